@@ -1,0 +1,266 @@
+package com.jalmedex.capeconnect.application.impl;
+
+import com.jalmedex.capeconnect.application.config.TypeMappingConfig;
+import com.jalmedex.capeconnect.application.config.TypeMappingConfigList;
+import com.jalmedex.capeconnect.application.metadata.JavaHoldersMap;
+import com.jalmedex.utils.ClassUtils;
+import com.jalmedex.utils.StringUtils;
+import com.jalmedex.utils.collections.CollectionsFactory;
+
+import java.util.Collections;
+import java.util.Map;
+
+import javax.xml.namespace.QName;
+
+/**
+ * Maps a Java type, per schema type qname, to the JAX-RPC holder class used for it. Lookups also
+ * cache what they resolve, so the maps grow after construction.
+ */
+class JavaHoldersMapImpl implements JavaHoldersMap {
+
+    /**
+     * Standard JAX-RPC pairs, plus DOM Element. It is filled once in the static block and then
+     * wrapped read-only.
+     */
+    private static Map jaxRPCMap = CollectionsFactory.createMap(31);
+    private static QName ANY_QNAME;
+    private Map qnameMaps;
+    /**
+     * The map under ANY_QNAME. Lookups for every schema type fall back to it, so mappings with no
+     * schema type apply everywhere.
+     */
+    private Map anyQnameJavaMap;
+    private final ClassLoader appClassloader;
+
+    static Class bigDecimalClass;
+    static Class bigDecimalHolderClass;
+    static Class bigIntegerClass;
+    static Class bigIntegerHolderClass;
+    static Class booleanHolderClass;
+    static Class booleanClass;
+    static Class booleanWrapperHolderClass;
+    static Class byteArrayClass;
+    static Class byteArrayHolderClass;
+    static Class byteHolderClass;
+    static Class byteWrapperClass;
+    static Class byteWrapperHolderClass;
+    static Class calendarClass;
+    static Class calendarHolderClass;
+    static Class doubleHolderClass;
+    static Class doubleWrapperClass;
+    static Class doubleWrapperHolderClass;
+    static Class floatHolderClass;
+    static Class floatWrapperClass;
+    static Class floatWrapperHolderClass;
+    static Class integerWrapperClass;
+    static Class integerWrapperHolderClass;
+    static Class intHolderClass;
+    static Class longHolderClass;
+    static Class longWrapperClass;
+    static Class longWrapperHolderClass;
+    static Class objectClass;
+    static Class objectHolderClass;
+    static Class qnameClass;
+    static Class qnameHolderClass;
+    static Class shortHolderClass;
+    static Class shortWrapperClass;
+    static Class shortWrapperHolderClass;
+    static Class stringClass;
+    static Class stringHolderClass;
+    static Class elementClass;
+    static Class elementHolderClass;
+
+    //populate jax-rpc defined mappings
+    static {
+        // Each field is assigned on first use and reused afterwards. If a class fails to load,
+        // classForName throws an Error and class initialisation fails.
+        jaxRPCMap.put(bigDecimalClass == null ? bigDecimalClass = classForName("java.math.BigDecimal") : bigDecimalClass,
+							bigDecimalHolderClass == null ? bigDecimalHolderClass = classForName("javax.xml.rpc.holders.BigDecimalHolder") : bigDecimalHolderClass);
+        jaxRPCMap.put(bigIntegerClass == null ? bigIntegerClass = classForName("java.math.BigInteger") : bigIntegerClass,
+    						bigIntegerHolderClass == null ? bigIntegerHolderClass = classForName("javax.xml.rpc.holders.BigIntegerHolder"): bigIntegerHolderClass);
+        jaxRPCMap.put(boolean.class,
+    						booleanHolderClass == null ? booleanHolderClass = classForName("javax.xml.rpc.holders.BooleanHolder"): booleanHolderClass);
+        jaxRPCMap.put(booleanClass == null ? booleanClass = classForName("java.lang.Boolean"): booleanClass,
+    						booleanWrapperHolderClass == null ? booleanWrapperHolderClass = classForName("javax.xml.rpc.holders.BooleanWrapperHolder"): booleanWrapperHolderClass);
+        jaxRPCMap.put(byteArrayClass == null ? byteArrayClass = classForName("[B"): byteArrayClass,
+    						byteArrayHolderClass == null ? byteArrayHolderClass = classForName("javax.xml.rpc.holders.ByteArrayHolder"): byteArrayHolderClass);
+        jaxRPCMap.put(byte.class,
+    						byteHolderClass == null ? byteHolderClass = classForName("javax.xml.rpc.holders.ByteHolder"): byteHolderClass);
+        jaxRPCMap.put(byteWrapperClass == null ? byteWrapperClass = classForName("java.lang.Byte"): byteWrapperClass,
+    						byteWrapperHolderClass == null ? byteWrapperHolderClass = classForName("javax.xml.rpc.holders.ByteWrapperHolder"): byteWrapperHolderClass);
+        jaxRPCMap.put(calendarClass == null ? calendarClass = classForName("java.util.Calendar"): calendarClass,
+    						calendarHolderClass == null ? calendarHolderClass = classForName("javax.xml.rpc.holders.CalendarHolder"): calendarHolderClass);
+        jaxRPCMap.put(double.class,
+    						doubleHolderClass == null ? doubleHolderClass = classForName("javax.xml.rpc.holders.DoubleHolder"): doubleHolderClass);
+        jaxRPCMap.put(doubleWrapperClass == null ? doubleWrapperClass = classForName("java.lang.Double"): doubleWrapperClass,
+    						doubleWrapperHolderClass == null ? doubleWrapperHolderClass = classForName("javax.xml.rpc.holders.DoubleWrapperHolder"): doubleWrapperHolderClass);
+        jaxRPCMap.put(float.class,
+    						floatHolderClass == null ? floatHolderClass = classForName("javax.xml.rpc.holders.FloatHolder"): floatHolderClass);
+        jaxRPCMap.put(floatWrapperClass == null ? floatWrapperClass = classForName("java.lang.Float"): floatWrapperClass,
+    						floatWrapperHolderClass == null ? floatWrapperHolderClass = classForName("javax.xml.rpc.holders.FloatWrapperHolder"): floatWrapperHolderClass);
+        jaxRPCMap.put(integerWrapperClass == null ? integerWrapperClass = classForName("java.lang.Integer"): integerWrapperClass,
+    						integerWrapperHolderClass == null ? integerWrapperHolderClass = classForName("javax.xml.rpc.holders.IntegerWrapperHolder"): integerWrapperHolderClass);
+        jaxRPCMap.put(int.class,
+    						intHolderClass == null ? intHolderClass = classForName("javax.xml.rpc.holders.IntHolder"): intHolderClass);
+        jaxRPCMap.put(long.class,
+    						longHolderClass == null ? longHolderClass = classForName("javax.xml.rpc.holders.LongHolder"): longHolderClass);
+        jaxRPCMap.put(longWrapperClass == null ? longWrapperClass = classForName("java.lang.Long"): longWrapperClass,
+    						longWrapperHolderClass == null ? longWrapperHolderClass = classForName("javax.xml.rpc.holders.LongWrapperHolder"): longWrapperHolderClass);
+        jaxRPCMap.put(objectClass == null ? objectClass = classForName("java.lang.Object"): objectClass,
+    						objectHolderClass == null ? objectHolderClass = classForName("javax.xml.rpc.holders.ObjectHolder"): objectHolderClass);
+        jaxRPCMap.put(qnameClass == null ? qnameClass = classForName("javax.xml.namespace.QName"): qnameClass,
+    						qnameHolderClass == null ? qnameHolderClass = classForName("javax.xml.rpc.holders.QNameHolder"): qnameHolderClass);
+        jaxRPCMap.put(short.class,
+    						shortHolderClass == null ? shortHolderClass = classForName("javax.xml.rpc.holders.ShortHolder"): shortHolderClass);
+        jaxRPCMap.put(shortWrapperClass == null ? shortWrapperClass = classForName("java.lang.Short"): shortWrapperClass,
+    						shortWrapperHolderClass == null ? shortWrapperHolderClass = classForName("javax.xml.rpc.holders.ShortWrapperHolder"): shortWrapperHolderClass);
+        jaxRPCMap.put(stringClass == null ? stringClass = classForName("java.lang.String"): stringClass,
+    						stringHolderClass == null ? stringHolderClass = classForName("javax.xml.rpc.holders.StringHolder"): stringHolderClass);
+
+        // DOM
+        jaxRPCMap.put(elementClass == null ? elementClass = classForName("org.w3c.dom.Element"): elementClass,
+    						elementHolderClass == null ? elementHolderClass = classForName("com.jalmedex.xml.schema.types.ElementHolder"): elementHolderClass);
+        // Wrapped only after every put above, since the puts would fail on the read-only view.
+        jaxRPCMap = Collections.unmodifiableMap(jaxRPCMap);
+        ANY_QNAME = new QName("");
+    }
+
+
+    public JavaHoldersMapImpl(ClassLoader anAppClassloader,
+                              TypeMappingConfigList[] aTargetProviderMappings,
+                              TypeMappingConfigList[] anApplicationMappings) throws ClassNotFoundException {
+        appClassloader = anAppClassloader;
+        //Creates a 11 based map for xsi types
+        qnameMaps = CollectionsFactory.createMap(11);
+        // Built from jaxRPCMap, so the standard holders are found under ANY_QNAME before any
+        // explicit mapping is added.
+        anyQnameJavaMap = CollectionsFactory.createMap(11, jaxRPCMap);
+        qnameMaps.put(ANY_QNAME, anyQnameJavaMap);
+        // add mapping in order
+        addToExplicitMap(aTargetProviderMappings);
+        // Application mappings are added after provider mappings, so an application entry for the
+        // same qname and Java type replaces the provider's.
+        addToExplicitMap(anApplicationMappings);
+    }
+
+
+
+	/**
+	 * Adds the explicit holder mappings, keyed by the schema type qname (or the any qname
+	 * when no schema type is given). Mappings added later overwrite earlier ones.
+	 * @param aTargetProviderMappings the type mapping lists to add
+	 */
+    private void addToExplicitMap(TypeMappingConfigList[] aTargetProviderMappings) throws ClassNotFoundException {
+		for (int i = 0; i < aTargetProviderMappings.length; i++) {
+			TypeMappingConfig[] _typeMappingConfigs = aTargetProviderMappings[i].getMapping(); // list of type mapping configs
+			String _nsUri = aTargetProviderMappings[i].getNsUri();
+			for (int j = 0; j < _typeMappingConfigs.length; j++) {
+				TypeMappingConfig _typeMappingConfig = _typeMappingConfigs[j];
+				String _holderType = _typeMappingConfig.getHolder();
+				// An entry with no holder is skipped and adds no qname map.
+				if (StringUtils.isNullOrEmpty(_holderType, true)) {
+					continue;
+				}
+				String _xmlLocalName = _typeMappingConfig.getSchemaType();
+				// An entry with no schema type goes into the any map, not under its namespace.
+				QName _key = StringUtils.isNullOrEmpty(_xmlLocalName, true) ? ANY_QNAME : new QName(_nsUri, _xmlLocalName);
+				Map _javamap = (Map) qnameMaps.get(_key);
+				if (_javamap == null) {
+					_javamap = CollectionsFactory.createMap(3);
+					qnameMaps.put(_key, _javamap);
+				}
+				// TODO errors if the classes don't exist
+				Class _javaTypeClass = ClassUtils.classForNameOrPrimitive(_typeMappingConfig.getJavaType(), true, appClassloader);
+				Class _holderClass = ClassUtils.classForNameOrPrimitive(_typeMappingConfig.getHolder(), true, appClassloader);
+				_javamap.put(_javaTypeClass, _holderClass);
+			}
+		}
+	}
+
+
+    /**
+     * Search order is the map for anXmlType, then the any map, then ObjectHolder.
+     */
+    public Class getHolderTypeFor(Class aJavaType, QName anXmlType) {
+        //check on the xml qname map
+        Map _javaMap = (Map) qnameMaps.get(anXmlType);
+        Class _result = null;
+        if (_javaMap != null) {
+            _result = getHolder(_javaMap, aJavaType);
+        }
+        // Compared by identity so the any map is not searched twice when anXmlType is ANY_QNAME.
+        if ((_result == null) && (_javaMap != anyQnameJavaMap)) { // the map isn't anyqname map
+            _javaMap = anyQnameJavaMap;
+            _result = getHolder(_javaMap, aJavaType);
+        }
+        // The fallback is cached against aJavaType in the any map, so the next call for that type
+        // finds it without the superclass walk or class loading.
+        if (_result == null) { // fall back to the object holder
+            _result = objectHolderClass == null ? objectHolderClass = classForName("javax.xml.rpc.holders.ObjectHolder"): objectHolderClass;
+			_javaMap.put(aJavaType, _result);
+        }
+        return _result;
+    }
+
+	/**
+	 * Looks up the holder for a java type, trying its superclasses and then a class named
+	 * after the type with a "Holder" suffix. Found holders are cached in the map.
+	 * @param aJavaMap qname map
+	 * @param aJavaType the java type
+	 * @return the holder class, or null if none was found
+	 */
+    private Class getHolder(Map aJavaMap, Class aJavaType) {
+        Class _result = (Class) aJavaMap.get(aJavaType);
+        if (_result == null) {
+            // traverse superclasses
+            Class _javaType = aJavaType;
+            // Interfaces and primitives have no superclass, so for them the loop ends at once.
+            while (_result == null) {
+                _javaType = _javaType.getSuperclass();
+                // The walk stops before Object so ObjectHolder is not inherited, which leaves the
+                // naming rule below a chance. A subclass of BigDecimal finds BigDecimalHolder
+                // here.
+                if ((_javaType != null) && !_javaType.equals(objectClass == null ? objectClass = classForName("java.lang.Object"): objectClass)) {
+                    _result = (Class) aJavaMap.get(_javaType);
+                } else {
+                    break;
+                }
+            }
+            if (_result != null) {
+                // Cached under the original type so the walk is not repeated.
+                aJavaMap.put(aJavaType, _result);
+            }
+        }
+        if (_result == null) {
+                try {
+                    // Naming rule: for a class com.x.Foo this tries com.x.FooHolder through the
+                    // application class loader. Errors such as linkage failures are not Exceptions
+                    // and are not caught here.
+                    _result = Class.forName(aJavaType.getName() + "Holder", true, appClassloader);
+                } catch (Exception anExc) {
+                    // no such holder class, the result stays null
+                 }
+                if (_result != null) {
+                    // A failed lookup is not cached here, but getHolderTypeFor caches the
+                    // ObjectHolder fallback.
+                    aJavaMap.put(aJavaType, _result);
+                }
+         }
+        return _result;
+    }
+
+   /**
+    * Turns ClassNotFoundException into an Error so the static initialiser can call it without a
+    * checked exception.
+    */
+   static Class classForName(String className) {
+      try {
+	  return Class.forName(className);
+      } catch (ClassNotFoundException e) {
+	  throw new NoClassDefFoundError(e.getMessage());
+      }
+   }
+
+
+
+}

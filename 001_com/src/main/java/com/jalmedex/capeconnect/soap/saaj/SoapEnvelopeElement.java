@@ -1,0 +1,5 @@
+package com.jalmedex.capeconnect.soap.saaj;
+
+public interface SoapEnvelopeElement {
+
+}

@@ -1,0 +1,10 @@
+package com.jalmedex.licensing;
+
+interface LicenseValidator
+	extends LicenseProcessor
+{
+	public byte[] getLicenseData();
+
+	public boolean isValidLicenseKey( String licenseKey );
+
+}

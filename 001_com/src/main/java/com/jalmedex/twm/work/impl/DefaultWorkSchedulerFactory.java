@@ -1,0 +1,8 @@
+package com.jalmedex.twm.work.impl;
+
+/**
+ * Default factory class named by WorkSchedulerFactory.
+ */
+public class DefaultWorkSchedulerFactory
+{
+}

@@ -1,0 +1,45 @@
+package com.jalmedex.utils;
+
+import java.util.Iterator;
+
+public abstract class FilterIterator implements Iterator {
+
+	private final Iterator delegate;
+	private Object current;
+
+	public abstract boolean accept(Object o);
+
+	protected FilterIterator(Iterator delegate) {
+		this.delegate = delegate;
+		// Looks ahead during construction, so accept runs before a subclass constructor body has
+		// set that subclass's fields.
+		findNext();
+	}
+
+	public void remove() {
+		delegate.remove();
+	}
+
+	public boolean hasNext() {
+		// Null marks the end, so an accepted null element ends iteration.
+		return current != null;
+	}
+
+	public Object next() {
+		if (!hasNext())  throw new IllegalStateException("no next");
+		Object result = current;
+		findNext();
+		return result;
+	}
+
+	/**
+	 * Advances the iterator to the next accepted object (if any).
+	 */
+	private void findNext() {
+		while (delegate.hasNext()) {
+			current = delegate.next();
+			if (accept(current)) return;
+		}
+		current = null; // no more accepted objects
+	}
+}

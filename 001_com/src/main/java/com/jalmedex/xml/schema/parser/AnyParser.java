@@ -1,0 +1,21 @@
+package com.jalmedex.xml.schema.parser;
+
+import com.jalmedex.xml.Namespaces;
+import com.jalmedex.xml.schema.SchemaValidityException;
+import com.jalmedex.xml.schema.som.Capabilities;
+import com.jalmedex.xml.schema.som.SchemaDeclBase;
+import com.jalmedex.xml.schema.som.XsdAny;
+
+import java.util.Map;
+
+import org.w3c.dom.Element;
+
+public class AnyParser extends BasePartParser {
+  public SchemaDeclBase createPart(SchemaParser parser, Element element, Map attributes, SchemaDeclBase parent, Namespaces namespaces)
+      throws SchemaValidityException {
+    // The parent must be AnyListCapable, or this cast throws ClassCastException; all attributes
+    // are left for processAttributes.
+    XsdAny schemaAny = ((Capabilities.AnyListCapable)parent).createAny();
+    return schemaAny;
+  }
+}

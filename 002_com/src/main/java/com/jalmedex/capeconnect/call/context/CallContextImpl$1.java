@@ -1,0 +1,5 @@
+package com.jalmedex.capeconnect.call.context;
+
+class CallContextImpl$1
+{
+}

@@ -1,0 +1,508 @@
+package com.jalmedex.capeconnect.idlsemantics;
+
+import com.jalmedex.capeconnect.idlcommon.Scope;
+import com.jalmedex.capeconnect.idlparser.AddExpr;
+import com.jalmedex.capeconnect.idlparser.AndExpr;
+import com.jalmedex.capeconnect.idlparser.AnyType;
+import com.jalmedex.capeconnect.idlparser.ArrayDeclarator;
+import com.jalmedex.capeconnect.idlparser.AttrDcl;
+import com.jalmedex.capeconnect.idlparser.BaseTypeSpec;
+import com.jalmedex.capeconnect.idlparser.BooleanLiteral;
+import com.jalmedex.capeconnect.idlparser.BooleanType;
+import com.jalmedex.capeconnect.idlparser.CaseLabel;
+import com.jalmedex.capeconnect.idlparser.Casex;
+import com.jalmedex.capeconnect.idlparser.CharType;
+import com.jalmedex.capeconnect.idlparser.CharacterLiteral;
+import com.jalmedex.capeconnect.idlparser.ComplexDeclarator;
+import com.jalmedex.capeconnect.idlparser.ConstDcl;
+import com.jalmedex.capeconnect.idlparser.ConstExp;
+import com.jalmedex.capeconnect.idlparser.ConstType;
+import com.jalmedex.capeconnect.idlparser.ConstrTypeSpec;
+import com.jalmedex.capeconnect.idlparser.ContextExpr;
+import com.jalmedex.capeconnect.idlparser.Declarator;
+import com.jalmedex.capeconnect.idlparser.Declarators;
+import com.jalmedex.capeconnect.idlparser.Definition;
+import com.jalmedex.capeconnect.idlparser.ElementSpec;
+import com.jalmedex.capeconnect.idlparser.EnumType;
+import com.jalmedex.capeconnect.idlparser.Enumerator;
+import com.jalmedex.capeconnect.idlparser.ExceptDcl;
+import com.jalmedex.capeconnect.idlparser.Export;
+import com.jalmedex.capeconnect.idlparser.FixedArraySize;
+import com.jalmedex.capeconnect.idlparser.FixedPtConstType;
+import com.jalmedex.capeconnect.idlparser.FixedPtLiteral;
+import com.jalmedex.capeconnect.idlparser.FixedPtType;
+import com.jalmedex.capeconnect.idlparser.FloatingPtLiteral;
+import com.jalmedex.capeconnect.idlparser.FloatingPtType;
+import com.jalmedex.capeconnect.idlparser.ForwardDcl;
+import com.jalmedex.capeconnect.idlparser.Identifier;
+import com.jalmedex.capeconnect.idlparser.InheritanceSpec;
+import com.jalmedex.capeconnect.idlparser.InitDcl;
+import com.jalmedex.capeconnect.idlparser.InitParamAttribute;
+import com.jalmedex.capeconnect.idlparser.InitParamDecl;
+import com.jalmedex.capeconnect.idlparser.InitParamDecls;
+import com.jalmedex.capeconnect.idlparser.IntegerLiteral;
+import com.jalmedex.capeconnect.idlparser.IntegerType;
+import com.jalmedex.capeconnect.idlparser.InterfaceBody;
+import com.jalmedex.capeconnect.idlparser.InterfaceDcl;
+import com.jalmedex.capeconnect.idlparser.InterfaceHeader;
+import com.jalmedex.capeconnect.idlparser.InterfaceName;
+import com.jalmedex.capeconnect.idlparser.Interfacex;
+import com.jalmedex.capeconnect.idlparser.Literal;
+import com.jalmedex.capeconnect.idlparser.Member;
+import com.jalmedex.capeconnect.idlparser.MemberList;
+import com.jalmedex.capeconnect.idlparser.Module;
+import com.jalmedex.capeconnect.idlparser.MultExpr;
+import com.jalmedex.capeconnect.idlparser.ObjectType;
+import com.jalmedex.capeconnect.idlparser.OctetType;
+import com.jalmedex.capeconnect.idlparser.OpAttribute;
+import com.jalmedex.capeconnect.idlparser.OpDcl;
+import com.jalmedex.capeconnect.idlparser.OpTypeSpec;
+import com.jalmedex.capeconnect.idlparser.OrExpr;
+import com.jalmedex.capeconnect.idlparser.ParamAttribute;
+import com.jalmedex.capeconnect.idlparser.ParamDcl;
+import com.jalmedex.capeconnect.idlparser.ParamTypeSpec;
+import com.jalmedex.capeconnect.idlparser.ParameterDcl;
+import com.jalmedex.capeconnect.idlparser.ParameterDcls;
+import com.jalmedex.capeconnect.idlparser.PositiveIntConst;
+import com.jalmedex.capeconnect.idlparser.PrimaryExpr;
+import com.jalmedex.capeconnect.idlparser.RaisesExpr;
+import com.jalmedex.capeconnect.idlparser.ScopedName;
+import com.jalmedex.capeconnect.idlparser.SequenceType;
+import com.jalmedex.capeconnect.idlparser.ShiftExpr;
+import com.jalmedex.capeconnect.idlparser.SignedInt;
+import com.jalmedex.capeconnect.idlparser.SignedLongInt;
+import com.jalmedex.capeconnect.idlparser.SignedLongLongInt;
+import com.jalmedex.capeconnect.idlparser.SignedShortInt;
+import com.jalmedex.capeconnect.idlparser.SimpleDeclarator;
+import com.jalmedex.capeconnect.idlparser.SimpleTypeSpec;
+import com.jalmedex.capeconnect.idlparser.Specification;
+import com.jalmedex.capeconnect.idlparser.StateMember;
+import com.jalmedex.capeconnect.idlparser.StringLiteral;
+import com.jalmedex.capeconnect.idlparser.StringType;
+import com.jalmedex.capeconnect.idlparser.StructType;
+import com.jalmedex.capeconnect.idlparser.SwitchBody;
+import com.jalmedex.capeconnect.idlparser.SwitchTypeSpec;
+import com.jalmedex.capeconnect.idlparser.TemplateTypeSpec;
+import com.jalmedex.capeconnect.idlparser.TypeDcl;
+import com.jalmedex.capeconnect.idlparser.TypeDeclarator;
+import com.jalmedex.capeconnect.idlparser.TypeSpec;
+import com.jalmedex.capeconnect.idlparser.UnaryExpr;
+import com.jalmedex.capeconnect.idlparser.UnaryOperator;
+import com.jalmedex.capeconnect.idlparser.UnionType;
+import com.jalmedex.capeconnect.idlparser.UnsignedInt;
+import com.jalmedex.capeconnect.idlparser.UnsignedLongInt;
+import com.jalmedex.capeconnect.idlparser.UnsignedLongLongInt;
+import com.jalmedex.capeconnect.idlparser.UnsignedShortInt;
+import com.jalmedex.capeconnect.idlparser.Value;
+import com.jalmedex.capeconnect.idlparser.ValueAbsDcl;
+import com.jalmedex.capeconnect.idlparser.ValueBaseType;
+import com.jalmedex.capeconnect.idlparser.ValueBoxDcl;
+import com.jalmedex.capeconnect.idlparser.ValueDcl;
+import com.jalmedex.capeconnect.idlparser.ValueElement;
+import com.jalmedex.capeconnect.idlparser.ValueForwardDcl;
+import com.jalmedex.capeconnect.idlparser.ValueHeader;
+import com.jalmedex.capeconnect.idlparser.ValueInheritanceSpec;
+import com.jalmedex.capeconnect.idlparser.ValueInheritanceSpecInherit;
+import com.jalmedex.capeconnect.idlparser.ValueInheritanceSpecValue;
+import com.jalmedex.capeconnect.idlparser.ValueName;
+import com.jalmedex.capeconnect.idlparser.Visitor;
+import com.jalmedex.capeconnect.idlparser.VisitorException;
+import com.jalmedex.capeconnect.idlparser.WideCharType;
+import com.jalmedex.capeconnect.idlparser.WideCharacterLiteral;
+import com.jalmedex.capeconnect.idlparser.WideStringLiteral;
+import com.jalmedex.capeconnect.idlparser.WideStringType;
+import com.jalmedex.capeconnect.idlparser.XorExpr;
+import com.jalmedex.capeconnect.idltypedefs.ParamDef;
+
+/**
+ * This class visits a parser tree for an IDL parameter definition
+ * eg. "in string s" (ParamDcl)
+ * and turns it into an ParamDef.
+ */
+public class ParamVisitor extends Visitor
+{
+
+    /**
+     * Result of the walk, filled in piece by piece: the direction by visitParamAttribute, the type
+     * by visitParamTypeSpec and the name by visitSimpleDeclarator. It is created once per visitor,
+     * so visiting a second ParamDcl with the same instance overwrites the fields of the first
+     * rather than producing a new ParamDef.
+     */
+    public ParamDef defn = new ParamDef();
+
+    /**
+     * The scope is kept by the base class as _scope and handed on to the TypeSpecVisitor built for
+     * the parameter's type.
+     */
+    public ParamVisitor(Scope scope) {
+        super(scope);
+    }
+
+    /**
+     * Node kinds with no part in a single parameter definition are ignored here and below;
+     * visiting one leaves defn unchanged.
+     */
+    public void visitAddExpr(AddExpr obj) throws VisitorException {
+    }
+
+    public void visitAndExpr(AndExpr obj) throws VisitorException {
+    }
+
+    public void visitAnyType(AnyType obj) throws VisitorException {
+    }
+
+    public void visitArrayDeclarator(ArrayDeclarator obj) throws VisitorException {
+    }
+
+    public void visitAttrDcl(AttrDcl obj) throws VisitorException {
+    }
+
+    public void visitBaseTypeSpec(BaseTypeSpec obj) throws VisitorException {
+    }
+
+    public void visitBooleanLiteral(BooleanLiteral obj) throws VisitorException {
+    }
+
+    public void visitBooleanType(BooleanType obj) throws VisitorException {
+    }
+
+    public void visitCaseLabel(CaseLabel obj) throws VisitorException {
+    }
+
+    public void visitCasex(Casex obj) throws VisitorException {
+    }
+
+    public void visitCharType(CharType obj) throws VisitorException {
+    }
+
+    public void visitCharacterLiteral(CharacterLiteral obj) throws VisitorException {
+    }
+
+    public void visitComplexDeclarator(ComplexDeclarator obj) throws VisitorException {
+    }
+
+    public void visitConstDcl(ConstDcl obj) throws VisitorException {
+    }
+
+    public void visitConstExp(ConstExp obj) throws VisitorException {
+    }
+
+    public void visitConstType(ConstType obj) throws VisitorException {
+    }
+
+    public void visitConstrTypeSpec(ConstrTypeSpec obj) throws VisitorException {
+    }
+
+    public void visitContextExpr(ContextExpr obj) throws VisitorException {
+    }
+
+    public void visitDeclarator(Declarator obj) throws VisitorException {
+    }
+
+    public void visitDeclarators(Declarators obj) throws VisitorException {
+    }
+
+    public void visitDefinition(Definition obj) throws VisitorException {
+    }
+
+    public void visitElementSpec(ElementSpec obj) throws VisitorException {
+    }
+
+    public void visitEnumType(EnumType obj) throws VisitorException {
+    }
+
+    public void visitEnumerator(Enumerator obj) throws VisitorException {
+    }
+
+    public void visitExceptDcl(ExceptDcl obj) throws VisitorException {
+    }
+
+    public void visitExport(Export obj) throws VisitorException {
+    }
+
+    public void visitFixedArraySize(FixedArraySize obj) throws VisitorException {
+    }
+
+    public void visitFixedPtConstType(FixedPtConstType obj) throws VisitorException {
+    }
+
+    public void visitFixedPtLiteral(FixedPtLiteral obj) throws VisitorException {
+    }
+
+    public void visitFixedPtType(FixedPtType obj) throws VisitorException {
+    }
+
+    public void visitFloatingPtLiteral(FloatingPtLiteral obj) throws VisitorException {
+    }
+
+    public void visitFloatingPtType(FloatingPtType obj) throws VisitorException {
+    }
+
+    public void visitForwardDcl(ForwardDcl obj) throws VisitorException {
+    }
+
+    public void visitIdentifier(Identifier obj) throws VisitorException {
+    }
+
+    public void visitInheritanceSpec(InheritanceSpec obj) throws VisitorException {
+    }
+
+    public void visitInitDcl(InitDcl obj) throws VisitorException {
+    }
+
+    public void visitInitParamAttribute(InitParamAttribute obj) throws VisitorException {
+    }
+
+    public void visitInitParamDecl(InitParamDecl obj) throws VisitorException {
+    }
+
+    public void visitInitParamDecls(InitParamDecls obj) throws VisitorException {
+    }
+
+    public void visitIntegerLiteral(IntegerLiteral obj) throws VisitorException {
+    }
+
+    public void visitIntegerType(IntegerType obj) throws VisitorException {
+    }
+
+    public void visitInterfaceBody(InterfaceBody obj) throws VisitorException {
+    }
+
+    public void visitInterfaceDcl(InterfaceDcl obj) throws VisitorException {
+    }
+
+    public void visitInterfaceHeader(InterfaceHeader obj) throws VisitorException {
+    }
+
+    public void visitInterfaceName(InterfaceName obj) throws VisitorException {
+    }
+
+    public void visitInterfacex(Interfacex obj) throws VisitorException {
+    }
+
+    public void visitLiteral(Literal obj) throws VisitorException {
+    }
+
+    public void visitMember(Member obj) throws VisitorException {
+    }
+
+    public void visitMemberList(MemberList obj) throws VisitorException {
+    }
+
+    public void visitModule(Module obj) throws VisitorException {
+    }
+
+    public void visitMultExpr(MultExpr obj) throws VisitorException {
+    }
+
+    public void visitObjectType(ObjectType obj) throws VisitorException {
+    }
+
+    public void visitOctetType(OctetType obj) throws VisitorException {
+    }
+
+    public void visitOpAttribute(OpAttribute obj) throws VisitorException {
+    }
+
+    public void visitOpDcl(OpDcl obj) throws VisitorException {
+    }
+
+    public void visitOpTypeSpec(OpTypeSpec obj) throws VisitorException {
+    }
+
+    public void visitOrExpr(OrExpr obj) throws VisitorException {
+    }
+
+    /**
+     * Only codes 1 and 2 are matched explicitly; every other value falls through to direction 2,
+     * so no attribute code is ever rejected here. Each call replaces any direction set before.
+     */
+    public void visitParamAttribute(ParamAttribute obj) throws VisitorException {
+        // map the parser's attribute code onto the ParamDef direction code
+        if (obj.attr == 1) defn.direction(0);
+        else if (obj.attr == 2) defn.direction(1);
+        else defn.direction(2);
+    }
+
+    /**
+     * Each of the three children writes a different field of defn, so the order in which they are
+     * visited does not change the result. A field whose child is absent keeps the value ParamDef
+     * starts with.
+     */
+    public void visitParamDcl(ParamDcl obj) throws VisitorException {
+        // walk the parse tree
+        // the containment hierarchy is paramDcl -> paramAttribute, paramTypeSpec, declarator
+        processChildren(obj);
+    }
+
+    /**
+     * The type is built by a separate TypeSpecVisitor because this visitor's own type-node methods
+     * (visitBaseTypeSpec, visitSimpleTypeSpec and the rest) do nothing. That visitor shares this
+     * one's scope, and the TypeDef it produced is stored as the parameter's type.
+     */
+    public void visitParamTypeSpec(ParamTypeSpec obj) throws VisitorException {
+        // create an instance of TypeSpecVisitor
+        TypeSpecVisitor tsv = new TypeSpecVisitor(_scope);
+        // delegate to that visitor (to build a TypeDef)
+        obj.accept(tsv);
+        // set the returned typedef as a property of this defn
+        defn.typeSpec(tsv.defn);
+    }
+
+    /**
+     * A ParameterDcl is a different node from ParamDcl and is not handled by this visitor, so
+     * visiting one leaves defn unchanged.
+     */
+    public void visitParameterDcl(ParameterDcl obj) throws VisitorException {
+    }
+
+    public void visitParameterDcls(ParameterDcls obj) throws VisitorException {
+    }
+
+    public void visitPositiveIntConst(PositiveIntConst obj) throws VisitorException {
+    }
+
+    public void visitPrimaryExpr(PrimaryExpr obj) throws VisitorException {
+    }
+
+    public void visitRaisesExpr(RaisesExpr obj) throws VisitorException {
+    }
+
+    public void visitScopedName(ScopedName obj) throws VisitorException {
+    }
+
+    public void visitSequenceType(SequenceType obj) throws VisitorException {
+    }
+
+    public void visitShiftExpr(ShiftExpr obj) throws VisitorException {
+    }
+
+    public void visitSignedInt(SignedInt obj) throws VisitorException {
+    }
+
+    public void visitSignedLongInt(SignedLongInt obj) throws VisitorException {
+    }
+
+    public void visitSignedLongLongInt(SignedLongLongInt obj) throws VisitorException {
+    }
+
+    public void visitSignedShortInt(SignedShortInt obj) throws VisitorException {
+    }
+
+    /**
+     * Only a simple declarator supplies the parameter name; visitArrayDeclarator and
+     * visitComplexDeclarator are empty, so a declarator reached through either of those leaves the
+     * name as ParamDef starts it.
+     */
+    public void visitSimpleDeclarator(SimpleDeclarator obj) throws VisitorException {
+        defn.name(obj.name);
+    }
+
+    public void visitSimpleTypeSpec(SimpleTypeSpec obj) throws VisitorException {
+    }
+
+    public void visitSpecification(Specification obj) throws VisitorException {
+    }
+
+    public void visitStateMember(StateMember obj) throws VisitorException {
+    }
+
+    public void visitStringLiteral(StringLiteral obj) throws VisitorException {
+    }
+
+    public void visitStringType(StringType obj) throws VisitorException {
+    }
+
+    public void visitStructType(StructType obj) throws VisitorException {
+    }
+
+    public void visitSwitchBody(SwitchBody obj) throws VisitorException {
+    }
+
+    public void visitSwitchTypeSpec(SwitchTypeSpec obj) throws VisitorException {
+    }
+
+    public void visitTemplateTypeSpec(TemplateTypeSpec obj) throws VisitorException {
+    }
+
+    public void visitTypeDcl(TypeDcl obj) throws VisitorException {
+    }
+
+    public void visitTypeDeclarator(TypeDeclarator obj) throws VisitorException {
+    }
+
+    public void visitTypeSpec(TypeSpec obj) throws VisitorException {
+    }
+
+    public void visitUnaryExpr(UnaryExpr obj) throws VisitorException {
+    }
+
+    public void visitUnaryOperator(UnaryOperator obj) throws VisitorException {
+    }
+
+    public void visitUnionType(UnionType obj) throws VisitorException {
+    }
+
+    public void visitUnsignedInt(UnsignedInt obj) throws VisitorException {
+    }
+
+    public void visitUnsignedLongInt(UnsignedLongInt obj) throws VisitorException {
+    }
+
+    public void visitUnsignedLongLongInt(UnsignedLongLongInt obj) throws VisitorException {
+    }
+
+    public void visitUnsignedShortInt(UnsignedShortInt obj) throws VisitorException {
+    }
+
+    public void visitValue(Value obj) throws VisitorException {
+    }
+
+    public void visitValueAbsDcl(ValueAbsDcl obj) throws VisitorException {
+    }
+
+    public void visitValueBaseType(ValueBaseType obj) throws VisitorException {
+    }
+
+    public void visitValueBoxDcl(ValueBoxDcl obj) throws VisitorException {
+    }
+
+    public void visitValueDcl(ValueDcl obj) throws VisitorException {
+    }
+
+    public void visitValueElement(ValueElement obj) throws VisitorException {
+    }
+
+    public void visitValueForwardDcl(ValueForwardDcl obj) throws VisitorException {
+    }
+
+    public void visitValueHeader(ValueHeader obj) throws VisitorException {
+    }
+
+    public void visitValueInheritanceSpec(ValueInheritanceSpec obj) throws VisitorException {
+    }
+
+    public void visitValueInheritanceSpecInherit(ValueInheritanceSpecInherit obj) throws VisitorException {
+    }
+
+    public void visitValueInheritanceSpecValue(ValueInheritanceSpecValue obj) throws VisitorException {
+    }
+
+    public void visitValueName(ValueName obj) throws VisitorException {
+    }
+
+    public void visitWideCharType(WideCharType obj) throws VisitorException {
+    }
+
+    public void visitWideCharacterLiteral(WideCharacterLiteral obj) throws VisitorException {
+    }
+
+    public void visitWideStringLiteral(WideStringLiteral obj) throws VisitorException {
+    }
+
+    public void visitWideStringType(WideStringType obj) throws VisitorException {
+    }
+
+    public void visitXorExpr(XorExpr obj) throws VisitorException {
+    }
+}

@@ -1,0 +1,255 @@
+package com.jalmedex.capeconnect.soap.proxy.authenticator;
+
+import com.jalmedex.capeconnect.api.call.WSCallRequest;
+import com.jalmedex.capeconnect.api.call.WSCallResponse;
+import com.jalmedex.capeconnect.api.exception.CCErrorCodeManager;
+import com.jalmedex.capeconnect.api.exception.CCException;
+import com.jalmedex.capeconnect.api.message.CCMessage;
+import com.jalmedex.ccvalue.CCValue;
+import com.jalmedex.ccvalue.CCValueException;
+import com.jalmedex.logger.LogControl;
+import com.jalmedex.logger.Logger;
+import com.jalmedex.soapdirect.SDException;
+import com.jalmedex.soapdirect.SDLoginManager;
+import com.jalmedex.soapdirect.SDSOAPHTTPSTransport;
+
+import java.net.URL;
+import java.rmi.RemoteException;
+import java.security.Principal;
+import java.util.Properties;
+
+/**
+ * This class is an authenticator for the SOAP client for the CapeConnect<sup>TM</sup> runtime.
+ * 
+ */
+public class CCAuthenticator implements Authenticator
+    {
+    /**
+     * The class is looked up once and cached in ccAuthenticatorClass, so later instances reuse it.
+     * A missing class surfaces as NoClassDefFoundError.
+     */
+    Logger logger = LogControl.getLogger(ccAuthenticatorClass != null? ccAuthenticatorClass: (ccAuthenticatorClass = classForName("com.jalmedex.capeconnect.soap.proxy.authenticator.CCAuthenticator")));
+
+	private String username;
+	private char password[];
+	private URL ccAuthServiceUrl;
+	/**
+	 * Null means no session is held. login sets it and logout clears it.
+	 */
+	private Principal sessionTicket;
+
+	public CCAuthenticator() 
+		{
+		}
+	
+	public CCAuthenticator(URL ccAuthServiceUrl) 
+		{
+		this.setServerUrl(ccAuthServiceUrl);
+		}
+	
+	/**
+	 * Convenience constructor which initializes the authenticator ready for use.
+	 */
+	public CCAuthenticator(URL ccAuthServiceUrl, String username, char[] credentials) 
+		{
+		this(ccAuthServiceUrl);	
+		// This only stores the credentials. Login is deferred until the first beforeEncodeRequest.
+		this.init(username, credentials);
+		}
+
+    public void setServerUrl(URL ccAuthServiceUrl) 
+        {
+       this.ccAuthServiceUrl = ccAuthServiceUrl;
+        }
+
+    /**
+	 * 
+	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#init(java.lang.String, char[])
+	 */
+    public void init(String username, char credentials[]) 
+		{
+		this.username = username;
+		// The array is kept as given, not copied, so changes the caller makes to it before login
+		// change the password sent.
+		password = credentials;
+		}
+
+	/**
+	 * 
+	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#getSoapHeaders()
+	 */
+    public CCValue[] getSoapHeaders() throws CCValueException 
+		{
+		return null;
+		}
+	
+	/**
+	 * 
+	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#getTransportHeaders()
+	 */
+	public Properties getTransportHeaders() throws CCException
+		{
+		return null;
+		}
+
+	/**
+	 * 
+	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#beforeEncodeRequest(com.jalmedex.capeconnect.api.call.WSCallRequest)
+	 */
+	public void beforeEncodeRequest(WSCallRequest callRequest) throws CCException
+		{
+		// Login happens only when a username is set and no ticket is held, so later requests reuse
+		// the ticket. With no username, no login is attempted.
+		if (username != null && sessionTicket == null)
+			login();
+
+		// Without a ticket the request goes out with no caller principal set.
+		if (sessionTicket != null) callRequest.setCallerPrincipal(sessionTicket);
+		}
+
+	/**
+	 * 
+	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#afterEncodeRequest(com.jalmedex.capeconnect.api.message.CCMessage)
+	 */
+	public void afterEncodeRequest(CCMessage requestMsg) throws CCException
+		{
+		}
+
+	/**
+	 * 
+	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#beforeDecodeResponse(com.jalmedex.capeconnect.api.message.CCMessage)
+	 */
+	public void beforeDecodeResponse(CCMessage responseMsg) throws CCException
+		{
+		}
+
+	/**
+	 * 
+	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#afterDecodeResponse(com.jalmedex.capeconnect.api.call.WSCallResponse)
+	 */
+	public void afterDecodeResponse(WSCallResponse callResponse) throws CCException
+		{
+		}
+
+	/**
+	 * Retrieves the session ticket, if one exists
+	 * @return Returns the sessionTicket.
+	 */
+	protected Principal getSessionTicket() 
+		{
+		return sessionTicket;
+		}
+
+	/**
+	 * Allows the session ticket to be updated
+	 * @param sessionTicket The sessionTicket to set.
+	 */
+	protected void setSessionTicket(Principal sessionTicket)
+		{
+		this.sessionTicket = sessionTicket;
+		}
+	
+	/**
+	 * Logs in and stores the resulting session ticket.
+	 * @throws CCException
+	 */
+	public void login() throws CCException
+	    {
+		try
+			{
+			// The ticket is replaced only if doLogin returns, so on failure the previous value
+			// stays.
+			sessionTicket = doLogin();
+			}
+		catch (Throwable error)
+			{
+			if (logger.isDebugEnabled())
+				logger.error("Error performing login: ", error);
+			
+			// Any Throwable, including a NullPointerException from an unset URL or password,
+			// becomes a CCException with the security auth code.
+			throw new CCException(CCErrorCodeManager.ERROR_SECURITY_AUTH, "login failure", error);
+			}
+	    }
+
+	/**
+	 * Logs out and releases the session ticket.
+	 * @throws CCException
+	 */
+	public void logout() throws CCException
+	    {
+        try
+            {
+            // doLogout sends the current ticket, so it must run before the finally block clears
+            // it.
+            doLogout();
+            }
+        catch (Throwable error)
+            {
+            if (logger.isDebugEnabled())
+                logger.error("Error performing login: ", error);
+            
+            throw new CCException(CCErrorCodeManager.ERROR_SECURITY_AUTH, "login failure", error);
+            }
+        finally
+            {
+            // The ticket is cleared even when logout fails, so the next request logs in again if a
+            // username is set.
+            sessionTicket = null; //release session ticket
+            }
+	    }
+
+    /**
+     * Performs the login process, returning the session ticket, or being 
+     * allowed to throw an exception.
+     * @return Returns the session ticket.
+     * @throws SDException
+     * @throws RemoteException
+     */
+	protected Principal doLogin() throws RemoteException, SDException
+        {
+        // A new transport and login manager are built for each call. Only the ticket carries state
+        // between login and logout.
+        SDSOAPHTTPSTransport sslTransport = new SDSOAPHTTPSTransport();
+        SDLoginManager loginManager = new SDLoginManager(sslTransport);
+        return loginManager.loginNewSession(ccAuthServiceUrl.toExternalForm(), username, new String(password));
+        }
+
+	/**
+	 * Performs the logout process, allowing to be thrown
+	 * an exception. 
+	 * @throws SDException
+	 * @throws RemoteException
+	 */
+    protected void doLogout() throws RemoteException, SDException
+        {
+        SDSOAPHTTPSTransport sslTransport = new SDSOAPHTTPSTransport();
+        SDLoginManager loginManager = new SDLoginManager(sslTransport);
+        loginManager.logoutSession(ccAuthServiceUrl.toExternalForm(), sessionTicket);
+        }
+    
+	/**
+	 * Loads the named class.
+	 * @param className the fully qualified class name
+	 * @return the loaded class
+	 */
+    static Class classForName(String className)
+        {
+        try
+            {
+            return Class.forName(className);
+            }
+        catch (ClassNotFoundException e)
+            {
+            // Converting to an Error lets this run in a field initializer without a checked
+            // exception.
+            throw new NoClassDefFoundError(e.getMessage());
+            }
+        }
+
+    
+	/**
+     * Cached class reference used to obtain the logger.
+     */
+    static Class ccAuthenticatorClass;
+	}

@@ -1,0 +1,21 @@
+package com.jalmedex.soapdirect;
+
+import com.jalmedex.utils.net.NetUtilities;
+
+public class SDSOAPHTTPSTransport extends SDSOAPHTTPTransport
+{
+	private static final String PROTOCOL = "https";
+	
+	/**
+	 * SSL setup runs once, when this class is loaded, before any https transport is created.
+	 */
+	static
+	{
+		NetUtilities.initSSL();
+	}
+
+	public String getProtocol()
+	{
+		return PROTOCOL;
+	}
+}

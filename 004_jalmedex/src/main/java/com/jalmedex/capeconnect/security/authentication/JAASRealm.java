@@ -1,0 +1,83 @@
+package com.jalmedex.capeconnect.security.authentication;
+
+import com.jalmedex.capeconnect.security.principal.SimpleGroup;
+import com.jalmedex.utils.StringUtils;
+import com.jalmedex.utils.collections.CollectionsFactory;
+
+import java.security.Principal;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import javax.security.auth.Subject;
+import javax.security.auth.login.LoginContext;
+import javax.security.auth.login.LoginException;
+
+public class JAASRealm {
+	
+	private Map contexts = Collections.synchronizedMap(CollectionsFactory.createMap(23));
+	private String realmName;
+
+	public JAASRealm(String realmName)
+	{
+		if (StringUtils.isNullOrEmpty(realmName, true)) {
+			throw new IllegalArgumentException("Realm name cannot be null or empty String");
+		}
+		this.realmName = realmName;
+	}
+
+	public String getName()
+	{
+		return realmName;
+	}
+
+	public Subject authenticate(String username, String credentials) throws LoginException
+	{
+		LoginContext _loginContext = new LoginContext(realmName, new NamePasswordCallbackHandler(username, credentials.toCharArray()));
+		_loginContext.login();
+		Subject _subject = _loginContext.getSubject();
+		contexts.put(username, _loginContext);
+		return _subject;
+	}
+
+  public void logout(Principal identity) throws LoginException {
+    if (identity != null) {
+      synchronized(this) {
+        LoginContext _context = (LoginContext) contexts.get(identity.getName());
+        try {
+          _context.logout();
+        } finally {
+          contexts.remove(identity.getName());
+        }
+      }
+    }
+  }
+
+	public boolean isUserInRole(Principal identity, String roleName) throws Exception
+	{
+    LoginContext _context = (LoginContext) contexts.get(identity.getName());
+    if (_context == null) {
+		  throw new Exception();
+    }
+    Subject _subject = _context.getSubject();
+    Set _groups = _subject.getPrincipals(simpleGroupClass == null ? (simpleGroupClass = classForName("com.jalmedex.capeconnect.security.principal.SimpleGroup")) : simpleGroupClass);
+    for (Iterator _iter = _groups.iterator(); _iter.hasNext();) {
+			SimpleGroup _group = (SimpleGroup) _iter.next();
+			if (_group.getName().equals(roleName)) {
+				return true;
+    	}
+    }
+    return false;
+	}
+	
+	static Class simpleGroupClass;
+	static Class classForName(String className) {
+		try {
+			return Class.forName(className);
+		} catch(ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+	
+}

@@ -1,0 +1,63 @@
+package com.jalmedex.capeconnect.server.requesthandlers;
+
+import com.jalmedex.capeconnect.transport.TransportException;
+import com.jalmedex.capeconnect.transport.http.server.HttpRequestResponse;
+import com.jalmedex.utils.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class TraceLogRequestHandler extends QueryRequestHandler {
+    public TraceLogRequestHandler() {
+       QUERY = "trace";
+       CONTENT_TYPE = "text/xml";
+    }
+
+    /**
+    * {@inheritDoc}
+    */
+    public URL getTarget(String applicationName) {
+        File applicationDir = new File(
+                locationProvider.getPublicDirectory(),
+                locationProvider.getWebservicesDirectory().getName() + File.separator + applicationName);
+
+        URL fileURL = null;
+        try {
+            fileURL = new File(applicationDir, "trace" + File.separator + "trace.xml").toURL();
+        }
+        catch (MalformedURLException e) {
+           //Not handled
+        }
+        return fileURL;
+    }
+
+    /**
+    * {@inheritDoc}
+    */
+    public String processContents(
+            String applicationName,
+            HttpRequestResponse event,
+            URL traceLogURL) throws TransportException {
+        String traceContent = null;
+        try {
+            traceContent = FileUtils.readText(new File(traceLogURL.getFile()));
+        }
+        catch (IOException exp) {
+            throw new TransportException(
+                    resources.msg("queryhandler.error.target.read", traceLogURL, exp.getMessage()), exp);
+        }
+
+        String baseURI = "";
+        StringBuffer content = new StringBuffer();
+        content.append("<?xml-stylesheet");
+        content.append(" href='").append(baseURI).append("stylesheets/trace-logfile.xsl").append("'");
+        content.append(" type='text/xsl'");
+        content.append(" ?>\n");
+        content.append(traceContent);
+        content.append("  </logEntries>\n</ws-errorlog>\n");
+        return content.toString();
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.jalmedex.capeconnect.soap.saaj;
+
+import com.jalmedex.xml.dom.CCElement;
+
+/**
+ * Iterator subclass for the children of a &lt;Detail&gt; element.
+ *
+ */
+class DetailIterator extends SoapElementIterator {
+
+    /**
+     * Constructor for the iterator.
+     */
+    DetailIterator(CCSoapElement parent) {
+        super(parent);
+    }
+
+
+    /**
+     * Factory method for creating child object of this iterator
+     */
+    protected Object createSoapElement(CCElement domElement) {
+        // Every element child is wrapped as a CCDetailEntry; the name argument is null.
+        return new CCDetailEntry(domElement, constants, null);
+    }
+
+
+    /**
+     * Check if text nodes are allowed in this container
+     */
+    boolean allowText() {
+        // Text is not allowed among detail children.
+        return false;
+    }
+}

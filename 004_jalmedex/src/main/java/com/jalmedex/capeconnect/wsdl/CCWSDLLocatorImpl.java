@@ -1,0 +1,106 @@
+package com.jalmedex.capeconnect.wsdl;
+
+import com.jalmedex.utils.net.NetUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.wsdl.WSDLException;
+import javax.wsdl.xml.WSDLLocator;
+
+import org.xml.sax.InputSource;
+
+/**
+ * Locates WSDL documents relative to a base URL and remembers the last URL whose stream opened.
+ */
+public class CCWSDLLocatorImpl
+    implements WSDLLocator
+{
+    private URL baseURI;
+    private String latestImportURI;
+
+    public CCWSDLLocatorImpl(URL aContextURI, String aLocation)
+    throws WSDLException
+    {
+        try
+        {
+            this.baseURI = NetUtils.getURL(aContextURI, aLocation);
+        }
+        catch (MalformedURLException e)
+        {
+            throw new WSDLException("OTHER_ERROR",
+              "failed to create URL for WSDL document with context=" + (aContextURI == null ?  "(null)" : aContextURI.toExternalForm()) +
+                " and location=" + aLocation, e);
+        }
+    }
+
+    public InputSource getBaseInputSource()
+    {
+        return getImportInputSource(this.baseURI);
+    }
+
+    public InputSource getImportInputSource(String parentLocation, String relativeLocation)
+    {
+        // A parent location that is not a valid URL is treated as absent, so the relative location
+        // is resolved on its own.
+        URL parentURI = null;
+        if (parentLocation != null)
+        {
+            try
+            {
+                parentURI = new URL(parentLocation);
+            }
+            catch (MalformedURLException e)
+            {
+            }
+        }
+        return getImportInputSource(parentURI, relativeLocation);
+    }
+
+    public String getBaseURI()
+    {
+        return this.baseURI.toExternalForm();
+    }
+
+    public String getLatestImportURI()
+    {
+        return this.latestImportURI;
+    }
+
+    /**
+     * Any resolution or open failure returns null instead of throwing.
+     */
+    protected InputSource getImportInputSource(URL contextURI, String location)
+    {
+        try
+        {
+            URL url = NetUtils.getURL(contextURI, location);
+            return getImportInputSource(url);
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+
+    protected InputSource getImportInputSource(URL url)
+    {
+        if (url == null) return null;
+
+        try
+        {
+            // The opened stream goes to the caller inside the InputSource; closing it is left to
+            // whoever reads it.
+            InputStream in = url.openStream();
+            InputSource result = new InputSource(in);
+            this.latestImportURI = url.toExternalForm();
+            return result;
+        }
+        catch (IOException e)
+        {
+            return null;
+        }
+    }
+}

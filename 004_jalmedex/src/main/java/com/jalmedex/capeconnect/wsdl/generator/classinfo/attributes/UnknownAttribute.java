@@ -1,0 +1,28 @@
+package com.jalmedex.capeconnect.wsdl.generator.classinfo.attributes;
+
+import com.jalmedex.capeconnect.wsdl.generator.classinfo.AttributeInfo;
+import com.jalmedex.capeconnect.wsdl.generator.classinfo.ConstantPool;
+
+/**
+ * Keeps the name and raw body of an attribute without its own parser. getInfo exposes the array
+ * itself.
+ */
+public class UnknownAttribute extends AttributeInfo {
+    private final String name;
+    private final byte[] info;
+
+    public UnknownAttribute(ConstantPool constantPool, String name, byte[] info) {
+	super(constantPool);
+
+	this.name = name;
+	this.info = info;
+    }
+
+    public byte[] getInfo() {
+	return info;
+    }
+
+    public String getAttributeName() {
+	return name;
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalmedex.lic.client;
+
+public class LicException extends Exception {
+
+    public LicException(String reason) {
+        super(reason);
+    }
+}

@@ -1,0 +1,28 @@
+package com.jalmedex.serialization.schema.xsd;
+
+import javax.xml.namespace.QName;
+
+public class DoubleBoundsConstraint extends NumberBoundsConstraint
+{
+	/**
+	 * Bounds facet compared in double precision.
+	 */
+	public DoubleBoundsConstraint(QName type, Double maxValue, Double minValue)
+	{
+		super(type, maxValue, minValue);
+	}
+
+	/**
+	 * Any Number works here. Every comparison involving NaN is false, so a NaN value passes both
+	 * bound checks.
+	 */
+	public boolean lessThan(Object lhs, Object rhs)
+	{
+		return ((Number)lhs).doubleValue() < ((Number)rhs).doubleValue();
+	}
+
+	public boolean lessThanOrEqual(Object lhs, Object rhs)
+	{
+		return ((Number)lhs).doubleValue() <= ((Number)rhs).doubleValue();
+	}
+}

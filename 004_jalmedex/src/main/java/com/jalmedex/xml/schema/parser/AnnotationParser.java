@@ -1,0 +1,27 @@
+package com.jalmedex.xml.schema.parser;
+
+import com.jalmedex.xml.Namespaces;
+import com.jalmedex.xml.schema.SchemaValidityException;
+import com.jalmedex.xml.schema.som.Capabilities;
+import com.jalmedex.xml.schema.som.SchemaDeclBase;
+
+import java.util.Map;
+
+import org.w3c.dom.Element;
+
+/** Schema part parser for Annotation declarations.
+ */
+
+public class AnnotationParser extends BasePartParser {
+
+	/** Creates a SchemaDeclBase under a parent. */
+	public SchemaDeclBase
+	createPart(Element element, Map attribs, SchemaDeclBase container, Namespaces namespaces)
+		throws SchemaValidityException
+	{
+		// The container must support annotation lists; otherwise the cast throws
+		// ClassCastException.
+		return ((Capabilities.AnnotationListCapable) container).createAnnotation();
+	}
+
+}

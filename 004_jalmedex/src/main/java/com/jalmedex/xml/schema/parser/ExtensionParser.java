@@ -1,0 +1,25 @@
+package com.jalmedex.xml.schema.parser;
+
+import com.jalmedex.xml.Namespaces;
+import com.jalmedex.xml.schema.SchemaValidityException;
+import com.jalmedex.xml.schema.som.Capabilities;
+import com.jalmedex.xml.schema.som.SchemaDeclBase;
+
+import java.util.Map;
+
+import org.w3c.dom.Element;
+
+public class ExtensionParser extends BasePartParser {
+
+    public SchemaDeclBase createPart(Element  element,
+                                Map      attribs,
+                                SchemaDeclBase container,
+                                Namespaces namespaces)
+         throws SchemaValidityException {
+
+        // The container must be ExtensionCapable. Otherwise parseComponent reports an invalid
+        // part.
+        return ((Capabilities.ExtensionCapable)container).createExtension();
+    }
+
+}

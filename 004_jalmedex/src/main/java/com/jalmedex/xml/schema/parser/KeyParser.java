@@ -1,0 +1,26 @@
+package com.jalmedex.xml.schema.parser;
+
+import com.jalmedex.xml.Namespaces;
+import com.jalmedex.xml.schema.SchemaConstants;
+import com.jalmedex.xml.schema.SchemaValidityException;
+import com.jalmedex.xml.schema.som.Capabilities;
+import com.jalmedex.xml.schema.som.SchemaDeclBase;
+
+import java.util.Map;
+
+import org.w3c.dom.Element;
+
+public class KeyParser extends BasePartParser
+{
+    public SchemaDeclBase createPart(Element element,
+                                     Map attribs,
+                                     SchemaDeclBase container,
+                                     Namespaces namespaces)
+        throws SchemaValidityException
+    {
+        String name = (String)attribs.get(SchemaConstants.ATTRIB_QNAME_NAME);        
+        // The name is read with get, so it stays in attribs. A container that is not
+        // KeyListCapable fails the cast.
+        return ((Capabilities.KeyListCapable)container).createKey(name);
+    }
+}
