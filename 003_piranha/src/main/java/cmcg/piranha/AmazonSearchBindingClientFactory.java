@@ -19,9 +19,10 @@ public class AmazonSearchBindingClientFactory
 	 */
 	private static final HashMap options = new HashMap();
 	/**
-	 * Used by create() and getDefaultEndpoint().
+	 * Used by create() and getDefaultEndpoint(); the system property cmcg.piranha.endpoint, when
+	 * set, points them at another service.
 	 */
-	private static String ENDPOINT = "http://soap.amazon.com/onca/soap";
+	private static String ENDPOINT = System.getProperty("cmcg.piranha.endpoint", "http://soap.amazon.com/onca/soap");
     /**
      * Classes are cached the first time the static block needs them. stringArrayClass is loaded
      * once and reused for every string-array type.

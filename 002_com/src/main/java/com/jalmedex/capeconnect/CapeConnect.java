@@ -1,6 +1,6 @@
 package com.jalmedex.capeconnect;
 
-import cmdline.UserInput;
+import com.jalmedex.cmdline.UserInput;
 
 import com.orbware.licensing.LicenseManager;
 import com.orbware.licensing.LicensingException;

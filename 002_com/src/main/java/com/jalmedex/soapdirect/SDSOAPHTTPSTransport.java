@@ -1,6 +1,6 @@
 package com.jalmedex.soapdirect;
 
-import com.jalmedex.utils.net.NetUtilities;
+import com.jalmedex.utils.net.SSLUtils;
 
 public class SDSOAPHTTPSTransport extends SDSOAPHTTPTransport
 {
@@ -11,7 +11,7 @@ public class SDSOAPHTTPSTransport extends SDSOAPHTTPTransport
 	 */
 	static
 	{
-		NetUtilities.initSSL();
+		SSLUtils.initSSL();
 	}
 
 	public String getProtocol()

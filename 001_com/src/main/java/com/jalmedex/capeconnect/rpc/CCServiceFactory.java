@@ -8,6 +8,7 @@ import com.jalmedex.utils.exception.ServiceExceptionImpl;
 
 import java.net.URL;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.Service;
@@ -110,6 +111,27 @@ public class CCServiceFactory extends ServiceFactory {
       logger.error(errorMsg, e);
       throw new ServiceExceptionImpl(errorMsg, e);
     }
+  }
+
+  /**
+   * Same as {@link #createService(URL, QName)}; the properties are not used.
+   */
+  public Service loadService(URL wsdlLocation, QName serviceName, Properties properties) throws ServiceException {
+    return createService(wsdlLocation, serviceName);
+  }
+
+  /**
+   * Generated service interfaces are not supported: services are built from their WSDL only.
+   */
+  public Service loadService(Class serviceInterface) throws ServiceException {
+    throw new ServiceException(resources.msg("svcfactory.error.service_interface_unsupported", serviceInterface));
+  }
+
+  /**
+   * Generated service interfaces are not supported: services are built from their WSDL only.
+   */
+  public Service loadService(URL wsdlLocation, Class serviceInterface, Properties properties) throws ServiceException {
+    throw new ServiceException(resources.msg("svcfactory.error.service_interface_unsupported", serviceInterface));
   }
 
   static Class ccServiceFactoryClass;

@@ -1,7 +1,5 @@
 package com.jalmedex.licensing.util;
 
-import com.jalmedex.licensing.LicensingException;
-
 /**
  * Utility class to provide some basic hex encoding capabilities.
  */
@@ -70,9 +68,6 @@ public class HexUtils {
             if (!k) {
                 if (ch2 != HEX_DIGITS[i]) continue;
                 digit = i;
-            }
-            if (LicensingException.a) {
-                flag = !k;
             }
             return digit;
         }

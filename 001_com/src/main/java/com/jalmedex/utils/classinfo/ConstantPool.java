@@ -19,6 +19,12 @@ public class ConstantPool {
     public static final int METHODREF = 10;
     public static final int INTERFACE_METHODREF = 11;
     public static final int NAME_AND_TYPE = 12;
+    public static final int METHOD_HANDLE = 15;
+    public static final int METHOD_TYPE = 16;
+    public static final int DYNAMIC = 17;
+    public static final int INVOKE_DYNAMIC = 18;
+    public static final int MODULE = 19;
+    public static final int PACKAGE = 20;
 
     private ConstantInfo[] constants;
 
@@ -88,6 +94,18 @@ public class ConstantPool {
                     di.skipBytes(4);
                     break;
                 case NAME_AND_TYPE:
+                    di.skipBytes(4);
+                    break;
+                case METHOD_HANDLE:
+                    di.skipBytes(3);
+                    break;
+                case METHOD_TYPE:
+                case MODULE:
+                case PACKAGE:
+                    di.skipBytes(2);
+                    break;
+                case DYNAMIC:
+                case INVOKE_DYNAMIC:
                     di.skipBytes(4);
                     break;
                 default:

@@ -414,7 +414,9 @@ public class CCAttr extends CCParentNode implements Attr
             return;
         }
 
-        firstChild = (CCChildNode) getOwner().createTextNode(stringValue);
+        firstChild = lastChild = (CCChildNode) getOwner().createTextNode(stringValue);
+        childCount = 1;
+        firstChild.setParent(this);
     }
 
     public boolean isXmlns()

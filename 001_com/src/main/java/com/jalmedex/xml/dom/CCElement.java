@@ -1317,6 +1317,20 @@ public class CCElement extends CCParentNode implements Element, NamespaceLookup 
             // A URI bound as the default namespace resolves to "", so the name is written without
             // a prefix.
             writePrefix = (prefix.length() > 0);
+
+            // A prefix given with the name but bound to nothing, or to another URI, in scope is
+            // declared here, so the output reads back with the same namespace.
+            if (writePrefix && !uri.equals(getURIForPrefix(prefix))) {
+                addNamespacePrefix(prefix, uri);
+            }
+        }
+
+        // The same holds for the prefixes of namespaced attributes.
+        for (CCAttr attr = firstAttribute; attr != null; attr = (CCAttr) attr.nextSibling) {
+            if (attr.uri != null && !attr.isXmlns && attr.prefix != null
+                    && !attr.uri.equals(getURIForPrefix(attr.prefix))) {
+                addNamespacePrefix(attr.prefix, attr.uri);
+            }
         }
 
         if (writePrefix) {

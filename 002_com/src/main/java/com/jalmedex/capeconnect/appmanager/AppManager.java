@@ -17,7 +17,7 @@ import com.jalmedex.xml.utils.DOMUtils;
 import com.jalmedex.xml.utils.XmlFormatter;
 import com.jalmedex.xml.writer.Dom2Writer;
 import com.orbware.config.Config;
-import com.orbware.config.ConfigFileFinder;
+import com.jalmedex.utils.ConfigFileFinder;
 
 import java.io.BufferedWriter;
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.jalmedex.capeconnect.logging;
 
-import com.jalmedex.config.productinfo.ProductInfo;
+import com.jalmedex.utils.ProductInfo;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 

@@ -10,7 +10,7 @@ import com.jalmedex.capeconnect.api.message.transport.IOStreamProvider;
 import com.jalmedex.capeconnect.ccmessage.CCMessageImpl;
 import com.jalmedex.capeconnect.message.transport.http.HttpTransport;
 import com.jalmedex.capeconnect.message.transport.http.SoapHttpTransport;
-import com.jalmedex.config.productinfo.ProductInfo;
+import com.jalmedex.utils.ProductInfo;
 import com.jalmedex.debug.DebugControl;
 import com.jalmedex.debug.DebugFlag;
 import com.jalmedex.logger.LogControl;
@@ -22,7 +22,8 @@ import com.jalmedex.perf.timers.TimerManager;
 import com.jalmedex.perf.timers.TimerOutput;
 import com.jalmedex.security.principal.ImportedCredentials;
 import com.jalmedex.utils.ClassUtilities;
-import com.jalmedex.utils.net.NetUtilities;
+import com.jalmedex.utils.net.NetUtils;
+import com.jalmedex.utils.net.SSLUtils;
 import com.jalmedex.xml.utils.XmlFormatter;
 
 import java.io.File;
@@ -187,7 +188,7 @@ public class CCServlet extends HttpServlet {
                   System.getProperty("log4j.configuration"));
     }
     else {
-      NetUtilities.initSSL();
+      SSLUtils.initSSL();
     }
 
     if (logger.isDebugEnabled()) { logger.debug("CCServlet.init()"); }
@@ -479,7 +480,7 @@ public class CCServlet extends HttpServlet {
       return false;
     }
     else {
-      return NetUtilities.isLocalAddress(InetAddress.getByName(remoteAddr));
+      return NetUtils.isLocalAddress(InetAddress.getByName(remoteAddr));
     }
   }
 

@@ -1,7 +1,7 @@
 package com.jalmedex.security.ccauthenticate;
 
 import com.jalmedex.capeconnect.api.exception.CCErrorCodeManager;
-import com.jalmedex.config.productinfo.ProductInfo;
+import com.jalmedex.utils.ProductInfo;
 import com.jalmedex.debug.DebugControl;
 import com.jalmedex.logger.Log;
 import com.jalmedex.logger.LogControl;

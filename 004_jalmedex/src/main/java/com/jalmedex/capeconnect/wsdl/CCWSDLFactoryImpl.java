@@ -26,6 +26,15 @@ public class CCWSDLFactoryImpl extends WSDLFactoryImpl
     public static final String NSURI_DIME               = "http://schemas.xmlsoap.org/ws/2002/04/dime/wsdl/";
     public static final QName QNAME_DIME_MESSAGE        = new QName(NSURI_DIME, "message");
 
+    /**
+     * The RegistryInitializer classes asked for extension entries; one whose classes cannot be
+     * loaded is skipped.
+     */
+    private static final String[] REGISTRY_INITIALIZERS = {
+        "com.jalmedex.capeconnect.attachments.AttachmentWsdlRegistryInitializer",
+        "com.jalmedex.capeconnect.soap.v12.metadata.Soap12WsdlRegistryInitializer"
+    };
+
     private static Class DIME_SERIALIZER_CLASS;
     private static Class DIME_MESSAGE_CLASS;
 
@@ -58,7 +67,7 @@ public class CCWSDLFactoryImpl extends WSDLFactoryImpl
 
     public WSDLReader newWSDLReader()
     {
-        return new CCWSDLReaderImpl();
+        return new CCWSDLReaderImpl(this);
     }
 
     public WSDLWriter newWSDLWriter()
@@ -103,6 +112,66 @@ public class CCWSDLFactoryImpl extends WSDLFactoryImpl
             }
         }
 
+        // Extensions supplied by the registry initializers whose classes are present.
+        for (int i = 0; i < REGISTRY_INITIALIZERS.length; i++)
+        {
+            try
+            {
+                RegistryInitializer init = (RegistryInitializer) ClassUtils.loadClass(REGISTRY_INITIALIZERS[i]).newInstance();
+                RegistryEntry[] entries = init.getRegistryEntries();
+                for (int j = 0; j < entries.length; j++)
+                {
+                    entries[j].register(result);
+                }
+            }
+            catch (Throwable t)
+            {
+                logger.debug("WSDL registry initializer " + REGISTRY_INITIALIZERS[i] + " not used: " + t);
+            }
+        }
+
         return result;
+    }
+
+    /**
+     * Supplies extension registry entries (for example the DIME or SOAP 1.2
+     * binding extensions) to this factory.
+     */
+    public interface RegistryInitializer
+    {
+        RegistryEntry[] getRegistryEntries();
+    }
+
+    /**
+     * One WSDL extension: the parent type it appears in, its element name, the
+     * class it is read into, and its serializer and deserializer classes.
+     */
+    public static class RegistryEntry
+    {
+        private final Class parentType;
+        private final QName elementType;
+        private final Class extensionType;
+        private final Class serializerClass;
+        private final Class deserializerClass;
+
+        public RegistryEntry(Class parentType, QName elementType, Class extensionType,
+                             Class serializerClass, Class deserializerClass)
+        {
+            this.parentType = parentType;
+            this.elementType = elementType;
+            this.extensionType = extensionType;
+            this.serializerClass = serializerClass;
+            this.deserializerClass = deserializerClass;
+        }
+
+        /**
+         * Registers this extension's serializer, deserializer and type in the registry.
+         */
+        public void register(ExtensionRegistry aRegistry) throws InstantiationException, IllegalAccessException
+        {
+            aRegistry.registerSerializer(parentType, elementType, (ExtensionSerializer) serializerClass.newInstance());
+            aRegistry.registerDeserializer(parentType, elementType, (ExtensionDeserializer) deserializerClass.newInstance());
+            aRegistry.mapExtensionTypes(parentType, elementType, extensionType);
+        }
     }
 }

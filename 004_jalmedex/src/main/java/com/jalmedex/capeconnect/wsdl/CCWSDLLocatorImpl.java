@@ -20,6 +20,8 @@ public class CCWSDLLocatorImpl
 {
     private URL baseURI;
     private String latestImportURI;
+    /** The streams handed out, closed by close(). */
+    private final java.util.List openedStreams = new java.util.ArrayList();
 
     public CCWSDLLocatorImpl(URL aContextURI, String aLocation)
     throws WSDLException
@@ -91,9 +93,9 @@ public class CCWSDLLocatorImpl
 
         try
         {
-            // The opened stream goes to the caller inside the InputSource; closing it is left to
-            // whoever reads it.
+            // The opened stream goes to the caller inside the InputSource; close() closes it.
             InputStream in = url.openStream();
+            openedStreams.add(in);
             InputSource result = new InputSource(in);
             this.latestImportURI = url.toExternalForm();
             return result;
@@ -102,5 +104,31 @@ public class CCWSDLLocatorImpl
         {
             return null;
         }
+    }
+
+    /**
+     * Closes every stream this locator has opened.
+     */
+    public void close()
+    {
+        for (int i = 0; i < openedStreams.size(); i++)
+        {
+            try
+            {
+                ((InputStream) openedStreams.get(i)).close();
+            }
+            catch (IOException e)
+            {
+            }
+        }
+        openedStreams.clear();
+    }
+
+    /**
+     * Releases the streams this locator has opened; same as close().
+     */
+    public void dispose()
+    {
+        close();
     }
 }

@@ -6,6 +6,7 @@ import com.jalmedex.xml.utils.XmlUtils;
 import java.io.IOException;
 
 import org.w3c.dom.DOMException;
+import org.w3c.dom.Node;
 import org.w3c.dom.Text;
 
 /**
@@ -27,12 +28,25 @@ public class CCText extends CCCharacterData implements Text {
      *
      * @param data String text of node
      */
-    CCText(CCDocument owner, String data) {
+    protected CCText(CCDocument owner, String data) {
         initText(owner, data);
+    }
+
+    /**
+     * Create a text node whose data may already be escaped XML text; such data is written out
+     * as it is.
+     *
+     * @param data String text of node
+     * @param escaped true if data is escaped already
+     */
+    CCText(CCDocument owner, String data, boolean escaped) {
+        initText(owner, data);
+        this.escaped = escaped;
     }
 
     final void initText(CCDocument owner, String data) {
         super.initCharacterData(owner, data);
+        escaped = false;
     }
 
     /**
@@ -86,7 +100,68 @@ public class CCText extends CCCharacterData implements Text {
         return newNode;
     }
 
+    /**
+     * <b>DOM L3</b> Whitespace in element content is not tracked.
+     */
+    public boolean isElementContentWhitespace() {
+        return false;
+    }
+
+    /**
+     * <b>DOM L3</b> Returns the data of this node and of the text nodes logically adjacent to it,
+     * in document order.
+     */
+    public String getWholeText() {
+        StringBuffer buf = new StringBuffer();
+        for (Node node = firstAdjacentText(); node != null && isText(node); node = node.getNextSibling()) {
+            buf.append(((Text) node).getData());
+        }
+        return buf.toString();
+    }
+
+    /**
+     * <b>DOM L3</b> Replaces this node and the text nodes logically adjacent to it by this node
+     * holding content; an empty content removes them all and returns null.
+     */
+    public Text replaceWholeText(String content) throws DOMException {
+        checkModifiable("replaceWholeText");
+        CCParentNode parent = getParent();
+        if (parent != null) {
+            for (Node node = firstAdjacentText(); node != null && isText(node);) {
+                Node next = node.getNextSibling();
+                if (node != this) {
+                    parent.removeChild(node);
+                }
+                node = next;
+            }
+        }
+        if (content == null || content.length() == 0) {
+            if (parent != null) {
+                parent.removeChild(this);
+            }
+            return null;
+        }
+        setData(content);
+        return this;
+    }
+
+    private Node firstAdjacentText() {
+        Node first = this;
+        for (Node node = getPreviousSibling(); node != null && isText(node); node = node.getPreviousSibling()) {
+            first = node;
+        }
+        return first;
+    }
+
+    private static boolean isText(Node node) {
+        return node.getNodeType() == TEXT_NODE || node.getNodeType() == CDATA_SECTION_NODE;
+    }
+
     public void write(CCNode node, java.io.Writer out) throws IOException {
+        if (escaped) {
+            out.write(getData());
+            return;
+        }
         try {
       // cleanString signals text it cannot write as XML with IllegalArgumentException. That is
       // rethrown as an IOException, so callers of write see a single failure type.
@@ -96,4 +171,7 @@ public class CCText extends CCCharacterData implements Text {
       }
     }
     private static final I18NHelper resources = I18NHelper.getInstance(CCAttr.class);
+
+    /** True when the data is escaped XML text already. */
+    boolean escaped;
 }

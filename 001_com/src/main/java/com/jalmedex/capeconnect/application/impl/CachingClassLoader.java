@@ -21,7 +21,7 @@ class CachingClassLoader extends URLClassLoader {
 	CachingClassLoader(
 		ServerApplicationContextImpl context,
 		URL[] urls,
-		ClassLoader parent) throws ClassNotFoundException {
+		ClassLoader parent) {
 		super(urls, parent);
 
 		this.context = context;

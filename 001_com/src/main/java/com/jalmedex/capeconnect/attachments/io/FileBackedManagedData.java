@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.activation.DataSource;
+
 /**
  * Managed data that is backed by a TrackedFileDataSource once the written
  * content grows beyond a threshold, so that large attachments are kept

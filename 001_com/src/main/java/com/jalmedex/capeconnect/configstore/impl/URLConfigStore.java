@@ -84,7 +84,7 @@ public class URLConfigStore extends ConfigStore {
 			"com.jalmedex.capeconnect.application.config.InterceptorType", new ReflectionHelper()
 		);
 		CCValueHelperRegistry.getInstance().registerHelper(
-			"com.jalmedex.capeconnect.application.config.InterceptorTemplate", new ReflectionHelper()
+			"com.jalmedex.capeconnect.services.config.InterceptorTemplate", new ReflectionHelper()
 		);
 		CCValueHelperRegistry.getInstance().registerHelper(
 			"com.jalmedex.capeconnect.application.config.SerializationConfig", new ReflectionHelper()

@@ -1,5 +1,6 @@
 package com.jalmedex.capeconnect.corba.serializers;
 
+import com.jalmedex.capeconnect.wsdl.generator.corba.types.CorbaClassNameFinder;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 import com.jalmedex.serialization.impl.DefaultSerializableFactory;

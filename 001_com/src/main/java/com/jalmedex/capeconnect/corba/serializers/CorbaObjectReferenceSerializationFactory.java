@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 
 import javax.xml.namespace.QName;
 
-import org.apache.avalon.framework.logger.Logger;
+import org.slf4j.Logger;
 import org.jacorb.orb.ORB;
 import org.jacorb.orb.ParsedIOR;
 
@@ -94,7 +94,7 @@ public class CorbaObjectReferenceSerializationFactory extends AbstractCorbaSeria
 
         // The IOR is parsed here only to get its repository type id, which selects the helper
         // class.
-        ParsedIOR ior = new ParsedIOR(url, getJacorbORB(), getAvalonLogger());
+        ParsedIOR ior = new ParsedIOR(getJacorbORB(), url);
         // This yields a generic reference, and narrowing through the helper turns it into the
         // typed stub.
         org.omg.CORBA.Object obj = getJacorbORB().string_to_object(url);
@@ -167,7 +167,7 @@ public class CorbaObjectReferenceSerializationFactory extends AbstractCorbaSeria
     private Logger getAvalonLogger() {
         if (avalonLogger == null) {
             // retrieve the jacorb logger
-            this.avalonLogger = getJacorbORB().getConfiguration().getNamedLogger("jacorb.print_ior");
+            this.avalonLogger = getJacorbORB().getConfiguration().getLogger("jacorb.print_ior");
         }
         return avalonLogger;
     }

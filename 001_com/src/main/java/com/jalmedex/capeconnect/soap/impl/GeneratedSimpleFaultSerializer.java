@@ -75,7 +75,7 @@ class GeneratedSimpleFaultSerializer extends DefaultSerializable
              String type = object.getClass().getName();
              throw new SerializationException(CapeConnectException.BUNDLE,
                  new ResourceKey("capeconnect.soap.impl.faultcoder.faultfield"),
-                    new Object[] {type, e.getMessage()}, null);
+                    new Object[] {type, e.getMessage()}, (Throwable) null);
          }
     }
 
@@ -109,7 +109,7 @@ class GeneratedSimpleFaultSerializer extends DefaultSerializable
             catch (Exception e) {
                 throw new SerializationException(CapeConnectException.BUNDLE,
                         new ResourceKey("capeconnect.soap.impl.faultcoder.newinstance"),
-                        new Object[] {fclass.getName(), e.getMessage()}, null);
+                        new Object[] {fclass.getName(), e.getMessage()}, (Throwable) null);
             }
         }
 
@@ -125,7 +125,7 @@ class GeneratedSimpleFaultSerializer extends DefaultSerializable
          catch (TypesException e) {
                 throw new SerializationException(CapeConnectException.BUNDLE,
                         new ResourceKey("capeconnect.soap.impl.faultcoder.setfield"),
-                        new Object[] {fclass.getName(), e.getMessage()}, null);
+                        new Object[] {fclass.getName(), e.getMessage()}, (Throwable) null);
          }
 
         return fault;
@@ -163,7 +163,7 @@ class GeneratedSimpleFaultSerializer extends DefaultSerializable
          if (field == null) {
              throw new SerializationException(CapeConnectException.BUNDLE,
                          new ResourceKey("capeconnect.soap.impl.faultcoder.findfield"),
-                             new Object[] {fclass.getName()}, null);
+                             new Object[] {fclass.getName()}, (Throwable) null);
 
          }
          return field;
@@ -171,7 +171,7 @@ class GeneratedSimpleFaultSerializer extends DefaultSerializable
      catch (TypesException e) {
             throw new SerializationException(CapeConnectException.BUNDLE,
                 new ResourceKey("capeconnect.soap.impl.faultcoder.findconvert"),
-                new Object[] {fclass.getName(), e.getMessage()}, null);
+                new Object[] {fclass.getName(), e.getMessage()}, (Throwable) null);
      }
 
      }

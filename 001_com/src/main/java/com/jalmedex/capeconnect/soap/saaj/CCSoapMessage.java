@@ -217,8 +217,10 @@ public class CCSoapMessage extends SOAPMessage {
 	
 	public void writeTo(OutputStream out) throws SOAPException, IOException {
 		CCNode envelopeNode = (CCNode) SAAJUtils.getDOMNode(getSOAPPart().getEnvelope());
-		//output in utf-8 encoding
-		envelopeNode.write(new OutputStreamWriter(out, "utf-8"));
+		//output in utf-8 encoding; the writer buffers, so it is flushed into out
+		OutputStreamWriter writer = new OutputStreamWriter(out, "utf-8");
+		envelopeNode.write(writer);
+		writer.flush();
 	}
 
 	/** utility methods */

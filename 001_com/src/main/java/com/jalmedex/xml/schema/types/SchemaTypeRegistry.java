@@ -242,6 +242,15 @@ public class SchemaTypeRegistry
 
 
     /**
+     * Add an XML schema mapping association for a type of the namespace <tt>nsUri</tt>, which
+     * is also the uri of the schema type.
+     */
+    public void addSchemaTypeMapping( String nsUri, String schemaType, String javaType )
+    {
+        addSchemaTypeMapping( nsUri, nsUri, schemaType, javaType );
+    }
+
+    /**
      * Add an XML schema mapping association.
      *
      * @param nsUri the namespace of the schema type

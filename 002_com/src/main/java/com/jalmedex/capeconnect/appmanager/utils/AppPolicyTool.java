@@ -7,7 +7,7 @@ import com.jalmedex.capeconnect.appmanager.data.AppDetails;
 import com.jalmedex.capeconnect.appmanager.data.InterfaceDetails;
 import com.jalmedex.capeconnect.appmanager.data.ServerDetails;
 import com.jalmedex.capeconnect.appmanager.data.ServerInterfaceDetails;
-import com.jalmedex.config.productinfo.ProductInfo;
+import com.jalmedex.utils.ProductInfo;
 import com.jalmedex.debug.DebugControl;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;

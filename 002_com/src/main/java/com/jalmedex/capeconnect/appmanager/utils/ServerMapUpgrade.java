@@ -5,7 +5,7 @@ import com.jalmedex.capeconnect.api.exception.CCException;
 import com.jalmedex.capeconnect.appmanager.AppManager;
 import com.jalmedex.capeconnect.appmanager.data.AppDetails;
 import com.jalmedex.capeconnect.appmanager.data.ServerDetails;
-import com.jalmedex.config.productinfo.ProductInfo;
+import com.jalmedex.utils.ProductInfo;
 import com.jalmedex.debug.DebugControl;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;

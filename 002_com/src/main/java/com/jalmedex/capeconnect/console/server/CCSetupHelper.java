@@ -17,7 +17,7 @@ import com.jalmedex.uddi.api.response.ServiceList;
 import com.jalmedex.uddi.api.utils.FindQualifiers;
 import com.orbware.config.BaseConfigHandler;
 import com.orbware.config.Config;
-import com.orbware.config.ConfigFileFinder;
+import com.jalmedex.utils.ConfigFileFinder;
 
 import java.io.File;
 import java.io.InputStream;

@@ -4,7 +4,7 @@ import com.jalmedex.capeconnect.CapeConnect;
 import com.jalmedex.capeconnect.console.exception.CannotStartServerException;
 import com.jalmedex.capeconnect.console.exception.CannotStopServerException;
 import com.jalmedex.capeconnect.console.exception.ServerStartTimeoutException;
-import com.jalmedex.config.productinfo.ProductInfo;
+import com.jalmedex.utils.ProductInfo;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 import com.orbware.licensing.LicensingException;

@@ -16,7 +16,7 @@ import com.jalmedex.ccvalue.CCValueException;
 import com.jalmedex.ccvalue.xml.parser.CCValueSAXParser;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
-import com.jalmedex.utils.FileUtilities;
+import com.jalmedex.utils.FileUtils;
 import com.orbware.config.BaseConfigHandler;
 import com.orbware.config.Config;
 
@@ -182,7 +182,7 @@ public class DeploymentServiceImpl
 	{
 		try
 		{
-			FileUtilities.makeDirectory(aDir);
+			FileUtils.makeDirectory(aDir);
 		}
 		catch (IOException ioe)
 		{
@@ -473,7 +473,7 @@ private List installWebServiceFiles(File[] wsFiles,
 
          try
          {
-            FileUtilities.copyFile(wsFiles[j], realWsFile);
+            FileUtils.copyFile(wsFiles[j], realWsFile);
             if(logger.isDebugEnabled())
                logger.debug("Copied file from " + wsFiles[j].getAbsolutePath() + " to " + realWsFile.getAbsolutePath());
             installedFiles.add(realWsFile);
@@ -487,7 +487,7 @@ private List installWebServiceFiles(File[] wsFiles,
          finally
          {
             // The temp source is deleted after every copy attempt, whether it succeeded or failed.
-            FileUtilities.removeFile(wsFiles[j]);
+            FileUtils.removeFile(wsFiles[j], true);
          }
       }
    }

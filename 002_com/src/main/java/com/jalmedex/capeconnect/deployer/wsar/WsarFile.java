@@ -2,7 +2,7 @@ package com.jalmedex.capeconnect.deployer.wsar;
 
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
-import com.jalmedex.utils.FileUtilities;
+import com.jalmedex.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -233,7 +233,7 @@ public class WsarFile {
             if(logger.isDebugEnabled()) {
                 logger.debug("removing file: "+file);
             }
-            FileUtilities.removeFile(file);
+            FileUtils.removeFile(file, true);
         }
     }
 
@@ -655,7 +655,7 @@ public class WsarFile {
         // Replace the old file with a copy of the new file
         if(tempwsarfile.exists()) {
             wsarfile.delete();
-            FileUtilities.copyFile(tempwsarfile, wsarfile);
+            FileUtils.copyFile(tempwsarfile, wsarfile);
         }
     }
 

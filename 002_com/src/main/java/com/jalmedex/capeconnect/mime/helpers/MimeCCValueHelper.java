@@ -8,7 +8,7 @@ import com.jalmedex.ccvalue.CCValueException;
 import com.jalmedex.ccvalue.CCValueProvider;
 import com.jalmedex.ccvalue.corehelpers.DefaultSimpleHelper;
 import com.jalmedex.utils.Name;
-import com.jalmedex.utils.SerializableInputStream;
+import com.jalmedex.utils.io.SerializableInputStream;
 import com.jalmedex.utils.StringNameValue;
 
 import java.io.IOException;
@@ -70,7 +70,7 @@ public class MimeCCValueHelper extends DefaultSimpleHelper {
 
         typeMap.put(classForName("javax.activation.DataHandler").getName(), new Integer(INDEX_DATAHANDLER));
         typeMap.put(classForName("java.io.InputStream").getName(), new Integer(INDEX_INPUTSTREAM));
-        typeMap.put(classForName("com.jalmedex.utils.SerializableInputStream").getName(), new Integer(INDEX_INPUTSTREAM));
+        typeMap.put(classForName("com.jalmedex.utils.io.SerializableInputStream").getName(), new Integer(INDEX_INPUTSTREAM));
     }
 
     /**
@@ -85,7 +85,7 @@ public class MimeCCValueHelper extends DefaultSimpleHelper {
      *      <li>javax.mail.internet.MimeBodyPart</li>
      *      <li>javax.activation.DataHandler</li>
      *      <li>java.io.InputStream</li>
-     *      <li>com.jalmedex.utils.SerializableInputStream</li>
+     *      <li>com.jalmedex.utils.io.SerializableInputStream</li>
      * </ul>
      *
      * @param targetClass the class of the required instance
@@ -162,7 +162,7 @@ public class MimeCCValueHelper extends DefaultSimpleHelper {
      *      <li>javax.mail.internet.MimeBodyPart</li>
      *      <li>javax.activation.DataHandler</li>
      *      <li>java.io.InputStream</li>
-     *      <li>com.jalmedex.utils.SerializableInputStream</li>
+     *      <li>com.jalmedex.utils.io.SerializableInputStream</li>
      * </ul>
      * MimeBodyParts are represented internally as MimeCarriers, all
      * others as CCDataSources.

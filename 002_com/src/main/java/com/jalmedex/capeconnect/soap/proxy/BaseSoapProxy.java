@@ -24,7 +24,7 @@ import com.jalmedex.ccvalue.CCValueResolver;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 import com.jalmedex.soap.encoding.CCSoapConstants;
-import com.jalmedex.utils.net.NetUtilities;
+import com.jalmedex.utils.net.SSLUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -81,7 +81,7 @@ public class BaseSoapProxy implements SoapProxy {
         // Only a lower-case "https" prefix sets up SSL, and it does so before the URL is parsed. A
         // null string skips this and then fails in new URL with MalformedURLException.
         if (servletUrlStr != null && servletUrlStr.startsWith("https")) {            
-            NetUtilities.initSSL();
+            SSLUtils.initSSL();
         }
         this.servletUrl = new URL(servletUrlStr);
     }

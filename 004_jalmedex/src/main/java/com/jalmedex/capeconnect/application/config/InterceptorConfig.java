@@ -14,6 +14,11 @@ public class InterceptorConfig implements Serializable
   private String className = "";
   private String type = "";
   private StringNameValueMapAdapter properties;
+  /**
+   * A required interceptor that fails to load makes the application fail to load; others are
+   * skipped with a warning.
+   */
+  private boolean required;
 
   public InterceptorConfig()
   {
@@ -55,6 +60,16 @@ public class InterceptorConfig implements Serializable
   public void setType(InterceptorType theType)
   {
     type = theType.toString();
+  }
+
+  public boolean isRequired()
+  {
+    return required;
+  }
+
+  public void setRequired(boolean isRequired)
+  {
+    required = isRequired;
   }
 
   public Map getProperties()

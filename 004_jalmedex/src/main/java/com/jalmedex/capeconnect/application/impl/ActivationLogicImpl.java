@@ -59,7 +59,7 @@ public class ActivationLogicImpl implements ActivationLogic {
 	                 TargetProvider aTargetProvider) throws ApplicationInitException {
 		try {
 			targetProvider = aTargetProvider;
-			policy = anActivationConfig.getPolicy();
+			policy = ActivationPolicy.getActivationPolicy(anActivationConfig.getPolicy());
 			// Multiplying by 1000L does the arithmetic in long, so large timeouts do not overflow
 			// int; 120 seconds gives 120000 ms.
 			timeoutMillis = anActivationConfig.getTimeoutSeconds() * 1000L;

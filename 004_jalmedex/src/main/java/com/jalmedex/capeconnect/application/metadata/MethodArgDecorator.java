@@ -89,4 +89,34 @@ public class MethodArgDecorator implements MethodArg
         // Part name used to find the argument in either message.
         return decorated.getPartName();
     }
+
+    public void setProperty(String name, Object value)
+    {
+        decorated.setProperty(name, value);
+    }
+
+    public Object getProperty(String name)
+    {
+        return decorated.getProperty(name);
+    }
+
+    public void removeProperty(String name)
+    {
+        decorated.removeProperty(name);
+    }
+
+    public boolean containsProperty(String name)
+    {
+        return decorated.containsProperty(name);
+    }
+
+    public void removeAllProperties()
+    {
+        decorated.removeAllProperties();
+    }
+
+    public java.util.Iterator getPropertyNames()
+    {
+        return decorated.getPropertyNames();
+    }
 }

@@ -4,7 +4,7 @@ class BodyIterator extends SoapElementIterator
 {
 	BodyIterator(CCSoapElement element)
 	{
-		super(element);
+		super(element, null);
 	}
 	/**
 	 * Children of a body are iterated with text not allowed.

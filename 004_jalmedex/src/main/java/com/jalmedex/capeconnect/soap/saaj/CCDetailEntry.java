@@ -1,6 +1,6 @@
 package com.jalmedex.capeconnect.soap.saaj;
 
-import com.jalmedex.xml.dom.CCElement;
+import com.jalmedex.xml.dom.CCDocument;
 
 import javax.xml.soap.DetailEntry;
 import javax.xml.soap.Name;
@@ -11,13 +11,13 @@ import javax.xml.soap.Name;
 public class CCDetailEntry extends CCSoapElement implements DetailEntry
 {
 
-	protected CCDetailEntry(Name name)
+	protected CCDetailEntry(CCDocument owner, Name name)
 	{
-		super(name);
+		super(owner, name);
 	}
 
-	protected CCDetailEntry(CCElement e, SAAJConstants c, Name elemName)
+	protected CCDetailEntry(CCSoapElement delegate)
 	{
-		super(e, c, elemName);
+		super(delegate);
 	}
 }

@@ -12,7 +12,7 @@ class DetailIterator extends SoapElementIterator {
      * Constructor for the iterator.
      */
     DetailIterator(CCSoapElement parent) {
-        super(parent);
+        super(parent, null);
     }
 
 
@@ -20,8 +20,8 @@ class DetailIterator extends SoapElementIterator {
      * Factory method for creating child object of this iterator
      */
     protected Object createSoapElement(CCElement domElement) {
-        // Every element child is wrapped as a CCDetailEntry; the name argument is null.
-        return new CCDetailEntry(domElement, constants, null);
+        // Every element child is wrapped as a CCDetailEntry.
+        return new CCDetailEntry((CCSoapElement) domElement);
     }
 
 

@@ -12,7 +12,7 @@ class HeaderIterator extends SoapElementIterator {
      * Constructor for the iterator.
      */
     HeaderIterator(CCSoapElement parent) {
-        super(parent);
+        super(parent, null);
     }
 
 
@@ -30,6 +30,6 @@ class HeaderIterator extends SoapElementIterator {
     protected Object createSoapElement(CCElement domElement) {
         // Every element child becomes a CCSoapHeaderElement, which the cast in
         // CCSoapHeader.getHeaderElements depends on.
-        return new CCSoapHeaderElement(domElement, constants, null);
+        return new CCSoapHeaderElement((CCSoapElement) domElement);
     }
 }

@@ -2,6 +2,8 @@ package com.jalmedex.capeconnect.soap.v12;
 
 import com.jalmedex.capeconnect.soap.CCSoapConstants;
 
+import javax.xml.namespace.QName;
+
 /**
  * SOAP 1.2 namespace URIs and mustUnderstand literals shared by the SOAP 1.2 layers.
  */
@@ -20,6 +22,17 @@ implements CCSoapConstants {
    */
   public static final String  VALUE_MUSTUNDERSTAND_FALSE = "0";
   public static final String  VALUE_MUSTUNDERSTAND_TRUE  = "1";
+
+  /**
+   * The WSDL 1.1 binding extension elements for SOAP 1.2.
+   */
+  public static final String  NS_WSDL_SOAP12 = "http://schemas.xmlsoap.org/wsdl/soap12/";
+  public static final QName   Q_ELEM_SOAP_ADDRESS   = new QName(NS_WSDL_SOAP12, "address");
+  public static final QName   Q_ELEM_SOAP_BINDING   = new QName(NS_WSDL_SOAP12, "binding");
+  public static final QName   Q_ELEM_SOAP_BODY      = new QName(NS_WSDL_SOAP12, "body");
+  public static final QName   Q_ELEM_SOAP_FAULT     = new QName(NS_WSDL_SOAP12, "fault");
+  public static final QName   Q_ELEM_SOAP_HEADER    = new QName(NS_WSDL_SOAP12, "header");
+  public static final QName   Q_ELEM_SOAP_OPERATION = new QName(NS_WSDL_SOAP12, "operation");
   
   public String getEnvelopeNS() {
     return NS_ENV;

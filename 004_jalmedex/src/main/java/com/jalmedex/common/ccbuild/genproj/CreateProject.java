@@ -103,9 +103,7 @@ public class CreateProject
             out.println("<classpath>");
             out.println("");
             out.println("<!--NOTE: Add classpath entries as per this example, and then remove comment tags");
-            // Uses the same "< file" form as the entries written below; it has no effect until
-            // uncommented.
-            out.println("< file name=\"${logger.jar}\" />");
+            out.println("<file name=\"${logger.jar}\" />");
             out.println("-->");
             out.println("");
             out.println("</classpath>");
@@ -154,7 +152,7 @@ public class CreateProject
 
             // Written with '/' whatever the platform separator is.
             String fileName = fileEntry.getFilename().replace('\\', '/');
-            out.print("< file ");
+            out.print("<file ");
             out.print("name=");
             out.print(QUOTE);
             out.print(fileName);

@@ -75,7 +75,7 @@ public class GenProj
             int numDirs = opt_dirs.numberOfValues();
             for(int i=0;i<numDirs;i++)
             {
-                baseDirs.add(new File(opt_dirs.getValue()));
+                baseDirs.add(new File(opt_dirs.getValue(i)));
             }
 
             // create project builder

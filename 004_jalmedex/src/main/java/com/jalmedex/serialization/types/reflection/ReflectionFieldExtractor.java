@@ -53,9 +53,11 @@ public class ReflectionFieldExtractor implements JavaFieldExtractor
 	            continue;
 	        }
 	        
-	        if (!Modifier.isPublic(mods))
+	        // a field of a class in a module closed to this code (e.g. a JDK class) cannot be
+	        // made accessible, so it is not serialized
+	        if (!Modifier.isPublic(mods) && !field.trySetAccessible())
 	        {
-	            field.setAccessible(true);
+	            continue;
 	        }
 	        
 	        // clazz is passed as the declaring type for every field found here.

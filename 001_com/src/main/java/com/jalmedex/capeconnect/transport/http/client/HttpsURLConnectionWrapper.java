@@ -2,12 +2,12 @@ package com.jalmedex.capeconnect.transport.http.client;
 
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
-import com.sun.net.ssl.HttpsURLConnection;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 /**

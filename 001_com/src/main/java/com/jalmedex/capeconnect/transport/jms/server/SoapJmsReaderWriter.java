@@ -37,7 +37,7 @@ public class SoapJmsReaderWriter extends JmsReaderWriter {
 
             /** for SoapJms the requestURI is the wildcard */
 
-            String _r_u_ = RequestUri.WILDCARD;
+            RequestUri _r_u_ = RequestUri.WILDCARD;
 
             aCCMessage.getCallContext().setProperty("_r_u_", _r_u_);
 

@@ -8,7 +8,7 @@ import com.jalmedex.dynread.dirscan.FileListScanListener;
 import com.jalmedex.dynread.dirscan.FileListScanner;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
-import com.jalmedex.utils.FileUtilities;
+import com.jalmedex.utils.FileUtils;
 import com.orbware.config.Config;
 
 import java.io.File;
@@ -91,7 +91,7 @@ public class JavaBeanCallHelper extends CallHelperBase {
                                     // failed copy falls back to the original jar, which the
                                     // classloader then uses directly.
                                     _copiedLibs[i] = someLibs[i].isDirectory() ? someLibs[i]
-						: FileUtilities.makeTempCopy(someLibs[i], getTempDirectory());
+						: FileUtils.makeTempCopy(someLibs[i], getTempDirectory());
 				} catch (IOException aException) {
 					super.logger.error("creating temp copy of jars - using original jar", aException);
 					_copiedLibs[i] = someLibs[i];

@@ -1,14 +1,12 @@
 package com.jalmedex.capeconnect.soap.proxy.authenticator;
 
-import com.jalmedex.capeconnect.api.call.WSCallRequest;
-import com.jalmedex.capeconnect.api.call.WSCallResponse;
-import com.jalmedex.capeconnect.api.exception.CCException;
-import com.jalmedex.capeconnect.api.message.CCMessage;
-import com.jalmedex.ccvalue.CCValue;
-import com.jalmedex.ccvalue.CCValueException;
+import com.jalmedex.capeconnect.message.CCMessage;
+import com.jalmedex.capeconnect.wscall.WSCallRequest;
+import com.jalmedex.capeconnect.wscall.WSCallResponse;
 
-import java.net.URL;
 import java.util.Properties;
+
+import javax.xml.rpc.handler.soap.SOAPMessageContext;
 
 /**
  * This describes the authenticator interface. Authenticators take information
@@ -19,64 +17,69 @@ import java.util.Properties;
 public interface Authenticator
 	{
 	/**
-	 * Sets the url of the server that this Authenticator is being used to communicate with.
-	 * @param serverUrl
-	 * @throws CCException
-	 */
-	void setServerUrl(URL serverUrl) throws CCException;
-	
-	/**
 	 * Initializes this Authenticator with the username and credentials provided.
 	 * @param username
 	 * @param credentials
-	 * @throws CCException
+	 * @throws Exception
 	 */
-	void init(String username, char[] credentials) throws CCException;
+	void init(String username, char[] credentials) throws Exception;
 
-	/**
-     * Returns an array of CCValue that will be inserted into the SOAP header.
-     * @return - An array of CCValue contaning SOAP header XML. This value can
-     * be null
-     * @throws CCValueException
-     */
-    CCValue[] getSoapHeaders() throws CCValueException;
-    
     /**
      * Returns a Properties object containing the transport headers to send.
      * @return the transport headers. This value can be null
-     * @throws CCException
+     * @throws Exception
      */
-    Properties getTransportHeaders() throws CCException;
+    Properties getTransportHeaders() throws Exception;
 
     /**
      * Called before the CCMessage corresponding to the WSCallRequest is created.
      * Allows a change to be made to the WSCallRequest before its CCMessage is created 
      * @param callRequest
-     * @throws CCException
+     * @throws Exception
      */
-    void beforeEncodeRequest(WSCallRequest callRequest) throws CCException;
+    void beforeEncodeRequest(WSCallRequest callRequest) throws Exception;
     
     /**
      * Called after the CCMessage corresponding to the WSCallRequest is created, allowing changes to be made 
      * to the created CCMessage
      * @param requestMsg
-     * @throws CCException
+     * @throws Exception
      */
-    void afterEncodeRequest(CCMessage requestMsg) throws CCException;
+    void afterEncodeRequest(CCMessage requestMsg) throws Exception;
+
+    /**
+     * Called after the SOAP message of the request is built, allowing SOAP headers to be added.
+     * @param soapRequest
+     * @throws Exception
+     */
+    void afterEncodeSoap(SOAPMessageContext soapRequest) throws Exception;
+
+    /**
+     * Called before the SOAP message of the response is decoded.
+     * @param soapReply
+     * @throws Exception
+     */
+    void beforeDecodeSoap(SOAPMessageContext soapReply) throws Exception;
     
     /**
      * Called before the WSCallResponse corresponding to the CCMessage response is constructed
      * Gives a chance to deal with SOAP faults by throwing an exception
      * @param responseMsg
-     * @throws CCException
+     * @throws Exception
      */
-    void beforeDecodeResponse(CCMessage responseMsg) throws CCException;
+    void beforeDecodeResponse(CCMessage responseMsg) throws Exception;
     
     /**
      * Called after the WSCallResponse corresponding to the CCMessage response is constructed.
      * Enables the WSCallResponse to be changed or disposed of by throwing an exception
      * @param callResponse
-     * @throws CCException
+     * @throws Exception
      */
-	void afterDecodeResponse(WSCallResponse callResponse) throws CCException;
+	void afterDecodeResponse(WSCallResponse callResponse) throws Exception;
+
+    /**
+     * Performs the login, if this Authenticator needs one, before requests are sent.
+     * @throws Exception
+     */
+    void login() throws Exception;
 	}

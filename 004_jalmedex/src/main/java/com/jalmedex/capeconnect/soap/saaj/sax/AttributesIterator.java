@@ -1,7 +1,6 @@
 package com.jalmedex.capeconnect.soap.saaj.sax;
 
 import com.jalmedex.capeconnect.soap.saaj.CCName;
-import com.jalmedex.capeconnect.soap.saaj.CCSoapFactory;
 
 import java.util.Iterator;
 
@@ -11,12 +10,6 @@ import org.xml.sax.helpers.AttributesImpl;
 public class AttributesIterator implements Iterator {
   private Attributes attributes;
   private int pos, size;
-  /**
-   * One name object is reused for every attribute, so each next() call overwrites and returns the
-   * same instance; callers must copy its fields before advancing.
-   */
-  private CCName name = (CCName)CCSoapFactory.instance.createName(null,null,null);
-  
   public AttributesIterator() {}
  
   public AttributesIterator(Attributes attributes) {
@@ -43,10 +36,15 @@ public class AttributesIterator implements Iterator {
   }
   
   public Object next() {
-    name.setURI(attributes.getURI(pos));
-    name.setLocalName(attributes.getLocalName(pos));
-    name.setQualifiedName(attributes.getQName(pos++));
-    return name;
+    // Names are immutable, so each call returns a new one for the attribute.
+    String qname = attributes.getQName(pos);
+    String localName = attributes.getLocalName(pos);
+    int colon = qname.indexOf(':');
+    if (localName == null || localName.length() == 0) {
+      localName = qname.substring(colon + 1);
+    }
+    String uri = attributes.getURI(pos++);
+    return new CCName(localName, colon > 0 ? qname.substring(0, colon) : null, uri);
   }
   
   public void remove() {

@@ -48,6 +48,14 @@ public class SOAPElementSAXWriter extends AbstractSAXWriter {
    * Does nothing unless both an element and a handler are set; otherwise the whole tree is wrapped
    * in one startDocument/endDocument pair.
    */
+  /**
+   * Writes the element to the given handler, which becomes this writer's handler.
+   */
+  public void write(DefaultHandler handler) throws SAXException {
+    setHandler(handler);
+    write();
+  }
+
   public void write() throws SAXException {
     if(element == null || handler == null) {
       return;
@@ -95,14 +103,14 @@ public class SOAPElementSAXWriter extends AbstractSAXWriter {
     prefix = "";
     uri = name.getURI();
     if(uri.length()>0) {
-      prefix = el.getNamespacePrefix(uri);
+      prefix = el.getPrefixForURI(uri);
       // No declared prefix maps to this URI, so the name's own prefix is used and its mapping is
       // started here.
       if(prefix == null) {
         //find prefix from ccname or set empty
         prefix = name.getPrefix();
         if(prefix.length() == 0) {
-          name.setPrefix(prefix);
+          name = new CCName(name.getLocalName(), prefix, uri);
         } else {
           //prefix should have been written earlier: add to doc prefixes
           el.addNamespacePrefix(prefix,uri);
@@ -111,7 +119,7 @@ public class SOAPElementSAXWriter extends AbstractSAXWriter {
         handler.startPrefixMapping(prefix,uri);
       } else {
         //prefix was found on document prefixes...
-        name.setPrefix(prefix);
+        name = new CCName(name.getLocalName(), prefix, uri);
       }
     }
     

@@ -52,7 +52,7 @@ import org.w3c.dom.Element;
     
     public Map getTypesMap()
     {
-      DataTypeFactory.getInstance(getTargetNamespace());
+      DataTypeFactory.createInstance(getTargetNamespace());
       throw new RuntimeException("called JavaTypeGenerator.getTypesMap() which is no longer implemented");      
     }    
     

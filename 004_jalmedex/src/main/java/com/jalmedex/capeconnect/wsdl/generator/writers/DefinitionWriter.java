@@ -52,18 +52,26 @@ public class DefinitionWriter implements WsdlGenConfig {
         Element def = DefinitionWriter.definitionToXml(doc, definition, config);
         doc.appendChild(def);
 
+        // TypesWriter and MessagesWriter (the latter for wrapper elements) write into one
+        // xsd:schema; the types element is kept only when something was written into it.
+        Element types = doc.createElement("types");
+        Element schemaRoot = doc.createElement("xsd:schema");
+        schemaRoot.setAttribute("targetNamespace", definition.getSchemaTargetNamespace());
+        schemaRoot.setAttribute("xmlns:xsd", "http://www.w3.org/2001/XMLSchema");
+        schemaRoot.setAttribute("xmlns:wsdl", "http://schemas.xmlsoap.org/wsdl/");
+        types.appendChild(schemaRoot);
+        def.appendChild(types);
         try {
-            Element types = null;
             // component type 2 is a CORBA object
             if (config.getComponentType() != 2) {
-                types = TypesWriter.toXml(doc, definition, properties);
+                TypesWriter.toXml(definition, properties, schemaRoot);
             } else {
-                types = CorbaTypesWriter.toXml(doc, config);
+                Element corbaTypes = CorbaTypesWriter.toXml(doc, config);
+                if (corbaTypes != null) {
+                    def.replaceChild(corbaTypes, types);
+                    types = corbaTypes;
+                }
             }
-            // Types is null when there are neither schema types nor imports, and the definitions
-            // element then has no types child.
-            if (types != null)
-                def.appendChild(types);
         } catch (TypesException exc) {
             throw new DefinitionException(new StringBuffer().append("while writing ").append(definition.getName())
                     .toString(), exc);
@@ -71,10 +79,12 @@ public class DefinitionWriter implements WsdlGenConfig {
 
         // MessagesWriter and PortTypesWriter return an empty array rather than null when there is
         // nothing to write.
-        Element[] messages = MessagesWriter.toXml(doc, definition.getMessages(), properties.getUse());
+        Element[] messages = MessagesWriter.toXml(doc, definition.getMessages(), properties, schemaRoot);
         if (messages != null)
             for (int i = 0; i < messages.length; i++)
                 def.appendChild(messages[i]);
+        if (schemaRoot.getParentNode() == types && schemaRoot.getFirstChild() == null)
+            def.removeChild(types);
 
         Element[] porttypes = PortTypesWriter.toXml(doc, definition.getPortTypes());
         if (porttypes != null)

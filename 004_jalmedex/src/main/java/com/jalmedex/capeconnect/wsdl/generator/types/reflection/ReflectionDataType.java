@@ -28,9 +28,9 @@ public class ReflectionDataType extends ClassDataType
     //----------------------------------------------------------------------
     // constructors
 
-    public ReflectionDataType(String targetNamespace, String schemaName, Class cls,  boolean hasDeclaration)
+    public ReflectionDataType(DataTypeFactory factory, String schemaName, Class cls,  boolean hasDeclaration)
     {
-        this(targetNamespace, schemaName, cls, null, true, hasDeclaration, null);
+        this(factory, schemaName, cls, null, true, hasDeclaration, null);
     }
     
     /**
@@ -42,11 +42,19 @@ public class ReflectionDataType extends ClassDataType
         getFields();
     }
 
-    public ReflectionDataType(String targetNamespace, String schemaName, Class cls, 
+    public ReflectionDataType(DataTypeFactory factory, String schemaName, Class cls, 
                             DataType superType, boolean nillable, boolean hasDeclaration,
                             DataType componentType)
     {
-        super(targetNamespace, schemaName, cls, superType, nillable, hasDeclaration, componentType, null);    
+        super(factory.getTargetNamespace(), schemaName, cls, superType, nillable, hasDeclaration, componentType, null);    
+        this.factory = factory;
+    }
+
+    private final DataTypeFactory factory;
+
+    private DataTypeFactory getFactory()
+    {
+        return factory;
     }
     
 	    /**

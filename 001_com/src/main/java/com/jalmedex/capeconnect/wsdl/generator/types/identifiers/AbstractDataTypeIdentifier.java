@@ -1,0 +1,21 @@
+package com.jalmedex.capeconnect.wsdl.generator.types.identifiers;
+
+import com.jalmedex.capeconnect.wsdl.generator.types.DataTypeIdentifier;
+
+/**
+ * Base of the identifiers that the DataTypeFactory asks, in turn, for a class it has no type for.
+ */
+public abstract class AbstractDataTypeIdentifier implements DataTypeIdentifier
+{
+    /**
+     * A missing class surfaces as an Error, as the other identifiers do.
+     */
+    static Class classForName(String className)
+    {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

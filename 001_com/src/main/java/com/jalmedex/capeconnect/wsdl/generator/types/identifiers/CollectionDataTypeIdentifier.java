@@ -1,0 +1,47 @@
+package com.jalmedex.capeconnect.wsdl.generator.types.identifiers;
+
+import com.jalmedex.capeconnect.wsdl.generator.types.DataType;
+import com.jalmedex.capeconnect.wsdl.generator.types.DataTypeFactory;
+
+/**
+ * Maps any implementation of a collection interface (ArrayList, a HashSet, ...) to the type the
+ * factory holds for the interface itself ("List", "Set"). The default instance maps every other
+ * java.util.Collection to the List type.
+ */
+public class CollectionDataTypeIdentifier
+    extends AbstractDataTypeIdentifier
+{
+    static Class cachedListClass;
+    static Class cachedCollectionClass;
+
+    /** The interface whose type is returned. */
+    private final Class typeClass;
+
+    /** The classes recognised: those assignable to this one. */
+    private final Class collectionClass;
+
+    public CollectionDataTypeIdentifier()
+    {
+        this((cachedListClass == null) ? (cachedListClass = classForName("java.util.List")) : cachedListClass,
+             (cachedCollectionClass == null) ? (cachedCollectionClass = classForName("java.util.Collection")) : cachedCollectionClass);
+    }
+
+    protected CollectionDataTypeIdentifier(Class collectionClass)
+    {
+        this(collectionClass, collectionClass);
+    }
+
+    protected CollectionDataTypeIdentifier(Class typeClass, Class collectionClass)
+    {
+        this.typeClass = typeClass;
+        this.collectionClass = collectionClass;
+    }
+
+    public DataType mapType(String schemaName, DataTypeFactory factory, Class cls)
+    {
+        // the interface itself is in the factory's type map; asking for it again would not end
+        if (cls == typeClass || !collectionClass.isAssignableFrom(cls))
+            return null;
+        return factory.getTypeByClass(typeClass);
+    }
+}

@@ -1,0 +1,105 @@
+package com.jalmedex.common.ccbuild.jproject;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalmedex.common.ccbuild.genproj.GenProj;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.JarFile;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs the two build tools as their own programs (both end with System.exit), in a project
+ * folder: GenProj writes the project description, jproject.Main compiles and jars it.
+ */
+class JProjectBuildTest {
+
+    @TempDir
+    File dir;
+
+    private String output;
+
+    private int run(Class main, String... args) throws Exception {
+        List<String> cmd = new ArrayList<String>();
+        cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        cmd.add("-cp");
+        cmd.add(System.getProperty("java.class.path"));
+        cmd.add(main.getName());
+        cmd.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        InputStream in = p.getInputStream();
+        in.transferTo(buf);
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        output = buf.toString();
+        return p.exitValue();
+    }
+
+    private void write(String path, String text) throws Exception {
+        File f = new File(dir, path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes());
+    }
+
+    @Test
+    void genProjThenMainCompileAndJarATwoClassProject() throws Exception {
+        write("src/sample/A.java", "package sample;\npublic class A { public String hi() { return new B().name(); } }\n");
+        write("src/sample/B.java", "package sample;\nclass B { String name() { return \"b\"; } }\n");
+        write("res/sample/messages.properties", "hello=world\n");
+
+        assertEquals(0, run(GenProj.class, "-projname", "sample", "-basedirs", "src", "res"), output);
+        String project = new String(Files.readAllBytes(new File(dir, "sample.jproject").toPath()));
+        assertTrue(project.contains("<file name=\"sample/A.java\" />"), project);
+        assertTrue(project.contains("<file name=\"sample/messages.properties\" type=\"other\" />"), project);
+
+        assertEquals(0, run(Main.class, "sample"), output);
+        assertTrue(output.contains("Build complete"), output);
+        try (JarFile jar = new JarFile(new File(dir, "sample.jar"))) {
+            assertNotNull(jar.getEntry("sample/A.class"));
+            assertNotNull(jar.getEntry("sample/B.class"));
+            assertNotNull(jar.getEntry("sample/messages.properties"));
+        }
+        assertFalse(new File(dir, "_temp").exists());
+    }
+
+    @Test
+    void ejbDeploymentDescriptorGoesIntoMetaInf() throws Exception {
+        write("src/ejb/Bean.java", "package ejb;\npublic class Bean { }\n");
+        write("src/descriptor.xml", "<ejb-jar/>\n");
+        write("beans.jproject", "<?xml version=\"1.0\" ?>\n<project name=\"beans\">\n<classpath/>\n"
+                + "<section root=\"src\">\n<file name=\"ejb/Bean.java\" />\n<file name=\"descriptor.xml\" type=\"ejbdd\" />\n"
+                + "</section>\n</project>\n");
+
+        assertEquals(0, run(Main.class, "-v", "beans.jproject"), output);
+        try (JarFile jar = new JarFile(new File(dir, "beans.jar"))) {
+            assertNotNull(jar.getEntry("ejb/Bean.class"));
+            assertNotNull(jar.getEntry("META-INF/ejb-jar.xml"));
+            assertNotNull(jar.getEntry("META-INF/MANIFEST.MF"));
+        }
+    }
+
+    @Test
+    void missingProjectFileAndFailedCompileGiveTheirExitCodes() throws Exception {
+        assertEquals(1, run(Main.class, "nothing"), output);
+        assertTrue(output.contains("project file not found"), output);
+
+        write("src/bad/Broken.java", "package bad;\npublic class Broken { int x = ; }\n");
+        write("broken.jproject", "<?xml version=\"1.0\" ?>\n<project name=\"broken\">\n"
+                + "<section root=\"src\">\n<file name=\"bad/Broken.java\" />\n</section>\n</project>\n");
+        assertEquals(2, run(Main.class, "broken"), output);
+        assertTrue(output.contains("Build failed"), output);
+        assertFalse(new File(dir, "broken.jar").exists());
+    }
+}

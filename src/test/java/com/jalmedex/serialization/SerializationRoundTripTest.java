@@ -1,0 +1,60 @@
+package com.jalmedex.serialization;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.jalmedex.xml.schema.types.Base64Binary;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+
+import javax.activation.DataHandler;
+import javax.xml.rpc.encoding.TypeMapping;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Values written to XML and read back through the type mapping registry, the writer's
+ * serialization context and the reader's deserialization context.
+ */
+class SerializationRoundTripTest {
+
+    private static String text(DataHandler dh) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        dh.writeTo(out);
+        return out.toString("UTF-8");
+    }
+
+    @Test
+    void simpleValuesRoundTripThroughTheLiteralMapping() throws Exception {
+        CCTypeMappingRegistry registry = new CCTypeMappingRegistry();
+        Object[] values = { "a < b & c", Integer.valueOf(-42), Boolean.TRUE, new BigDecimal("12345678901234567890.5") };
+        for (int i = 0; i < values.length; i++) {
+            DataHandler dh = SerializationUtils.serializeToXmlDataHandler(registry, values[i]);
+            assertEquals(values[i], SerializationUtils.deserializeFromXmlDataHandler(registry, dh), text(dh));
+        }
+
+        byte[] bytes = { 0, 1, (byte) 0xff, 0x7f, (byte) 0x80 };
+        DataHandler dh = SerializationUtils.serializeToXmlDataHandler(registry, bytes);
+        // read back without a Java class, xsd:base64Binary gives its schema value class
+        assertEquals(new Base64Binary(bytes), SerializationUtils.deserializeFromXmlDataHandler(registry, dh), text(dh));
+    }
+
+    @Test
+    void registryMakesMappingsOnlyForBoundEncodings() {
+        CCTypeMappingRegistry registry = new CCTypeMappingRegistry();
+        TypeMapping literal = registry.getTypeMapping("");
+        assertSame(literal, registry.getTypeMapping(""));
+        assertSame(literal, registry.getDefaultTypeMapping());
+        assertArrayEquals(new String[] { "" }, literal.getSupportedEncodings());
+        assertNull(registry.getTypeMapping("urn:no-such-encoding"));
+
+        TypeMapping own = registry.createTypeMapping();
+        assertSame(literal, registry.register("", own));
+        assertSame(own, registry.getTypeMapping(""));
+        registry.removeTypeMapping(own);
+        assertEquals(0, registry.getRegisteredEncodingStyleURIs().length);
+    }
+}

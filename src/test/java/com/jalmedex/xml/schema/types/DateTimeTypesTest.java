@@ -1,0 +1,94 @@
+package com.jalmedex.xml.schema.types;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalmedex.serialization.types.TypesException;
+import com.jalmedex.serialization.types.builtin.DateTimeJavaType;
+import com.jalmedex.serialization.types.builtin.DurationJavaType;
+import com.jalmedex.xml.schema.types.formatter.DurationFormatter;
+import com.jalmedex.xml.schema.types.parser.DateTimeParser;
+import com.jalmedex.xml.schema.types.parser.DurationParser;
+
+import java.text.ParseException;
+import java.util.Calendar;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * xsd:dateTime and xsd:duration values through the serializer's Java types and the schema
+ * parsers: lexical form to value and back.
+ */
+class DateTimeTypesTest {
+
+    private final DateTimeJavaType dateTimeType = new DateTimeJavaType();
+
+    @Test
+    void dateTimeKeepsFieldsAndZoneOfTheLexicalForm() throws Exception {
+        DateTime dt = (DateTime) dateTimeType.fromString("2004-01-15T10:20:30.25+05:30", DateTime.class);
+
+        assertEquals(2004, dt.getYear());
+        assertEquals(0, dt.getMonth());
+        assertEquals(15, dt.getDay());
+        assertEquals(10, dt.getHour());
+        assertEquals(20, dt.getMinute());
+        assertEquals(30, dt.getSecond());
+        assertEquals(0.25, dt.getFractionOfSecond(), 1e-9);
+        assertEquals(5 * 3600000 + 30 * 60000, dt.getTimeZoneOffset());
+        // the instant: 10:20:30.25 at +05:30 is 04:50:30.25 UTC
+        Calendar utc = Calendar.getInstance(TimeZoneAware.getDefaultTimeZone());
+        utc.clear();
+        utc.set(2004, 0, 15, 4, 50, 30);
+        utc.set(Calendar.MILLISECOND, 250);
+        assertEquals(utc.getTimeInMillis(), dt.getTimeMillis());
+
+        assertEquals("2004-01-15T10:20:30.25+05:30", dateTimeType.asString(dt));
+    }
+
+    @Test
+    void dateTimeRoundTripsUtcNegativeZoneAndBcYear() throws Exception {
+        String[] forms = {
+            "1999-12-31T23:59:59Z",
+            "2010-06-01T00:00:00-08:00",
+            "-0044-03-15T12:00:00Z",
+        };
+        for (int i = 0; i < forms.length; i++) {
+            Object value = dateTimeType.fromString(forms[i], DateTime.class);
+            assertEquals(forms[i], dateTimeType.asString(value), forms[i]);
+        }
+        assertEquals(-44, ((DateTime) dateTimeType.fromString(forms[2], DateTime.class)).getYear());
+    }
+
+    @Test
+    void schemaParserJoinsDateWithTimeAndItsZone() throws Exception {
+        DateTime dt = (DateTime) new DateTimeParser().parse("2001-10-26T21:32:52.5-02:00");
+        assertEquals(26, dt.getDay());
+        assertEquals(21, dt.getHour());
+        assertEquals(0.5, dt.getFractionOfSecond(), 1e-9);
+        assertEquals(-2 * 3600000, dt.getTimeZoneOffset());
+
+        assertThrows(ParseException.class, () -> new DateTimeParser().parse("2001-10-26 21:32:52"));
+    }
+
+    @Test
+    void durationRoundTripsWithSignAndFractionalSeconds() throws Exception {
+        DurationJavaType type = new DurationJavaType();
+        Duration d = (Duration) type.fromString("-P1Y2M3DT4H5M6.5S", Duration.class);
+        assertTrue(d.isNegative());
+        assertEquals(1, d.getYear());
+        assertEquals(2, d.getMonth());
+        assertEquals(3, d.getDay());
+        assertEquals(4, d.getHour());
+        assertEquals(5, d.getMinute());
+        assertEquals(6.5, d.getSecond(), 1e-9);
+        assertEquals("-P1Y2M3DT4H5M6.5S", type.asString(d));
+
+        Duration days = (Duration) new DurationParser().parse("P10D");
+        assertTrue(days.isTimeZero());
+        assertEquals("P10D", new DurationFormatter().format(days));
+        assertEquals("P0D", type.asString(new Duration()));
+
+        assertThrows(TypesException.class, () -> type.fromString("P1DT", Duration.class));
+    }
+}

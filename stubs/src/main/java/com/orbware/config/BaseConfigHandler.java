@@ -1,0 +1,58 @@
+/*
+ * Stand-in for com.orbware.config.BaseConfigHandler, the maker's older in-house configuration
+ * library (not served by any registry). Written from its callers in 002_com.
+ */
+package com.orbware.config;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Configuration held in memory, read from an XML file: each element that has no child elements
+ * gives one value, its text, under the key made of the element names from the root down joined
+ * by "/". &lt;capeconnect&gt;&lt;ccx&gt;&lt;soapserver&gt;&lt;http-listener&gt;&lt;port&gt;8189...
+ * gives "capeconnect/ccx/soapserver/http-listener/port" = "8189".
+ */
+public class BaseConfigHandler extends Config {
+
+    private final Map<String, String> values = new HashMap<String, String>();
+
+    /** Reads the file; a file that does not parse leaves the configuration as it was. */
+    public void load(File file) {
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            Element root = factory.newDocumentBuilder().parse(file).getDocumentElement();
+            collect(root, root.getTagName());
+        } catch (Exception e) {
+            System.err.println("Config: cannot read " + file + ": " + e);
+        }
+    }
+
+    private void collect(Element element, String path) {
+        boolean hasChild = false;
+        for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                hasChild = true;
+                collect((Element) n, path + "/" + ((Element) n).getTagName());
+            }
+        }
+        if (!hasChild) {
+            values.put(path, element.getTextContent().trim());
+        }
+    }
+
+    public synchronized String getString(String key) {
+        return values.get(key);
+    }
+
+    /** Sets a value in memory. */
+    public synchronized void setString(String key, String value) {
+        values.put(key, value);
+    }
+}
