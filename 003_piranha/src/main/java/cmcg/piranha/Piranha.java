@@ -585,11 +585,7 @@ private static final int COLS = 4;
     }
     catch (MalformedURLException mue)                     //try to set the piranha logo
     {
-      try {
-        picLabel.setIcon(new ImageIcon(new URL(PIRANHA_LOGO)));
-      }
-      catch (MalformedURLException nullmue) {
-      }
+      picLabel.setIcon(new ImageIcon(PIRANHA_LOGO));
     }
   }
 
@@ -598,7 +594,7 @@ private static final int COLS = 4;
    * Set the string url for no-image image
    */
   private String getNoImageUrlEncoded() {
-    return "file:/"+(new File("")).getAbsolutePath()+sep+"noimage.gif";
+    return new File(NOIMAGE).getAbsoluteFile().toURI().toString();
   }
 
   /*

@@ -215,6 +215,8 @@ public class SearchService implements HttpHandler {
             string(s, "item", item.artist);
             s.append("</artists>");
             string(s, "releaseDate", item.date);
+            // no cover images are served: the client shows its no-image picture for these
+            string(s, "imageUrlLarge", base + "/images/" + item.asin + ".L.jpg");
             if (item.review.length() > 0) {
                 s.append("<reviews xsi:type=\"ns:Reviews\">");
                 s.append("<customerReviews xsi:type=\"SOAP-ENC:Array\" SOAP-ENC:arrayType=\"ns:CustomerReview[1]\">");

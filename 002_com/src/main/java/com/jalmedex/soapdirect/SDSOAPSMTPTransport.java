@@ -102,7 +102,7 @@ public class SDSOAPSMTPTransport implements SDTransportMechanism
  		int debugLevel = DEBUG.getDebugLevel();
  		
  		if (debugLevel > 2) {
- 			logger.trace("\nREQUEST MESSAGE -->\n" + message + "\n");
+ 			logger.debug("\nREQUEST MESSAGE -->\n" + message + "\n");
  		}
  		
  		ICCConnection _ccconnection = null;
@@ -130,7 +130,7 @@ public class SDSOAPSMTPTransport implements SDTransportMechanism
  		} catch (Exception exc) {
  			
  			if (debugLevel > 0) {
- 				logger.exception(exc, "asynch-sending SOAP message", true);
+ 				logger.error("asynch-sending SOAP message", exc);
  			}
  			throw new SDTransportFailureException(exc);
  		} finally {

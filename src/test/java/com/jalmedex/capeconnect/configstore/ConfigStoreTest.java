@@ -52,10 +52,10 @@ class ConfigStoreTest
         ModuleDefinitions modules =
             (ModuleDefinitions) store.getObject(ModuleDefinitions.STORE_ID, ModuleDefinitions.class);
         ModuleDefinition[] defs = modules.getModuleDefs();
-        assertEquals("IntegrationRegistry WSContainer TransportManager TargetManager", names(defs));
-        assertEquals("com.jalmedex.capeconnect.transport.manager.TransportManager", defs[2].getClassName());
-        assertEquals("com.jalmedex.capeconnect.transport.manager.TransportManagerParams", defs[2].getConfigClassName());
-        assertEquals("Application transport listeners", defs[2].getDescription());
+        assertEquals("IntegrationRegistry TargetManager WSContainer TransportManager", names(defs));
+        assertEquals("com.jalmedex.capeconnect.transport.manager.TransportManager", defs[3].getClassName());
+        assertEquals("com.jalmedex.capeconnect.transport.manager.TransportManagerParams", defs[3].getConfigClassName());
+        assertEquals("Application transport listeners", defs[3].getDescription());
         // every module has its parameters under its own name
         for (ModuleDefinition d : defs) {
             assertTrue(store.getObject(d.getName(), Class.forName(d.getConfigClassName())) != null, d.getName());

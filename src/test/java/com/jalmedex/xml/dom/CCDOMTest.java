@@ -89,6 +89,22 @@ class CCDOMTest {
     }
 
     @Test
+    void documentsOwnWriterDeclaresThePrefixesItUses() throws Exception {
+        Document doc = newDocument("urn:a", "a:root");
+        Element child = doc.createElementNS("urn:b", "b:child");
+        child.setAttributeNS("urn:c", "c:flag", "on");
+        doc.getDocumentElement().appendChild(child);
+
+        StringWriter out = new StringWriter();
+        ((CCNode) doc).write(out);
+        Document back = parseWithJdk(out.toString());
+
+        Element backChild = (Element) back.getDocumentElement().getFirstChild();
+        assertEquals("urn:b", backChild.getNamespaceURI());
+        assertEquals("on", backChild.getAttributeNS("urn:c", "flag"));
+    }
+
+    @Test
     void insertAndRemoveKeepParentAndSiblingLinks() {
         Document doc = newDocument(null, "root");
         Element root = doc.getDocumentElement();

@@ -108,6 +108,10 @@ public class DeployerDaemon {
                     public void changedFile(DirScanner dirScanner, File file) {
                         invokeDeploymentService(file);
                     }
+
+                    public void deletedFile(DirScanner dirScanner, File file) {
+                        // only recursive scanners report deletions; this one is not recursive
+                    }
                 },
                 wsarDir,
                 hotInterval,

@@ -125,7 +125,7 @@ public class CCLogServer {
 			try {			
 				while (logEnabled) {
 					Object _loggingEvent = ois.readObject();
-					LogControl.reDispatch(_loggingEvent);
+					reDispatch(_loggingEvent);
 				}
 			} catch (EOFException e) {				
 				logger.info("Caught java.io.EOFException");				
@@ -143,6 +143,18 @@ public class CCLogServer {
 			} catch (Exception e) {
 				logger.warning ("Could not close connection.", e);                
 			}
+		}
+	}
+
+	/**
+	 * Hands a log4j event received from a client to the appenders of the logger it was logged
+	 * under, when that logger is enabled for the event's level here.
+	 */
+	private static void reDispatch(Object loggingEvent) {
+		org.apache.log4j.spi.LoggingEvent event = (org.apache.log4j.spi.LoggingEvent) loggingEvent;
+		org.apache.log4j.Logger remoteLogger = org.apache.log4j.Logger.getLogger(event.getLoggerName());
+		if (event.getLevel().isGreaterOrEqual(remoteLogger.getEffectiveLevel())) {
+			remoteLogger.callAppenders(event);
 		}
 	}
 

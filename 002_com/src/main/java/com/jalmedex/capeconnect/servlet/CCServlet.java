@@ -336,7 +336,7 @@ public class CCServlet extends HttpServlet {
 
     Timer timer = null;
     if (TIMING.isActive()) {
-      TimerManager.zeroTimers();
+      TimerManager.cleanup();
       timer = TimerManager.start("CCServlet.doPost");
     }
 

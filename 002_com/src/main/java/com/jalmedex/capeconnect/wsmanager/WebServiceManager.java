@@ -589,6 +589,10 @@ public class WebServiceManager implements DirScanEventListener {
     callbackFromScanner(dirScanner, file, false);
   }
 
+  public void deletedFile(DirScanner dirScanner, File file) {
+    // only recursive scanners report deletions; these scanners are not recursive
+  }
+
   private void callbackFromScanner(DirScanner dirScanner, File file, boolean isNew) {
     // This method handles calls from instances of DirScanner.
     String detected = isNew ? "Detected new" : "Detected updated";

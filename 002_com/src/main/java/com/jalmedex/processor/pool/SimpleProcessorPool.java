@@ -214,7 +214,7 @@ public class SimpleProcessorPool implements ProcessorPool {
 	    // Needs an accessible no-argument constructor. Capacity is not changed here.
 	    proc = (PooledProcessor)processorClass.newInstance();
 	}catch(Throwable t){
-	    logger.exception( t, "Creating processor: "+processorClass.getName(), false );
+	    logger.error("Creating processor: "+processorClass.getName(), t);
 	    // Every failure, including errors, is logged and rethrown as IllegalArgumentException
 	    // carrying only the message.
 	    throw new IllegalArgumentException( "failed to create new processor instance: "+t.getMessage() );

@@ -77,12 +77,12 @@ public abstract class SocketProcessor extends ThreadedPooledProcessor {
 
 			}
 			catch(Exception e) {
-				logger.exception(e, "during processClient", true);
+				logger.error("during processClient", e);
 			}
 			if(TIMERS.isActive()) {
 				long end = System.currentTimeMillis();
 				long elapsed = end - startTime;
-				logger.trace("[" + Thread.currentThread().getName() + "] " +
+				logger.debug("[" + Thread.currentThread().getName() + "] " +
 							 "transaction time = " + elapsed + "msec (start=" + startTime + ",end=" + end + ")");
 			}
 		}
@@ -94,7 +94,7 @@ public abstract class SocketProcessor extends ThreadedPooledProcessor {
 				client.close();
 			}
 			catch(Exception ee) {
-				logger.exception(ee, "SocketProcessor.process: Exception raised closing Client socket " + ee, true);
+				logger.error("SocketProcessor.process: Exception raised closing Client socket " + ee, ee);
 			}
 		}
 	}

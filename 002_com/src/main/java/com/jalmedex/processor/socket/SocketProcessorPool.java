@@ -71,7 +71,7 @@ public class SocketProcessorPool extends ThreadedProcessorPool implements Runnab
 				postProcessorRequest(client);
 			}
 			catch(Throwable e) {
-				logger.exception(e, "accepting socket connections", true);
+				logger.error("accepting socket connections", e);
 			}
 		}
 		try {
@@ -79,7 +79,7 @@ public class SocketProcessorPool extends ThreadedProcessorPool implements Runnab
 			socket.close();
 		}
 		catch(IOException e) {
-			logger.exception(e, "closing server socket", true);
+			logger.error("closing server socket", e);
 		}
 	}
 

@@ -43,6 +43,7 @@ import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 import com.jalmedex.perf.timers.Timer;
 import com.jalmedex.perf.timers.TimerManager;
+import com.jalmedex.xml.NamespaceContext;
 import com.jalmedex.xml.Namespaces;
 import com.jalmedex.xml.schema.types.SchemaTypeRegistry;
 import com.jalmedex.xml.utils.XmlUtils;
@@ -610,7 +611,7 @@ public class CCValueSoapMessageEncoder
 		    isSoapEncoded = true;
 		} else {
 		    // add custom encoding
-		    namespaces.add("enc", encodingStyleURI);
+		    namespaces.addNamespacePrefix("enc", encodingStyleURI);
 		}
 	    }
 
@@ -883,7 +884,7 @@ public class CCValueSoapMessageEncoder
 		    isSoapEncoded = true;
 		} else {
 		    // add custom encoding
-		    namespaces.add("enc", encodingStyleURI);
+		    namespaces.addNamespacePrefix("enc", encodingStyleURI);
 		}
 	    }
 
@@ -1289,7 +1290,7 @@ public class CCValueSoapMessageEncoder
 	    schemaUri = CCSoapConstants.getSchemaNamespace();
 	}
 
-	formatter.setSchemaNamespace(schemaUri);
+	formatter.setTargetNamespace(schemaUri);
     }
 
     /**
@@ -1297,7 +1298,7 @@ public class CCValueSoapMessageEncoder
      */
     protected Namespaces createStandardNamespaces(boolean doCCNS) 
     {
-        Namespaces n = new Namespaces();
+        Namespaces n = new NamespaceContext();
 
 	return n;
     }

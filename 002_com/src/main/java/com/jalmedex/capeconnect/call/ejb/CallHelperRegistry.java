@@ -12,7 +12,7 @@ import com.jalmedex.capeconnect.call.ejb.helpers.WebSphereProxyEJBCallHelper;
 import com.jalmedex.capeconnect.wsmanager.WebServiceManager;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
-import com.jalmedex.utils.Assert;
+import com.jalmedex.utils.assertion.Assert;
 
 import java.util.HashMap;
 import java.util.Iterator;

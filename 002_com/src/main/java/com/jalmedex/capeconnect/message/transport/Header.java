@@ -4,7 +4,7 @@ import com.jalmedex.capeconnect.api.exception.CCErrorCodeManager;
 import com.jalmedex.capeconnect.api.exception.CCException;
 import com.jalmedex.capeconnect.api.message.CCMessageContext;
 import com.jalmedex.logger.Logger;
-import com.jalmedex.utils.Assert;
+import com.jalmedex.utils.assertion.Assert;
 
 import java.io.IOException;
 

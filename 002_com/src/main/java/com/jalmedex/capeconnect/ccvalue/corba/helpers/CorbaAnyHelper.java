@@ -277,7 +277,7 @@ public class CorbaAnyHelper implements CCValueHelper {
                     value = ccvalue.getValueAs(javaType);
                 } catch (ClassNotFoundException cnfe) {
 
-                    logger.exception(cnfe, "loading stub class", true);
+                    logger.error("loading stub class", cnfe);
                     throw new CCValueException(cnfe.toString());
                 }
 
@@ -292,14 +292,12 @@ public class CorbaAnyHelper implements CCValueHelper {
                         stubfactory.getHelper(javaType).insert(any, value);
                     } catch (CorbaStubException cse) {
 
-                        logger.exception(cse.getNestedException(),
-                                "while trying to insert using the stub helper for "
-                                        + javaType, true);
+                        logger.error("while trying to insert using the stub helper for "
+                                        + javaType, cse.getNestedException());
                         throw new CCValueException(cse.getNestedException().toString());
                     } catch (ClassCastException cce) {
-                        logger.exception(cce,
-                                "while trying to insert using the stub helper for "
-                                        + javaType, true);
+                        logger.error("while trying to insert using the stub helper for "
+                                        + javaType, cce);
                         throw new CCValueException(cce.toString());
                     }
                 }
@@ -412,8 +410,7 @@ public class CorbaAnyHelper implements CCValueHelper {
                         // repository id in getJavaType. Its stub helper performs the extraction.
                         value = stubfactory.getHelper(javaType).extract(any);
                     } catch (CorbaStubException cse) {
-                        logger.exception(cse.getNestedException(),
-                                "trying to extract from Any: " + javaType, true);
+                        logger.error("trying to extract from Any: " + javaType, cse.getNestedException());
                         throw new CCValueException(cse.getNestedException().toString());
                     }
                     break;
@@ -440,7 +437,7 @@ public class CorbaAnyHelper implements CCValueHelper {
                         logger.debug("type not supported: " + any.type().name());
                         throw new CCValueException("type not supported: " + any.type().name());
                     } catch (BadKind bk) {
-                        logger.exception(bk, "getting Any value type name");
+                        logger.error("getting Any value type name", bk);
                         throw new CCValueException(bk.toString());
                     }
                 }
@@ -451,12 +448,12 @@ public class CorbaAnyHelper implements CCValueHelper {
             // name. Kinds whose typecode has no name raise BadKind instead.
             try {
                 String name = any.type().name();
-                logger.exception(bo, "while extracting Any value of type: " +
-                        name);
+                logger.error("while extracting Any value of type: " +
+                        name, bo);
                 throw new CCValueException("type not supported: " + name);
             } catch (BadKind bk) {
 
-                logger.exception(bk, "getting Any value type name");
+                logger.error("getting Any value type name", bk);
                 throw new CCValueException(bk.toString());
             }
         }
@@ -563,10 +560,10 @@ public class CorbaAnyHelper implements CCValueHelper {
                     // loader, so stub classes of that application can be found.
                     type = Class.forName(javaTypeName, true, loader);
                 } catch (BadKind bk) {
-                    logger.exception(bk, "trying to get Any id");
+                    logger.error("trying to get Any id", bk);
                     throw new CCValueException(bk.toString());
                 } catch (ClassNotFoundException cnfe) {
-                    logger.exception(cnfe, "trying to load class");
+                    logger.error("trying to load class", cnfe);
                     throw new CCValueException(cnfe.toString());
                 }
                 break;
@@ -588,7 +585,7 @@ public class CorbaAnyHelper implements CCValueHelper {
                 try {
                     throw new CCValueException("type not supported: " + typeCode.name());
                 } catch (BadKind bk) {
-                    logger.exception(bk, "trying to get Any name");
+                    logger.error("trying to get Any name", bk);
                     throw new CCValueException(bk.toString());
                 }
 

@@ -80,7 +80,7 @@ public class CorbaInterfaceHelper implements CCValueHelper
                 }
                 catch (CorbaStubException cse)
                 {
-                    logger.exception(cse, "narrowing object", true);
+                    logger.error("narrowing object", cse);
                     throw new CCValueException(((NestingException)cse).getNestedException().toString());
                 }
             }

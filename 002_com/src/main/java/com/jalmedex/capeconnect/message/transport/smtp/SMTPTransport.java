@@ -5,7 +5,7 @@ import com.jalmedex.capeconnect.api.exception.CCException;
 import com.jalmedex.capeconnect.api.message.CCMessage;
 import com.jalmedex.capeconnect.api.message.CCMessageContext;
 import com.jalmedex.capeconnect.uri.CCUriImpl;
-import com.jalmedex.utils.Assert;
+import com.jalmedex.utils.assertion.Assert;
 import com.orbware.config.BaseConfigHandler;
 import com.orbware.config.Config;
 
@@ -111,7 +111,7 @@ public class SMTPTransport extends SMTPClientTransport {
       String _from = (String)_ctx.get(HEADER_FROM_LCASE);
       _result = _from;
     }
-    Assert.PostCondition(_result != null);
+    Assert.PostCondition(_result != null, "no reply address");
     return _result;
   }
 
@@ -119,7 +119,7 @@ public class SMTPTransport extends SMTPClientTransport {
     CCMessageContext _ctx = aRequestMessage.getContext();
 
     String _subject = (String)_ctx.get(HEADER_SUBJECT_LCASE);
-    Assert.PostCondition(_subject != null);
+    Assert.PostCondition(_subject != null, "no subject");
 
     return "RE: " + _subject;
   }

@@ -3,7 +3,7 @@ package com.jalmedex.capeconnect.security.tomcat.interceptor;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 import com.jalmedex.security.ccauthenticate.CCAuthenticate;
-import com.jalmedex.utils.Assert;
+import com.jalmedex.utils.assertion.Assert;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

@@ -147,7 +147,7 @@ public class HttpClientContext extends ClientContext {
         catch( Throwable th )
         {
             // wrap and rethrow as a naming exception
-            logger.exception( th, "failed to lookup http servant", true );
+            logger.error("failed to lookup http servant", th);
             throw new NamingException("failed to lookup http servant ref - "+th);
         }
         return ret;

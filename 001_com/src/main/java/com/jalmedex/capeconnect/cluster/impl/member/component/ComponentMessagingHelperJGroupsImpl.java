@@ -89,7 +89,7 @@ public class ComponentMessagingHelperJGroupsImpl implements ComponentMessagingHe
             return (Serializable)this.rpcDispatcher.callRemoteMethod(memberAddr, "getMetaData",
                 new Object[] { targetComponentName }, new String[] { "java.lang.String" },
                 GroupRequest.GET_FIRST, this.responseTimeout);
-        } catch (Exception e) {
+        } catch (Throwable e) {
             throw new ComponentException(
                 new ResourceKey("capeconnect.cluster.component.error.getting.meta.data"),
                 new Object[] { targetComponentName, e.getLocalizedMessage() }, e);
@@ -109,7 +109,7 @@ public class ComponentMessagingHelperJGroupsImpl implements ComponentMessagingHe
                 new Object[] { targetComponentName }, new String[] { "java.lang.String" },
                 GroupRequest.GET_FIRST, this.responseTimeout);
 
-        } catch (Exception e) {
+        } catch (Throwable e) {
             throw new ComponentException(new ResourceKey(
                 "capeconnect.cluster.component.error.getting.shared.state"), new Object[] {
                 targetComponentName, e.getLocalizedMessage() }, e);
@@ -128,7 +128,7 @@ public class ComponentMessagingHelperJGroupsImpl implements ComponentMessagingHe
             this.rpcDispatcher.callRemoteMethod(memberAddr, "setSharedState", new Object[] {
                 targetComponentName, state }, new String[] { "java.lang.String",
                 "java.io.Serializable" }, GroupRequest.GET_FIRST, this.responseTimeout);
-        } catch (Exception e) {
+        } catch (Throwable e) {
             throw new ComponentException(new ResourceKey(
                 "capeconnect.cluster.component.error.setting.shared.state"), new Object[] {
                 targetComponentName, e.getLocalizedMessage() }, e);
@@ -177,9 +177,9 @@ public class ComponentMessagingHelperJGroupsImpl implements ComponentMessagingHe
         }
         String targetComponentName = ClusterUtils.getComponentName(targetComponent);
         this.checkConnected("capeconnect.cluster.component.error.send.notconnected", targetComponentName);
-        Address dest = new IpAddress(targetComponent.getHost(), targetComponent.getPort());
-        org.jgroups.Message message = new org.jgroups.Message(dest,null,obj);
         try {
+            Address dest = new IpAddress(targetComponent.getHost(), targetComponent.getPort());
+            org.jgroups.Message message = new org.jgroups.Message(dest,null,obj);
             this.messageAdapter.send(targetComponentName,message);
         } catch (Exception e) {
             throw new ComponentException(new ResourceKey(
@@ -213,7 +213,7 @@ public class ComponentMessagingHelperJGroupsImpl implements ComponentMessagingHe
         String targetComponent = ClusterUtils.getComponentName(targetComponentURI);
         this.checkConnected("capeconnect.cluster.component.error.rpc.notconnected", targetComponent);
         
-        Exception error = null;
+        Throwable error = null;
         for (int i = 0; i < this.sendMessageRetries; i++) {
             try {
                 Address memberAddr = new IpAddress(targetComponentURI.getHost(), targetComponentURI
@@ -222,7 +222,7 @@ public class ComponentMessagingHelperJGroupsImpl implements ComponentMessagingHe
                     new Object[] { targetComponent, param }, new String[] { "java.lang.String",
                         "java.io.Serializable" }, GroupRequest.GET_FIRST, this.responseTimeout);
                 return response;
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 error = e;
                 if (logger.isDebugEnabled()) {
                     logger.debug("send message attempt#" + i + " to " + targetComponentURI

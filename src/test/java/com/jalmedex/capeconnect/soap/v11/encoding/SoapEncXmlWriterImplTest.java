@@ -1,0 +1,87 @@
+package com.jalmedex.capeconnect.soap.v11.encoding;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.jalmedex.serialization.CCTypeMappingRegistry;
+import com.jalmedex.serialization.SerializationConstants;
+import com.jalmedex.serialization.builtin.javautil.ListSerializationFactory;
+import com.jalmedex.xml.dom.CCDOMImplementation;
+import com.jalmedex.xml.dom.CCDocument;
+import com.jalmedex.xml.dom.CCElement;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.encoding.TypeMapping;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * SOAP-encoded multi-reference writing, read back by the code's own SOAP-encoded reader.
+ */
+class SoapEncXmlWriterImplTest {
+
+    private static final String SOAPENC = "http://schemas.xmlsoap.org/soap/encoding/";
+
+    @Test
+    void sharedValueIsWrittenOnceAndReadBackAsOneObject() throws Exception {
+        CCTypeMappingRegistry registry = new CCTypeMappingRegistry();
+        TypeMapping mapping = registry.getTypeMapping(SOAPENC);
+        ListSerializationFactory lists = new ListSerializationFactory();
+        mapping.register(List.class, SerializationConstants.JALMEDEX_LIST_TYPE, lists, lists);
+
+        CCDocument doc = (CCDocument) CCDOMImplementation.instance.createDocument("urn:env", "env:Body", null);
+        CCElement body = (CCElement) doc.getDocumentElement();
+        SoapEncXmlWriterImpl writer = new SoapEncXmlWriterImpl(body, mapping, body);
+
+        List shared = new ArrayList(Arrays.asList("x", "y"));
+        Object attachment = new String("attached");
+        writer.startElement(new QName("urn:op", "op"));
+        writer.writeElement(new QName("a"), "plain");
+        writer.writeElement(new QName("b"), shared);
+        writer.writeElement(new QName("c"), shared);
+        writer.addMultiRef("cid:part1", attachment);
+        writer.writeElement(new QName("d"), attachment);
+        writer.endElement();
+
+        CCElement op = body.getFirstChildElement();
+        assertEquals("plain", child(op, "a").getTextContent());
+        assertEquals("#id0", child(op, "b").getAttribute("href"));
+        assertEquals("#id0", child(op, "c").getAttribute("href"));
+        assertEquals("cid:part1", child(op, "d").getAttribute("href"));
+
+        // one independent element for the shared list, none for the attachment
+        NodeList multiRefs = body.getElementsByTagName("multiRef");
+        assertEquals(1, multiRefs.getLength());
+        Element multiRef = (Element) multiRefs.item(0);
+        assertSame(body, multiRef.getParentNode());
+        assertEquals("id0", multiRef.getAttribute("id"));
+        assertEquals("0", multiRef.getAttributeNS(SOAPENC, "root"));
+        assertSame(multiRef, doc.getElementById("id0"));
+
+        SoapEncXmlReaderImpl reader = new SoapEncXmlReaderImpl(op, mapping, null);
+        reader.enterElement(new QName("a"));
+        assertEquals("plain", reader.readObject(null, String.class, null));
+        reader.leaveElement();
+        reader.enterElement(new QName("b"));
+        Object b = reader.readObject(null, List.class, null);
+        reader.leaveElement();
+        reader.enterElement(new QName("c"));
+        Object c = reader.readObject(null, List.class, null);
+        reader.leaveElement();
+        assertEquals(shared, b);
+        assertSame(b, c);
+    }
+
+    private static Element child(CCElement parent, String name) {
+        CCElement child = parent.getElementByName(null, name);
+        assertNotNull(child, name);
+        return child;
+    }
+}

@@ -1,0 +1,73 @@
+package com.jalmedex.capeconnect.wsdl.generator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalmedex.capeconnect.wsdl.generator.config.Config;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * WSDL from CORBA IDL (genwsdl with an .idl input), behind the licence check.
+ */
+class WsdlGenIdlTest {
+
+    @TempDir
+    Path tmp;
+
+    private static Config handleArguments(String... args) throws Exception {
+        Method m = WsdlGen.class.getDeclaredMethod("handleArguments", String[].class);
+        m.setAccessible(true);
+        return (Config) m.invoke(null, (Object) args);
+    }
+
+    private static List<String> names(Element root, String ns, String local) {
+        List<String> l = new ArrayList<>();
+        NodeList nl = root.getElementsByTagNameNS(ns, local);
+        for (int i = 0; i < nl.getLength(); i++)
+            l.add(((Element) nl.item(i)).getAttribute("name"));
+        return l;
+    }
+
+    @Test
+    void writesWsdlForInterfaceStructAndSequence() throws Exception {
+        String idl = new File(getClass().getResource("/idl/bank.idl").toURI()).getPath();
+        Path out = Files.createDirectories(tmp.resolve("out"));
+        Config config = handleArguments("-appname", "Bank", "-out", out.toString(), idl);
+
+        assertTrue(WsdlAssembler.write(config));
+
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setNamespaceAware(true);
+        Document doc = dbf.newDocumentBuilder().parse(out.resolve("Bank.wsdl").toFile());
+        Element root = doc.getDocumentElement();
+        String wsdlNs = "http://schemas.xmlsoap.org/wsdl/";
+        String xsdNs = "http://www.w3.org/2001/XMLSchema";
+
+        List<String> portTypes = names(root, wsdlNs, "portType");
+        assertEquals(1, portTypes.size(), portTypes.toString());
+        Element pt = (Element) root.getElementsByTagNameNS(wsdlNs, "portType").item(0);
+        List<String> ops = names(pt, wsdlNs, "operation");
+        assertTrue(ops.contains("balance") && ops.contains("deposit") && ops.contains("withdraw")
+                   && ops.contains("history"), ops.toString());
+
+        List<String> types = new ArrayList<>(names(root, xsdNs, "complexType"));
+        types.addAll(names(root, xsdNs, "simpleType"));
+        assertTrue(types.stream().anyMatch(t -> t.endsWith("Entry")), types.toString());
+        assertTrue(types.stream().anyMatch(t -> t.endsWith("History")), types.toString());
+        assertEquals(1, root.getElementsByTagNameNS(wsdlNs, "service").getLength());
+    }
+}

@@ -1,0 +1,114 @@
+package com.jalmedex.capeconnect.wsdl.generator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalmedex.capeconnect.wsdl.generator.config.Config;
+import com.jalmedex.capeconnect.wsdl.generator.sample.Calculator;
+import com.jalmedex.capeconnect.wsdl.generator.sample.Point;
+import com.jalmedex.licensing.LicensingException;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * WSDL from a compiled Java class (genwsdl): the arguments are read by WsdlGen as on the command
+ * line; the run starts behind the licence check, at the WsdlAssembler that WsdlGen calls.
+ */
+class WsdlGenJavaTest {
+
+    @TempDir
+    Path tmp;
+
+    /** A jar with the service class and the bean it uses. */
+    private Path serviceJar() throws Exception {
+        Path jar = tmp.resolve("calc.jar");
+        if (Files.exists(jar))
+            return jar;
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+            for (Class c : new Class[] { Calculator.class, Point.class }) {
+                String res = c.getName().replace('.', '/') + ".class";
+                out.putNextEntry(new JarEntry(res));
+                try (InputStream in = c.getClassLoader().getResourceAsStream(res)) {
+                    in.transferTo(out);
+                }
+                out.closeEntry();
+            }
+        }
+        return jar;
+    }
+
+    private static Config handleArguments(String... args) throws Exception {
+        Method m = WsdlGen.class.getDeclaredMethod("handleArguments", String[].class);
+        m.setAccessible(true);
+        return (Config) m.invoke(null, (Object) args);
+    }
+
+    private static List<String> names(Element root, String ns, String local) {
+        List<String> l = new ArrayList<>();
+        NodeList nl = root.getElementsByTagNameNS(ns, local);
+        for (int i = 0; i < nl.getLength(); i++)
+            l.add(((Element) nl.item(i)).getAttribute("name"));
+        return l;
+    }
+
+    @Test
+    void writesWsdlWithTypesAndOperations() throws Exception {
+        Path out = Files.createDirectories(tmp.resolve("out"));
+        Config config = handleArguments("-appname", "Calc", "-out", out.toString(),
+                                        "-class", Calculator.class.getName(), serviceJar().toString());
+
+        assertTrue(WsdlAssembler.write(config));
+
+        File wsdl = out.resolve("Calc.wsdl").toFile();
+        assertTrue(wsdl.isFile());
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setNamespaceAware(true);
+        Document doc = dbf.newDocumentBuilder().parse(wsdl);
+        Element root = doc.getDocumentElement();
+        String wsdlNs = "http://schemas.xmlsoap.org/wsdl/";
+        assertEquals("definitions", root.getLocalName());
+
+        List<String> ops = new ArrayList<>();
+        NodeList portTypes = root.getElementsByTagNameNS(wsdlNs, "portType");
+        assertEquals(1, portTypes.getLength());
+        NodeList opNodes = ((Element) portTypes.item(0)).getElementsByTagNameNS(wsdlNs, "operation");
+        for (int i = 0; i < opNodes.getLength(); i++)
+            ops.add(((Element) opNodes.item(i)).getAttribute("name"));
+        assertTrue(ops.contains("move"), ops.toString());
+        assertTrue(ops.contains("add"), ops.toString());
+        assertEquals(2, ops.size(), ops.toString());
+
+        List<String> types = names(root, "http://www.w3.org/2001/XMLSchema", "complexType");
+        assertTrue(types.contains("Point"), types.toString());
+        assertEquals(1, root.getElementsByTagNameNS(wsdlNs, "service").getLength());
+
+        String app = new String(Files.readAllBytes(out.resolve("ws-application.xml")), "UTF-8");
+        assertTrue(app.contains(Calculator.class.getName()), app);
+    }
+
+    @Test
+    void refusesWithoutLicence() throws Exception {
+        Path out = Files.createDirectories(tmp.resolve("out2"));
+        assertThrows(LicensingException.class, () -> WsdlGen.generate(new String[] {
+            "-appname", "Calc", "-licensesfolder", Files.createDirectories(tmp.resolve("lic")).toString(),
+            "-out", out.toString(), "-class", Calculator.class.getName(), serviceJar().toString() }));
+        assertTrue(!out.resolve("Calc.wsdl").toFile().exists());
+    }
+}
