@@ -33,6 +33,9 @@ public interface InvocationRequest {
 
     void addParameter(Object value);
 
+    /** @return the argument at the index as a String */
+    String getStringParameter(int index);
+
     /** @return a response for this request, without a value yet */
     InvocationResponse createResponse();
 }

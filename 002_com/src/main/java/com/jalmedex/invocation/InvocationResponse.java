@@ -13,4 +13,7 @@ public interface InvocationResponse {
 
     /** @return whether the call ended with a Throwable */
     boolean errorOccurred();
+
+    /** @return the returned value as text ("null" for none) */
+    String getValueAsString();
 }

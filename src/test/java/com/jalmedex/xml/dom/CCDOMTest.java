@@ -9,6 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.xml.writer.DOMWriter;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -102,6 +106,27 @@ class CCDOMTest {
         Element backChild = (Element) back.getDocumentElement().getFirstChild();
         assertEquals("urn:b", backChild.getNamespaceURI());
         assertEquals("on", backChild.getAttributeNS("urn:c", "flag"));
+    }
+
+    @Test
+    void serializedDocumentComesBackAsItsOwnTree() throws Exception {
+        Document doc = newDocument("urn:a", "a:root");
+        doc.getDocumentElement().appendChild(doc.createElementNS("urn:a", "a:child")).appendChild(doc.createTextNode("v"));
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(doc);
+        out.close();
+        Document back = (Document) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+
+        Element root = back.getDocumentElement();
+        assertSame(back, root.getParentNode());
+        assertSame(back, root.getOwnerDocument());
+        assertSame(back, root.getFirstChild().getOwnerDocument());
+        assertEquals("v", root.getTextContent());
+        // nodes of the document that was read can be added to its tree
+        root.appendChild(back.createElementNS("urn:a", "a:more"));
+        assertEquals(2, root.getChildNodes().getLength());
     }
 
     @Test

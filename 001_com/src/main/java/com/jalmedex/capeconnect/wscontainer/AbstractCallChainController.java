@@ -36,6 +36,19 @@ public abstract class AbstractCallChainController implements CallChainController
     protected boolean disposed = false;
     private ClassLoader classLoader;
 
+    public AbstractCallChainController() { }
+
+    public AbstractCallChainController(ServerApplicationContext theContext,
+                                       CCMessageInterceptor[] messageInterceptors,
+                                       Handler[] soapInterceptors,
+                                       WSCallInterceptor[] callInterceptors) {
+        this.appContext = theContext;
+        this.messageInterceptors = messageInterceptors;
+        this.soapInterceptors = soapInterceptors;
+        this.callInterceptors = callInterceptors;
+        this.classLoader = appContext.getClassLoader();
+    }
+
     /**
      * <code>init</code> must be called before using this service to supply it
      * with the Middleware Context.
@@ -55,6 +68,20 @@ public abstract class AbstractCallChainController implements CallChainController
         this.callInterceptors = callInterceptors;
         // The loader is cached from the context; a null context fails here.
         classLoader = appContext.getClassLoader();
+        try {
+            init();
+        } catch (WSContainerException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new WSContainerException("cannot initialise the controller of " + appContext.getApplicationName(), e);
+        }
+    }
+
+    /**
+     * Builds the chain once the context and the interceptors are set; called at the end of
+     * the four-argument <code>init</code>. Controllers that build their own chain override it.
+     */
+    public void init() throws Exception {
     }
 
     /**

@@ -32,9 +32,12 @@ public class ExecutionController extends AbstractCallChainController {
 	 * Initializes the controller.
 	 */
 	public void init(ServerApplicationContext theContext, CCMessageInterceptor[] messageInterceptors, Handler[] soapInterceptors, WSCallInterceptor[] callInterceptors) throws WSContainerException { 
+		// super.init stores the context and interceptor arrays, then calls init(), which builds
+		// the chain from them.
 		super.init(theContext, messageInterceptors, soapInterceptors, callInterceptors);
-		// Runs after super.init because the factory methods read the context and interceptor
-		// arrays that super.init stores.
+	}
+
+	public void init() throws Exception {
 		createProcessor();
 	}
 	

@@ -2,6 +2,7 @@ package com.jalmedex.utils.thread;
 
 import java.awt.BorderLayout;
 import java.awt.TextArea;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.security.AccessController;
@@ -91,6 +92,18 @@ public class ThreadLister {
             root_thread_group = parent;
 
         printGroupInfo(out, root_thread_group, showClasses, "");
+    }
+
+    /**
+     * Prints the arguments, one per line, then lists all threads to System.out.
+     */
+    public static void main(String[] args) {
+        // This writer has no autoflush, so nothing appears until the flush at the end.
+        PrintWriter out = new PrintWriter(new OutputStreamWriter(System.out));
+        out.println("Thread Listing:");
+        for (int i = 0; i < args.length; i++) out.println(args[i]);
+        ThreadLister.listAllThreads(out);
+        out.flush();
     }
 
     public static class Applet extends java.applet.Applet {

@@ -813,6 +813,11 @@ public class CCDocument extends CCParentNode implements Document,
 			this.childCount = doc.childCount;
 			this.lastChild = doc.lastChild;
 			this.isNonOwnerDocument = doc.isNonOwnerDocument();
+			// The nodes move over from the temporary document: they belong to this one now.
+			for (CCChildNode child = firstChild; child != null; child = child.nextSibling) {
+				adopt(child, this);
+				child.setParent(this);
+			}
 		} catch (SAXException e) {
 			throw new IOException(e.toString());
 		}

@@ -95,6 +95,11 @@ public class CallInvocation implements InvocationRequest, Cloneable, Serializabl
         parameters.add(value);
     }
 
+    public String getStringParameter(int index) {
+        Object value = getObjectParameter(index);
+        return (value == null) ? null : value.toString();
+    }
+
     public InvocationResponse createResponse() {
         return new CallResponse();
     }

@@ -11,9 +11,13 @@ import com.jalmedex.xml.schema.som.Schema;
 import com.jalmedex.xml.schema.som.SchemaDeclBase;
 import com.jalmedex.xml.schema.som.SchemaManager;
 import com.jalmedex.xml.schema.som.SchemaUtils;
+import com.jalmedex.xml.schema.writers.XmlTextSchemaWriter;
 import com.jalmedex.xml.utils.DOMUtils;
+import com.jalmedex.xml.utils.XmlFormatter;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collections;
@@ -196,6 +200,36 @@ public class SchemaParser
    public SchemaManager getSchemaManager()
    {
       return schemaManager;
+   }
+
+   public static void main(String[] args) throws Exception
+   {
+      if (args.length != 1)
+      {
+         System.err.println("usage: SchemaParser <schemafile>");
+         System.exit(1);
+      }
+
+      InputStream istream;
+
+      if( args[0].indexOf(':') > 1 )
+         istream = new URL(args[0]).openStream();
+      else
+         istream = new FileInputStream(args[0]);
+
+      InputSource is = new InputSource(istream);
+
+      SchemaParser parser = new SchemaParser(SchemaManager.newInstance());
+      // Validation is requested, so validity problems surface here rather than while writing.
+      Schema schema = parser.parse(is, args[0], true);
+
+      System.out.println("LOADED: " + schema.getTargetNamespaceUri());
+
+      XmlTextSchemaWriter writer = new XmlTextSchemaWriter();
+      writer.write( schema );
+
+      XmlFormatter formatter = new XmlFormatter();
+      System.out.println(formatter.formatXmlText( writer.getXmlText() ));
    }
 
    protected void populateSchema(Schema schema, Element root, Namespaces namespaces)

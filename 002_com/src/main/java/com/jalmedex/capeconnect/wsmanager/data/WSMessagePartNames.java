@@ -26,6 +26,18 @@ public class WSMessagePartNames implements Serializable {
         return partNames;
     }
 
+    /** @return whether the message has a part of that name */
+    public boolean containsPartName(String partName) {
+        if (partNames != null) {
+            for (int i = 0; i < partNames.length; i++) {
+                if (partNames[i] != null && partNames[i].equals(partName)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public void setPartNames(String[] partNames) {
         this.partNames = partNames;
     }

@@ -1,0 +1,203 @@
+package com.jalmedex.capeconnect.transport.http.jetty;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalmedex.capeconnect.configstore.ConfigStore;
+import com.jalmedex.capeconnect.module.ModuleDefinition;
+import com.jalmedex.capeconnect.module.ModuleDefinitions;
+import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
+import com.jalmedex.capeconnect.samples.hello.HelloService;
+import com.jalmedex.capeconnect.transport.TransportHandlerImpl;
+import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
+import com.jalmedex.capeconnect.transport.manager.TransportManager;
+import com.jalmedex.capeconnect.transport.manager.TransportManagerParams;
+import com.jalmedex.capeconnect.wscontainer.WSContainer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.mortbay.http.HttpContext;
+import org.mortbay.http.HttpServer;
+import org.mortbay.http.SocketListener;
+import org.mortbay.http.handler.SecurityHandler;
+
+/**
+ * The sample service of the sample server home, deployed by the web services container and
+ * called over SOAP/HTTP on loopback (jobs S4, S5, S6).
+ * <p>
+ * The modules are loaded from the sample configuration as the server's start loads them. Without
+ * a licence the HTTP listener and the Java class target provider refuse (their checks stay); the
+ * test begins behind them: it joins the HTTP server, the request handler and the transport handler
+ * as HttpListener.init does after its check, and deploys the sample folder with the container's
+ * own loader and a target object (the path that takes no provider check).
+ */
+class HelloServiceHttpTest {
+
+    static final Path SAMPLE_HOME = Paths.get("004_jalmedex/src/main/home");
+    static final String NS = "capeconnect:hello:HelloService";
+
+    @TempDir
+    static Path home;
+
+    static ModuleRegistryImpl registry;
+    static HttpServer http;
+    static String endpoint;
+    static boolean deployedAtStart;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Files.createDirectories(home.resolve("conf"));
+        Files.createDirectories(home.resolve("temp"));
+        Files.copy(SAMPLE_HOME.resolve("conf/capeconnect.xml"), home.resolve("conf/capeconnect.xml"));
+        Path app = Files.createDirectories(home.resolve("webservices/hello"));
+        for (String f : new String[] {"ws-application.xml", "hello.wsdl"}) {
+            Files.copy(SAMPLE_HOME.resolve("webservices/hello/" + f), app.resolve(f));
+        }
+
+        // the modules, as ServerImpl.start() loads them
+        ConfigStore store = ConfigStore.getConfigStore(home.resolve("conf/capeconnect.xml").toUri().toURL());
+        registry = new ModuleRegistryImpl(home.toString(), home.resolve("temp").toString());
+        registry.registerModule(store);
+        ModuleDefinitions defs = (ModuleDefinitions) store.getObject("ModuleDefinitions", ModuleDefinitions.class);
+        for (Iterator i = defs.getIterator(); i.hasNext();) {
+            ModuleDefinition md = (ModuleDefinition) i.next();
+            registry.loadModule(md, store.getObject(md.getName(), Class.forName(md.getConfigClassName())));
+        }
+        WSContainer container = (WSContainer) registry.getModule("WSContainer");
+        deployedAtStart = container.getServerApplicationContext("hello") != null;
+
+        // deploy the sample folder with a target object
+        container.loadApplication("hello", new HelloService());
+
+        // the HTTP listener's work after its licence check, on a free loopback port
+        TransportManager tm = (TransportManager) registry.getModule("TransportManager");
+        TransportManagerParams tmp = (TransportManagerParams) store.getObject("TransportManager", TransportManagerParams.class);
+        TransportListenerDefinition def = tmp.getTransportDefs()[0];
+        Map props = new HashMap(def.getProperties());
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        props.put("port", String.valueOf(port));
+        HttpListenerConfig cfg = new HttpListenerConfig(props);
+        SocketListener listener = JettyUtils.createSocketListener(cfg);
+        listener.setHost("127.0.0.1");
+        http = new HttpServer();
+        http.addListener(listener);
+        HttpContext ctx = http.getContext(null, cfg.getContextPath());
+        ctx.addHandler(new SecurityHandler());
+        ctx.addHandler(new CapeConnectHandler(new TransportHandlerImpl(def.getName(), container, tm), props));
+        http.start();
+        endpoint = "http://127.0.0.1:" + port + "/ccx/hello";
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (http != null) {
+            http.stop(true);
+        }
+        if (registry != null) {
+            registry.shutdownModules();
+        }
+    }
+
+    static String[] post(String url, String contentType, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (contentType != null) {
+            c.setRequestProperty("Content-Type", contentType);
+        }
+        c.setRequestProperty("SOAPAction", "\"\"");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body);
+        }
+        return new String[] {String.valueOf(c.getResponseCode()), read(c)};
+    }
+
+    static String read(HttpURLConnection c) throws Exception {
+        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
+        if (in == null) {
+            return "";
+        }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        in.transferTo(b);
+        return b.toString(StandardCharsets.UTF_8);
+    }
+
+    static String envelope(String body) {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+            + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+            + "<soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>";
+    }
+
+    static String[] call(String body) throws Exception {
+        return post(endpoint, "text/xml; charset=utf-8", envelope(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void theLicenceCheckOfTheJavaClassTargetKeepsTheServiceFromStarting() {
+        assertFalse(deployedAtStart);
+    }
+
+    @Test
+    void sayHelloAndAddAnswerOverHttp() throws Exception {
+        String[] r = call("<h:sayHello xmlns:h=\"" + NS + "\"><arg0>World</arg0></h:sayHello>");
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].contains("sayHelloResponse"), r[1]);
+        assertTrue(r[1].contains("Hello, World!"), r[1]);
+
+        r = call("<h:add xmlns:h=\"" + NS + "\"><arg0>40</arg0><arg1>2</arg1></h:add>");
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].contains("addResponse"), r[1]);
+        assertTrue(r[1].matches("(?s).*>\\s*42\\s*<.*"), r[1]);
+    }
+
+    @Test
+    void aMethodThatThrowsGivesASoapFault() throws Exception {
+        String[] r = call("<h:sayHello xmlns:h=\"" + NS + "\"><arg0> </arg0></h:sayHello>");
+        assertEquals("500", r[0], r[1]);
+        assertTrue(r[1].contains("Fault"), r[1]);
+        assertTrue(r[1].contains("a name is required"), r[1]);
+    }
+
+    @Test
+    void getWsdlReturnsTheDeployedWsdl() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(endpoint + "?wsdl").openConnection();
+        String wsdl = read(c);
+        assertEquals(200, c.getResponseCode(), wsdl);
+        assertTrue(wsdl.contains("definitions"), wsdl);
+        assertTrue(wsdl.contains("HelloServiceBinding"), wsdl);
+    }
+
+    @Test
+    void emptyBodyAndUnknownServiceGetTheCodesOwnError() throws Exception {
+        String[] r = post(endpoint, "text/xml; charset=utf-8", new byte[0]);
+        assertEquals("500", r[0], r[1]);
+        assertTrue(r[1].contains("Fault"), r[1]);
+
+        r = post(endpoint.replace("/hello", "/nosuchservice"), "text/xml; charset=utf-8",
+                 envelope("<h:add xmlns:h=\"" + NS + "\"><arg0>1</arg0><arg1>2</arg1></h:add>").getBytes(StandardCharsets.UTF_8));
+        assertFalse("200".equals(r[0]), r[1]);
+        assertTrue(r[1].contains("nosuchservice"), r[1]);
+    }
+}
