@@ -55,6 +55,11 @@ public class JAASUserRealm implements UserRealm
 		}
 	}
 
+	public void logout(UserPrincipal user)
+	{
+		disassociate(user);
+	}
+
 	public UserPrincipal pushRole(UserPrincipal user, String role)
 	{
 		// roles are not switched; the user is returned unchanged

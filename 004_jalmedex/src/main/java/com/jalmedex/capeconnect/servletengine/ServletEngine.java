@@ -153,12 +153,15 @@ public class ServletEngine implements Module
 			sessionMgr = new HashSessionManager(new SecureRandom());
 
 			// setup root http socket listener
-			HttpListenerConfig _httpCfg = config.getHttpListenerConfig();
+			ServletEngineParams.HttpConfig _httpCfg = config.getHttpListenerConfig();
 			// A listener is set up only when configured; otherwise endpoint[0] stays null. Index 1
 			// is HTTPS.
 			if (_httpCfg != null)
 			{
 				SocketListener _listener = JettyUtils.createSocketListener(config.getHttpListenerConfig());
+				// without a host the listener binds every interface
+				if (_httpCfg.getHost() != null)
+					_listener.setHost(_httpCfg.getHost());
 				server.addListener(_listener);
 				endpoint[0] = "http://" + (InetAddress.getLocalHost()).getHostName() + ":" + _httpCfg.getPort() + "/";
 				logger.info(resources.msg("servletengine.info.listener", "http", String.valueOf(_httpCfg.getPort())));
@@ -333,9 +336,9 @@ public class ServletEngine implements Module
 			throw new ServletEngineException(resources.msg("servletengine.error.protected", context));
 		try
 		{
-			// The name is matched as given against the server's context paths, so the caller's
-			// form must match theirs.
-			WebApplicationContext _context = getHttpContext(context);
+			// The server's context paths start with "/", as addWebApplication deploys them; a plain
+			// name such as "shop" is matched as "/shop".
+			WebApplicationContext _context = getHttpContext(context.startsWith("/") ? context : "/" + context);
 
 			if (_context == null)
 				return false;

@@ -4,6 +4,7 @@ import com.jalmedex.capeconnect.application.ServerApplicationContext;
 import com.jalmedex.capeconnect.bpel.metadata.BpelContainerInfo;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
+import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.serialization.CCDeserializationContext;
 import com.jalmedex.serialization.CCDeserializer;
 import com.jalmedex.serialization.CCDeserializerInput;
@@ -12,6 +13,7 @@ import com.jalmedex.serialization.SerializationException;
 import com.jalmedex.utils.I18NHelper;
 import com.jalmedex.utils.TypeUtils;
 import com.jalmedex.utils.collections.CollectionsFactory;
+import com.jalmedex.utils.exception.TypeConversionException;
 
 import java.util.Map;
 
@@ -176,37 +178,65 @@ public class BpelLiteralContainer extends BpelContainer {
 
         public boolean readBoolean() throws SerializationException {
 
-            return TypeUtils.getboolean(input);
+            try {
+                return TypeUtils.getboolean(input);
+            } catch (TypeConversionException e) {
+                throw new SerializationException(new ResourceKey(String.valueOf(e.getMessage())), e);
+            }
         }
 
         public byte readByte() throws SerializationException {
 
-            return TypeUtils.getbyte(input);
+            try {
+                return TypeUtils.getbyte(input);
+            } catch (TypeConversionException e) {
+                throw new SerializationException(new ResourceKey(String.valueOf(e.getMessage())), e);
+            }
         }
 
         public char readChar() throws SerializationException {
 
-            return TypeUtils.getchar(input);
+            try {
+                return TypeUtils.getchar(input);
+            } catch (TypeConversionException e) {
+                throw new SerializationException(new ResourceKey(String.valueOf(e.getMessage())), e);
+            }
         }
 
         public double readDouble() throws SerializationException {
 
-            return TypeUtils.getdouble(input);
+            try {
+                return TypeUtils.getdouble(input);
+            } catch (TypeConversionException e) {
+                throw new SerializationException(new ResourceKey(String.valueOf(e.getMessage())), e);
+            }
         }
 
         public float readFloat() throws SerializationException {
 
-            return TypeUtils.getfloat(input);
+            try {
+                return TypeUtils.getfloat(input);
+            } catch (TypeConversionException e) {
+                throw new SerializationException(new ResourceKey(String.valueOf(e.getMessage())), e);
+            }
         }
 
         public int readInt() throws SerializationException {
 
-            return TypeUtils.getint(input);
+            try {
+                return TypeUtils.getint(input);
+            } catch (TypeConversionException e) {
+                throw new SerializationException(new ResourceKey(String.valueOf(e.getMessage())), e);
+            }
         }
 
         public long readLong() throws SerializationException {
 
-            return TypeUtils.getlong(input);
+            try {
+                return TypeUtils.getlong(input);
+            } catch (TypeConversionException e) {
+                throw new SerializationException(new ResourceKey(String.valueOf(e.getMessage())), e);
+            }
         }
 
         public Object readObject(Object instance, Class objClass, CCDeserializer serializer) throws SerializationException {
@@ -216,7 +246,7 @@ public class BpelLiteralContainer extends BpelContainer {
             // String is final, so only objClass == String passes. Any other class fails here.
             if (! stringClass.isAssignableFrom(objClass)) {
 
-                throw new SerializationException(resources.msg("only.serialize.strings", objClass));
+                throw new SerializationException(new ResourceKey(resources.msg("only.serialize.strings", objClass)));
             }
 
             return readString();

@@ -15,63 +15,75 @@ import com.jalmedex.utils.counter.Counter;
 import javax.xml.rpc.handler.Handler;
 
 /**
- * The execution controller the container uses for the applications it deploys
- * from its web services directory: the default chain of {@link ExecutionController},
- * registered with the monitor agent, which can read the number of requests the
- * application has processed.
+ * Execution controller of the applications of a non-embedded WSContainer: it runs the same
+ * chain as {@link ExecutionController} and publishes each application's request count to the
+ * monitor agent.
  */
 public class ManagedExecutionController extends ExecutionController {
 
     private static final Logger logger = LogControl.getLogger(ManagedExecutionController.class);
 
-    private final Counter requestCount = new Counter();
+    private ApplicationInfo info;
 
-    /**
-     * Whether this controller got registered for monitoring; dispose() unregisters only then.
-     */
-    private boolean registered;
-
-    public void init(ServerApplicationContext theContext, CCMessageInterceptor[] messageInterceptors, Handler[] soapInterceptors, WSCallInterceptor[] callInterceptors) throws WSContainerException {
+    public void init(ServerApplicationContext theContext, CCMessageInterceptor[] messageInterceptors,
+            Handler[] soapInterceptors, WSCallInterceptor[] callInterceptors) throws WSContainerException {
         super.init(theContext, messageInterceptors, soapInterceptors, callInterceptors);
-        // A failure to register does not stop the application; it is only logged when debug is on.
+        info = new ApplicationInfo(this);
         try {
-            MonitorAgentFactory.getMonitorAgent().registerComponent(this, "Application:" + getName(), true);
-            registered = true;
+            MonitorAgentFactory.getMonitorAgent().registerComponent(info, "Application", true);
         } catch (MonitoringException e) {
-            if (logger.isDebugEnabled()) {
-                logger.debug("application " + getName() + " not registered for monitoring: " + e.getMessage(), e);
-            }
+            info = null;
+            logger.warning("application " + theContext.getApplicationName()
+                    + " is not monitored: " + e.getMessage());
         }
     }
 
-    /**
-     * @return the name of the application
-     */
-    public String getName() {
-        return getServerApplicationContext().getApplicationName();
-    }
-
     public CCMessage processMessage(CCMessage request) {
-        synchronized (requestCount) {
-            requestCount.incr();
+        if (info != null) {
+            info.recordRequest();
         }
         return super.processMessage(request);
     }
 
-    /**
-     * @return the number of requests the application has processed
-     */
-    public Integer getRequestsProcessed() {
-        synchronized (requestCount) {
-            return new Integer(requestCount.getValue());
-        }
-    }
-
     public void dispose() {
-        if (registered) {
-            MonitorAgentFactory.getMonitorAgent().unregisterComponent(this);
-            registered = false;
+        if (info != null) {
+            MonitorAgentFactory.getMonitorAgent().unregisterComponent(info);
+            info = null;
         }
         super.dispose();
+    }
+
+    /**
+     * What the monitor agent publishes about one application.
+     */
+    public static class ApplicationInfo {
+        private final ManagedExecutionController controller;
+        private final String name;
+        private final Counter requestCount = new Counter();
+
+        ApplicationInfo(ManagedExecutionController controller) {
+            this.controller = controller;
+            this.name = controller.getServerApplicationContext().getApplicationName();
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public boolean isEnabled() {
+            return controller.isEnabled();
+        }
+
+        public Integer getRequestsProcessed() {
+            synchronized (requestCount) {
+                return new Integer(requestCount.getValue());
+            }
+        }
+
+        void recordRequest() {
+            synchronized (requestCount) {
+                requestCount.incr();
+            }
+        }
     }
 }

@@ -521,7 +521,7 @@ public class WSRoutingSupportInterceptor implements Handler
         // A fresh SchemaManager is built holding only the WS-R schema.
         SchemaManager contextSchemas = SchemaManager.newInstance();
         FileReader fr = new FileReader(file);
-        Schema schema = contextSchemas.getSchemaParser().parse(new InputSource(fr), true);
+        Schema schema = contextSchemas.getSchemaParser().parse(new InputSource(fr), file.getPath(), true);
         contextSchemas.addSchema(schema);
 
         return contextSchemas;

@@ -6,6 +6,7 @@ import com.jalmedex.capeconnect.wscall.WSCallInterceptor;
 import com.jalmedex.capeconnect.wscall.WSCallRequest;
 import com.jalmedex.capeconnect.wscall.WSCallResponse;
 import com.jalmedex.capeconnect.wscontainer.CallController;
+import com.jalmedex.capeconnect.wscontainer.WSContainerException;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 import com.jalmedex.utils.I18NHelper;
@@ -22,7 +23,7 @@ public class  CallbackCallController extends CallController
 
     private ServerApplicationContext appContext;
 
-    public CallbackCallController(ServerApplicationContext appContext, WSCallInterceptor[] globalInterceptors) {
+    public CallbackCallController(ServerApplicationContext appContext, WSCallInterceptor[] globalInterceptors) throws WSContainerException {
         super(appContext, globalInterceptors);
         this.appContext = appContext;
     }

@@ -4,6 +4,7 @@ import com.jalmedex.capeconnect.application.ServerApplicationContext;
 import com.jalmedex.capeconnect.wscall.WSCall;
 import com.jalmedex.capeconnect.wscall.WSCallInterceptor;
 import com.jalmedex.capeconnect.wscall.WSCallProcessor;
+import com.jalmedex.capeconnect.wscontainer.WSContainerException;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 import com.jalmedex.utils.I18NHelper;
@@ -23,7 +24,7 @@ public class CallbackExecutionController implements ICallChainProcessor
     private ClassLoader						classLoader;
     private boolean							terminated = false;
 
-    public CallbackExecutionController(ServerApplicationContext appContext, WSCallInterceptor[] globalInterceptors) {
+    public CallbackExecutionController(ServerApplicationContext appContext, WSCallInterceptor[] globalInterceptors) throws WSContainerException {
         this.appContext = appContext;
         this.callController = new CallbackCallController(appContext, globalInterceptors);
 

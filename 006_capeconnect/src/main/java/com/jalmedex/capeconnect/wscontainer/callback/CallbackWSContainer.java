@@ -243,7 +243,7 @@ public class CallbackWSContainer implements Module, WSCallProcessor {
      * @param interceptors
      */
     private void loadApplication(String appName, ServerApplicationContext appContext, 
-            WSCallInterceptor[] interceptors) {
+            WSCallInterceptor[] interceptors) throws WSContainerException {
 
         // Disabled applications are registered as well; only the log line differs.
         ICallChainProcessor controller = new CallbackExecutionController(appContext, interceptors);
@@ -261,7 +261,7 @@ public class CallbackWSContainer implements Module, WSCallProcessor {
      * Creates a CallChainProcessor to deal with Calls for nonexistent applications.
      * This is not made a part of the controller registry but kept separate.
      */
-    private ICallChainProcessor createErrorController(String appName) {
+    private ICallChainProcessor createErrorController(String appName) throws WSContainerException {
         // appName here is the localized message text, which becomes the application name of the
         // missing-application context.
         ServerApplicationContext errorAppContext =

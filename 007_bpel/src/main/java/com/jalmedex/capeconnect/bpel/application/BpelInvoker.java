@@ -135,6 +135,13 @@ public class BpelInvoker implements Invoker {
 	}
 	
     /**
+     * The BPEL service instances are held by the delegate invoker.
+     */
+    public int getTargetInstanceCount() {
+        return this.invoker.getTargetInstanceCount();
+    }
+
+    /**
      * Dispose of the invoker from the application server.
      */
     public void dispose() {

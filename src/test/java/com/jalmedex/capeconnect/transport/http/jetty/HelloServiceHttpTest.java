@@ -176,8 +176,9 @@ class HelloServiceHttpTest {
     void aMethodThatThrowsGivesASoapFault() throws Exception {
         String[] r = call("<h:sayHello xmlns:h=\"" + NS + "\"><arg0> </arg0></h:sayHello>");
         assertEquals("500", r[0], r[1]);
-        assertTrue(r[1].contains("Fault"), r[1]);
-        assertTrue(r[1].contains("a name is required"), r[1]);
+        assertTrue(r[1].contains("<faultcode>env:Server</faultcode>"), r[1]);
+        assertTrue(r[1].contains("<faultstring>a name is required</faultstring>"), r[1]);
+        assertTrue(r[1].contains("java.lang.IllegalArgumentException"), r[1]);
     }
 
     @Test
@@ -193,11 +194,34 @@ class HelloServiceHttpTest {
     void emptyBodyAndUnknownServiceGetTheCodesOwnError() throws Exception {
         String[] r = post(endpoint, "text/xml; charset=utf-8", new byte[0]);
         assertEquals("500", r[0], r[1]);
-        assertTrue(r[1].contains("Fault"), r[1]);
+        assertTrue(r[1].contains("<faultcode>env:Client</faultcode>"), r[1]);
+        assertTrue(r[1].contains("BadRequestException"), r[1]);
 
         r = post(endpoint.replace("/hello", "/nosuchservice"), "text/xml; charset=utf-8",
                  envelope("<h:add xmlns:h=\"" + NS + "\"><arg0>1</arg0><arg1>2</arg1></h:add>").getBytes(StandardCharsets.UTF_8));
-        assertFalse("200".equals(r[0]), r[1]);
-        assertTrue(r[1].contains("nosuchservice"), r[1]);
+        assertEquals("500", r[0], r[1]);
+        assertTrue(r[1].contains("no_app_for_endpoint"), r[1]);
+        assertTrue(r[1].contains("/ccx/nosuchservice"), r[1]);
+    }
+
+    @Test
+    void aMimeAttachmentMakesTheRoundTrip() throws Exception {
+        String payload = "attachment bytes \u00e9\u00e8 " + System.nanoTime();
+        String b = "----=_part_boundary";
+        String body = "--" + b + "\r\n"
+            + "Content-Type: text/xml; charset=utf-8\r\n"
+            + "Content-ID: <root.part@test>\r\n\r\n"
+            + envelope("<h:echoAttachment xmlns:h=\"" + NS + "\"/>") + "\r\n"
+            + "--" + b + "\r\n"
+            + "Content-Type: text/plain; charset=utf-8\r\n"
+            + "Content-ID: <arg0=1.part@test>\r\n\r\n"
+            + payload + "\r\n"
+            + "--" + b + "--\r\n";
+        String[] r = post(endpoint, "multipart/related; type=\"text/xml\"; start=\"<root.part@test>\"; boundary=\"" + b + "\"",
+                          body.getBytes(StandardCharsets.UTF_8));
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].contains("echoAttachmentResponse"), r[1]);
+        assertTrue(r[1].contains(payload), r[1]);
+        assertTrue(r[1].toLowerCase().contains("content-id: <return="), r[1]);
     }
 }

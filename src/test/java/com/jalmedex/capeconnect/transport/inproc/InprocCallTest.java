@@ -1,0 +1,115 @@
+package com.jalmedex.capeconnect.transport.inproc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalmedex.capeconnect.configstore.ConfigStore;
+import com.jalmedex.capeconnect.module.ModuleDefinition;
+import com.jalmedex.capeconnect.module.ModuleDefinitions;
+import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
+import com.jalmedex.capeconnect.rpc.CCServiceFactory;
+import com.jalmedex.capeconnect.samples.hello.HelloService;
+import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
+import com.jalmedex.capeconnect.transport.manager.TransportManager;
+import com.jalmedex.capeconnect.wscontainer.WSContainer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.Service;
+import javax.xml.rpc.Stub;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * An in-process call (job S10): a JAX-RPC client of the sample service, made by the code's
+ * ServiceFactory from the service's WSDL, calls it through an inproc: endpoint of an in-process
+ * transport that the transport manager loads; no network is used.
+ */
+class InprocCallTest {
+
+    static final Path SAMPLE_HOME = Paths.get("004_jalmedex/src/main/home");
+    static final String WSDL_NS = "http://samples.jalmedex.com/hello.wsdl";
+
+    /** The operations of the sample service, as a JAX-RPC service endpoint interface. */
+    public interface Hello extends Remote {
+        String sayHello(String name) throws RemoteException;
+
+        int add(int a, int b) throws RemoteException;
+    }
+
+    @TempDir
+    static Path home;
+
+    static ModuleRegistryImpl registry;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Files.createDirectories(home.resolve("conf"));
+        Files.createDirectories(home.resolve("temp"));
+        Files.copy(SAMPLE_HOME.resolve("conf/capeconnect.xml"), home.resolve("conf/capeconnect.xml"));
+        Path app = Files.createDirectories(home.resolve("webservices/hello"));
+        for (String f : new String[] {"ws-application.xml", "hello.wsdl"}) {
+            Files.copy(SAMPLE_HOME.resolve("webservices/hello/" + f), app.resolve(f));
+        }
+        // the modules, as ServerImpl.start() loads them
+        ConfigStore store = ConfigStore.getConfigStore(home.resolve("conf/capeconnect.xml").toUri().toURL());
+        registry = new ModuleRegistryImpl(home.toString(), home.resolve("temp").toString());
+        registry.registerModule(store);
+        ModuleDefinitions defs = (ModuleDefinitions) store.getObject("ModuleDefinitions", ModuleDefinitions.class);
+        for (Iterator i = defs.getIterator(); i.hasNext();) {
+            ModuleDefinition md = (ModuleDefinition) i.next();
+            registry.loadModule(md, store.getObject(md.getName(), Class.forName(md.getConfigClassName())));
+        }
+        // the sample folder, deployed with a target object (the Java class target refuses without a licence)
+        ((WSContainer) registry.getModule("WSContainer")).loadApplication("hello", new HelloService());
+
+        TransportListenerDefinition def = new TransportListenerDefinition();
+        def.setName("local");
+        def.setType("INPROC");
+        def.setListenerClassName(InprocTransport.class.getName());
+        def.setHandlerClass("com.jalmedex.capeconnect.transport.TransportHandlerImpl");
+        def.setProcessorModuleName("WSContainer");
+        def.setProperties(new HashMap());
+        ((TransportManager) registry.getModule("TransportManager")).loadTransport(def);
+    }
+
+    @AfterAll
+    static void stop() {
+        if (registry != null) {
+            registry.shutdownModules();
+        }
+    }
+
+    static Hello port() throws Exception {
+        CCServiceFactory factory = new CCServiceFactory();
+        Service service = factory.loadService(home.resolve("webservices/hello/hello.wsdl").toUri().toURL(),
+                                              new QName(WSDL_NS, "hello"), null);
+        Hello hello = (Hello) ((com.jalmedex.capeconnect.rpc.ServiceImpl) service).getPort(new QName(WSDL_NS, "HelloService"), Hello.class);
+        ((Stub) hello)._setProperty(Stub.ENDPOINT_ADDRESS_PROPERTY, "inproc:///local/hello");
+        return hello;
+    }
+
+    @Test
+    void theSampleServiceAnswersAnInProcessCall() throws Exception {
+        Hello hello = port();
+        assertEquals("Hello, inproc!", hello.sayHello("inproc"));
+        assertEquals(5, hello.add(2, 3));
+    }
+
+    @Test
+    void aFaultOfTheServiceReachesTheCaller() throws Exception {
+        RemoteException e = assertThrows(RemoteException.class, () -> port().sayHello(""));
+        assertTrue(String.valueOf(e.getMessage()).contains("a name is required"), String.valueOf(e));
+    }
+}
