@@ -204,29 +204,29 @@ public class SearchService implements HttpHandler {
         String base = getEndpoint().substring(0, getEndpoint().length() - PATH.length());
         StringBuilder s = new StringBuilder();
         s.append("<ns:").append(op).append("Response><return xsi:type=\"ns:ProductInfo\">");
-        s.append("<details xsi:type=\"SOAP-ENC:Array\" SOAP-ENC:arrayType=\"ns:Details[").append(items.size()).append("]\">");
+        s.append("<Details xsi:type=\"SOAP-ENC:Array\" SOAP-ENC:arrayType=\"ns:Details[").append(items.size()).append("]\">");
         for (Item item : items) {
             s.append("<item xsi:type=\"ns:Details\">");
-            string(s, "url", base + "/item/" + item.asin);
-            string(s, "asin", item.asin);
-            string(s, "productName", item.title);
-            string(s, "catalog", "Music");
-            s.append("<artists xsi:type=\"SOAP-ENC:Array\" SOAP-ENC:arrayType=\"xsd:string[1]\">");
+            string(s, "Url", base + "/item/" + item.asin);
+            string(s, "Asin", item.asin);
+            string(s, "ProductName", item.title);
+            string(s, "Catalog", "Music");
+            s.append("<Artists xsi:type=\"SOAP-ENC:Array\" SOAP-ENC:arrayType=\"xsd:string[1]\">");
             string(s, "item", item.artist);
-            s.append("</artists>");
-            string(s, "releaseDate", item.date);
+            s.append("</Artists>");
+            string(s, "ReleaseDate", item.date);
             // no cover images are served: the client shows its no-image picture for these
-            string(s, "imageUrlLarge", base + "/images/" + item.asin + ".L.jpg");
+            string(s, "ImageUrlLarge", base + "/images/" + item.asin + ".L.jpg");
             if (item.review.length() > 0) {
-                s.append("<reviews xsi:type=\"ns:Reviews\">");
-                s.append("<customerReviews xsi:type=\"SOAP-ENC:Array\" SOAP-ENC:arrayType=\"ns:CustomerReview[1]\">");
+                s.append("<Reviews xsi:type=\"ns:Reviews\">");
+                s.append("<CustomerReviews xsi:type=\"SOAP-ENC:Array\" SOAP-ENC:arrayType=\"ns:CustomerReview[1]\">");
                 s.append("<item xsi:type=\"ns:CustomerReview\">");
-                string(s, "summary", item.review);
-                s.append("</item></customerReviews></reviews>");
+                string(s, "Summary", item.review);
+                s.append("</item></CustomerReviews></Reviews>");
             }
             s.append("</item>");
         }
-        s.append("</details></return></ns:").append(op).append("Response>");
+        s.append("</Details></return></ns:").append(op).append("Response>");
         return s.toString();
     }
 

@@ -52,10 +52,11 @@ class ConfigStoreTest
         ModuleDefinitions modules =
             (ModuleDefinitions) store.getObject(ModuleDefinitions.STORE_ID, ModuleDefinitions.class);
         ModuleDefinition[] defs = modules.getModuleDefs();
-        assertEquals("IntegrationRegistry TargetManager WSContainer TransportManager", names(defs));
-        assertEquals("com.jalmedex.capeconnect.transport.manager.TransportManager", defs[3].getClassName());
-        assertEquals("com.jalmedex.capeconnect.transport.manager.TransportManagerParams", defs[3].getConfigClassName());
-        assertEquals("Application transport listeners", defs[3].getDescription());
+        assertTrue(names(defs).matches("IntegrationRegistry TargetManager .*WSContainer .*TransportManager"), names(defs));
+        ModuleDefinition transports = defs[defs.length - 1];
+        assertEquals("com.jalmedex.capeconnect.transport.manager.TransportManager", transports.getClassName());
+        assertEquals("com.jalmedex.capeconnect.transport.manager.TransportManagerParams", transports.getConfigClassName());
+        assertEquals("Application transport listeners", transports.getDescription());
         // every module has its parameters under its own name
         for (ModuleDefinition d : defs) {
             assertTrue(store.getObject(d.getName(), Class.forName(d.getConfigClassName())) != null, d.getName());

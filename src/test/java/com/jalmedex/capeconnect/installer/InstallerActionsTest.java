@@ -60,11 +60,18 @@ class InstallerActionsTest {
         step(action.getClass().getSimpleName() + ": " + action.getInstallStatusMessage() + ",");
     }
 
-    private static int freePort() throws Exception {
-        ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        int port = s.getLocalPort();
-        s.close();
-        return port;
+    /** Distinct free ports: all are held until each is chosen. */
+    private static int[] freePorts(int n) throws Exception {
+        ServerSocket[] sockets = new ServerSocket[n];
+        int[] ports = new int[n];
+        for (int i = 0; i < n; i++) {
+            sockets[i] = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            ports[i] = sockets[i].getLocalPort();
+        }
+        for (ServerSocket s : sockets) {
+            s.close();
+        }
+        return ports;
     }
 
     private static String read(File f) throws Exception {
@@ -104,9 +111,9 @@ class InstallerActionsTest {
         installer.setVariable("host_name", "");
         installer.setVariable("ip_address", "");
         installer.setVariable("USER_SUPPLIED_PASSWORD", "secret");
-        installer.setVariable("Port_1", "" + freePort());
-        for (int i = 2; i <= 6; i++) {
-            installer.setVariable("Port_" + i, "" + freePort());
+        int[] ports = freePorts(6);
+        for (int i = 1; i <= 6; i++) {
+            installer.setVariable("Port_" + i, "" + ports[i - 1]);
         }
         step("installer");
 
@@ -114,12 +121,12 @@ class InstallerActionsTest {
         run(new CheckInstallPathAction());
         run(new GetHostNameAction());
 
-        GetPortInfoPanel ports = new GetPortInfoPanel();
-        ports.customCodePanelProxy = panelProxy;
-        ports.setupUI(panelProxy);
-        ports.panelIsDisplayed();
-        assertTrue(ports.okToContinue());
-        step("GetPortInfoPanel \"" + ports.getTitle() + "\":");
+        GetPortInfoPanel portPanel = new GetPortInfoPanel();
+        portPanel.customCodePanelProxy = panelProxy;
+        portPanel.setupUI(panelProxy);
+        portPanel.panelIsDisplayed();
+        assertTrue(portPanel.okToContinue());
+        step("GetPortInfoPanel \"" + portPanel.getTitle() + "\":");
 
         run(new CheckBasePortAction());
         run(new GeneratePortBlockAction());

@@ -5,7 +5,9 @@
 package com.orbware.config;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -17,11 +19,12 @@ import org.w3c.dom.Node;
  * Configuration held in memory, read from an XML file: each element that has no child elements
  * gives one value, its text, under the key made of the element names from the root down joined
  * by "/". &lt;capeconnect&gt;&lt;ccx&gt;&lt;soapserver&gt;&lt;http-listener&gt;&lt;port&gt;8189...
- * gives "capeconnect/ccx/soapserver/http-listener/port" = "8189".
+ * gives "capeconnect/ccx/soapserver/http-listener/port" = "8189". A key whose element is repeated
+ * has a list of values, in document order; a single value lookup gives the first.
  */
 public class BaseConfigHandler extends Config {
 
-    private final Map<String, String> values = new HashMap<String, String>();
+    private final Map<String, List<String>> values = new HashMap<String, List<String>>();
 
     /** Reads the file; a file that does not parse leaves the configuration as it was. */
     public void load(File file) {
@@ -43,16 +46,29 @@ public class BaseConfigHandler extends Config {
             }
         }
         if (!hasChild) {
-            values.put(path, element.getTextContent().trim());
+            List<String> list = values.get(path);
+            if (list == null) {
+                list = new ArrayList<String>();
+                values.put(path, list);
+            }
+            list.add(element.getTextContent().trim());
         }
     }
 
     public synchronized String getString(String key) {
-        return values.get(key);
+        List<String> list = values.get(key);
+        return (list == null) ? null : list.get(0);
     }
 
-    /** Sets a value in memory. */
+    public synchronized String[] getStringList(String key) {
+        List<String> list = values.get(key);
+        return (list == null) ? new String[0] : list.toArray(new String[list.size()]);
+    }
+
+    /** Sets a value in memory, replacing any values the key had. */
     public synchronized void setString(String key, String value) {
-        values.put(key, value);
+        List<String> list = new ArrayList<String>();
+        list.add(value);
+        values.put(key, list);
     }
 }

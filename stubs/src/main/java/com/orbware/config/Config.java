@@ -86,6 +86,21 @@ public abstract class Config {
         return value;
     }
 
+    /** @return all values of the key, in order; empty when the key is not set */
+    public abstract String[] getStringList(String key);
+
+    /**
+     * @param required whether a missing key is worth a warning on stderr
+     * @return all values of the key, in order; empty when the key is not set
+     */
+    public String[] getStringList(String key, boolean required) {
+        String[] list = getStringList(key);
+        if (list.length == 0 && required) {
+            System.err.println("Config: no value for " + key);
+        }
+        return list;
+    }
+
     public boolean getBoolean(String key, boolean defaultValue) {
         String value = getString(key);
         return (value == null) ? defaultValue : Boolean.valueOf(value.trim()).booleanValue();

@@ -480,7 +480,15 @@ public class CCServlet extends HttpServlet {
       return false;
     }
     else {
-      return NetUtils.isLocalAddress(InetAddress.getByName(remoteAddr));
+      try {
+        return NetUtils.isLocalAddress(InetAddress.getByName(remoteAddr));
+      }
+      catch (IOException e) {
+        throw e;
+      }
+      catch (Exception e) {
+        throw new IOException("checking whether " + remoteAddr + " is local: " + e.getMessage());
+      }
     }
   }
 

@@ -1,6 +1,7 @@
 package com.jalmedex.capeconnect.wsdl;
 
 import com.jalmedex.utils.net.NetUtils;
+import com.jalmedex.xml.schema.som.SchemaManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -94,7 +95,17 @@ public class CCWSDLLocatorImpl
         try
         {
             // The opened stream goes to the caller inside the InputSource; close() closes it.
-            InputStream in = url.openStream();
+            // The built-in schemas are read from the classpath, not from their namespace address.
+            URL _source = url;
+            for (int i = 0; i < SchemaManager.BUILTIN_SCHEMAS.length; i++)
+            {
+                if (SchemaManager.BUILTIN_SCHEMAS[i].getUri().equals(url.toExternalForm())
+                    && CCWSDLLocatorImpl.class.getClassLoader().getResource(SchemaManager.BUILTIN_SCHEMAS[i].getLocation()) != null)
+                {
+                    _source = CCWSDLLocatorImpl.class.getClassLoader().getResource(SchemaManager.BUILTIN_SCHEMAS[i].getLocation());
+                }
+            }
+            InputStream in = _source.openStream();
             openedStreams.add(in);
             InputSource result = new InputSource(in);
             this.latestImportURI = url.toExternalForm();

@@ -167,11 +167,12 @@ public class CorbaNamingTargetProvider extends AbstractLookupProvider
         try
 		{
     	    // The classes are loaded through the context class loader without being initialised.
-    	    // Only the helper is instantiated, so it needs an accessible no-argument constructor.
+    	    // Only a concrete helper is instantiated, so it needs an accessible no-argument
+    	    // constructor; an abstract one (as the IDL compiler generates them) has a static narrow.
     	    ClassLoader cl = Thread.currentThread().getContextClassLoader();
 	        helperClass = Class.forName(getHelperClassName(interfaceName), false, cl);
 	        operationsClass = Class.forName(getOperationsClassName(interfaceName), false, cl);
-	        _helperInstance = helperClass.newInstance();
+	        _helperInstance = java.lang.reflect.Modifier.isAbstract(helperClass.getModifiers()) ? null : helperClass.newInstance();
 	    }
 		catch ( Exception e )
 		{
@@ -190,7 +191,7 @@ public class CorbaNamingTargetProvider extends AbstractLookupProvider
         findInterfacesInMethod(call.getMethodInfo(), meth, call);
 	    
 		if (logger.isDebugEnabled())
-			logger.debug("Narrowing object for instance "+ _helperInstance.toString());
+			logger.debug("Narrowing object for instance "+ helperClass.getName());
 		
         // invoke the narrow method, casting the object to its specific target IDL interface
         return narrowObject(_narrowMethod, _helperInstance, _corbaObj );

@@ -1,25 +1,24 @@
 package com.jalmedex.capeconnect.security.xacml;
 
-import com.sun.xacml.URI;
 import com.sun.xacml.attr.AttributeValue;
 import com.sun.xacml.attr.DateTimeAttribute;
 import com.sun.xacml.attr.StringAttribute;
 import com.sun.xacml.ctx.Attribute;
 import com.sun.xacml.ctx.RequestCtx;
+import com.sun.xacml.ctx.Subject;
 
+import java.net.URI;
 import java.security.Principal;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 public class RequestCtxFactory
 {
     private static final String ATTR_SUBJECT_ID             = "urn:oasis:names:tc:xacml:1.0:subject:subject-id";
-    private static final URI ATTR_SUBJECT_ID_URI            = new URI(ATTR_SUBJECT_ID);
-    private static final URI ATTR_RESOURCE_ID_URI           = new URI("urn:oasis:names:tc:xacml:1.0:resource:resource-id");
-    private static final URI STRING_DATA_TYPE_URI           = new URI("http://www.w3.org/2001/XMLSchema#string");
-    private static final URI SUBJECT_CATEGORY_DEFAULT_URI   = new URI("urn:oasis:names:tc:xacml:1.0:subject-category:access-subject");
+    private static final URI ATTR_SUBJECT_ID_URI            = URI.create(ATTR_SUBJECT_ID);
+    private static final URI ATTR_RESOURCE_ID_URI           = URI.create("urn:oasis:names:tc:xacml:1.0:resource:resource-id");
+    private static final URI STRING_DATA_TYPE_URI           = URI.create("http://www.w3.org/2001/XMLSchema#string");
+    private static final URI SUBJECT_CATEGORY_DEFAULT_URI   = URI.create("urn:oasis:names:tc:xacml:1.0:subject-category:access-subject");
 
     /**
      * Fills only the subject and resource sets, and action and environment stay empty.
@@ -45,7 +44,6 @@ public class RequestCtxFactory
     {
         Attribute attr              = null;
         AttributeValue val          = null;
-        List subjectList            = new ArrayList();
 
         Principal caller             = info.getCallerPrincipal();
         // Without a caller principal no subject is added, so the request carries no subject-id.
@@ -55,9 +53,7 @@ public class RequestCtxFactory
 
             Set subjectSet              = new HashSet();
             subjectSet.add(attr);
-            subjectList.add(SUBJECT_CATEGORY_DEFAULT_URI);
-            subjectList.add(subjectSet);
-            subjects.add(subjectList);
+            subjects.add(new Subject(SUBJECT_CATEGORY_DEFAULT_URI, subjectSet));
         }
     }
 

@@ -9,6 +9,7 @@ import com.jalmedex.capeconnect.api.message.EncoderDecoderFactory;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 import com.jalmedex.utils.TypeUtils;
+import com.jalmedex.utils.exception.TypeConversionException;
 
 /**
  * SOAPMessageHandler checks for a <pre>mustUnderstand</pre> attribute in the SOAP
@@ -88,7 +89,13 @@ public class SOAPMessageHandler implements CCMessageHandler {
 				idx += mustUnderstandAttr.length();
 				String s = request.substring(idx+1, 
 					request.indexOf(request.charAt(idx), idx+1));
-				boolean b = TypeUtils.getboolean(s);
+				boolean b;
+				try {
+					b = TypeUtils.getboolean(s);
+				} catch (TypeConversionException notBoolean) {
+					// a value that is no boolean does not ask for understanding
+					b = false;
+				}
 				if (b) {
 					throw new MustUnderstandException("mustUnderstand could not be processed");
 				}

@@ -228,7 +228,9 @@ public final class Server {
         WSContainer container = (WSContainer)moduleRegistry.getModule("WSContainer");
 
         try {
-            container.loadApplication(name);
+            // the running instance is the target of the service; without one the target provider
+            // creates it
+            container.loadApplication(name, instance);
         } catch (WSContainerException exp) {
             throw new ServerException(resources.msg("error.loading.application", name, exp.getMessage()), exp);
         }

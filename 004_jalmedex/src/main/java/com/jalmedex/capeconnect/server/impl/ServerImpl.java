@@ -1,5 +1,6 @@
 package com.jalmedex.capeconnect.server.impl;
 
+import com.jalmedex.capeconnect.cluster.impl.manager.ClusterManagerImpl;
 import com.jalmedex.capeconnect.configstore.ConfigStore;
 import com.jalmedex.capeconnect.module.Module;
 import com.jalmedex.capeconnect.module.ModuleDefinition;
@@ -16,6 +17,7 @@ import com.jalmedex.licensing.License;
 import com.jalmedex.licensing.LicenseManager;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
+import com.jalmedex.management.Monitor;
 import com.jalmedex.utils.I18NHelper;
 import com.jalmedex.utils.ProductInfo;
 import com.jalmedex.utils.net.NetUtils;
@@ -149,6 +151,20 @@ public final class ServerImpl implements Server
                 // Register the ConfigStore as a Module.
                 moduleRegistry.registerModule(configStore);
 
+                // Monitoring and the cluster manager start before the modules when the
+                // ServerConfig has their settings: the modules register with the monitor, and the
+                // cluster web service finds the cluster manager.
+                Monitor _monitor = config.getMonitoringConfig() == null ? null
+                    : new Monitor(moduleRegistry.getHomeDir(), config.getMonitoringConfig());
+                ClusterManagerImpl _cluster = null;
+                if (config.getClusterConfig() != null)
+                {
+                    _cluster = new ClusterManagerImpl();
+                    _cluster.setConfigStoreURL(configStore.getConfigURL());
+                    _cluster.start(moduleRegistry, config.getClusterConfig());
+                    moduleRegistry.registerModule(_cluster);
+                }
+
                 // Instantiate the modules from the module definitions contained
                 // in the ConfigStore
                 ModuleDefinitions _moduleDefinitions = (ModuleDefinitions) configStore.getObject(
@@ -176,6 +192,11 @@ public final class ServerImpl implements Server
                     }
                 }
 
+
+                if (_cluster != null)
+                    _cluster.autoJoinCluster();
+                if (_monitor != null)
+                    _monitor.loadComponents();
 
                 // Ensure that we don't try to start twice
                 state = ServerState.RUNNING;

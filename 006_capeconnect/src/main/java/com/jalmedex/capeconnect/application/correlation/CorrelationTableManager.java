@@ -7,6 +7,7 @@ import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 import com.jalmedex.utils.I18NHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -71,8 +72,8 @@ public class CorrelationTableManager implements Module {
 				// The implementing class needs a public no-arg constructor for newInstance.
 				ICorrelationTable table = (ICorrelationTable) tableClass
 						.newInstance();
-				table.load(tableParams[i].getName(), tableParams[i]
-						.getProperties());
+				table.load(tableParams[i].getName(), resolveFileStoreLocation(aRegistry, tableParams[i]
+						.getProperties()));
 				// Both maps are keyed by the name the table reports after load. A second table
 				// with the same name replaces the first.
 				tableMap.put(table.getName(), table);
@@ -105,6 +106,19 @@ public class CorrelationTableManager implements Module {
 			}
 		}
 		logger.info(resources.msg("corrmgr.info.stopped", getName()));
+	}
+
+	/**
+	 * A relative <code>FileStoreLocation</code> names a file below the server home.
+	 */
+	@SuppressWarnings("unchecked")
+	private Map resolveFileStoreLocation(ModuleRegistry aRegistry, Map properties) {
+		String location = (String) properties.get(BasicCorrelationTable.FILE_STORE_LOCATION_KEY);
+		if (location != null && aRegistry.getHomeDir() != null && !new File(location).isAbsolute()) {
+			properties.put(BasicCorrelationTable.FILE_STORE_LOCATION_KEY,
+					new File(aRegistry.getHomeDir(), location).getPath());
+		}
+		return properties;
 	}
 
 	/**

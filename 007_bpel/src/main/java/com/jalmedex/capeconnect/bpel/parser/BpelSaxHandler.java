@@ -172,7 +172,7 @@ class BpelSaxHandler extends DefaultHandler {
 
   public void startDocument() throws SAXException {
     if( getBaseUrl() == null )
-      new SAXException( resources.msg( "no.base.url" ) );
+      throw new SAXException( resources.msg( "no.base.url" ) );
 
     // Stack and context are recreated per document, so no state carries over between parses.
     qnameStack = new ArrayList( 19 );

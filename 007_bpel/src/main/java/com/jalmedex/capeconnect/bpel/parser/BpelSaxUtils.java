@@ -125,14 +125,14 @@ public class BpelSaxUtils {
 
     public static QName getQName(Element element) {
         // getNodeName() includes any prefix, so a prefixed element such as "bpel:process" does not
-        // match a cached local part and yields null.
+        // match a cached local part and gets a fresh QName.
         return getQName(element.getNamespaceURI(), element.getNodeName());
     }
 
     /**
-     * Only names in the BPEL or WSDL namespace are looked up in the caches and return the shared
-     * constant instances. A name missing from the cache yields null rather than a new QName. Any
-     * other namespace, including null, gets a fresh QName.
+     * Known names of the BPEL or WSDL namespace return the shared constant instances. Any other
+     * name, including an unknown name of those namespaces, gets a fresh QName, which the handler
+     * reports as an invalid element.
      */
     public static QName getQName(String ns, String name) {
         QName qname = null;
@@ -142,7 +142,7 @@ public class BpelSaxUtils {
         else if (WSDL_NS.equals(ns)) {
             qname = (QName) wsdlCache.get(name);
         }
-        else {
+        if (qname == null) {
             qname = new QName(ns, name);
         }
         return qname;

@@ -198,7 +198,7 @@ public class AttachmentDownloadHelper {
       return new File(directory, cleanFileName(argName)+extension);
     }
 
-    return File.createTempFile("", extension, directory);
+    return File.createTempFile("adh_", extension, directory);
   }
 
   // Really: need to block / character at least.

@@ -2,14 +2,14 @@ package com.jalmedex.capeconnect.transport.http.jetty;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.configstore.ConfigStore;
 import com.jalmedex.capeconnect.module.ModuleDefinition;
 import com.jalmedex.capeconnect.module.ModuleDefinitions;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
+import com.jalmedex.capeconnect.rpc.CCServiceFactory;
+import com.jalmedex.capeconnect.rpc.ServiceImpl;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
 import com.jalmedex.capeconnect.transport.TransportHandlerImpl;
 import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
@@ -23,6 +23,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,14 +33,14 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import javax.xml.namespace.QName;
+import javax.xml.rpc.Stub;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.mortbay.http.HttpContext;
 import org.mortbay.http.HttpServer;
-import org.mortbay.http.SocketListener;
-import org.mortbay.http.handler.SecurityHandler;
 
 /**
  * The sample service of the sample server home, deployed by the web services container and
@@ -98,15 +100,7 @@ class HelloServiceHttpTest {
             port = s.getLocalPort();
         }
         props.put("port", String.valueOf(port));
-        HttpListenerConfig cfg = new HttpListenerConfig(props);
-        SocketListener listener = JettyUtils.createSocketListener(cfg);
-        listener.setHost("127.0.0.1");
-        http = new HttpServer();
-        http.addListener(listener);
-        HttpContext ctx = http.getContext(null, cfg.getContextPath());
-        ctx.addHandler(new SecurityHandler());
-        ctx.addHandler(new CapeConnectHandler(new TransportHandlerImpl(def.getName(), container, tm), props));
-        http.start();
+        http = LoopbackHttp.start(new TransportHandlerImpl(def.getName(), container, tm), props);
         endpoint = "http://127.0.0.1:" + port + "/ccx/hello";
     }
 
@@ -188,6 +182,7 @@ class HelloServiceHttpTest {
         assertEquals(200, c.getResponseCode(), wsdl);
         assertTrue(wsdl.contains("definitions"), wsdl);
         assertTrue(wsdl.contains("HelloServiceBinding"), wsdl);
+        assertTrue(wsdl.contains("location=\"http://localhost:8000/ccx/hello\""), wsdl);
     }
 
     @Test
@@ -223,5 +218,20 @@ class HelloServiceHttpTest {
         assertTrue(r[1].contains("echoAttachmentResponse"), r[1]);
         assertTrue(r[1].contains(payload), r[1]);
         assertTrue(r[1].toLowerCase().contains("content-id: <return="), r[1]);
+    }
+
+    /** The operations of the sample service, as a JAX-RPC service endpoint interface. */
+    public interface Hello extends Remote {
+        String sayHello(String name) throws RemoteException;
+    }
+
+    @Test
+    void aJaxRpcClientCallsTheServiceOverHttp() throws Exception {
+        String wsdlNs = "http://samples.jalmedex.com/hello.wsdl";
+        ServiceImpl service = (ServiceImpl) new CCServiceFactory().createService(
+            home.resolve("webservices/hello/hello.wsdl").toUri().toURL(), new QName(wsdlNs, "hello"));
+        Hello hello = (Hello) service.getPort(new QName(wsdlNs, "HelloService"), Hello.class);
+        ((Stub) hello)._setProperty(Stub.ENDPOINT_ADDRESS_PROPERTY, endpoint);
+        assertEquals("Hello, client!", hello.sayHello("client"));
     }
 }

@@ -14,6 +14,8 @@ import com.jalmedex.capeconnect.cluster.member.component.ComponentException;
 import com.jalmedex.capeconnect.cluster.member.component.ComponentMemberServices;
 import com.jalmedex.capeconnect.configstore.ConfigStore;
 import com.jalmedex.capeconnect.configstore.ConfigStoreException;
+import com.jalmedex.capeconnect.module.Module;
+import com.jalmedex.capeconnect.module.ModuleException;
 import com.jalmedex.capeconnect.module.ModuleRegistry;
 import com.jalmedex.capeconnect.server.ServerConfig;
 import com.jalmedex.capeconnect.transport.manager.NativeDeployTransportManagerParams;
@@ -34,9 +36,10 @@ import java.util.Set;
 
 /**
  * Owns the single cluster member for the configured cluster name and registers itself as the
- * services locator once init has found or created it.
+ * services locator once init has found or created it. The server starts it as a module when its
+ * ServerConfig has cluster settings, and stopping the module leaves the cluster.
  */
-public class ClusterManagerImpl implements ClusterManager, ClusterServicesLocator {
+public class ClusterManagerImpl implements ClusterManager, ClusterServicesLocator, Module {
 	
 	private static final Logger logger = LogControl.getLogger(ClusterManagerImpl.class);
 	protected final static I18NHelper resources = I18NHelper.getInstance("CapeConnectResourceBundle", MemberConstants.class.getClassLoader());
@@ -45,6 +48,8 @@ public class ClusterManagerImpl implements ClusterManager, ClusterServicesLocato
     private ClusterConfig clusterConfig;    
     private ClusterMemberFactory clusterMemberFactory;    
     private ClusterMember clusterMember;
+
+    private ModuleRegistry moduleRegistry;
     
     private URL httpsTransportLocation;
     private URL httpTransportLocation;
@@ -106,12 +111,74 @@ public class ClusterManagerImpl implements ClusterManager, ClusterServicesLocato
     }
 
 	/**
-	 * ignore ModuleRegistry
+	 * The registry in which autoJoinCluster() looks for the applications container.
 	 * @param aRegistry
 	 */
 	public void setModuleRegistry(ModuleRegistry aRegistry)
 	{
-		
+		moduleRegistry = aRegistry;
+	}
+
+	public String getName()
+	{
+		return "ClusterManager";
+	}
+
+	/**
+	 * Starts the cluster manager as a module.
+	 * @param aRegistry the server's module registry
+	 * @param aParam the ClusterConfig of the server
+	 */
+	public void start(ModuleRegistry aRegistry, Object aParam) throws ModuleException
+	{
+		setModuleRegistry(aRegistry);
+		try
+		{
+			setClusterConfig((ClusterConfig) aParam);
+			init();
+		} catch (MemberException e) {
+			throw new ModuleException(e.getLocalizedMessage(), e);
+		}
+	}
+
+	/**
+	 * Leaves the cluster if joined.
+	 */
+	public void stop() throws ModuleException
+	{
+		try
+		{
+			if (clusterMember != null && isJoinedToCluster())
+			{
+				leaveCluster();
+			}
+		} catch (MemberException e) {
+			throw new ModuleException(e.getLocalizedMessage(), e);
+		}
+	}
+
+	/**
+	 * Joins on startup when the config says so, coordinating the applications of the first
+	 * applications container among the registry's modules.
+	 */
+	public void autoJoinCluster() throws ComponentException, MemberException, WSContainerException
+	{
+		IApplicationsContainer container = null;
+		for (Iterator i = moduleRegistry.getAllModules(); i.hasNext() && container == null;)
+		{
+			Object module = i.next();
+			if (module instanceof IApplicationsContainer)
+			{
+				container = (IApplicationsContainer) module;
+			}
+		}
+		if (container == null && clusterConfig.isJoinClusterOnStartup())
+		{
+			// no applications to coordinate
+			joinCluster();
+			return;
+		}
+		autoJoinCluster(container, false);
 	}
 	
 	/**

@@ -56,10 +56,12 @@ public class Cookie {
             List pairs = split((String) cookies.get(i), ';', false);
             if (pairs.isEmpty())
                 continue;
-            String[] nv = nameValue((String) pairs.get(0));
-            if (nv[0].length() == 0 || nv[1] == null)
+            // The value is kept as sent (quotes included), since it is sent back unchanged.
+            String first = (String) pairs.get(0);
+            int eq = first.indexOf('=');
+            if (eq <= 0)
                 throw new ProtocolException("bad cookie: " + cookies.get(i));
-            Cookie cookie = new Cookie(nv[0], nv[1], theUrl);
+            Cookie cookie = new Cookie(first.substring(0, eq).trim(), first.substring(eq + 1).trim(), theUrl);
             for (int j = 1; j < pairs.size(); j++) {
                 String[] av = nameValue((String) pairs.get(j));
                 String attr = av[0].toLowerCase();

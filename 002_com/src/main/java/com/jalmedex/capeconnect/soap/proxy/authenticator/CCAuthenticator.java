@@ -1,22 +1,22 @@
 package com.jalmedex.capeconnect.soap.proxy.authenticator;
 
-import com.jalmedex.capeconnect.api.call.WSCallRequest;
-import com.jalmedex.capeconnect.api.call.WSCallResponse;
-import com.jalmedex.capeconnect.api.exception.CCErrorCodeManager;
-import com.jalmedex.capeconnect.api.exception.CCException;
-import com.jalmedex.capeconnect.api.message.CCMessage;
-import com.jalmedex.ccvalue.CCValue;
-import com.jalmedex.ccvalue.CCValueException;
+import com.jalmedex.capeconnect.message.CCMessage;
+import com.jalmedex.capeconnect.security.authentication.CCAuthenticate;
+import com.jalmedex.capeconnect.security.authentication.CCAuthenticateException;
+import com.jalmedex.capeconnect.wscall.WSCallRequest;
+import com.jalmedex.capeconnect.wscall.WSCallResponse;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
-import com.jalmedex.soapdirect.SDException;
-import com.jalmedex.soapdirect.SDLoginManager;
-import com.jalmedex.soapdirect.SDSOAPHTTPSTransport;
 
-import java.net.URL;
 import java.rmi.RemoteException;
-import java.security.Principal;
 import java.util.Properties;
+
+import javax.xml.rpc.handler.soap.SOAPMessageContext;
+import javax.xml.soap.Name;
+import javax.xml.soap.SOAPElement;
+import javax.xml.soap.SOAPEnvelope;
+import javax.xml.soap.SOAPHeader;
+import javax.xml.soap.SOAPHeaderElement;
 
 /**
  * This class is an authenticator for the SOAP client for the CapeConnect<sup>TM</sup> runtime.
@@ -30,36 +30,44 @@ public class CCAuthenticator implements Authenticator
      */
     Logger logger = LogControl.getLogger(ccAuthenticatorClass != null? ccAuthenticatorClass: (ccAuthenticatorClass = classForName("com.jalmedex.capeconnect.soap.proxy.authenticator.CCAuthenticator")));
 
+	/**
+	 * Namespace, element names and prefix of the SOAP header that carries the session ticket.
+	 */
+	public final static String CAPE_SECURITY_SCHEMA = "http://www.jalmedex.com/XMLSchemas/security2.0/";
+	public final static String SESSION_CONTEXT_NODE_NAME = "sessionContext";
+	public final static String SESSION_TICKET_NODE_NAME = "ticket";
+	private final static String SECURITY_PREFIX = "ccsec";
+
 	private String username;
 	private char password[];
-	private URL ccAuthServiceUrl;
+	private CCAuthenticate ccAuthService;
 	/**
 	 * Null means no session is held. login sets it and logout clears it.
 	 */
-	private Principal sessionTicket;
+	private String sessionTicket;
 
 	public CCAuthenticator() 
 		{
 		}
 	
-	public CCAuthenticator(URL ccAuthServiceUrl) 
+	public CCAuthenticator(CCAuthenticate ccAuthService) 
 		{
-		this.setServerUrl(ccAuthServiceUrl);
+		this.setAuthenticateService(ccAuthService);
 		}
 	
 	/**
 	 * Convenience constructor which initializes the authenticator ready for use.
 	 */
-	public CCAuthenticator(URL ccAuthServiceUrl, String username, char[] credentials) 
+	public CCAuthenticator(CCAuthenticate ccAuthService, String username, char[] credentials) 
 		{
-		this(ccAuthServiceUrl);	
+		this(ccAuthService);	
 		// This only stores the credentials. Login is deferred until the first beforeEncodeRequest.
 		this.init(username, credentials);
 		}
 
-    public void setServerUrl(URL ccAuthServiceUrl) 
+    public void setAuthenticateService(CCAuthenticate ccAuthService) 
         {
-       this.ccAuthServiceUrl = ccAuthServiceUrl;
+       this.ccAuthService = ccAuthService;
         }
 
     /**
@@ -76,58 +84,76 @@ public class CCAuthenticator implements Authenticator
 
 	/**
 	 * 
-	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#getSoapHeaders()
-	 */
-    public CCValue[] getSoapHeaders() throws CCValueException 
-		{
-		return null;
-		}
-	
-	/**
-	 * 
 	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#getTransportHeaders()
 	 */
-	public Properties getTransportHeaders() throws CCException
+	public Properties getTransportHeaders()
 		{
 		return null;
 		}
 
 	/**
 	 * 
-	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#beforeEncodeRequest(com.jalmedex.capeconnect.api.call.WSCallRequest)
+	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#beforeEncodeRequest(com.jalmedex.capeconnect.wscall.WSCallRequest)
 	 */
-	public void beforeEncodeRequest(WSCallRequest callRequest) throws CCException
+	public void beforeEncodeRequest(WSCallRequest callRequest) throws CCAuthenticateException
 		{
 		// Login happens only when a username is set and no ticket is held, so later requests reuse
 		// the ticket. With no username, no login is attempted.
 		if (username != null && sessionTicket == null)
 			login();
+		}
 
-		// Without a ticket the request goes out with no caller principal set.
-		if (sessionTicket != null) callRequest.setCallerPrincipal(sessionTicket);
+	/**
+	 * Adds the session ticket to the SOAP header of the request, as a ccsec:sessionContext
+	 * element holding a ticket child. Without a ticket the request goes out unchanged.
+	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#afterEncodeSoap(javax.xml.rpc.handler.soap.SOAPMessageContext)
+	 */
+	public void afterEncodeSoap(SOAPMessageContext soapRequest) throws Exception
+		{
+		if (sessionTicket == null)
+			return;
+
+		SOAPEnvelope soapEnvelope = soapRequest.getMessage().getSOAPPart().getEnvelope();
+		SOAPHeader soapHeader = soapEnvelope.getHeader();
+		if (soapHeader == null)
+			soapHeader = soapEnvelope.addHeader();
+
+		Name sessionContextName = soapEnvelope.createName(SESSION_CONTEXT_NODE_NAME, SECURITY_PREFIX, CAPE_SECURITY_SCHEMA);
+		SOAPHeaderElement sessionContext = soapHeader.addHeaderElement(sessionContextName);
+		sessionContext.addNamespaceDeclaration(SECURITY_PREFIX, CAPE_SECURITY_SCHEMA);
+		SOAPElement ticket = sessionContext.addChildElement(SESSION_TICKET_NODE_NAME);
+		ticket.addTextNode(sessionTicket);
 		}
 
 	/**
 	 * 
-	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#afterEncodeRequest(com.jalmedex.capeconnect.api.message.CCMessage)
+	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#beforeDecodeSoap(javax.xml.rpc.handler.soap.SOAPMessageContext)
 	 */
-	public void afterEncodeRequest(CCMessage requestMsg) throws CCException
+	public void beforeDecodeSoap(SOAPMessageContext soapReply)
 		{
 		}
 
 	/**
 	 * 
-	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#beforeDecodeResponse(com.jalmedex.capeconnect.api.message.CCMessage)
+	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#afterEncodeRequest(com.jalmedex.capeconnect.message.CCMessage)
 	 */
-	public void beforeDecodeResponse(CCMessage responseMsg) throws CCException
+	public void afterEncodeRequest(CCMessage requestMsg)
 		{
 		}
 
 	/**
 	 * 
-	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#afterDecodeResponse(com.jalmedex.capeconnect.api.call.WSCallResponse)
+	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#beforeDecodeResponse(com.jalmedex.capeconnect.message.CCMessage)
 	 */
-	public void afterDecodeResponse(WSCallResponse callResponse) throws CCException
+	public void beforeDecodeResponse(CCMessage responseMsg)
+		{
+		}
+
+	/**
+	 * 
+	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#afterDecodeResponse(com.jalmedex.capeconnect.wscall.WSCallResponse)
+	 */
+	public void afterDecodeResponse(WSCallResponse callResponse)
 		{
 		}
 
@@ -135,7 +161,7 @@ public class CCAuthenticator implements Authenticator
 	 * Retrieves the session ticket, if one exists
 	 * @return Returns the sessionTicket.
 	 */
-	protected Principal getSessionTicket() 
+	protected String getSessionTicket() 
 		{
 		return sessionTicket;
 		}
@@ -144,16 +170,26 @@ public class CCAuthenticator implements Authenticator
 	 * Allows the session ticket to be updated
 	 * @param sessionTicket The sessionTicket to set.
 	 */
-	protected void setSessionTicket(Principal sessionTicket)
+	protected void setSessionTicket(String sessionTicket)
 		{
 		this.sessionTicket = sessionTicket;
 		}
 	
 	/**
-	 * Logs in and stores the resulting session ticket.
-	 * @throws CCException
+	 * Stores the credentials, then logs in with them.
+	 * @throws CCAuthenticateException
 	 */
-	public void login() throws CCException
+	public void login(String username, char credentials[]) throws CCAuthenticateException
+	    {
+		init(username, credentials);
+		login();
+	    }
+
+	/**
+	 * Logs in and stores the resulting session ticket.
+	 * @throws CCAuthenticateException
+	 */
+	public void login() throws CCAuthenticateException
 	    {
 		try
 			{
@@ -166,17 +202,17 @@ public class CCAuthenticator implements Authenticator
 			if (logger.isDebugEnabled())
 				logger.error("Error performing login: ", error);
 			
-			// Any Throwable, including a NullPointerException from an unset URL or password,
-			// becomes a CCException with the security auth code.
-			throw new CCException(CCErrorCodeManager.ERROR_SECURITY_AUTH, "login failure", error);
+			// Any Throwable, including a NullPointerException from an unset service or password,
+			// becomes a CCAuthenticateException.
+			throw new CCAuthenticateException("login failure", error);
 			}
 	    }
 
 	/**
 	 * Logs out and releases the session ticket.
-	 * @throws CCException
+	 * @throws CCAuthenticateException
 	 */
-	public void logout() throws CCException
+	public void logout() throws CCAuthenticateException
 	    {
         try
             {
@@ -187,9 +223,9 @@ public class CCAuthenticator implements Authenticator
         catch (Throwable error)
             {
             if (logger.isDebugEnabled())
-                logger.error("Error performing login: ", error);
+                logger.error("Error performing logout: ", error);
             
-            throw new CCException(CCErrorCodeManager.ERROR_SECURITY_AUTH, "login failure", error);
+            throw new CCAuthenticateException("logout failure", error);
             }
         finally
             {
@@ -203,29 +239,24 @@ public class CCAuthenticator implements Authenticator
      * Performs the login process, returning the session ticket, or being 
      * allowed to throw an exception.
      * @return Returns the session ticket.
-     * @throws SDException
+     * @throws CCAuthenticateException
      * @throws RemoteException
      */
-	protected Principal doLogin() throws RemoteException, SDException
+	protected String doLogin() throws RemoteException, CCAuthenticateException
         {
-        // A new transport and login manager are built for each call. Only the ticket carries state
-        // between login and logout.
-        SDSOAPHTTPSTransport sslTransport = new SDSOAPHTTPSTransport();
-        SDLoginManager loginManager = new SDLoginManager(sslTransport);
-        return loginManager.loginNewSession(ccAuthServiceUrl.toExternalForm(), username, new String(password));
+        // Only the ticket carries state between login and logout.
+        return ccAuthService.login(username, new String(password));
         }
 
 	/**
 	 * Performs the logout process, allowing to be thrown
 	 * an exception. 
-	 * @throws SDException
+	 * @throws CCAuthenticateException
 	 * @throws RemoteException
 	 */
-    protected void doLogout() throws RemoteException, SDException
+    protected void doLogout() throws RemoteException, CCAuthenticateException
         {
-        SDSOAPHTTPSTransport sslTransport = new SDSOAPHTTPSTransport();
-        SDLoginManager loginManager = new SDLoginManager(sslTransport);
-        loginManager.logoutSession(ccAuthServiceUrl.toExternalForm(), sessionTicket);
+        ccAuthService.logout(sessionTicket);
         }
     
 	/**

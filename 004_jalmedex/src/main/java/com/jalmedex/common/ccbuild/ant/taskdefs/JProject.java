@@ -82,6 +82,6 @@ public class JProject extends Task
 	if (parent != null) {
 	    return parent.resolveFile(name);
 	}
-	return new File(name).getAbsoluteFile();
+	return new File(name).getAbsoluteFile().toPath().normalize().toFile();
     }
 }

@@ -165,9 +165,10 @@ public class LocationServiceTargetProvider
          ClassLoader cl = Thread.currentThread().getContextClassLoader();
          helperClass = Class.forName(getHelperClassName(interfaceName), false, cl);
          operationsClass = Class.forName(getOperationsClassName(interfaceName), false, cl);
-         // The helper needs a public no-arg constructor. Any failure here becomes a
-         // TargetException.
-         _helperInstance = helperClass.newInstance();
+         // A concrete helper needs a public no-arg constructor; an abstract one (as the IDL
+         // compiler generates them) is not instantiated, its narrow is static. Any failure here
+         // becomes a TargetException.
+         _helperInstance = java.lang.reflect.Modifier.isAbstract(helperClass.getModifiers()) ? null : helperClass.newInstance();
       }
       catch (Exception e)
       {
@@ -193,7 +194,7 @@ public class LocationServiceTargetProvider
       
       if (logger.isDebugEnabled())
          logger.debug(new StringBuffer().append("Narrowing object for instance ")
-                                         .append(_helperInstance.toString())
+                                         .append(helperClass.getName())
                                          .toString());
       
       // Only the first reference is narrowed. Later IORs returned by the lookup are not used here.

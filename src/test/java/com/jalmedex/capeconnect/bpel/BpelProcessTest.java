@@ -1,0 +1,132 @@
+package com.jalmedex.capeconnect.bpel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalmedex.capeconnect.bpel.metadata.BpelMetadataException;
+import com.jalmedex.capeconnect.bpel.parser.BpelParser;
+import com.jalmedex.capeconnect.configstore.ConfigStore;
+import com.jalmedex.capeconnect.module.ModuleDefinition;
+import com.jalmedex.capeconnect.module.ModuleDefinitions;
+import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
+import com.jalmedex.capeconnect.rpc.CCServiceFactory;
+import com.jalmedex.capeconnect.samples.hello.HelloService;
+import com.jalmedex.capeconnect.transport.inproc.InprocTransport;
+import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
+import com.jalmedex.capeconnect.transport.manager.TransportManager;
+import com.jalmedex.capeconnect.wscontainer.WSContainer;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.Service;
+import javax.xml.rpc.Stub;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * BPEL processes (job S25): an application whose context initializer and invoker are 007's runs
+ * the process greeter.bpel, which receives a name, invokes the partner service "hello" (the sample
+ * Java class service) and replies with its greeting. Both services are called in-process
+ * (inproc: endpoints of an in-process transport), as InprocCallTest does; the applications are
+ * deployed with a target object, behind the Java class target provider's licence check.
+ */
+class BpelProcessTest {
+
+    static final Path SAMPLE_HOME = Paths.get("004_jalmedex/src/main/home");
+    static final Path BPEL = Paths.get("src/test/resources/bpel");
+    static final String WSDL_NS = "http://samples.jalmedex.com/greeter.wsdl";
+
+    /** The process's operation, as a JAX-RPC service endpoint interface. */
+    public interface Greeter extends Remote {
+        String greet(String name) throws RemoteException;
+    }
+
+    @TempDir
+    static Path home;
+
+    static ModuleRegistryImpl registry;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Files.createDirectories(home.resolve("conf"));
+        Files.createDirectories(home.resolve("temp"));
+        Files.copy(SAMPLE_HOME.resolve("conf/capeconnect.xml"), home.resolve("conf/capeconnect.xml"));
+        Path hello = Files.createDirectories(home.resolve("webservices/hello"));
+        for (String f : new String[] {"ws-application.xml", "hello.wsdl"}) {
+            Files.copy(SAMPLE_HOME.resolve("webservices/hello/" + f), hello.resolve(f));
+        }
+        Path greeter = Files.createDirectories(home.resolve("webservices/greeter"));
+        for (String f : new String[] {"ws-application.xml", "greeter.wsdl", "greeter.bpel"}) {
+            Files.copy(BPEL.resolve(f), greeter.resolve(f));
+        }
+        // the partner's WSDL as the process imports it: the partner answers at an in-process endpoint
+        String partner = new String(Files.readAllBytes(hello.resolve("hello.wsdl")), StandardCharsets.UTF_8)
+                .replace("http://localhost:8000/ccx/hello", "inproc:///local/hello");
+        Files.write(greeter.resolve("hello-partner.wsdl"), partner.getBytes(StandardCharsets.UTF_8));
+
+        // the modules, as ServerImpl.start() loads them
+        ConfigStore store = ConfigStore.getConfigStore(home.resolve("conf/capeconnect.xml").toUri().toURL());
+        registry = new ModuleRegistryImpl(home.toString(), home.resolve("temp").toString());
+        registry.registerModule(store);
+        ModuleDefinitions defs = (ModuleDefinitions) store.getObject("ModuleDefinitions", ModuleDefinitions.class);
+        for (Iterator i = defs.getIterator(); i.hasNext();) {
+            ModuleDefinition md = (ModuleDefinition) i.next();
+            registry.loadModule(md, store.getObject(md.getName(), Class.forName(md.getConfigClassName())));
+        }
+        WSContainer container = (WSContainer) registry.getModule("WSContainer");
+        container.loadApplication("hello", new HelloService());
+        container.loadApplication("greeter", new BpelService());
+
+        TransportListenerDefinition def = new TransportListenerDefinition();
+        def.setName("local");
+        def.setType("INPROC");
+        def.setListenerClassName(InprocTransport.class.getName());
+        def.setHandlerClass("com.jalmedex.capeconnect.transport.TransportHandlerImpl");
+        def.setProcessorModuleName("WSContainer");
+        def.setProperties(new HashMap());
+        ((TransportManager) registry.getModule("TransportManager")).loadTransport(def);
+    }
+
+    @AfterAll
+    static void stop() {
+        if (registry != null) {
+            registry.shutdownModules();
+        }
+    }
+
+    @Test
+    void theProcessReceivesInvokesTheJavaClassServiceAndReplies() throws Exception {
+        CCServiceFactory factory = new CCServiceFactory();
+        Service service = factory.loadService(home.resolve("webservices/greeter/greeter.wsdl").toUri().toURL(),
+                                              new QName(WSDL_NS, "greeter"), null);
+        Greeter greeter = (Greeter) ((com.jalmedex.capeconnect.rpc.ServiceImpl) service)
+                .getPort(new QName(WSDL_NS, "Greeter"), Greeter.class);
+        ((Stub) greeter)._setProperty(Stub.ENDPOINT_ADDRESS_PROPERTY, "inproc:///local/greeter");
+
+        assertEquals("Hello, process!", greeter.greet("process"));
+    }
+
+    @Test
+    void theParserReportsTheErrorOfAMalformedProcess() {
+        // an activity the engine does not support
+        BpelMetadataException e = assertThrows(BpelMetadataException.class,
+                () -> new BpelParser().parse(BPEL.resolve("malformed.bpel").toFile()));
+        assertTrue(String.valueOf(e.getMessage()).contains("flow"), String.valueOf(e.getMessage()));
+        // a document that is not well-formed
+        e = assertThrows(BpelMetadataException.class,
+                () -> new BpelParser().parse(BPEL.resolve("truncated.bpel").toFile()));
+        assertTrue(String.valueOf(e.getMessage()).contains("truncated.bpel"), String.valueOf(e.getMessage()));
+    }
+}

@@ -1,0 +1,82 @@
+package com.jalmedex.capeconnect.ccvalue.corba.helpers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+
+import com.jalmedex.capeconnect.call.corba.ApplicationStubFactory;
+import com.jalmedex.ccvalue.CCValue;
+import com.jalmedex.ccvalue.CCValueFactory;
+import com.jalmedex.soap.encoding.CCSoapConstants;
+import com.jalmedex.xml.schema.types.SchemaTypeRegistry;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.omg.CORBA.Any;
+import org.omg.CORBA.ORB;
+
+/** O9: an Any holding an IDL struct goes to a CCValue and back through the application's stubs. */
+class CorbaAnyHelperTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void structValueRoundTrip() throws Exception {
+        Path idl = dir.resolve("point.idl");
+        try (InputStream in = getClass().getResourceAsStream("/corba/point.idl")) {
+            Files.copy(in, idl);
+        }
+        Path src = dir.resolve("src");
+        org.jacorb.idl.parser.compile(new String[] {"-d", src.toString(), idl.toString()});
+        List<String> args = new ArrayList<>(List.of("-nowarn", "-proc:none", "-d", dir.resolve("classes").toString(),
+            "-cp", System.getProperty("java.class.path")));
+        try (Stream<Path> files = Files.walk(src)) {
+            args.addAll(files.filter(f -> f.toString().endsWith(".java")).map(Path::toString).collect(Collectors.toList()));
+        }
+        ByteArrayOutputStream diagnostics = new ByteArrayOutputStream();
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, diagnostics, args.toArray(new String[0])), diagnostics.toString());
+
+        System.setProperty("org.omg.CORBA.ORBClass", "org.jacorb.orb.ORB");
+        System.setProperty("org.omg.CORBA.ORBSingletonClass", "org.jacorb.orb.ORBSingleton");
+        try (URLClassLoader stubs = new URLClassLoader(new URL[] {dir.resolve("classes").toUri().toURL()}, getClass().getClassLoader())) {
+            // as a deployed application sets up its call: its stubs, its schema namespace and the
+            // type mapping of its IDL types
+            ApplicationStubFactory.getInstance().createFactory("geoapp", stubs);
+            CCSoapConstants.setApplicationName("geoapp");
+            CCSoapConstants.setSchemaNamespace("urn:geo");
+            SchemaTypeRegistry.getInstance().addSchemaTypeMapping("urn:geo", "urn:geo", "geo.Point", "geo.Point");
+
+            Class<?> pointClass = stubs.loadClass("geo.Point");
+            Class<?> helperClass = stubs.loadClass("geo.PointHelper");
+            Object point = pointClass.getConstructor(int.class, int.class, String.class).newInstance(3, 4, "here");
+            Any any = ORB.init().create_any();
+            helperClass.getMethod("insert", Any.class, pointClass).invoke(null, any, point);
+
+            CorbaAnyHelper helper = new CorbaAnyHelper();
+            CCValue value = helper.toRepresentation(any, CCValueFactory.getProvider());
+            Any back = (Any) helper.toInstanceValue(Any.class, value);
+            assertNotSame(any, back);
+            Object result = helperClass.getMethod("extract", Any.class).invoke(null, back);
+            assertEquals(3, pointClass.getField("x").get(result));
+            assertEquals(4, pointClass.getField("y").get(result));
+            assertEquals("here", pointClass.getField("label").get(result));
+            assertEquals("IDL:geo/Point:1.0", back.type().id());
+        } finally {
+            CCSoapConstants.setApplicationName(null);
+            CCSoapConstants.setSchemaNamespace(null);
+        }
+    }
+}
