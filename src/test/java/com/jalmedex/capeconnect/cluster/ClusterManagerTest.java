@@ -8,15 +8,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalmedex.capeconnect.application.ServerApplicationContext;
 import com.jalmedex.capeconnect.cluster.config.ClusterConfig;
 import com.jalmedex.capeconnect.cluster.impl.manager.ClusterManagerImpl;
+import com.jalmedex.capeconnect.cluster.impl.manager.ClusterManagerWebServiceImpl;
 import com.jalmedex.capeconnect.cluster.impl.member.component.AbstractComponentCallback;
+import com.jalmedex.capeconnect.cluster.manager.ClusterManagerWebServiceException;
+import com.jalmedex.capeconnect.cluster.manager.ClusterManagerWebServiceJoinException;
 import com.jalmedex.capeconnect.cluster.member.ClusterServicesLocator;
 import com.jalmedex.capeconnect.cluster.member.MemberException;
+import com.jalmedex.capeconnect.module.ModuleException;
+import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
+import com.jalmedex.capeconnect.server.ServerConfig;
 import com.jalmedex.capeconnect.wscontainer.IApplicationsContainer;
+import com.jalmedex.capeconnect.wscontainer.IWSContainer;
 
+import java.io.File;
 import java.io.Serializable;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +38,7 @@ import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Two cluster members in this JVM, on a TCP/TCPPING JGroups stack bound to 127.0.0.1.
@@ -66,6 +81,14 @@ class ClusterManagerTest {
     }
 
     private ClusterManagerImpl member(String cluster, int own, int[] all) throws Exception {
+        ClusterManagerImpl m = new ClusterManagerImpl();
+        m.setClusterConfig(config(cluster, own, all));
+        m.init();
+        managers.add(m);
+        return m;
+    }
+
+    private static ClusterConfig config(String cluster, int own, int[] all) {
         ClusterConfig cfg = new ClusterConfig();
         cfg.setClusterName(cluster);
         cfg.setJoinClusterOnStartup(true);
@@ -73,11 +96,7 @@ class ClusterManagerTest {
         props.put("cluster.protocol.config", stack(own, all));
         props.put("cluster.join.app.sync.timeout", "20");
         cfg.setProperties(props);
-        ClusterManagerImpl m = new ClusterManagerImpl();
-        m.setClusterConfig(cfg);
-        m.init();
-        managers.add(m);
-        return m;
+        return cfg;
     }
 
     private static URI[] awaitMembers(ClusterManagerImpl m, int n) throws Exception {
@@ -147,6 +166,104 @@ class ClusterManagerTest {
         b.leaveClusterWithSynchronizedAppCoordination(containerB);
         assertFalse(b.isJoinedToCluster());
         assertEquals("loadAndDisable:orders,enable:orders=true,loadAndDisable:orders,enable:orders=true", containerB.calls());
+    }
+
+    @Test
+    void asAServerModuleItJoinsOnStartupWhenConfiguredAndLeavesWhenStopped() throws Exception {
+        int[] ports = { freePort(), freePort() };
+        ModuleRegistryImpl registry = new ModuleRegistryImpl(".", "temp");
+        RecordingContainer apps = new RecordingContainer(new String[] { "orders" }, null);
+        registry.registerModule((IWSContainer) Proxy.newProxyInstance(IWSContainer.class.getClassLoader(),
+            new Class[] { IWSContainer.class }, (proxy, method, args) -> method.invoke(apps, args)));
+
+        ClusterManagerImpl m = new ClusterManagerImpl();
+        managers.add(m);
+        m.start(registry, config("cc-test-module", ports[0], ports));
+        m.autoJoinCluster();
+        assertTrue(m.isJoinedToCluster());
+        // no clustered application is registered, so the container is asked about nothing
+        assertEquals("", apps.calls());
+        m.stop();
+        assertFalse(m.isJoinedToCluster());
+
+        ClusterManagerImpl quiet = new ClusterManagerImpl();
+        managers.add(quiet);
+        ClusterConfig noJoin = config("cc-test-module", ports[1], ports);
+        noJoin.setJoinClusterOnStartup(false);
+        quiet.start(registry, noJoin);
+        quiet.autoJoinCluster();
+        assertFalse(quiet.isJoinedToCluster());
+
+        ClusterConfig nameless = config("", ports[1], ports);
+        assertThrows(ModuleException.class, () -> new ClusterManagerImpl().start(registry, nameless));
+    }
+
+    @Test
+    void clusterServiceAnswersWithMembersAndTheirHttpEndpoints(@TempDir Path dir) throws Exception {
+        int[] ports = { freePort(), freePort() };
+        ClusterManagerImpl a = member("cc-test-service", ports[0], ports);
+        a.setConfigStoreURL(serverConfig(dir.resolve("a.xml"), "http://127.0.0.1:18001/ccx"));
+        ClusterManagerWebServiceImpl serviceA = service(new RecordingContainer(new String[0], null));
+        ClusterManagerImpl b = member("cc-test-service", ports[1], ports);
+        b.setConfigStoreURL(serverConfig(dir.resolve("b.xml"), "http://127.0.0.1:18002/ccx"));
+        RecordingContainer containerB = new RecordingContainer(new String[] { "cc-cluster" }, "cc-cluster");
+        ClusterManagerWebServiceImpl serviceB = service(containerB);
+
+        assertEquals("cc-test-service", serviceA.getClusterName());
+        assertFalse(serviceA.isJoinedToCluster());
+        // operations that need the cluster are refused before joining
+        assertThrows(ClusterManagerWebServiceException.class, serviceA::getClusterMemberURIs);
+
+        serviceA.joinCluster();
+        serviceB.joinCluster();
+        assertTrue(serviceB.isJoinedToCluster());
+        awaitMembers(a, 2);
+        assertEquals(2, serviceA.getClusterMemberURIs().length);
+
+        URL[] endpoints = serviceA.getHTTPTransportURLs();
+        List urls = new ArrayList();
+        for (int i = 0; i < endpoints.length; i++) urls.add(endpoints[i].toString());
+        java.util.Collections.sort(urls);
+        assertEquals(Arrays.asList(new String[] { "http://127.0.0.1:18001/ccx", "http://127.0.0.1:18002/ccx" }), urls);
+
+        // a joined member cannot join again; the service says whether it is still joined
+        ClusterManagerWebServiceJoinException again = assertThrows(ClusterManagerWebServiceJoinException.class, serviceB::joinCluster);
+        assertTrue(again.isJoined());
+        // nor change its cluster name
+        assertThrows(ClusterManagerWebServiceException.class, () -> serviceB.setClusterName("other"));
+
+        serviceB.leaveCluster();
+        assertFalse(serviceB.isJoinedToCluster());
+        assertEquals(1, awaitMembers(a, 1).length);
+    }
+
+    /** A server config file whose HTTP transport has the given location. */
+    private static URL serverConfig(Path file, String httpLocation) throws Exception {
+        Files.writeString(file,
+            "<CapeConnect xmlns='" + ServerConfig.STORE_ROOT.getNamespaceURI() + "'>"
+            + "<ServerConfig><tempDir>work</tempDir></ServerConfig>"
+            + "<TransportManager><nativeTransport><name>http</name><type>HTTP</type><location>" + httpLocation
+            + "</location></nativeTransport></TransportManager>"
+            + "</CapeConnect>", StandardCharsets.UTF_8);
+        return file.toUri().toURL();
+    }
+
+    /** The cluster web service of the member initialised last, deployed with the given container. */
+    private static ClusterManagerWebServiceImpl service(final RecordingContainer container) throws Exception {
+        final IWSContainer wsContainer = (IWSContainer) Proxy.newProxyInstance(IWSContainer.class.getClassLoader(),
+            new Class[] { IWSContainer.class }, (proxy, method, args) -> method.invoke(container, args));
+        final Map initParams = new HashMap();
+        initParams.put("cluster.join.coordination.timeout.seconds", "20");
+        ServerApplicationContext ctx = (ServerApplicationContext) Proxy.newProxyInstance(
+            ServerApplicationContext.class.getClassLoader(), new Class[] { ServerApplicationContext.class },
+            (proxy, method, args) -> {
+                if (method.getName().equals("getInitParams")) return initParams;
+                if (method.getName().equals("getWSContainer")) return wsContainer;
+                throw new UnsupportedOperationException(method.getName());
+            });
+        ClusterManagerWebServiceImpl service = new ClusterManagerWebServiceImpl();
+        service.init(ctx);
+        return service;
     }
 
     static class AppCallback extends AbstractComponentCallback {

@@ -22,7 +22,7 @@ public class ImportedCredentials implements Principal, Serializable {
     public ImportedCredentials(String source, Principal credential) {
         this.source = source;
         this.name = (credential == null) ? null : credential.getName();
-        this.credentialClassname = (credential == null) ? null : credential.getClass().getName();
+        this.credentialClassname = (credential == null) ? getClass().getName() : credential.getClass().getName();
         this.credential = (credential instanceof Serializable) ? credential : null;
     }
 
@@ -34,7 +34,7 @@ public class ImportedCredentials implements Principal, Serializable {
         return source;
     }
 
-    /** @return the class name of the original principal */
+    /** @return the class name of the original principal; with none, this class's name */
     public String getCredentialClassname() {
         return credentialClassname;
     }

@@ -1,6 +1,5 @@
 package com.jalmedex.capeconnect.management.transport;
 
-import com.jalmedex.capeconnect.message.CCMessage;
 import com.jalmedex.capeconnect.module.ModuleException;
 import com.jalmedex.capeconnect.module.ModuleRegistry;
 import com.jalmedex.capeconnect.transport.TransportHandlerImpl;
@@ -9,72 +8,45 @@ import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 import com.jalmedex.management.MonitorAgentFactory;
 import com.jalmedex.management.MonitoringException;
+import com.jalmedex.utils.counter.Counter;
 
 /**
- * Default transport handler: handles requests as {@link TransportHandlerImpl} does and
- * publishes how many requests it handled, and how long they took, to the monitor agent.
+ * The transport handler a transport gets when its definition names none: the
+ * handler of {@link TransportHandlerImpl}, registered with the monitor agent,
+ * which can read the number of requests the transport has handled.
  */
 public class ManagedTransportHandler extends TransportHandlerImpl {
 
     private static final Logger logger = LogControl.getLogger(ManagedTransportHandler.class);
 
-    private final HandlerInfo info = new HandlerInfo();
-
-    public ManagedTransportHandler() {
-        super();
-    }
+    private final Counter requestCount = new Counter();
 
     public void init(String aName, ModuleRegistry moduleRegistry, String processorModuleName, TransportManager aManager)
             throws ModuleException {
         super.init(aName, moduleRegistry, processorModuleName, aManager);
-        info.name = aName;
+        // A failure to register does not stop the transport; it is only logged when debug is on.
         try {
-            MonitorAgentFactory.getMonitorAgent().registerComponent(info, "TransportHandler", true);
+            MonitorAgentFactory.getMonitorAgent().registerComponent(this, "Transport:" + aName, true);
         } catch (MonitoringException e) {
-            logger.warning("transport handler " + aName + " is not monitored: " + e.getMessage());
+            if (logger.isDebugEnabled()) {
+                logger.debug("transport handler " + aName + " not registered for monitoring: " + e.getMessage(), e);
+            }
         }
     }
 
-    /**
-     * @return the request start time, handed to postProcessRequest.
-     */
     protected Object preProcessRequest() {
-        return new Long(System.currentTimeMillis());
-    }
-
-    protected void postProcessRequest(CCMessage requestMessage, Object data) {
-        // data is null when the request failed before preProcessRequest ran
-        if (data != null) {
-            info.record(System.currentTimeMillis() - ((Long) data).longValue());
+        synchronized (requestCount) {
+            requestCount.incr();
         }
+        return super.preProcessRequest();
     }
 
     /**
-     * What the monitor agent publishes about one transport handler.
+     * @return the number of requests the transport has handled
      */
-    public static class HandlerInfo {
-        private String name;
-        private int requestsHandled;
-        private long totalMillis;
-
-        public String getName() {
-            return name;
-        }
-
-        public synchronized int getRequestsHandled() {
-            return requestsHandled;
-        }
-
-        /**
-         * @return the mean time in milliseconds spent handling a request, 0 before the first one.
-         */
-        public synchronized long getAverageRequestMillis() {
-            return requestsHandled == 0 ? 0 : totalMillis / requestsHandled;
-        }
-
-        synchronized void record(long millis) {
-            requestsHandled++;
-            totalMillis += millis;
+    public Integer getRequestsHandled() {
+        synchronized (requestCount) {
+            return new Integer(requestCount.getValue());
         }
     }
 }

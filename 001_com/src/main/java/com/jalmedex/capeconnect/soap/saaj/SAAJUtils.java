@@ -323,7 +323,8 @@ public class SAAJUtils {
             return null;
         }
 
-        TypeMapping tm = tmr.getTypeMapping(aNamespace);
+        // An element without an encoding style is literal: its mapping is registered under "".
+        TypeMapping tm = tmr.getTypeMapping(aNamespace == null ? "" : aNamespace);
 
         if (tm == null) {
             tm = new CCTypeMappingRegistry().getDefaultTypeMapping();

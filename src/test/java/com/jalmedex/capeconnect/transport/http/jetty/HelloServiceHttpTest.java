@@ -69,7 +69,10 @@ class HelloServiceHttpTest {
     static void start() throws Exception {
         Files.createDirectories(home.resolve("conf"));
         Files.createDirectories(home.resolve("temp"));
-        Files.copy(SAMPLE_HOME.resolve("conf/capeconnect.xml"), home.resolve("conf/capeconnect.xml"));
+        // the public folder is resolved against the working directory: point it at this home
+        Files.writeString(home.resolve("conf/capeconnect.xml"),
+            Files.readString(SAMPLE_HOME.resolve("conf/capeconnect.xml"))
+                 .replace("<publicDir>public</publicDir>", "<publicDir>" + home.resolve("public") + "</publicDir>"));
         Path app = Files.createDirectories(home.resolve("webservices/hello"));
         for (String f : new String[] {"ws-application.xml", "hello.wsdl"}) {
             Files.copy(SAMPLE_HOME.resolve("webservices/hello/" + f), app.resolve(f));
@@ -233,5 +236,31 @@ class HelloServiceHttpTest {
         Hello hello = (Hello) service.getPort(new QName(wsdlNs, "HelloService"), Hello.class);
         ((Stub) hello)._setProperty(Stub.ENDPOINT_ADDRESS_PROPERTY, endpoint);
         assertEquals("Hello, client!", hello.sayHello("client"));
+    }
+
+    static String[] get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        return new String[] {String.valueOf(c.getResponseCode()), read(c), String.valueOf(c.getContentType())};
+    }
+
+    @Test
+    void logQueriesAndPlainGetsAnswerFromThePublicFolder() throws Exception {
+        Path log = Files.createDirectories(home.resolve("public/webservices/hello/log")).resolve("log.xml");
+        Files.writeString(log, "<ws-errorlog>\n  <logEntries>\n    <entry>boom</entry>\n");
+        Files.writeString(home.resolve("public/readme.txt"), "public text");
+
+        String[] r = get(endpoint + "?log");
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[2].startsWith("text/xml"), r[2]);
+        assertTrue(r[1].startsWith("<?xml-stylesheet href='stylesheets/error-logfile.xsl'"), r[1]);
+        assertTrue(r[1].contains("<entry>boom</entry>"), r[1]);
+        assertTrue(r[1].trim().endsWith("</logEntries>\n</ws-errorlog>"), r[1]);
+
+        assertEquals("404", get(endpoint + "?trace")[0]);
+
+        r = get(endpoint.replace("/hello", "/readme.txt"));
+        assertEquals("200", r[0], r[1]);
+        assertEquals("public text", r[1]);
+        assertEquals("404", get(endpoint.replace("/hello", "/missing.txt"))[0]);
     }
 }

@@ -48,10 +48,10 @@ public class SimpleFileMessageLogWriter implements CCMessageLogWriter {
 	public static final String DEFAULT_TRACEFILE = "cctrace-%a.log";
 	public static final String DEFAULT_ERRORFILE = "ccerror-%a.log";
 	/**
-	 * If this class cannot be loaded or is not a formatter, createFormatter logs a warning and
-	 * uses DefaultTextLogFormatter.
+	 * The formatter used when none is configured. If a configured class cannot be loaded or is not
+	 * a formatter, createFormatter logs a warning and uses DefaultTextLogFormatter.
 	 */
-	public static final String DEFAULT_FORMATTER = "com.jalmedex.capeconnect.message.logging.impl.DefaultCCMessageLogFormatter";
+	public static final String DEFAULT_FORMATTER = "com.jalmedex.capeconnect.message.logging.impl.DefaultTextLogFormatter";
 	
 	private PrintStream traceOS;
 	private PrintStream errorOS;

@@ -364,7 +364,7 @@ public class XmlMessageLogWriter implements CCMessageLogWriter {
       ServerApplicationContext serverCtx =
         (ServerApplicationContext) appCtx;
       IWSContainer container = serverCtx.getWSContainer();
-      pubDir = container.getPublicDirectory().getName();
+      pubDir = container.getPublicDirectory().getPath();
       wsDir = container.getWebservicesDirectory().getName();
       defaultBaseDir = DEFAULT_SERVER_BASEDIR;
     } else {

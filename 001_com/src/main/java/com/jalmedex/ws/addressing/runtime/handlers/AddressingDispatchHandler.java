@@ -138,7 +138,7 @@ public class AddressingDispatchHandler
         if (actionHeader == null)
             return true;
         String action 
-            = DOMUtils.getTextFromElement(actionHeader, (String) null);
+            = DOMUtils.getTextFromElement(actionHeader, (QName) null);
         // Without Action text there is nothing to look up.
         if (action == null)
             return true;

@@ -37,6 +37,7 @@ public class SMTPTransport extends SMTPClientTransport {
   private static final String HEADER_SUBJECT_LCASE   = HEADER_SUBJECT.toLowerCase();
   private static final String HEADER_FROM_LCASE      = HEADER_FROM.toLowerCase();
   private static final String HEADER_REPLY_TO_LCASE  = HEADER_REPLY_TO.toLowerCase();
+  private static final String HEADER_MESSAGE_ID_LCASE = HEADER_MESSAGE_ID.toLowerCase();
 
   private SMTPProtocol protocol;
   private List messages;
@@ -127,7 +128,7 @@ public class SMTPTransport extends SMTPClientTransport {
   private void setCorrelationHeaders(CCMessage aRequestMessage, Message anEmailReponse) {
   	try {
 	  	CCMessageContext _ctx = aRequestMessage.getContext();
-			String _messageId = (String)_ctx.get(HEADER_MESSAGE_ID);
+			String _messageId = (String)_ctx.get(HEADER_MESSAGE_ID_LCASE);
 			if (_messageId != null) {
 				anEmailReponse.setHeader(HEADER_IN_REPLY_TO, _messageId);
 				anEmailReponse.setHeader(HEADER_REFERENCES, _messageId);

@@ -121,12 +121,14 @@ public class BindingsWriter implements WsdlGenConfig
             throw new DefinitionException("while generating operation namespace", exc);
         }
         
+        // Input and output each get a copy of this body: a MIME binding sets "parts" on its copy.
+        Element _body = soapBody;
         Message input = operation.getInputMessage();
         if (input != null)
         {
             // A fresh copy is needed because a DOM node can have only one parent, and the previous
             // body may already be attached.
-            soapBody = (Element) soapBody.cloneNode(true);
+            soapBody = (Element) _body.cloneNode(true);
             Element in = doc.createElement("input");
             in.appendChild( BindingsWriter.operationChildToXml(doc, input, soapBody) );
             op.appendChild(in);
@@ -135,7 +137,7 @@ public class BindingsWriter implements WsdlGenConfig
         Message output = operation.getOutputMessage();
         if (output != null)
         {
-            soapBody = (Element) soapBody.cloneNode(true);
+            soapBody = (Element) _body.cloneNode(true);
             Element out = doc.createElement("output");
             out.appendChild( BindingsWriter.operationChildToXml(doc, output, soapBody) );
             op.appendChild(out);            

@@ -1,0 +1,267 @@
+package com.jalmedex.capeconnect.router;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalmedex.capeconnect.configstore.ConfigStore;
+import com.jalmedex.capeconnect.module.ModuleDefinition;
+import com.jalmedex.capeconnect.module.ModuleDefinitions;
+import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
+import com.jalmedex.capeconnect.router.config.DestinationConfig;
+import com.jalmedex.capeconnect.router.config.ProviderConfig;
+import com.jalmedex.capeconnect.router.config.RouteConfig;
+import com.jalmedex.capeconnect.router.config.RouteTable;
+import com.jalmedex.capeconnect.transport.TransportHandlerImpl;
+import com.jalmedex.capeconnect.transport.http.jetty.LoopbackHttp;
+import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
+import com.jalmedex.capeconnect.transport.manager.TransportManager;
+import com.jalmedex.capeconnect.transport.manager.TransportManagerParams;
+import com.jalmedex.capeconnect.wscontainer.WSContainer;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The SOAP router (job S23): the sample router application (controller
+ * SOAPRouterExecutionController) forwards a SOAP request to one of two services, chosen by the
+ * route name after its URL (ExtraPathInfoRoutingHandler) or by the WS-Routing path header
+ * (WSRoutingHandler), through the routes and destinations of its route table. The router is
+ * called over HTTP on loopback as HelloServiceHttpTest does (behind the HTTP listener's licence
+ * check); the two services are plain loopback HTTP endpoints that answer with their own name.
+ */
+class SOAPRouterTest {
+
+    static final Path SAMPLE_HOME = Paths.get("004_jalmedex/src/main/home");
+
+    @TempDir
+    static Path home;
+
+    static ModuleRegistryImpl registry;
+    static org.mortbay.http.HttpServer http;
+    static HttpServer services;
+    static String routerUrl;
+    static final List<String> received = Collections.synchronizedList(new ArrayList<>());
+
+    @BeforeAll
+    static void start() throws Exception {
+        // the two services the routes lead to
+        services = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        for (String name : new String[] {"serviceA", "serviceB"}) {
+            services.createContext("/" + name, exchange -> {
+                try (InputStream in = exchange.getRequestBody()) {
+                    received.add(name + ":" + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                }
+                byte[] reply = envelope("", "<r:answer xmlns:r=\"urn:routed\">" + name + "</r:answer>")
+                        .getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
+                exchange.sendResponseHeaders(200, reply.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(reply);
+                }
+            });
+        }
+        // a service that answers every request with a SOAP fault
+        services.createContext("/faulty", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                received.add("faulty:" + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            byte[] reply = envelope("", "<soapenv:Fault><faultcode>soapenv:Server</faultcode>"
+                    + "<faultstring>out of service</faultstring></soapenv:Fault>").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
+            exchange.sendResponseHeaders(500, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        services.start();
+        String servicesUrl = "http://127.0.0.1:" + services.getAddress().getPort();
+
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        routerUrl = "http://127.0.0.1:" + port + "/ccx/router";
+
+        // the sample home's configuration and router application, the router's own URL on this port
+        Files.createDirectories(home.resolve("conf"));
+        Files.createDirectories(home.resolve("temp"));
+        Files.copy(SAMPLE_HOME.resolve("conf/capeconnect.xml"), home.resolve("conf/capeconnect.xml"));
+        Path templates = Files.createDirectories(home.resolve("conf/templates/router"));
+        for (String f : new String[] {"router_destinations_template.xml", "router_providers_template.xml"}) {
+            Files.copy(SAMPLE_HOME.resolve("conf/templates/router/" + f), templates.resolve(f));
+        }
+        Path app = Files.createDirectories(home.resolve("webservices/router"));
+        Files.copy(SAMPLE_HOME.resolve("webservices/router/router.wsdl"), app.resolve("router.wsdl"));
+        String descriptor = new String(Files.readAllBytes(SAMPLE_HOME.resolve("webservices/router/ws-application.xml")),
+                                       StandardCharsets.UTF_8).replace("http://localhost:8000/ccx/router", routerUrl);
+        Files.write(app.resolve("ws-application.xml"), descriptor.getBytes(StandardCharsets.UTF_8));
+
+        // the route table: one route and destination per service
+        RouteTable table = new RouteTable(app.resolve("router-table.xml").toFile());
+        for (String name : new String[] {"serviceA", "serviceB", "faulty"}) {
+            DestinationConfig dest = new DestinationConfig();
+            dest.setName(name + "Dest");
+            dest.setDescription(name);
+            dest.setType("HTTP");
+            dest.setEndpoint(servicesUrl + "/" + name);
+            table.addDestination(dest);
+            RouteConfig route = new RouteConfig();
+            route.setName(name);
+            route.setDescription(name);
+            ProviderConfig provider = new ProviderConfig();
+            provider.setType("default");
+            Map props = new HashMap();
+            props.put("name.of.destination", name + "Dest");
+            provider.setProperties(props);
+            route.setProvider(provider);
+            table.addRoute(route);
+        }
+        // a cluster of the faulty service and serviceB: a reply with a SOAP fault fails over
+        RouteConfig cluster = new RouteConfig();
+        cluster.setName("cluster");
+        cluster.setDescription("cluster");
+        ProviderConfig clustering = new ProviderConfig();
+        clustering.setType("clustering");
+        Map clusterProps = new HashMap();
+        clusterProps.put("name.of.destinations", "faultyDest,serviceBDest");
+        clusterProps.put("unavailable.xpath.1", "/SOAP-ENV:Envelope/SOAP-ENV:Body/SOAP-ENV:Fault");
+        clustering.setProperties(clusterProps);
+        cluster.setProvider(clustering);
+        table.addRoute(cluster);
+
+        // the modules, as ServerImpl.start() loads them
+        ConfigStore store = ConfigStore.getConfigStore(home.resolve("conf/capeconnect.xml").toUri().toURL());
+        registry = new ModuleRegistryImpl(home.toString(), home.resolve("temp").toString());
+        registry.registerModule(store);
+        ModuleDefinitions defs = (ModuleDefinitions) store.getObject("ModuleDefinitions", ModuleDefinitions.class);
+        for (Iterator i = defs.getIterator(); i.hasNext();) {
+            ModuleDefinition md = (ModuleDefinition) i.next();
+            registry.loadModule(md, store.getObject(md.getName(), Class.forName(md.getConfigClassName())));
+        }
+        // deployed with a target object: the router's chain ends in the router, not in a target
+        WSContainer container = (WSContainer) registry.getModule("WSContainer");
+        container.loadApplication("router", new Object());
+
+        // the HTTP listener's work after its licence check, on the free loopback port
+        TransportManager tm = (TransportManager) registry.getModule("TransportManager");
+        TransportManagerParams tmp = (TransportManagerParams) store.getObject("TransportManager", TransportManagerParams.class);
+        TransportListenerDefinition def = tmp.getTransportDefs()[0];
+        Map props = new HashMap(def.getProperties());
+        props.put("port", String.valueOf(port));
+        http = LoopbackHttp.start(new TransportHandlerImpl(def.getName(), container, tm), props);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (http != null) {
+            http.stop(true);
+        }
+        if (registry != null) {
+            registry.shutdownModules();
+        }
+        if (services != null) {
+            services.stop(0);
+        }
+    }
+
+    @BeforeEach
+    void clear() {
+        received.clear();
+    }
+
+    static String envelope(String header, String body) {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+            + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+            + (header.isEmpty() ? "" : "<soapenv:Header>" + header + "</soapenv:Header>")
+            + "<soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>";
+    }
+
+    static String[] post(String url, String soap) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        c.setRequestProperty("SOAPAction", "\"\"");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(soap.getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        if (in != null) {
+            in.transferTo(b);
+        }
+        return new String[] {String.valueOf(c.getResponseCode()), b.toString(StandardCharsets.UTF_8)};
+    }
+
+    static final String REQUEST = "<q:order xmlns:q=\"urn:orders\"><item>book</item></q:order>";
+
+    @Test
+    void aRequestIsRoutedByItsPath() throws Exception {
+        String[] r = post(routerUrl + "/serviceA", envelope("", REQUEST));
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].contains(">serviceA</"), r[1]);
+        assertEquals(1, received.size(), String.valueOf(received));
+        assertTrue(received.get(0).startsWith("serviceA:"), received.get(0));
+        assertTrue(received.get(0).contains("<item>book</item>"), received.get(0));
+    }
+
+    @Test
+    void aRequestIsRoutedByItsRoutingHeader() throws Exception {
+        String path = "<wsrp:path xmlns:wsrp=\"http://schemas.xmlsoap.org/rp\" soapenv:mustUnderstand=\"1\">"
+            + "<wsrp:action>urn:orders:order</wsrp:action>"
+            + "<wsrp:to>" + routerUrl + "/serviceB</wsrp:to>"
+            + "<wsrp:fwd><wsrp:via>" + routerUrl + "</wsrp:via><wsrp:via>" + routerUrl + "/serviceB</wsrp:via></wsrp:fwd>"
+            + "<wsrp:rev><wsrp:via/></wsrp:rev>"
+            + "<wsrp:id>uuid:0f5b5c0e-0000-4000-8000-000000000001</wsrp:id>"
+            + "</wsrp:path>";
+        String[] r = post(routerUrl, envelope(path, REQUEST));
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].contains(">serviceB</"), r[1]);
+        assertEquals(1, received.size(), String.valueOf(received));
+        assertTrue(received.get(0).startsWith("serviceB:"), received.get(0));
+    }
+
+    @Test
+    void aClusterFailsOverFromADestinationThatAnswersWithAFault() throws Exception {
+        // round robin: the two requests start at different members, so one of them meets the fault
+        for (int i = 0; i < 2; i++) {
+            String[] r = post(routerUrl + "/cluster", envelope("", REQUEST));
+            assertEquals("200", r[0], r[1]);
+            assertTrue(r[1].contains(">serviceB</"), r[1]);
+        }
+        assertEquals(3, received.size(), String.valueOf(received));
+        assertEquals(1, received.stream().filter(m -> m.startsWith("faulty:")).count(), String.valueOf(received));
+    }
+
+    @Test
+    void aRouteThatIsNotInTheTableGivesAFault() throws Exception {
+        String[] r = post(routerUrl + "/serviceC", envelope("", REQUEST));
+        assertEquals("500", r[0], r[1]);
+        assertTrue(r[1].contains("Fault"), r[1]);
+        assertTrue(received.isEmpty(), String.valueOf(received));
+    }
+}

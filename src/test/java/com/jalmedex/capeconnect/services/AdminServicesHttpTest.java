@@ -1,0 +1,434 @@
+package com.jalmedex.capeconnect.services;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalmedex.capeconnect.configstore.ConfigStore;
+import com.jalmedex.capeconnect.module.ModuleDefinition;
+import com.jalmedex.capeconnect.module.ModuleDefinitions;
+import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
+import com.jalmedex.capeconnect.samples.hello.HelloService;
+import com.jalmedex.capeconnect.services.authentication.CCAuthenticateImpl;
+import com.jalmedex.capeconnect.services.deploy.DeploymentException;
+import com.jalmedex.capeconnect.services.deploy.DeploymentServiceImpl;
+import com.jalmedex.capeconnect.services.manage.ManagementServiceImpl;
+import com.jalmedex.capeconnect.transport.TransportHandler;
+import com.jalmedex.capeconnect.transport.TransportHandlerImpl;
+import com.jalmedex.capeconnect.transport.http.jetty.HttpListenerConfig;
+import com.jalmedex.capeconnect.transport.http.jetty.JettyUtils;
+import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
+import com.jalmedex.capeconnect.transport.manager.TransportManager;
+import com.jalmedex.capeconnect.transport.manager.TransportManagerParams;
+import com.jalmedex.capeconnect.wscontainer.WSContainer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.URIParameter;
+import java.util.HashMap;
+import java.util.HexFormat;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.security.auth.login.Configuration;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.mortbay.http.HttpContext;
+import org.mortbay.http.HttpHandler;
+import org.mortbay.http.HttpServer;
+import org.mortbay.http.SocketListener;
+import org.mortbay.http.handler.SecurityHandler;
+
+/**
+ * The admin services of the sample server home over SOAP/HTTP on loopback (jobs S13, S14, S18):
+ * cc-authenticate gives a session ticket from the File JAAS realm; cc-manage and cc-deploy take
+ * the ticket in the ccsec:sessionContext header (credentials interceptor) and only from the
+ * administrator (admin-role interceptor); the sample service, guarded by the credentials and XACML
+ * interceptors, answers the caller its policy permits.
+ * <p>
+ * Without a licence the HTTP listener and the Java class target provider refuse (their checks
+ * stay): as in the sample service's test, the test joins the HTTP handler as HttpListener.init
+ * does after its check and deploys the services' folders with a target object.
+ */
+class AdminServicesHttpTest {
+
+    static final Path SAMPLE_HOME = Paths.get("004_jalmedex/src/main/home");
+    static final String HELLO_NS = "capeconnect:hello:HelloService";
+    static final String SEC_NS = "http://www.jalmedex.com/XMLSchemas/security2.0/";
+
+    @TempDir
+    static Path home;
+
+    static ModuleRegistryImpl registry;
+    static WSContainer container;
+    static HttpServer http;
+    static String base;
+    static Configuration previousJaas;
+
+    static String md5(String s) throws Exception {
+        return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    static void copyApp(String app) throws Exception {
+        Path dir = Files.createDirectories(home.resolve("webservices/" + app));
+        try (java.util.stream.Stream<Path> files = Files.list(SAMPLE_HOME.resolve("webservices/" + app))) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, dir.resolve(f.getFileName()));
+            }
+        }
+    }
+
+    @BeforeAll
+    static void start() throws Exception {
+        Files.createDirectories(home.resolve("conf"));
+        Files.createDirectories(home.resolve("temp"));
+        Files.copy(SAMPLE_HOME.resolve("conf/capeconnect.xml"), home.resolve("conf/capeconnect.xml"));
+        for (String app : new String[] {"cc-authenticate", "cc-manage", "cc-deploy", "hello"}) {
+            copyApp(app);
+        }
+
+        // the users file of the sample with a second, non-administrator user
+        String users = new String(Files.readAllBytes(SAMPLE_HOME.resolve("conf/users.xml")), StandardCharsets.UTF_8)
+            .replace("</users>", "  <user name=\"guest\" passphrase=\"" + md5("guest") + "\"/>\n</users>");
+        Path usersFile = home.resolve("conf/users.xml");
+        Files.write(usersFile, users.getBytes(StandardCharsets.UTF_8));
+        String jaas = new String(Files.readAllBytes(SAMPLE_HOME.resolve("conf/jaas.config")), StandardCharsets.UTF_8)
+            .replace("conf/users.xml", usersFile.toAbsolutePath().toString());
+        Path jaasFile = home.resolve("conf/jaas.config");
+        Files.write(jaasFile, jaas.getBytes(StandardCharsets.UTF_8));
+        previousJaas = Configuration.getConfiguration();
+        Configuration.setConfiguration(Configuration.getInstance("JavaLoginConfig", new URIParameter(jaasFile.toUri())));
+
+        // the sample service behind the credentials and XACML interceptors: its policy permits admin
+        Path policies = Files.createDirectories(home.resolve("policies/hello"));
+        Files.write(policies.resolve("hello-policy.xml"), policy("hello", "admin").getBytes(StandardCharsets.UTF_8));
+        Path helloApp = home.resolve("webservices/hello/ws-application.xml");
+        String helloDesc = new String(Files.readAllBytes(helloApp), StandardCharsets.UTF_8).replace("<interceptors></interceptors>",
+            "<interceptors>"
+            + interceptor("AuthCredentials", "com.jalmedex.capeconnect.interceptors.AuthCredentialsInterceptor",
+                          "sessionmgr.module.name", "SessionManager")
+            + interceptor("XACML", "com.jalmedex.capeconnect.security.xacml.XACMLInterceptor",
+                          "policy_directory", home.resolve("policies").toString())
+            + "</interceptors>");
+        Files.write(helloApp, helloDesc.getBytes(StandardCharsets.UTF_8));
+
+        // the modules, as ServerImpl.start() loads them
+        ConfigStore store = ConfigStore.getConfigStore(home.resolve("conf/capeconnect.xml").toUri().toURL());
+        registry = new ModuleRegistryImpl(home.toString(), home.resolve("temp").toString());
+        registry.registerModule(store);
+        ModuleDefinitions defs = (ModuleDefinitions) store.getObject("ModuleDefinitions", ModuleDefinitions.class);
+        for (Iterator i = defs.getIterator(); i.hasNext();) {
+            ModuleDefinition md = (ModuleDefinition) i.next();
+            registry.loadModule(md, store.getObject(md.getName(), Class.forName(md.getConfigClassName())));
+        }
+        assertNotNull(registry.getModule("SessionManager"));
+        container = (WSContainer) registry.getModule("WSContainer");
+        container.loadApplication("cc-authenticate", new CCAuthenticateImpl());
+        container.loadApplication("cc-manage", new ManagementServiceImpl());
+        container.loadApplication("cc-deploy", new DeploymentServiceImpl());
+        container.loadApplication("hello", new HelloService());
+
+        // the HTTP listener's work after its licence check, on a free loopback port
+        TransportManager tm = (TransportManager) registry.getModule("TransportManager");
+        TransportManagerParams tmp = (TransportManagerParams) store.getObject("TransportManager", TransportManagerParams.class);
+        TransportListenerDefinition def = tmp.getTransportDefs()[0];
+        Map props = new HashMap(def.getProperties());
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        props.put("port", String.valueOf(port));
+        HttpListenerConfig cfg = new HttpListenerConfig(props);
+        SocketListener listener = JettyUtils.createSocketListener(cfg);
+        listener.setHost("127.0.0.1");
+        http = new HttpServer();
+        http.addListener(listener);
+        HttpContext ctx = http.getContext(null, cfg.getContextPath());
+        ctx.addHandler(new SecurityHandler());
+        // the listener's request handler (package-private in the listener's package)
+        java.lang.reflect.Constructor handler = Class.forName("com.jalmedex.capeconnect.transport.http.jetty.CapeConnectHandler")
+            .getDeclaredConstructor(TransportHandler.class, Map.class);
+        handler.setAccessible(true);
+        ctx.addHandler((HttpHandler) handler.newInstance(new TransportHandlerImpl(def.getName(), container, tm), props));
+        http.start();
+        base = "http://127.0.0.1:" + port + "/ccx/";
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (http != null) {
+            http.stop(true);
+        }
+        if (registry != null) {
+            registry.shutdownModules();
+        }
+        Configuration.setConfiguration(previousJaas);
+    }
+
+    static String interceptor(String name, String cls, String prop, String value) {
+        return "<interceptor><name>" + name + "</name><className>" + cls + "</className><type>SoapInterceptor</type>"
+            + "<properties><property><name>" + prop + "</name><value>" + value + "</value></property></properties>"
+            + "<required>true</required></interceptor>";
+    }
+
+    static String policy(String app, String user) {
+        String str = "http://www.w3.org/2001/XMLSchema#string";
+        String eq = "urn:oasis:names:tc:xacml:1.0:function:string-equal";
+        return "<Policy xmlns=\"urn:oasis:names:tc:xacml:1.0:policy\" PolicyId=\"" + app + "-policy\""
+            + " RuleCombiningAlgId=\"urn:oasis:names:tc:xacml:1.0:rule-combining-algorithm:first-applicable\">"
+            + "<Target><Subjects><AnySubject/></Subjects><Resources><Resource>"
+            + "<ResourceMatch MatchId=\"" + eq + "\"><AttributeValue DataType=\"" + str + "\">" + app + "</AttributeValue>"
+            + "<ResourceAttributeDesignator DataType=\"" + str + "\" AttributeId=\"urn:oasis:names:tc:xacml:1.0:resource:resource-id\"/>"
+            + "</ResourceMatch></Resource></Resources><Actions><AnyAction/></Actions></Target>"
+            + "<Rule RuleId=\"permit-" + user + "\" Effect=\"Permit\"><Target><Subjects><Subject>"
+            + "<SubjectMatch MatchId=\"" + eq + "\"><AttributeValue DataType=\"" + str + "\">" + user + "</AttributeValue>"
+            + "<SubjectAttributeDesignator DataType=\"" + str + "\" AttributeId=\"urn:oasis:names:tc:xacml:1.0:subject:subject-id\"/>"
+            + "</SubjectMatch></Subject></Subjects><Resources><AnyResource/></Resources><Actions><AnyAction/></Actions></Target></Rule>"
+            + "<Rule RuleId=\"deny-others\" Effect=\"Deny\"/>"
+            + "</Policy>";
+    }
+
+    static String[] call(String app, String ticket, String body) throws Exception {
+        String header = ticket == null ? ""
+            : "<soapenv:Header><ccsec:sessionContext xmlns:ccsec=\"" + SEC_NS + "\"><ticket>" + ticket + "</ticket>"
+              + "</ccsec:sessionContext></soapenv:Header>";
+        String env = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+            + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+            + header + "<soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>";
+        HttpURLConnection c = (HttpURLConnection) new URL(base + app).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        c.setRequestProperty("SOAPAction", "\"\"");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(env.getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        if (in != null) {
+            in.transferTo(b);
+        }
+        return new String[] {String.valueOf(c.getResponseCode()), b.toString(StandardCharsets.UTF_8)};
+    }
+
+    static String[] login(String user, String password) throws Exception {
+        return call("cc-authenticate", null, "<a:login xmlns:a=\"capeconnect:cc-authenticate:CCAuthenticate\"><arg0>" + user
+                    + "</arg0><arg1>" + password + "</arg1></a:login>");
+    }
+
+    static String ticket(String user, String password) throws Exception {
+        String[] r = login(user, password);
+        assertEquals("200", r[0], r[1]);
+        Matcher m = Pattern.compile(">([0-9a-f]{32})<").matcher(r[1]);
+        assertTrue(m.find(), r[1]);
+        return m.group(1);
+    }
+
+    static String[] sayHello(String ticket) throws Exception {
+        return call("hello", ticket, "<h:sayHello xmlns:h=\"" + HELLO_NS + "\"><arg0>World</arg0></h:sayHello>");
+    }
+
+    static final String GET_LOG = "<m:getLogEntries xmlns:m=\"capeconnect:cc-manage:ManagementService\"/>";
+
+    @Test
+    void loginGivesATicketForTheRightPasswordAndAFaultForAWrongOne() throws Exception {
+        String ticket = ticket("admin", "admin");
+        assertEquals(32, ticket.length());
+
+        String[] r = login("admin", "wrong");
+        assertEquals("500", r[0], r[1]);
+        assertTrue(r[1].contains("CCAuthenticateException"), r[1]);
+        assertTrue(r[1].contains("ccauthenticate.error.auth_failed"), r[1]);
+    }
+
+    @Test
+    void anAdminOperationWithoutCredentialsIsRefused() throws Exception {
+        String[] r = call("cc-manage", null, GET_LOG);
+        assertEquals("500", r[0], r[1]);
+        assertTrue(r[1].contains("authcred-interceptor.error.ticketnotfound"), r[1]);
+
+        r = call("cc-manage", "0123456789abcdef0123456789abcdef", GET_LOG);
+        assertEquals("500", r[0], r[1]);
+        assertTrue(r[1].contains("authcred-interceptor.error.ticketnotfound"), r[1]);
+    }
+
+    @Test
+    void anAdminOperationAnswersTheAdministratorOnly() throws Exception {
+        String[] r = call("cc-manage", ticket("admin", "admin"), GET_LOG);
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].contains("getLogEntriesResponse"), r[1]);
+
+        r = call("cc-manage", ticket("guest", "guest"), GET_LOG);
+        assertEquals("500", r[0], r[1]);
+        assertTrue(r[1].contains("adminrole-interceptor.access.denied"), r[1]);
+    }
+
+    @Test
+    void theXacmlPolicyPermitsOneCallerAndDeniesAnother() throws Exception {
+        String[] r = sayHello(ticket("admin", "admin"));
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].contains("Hello, World!"), r[1]);
+
+        r = sayHello(ticket("guest", "guest"));
+        assertEquals("500", r[0], r[1]);
+        assertTrue(r[1].contains("result.no.permit.error"), r[1]);
+        assertFalse(r[1].contains("Hello, World!"), r[1]);
+    }
+
+    @Test
+    void logoutEndsTheSession() throws Exception {
+        String ticket = ticket("admin", "admin");
+        String[] r = call("cc-authenticate", ticket, "<a:logout xmlns:a=\"capeconnect:cc-authenticate:CCAuthenticate\"><arg0>"
+                          + ticket + "</arg0></a:logout>");
+        assertEquals("200", r[0], r[1]);
+        r = call("cc-manage", ticket, GET_LOG);
+        assertEquals("500", r[0], r[1]);
+        assertTrue(r[1].contains("authcred-interceptor.error.ticketnotfound"), r[1]);
+    }
+
+    static Path wsar(Path folder, Path archive) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(archive));
+             java.util.stream.Stream<Path> files = Files.list(folder)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                zip.putNextEntry(new ZipEntry(f.getFileName().toString()));
+                zip.write(Files.readAllBytes(f));
+                zip.closeEntry();
+            }
+        }
+        return archive;
+    }
+
+    @Test
+    void aServiceFolderIsDeployedThroughCcDeployCalledAndUndeployed() throws Exception {
+        Path greeter = home.resolve("webservices/greeter");
+        Path archive = wsar(SAMPLE_HOME.resolve("webservices/hello"), home.resolve("greeter.wsar"));
+
+        // cc-deploy unpacks the archive, writes the endpoints and loads the service: the licence
+        // check of the Java class target provider refuses it, and the deployment is rolled back
+        DeploymentServiceImpl deploy = new DeploymentServiceImpl();
+        deploy.init(container.getServerApplicationContext("cc-deploy"));
+        DeploymentException refused = org.junit.jupiter.api.Assertions.assertThrows(DeploymentException.class,
+            () -> deploy.deployLocalWebService("greeter", archive.toString(), false, null));
+        assertTrue(refused.getMessage().contains("jctargetprovider.license.invalid"), refused.getMessage());
+        assertFalse(Files.exists(greeter));
+        // a name outside the web services folder is refused before anything is written
+        DeploymentException badName = org.junit.jupiter.api.Assertions.assertThrows(DeploymentException.class,
+            () -> deploy.deployLocalWebService("../greeter", archive.toString(), false, null));
+        assertTrue(badName.getMessage().contains("deploymentsvc.error.appname"), badName.getMessage());
+
+        // behind the check: the folder as the deployment unpacks it, loaded with a target object
+        Files.createDirectories(greeter);
+        for (String f : new String[] {"ws-application.xml", "hello.wsdl"}) {
+            Files.copy(SAMPLE_HOME.resolve("webservices/hello/" + f), greeter.resolve(f));
+        }
+        container.loadApplication("greeter", new HelloService());
+        String[] r = call("greeter", null, "<h:sayHello xmlns:h=\"" + HELLO_NS + "\"><arg0>you</arg0></h:sayHello>");
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].contains("Hello, you!"), r[1]);
+
+        // undeploy over SOAP: the administrator's call removes the service and its folder
+        String undeploy = "<d:undeployWebService xmlns:d=\"capeconnect:cc-deploy:DeploymentService\"><arg0>greeter</arg0></d:undeployWebService>";
+        r = call("cc-deploy", null, undeploy);
+        assertEquals("500", r[0], r[1]);
+        assertTrue(Files.exists(greeter));
+        r = call("cc-deploy", ticket("admin", "admin"), undeploy);
+        assertEquals("200", r[0], r[1]);
+        assertFalse(Files.exists(greeter));
+        r = call("greeter", null, "<h:sayHello xmlns:h=\"" + HELLO_NS + "\"><arg0>you</arg0></h:sayHello>");
+        assertEquals("500", r[0], r[1]);
+        assertTrue(r[1].contains("no_app_for_endpoint"), r[1]);
+    }
+
+    @Test
+    void aJaxRpcClientLogsInThroughTheAuthenticatorAndCallsAnAdminOperation() throws Exception {
+        // the client side of ServerShutdown: proxies made from the services' WSDL, the ticket of
+        // cc-authenticate sent in the header by the CCAuthenticator
+        System.setProperty("javax.xml.rpc.ServiceFactory", "com.jalmedex.capeconnect.rpc.CCServiceFactory");
+        javax.xml.rpc.ServiceFactory factory = javax.xml.rpc.ServiceFactory.newInstance();
+        String authNs = "http://www.jalmedex.com/cc-authenticate.wsdl";
+        javax.xml.rpc.Service authService = factory.createService(new URL(base + "cc-authenticate?wsdl"),
+            new javax.xml.namespace.QName(authNs, "cc-authenticate"));
+        com.jalmedex.capeconnect.security.authentication.CCAuthenticate auth = (com.jalmedex.capeconnect.security.authentication.CCAuthenticate)
+            authService.getPort(new javax.xml.namespace.QName(authNs, "CCAuthenticate"), com.jalmedex.capeconnect.security.authentication.CCAuthenticate.class);
+        ((javax.xml.rpc.Stub) auth)._setProperty(javax.xml.rpc.Stub.ENDPOINT_ADDRESS_PROPERTY, base + "cc-authenticate");
+
+        String manageNs = "http://www.jalmedex.com/capeconnect/40/cc-manage.wsdl";
+        javax.xml.rpc.Service manageService = factory.createService(new URL(base + "cc-manage?wsdl"),
+            new javax.xml.namespace.QName(manageNs, "cc-manage"));
+        com.jalmedex.capeconnect.services.manage.ManagementService manage = (com.jalmedex.capeconnect.services.manage.ManagementService)
+            manageService.getPort(new javax.xml.namespace.QName(manageNs, "ManagementService"), com.jalmedex.capeconnect.services.manage.ManagementService.class);
+        ((javax.xml.rpc.Stub) manage)._setProperty(javax.xml.rpc.Stub.ENDPOINT_ADDRESS_PROPERTY, base + "cc-manage");
+
+        com.jalmedex.capeconnect.soap.proxy.authenticator.CCAuthenticator authenticator =
+            new com.jalmedex.capeconnect.soap.proxy.authenticator.CCAuthenticator(auth);
+        ((com.jalmedex.capeconnect.soap.proxy.dynamic.DynSoapProxy) manage).setAuthenticator(authenticator);
+
+        // not logged in: no ticket is sent and the call is refused
+        Exception refused = org.junit.jupiter.api.Assertions.assertThrows(Exception.class, manage::getLogEntries);
+        assertTrue(String.valueOf(refused.getMessage()).contains("authcred-interceptor.error.ticketnotfound"), String.valueOf(refused));
+
+        org.junit.jupiter.api.Assertions.assertThrows(com.jalmedex.capeconnect.security.authentication.CCAuthenticateException.class,
+            () -> authenticator.login("admin", "wrong".toCharArray()));
+        authenticator.login("admin", "admin".toCharArray());
+        String log = manage.getLogEntries();
+        assertTrue(log.endsWith("managementsvc.info.nolog"), log);
+
+        // after logout the authenticator holds no ticket: the next call logs in again
+        authenticator.logout();
+        assertTrue(manage.getLogEntries().endsWith("managementsvc.info.nolog"));
+    }
+
+    /**
+     * The sample server of this test in a JVM of its own, for the remote shutdown: it prints the
+     * base URL of its HTTP transport, then runs until cc-manage shuts it down. The server object
+     * given to the shutdown module stands for ServerImpl (which the licence check keeps from
+     * starting): its stop() stops the modules, as ServerImpl.stop() does.
+     */
+    static final class ServerMain {
+        public static void main(String[] args) throws Exception {
+            home = Paths.get(args[0]);
+            start();
+            registry.registerModule(new com.jalmedex.capeconnect.server.ShutdownModule(
+                com.jalmedex.capeconnect.server.Server.SHUTDOWN_MODULE_NAME, new com.jalmedex.capeconnect.server.Server() {
+                    public com.jalmedex.capeconnect.server.ServerState getState() {
+                        return null;
+                    }
+                    public boolean start() {
+                        return true;
+                    }
+                    public void stop() {
+                        try {
+                            http.stop(true);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                        registry.shutdownModules();
+                    }
+                    public com.jalmedex.capeconnect.module.ModuleRegistry getModuleRegistry() {
+                        return registry;
+                    }
+                }));
+            System.out.println("READY " + base);
+            System.out.flush();
+            Thread.sleep(60000);
+            System.exit(2);
+        }
+    }
+}

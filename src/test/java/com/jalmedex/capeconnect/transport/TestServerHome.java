@@ -1,0 +1,123 @@
+package com.jalmedex.capeconnect.transport;
+
+import com.jalmedex.capeconnect.configstore.ConfigStore;
+import com.jalmedex.capeconnect.module.ModuleDefinition;
+import com.jalmedex.capeconnect.module.ModuleDefinitions;
+import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
+import com.jalmedex.capeconnect.samples.hello.HelloService;
+import com.jalmedex.capeconnect.transport.manager.TransportManager;
+import com.jalmedex.capeconnect.wscontainer.WSContainer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Iterator;
+
+/**
+ * For the transport tests: a server home made from the sample home, with extra transport
+ * definitions in the TransportManager part of its configuration. The modules are loaded as the
+ * server's start loads them; the sample service is then deployed with its target object (the
+ * step behind the Java class target provider's licence check).
+ */
+public final class TestServerHome
+{
+    public static final Path SAMPLE_HOME = Paths.get("004_jalmedex/src/main/home");
+    public static final String HELLO_NS = "capeconnect:hello:HelloService";
+
+    public final Path home;
+    public final ModuleRegistryImpl registry;
+    public final ConfigStore store;
+
+    /**
+     * @param home            an empty folder
+     * @param transportsXml   &lt;transport&gt; elements added to the TransportManager's config
+     * @param interceptorsXml the WSContainer's global &lt;interceptors&gt; element, or null
+     */
+    public TestServerHome(Path home, String transportsXml, String interceptorsXml) throws Exception
+    {
+        this(home, transportsXml, interceptorsXml, null);
+    }
+
+    /**
+     * @param appInterceptorsXml the sample service's own &lt;interceptors&gt; element, or null
+     */
+    public TestServerHome(Path home, String transportsXml, String interceptorsXml, String appInterceptorsXml)
+        throws Exception
+    {
+        this.home = home;
+        Files.createDirectories(home.resolve("conf"));
+        Files.createDirectories(home.resolve("temp"));
+        String config = Files.readString(SAMPLE_HOME.resolve("conf/capeconnect.xml"))
+            .replace("<publicDir>public</publicDir>", "<publicDir>" + home.resolve("public") + "</publicDir>")
+            .replace("</TransportManager>", transportsXml + "\n  </TransportManager>");
+        if (interceptorsXml != null) {
+            config = config.replace("<embedded>false</embedded>", "<embedded>false</embedded>\n" + interceptorsXml);
+        }
+        Files.writeString(home.resolve("conf/capeconnect.xml"), config);
+        Path app = Files.createDirectories(home.resolve("webservices/hello"));
+        for (String f : new String[] {"ws-application.xml", "hello.wsdl"}) {
+            Files.copy(SAMPLE_HOME.resolve("webservices/hello/" + f), app.resolve(f));
+        }
+        if (appInterceptorsXml != null) {
+            Path descr = app.resolve("ws-application.xml");
+            Files.writeString(descr, Files.readString(descr).replace("<interceptors></interceptors>", appInterceptorsXml));
+        }
+
+        store = ConfigStore.getConfigStore(home.resolve("conf/capeconnect.xml").toUri().toURL());
+        registry = new ModuleRegistryImpl(home.toString(), home.resolve("temp").toString());
+        registry.registerModule(store);
+        ModuleDefinitions defs = (ModuleDefinitions) store.getObject("ModuleDefinitions", ModuleDefinitions.class);
+        for (Iterator i = defs.getIterator(); i.hasNext();) {
+            ModuleDefinition md = (ModuleDefinition) i.next();
+            registry.loadModule(md, store.getObject(md.getName(), Class.forName(md.getConfigClassName())));
+        }
+        container().loadApplication("hello", new HelloService());
+    }
+
+    public WSContainer container()
+    {
+        return (WSContainer) registry.getModule("WSContainer");
+    }
+
+    public TransportManager transportManager()
+    {
+        return (TransportManager) registry.getModule("TransportManager");
+    }
+
+    public void stop() throws Exception
+    {
+        registry.shutdownModules();
+    }
+
+    /** An in-process transport named "local": the sample service is at inproc:///local/hello. */
+    public static final String INPROC_TRANSPORT =
+        "<transport><name>local</name><description>in-process</description><type>INPROC</type>"
+        + "<listenerClass>com.jalmedex.capeconnect.transport.inproc.InprocTransport</listenerClass>"
+        + "<handlerClass>com.jalmedex.capeconnect.transport.TransportHandlerImpl</handlerClass>"
+        + "<processorModuleName>WSContainer</processorModuleName><libraries/><useSecurityPolicy>false</useSecurityPolicy>"
+        + "<properties/><enabled>true</enabled></transport>";
+
+    /** An &lt;interceptor&gt; element of a configuration. */
+    public static String interceptor(String name, Class cls, String type, String... props)
+    {
+        StringBuilder b = new StringBuilder("<interceptor><name>").append(name).append("</name><className>")
+            .append(cls.getName()).append("</className><type>").append(type).append("</type><properties>");
+        for (int i = 0; i < props.length; i += 2) {
+            b.append("<property><name>").append(props[i]).append("</name><value>").append(props[i + 1])
+             .append("</value></property>");
+        }
+        return b.append("</properties><required>true</required></interceptor>").toString();
+    }
+
+    public static String envelope(String body)
+    {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+            + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+            + "<soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>";
+    }
+
+    public static String sayHello(String name)
+    {
+        return envelope("<h:sayHello xmlns:h=\"" + HELLO_NS + "\"><arg0>" + name + "</arg0></h:sayHello>");
+    }
+}

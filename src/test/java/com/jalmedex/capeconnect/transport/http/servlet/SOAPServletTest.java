@@ -1,0 +1,264 @@
+package com.jalmedex.capeconnect.transport.http.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalmedex.capeconnect.configstore.ConfigStore;
+import com.jalmedex.capeconnect.module.ModuleDefinition;
+import com.jalmedex.capeconnect.module.ModuleDefinitions;
+import com.jalmedex.capeconnect.module.ModuleRegistry;
+import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
+import com.jalmedex.capeconnect.samples.hello.HelloService;
+import com.jalmedex.capeconnect.server.Server;
+import com.jalmedex.capeconnect.server.ServerConfig;
+import com.jalmedex.capeconnect.server.ServerServlet;
+import com.jalmedex.capeconnect.server.ServerState;
+import com.jalmedex.capeconnect.servletengine.ServletEngine;
+import com.jalmedex.capeconnect.servletengine.ServletEngineParams;
+import com.jalmedex.capeconnect.wscontainer.WSContainer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The server as a servlet (job S2): the shipped server web application (001_com/src/main/webapp,
+ * SOAPServlet with its web.xml and WEB-INF configuration) runs in the servlet engine module.
+ * Without a licence the servlet refuses to start as the standalone start does. Behind the check
+ * the test begins where ServerImpl leaves off: the modules of the shipped configuration are loaded
+ * as ServerImpl.start loads them and handed to the servlet as the running server of its class
+ * loader; a SOAP call through the servlet then reaches the container.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class SOAPServletTest
+{
+    static final Path WEBAPP = Paths.get("001_com/src/main/webapp");
+    static final Path SAMPLE_HOME = Paths.get("004_jalmedex/src/main/home");
+    static final String NS = "capeconnect:hello:HelloService";
+
+    @TempDir
+    static Path home;
+
+    static ModuleRegistryImpl engineRegistry;
+    static ServletEngine engine;
+    static ModuleRegistryImpl serverRegistry;
+    static String base;
+    static Map<String, String> savedProps = new HashMap<>();
+
+    static void copyTree(Path from, Path to) throws IOException
+    {
+        try (Stream<Path> s = Files.walk(from)) {
+            for (Iterator<Path> i = s.iterator(); i.hasNext();) {
+                Path p = i.next();
+                Path t = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(t);
+                } else {
+                    Files.copy(p, t);
+                }
+            }
+        }
+    }
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        for (String k : new String[] {"log4j.configuration", "cc.root.dir"}) {
+            savedProps.put(k, System.getProperty(k));
+        }
+        // the server web application, with the sample service in its web-services folder
+        Path ccx = home.resolve("webapps/ccx");
+        copyTree(WEBAPP, ccx);
+        copyTree(SAMPLE_HOME.resolve("webservices/hello"), ccx.resolve("WEB-INF/webservices/hello"));
+        Files.createDirectories(home.resolve("conf"));
+        Files.createDirectories(home.resolve("temp"));
+        Files.copy(SAMPLE_HOME.resolve("conf/web-defaults.xml"), home.resolve("conf/web-defaults.xml"));
+
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        ServletEngineParams params = new ServletEngineParams();
+        params.setWebappsDir("webapps");
+        params.setWebappDefaults("conf/web-defaults.xml");
+        params.setRequestLogFile("temp/request.log");
+        params.setRealmName("File");
+        params.setProtectedWebApps(new String[0]);
+        Map listener = new HashMap();
+        listener.put("port", String.valueOf(port));
+        listener.put("host", "127.0.0.1");
+        listener.put("minThreads", "2");
+        listener.put("maxThreads", "10");
+        params.setHttpListenerConfig(listener);
+        engineRegistry = new ModuleRegistryImpl(home.toString(), home.resolve("temp").toString());
+        engine = new ServletEngine("ServletEngine");
+        engineRegistry.registerModule(engine);
+        engine.start(engineRegistry, params);
+        base = "http://127.0.0.1:" + port + "/ccx";
+    }
+
+    @AfterAll
+    static void stop() throws Exception
+    {
+        if (engineRegistry != null) {
+            engineRegistry.shutdownModules();
+        }
+        if (serverRegistry != null) {
+            serverRegistry.shutdownModules();
+        }
+        setServer(null);
+        for (Map.Entry<String, String> e : savedProps.entrySet()) {
+            if (e.getValue() == null) {
+                System.clearProperty(e.getKey());
+            } else {
+                System.setProperty(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    /** The server shared by the servlets of this class loader (ServerServlet.server). */
+    static void setServer(Server server) throws Exception
+    {
+        Field f = ServerServlet.class.getDeclaredField("server");
+        f.setAccessible(true);
+        f.set(null, server);
+    }
+
+    static String[] post(String url, String body) throws IOException
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        c.setRequestProperty("SOAPAction", "\"\"");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String[] {String.valueOf(c.getResponseCode()), read(c)};
+    }
+
+    static String read(HttpURLConnection c) throws IOException
+    {
+        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        if (in != null) {
+            in.transferTo(b);
+            in.close();
+        }
+        return b.toString(StandardCharsets.UTF_8);
+    }
+
+    static String envelope(String body)
+    {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+            + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+            + "<soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>";
+    }
+
+    @Test
+    @Order(1)
+    void withoutLicenceTheServletRefusesToStart() throws Exception
+    {
+        String[] r = post(base + "/hello", envelope("<h:sayHello xmlns:h=\"" + NS + "\"><arg0>World</arg0></h:sayHello>"));
+        assertEquals("503", r[0], r[1]);
+        assertTrue(URLDecoder.decode(r[1], StandardCharsets.UTF_8).contains("No valid licence was found"), r[1]);
+        assertFalse(r[1].contains("sayHelloResponse"), r[1]);
+        // the start read the configuration from WEB-INF and stopped at the licence check
+        assertTrue(Files.isDirectory(home.resolve("webapps/ccx/WEB-INF/licenses")));
+        assertEquals(home.resolve("webapps/ccx/WEB-INF").toFile().getCanonicalPath(),
+                     new java.io.File(System.getProperty("cc.root.dir")).getCanonicalPath());
+    }
+
+    @Test
+    @Order(2)
+    void behindTheCheckASoapCallThroughTheServletReachesTheContainer() throws Exception
+    {
+        // the modules of the shipped configuration, as ServerImpl.start loads them
+        Path webInf = home.resolve("webapps/ccx/WEB-INF");
+        ConfigStore store = ConfigStore.getConfigStore(webInf.resolve("conf/capeconnect.xml").toUri().toURL());
+        ServerConfig config = (ServerConfig) store.getObject(ServerConfig.STORE_ID, ServerConfig.class);
+        serverRegistry = new ModuleRegistryImpl(webInf.toString(), config.getTempDir());
+        serverRegistry.registerModule(store);
+        ModuleDefinitions defs = (ModuleDefinitions) store.getObject("ModuleDefinitions", ModuleDefinitions.class);
+        for (Iterator i = defs.getIterator(); i.hasNext();) {
+            ModuleDefinition md = (ModuleDefinition) i.next();
+            serverRegistry.loadModule(md, store.getObject(md.getName(), Class.forName(md.getConfigClassName())));
+        }
+        WSContainer container = (WSContainer) serverRegistry.getModule("WSContainer");
+        // the Java class target provider refuses without a licence: the sample service is deployed
+        // with its target object
+        assertNull(container.getServerApplicationContext("hello"));
+        container.loadApplication("hello", new HelloService());
+        assertNotNull(container.getServerApplicationContext("hello"));
+
+        final ModuleRegistry registry = serverRegistry;
+        setServer((Server) Proxy.newProxyInstance(Server.class.getClassLoader(), new Class[] {Server.class},
+            (proxy, method, args) -> {
+                switch (method.getName()) {
+                    case "getModuleRegistry": return registry;
+                    case "getState": return ServerState.RUNNING;
+                    case "start": return Boolean.FALSE;
+                    case "stop": registry.shutdownModules(); return null;
+                    default: return method.invoke(registry, args);
+                }
+            }));
+
+        String[] r = post(base + "/hello", envelope("<h:sayHello xmlns:h=\"" + NS + "\"><arg0>World</arg0></h:sayHello>"));
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].contains("sayHelloResponse"), r[1]);
+        assertTrue(r[1].contains("Hello, World!"), r[1]);
+
+        r = post(base + "/hello", envelope("<h:add xmlns:h=\"" + NS + "\"><arg0>40</arg0><arg1>2</arg1></h:add>"));
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].matches("(?s).*>\\s*42\\s*<.*"), r[1]);
+    }
+
+    @Test
+    @Order(3)
+    void getOfTheWsdlAndOfAnUnknownPath() throws Exception
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/hello?wsdl").openConnection();
+        String wsdl = read(c);
+        assertEquals(200, c.getResponseCode(), wsdl);
+        assertTrue(wsdl.contains("HelloServiceBinding"), wsdl);
+
+        c = (HttpURLConnection) new URL(base + "/nosuchservice").openConnection();
+        assertEquals(404, c.getResponseCode());
+
+        r404OrRedirectForTheRoot();
+    }
+
+    private void r404OrRedirectForTheRoot() throws Exception
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/").openConnection();
+        c.setInstanceFollowRedirects(false);
+        assertEquals(302, c.getResponseCode());
+        assertTrue(c.getHeaderField("Location").endsWith("/ccx/badrequest/index.html"), c.getHeaderField("Location"));
+    }
+}
