@@ -12,11 +12,14 @@ import com.jalmedex.capeconnect.module.ModuleDefinitions;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
 import com.jalmedex.capeconnect.rpc.CCServiceFactory;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
-import com.jalmedex.capeconnect.transport.inproc.InprocTransport;
+import com.jalmedex.capeconnect.transport.TransportHandlerImpl;
+import com.jalmedex.capeconnect.transport.http.jetty.LoopbackHttp;
 import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
 import com.jalmedex.capeconnect.transport.manager.TransportManager;
+import com.jalmedex.capeconnect.transport.manager.TransportManagerParams;
 import com.jalmedex.capeconnect.wscontainer.WSContainer;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,6 +28,7 @@ import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.Service;
@@ -38,9 +42,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * BPEL processes (job S25): an application whose context initializer and invoker are 007's runs
  * the process greeter.bpel, which receives a name, invokes the partner service "hello" (the sample
- * Java class service) and replies with its greeting. Both services are called in-process
- * (inproc: endpoints of an in-process transport), as InprocCallTest does; the applications are
- * deployed with a target object, behind the Java class target provider's licence check.
+ * Java class service) and replies with its greeting. Both services are called over SOAP/HTTP on
+ * loopback, behind the HTTP listener's licence check as HelloServiceHttpTest does; the
+ * applications are deployed with a target object, behind the Java class target provider's check.
  */
 class BpelProcessTest {
 
@@ -57,9 +61,16 @@ class BpelProcessTest {
     static Path home;
 
     static ModuleRegistryImpl registry;
+    static org.mortbay.http.HttpServer http;
+    static String base;
 
     @BeforeAll
     static void start() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        base = "http://127.0.0.1:" + port + "/ccx/";
         Files.createDirectories(home.resolve("conf"));
         Files.createDirectories(home.resolve("temp"));
         Files.copy(SAMPLE_HOME.resolve("conf/capeconnect.xml"), home.resolve("conf/capeconnect.xml"));
@@ -71,9 +82,9 @@ class BpelProcessTest {
         for (String f : new String[] {"ws-application.xml", "greeter.wsdl", "greeter.bpel"}) {
             Files.copy(BPEL.resolve(f), greeter.resolve(f));
         }
-        // the partner's WSDL as the process imports it: the partner answers at an in-process endpoint
+        // the partner's WSDL as the process imports it: the partner answers on the loopback port
         String partner = new String(Files.readAllBytes(hello.resolve("hello.wsdl")), StandardCharsets.UTF_8)
-                .replace("http://localhost:8000/ccx/hello", "inproc:///local/hello");
+                .replace("http://localhost:8000/ccx/hello", base + "hello");
         Files.write(greeter.resolve("hello-partner.wsdl"), partner.getBytes(StandardCharsets.UTF_8));
 
         // the modules, as ServerImpl.start() loads them
@@ -89,18 +100,20 @@ class BpelProcessTest {
         container.loadApplication("hello", new HelloService());
         container.loadApplication("greeter", new BpelService());
 
-        TransportListenerDefinition def = new TransportListenerDefinition();
-        def.setName("local");
-        def.setType("INPROC");
-        def.setListenerClassName(InprocTransport.class.getName());
-        def.setHandlerClass("com.jalmedex.capeconnect.transport.TransportHandlerImpl");
-        def.setProcessorModuleName("WSContainer");
-        def.setProperties(new HashMap());
-        ((TransportManager) registry.getModule("TransportManager")).loadTransport(def);
+        // the HTTP listener's work after its licence check, on the free loopback port
+        TransportManager tm = (TransportManager) registry.getModule("TransportManager");
+        TransportManagerParams tmp = (TransportManagerParams) store.getObject("TransportManager", TransportManagerParams.class);
+        TransportListenerDefinition def = tmp.getTransportDefs()[0];
+        Map props = new HashMap(def.getProperties());
+        props.put("port", String.valueOf(port));
+        http = LoopbackHttp.start(new TransportHandlerImpl(def.getName(), container, tm), props);
     }
 
     @AfterAll
-    static void stop() {
+    static void stop() throws Exception {
+        if (http != null) {
+            http.stop(true);
+        }
         if (registry != null) {
             registry.shutdownModules();
         }
@@ -113,7 +126,7 @@ class BpelProcessTest {
                                               new QName(WSDL_NS, "greeter"), null);
         Greeter greeter = (Greeter) ((com.jalmedex.capeconnect.rpc.ServiceImpl) service)
                 .getPort(new QName(WSDL_NS, "Greeter"), Greeter.class);
-        ((Stub) greeter)._setProperty(Stub.ENDPOINT_ADDRESS_PROPERTY, "inproc:///local/greeter");
+        ((Stub) greeter)._setProperty(Stub.ENDPOINT_ADDRESS_PROPERTY, base + "greeter");
 
         assertEquals("Hello, process!", greeter.greet("process"));
     }

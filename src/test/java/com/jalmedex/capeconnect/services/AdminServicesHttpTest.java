@@ -100,7 +100,7 @@ class AdminServicesHttpTest {
         Files.createDirectories(home.resolve("conf"));
         Files.createDirectories(home.resolve("temp"));
         Files.copy(SAMPLE_HOME.resolve("conf/capeconnect.xml"), home.resolve("conf/capeconnect.xml"));
-        for (String app : new String[] {"cc-authenticate", "cc-manage", "cc-deploy", "hello"}) {
+        for (String app : new String[] {"cc-authenticate", "cc-manage", "cc-deploy", "cc-useradmin", "cc-info", "cc-config", "hello"}) {
             copyApp(app);
         }
 
@@ -143,6 +143,9 @@ class AdminServicesHttpTest {
         container.loadApplication("cc-authenticate", new CCAuthenticateImpl());
         container.loadApplication("cc-manage", new ManagementServiceImpl());
         container.loadApplication("cc-deploy", new DeploymentServiceImpl());
+        container.loadApplication("cc-useradmin", new com.jalmedex.capeconnect.services.useradmin.UserAdminImpl());
+        container.loadApplication("cc-info", new com.jalmedex.capeconnect.services.info.InformationServiceImpl());
+        container.loadApplication("cc-config", new com.jalmedex.capeconnect.services.config.ConfigServiceImpl());
         container.loadApplication("hello", new HelloService());
 
         // the HTTP listener's work after its licence check, on a free loopback port
@@ -343,13 +346,19 @@ class AdminServicesHttpTest {
         assertEquals("200", r[0], r[1]);
         assertTrue(r[1].contains("Hello, you!"), r[1]);
 
-        // undeploy over SOAP: the administrator's call removes the service and its folder
+        // undeploy over SOAP: refused without credentials
         String undeploy = "<d:undeployWebService xmlns:d=\"capeconnect:cc-deploy:DeploymentService\"><arg0>greeter</arg0></d:undeployWebService>";
         r = call("cc-deploy", null, undeploy);
         assertEquals("500", r[0], r[1]);
         assertTrue(Files.exists(greeter));
-        r = call("cc-deploy", ticket("admin", "admin"), undeploy);
-        assertEquals("200", r[0], r[1]);
+        // the administrator undeploys with the deployment tool, the service's client
+        Process tool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+            "-cp", System.getProperty("java.class.path"), "com.jalmedex.capeconnect.tools.DeployTool",
+            "-s", base, "-undeploy", "-ws", "greeter", "-u", "admin", "-p", "admin").redirectErrorStream(true).start();
+        String toolOut = new String(tool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(tool.waitFor(60, java.util.concurrent.TimeUnit.SECONDS), toolOut);
+        assertEquals(0, tool.exitValue(), toolOut);
+        assertTrue(toolOut.contains("greeter is undeployed"), toolOut);
         assertFalse(Files.exists(greeter));
         r = call("greeter", null, "<h:sayHello xmlns:h=\"" + HELLO_NS + "\"><arg0>you</arg0></h:sayHello>");
         assertEquals("500", r[0], r[1]);
@@ -393,6 +402,33 @@ class AdminServicesHttpTest {
         // after logout the authenticator holds no ticket: the next call logs in again
         authenticator.logout();
         assertTrue(manage.getLogEntries().endsWith("managementsvc.info.nolog"));
+    }
+
+    @Test
+    void theAdministratorAddsAUserWhoThenLogsIn() throws Exception {
+        String add = "<u:addUser xmlns:u=\"capeconnect:cc-useradmin:UserAdminService\"><arg0>carol</arg0><arg1>secret1</arg1></u:addUser>";
+        String[] r = call("cc-useradmin", ticket("guest", "guest"), add);
+        assertEquals("500", r[0], r[1]);
+        assertEquals("500", login("carol", "secret1")[0]);
+
+        r = call("cc-useradmin", ticket("admin", "admin"), add);
+        assertEquals("200", r[0], r[1]);
+        assertEquals(32, ticket("carol", "secret1").length());
+        assertEquals(32, ticket("admin", "admin").length());
+
+        // a password shorter than the configured minimum is refused
+        r = call("cc-useradmin", ticket("admin", "admin"),
+                 "<u:addUser xmlns:u=\"capeconnect:cc-useradmin:UserAdminService\"><arg0>dave</arg0><arg1>abc</arg1></u:addUser>");
+        assertEquals("500", r[0], r[1]);
+        assertTrue(r[1].contains("UserAdminException"), r[1]);
+    }
+
+    @Test
+    void theInformationServiceReportsNoLicensedFeatureWithoutALicence() throws Exception {
+        String[] r = call("cc-info", ticket("guest", "guest"),
+                          "<i:checkFeature xmlns:i=\"capeconnect:cc-info:InformationService\"><arg0>1</arg0></i:checkFeature>");
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].matches("(?s).*>\\s*false\\s*<.*"), r[1]);
     }
 
     /**

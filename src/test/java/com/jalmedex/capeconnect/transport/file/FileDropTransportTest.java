@@ -4,11 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jalmedex.capeconnect.message.CCMessage;
+import com.jalmedex.capeconnect.message.CCMessageFactory;
+import com.jalmedex.capeconnect.transport.ClientTransport;
+import com.jalmedex.capeconnect.transport.Endpoint;
+import com.jalmedex.capeconnect.transport.EndpointFactory;
 import com.jalmedex.capeconnect.transport.TestServerHome;
+import com.jalmedex.capeconnect.transport.file.client.FileDropTransport;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -18,7 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Job S9: the file drop transport configured in the TransportManager, started with the server's
  * modules. A request file dropped in InputDirectory/&lt;app&gt;/ is answered in the output folder;
- * a malformed one is moved to the failed folder.
+ * a malformed one is moved to the failed folder. The client transport of a file: endpoint drops
+ * requests there.
  */
 class FileDropTransportTest
 {
@@ -51,7 +60,25 @@ class FileDropTransportTest
             + prop("jalmedex.file.drop.OutputFilePattern", "${INFILE}.out")
             + prop("jalmedex.file.drop.input.scan.IntervalInSeconds", "1")
             + "</properties><enabled>true</enabled></transport>";
-        server = new TestServerHome(home.resolve("home"), transport, null);
+        // a second listener: the files are not SOAP, each goes as the attachment of this envelope
+        String envelope = TestServerHome.envelope("<h:echoAttachment xmlns:h=\"" + TestServerHome.HELLO_NS + "\"/>");
+        String attachments =
+            "<transport><name>FileDropAttachments</name><description>file drop</description><type>FILE</type>"
+            + "<listenerClass>com.jalmedex.capeconnect.transport.file.server.FileDropTransportListener</listenerClass>"
+            + "<handlerClass>com.jalmedex.capeconnect.transport.TransportHandlerImpl</handlerClass>"
+            + "<processorModuleName>WSContainer</processorModuleName><libraries/><useSecurityPolicy>false</useSecurityPolicy>"
+            + "<properties>"
+            + prop("jalmedex.file.drop.InputDirectory", home.resolve("drop2/in"))
+            + prop("jalmedex.file.drop.OutputDirectory", home.resolve("drop2/out"))
+            + prop("jalmedex.file.drop.FailedDirectory", home.resolve("drop2/failed"))
+            + prop("jalmedex.file.drop.MimeTypesMapFile", mimeTypes)
+            + prop("jalmedex.file.drop.InputFilePattern", "*.txt")
+            + prop("jalmedex.file.drop.FileContentIsSoap", "false")
+            + prop("jalmedex.file.drop.SoapEnvelope", envelope.replace("<", "&lt;"))
+            + prop("jalmedex.file.drop.OutputFilePattern", "${INFILE}.out")
+            + prop("jalmedex.file.drop.input.scan.IntervalInSeconds", "1")
+            + "</properties><enabled>true</enabled></transport>";
+        server = new TestServerHome(home.resolve("home"), transport + attachments, null);
     }
 
     static String prop(String name, Object value)
@@ -65,6 +92,20 @@ class FileDropTransportTest
         if (server != null) {
             server.stop();
         }
+    }
+
+    /** The first file of the folder whose name starts with the prefix, once written. */
+    static File waitFor(Path dir, String prefix) throws InterruptedException
+    {
+        for (int i = 0; i < 100; i++) {
+            File[] files = dir.toFile().listFiles((d, n) -> n.startsWith(prefix) && !n.endsWith(".tmp"));
+            if (files != null && files.length > 0) {
+                Thread.sleep(200);   // let the writer finish
+                return files[0];
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("nothing named " + prefix + "* in " + dir);
     }
 
     static File[] waitForFiles(Path dir) throws InterruptedException
@@ -88,13 +129,22 @@ class FileDropTransportTest
         Files.writeString(req, TestServerHome.sayHello("File"));
         Files.move(req, in.resolve("hello/request.xml"));
 
-        File[] answers = waitForFiles(out.resolve("hello"));
-        assertEquals(1, answers.length);
-        assertEquals("request.xml.out", answers[0].getName());
-        String answer = Files.readString(answers[0].toPath());
+        String answer = Files.readString(waitFor(out.resolve("hello"), "request.xml.out").toPath());
         assertTrue(answer.contains("sayHelloResponse"), answer);
         assertTrue(answer.contains("Hello, File!"), answer);
         assertFalse(Files.exists(in.resolve("hello/request.xml")));
+    }
+
+    @Test
+    void aFileThatIsNotSoapGoesAsTheAttachmentOfTheConfiguredEnvelope() throws Exception
+    {
+        Path dir = Files.createDirectories(home.resolve("drop2/in/hello"));
+        Path req = dir.resolve("note.tmp");
+        Files.writeString(req, "plain text content");
+        Files.move(req, dir.resolve("note.txt"));
+
+        File answer = waitFor(home.resolve("drop2/out/hello"), "note.txt.out");
+        assertEquals("plain text content", Files.readString(answer.toPath()));
     }
 
     @Test
@@ -116,5 +166,22 @@ class FileDropTransportTest
         assertTrue(fault.contains("<faultcode>env:Client</faultcode>"), fault);
         assertFalse(Files.exists(out.resolve("hello/bad")));
         assertFalse(Files.exists(in.resolve("hello/bad/broken.xml")));
+    }
+
+    @Test
+    void aFileEndpointOfTheClientDropsTheRequestWhereTheListenerAnswersIt() throws Exception
+    {
+        Endpoint endpoint = EndpointFactory.create(in.toUri().toString());
+        ClientTransport transport = endpoint.getClientTransport();
+        Map config = new HashMap();
+        config.put("jalmedex.file.drop.FileContentIsSoap", "true");
+        config.put("jalmedex.file.drop.OutputFilePattern", "client_${UUID}.xml");
+        ((FileDropTransport) transport).setConfigData(config);
+        CCMessage request = CCMessageFactory.getInstance().createRequestMessage("hello");
+        request.setRootPartText(TestServerHome.sayHello("file client"));
+        transport.send(endpoint, request);
+
+        String answer = Files.readString(waitFor(out.resolve("hello"), "client_").toPath());
+        assertTrue(answer.contains("Hello, file client!"), answer);
     }
 }

@@ -10,19 +10,29 @@ import com.jalmedex.capeconnect.application.correlation.BasicCorrelationTable;
 import com.jalmedex.capeconnect.application.correlation.CorrelationTableManager;
 import com.jalmedex.capeconnect.application.correlation.ICorrelationTable;
 import com.jalmedex.capeconnect.configstore.ConfigStore;
+import com.jalmedex.capeconnect.facade.callback.BaseAsynchronousFacade;
 import com.jalmedex.capeconnect.module.ModuleDefinition;
 import com.jalmedex.capeconnect.module.ModuleDefinitions;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
 import com.jalmedex.capeconnect.rpc.CCServiceFactory;
+import com.jalmedex.capeconnect.transport.TransportHandlerImpl;
+import com.jalmedex.capeconnect.transport.http.jetty.LoopbackHttp;
+import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
+import com.jalmedex.capeconnect.transport.manager.TransportManager;
+import com.jalmedex.capeconnect.transport.manager.TransportManagerParams;
 import com.jalmedex.capeconnect.wscall.WSCallRequest;
 import com.jalmedex.capeconnect.wscall.impl.WSCallRequestImpl;
+import com.jalmedex.capeconnect.wscontainer.WSContainer;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,13 +41,16 @@ import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.Service;
+import javax.xml.rpc.ServiceException;
 import javax.xml.rpc.Stub;
+import javax.xml.rpc.server.ServiceLifecycle;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -47,9 +60,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Callbacks (job S24): the modules CorrelationTableManager and CallbackWSContainer load from the
- * sample configuration; an answer to an asynchronous call, handed to the callback container as a
- * transport hands it (parameter 0 the correlation id), is delivered by SOAP/HTTP to the reply
- * address stored with its correlation entry, through the callback application's client proxy.
+ * sample configuration. An asynchronous service built on BaseAsynchronousFacade takes a request
+ * over SOAP/HTTP (behind the HTTP listener's licence check, as HelloServiceHttpTest does) and keeps
+ * the reply address of its WS-Routing path with a correlation id; the answer, handed to the
+ * callback container as a transport hands it (parameter 0 the correlation id), is delivered by
+ * SOAP/HTTP to that reply address through the callback application's client proxy.
  */
 class CallbackDeliveryTest {
 
@@ -75,8 +90,29 @@ class CallbackDeliveryTest {
         }
     }
 
+    /** An asynchronous service: answers with the correlation id under which it kept the reply address. */
+    public static class OrdersFacade extends BaseAsynchronousFacade implements ServiceLifecycle {
+        private int orders;
+
+        public void init(Object context) throws ServiceException {
+            super.init(context);
+        }
+
+        public void destroy() {
+        }
+
+        public String placeOrder(String item) {
+            String id = getMessageIdFromSOAPHeaders(null) + "-" + item + "-" + (++orders);
+            storeCorrelationEntry(id, getReplyToFromSoapHeaders());
+            return id;
+        }
+    }
+
     @TempDir
     static Path home;
+
+    static org.mortbay.http.HttpServer http;
+    static String base;
 
     static ModuleRegistryImpl registry;
     static HttpServer client;
@@ -92,6 +128,9 @@ class CallbackDeliveryTest {
         for (String f : new String[] {"ws-application.xml", "callback.wsdl"}) {
             Files.copy(CALLBACK_APP.resolve(f), app.resolve(f));
         }
+        Path orders = Files.createDirectories(home.resolve("webservices/orders"));
+        Files.copy(CALLBACK_APP.resolve("orders.wsdl"), orders.resolve("orders.wsdl"));
+        Files.copy(CALLBACK_APP.resolve("orders-application.xml"), orders.resolve("ws-application.xml"));
         // the client's callback endpoint on loopback: records each SOAP request and answers it
         client = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         client.createContext("/client/callback", exchange -> {
@@ -120,10 +159,28 @@ class CallbackDeliveryTest {
             Object params = store.getObject(md.getName(), Class.forName(md.getConfigClassName()));
             registry.loadModule(md, params);
         }
+        WSContainer container = (WSContainer) registry.getModule("WSContainer");
+        container.loadApplication("orders", new OrdersFacade());
+
+        // the HTTP listener's work after its licence check, on a free loopback port
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        base = "http://127.0.0.1:" + port + "/ccx/";
+        TransportManager tm = (TransportManager) registry.getModule("TransportManager");
+        TransportManagerParams tmp = (TransportManagerParams) store.getObject("TransportManager", TransportManagerParams.class);
+        TransportListenerDefinition def = tmp.getTransportDefs()[0];
+        Map props = new HashMap(def.getProperties());
+        props.put("port", String.valueOf(port));
+        http = LoopbackHttp.start(new TransportHandlerImpl(def.getName(), container, tm), props);
     }
 
     @AfterAll
-    static void stop() {
+    static void stop() throws Exception {
+        if (http != null) {
+            http.stop(true);
+        }
         if (registry != null) {
             registry.shutdownModules();
         }
@@ -167,19 +224,48 @@ class CallbackDeliveryTest {
         return (CallbackWSContainer) registry.getModule("CallbackWSContainer");
     }
 
-    @Test
-    void anAnswerIsDeliveredToTheReplyAddressWithItsCorrelationId() throws Exception {
-        storeEntry("order-17", replyAddress);
+    /** The asynchronous request, with the client's reply address as the WS-Routing reverse path. */
+    static String placeOrder(String item) throws Exception {
+        String soap = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+            + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Header>"
+            + "<wsrp:path xmlns:wsrp=\"http://schemas.xmlsoap.org/rp\"><wsrp:action>urn:orders:placeOrder</wsrp:action>"
+            + "<wsrp:to>" + base + "orders</wsrp:to><wsrp:rev><wsrp:via>" + replyAddress + "</wsrp:via></wsrp:rev>"
+            + "<wsrp:id>uuid:0f5b5c0e-0000-4000-8000-000000000002</wsrp:id></wsrp:path></soapenv:Header><soapenv:Body>"
+            + "<o:placeOrder xmlns:o=\"capeconnect:orders:Orders\"><arg0>" + item + "</arg0></o:placeOrder>"
+            + "</soapenv:Body></soapenv:Envelope>";
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "orders").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        c.setRequestProperty("SOAPAction", "\"\"");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(soap.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        String reply;
+        try (InputStream in = c.getInputStream()) {
+            reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<return[^>]*>([^<]+)</return>").matcher(reply);
+        assertTrue(m.find(), reply);
+        return m.group(1);
+    }
 
-        assertNotNull(container().processCall(answer("order-17", "shipped")));
+    @Test
+    void theAnswerOfAnAsynchronousRequestGoesToItsReplyAddress() throws Exception {
+        String id = placeOrder("book");
+        CorrelationRecord record = (CorrelationRecord) table().getEntry(id);
+        assertNotNull(record, id);
+        assertEquals(replyAddress, record.getReplyEndpoint());
+
+        assertNotNull(container().processCall(answer(id, "shipped")));
 
         assertEquals(1, received.size(), String.valueOf(received));
-        String soap = received.get(0);
-        assertTrue(soap.contains("onResult"), soap);
-        assertTrue(soap.contains("order-17"), soap);
-        assertTrue(soap.contains("shipped"), soap);
+        assertTrue(received.get(0).contains(id), received.get(0));
+        assertTrue(received.get(0).contains("onResult"), received.get(0));
+        assertTrue(received.get(0).contains("shipped"), received.get(0));
         // the entry is used once
-        assertNull(table().getEntry("order-17"));
+        assertNull(table().getEntry(id));
     }
 
     @Test

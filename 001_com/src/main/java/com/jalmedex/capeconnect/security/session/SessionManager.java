@@ -181,6 +181,13 @@ public class SessionManager implements Module {
     }
 
     /**
+     * @return the counts of the sessions held, or null before the manager is started
+     */
+    public SessionManagerInfo getSessionManagerInfo() {
+        return sessionManagerInfo;
+    }
+
+    /**
      * Return the UserSession for the given session ID, or <code>null</code> if
      * the store reports an error.
      *

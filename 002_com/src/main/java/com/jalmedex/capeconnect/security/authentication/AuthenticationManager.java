@@ -7,7 +7,13 @@ import com.jalmedex.capeconnect.api.message.CCMessage;
 import com.jalmedex.capeconnect.api.security.authentication.IAuthenticationManagement;
 import com.jalmedex.capeconnect.appmanager.AppManager;
 import com.jalmedex.capeconnect.appmanager.data.AppDetails;
+import com.jalmedex.capeconnect.module.ModuleException;
+import com.jalmedex.capeconnect.security.principal.CallerIdentity;
+import com.jalmedex.capeconnect.security.session.SessionException;
 import com.jalmedex.capeconnect.security.session.SessionManager;
+import com.jalmedex.capeconnect.security.session.SessionManagerParams;
+import com.jalmedex.capeconnect.security.session.UserSession;
+import com.jalmedex.capeconnect.security.session.impl.InMemorySessionStore;
 import com.jalmedex.capeconnect.wsmanager.WebServiceManager;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
@@ -69,8 +75,15 @@ public class AuthenticationManager
         }
 
 	    // Created only after the provider has loaded successfully.
-	    sessionManager = new SessionManager (inMaxSessions,
-										    inSessionTimeoutMs);
+	    // sessions are kept in memory, at most inMaxSessions of them, each expiring
+	    // inSessionTimeoutMs after its last use
+	    sessionManager = new SessionManager (MODULE);
+	    try {
+	        sessionManager.start(null, new SessionManagerParams(inSessionTimeoutMs, inMaxSessions, 0, 0,
+	            InMemorySessionStore.class.getName(), true, null));
+	    } catch (ModuleException modExc) {
+	        throw new ClassNotFoundException("Unable to start the session manager", modExc);
+	    }
 
         // Get a handle to the web application manager
         wsManager = this.getWebServiceManager();
@@ -132,7 +145,7 @@ public class AuthenticationManager
 		if (!isGood)
 			return(null);
 		else
-			return(sessionManager.createNewSession (username, callersAddress));
+			return(createNewSession (username, callersAddress));
 	}
 
 	/**
@@ -148,8 +161,37 @@ public class AuthenticationManager
 				CCErrorCodeManager.ERROR_SECURITY_OPERATION,
 			    "Invalid session ticket for logout request"));
 
-		sessionManager.destroySession(sessionTicket);
+		destroySession(sessionTicket);
 
+	}
+
+	/**
+	 * Opens a session for the user.
+	 *
+	 * @return the ticket of the session
+	 */
+	protected String createNewSession(String username, InetAddress callersAddress) throws CCException
+	{
+		try {
+			UserSession session = sessionManager.createSession(new CallerIdentity(username), callersAddress);
+			return session.getSessionTicket();
+		} catch (SessionException sessExc) {
+			throw new CCException(CCErrorCodeManager.ERROR_SECURITY_OPERATION,
+				"Unable to create a session for " + username + ": " + sessExc.getMessage(), sessExc);
+		}
+	}
+
+	/**
+	 * Ends the session of the ticket.
+	 */
+	protected void destroySession(String sessionTicket) throws CCException
+	{
+		try {
+			sessionManager.removeSession(sessionTicket);
+		} catch (SessionException sessExc) {
+			throw new CCException(CCErrorCodeManager.ERROR_SECURITY_OPERATION,
+				"Unable to end session: " + sessExc.getMessage(), sessExc);
+		}
 	}
 
 
@@ -165,8 +207,8 @@ public class AuthenticationManager
         if (sessionTicket == null)
             isValid = false;
         else
-            isValid = sessionManager.sessionIsValid (sessionTicket,
-                                                     callersAddress);
+            isValid = sessionManager.isValidSession (sessionManager.getSession(sessionTicket),
+                                                     callersAddress, true);
 
       	if (logger.isDebugEnabled())
     	    logger.debug ("AuthenticationManager.sessionIsValid( " +
@@ -316,12 +358,17 @@ public class AuthenticationManager
 
     public int getActiveSessionCount ()
     {
-        return(sessionManager.getActiveSessionCount());
+        try {
+            return(sessionManager.getSessionManagerInfo().getSessionCount());
+        } catch (SessionException sessExc) {
+            throw new IllegalStateException("counting sessions: " + sessExc.getMessage());
+        }
     }
 
     public boolean isSessionManagerHousekeepingInProgress()
     {
-        return(sessionManager.isHousekeepingScanInProgress());
+        // the session manager's housekeeping thread does not report its scans
+        throw new UnsupportedOperationException("session housekeeping is not observable");
     }
 
     /**
@@ -330,7 +377,7 @@ public class AuthenticationManager
 	 */
 	public void close()
 	{
-			sessionManager.close();
+			sessionManager.stop();
 	}
 
 	/***************************************************
@@ -382,7 +429,11 @@ public class AuthenticationManager
 	public Principal getSessionPrincipal(String aSessionTicket,
 										 InetAddress aCallersAddress) throws CCException
 	{
-		return sessionManager.getSessionPrincipal(aSessionTicket, aCallersAddress);
+		UserSession session = sessionManager.getSession(aSessionTicket);
+		if (!sessionManager.isValidSession(session, aCallersAddress, false)) {
+			return null;
+		}
+		return session.getPrincipal();
 	}
 
 	static Class propertiesClass;

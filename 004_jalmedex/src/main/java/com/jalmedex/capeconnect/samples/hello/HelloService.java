@@ -24,9 +24,23 @@ public class HelloService {
     }
 
     /**
+     * A one-way operation: prints the message; the caller gets no reply and does not wait.
+     */
+    public void tell(String message) {
+        System.out.println("hello service was told: " + message);
+    }
+
+    /**
      * Returns the attachment it receives, so a client gets back what it sent.
      */
     public DataHandler echoAttachment(DataHandler attachment) {
+        return attachment;
+    }
+
+    /**
+     * Returns the DIME attachment it receives.
+     */
+    public DimeAttachment echoDime(DimeAttachment attachment) {
         return attachment;
     }
 }

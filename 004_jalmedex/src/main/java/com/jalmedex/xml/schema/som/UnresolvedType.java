@@ -1,5 +1,7 @@
 package com.jalmedex.xml.schema.som;
 
+import com.jalmedex.resource.ResourceKey;
+import com.jalmedex.utils.I18NHelper;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import javax.xml.namespace.QName;
@@ -11,6 +13,8 @@ import javax.xml.namespace.QName;
  * 
  */
 public class UnresolvedType extends XsdSchemaType {
+
+	private static final I18NHelper resources = I18NHelper.getInstance(UnresolvedType.class);
 
 	private QName typeName;
 	
@@ -55,7 +59,7 @@ public class UnresolvedType extends XsdSchemaType {
 			// Ignore
 		}
 		if (schemaType == null) {
-			throw new SchemaValidityException(resources.msg("xml.schema.som.resolvetype", typeName));
+			throw new SchemaValidityException(new ResourceKey("xml.schema.som.resolvetype"), new Object[] {typeName});
 		}
 		return schemaType;
 	}
@@ -85,6 +89,13 @@ public class UnresolvedType extends XsdSchemaType {
 			resolveType();	// If we don't throw an exception it's OK.
 			setValidated(true);
 		}
+	}
+	
+	/**
+	 * Visits the type this place holder resolves to.
+	 */
+	public void accept(XsdVisitor visitor) throws SchemaValidityException {
+		resolveType().accept(visitor);
 	}
 	
 	/**

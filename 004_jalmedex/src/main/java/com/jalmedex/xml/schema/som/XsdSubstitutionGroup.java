@@ -1,5 +1,6 @@
 package com.jalmedex.xml.schema.som;
 
+import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class XsdSubstitutionGroup
 	// Unlike the selector's xpath, a whitespace-only name is accepted here.
 	if ( name == null || "".equals(name) ) 
 	    throw new SchemaValidityException (
-		resources.msg("xml.schema.som.sg.name")
+		new ResourceKey("xml.schema.som.sg.name")
 	    );
 
 	this.name = name;
@@ -86,4 +87,15 @@ public class XsdSubstitutionGroup
     {
 	return ( 27 );
     }	// getTypeIndex
+
+    /**
+     * Visits each member element in the order they were added.
+     */
+    public void
+    accept ( XsdVisitor visitor )
+	throws SchemaValidityException
+    {
+	for ( int i = 0; i < members.size(); i++ )
+	    ( (XsdElement) members.get(i) ).accept ( visitor );
+    }	// accept
 } 	// XsdSubstitutionGroup

@@ -272,11 +272,7 @@ public class HttpRequestHandler implements TransportRequestHandler {
                               HttpRequestResponse requestResponse) {
     
     CallContext ctx = CallContextFactory.getCurrentContext();
-    if(response == null || response.getParameterCount() == 0) {
-      requestResponse.setStatus(TypeUtils.getint(ctx.getProperty("_http_ok_code_"), 200));
-      return;
-    }
-    if(response.errorOccurred()) {
+    if(response != null && response.errorOccurred()) {
       requestResponse.setStatus(TypeUtils.getint(ctx.getProperty("_http_error_code_"), 400));
 
       if(response.getThrowable() != null) {
@@ -285,6 +281,10 @@ public class HttpRequestHandler implements TransportRequestHandler {
         } catch (IOException e) {
         }
       }
+      return;
+    }
+    if(response == null || response.getParameterCount() == 0) {
+      requestResponse.setStatus(TypeUtils.getint(ctx.getProperty("_http_ok_code_"), 200));
       return;
     }
     

@@ -46,7 +46,8 @@ public class CookieHandler {
         int _length = _cookieList.size();
 
         if (_length > 0) {
-            Iterator _enum = _cookieList.keySet().iterator();
+            // the values: a replaced cookie stays under the key of the one it replaced
+            Iterator _enum = _cookieList.values().iterator();
 
             // Initial capacity assumes about 100 characters per cookie; the buffers grow if that
             // is exceeded.

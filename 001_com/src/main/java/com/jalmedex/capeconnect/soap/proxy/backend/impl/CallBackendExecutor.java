@@ -127,6 +127,12 @@ public class CallBackendExecutor extends SoapBackendExecutor {
             clientResponse = 
                 new WSCallResponseImpl(clientRequest);
             copyArguments(serverResponse, clientResponse);
+            // a fault of the service reaches the caller with its throwable
+            if(serverResponse.errorOccurred()) {
+                clientResponse.setErrorOccurred();
+                clientResponse.setThrowable((Throwable) cloneObject(serverResponse.getThrowable(),
+                        Thread.currentThread().getContextClassLoader()));
+                }
             }
         
         return clientResponse;

@@ -1,0 +1,73 @@
+package com.jalmedex.capeconnect.soap.proxy;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalmedex.capeconnect.samples.hello.HelloService;
+import com.jalmedex.capeconnect.wscall.HelloServer;
+
+import java.net.URL;
+import java.nio.file.Path;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The client side of job S10: dynamic proxies made from the WSDL the server hands out, calling
+ * the sample service over SOAP/HTTP, and in this JVM through the server's WSCall interfaces
+ * (a call: endpoint).
+ */
+class ClientProxyTest {
+
+    /** The operations of the sample service, as the client sees them. */
+    public interface Hello extends Remote {
+        String sayHello(String name) throws RemoteException;
+
+        int add(int a, int b) throws RemoteException;
+    }
+
+    @TempDir
+    static Path home;
+
+    static HelloServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = new HelloServer(home, new HelloService());
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    static Hello proxy(String endpoint) throws Exception {
+        return (Hello) ConcreteProxyFactory.createProxy(Hello.class, "hello",
+            new URL(server.endpoint + "?wsdl"), null, endpoint);
+    }
+
+    @Test
+    void aProxyFromTheServedWsdlCallsTheServiceOverHttp() throws Exception {
+        Hello hello = proxy(server.endpoint);
+        assertEquals("Hello, proxy!", hello.sayHello("proxy"));
+        assertEquals(42, hello.add(40, 2));
+        RemoteException e = assertThrows(RemoteException.class, () -> hello.sayHello(" "));
+        assertTrue(String.valueOf(e.getMessage()).contains("a name is required"), String.valueOf(e));
+    }
+
+    @Test
+    void aCallEndpointRunsTheServiceThroughItsWSCallProcessor() throws Exception {
+        Hello hello = proxy("call:hello");
+        assertEquals("Hello, wscall!", hello.sayHello("wscall"));
+        assertEquals(7, hello.add(3, 4));
+        RemoteException e = assertThrows(RemoteException.class, () -> hello.sayHello(""));
+        assertTrue(String.valueOf(e.getMessage()).contains("a name is required"), String.valueOf(e));
+    }
+}

@@ -1,0 +1,106 @@
+package com.jalmedex.capeconnect.transport.asynch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalmedex.capeconnect.samples.hello.HelloService;
+import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
+import com.jalmedex.capeconnect.wscall.HelloServer;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A one-way operation of an application with processOneWaysAsynchronously (job S10): the
+ * OneWayController queues the call on the asynch call invoker, the asynch transport takes it from
+ * there and runs it; the HTTP caller gets its empty reply without waiting for the service.
+ */
+class OneWayAsynchTest {
+
+    static final CountDownLatch started = new CountDownLatch(1);
+    static final CountDownLatch release = new CountDownLatch(1);
+    static volatile String told;
+    static volatile String toldOn;
+
+    /** The sample service, whose one-way method waits until the test lets it finish. */
+    public static class WaitingHelloService extends HelloService {
+        public void tell(String message) {
+            started.countDown();
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            toldOn = Thread.currentThread().getName();
+            told = message;
+        }
+    }
+
+    @TempDir
+    static Path home;
+
+    static HelloServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = new HelloServer(home, new WaitingHelloService());
+        TransportListenerDefinition def = new TransportListenerDefinition();
+        def.setName("AsynchCall");
+        def.setType("asynch");
+        def.setListenerClassName(AsynchCallTransportListener.class.getName());
+        def.setHandlerClass(AsynchCallTransportHandlerImpl.class.getName());
+        def.setProcessorModuleName("");
+        def.setProperties(new HashMap());
+        server.transportManager().loadTransport(def);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        release.countDown();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    void theCallerGetsTheEmptyReplyAtOnceAndTheServiceRunsLater() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.endpoint).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        c.setRequestProperty("SOAPAction", "\"\"");
+        String env = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+            + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+            + "<h:tell xmlns:h=\"" + HelloServer.NS + "\"><arg0>later</arg0></h:tell>"
+            + "</soapenv:Body></soapenv:Envelope>";
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(env.getBytes(StandardCharsets.UTF_8));
+        }
+        int code = c.getResponseCode();
+        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+
+        // the reply came while the service is still held
+        assertTrue(started.await(10, TimeUnit.SECONDS), "the one-way call never reached the service");
+        assertEquals(null, told);
+        assertTrue(code == 200 || code == 202, String.valueOf(code));
+        assertEquals("", reply.trim());
+
+        release.countDown();
+        for (int i = 0; i < 100 && told == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("later", told);
+        assertTrue(toldOn.startsWith("AsynchCall-"), toldOn);
+    }
+}

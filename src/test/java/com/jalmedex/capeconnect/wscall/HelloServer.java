@@ -1,0 +1,87 @@
+package com.jalmedex.capeconnect.wscall;
+
+import com.jalmedex.capeconnect.configstore.ConfigStore;
+import com.jalmedex.capeconnect.module.ModuleDefinition;
+import com.jalmedex.capeconnect.module.ModuleDefinitions;
+import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
+import com.jalmedex.capeconnect.transport.TransportHandlerImpl;
+import com.jalmedex.capeconnect.transport.http.jetty.LoopbackHttp;
+import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
+import com.jalmedex.capeconnect.transport.manager.TransportManager;
+import com.jalmedex.capeconnect.transport.manager.TransportManagerParams;
+import com.jalmedex.capeconnect.wscontainer.WSContainer;
+
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.mortbay.http.HttpServer;
+
+/**
+ * For the client-side tests: a server home made from the sample home, its modules loaded as the
+ * server's start loads them, the sample service deployed with a given target object (the step
+ * behind the Java class target provider's licence check) and the HTTP listener's work after its
+ * licence check done on a free loopback port.
+ */
+public final class HelloServer
+{
+    public static final Path SAMPLE_HOME = Paths.get("004_jalmedex/src/main/home");
+    public static final String WSDL_NS = "http://samples.jalmedex.com/hello.wsdl";
+    public static final String NS = "capeconnect:hello:HelloService";
+
+    public final ModuleRegistryImpl registry;
+    public final String endpoint;
+    public final HttpServer http;
+
+    public HelloServer(Path home, Object target) throws Exception
+    {
+        Files.createDirectories(home.resolve("conf"));
+        Files.createDirectories(home.resolve("temp"));
+        Files.writeString(home.resolve("conf/capeconnect.xml"),
+            Files.readString(SAMPLE_HOME.resolve("conf/capeconnect.xml"))
+                 .replace("<publicDir>public</publicDir>", "<publicDir>" + home.resolve("public") + "</publicDir>"));
+        Path app = Files.createDirectories(home.resolve("webservices/hello"));
+        for (String f : new String[] {"ws-application.xml", "hello.wsdl"}) {
+            Files.copy(SAMPLE_HOME.resolve("webservices/hello/" + f), app.resolve(f));
+        }
+        ConfigStore store = ConfigStore.getConfigStore(home.resolve("conf/capeconnect.xml").toUri().toURL());
+        registry = new ModuleRegistryImpl(home.toString(), home.resolve("temp").toString());
+        registry.registerModule(store);
+        ModuleDefinitions defs = (ModuleDefinitions) store.getObject("ModuleDefinitions", ModuleDefinitions.class);
+        for (Iterator i = defs.getIterator(); i.hasNext();) {
+            ModuleDefinition md = (ModuleDefinition) i.next();
+            registry.loadModule(md, store.getObject(md.getName(), Class.forName(md.getConfigClassName())));
+        }
+        WSContainer container = (WSContainer) registry.getModule("WSContainer");
+        container.loadApplication("hello", target);
+
+        TransportManager tm = (TransportManager) registry.getModule("TransportManager");
+        TransportManagerParams tmp = (TransportManagerParams) store.getObject("TransportManager", TransportManagerParams.class);
+        TransportListenerDefinition def = tmp.getTransportDefs()[0];
+        Map props = new HashMap(def.getProperties());
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        props.put("port", String.valueOf(port));
+        http = LoopbackHttp.start(new TransportHandlerImpl(def.getName(), container, tm), props);
+        endpoint = "http://127.0.0.1:" + port + "/ccx/hello";
+    }
+
+    public TransportManager transportManager()
+    {
+        return (TransportManager) registry.getModule("TransportManager");
+    }
+
+    public void stop() throws Exception
+    {
+        if (http != null) {
+            http.stop(true);
+        }
+        registry.shutdownModules();
+    }
+}

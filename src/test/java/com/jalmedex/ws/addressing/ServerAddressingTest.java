@@ -1,0 +1,99 @@
+package com.jalmedex.ws.addressing;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalmedex.capeconnect.message.CCMessage;
+import com.jalmedex.capeconnect.message.CCMessageFactory;
+import com.jalmedex.capeconnect.transport.Endpoint;
+import com.jalmedex.capeconnect.transport.EndpointFactory;
+import com.jalmedex.capeconnect.transport.TestServerHome;
+import com.jalmedex.ws.addressing.runtime.handlers.ServerSOAPAddressingHandler;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job S20: the server's WS-Addressing handler configured as a SOAP interceptor of the sample
+ * service reads the addressing headers of a request and answers with the reply headers.
+ */
+class ServerAddressingTest
+{
+    static final String WSA = "http://schemas.xmlsoap.org/ws/2004/08/addressing";
+
+    @TempDir
+    static Path home;
+
+    static TestServerHome server;
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        String app = "<interceptors>"
+            + TestServerHome.interceptor("addressing", ServerSOAPAddressingHandler.class, "SoapInterceptor")
+            + "</interceptors>";
+        server = new TestServerHome(home, TestServerHome.INPROC_TRANSPORT, null, app);
+    }
+
+    @AfterAll
+    static void stop() throws Exception
+    {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    static String call(String headers, String body) throws Exception
+    {
+        String envelope = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+            + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:wsa=\"" + WSA + "\">"
+            + "<soapenv:Header>" + headers + "</soapenv:Header>"
+            + "<soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>";
+        Endpoint endpoint = EndpointFactory.create("inproc:///local/hello");
+        CCMessage request = CCMessageFactory.getInstance().createRequestMessage("hello");
+        request.setRootPartText(envelope);
+        return endpoint.getClientTransport().sendAndReceive(endpoint, request).getRootPartText();
+    }
+
+    @Test
+    void theAddressingHeadersOfARequestAreReadAndAnswered() throws Exception
+    {
+        String answer = call(
+            "<wsa:MessageID>uuid:7b0c5e5e-1111-2222-3333-444455556666</wsa:MessageID>"
+            + "<wsa:To>inproc:///local/hello</wsa:To>"
+            + "<wsa:Action>capeconnect:hello:HelloService#sayHello</wsa:Action>"
+            + "<wsa:ReplyTo><wsa:Address>" + WSA + "/role/anonymous</wsa:Address></wsa:ReplyTo>",
+            "<h:sayHello xmlns:h=\"" + TestServerHome.HELLO_NS + "\"><arg0>WSA</arg0></h:sayHello>");
+        assertTrue(answer.contains("Hello, WSA!"), answer);
+        assertTrue(answer.matches("(?s).*RelatesTo[^>]*>uuid:7b0c5e5e-1111-2222-3333-444455556666<.*"), answer);
+        assertTrue(answer.matches("(?s).*:To[^>]*>" + WSA + "/role/anonymous<.*"), answer);
+        assertTrue(answer.matches("(?s).*:MessageID[^>]*>uuid:.*"), answer);
+        // the default action of the WSDL operation's output
+        assertTrue(answer.contains(">http://samples.jalmedex.com/hello.wsdl/HelloService/sayHelloResponse<"), answer);
+    }
+
+    @Test
+    void aRequestThatAsksForAReplyWithoutAMessageIdIsRefused() throws Exception
+    {
+        String answer = call(
+            "<wsa:To>inproc:///local/hello</wsa:To>"
+            + "<wsa:Action>capeconnect:hello:HelloService#sayHello</wsa:Action>"
+            + "<wsa:ReplyTo><wsa:Address>" + WSA + "/role/anonymous</wsa:Address></wsa:ReplyTo>",
+            "<h:sayHello xmlns:h=\"" + TestServerHome.HELLO_NS + "\"><arg0>WSA</arg0></h:sayHello>");
+        assertTrue(answer.contains("Fault>"), answer);
+        assertTrue(answer.contains("MessageID"), answer);
+        assertFalse(answer.contains("Hello, WSA!"), answer);
+    }
+
+    @Test
+    void aRequestWithoutAddressingHeadersGetsNone() throws Exception
+    {
+        String answer = call("", "<h:sayHello xmlns:h=\"" + TestServerHome.HELLO_NS + "\"><arg0>plain</arg0></h:sayHello>");
+        assertTrue(answer.contains("Hello, plain!"), answer);
+        assertFalse(answer.contains(WSA), answer);
+    }
+}
