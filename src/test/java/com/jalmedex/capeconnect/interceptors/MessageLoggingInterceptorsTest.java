@@ -3,11 +3,6 @@ package com.jalmedex.capeconnect.interceptors;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.jalmedex.capeconnect.message.CCMessage;
-import com.jalmedex.capeconnect.message.CCMessageFactory;
-import com.jalmedex.capeconnect.transport.ClientTransport;
-import com.jalmedex.capeconnect.transport.Endpoint;
-import com.jalmedex.capeconnect.transport.EndpointFactory;
 import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.capeconnect.message.logging.impl.SimpleFileMessageLogWriter;
 
@@ -23,7 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Job S16: interceptors configured globally (the container's configuration) and per application
  * (the service's descriptor), loaded by the container, and the message logging they drive
- * writing its log files. The sample service is called through an in-process transport.
+ * writing its log files. The sample service is called over
+ * HTTP on loopback.
  */
 class MessageLoggingInterceptorsTest
 {
@@ -49,7 +45,7 @@ class MessageLoggingInterceptorsTest
             + TestServerHome.interceptor("tracing", MessageTracingInterceptor.class, "MessageInterceptor")
             + TestServerHome.interceptor("soap log", SoapLoggerInterceptor.class, "SoapInterceptor")
             + "</interceptors>";
-        server = new TestServerHome(tmp.resolve("home"), TestServerHome.INPROC_TRANSPORT, global, app);
+        server = new TestServerHome(tmp.resolve("home"), "", global, app);
     }
 
     @AfterAll
@@ -60,19 +56,10 @@ class MessageLoggingInterceptorsTest
         }
     }
 
-    static String call(String envelope) throws Exception
-    {
-        Endpoint endpoint = EndpointFactory.create("inproc:///local/hello");
-        ClientTransport transport = endpoint.getClientTransport();
-        CCMessage request = CCMessageFactory.getInstance().createRequestMessage("hello");
-        request.setRootPartText(envelope);
-        return transport.sendAndReceive(endpoint, request).getRootPartText();
-    }
-
     @Test
     void aCallIsLoggedByTheGlobalAndTheApplicationsInterceptors() throws Exception
     {
-        String answer = call(TestServerHome.sayHello("logged"));
+        String answer = server.callHttp(TestServerHome.sayHello("logged"));
         assertTrue(answer.contains("Hello, logged!"), answer);
 
         // the global interceptor's text log, written with the default formatter
@@ -97,7 +84,7 @@ class MessageLoggingInterceptorsTest
     @Test
     void aFaultGoesToTheErrorLog() throws Exception
     {
-        String answer = call(TestServerHome.sayHello(" "));
+        String answer = server.callHttp(TestServerHome.sayHello(" "));
         assertTrue(answer.contains("a name is required"), answer);
         String errors = Files.readString(globalLog.resolve("error-hello.log"));
         assertTrue(errors.contains("a name is required"), errors);

@@ -14,10 +14,8 @@ import com.jalmedex.capeconnect.services.authentication.CCAuthenticateImpl;
 import com.jalmedex.capeconnect.services.deploy.DeploymentException;
 import com.jalmedex.capeconnect.services.deploy.DeploymentServiceImpl;
 import com.jalmedex.capeconnect.services.manage.ManagementServiceImpl;
-import com.jalmedex.capeconnect.transport.TransportHandler;
 import com.jalmedex.capeconnect.transport.TransportHandlerImpl;
-import com.jalmedex.capeconnect.transport.http.jetty.HttpListenerConfig;
-import com.jalmedex.capeconnect.transport.http.jetty.JettyUtils;
+import com.jalmedex.capeconnect.transport.http.jetty.LoopbackHttp;
 import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
 import com.jalmedex.capeconnect.transport.manager.TransportManager;
 import com.jalmedex.capeconnect.transport.manager.TransportManagerParams;
@@ -50,11 +48,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.mortbay.http.HttpContext;
-import org.mortbay.http.HttpHandler;
 import org.mortbay.http.HttpServer;
-import org.mortbay.http.SocketListener;
-import org.mortbay.http.handler.SecurityHandler;
 
 /**
  * The admin services of the sample server home over SOAP/HTTP on loopback (jobs S13, S14, S18):
@@ -64,7 +58,7 @@ import org.mortbay.http.handler.SecurityHandler;
  * interceptors, answers the caller its policy permits.
  * <p>
  * Without a licence the HTTP listener and the Java class target provider refuse (their checks
- * stay): as in the sample service's test, the test joins the HTTP handler as HttpListener.init
+ * stay): as in the sample service's test, the test starts the HTTP server as HttpListener.init
  * does after its check and deploys the services' folders with a target object.
  */
 class AdminServicesHttpTest {
@@ -158,19 +152,7 @@ class AdminServicesHttpTest {
             port = s.getLocalPort();
         }
         props.put("port", String.valueOf(port));
-        HttpListenerConfig cfg = new HttpListenerConfig(props);
-        SocketListener listener = JettyUtils.createSocketListener(cfg);
-        listener.setHost("127.0.0.1");
-        http = new HttpServer();
-        http.addListener(listener);
-        HttpContext ctx = http.getContext(null, cfg.getContextPath());
-        ctx.addHandler(new SecurityHandler());
-        // the listener's request handler (package-private in the listener's package)
-        java.lang.reflect.Constructor handler = Class.forName("com.jalmedex.capeconnect.transport.http.jetty.CapeConnectHandler")
-            .getDeclaredConstructor(TransportHandler.class, Map.class);
-        handler.setAccessible(true);
-        ctx.addHandler((HttpHandler) handler.newInstance(new TransportHandlerImpl(def.getName(), container, tm), props));
-        http.start();
+        http = LoopbackHttp.start(new TransportHandlerImpl(def.getName(), container, tm), props);
         base = "http://127.0.0.1:" + port + "/ccx/";
     }
 

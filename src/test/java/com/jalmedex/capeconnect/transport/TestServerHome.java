@@ -5,13 +5,25 @@ import com.jalmedex.capeconnect.module.ModuleDefinition;
 import com.jalmedex.capeconnect.module.ModuleDefinitions;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
+import com.jalmedex.capeconnect.transport.http.jetty.LoopbackHttp;
 import com.jalmedex.capeconnect.transport.manager.TransportManager;
 import com.jalmedex.capeconnect.wscontainer.WSContainer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
+
+import org.mortbay.http.HttpServer;
 
 /**
  * For the transport tests: a server home made from the sample home, with extra transport
@@ -27,6 +39,8 @@ public final class TestServerHome
     public final Path home;
     public final ModuleRegistryImpl registry;
     public final ConfigStore store;
+    private HttpServer http;
+    private String endpoint;
 
     /**
      * @param home            an empty folder
@@ -86,16 +100,40 @@ public final class TestServerHome
 
     public void stop() throws Exception
     {
+        if (http != null) {
+            http.stop(true);
+        }
         registry.shutdownModules();
     }
 
-    /** An in-process transport named "local": the sample service is at inproc:///local/hello. */
-    public static final String INPROC_TRANSPORT =
-        "<transport><name>local</name><description>in-process</description><type>INPROC</type>"
-        + "<listenerClass>com.jalmedex.capeconnect.transport.inproc.InprocTransport</listenerClass>"
-        + "<handlerClass>com.jalmedex.capeconnect.transport.TransportHandlerImpl</handlerClass>"
-        + "<processorModuleName>WSContainer</processorModuleName><libraries/><useSecurityPolicy>false</useSecurityPolicy>"
-        + "<properties/><enabled>true</enabled></transport>";
+    /**
+     * Posts a SOAP request to the sample service through the HTTP transport of the sample
+     * configuration (joined on loopback behind its licence check, as HttpListener.init does) and
+     * returns the answer's text.
+     */
+    public String callHttp(String envelope) throws Exception
+    {
+        if (http == null) {
+            Map props = new HashMap(transportManager().getTransportDefinitionByName("HttpTransport").getProperties());
+            try (ServerSocket s = new ServerSocket(0)) {
+                props.put("port", String.valueOf(s.getLocalPort()));
+            }
+            http = LoopbackHttp.start(new TransportHandlerImpl("HttpTransport", container(), transportManager()), props);
+            endpoint = "http://127.0.0.1:" + props.get("port") + "/ccx/hello";
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(endpoint).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        c.setRequestProperty("SOAPAction", "\"\"");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(envelope.getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        in.transferTo(b);
+        return b.toString(StandardCharsets.UTF_8);
+    }
 
     /** An &lt;interceptor&gt; element of a configuration. */
     public static String interceptor(String name, Class cls, String type, String... props)

@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 
 import org.mortbay.http.HttpServer;
 
@@ -39,6 +40,14 @@ public final class HelloServer
 
     public HelloServer(Path home, Object target) throws Exception
     {
+        this(home, target, UnaryOperator.identity());
+    }
+
+    /**
+     * @param descriptor changes the sample service's ws-application.xml before it is deployed
+     */
+    public HelloServer(Path home, Object target, UnaryOperator<String> descriptor) throws Exception
+    {
         Files.createDirectories(home.resolve("conf"));
         Files.createDirectories(home.resolve("temp"));
         Files.writeString(home.resolve("conf/capeconnect.xml"),
@@ -48,6 +57,8 @@ public final class HelloServer
         for (String f : new String[] {"ws-application.xml", "hello.wsdl"}) {
             Files.copy(SAMPLE_HOME.resolve("webservices/hello/" + f), app.resolve(f));
         }
+        Path descr = app.resolve("ws-application.xml");
+        Files.writeString(descr, descriptor.apply(Files.readString(descr)));
         ConfigStore store = ConfigStore.getConfigStore(home.resolve("conf/capeconnect.xml").toUri().toURL());
         registry = new ModuleRegistryImpl(home.toString(), home.resolve("temp").toString());
         registry.registerModule(store);

@@ -3,10 +3,6 @@ package com.jalmedex.ws.addressing;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.jalmedex.capeconnect.message.CCMessage;
-import com.jalmedex.capeconnect.message.CCMessageFactory;
-import com.jalmedex.capeconnect.transport.Endpoint;
-import com.jalmedex.capeconnect.transport.EndpointFactory;
 import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.ws.addressing.runtime.handlers.ServerSOAPAddressingHandler;
 
@@ -36,7 +32,7 @@ class ServerAddressingTest
         String app = "<interceptors>"
             + TestServerHome.interceptor("addressing", ServerSOAPAddressingHandler.class, "SoapInterceptor")
             + "</interceptors>";
-        server = new TestServerHome(home, TestServerHome.INPROC_TRANSPORT, null, app);
+        server = new TestServerHome(home, "", null, app);
     }
 
     @AfterAll
@@ -53,10 +49,7 @@ class ServerAddressingTest
             + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:wsa=\"" + WSA + "\">"
             + "<soapenv:Header>" + headers + "</soapenv:Header>"
             + "<soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>";
-        Endpoint endpoint = EndpointFactory.create("inproc:///local/hello");
-        CCMessage request = CCMessageFactory.getInstance().createRequestMessage("hello");
-        request.setRootPartText(envelope);
-        return endpoint.getClientTransport().sendAndReceive(endpoint, request).getRootPartText();
+        return server.callHttp(envelope);
     }
 
     @Test
@@ -64,7 +57,7 @@ class ServerAddressingTest
     {
         String answer = call(
             "<wsa:MessageID>uuid:7b0c5e5e-1111-2222-3333-444455556666</wsa:MessageID>"
-            + "<wsa:To>inproc:///local/hello</wsa:To>"
+            + "<wsa:To>http://127.0.0.1/ccx/hello</wsa:To>"
             + "<wsa:Action>capeconnect:hello:HelloService#sayHello</wsa:Action>"
             + "<wsa:ReplyTo><wsa:Address>" + WSA + "/role/anonymous</wsa:Address></wsa:ReplyTo>",
             "<h:sayHello xmlns:h=\"" + TestServerHome.HELLO_NS + "\"><arg0>WSA</arg0></h:sayHello>");
@@ -80,7 +73,7 @@ class ServerAddressingTest
     void aRequestThatAsksForAReplyWithoutAMessageIdIsRefused() throws Exception
     {
         String answer = call(
-            "<wsa:To>inproc:///local/hello</wsa:To>"
+            "<wsa:To>http://127.0.0.1/ccx/hello</wsa:To>"
             + "<wsa:Action>capeconnect:hello:HelloService#sayHello</wsa:Action>"
             + "<wsa:ReplyTo><wsa:Address>" + WSA + "/role/anonymous</wsa:Address></wsa:ReplyTo>",
             "<h:sayHello xmlns:h=\"" + TestServerHome.HELLO_NS + "\"><arg0>WSA</arg0></h:sayHello>");

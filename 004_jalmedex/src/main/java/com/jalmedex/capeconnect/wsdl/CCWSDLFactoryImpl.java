@@ -51,9 +51,9 @@ public class CCWSDLFactoryImpl extends WSDLFactoryImpl
         try
         {
             DIME_SERIALIZER_CLASS = ClassUtils.loadClass(
-                "com.jalmedex.capeconnect.application.metadata.wsdl.dime.DimeMessageSerializer");
+                "com.jalmedex.capeconnect.attachments.dime.wsdl.DIMEMessageSerializer");
             DIME_MESSAGE_CLASS    = ClassUtils.loadClass(
-                "com.jalmedex.capeconnect.application.metadata.wsdl.dime.DimeMessage");
+                "com.jalmedex.capeconnect.attachments.dime.wsdl.DIMEMessage");
         }
         catch (Throwable t)
         {

@@ -69,5 +69,17 @@ class ClientProxyTest {
         assertEquals(7, hello.add(3, 4));
         RemoteException e = assertThrows(RemoteException.class, () -> hello.sayHello(""));
         assertTrue(String.valueOf(e.getMessage()).contains("a name is required"), String.valueOf(e));
+
+        // an application no container holds
+        Exception none = assertThrows(Exception.class, () -> proxy("call:nosuchapp").sayHello("x"));
+        assertTrue(String.valueOf(none.getMessage()).contains("call:nosuchapp"), String.valueOf(none));
+    }
+
+    @Test
+    void aSoapEndpointHandsTheEncodedMessageToTheServiceInThisJvm() throws Exception {
+        Hello hello = proxy("soap:hello");
+        assertEquals("Hello, soap!", hello.sayHello("soap"));
+        RemoteException e = assertThrows(RemoteException.class, () -> hello.sayHello(""));
+        assertTrue(String.valueOf(e.getMessage()).contains("a name is required"), String.valueOf(e));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.samples.hello.HelloService;
-import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
 import com.jalmedex.capeconnect.wscall.HelloServer;
 
 import java.io.OutputStream;
@@ -12,7 +11,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -33,9 +31,15 @@ class OneWayAsynchTest {
     static volatile String told;
     static volatile String toldOn;
 
-    /** The sample service, whose one-way method waits until the test lets it finish. */
+    /**
+     * The sample service, whose one-way method waits until the test lets it finish, and fails
+     * for the message "fail".
+     */
     public static class WaitingHelloService extends HelloService {
         public void tell(String message) {
+            if ("fail".equals(message)) {
+                throw new IllegalStateException("told to fail");
+            }
             started.countDown();
             try {
                 release.await(10, TimeUnit.SECONDS);
@@ -47,6 +51,15 @@ class OneWayAsynchTest {
         }
     }
 
+    /** The sample service, recording the thread its one-way method runs on. */
+    public static class RecordingHelloService extends HelloService {
+        volatile String ranOn;
+
+        public void tell(String message) {
+            ranOn = Thread.currentThread().getName() + ":" + message;
+        }
+    }
+
     @TempDir
     static Path home;
 
@@ -54,15 +67,8 @@ class OneWayAsynchTest {
 
     @BeforeAll
     static void start() throws Exception {
+        // the asynch transport comes from the sample configuration
         server = new HelloServer(home, new WaitingHelloService());
-        TransportListenerDefinition def = new TransportListenerDefinition();
-        def.setName("AsynchCall");
-        def.setType("asynch");
-        def.setListenerClassName(AsynchCallTransportListener.class.getName());
-        def.setHandlerClass(AsynchCallTransportHandlerImpl.class.getName());
-        def.setProcessorModuleName("");
-        def.setProperties(new HashMap());
-        server.transportManager().loadTransport(def);
     }
 
     @AfterAll
@@ -73,8 +79,11 @@ class OneWayAsynchTest {
         }
     }
 
-    @Test
-    void theCallerGetsTheEmptyReplyAtOnceAndTheServiceRunsLater() throws Exception {
+    static String[] tell(String message) throws Exception {
+        return tell(server, message);
+    }
+
+    static String[] tell(HelloServer server, String message) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.endpoint).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -82,18 +91,27 @@ class OneWayAsynchTest {
         c.setRequestProperty("SOAPAction", "\"\"");
         String env = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
             + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
-            + "<h:tell xmlns:h=\"" + HelloServer.NS + "\"><arg0>later</arg0></h:tell>"
+            + "<h:tell xmlns:h=\"" + HelloServer.NS + "\"><arg0>" + message + "</arg0></h:tell>"
             + "</soapenv:Body></soapenv:Envelope>";
         try (OutputStream out = c.getOutputStream()) {
             out.write(env.getBytes(StandardCharsets.UTF_8));
         }
-        int code = c.getResponseCode();
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new String[] {String.valueOf(c.getResponseCode()),
+                             new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)};
+    }
+
+    @Test
+    void theCallerGetsTheEmptyReplyAtOnceAndTheServiceRunsLater() throws Exception {
+        // a failing one-way call only gets logged; the next one still runs
+        assertEquals("", tell("fail")[1].trim());
+        String[] r = tell("later");
+        int code = Integer.parseInt(r[0]);
+        String reply = r[1];
 
         // the reply came while the service is still held
         assertTrue(started.await(10, TimeUnit.SECONDS), "the one-way call never reached the service");
         assertEquals(null, told);
-        assertTrue(code == 200 || code == 202, String.valueOf(code));
+        assertEquals(200, code);
         assertEquals("", reply.trim());
 
         release.countDown();
@@ -102,5 +120,19 @@ class OneWayAsynchTest {
         }
         assertEquals("later", told);
         assertTrue(toldOn.startsWith("AsynchCall-"), toldOn);
+    }
+
+    @Test
+    void withoutTheInitParamAOneWayCallRunsBeforeTheReply(@TempDir Path home2) throws Exception {
+        RecordingHelloService service = new RecordingHelloService();
+        HelloServer synch = new HelloServer(home2, service,
+                                            d -> d.replace("<value>true</value>", "<value>false</value>"));
+        try {
+            assertEquals("", tell(synch, "now")[1].trim());
+            assertTrue(service.ranOn != null && !service.ranOn.startsWith("AsynchCall-") && service.ranOn.endsWith(":now"),
+                       service.ranOn);
+        } finally {
+            synch.stop();
+        }
     }
 }

@@ -623,6 +623,9 @@ public class CCValueXmlFormatter {
 		if (typeName == null) {
 			typeName = getSchemaTypeFromJavaType("java.lang.Object", false);
 		}
+		if (typeName == null) {
+			return;
+		}
 
 		buffer.append(' ');
 

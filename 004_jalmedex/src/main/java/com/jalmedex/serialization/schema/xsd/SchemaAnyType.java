@@ -1,5 +1,6 @@
 package com.jalmedex.serialization.schema.xsd;
 
+import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.serialization.CCDeserializerInput;
 import com.jalmedex.serialization.CCSerializer;
 import com.jalmedex.serialization.CCSerializerOutput;
@@ -49,9 +50,8 @@ public class SchemaAnyType extends SchemaComplexType
 		CCSerializer serializer = writer.getSerializer(value.getClass(), null);
 		// Rejecting itself stops a value from recursing back into anyType without end.
 		if (serializer == null || serializer == this) {
-			throw new SerializationException("cannot serialize value of unknown type "
-											 + value.getClass().getName()
-											 + " as anyType");
+			throw new SerializationException(new ResourceKey("serialization.anytype.serialize"),
+											 new Object[] {value.getClass().getName()});
 		}
 		serializer.serialize(value, output);
 	}

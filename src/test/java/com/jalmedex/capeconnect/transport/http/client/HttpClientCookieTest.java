@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -33,13 +34,25 @@ class HttpClientCookieTest {
         String sayHello(String name) throws RemoteException;
     }
 
-    /** In front of the service: records each request's Cookie header and sets a cookie. */
+    /**
+     * In front of the service: records the Cookie header of each SOAP request and answers it with
+     * the next of the given Set-Cookie values.
+     */
     static class CookieSetter extends AbstractHttpHandler {
         final List<String> received = new ArrayList<>();
+        final String[] toSet = {
+            "session=a; Path=/ccx",
+            "session=b; Path=/ccx",
+            "session=b; Path=/ccx; expires=Thu, 01-Jan-1970 00:00:00 GMT",
+            "other=x; Path=/elsewhere",
+        };
 
         public void handle(String pathInContext, String pathParams, HttpRequest request, HttpResponse response) {
-            received.add(String.valueOf(request.getField("Cookie")));
-            response.setField("Set-Cookie", "session=s" + received.size() + "; Path=/ccx");
+            if ("POST".equals(request.getMethod())) {
+                String cookie = request.getField("Cookie");
+                received.add(cookie == null ? null : cookie.replaceAll(";\\s*$", ""));
+                response.setField("Set-Cookie", toSet[Math.min(received.size(), toSet.length) - 1]);
+            }
         }
     }
 
@@ -65,17 +78,14 @@ class HttpClientCookieTest {
     }
 
     @Test
-    void aCookieTheServerSetsGoesBackWithTheNextCall() throws Exception {
+    void theClientSendsBackTheCookiesTheServerSetsAndDropsExpiredOnes() throws Exception {
         Hello hello = (Hello) ConcreteProxyFactory.createProxy(Hello.class, "hello",
             new URL(server.endpoint + "?wsdl"), null, server.endpoint);
-        assertEquals("Hello, one!", hello.sayHello("one"));
-        assertEquals("Hello, two!", hello.sayHello("two"));
-        assertEquals("Hello, three!", hello.sayHello("three"));
-
-        // the first entries are the ?wsdl fetches, made without the client's HTTP transport
-        int n = cookies.received.size();
-        assertEquals("null", cookies.received.get(n - 3));
-        assertEquals("session=s" + (n - 2), cookies.received.get(n - 2).replaceAll(";\\s*$", ""));
-        assertEquals("session=s" + (n - 1), cookies.received.get(n - 1).replaceAll(";\\s*$", ""));
+        for (String name : new String[] {"one", "two", "three", "four", "five"}) {
+            assertEquals("Hello, " + name + "!", hello.sayHello(name));
+        }
+        // a replaced cookie goes with its new value, an expired one no more, and one for
+        // another path not to this one
+        assertEquals(Arrays.asList(null, "session=a", "session=b", null, null), cookies.received);
     }
 }

@@ -62,6 +62,10 @@ public class SoapBackendExecutor extends DefaultBackendExecutor {
         // Saved before the try so the finally block can put it back, whatever the server chain
         // does to the shared context.
         SoapOperationInfo initialOp = (SoapOperationInfo) callCtx.getProperty("_op_");
+        // The request message the proxy's encoder stored: the server's encoder would take it as
+        // the message to write its response into, so it answers in a message of its own.
+        Object initialRequestMsg = callCtx.getProperty("_m_r_");
+        callCtx.removeProperty("_m_r_");
         try {
             currentThread.setContextClassLoader(
                     callChain.getServerApplicationContext().getClassLoader());
@@ -82,6 +86,7 @@ public class SoapBackendExecutor extends DefaultBackendExecutor {
             // Restored in the finally block, so even when processSoapCall throws, the caller's
             // loader and operation are back in place.
             callCtx.setProperty("_op_", initialOp);
+            callCtx.setProperty("_m_r_", initialRequestMsg);
             // Reset the proxy's app context
             callCtx.setProperty("_a_c_", backendInfo.getAppCtx());
         }

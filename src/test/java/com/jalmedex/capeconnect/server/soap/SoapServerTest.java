@@ -1,0 +1,195 @@
+package com.jalmedex.capeconnect.server.soap;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalmedex.capeconnect.api.call.ProcessChainManager;
+import com.jalmedex.capeconnect.api.exception.CCException;
+import com.jalmedex.capeconnect.api.message.CCMessageHandler;
+import com.jalmedex.capeconnect.message.GlobalXmlMessageInterceptorHook;
+import com.jalmedex.capeconnect.message.MessageTracer;
+import com.jalmedex.capeconnect.message.transport.smtp.SMTPProtocol;
+import com.jalmedex.capeconnect.message.transport.smtp.SimpleSMTPDataHandler;
+import com.jalmedex.capeconnect.server.ServerProcessChain;
+import com.jalmedex.capeconnect.socket.SOAPHTTPSocketProcessor;
+import com.jalmedex.capeconnect.socket.SOAPSMTPSocketProcessor;
+import com.jalmedex.logger.LogControl;
+import com.orbware.config.Config;
+
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Writer;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * O1: the SOAP server the daemon starts (CCDaemon.startSoapServer) answers over HTTP and SMTP on
+ * loopback. Its processors take the SOAP chain the daemon's chain manager builds behind its
+ * licence check (the LicensingHandler refuses without a licence, see CCServletTest).
+ */
+class SoapServerTest {
+
+    @TempDir
+    Path dir;
+
+    /** The SOAP chain as ServerProcessChain builds it, joined behind the LicensingHandler. */
+    static class ChainBehindLicence extends ServerProcessChain {
+        protected CCMessageHandler createProcessChain(String type, Map props) throws CCException {
+            return new MessageTracer(new GlobalXmlMessageInterceptorHook(createSoapChain()));
+        }
+    }
+
+    /** Built once the test's configuration is in place: the chain manager reads it when built. */
+    static ProcessChainManager CHAINS;
+
+    public static class HttpProcessor extends SOAPHTTPSocketProcessor {
+        public HttpProcessor() throws CCException {
+        }
+
+        protected ProcessChainManager getChainManager() {
+            return CHAINS;
+        }
+    }
+
+    public static class SmtpProcessor extends SOAPSMTPSocketProcessor {
+        protected ProcessChainManager getChainManager() {
+            return CHAINS;
+        }
+    }
+
+    /** The web service the request calls: a Java class of the "javabeans" server. */
+    public static class Echo {
+        public String echo(String s) {
+            return "echo:" + s;
+        }
+    }
+
+    private static final String ENVELOPE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+        + "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP-ENV:Body>"
+        + "<ns1:echo xmlns:ns1=\"capeconnect:echo:" + Echo.class.getName() + "\"><s>hello</s></ns1:echo>"
+        + "</SOAP-ENV:Body></SOAP-ENV:Envelope>";
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    private void write(String name, String text) throws Exception {
+        try (Writer w = new FileWriter(dir.resolve(name).toFile())) {
+            w.write(text);
+        }
+    }
+
+    /** The daemon's configuration with the given soapserver section; the maps route app "echo" to {@link Echo}. */
+    private SoapServer startServer(String soapserver) throws Exception {
+        write("capeconnect.xml", "<capeconnect><ccx><use.security>false</use.security><soapserver>" + soapserver
+            + "</soapserver></ccx><wsdl_directory>" + dir.resolve("wsdl") + "</wsdl_directory></capeconnect>");
+        write("servermap.xml", "<config type=\"servermap\"><defaults><default.server>javabeans</default.server></defaults>"
+            + "<servers><server name=\"javabeans\" type=\"javaclass\"/></servers></config>");
+        write("webservicemap.xml", "<config type=\"webservicemap\"><defaults><security_enabled>false</security_enabled></defaults>"
+            + "<apps><app name=\"echo\"><servers><server name=\"javabeans\"><interface name=\"" + Echo.class.getName()
+            + "\"/></server></servers></app></apps></config>");
+        System.setProperty("capeconnect.config.dir", dir.toString());
+        System.setProperty("capeconnect.home", dir.toString());
+        Config.reset();
+        CHAINS = new ChainBehindLicence();
+        SoapServer.httpProcessorClass = HttpProcessor.class;
+        SoapServer.smtpProcessorClass = SmtpProcessor.class;
+        return new SoapServer(LogControl.getLogger(SoapServerTest.class));
+    }
+
+    /** Stops the server; a last connection lets the listener see it is stopped and close its socket. */
+    private static void stop(SoapServer server, int port) throws Exception {
+        server.stop();
+        new Socket("127.0.0.1", port).close();
+        Config.reset();
+    }
+
+    @Test
+    void soapRequestOverHttpIsAnswered() throws Exception {
+        int port = freePort();
+        SoapServer server = startServer("<http-listener><active>true</active><port>" + port
+            + "</port><poolsize>1</poolsize><context>/ccx</context></http-listener>");
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ccx/echo").openConnection();
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+            conn.setRequestProperty("SOAPAction", "\"\"");
+            try (OutputStream os = conn.getOutputStream()) {
+                os.write(ENVELOPE.getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, conn.getResponseCode());
+            String answer;
+            try (InputStream in = conn.getInputStream()) {
+                answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            assertTrue(answer.contains("echoResponse") && answer.contains("echo:hello"), answer);
+            conn.disconnect();
+        } finally {
+            stop(server, port);
+        }
+    }
+
+    @Test
+    void soapRequestOverSmtpIsAnsweredByMail() throws Exception {
+        int port = freePort();
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        try (ServerSocket relay = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            SoapServer server = startServer("<smtp-listener><active>true</active><port>" + port
+                + "</port><poolsize>1</poolsize></smtp-listener><smtp-replies><host>127.0.0.1</host><port>"
+                + relay.getLocalPort() + "</port><email-from>soapserver@localhost</email-from></smtp-replies>");
+            try {
+                SimpleSMTPDataHandler reply = new SimpleSMTPDataHandler();
+                Future<?> relayed = pool.submit(() -> {
+                    try (Socket s = relay.accept()) {
+                        new SMTPProtocol().talk(s, reply);
+                    }
+                    return null;
+                });
+                Properties props = new Properties();
+                props.put("mail.smtp.host", "127.0.0.1");
+                props.put("mail.smtp.port", String.valueOf(port));
+                props.put("mail.smtp.localhost", "localhost");
+                MimeMessage mail = new MimeMessage(Session.getInstance(props));
+                mail.setFrom(new InternetAddress("client@localhost"));
+                mail.setRecipient(Message.RecipientType.TO, new InternetAddress("soapserver@localhost"));
+                mail.setSubject("echo");
+                mail.setText(ENVELOPE, "UTF-8");
+                Transport.send(mail);
+                relayed.get(10, TimeUnit.SECONDS);
+
+                assertTrue(reply.getBodyText().contains("echoResponse") && reply.getBodyText().contains("echo:hello"),
+                    reply.getBodyText());
+                assertEquals("RE: echo", reply.getHeadersContext().get("subject"));
+                assertEquals(mail.getMessageID(), reply.getHeadersContext().get("in-reply-to"));
+            } finally {
+                stop(server, port);
+            }
+        } finally {
+            pool.shutdownNow();
+        }
+    }
+}
