@@ -91,9 +91,8 @@ public final class CCResourceBundleUtils
   public static String formatMessage(CCResourceBundle resourceBundle, ResourceKey key,
       Object[] parameters)
   {
-    // An unknown key gives a null message, and MessageFormat rejects a null pattern, so the key
-    // must exist in one of the bundles.
+    // An unknown key is formatted as the key text itself, as CCException does.
     String message = getTextForKey(resourceBundle.getResourceBundles(), key);
-    return formatMessage(message, parameters);
+    return formatMessage(message == null ? key.getKey() : message, parameters);
   }
 }

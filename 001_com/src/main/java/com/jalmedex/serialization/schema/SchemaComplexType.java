@@ -137,7 +137,7 @@ public class SchemaComplexType extends SchemaAttributedType {
             catch (SerializationException e) {
                // An exception already wrapped by a nested complex type is rethrown as is, so the
                // message names the innermost type instead of stacking context at every level.
-               if ("serialization.schema.complextype.ser.context".equals(e.getMessageKey()))
+               if ("serialization.schema.complextype.ser.context".equals(String.valueOf(e.getMessageKey())))
                {
                   throw e;
                }
@@ -208,7 +208,7 @@ public class SchemaComplexType extends SchemaAttributedType {
                 component.deserialize(value, targetClass, reader);
             }
             catch (SerializationException e) {
-               if ("serialization.schema.complextype.deser.context".equals(e.getMessageKey()))
+               if ("serialization.schema.complextype.deser.context".equals(String.valueOf(e.getMessageKey())))
                {
                   throw e;
                }

@@ -2,6 +2,8 @@ package com.jalmedex.capeconnect.attachments.dime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.samples.hello.DimeAttachment;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
@@ -18,6 +20,10 @@ import java.rmi.RemoteException;
 
 import javax.activation.DataHandler;
 import javax.mail.util.ByteArrayDataSource;
+import javax.xml.namespace.QName;
+import javax.xml.rpc.handler.GenericHandler;
+import javax.xml.rpc.handler.MessageContext;
+import javax.xml.rpc.handler.soap.SOAPMessageContext;
 import javax.xml.soap.SOAPMessage;
 
 import org.junit.jupiter.api.AfterAll;
@@ -54,11 +60,15 @@ class DimeAttachmentTest {
         }
     }
 
-    @Test
-    void aDimeAttachmentMakesTheRoundTrip() throws Exception {
-        HelloDime hello = (HelloDime) ConcreteProxyFactory.createProxy(HelloDime.class, "hello",
+    static HelloDime proxy() throws Exception {
+        return (HelloDime) ConcreteProxyFactory.createProxy(HelloDime.class, "hello",
             new URL(server.endpoint + "?wsdl"), home.resolve("webservices/hello/ws-application.xml").toUri().toURL(),
             server.endpoint);
+    }
+
+    @Test
+    void aDimeAttachmentMakesTheRoundTrip() throws Exception {
+        HelloDime hello = proxy();
         String payload = "dime bytes \u00e9 " + System.nanoTime();
         DimeAttachment sent = new DimeAttachment();
         sent.setContent(new DataHandler(new ByteArrayDataSource(payload.getBytes(StandardCharsets.UTF_8), "text/plain")));
@@ -73,5 +83,29 @@ class DimeAttachmentTest {
         assertEquals("application/dime", reply.getMimeHeaders().getHeader("content-type")[0]);
         assertEquals(1, reply.countAttachments());
         assertNotNull(back.getLocation());
+    }
+
+    /** Adds one more attachment to each request, after the body has referred to its own. */
+    public static class ExtraAttachment extends GenericHandler {
+        public QName[] getHeaders() {
+            return new QName[0];
+        }
+
+        public boolean handleRequest(MessageContext context) {
+            SOAPMessage message = ((SOAPMessageContext) context).getMessage();
+            message.addAttachmentPart(message.createAttachmentPart("extra", "text/plain"));
+            return true;
+        }
+    }
+
+    @Test
+    void theClosedLayoutRefusesAnAttachmentTheBodyDoesNotReferTo() throws Exception {
+        HelloDime hello = proxy();
+        ((DynSoapProxy) hello).addSoapInterceptor(new ExtraAttachment());
+        DimeAttachment sent = new DimeAttachment();
+        sent.setContent(new DataHandler(new ByteArrayDataSource("x".getBytes(StandardCharsets.UTF_8), "text/plain")));
+
+        RemoteException e = assertThrows(RemoteException.class, () -> hello.echoDime(sent));
+        assertTrue(String.valueOf(e.getMessage()).contains("attachments its body does not refer to"), String.valueOf(e));
     }
 }

@@ -1,6 +1,7 @@
 package com.jalmedex.capeconnect.server.soap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.api.call.ProcessChainManager;
@@ -10,6 +11,7 @@ import com.jalmedex.capeconnect.message.GlobalXmlMessageInterceptorHook;
 import com.jalmedex.capeconnect.message.MessageTracer;
 import com.jalmedex.capeconnect.message.transport.smtp.SMTPProtocol;
 import com.jalmedex.capeconnect.message.transport.smtp.SimpleSMTPDataHandler;
+import com.jalmedex.capeconnect.server.CCDaemon;
 import com.jalmedex.capeconnect.server.ServerProcessChain;
 import com.jalmedex.capeconnect.socket.SOAPHTTPSocketProcessor;
 import com.jalmedex.capeconnect.socket.SOAPSMTPSocketProcessor;
@@ -51,7 +53,7 @@ import org.junit.jupiter.api.io.TempDir;
 class SoapServerTest {
 
     @TempDir
-    Path dir;
+    static Path dir;
 
     /** The SOAP chain as ServerProcessChain builds it, joined behind the LicensingHandler. */
     static class ChainBehindLicence extends ServerProcessChain {
@@ -96,7 +98,7 @@ class SoapServerTest {
         }
     }
 
-    private void write(String name, String text) throws Exception {
+    private static void write(String name, String text) throws Exception {
         try (Writer w = new FileWriter(dir.resolve(name).toFile())) {
             w.write(text);
         }
@@ -191,5 +193,19 @@ class SoapServerTest {
         } finally {
             pool.shutdownNow();
         }
+    }
+
+    @Test
+    void daemonDoesNotStartItsListenersWithoutALicence() throws Exception {
+        int port = freePort();
+        write("capeconnect.xml", "<capeconnect><ccx><use.security>false</use.security><soapserver><http-listener>"
+            + "<active>true</active><port>" + port + "</port><poolsize>1</poolsize></http-listener></soapserver></ccx></capeconnect>");
+        System.setProperty("capeconnect.config.dir", dir.toString());
+        Config.reset();
+        SoapServer.httpProcessorClass = SOAPHTTPSocketProcessor.class;
+
+        IllegalArgumentException refused = assertThrows(IllegalArgumentException.class, () -> new CCDaemon(true));
+        assertTrue(refused.getMessage().contains("LICENSE"), refused.getMessage());
+        new ServerSocket(port).close();
     }
 }

@@ -10,6 +10,9 @@ import com.jalmedex.capeconnect.module.ModuleDefinitions;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
 import com.jalmedex.capeconnect.rpc.CCServiceFactory;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
+import com.jalmedex.capeconnect.transport.EndpointProvider;
+import com.jalmedex.capeconnect.transport.TransportHandler;
+import com.jalmedex.capeconnect.transport.TransportReaderWriter;
 import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
 import com.jalmedex.capeconnect.transport.manager.TransportManager;
 import com.jalmedex.capeconnect.wscontainer.WSContainer;
@@ -21,6 +24,7 @@ import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.Service;
@@ -92,11 +96,15 @@ class InprocCallTest {
     }
 
     static Hello port() throws Exception {
+        return port("inproc:///local/hello");
+    }
+
+    static Hello port(String endpoint) throws Exception {
         CCServiceFactory factory = new CCServiceFactory();
         Service service = factory.loadService(home.resolve("webservices/hello/hello.wsdl").toUri().toURL(),
                                               new QName(WSDL_NS, "hello"), null);
         Hello hello = (Hello) ((com.jalmedex.capeconnect.rpc.ServiceImpl) service).getPort(new QName(WSDL_NS, "HelloService"), Hello.class);
-        ((Stub) hello)._setProperty(Stub.ENDPOINT_ADDRESS_PROPERTY, "inproc:///local/hello");
+        ((Stub) hello)._setProperty(Stub.ENDPOINT_ADDRESS_PROPERTY, endpoint);
         return hello;
     }
 
@@ -111,5 +119,24 @@ class InprocCallTest {
     void aFaultOfTheServiceReachesTheCaller() throws Exception {
         RemoteException e = assertThrows(RemoteException.class, () -> port().sayHello(""));
         assertTrue(String.valueOf(e.getMessage()).contains("a name is required"), String.valueOf(e));
+    }
+
+    @Test
+    void aCallReachesTheTransportItsEndpointNames() throws Exception {
+        // a second in-process transport, registered after "local", that counts what reaches it
+        TransportHandler local = ((InprocTransport) ((TransportManager) registry.getModule("TransportManager"))
+                                  .getTransportByName("local")).handler;
+        AtomicInteger calls = new AtomicInteger();
+        new InprocTransport().init("other", new TransportHandler() {
+            public void handle(TransportReaderWriter rw) { calls.incrementAndGet(); local.handle(rw); }
+            public String getName() { return "other"; }
+            public EndpointProvider getEndpointProvider() { return null; }
+            public Object getImplementation() { return null; }
+        }, new HashMap(), null);
+
+        assertEquals("Hello, other!", port("inproc:///other/hello").sayHello("other"));
+        assertEquals(1, calls.get());
+        assertEquals("Hello, local!", port().sayHello("local"));
+        assertEquals(1, calls.get());
     }
 }

@@ -52,8 +52,10 @@ public class InProcEndpoint extends AbstractEndpoint
 
     public String getServerName()
     {
-        // Always empty, so InprocTransport.getInstanceFor resolves to its "" wildcard entry.
-        return "";
+        // The text before the first '/' ("srv/weather" gives "srv"); with no '/' the default server "".
+        String serverAppPair = getUri().substring(SCHEME.length());
+        int sep = serverAppPair.indexOf('/');
+        return (sep == -1) ? "" : serverAppPair.substring(0, sep);
     }
 
     public static String createBaseEndpoint (String aName)

@@ -623,9 +623,6 @@ public class CCValueXmlFormatter {
 		if (typeName == null) {
 			typeName = getSchemaTypeFromJavaType("java.lang.Object", false);
 		}
-		if (typeName == null) {
-			return;
-		}
 
 		buffer.append(' ');
 
