@@ -240,7 +240,7 @@ class AdminServicesHttpTest {
         String[] r = login("admin", "wrong");
         assertEquals("500", r[0], r[1]);
         assertTrue(r[1].contains("CCAuthenticateException"), r[1]);
-        assertTrue(r[1].contains("ccauthenticate.error.auth_failed"), r[1]);
+        assertTrue(r[1].contains("Login refused for user admin from "), r[1]);
     }
 
     @Test
@@ -344,7 +344,7 @@ class AdminServicesHttpTest {
         assertFalse(Files.exists(greeter));
         r = call("greeter", null, "<h:sayHello xmlns:h=\"" + HELLO_NS + "\"><arg0>you</arg0></h:sayHello>");
         assertEquals("500", r[0], r[1]);
-        assertTrue(r[1].contains("no_app_for_endpoint"), r[1]);
+        assertTrue(r[1].contains("No web service is deployed at the endpoint "), r[1]);
     }
 
     @Test
@@ -411,6 +411,50 @@ class AdminServicesHttpTest {
                           "<i:checkFeature xmlns:i=\"capeconnect:cc-info:InformationService\"><arg0>1</arg0></i:checkFeature>");
         assertEquals("200", r[0], r[1]);
         assertTrue(r[1].matches("(?s).*>\\s*false\\s*<.*"), r[1]);
+    }
+
+    static String deployTool(String... args) throws Exception {
+        java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of(
+            Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+            "-cp", System.getProperty("java.class.path"), "com.jalmedex.capeconnect.tools.DeployTool", "-s", base));
+        cmd.addAll(java.util.List.of(args));
+        cmd.addAll(java.util.List.of("-u", "admin", "-p", "admin"));
+        Process tool = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String toolOut = new String(tool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(tool.waitFor(60, java.util.concurrent.TimeUnit.SECONDS), toolOut);
+        assertEquals(0, tool.exitValue(), toolOut);
+        return toolOut;
+    }
+
+    @Test
+    void theDeploymentToolListsTheApplicationsAndSendsAnArchiveToDeploy() throws Exception {
+        // getDeployedApplications returns ApplicationInfo[], mapped by the cc-deploy descriptor
+        String list = deployTool("-list");
+        for (String app : new String[] {"cc-authenticate", "cc-deploy", "cc-manage", "hello"}) {
+            assertTrue(list.contains("\t" + app + " ["), list);
+        }
+        assertFalse(list.contains("\tgreeter2 ["), list);
+
+        // deployRemoteWebService: the archive as attachment and a TransportInfo[]; the server
+        // unpacks it and the Java class target provider's licence check refuses the service
+        Path archive = wsar(SAMPLE_HOME.resolve("webservices/hello"), home.resolve("greeter2.wsar"));
+        String deploy = deployTool("-deploy", "-ws", "greeter2", "-f", archive.toString());
+        assertTrue(deploy.matches("(?s).*greeter2.*licen[cs]e.*"), deploy);
+        assertFalse(Files.exists(home.resolve("webservices/greeter2")));
+    }
+
+    @Test
+    void ccManageReturnsTheSystemInformationBean() throws Exception {
+        String[] r = call("cc-manage", ticket("admin", "admin"),
+                          "<m:getSystemInfo xmlns:m=\"capeconnect:cc-manage:ManagementService\"/>");
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].matches("(?s).*<activeThreadCount[^>]*>[1-9][0-9]*</activeThreadCount>.*"), r[1]);
+        // the properties: StringNameValue entries with the name their superclass Name holds
+        assertTrue(r[1].contains(">java.version</name><value xsi:type=\"xsd:string\">" + System.getProperty("java.version") + "</value>"), r[1]);
+
+        r = call("cc-manage", ticket("guest", "guest"),
+                 "<m:getSystemInfo xmlns:m=\"capeconnect:cc-manage:ManagementService\"/>");
+        assertEquals("500", r[0], r[1]);
     }
 
     /**

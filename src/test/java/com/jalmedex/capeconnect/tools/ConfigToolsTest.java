@@ -8,6 +8,7 @@ import com.jalmedex.capeconnect.integration.IntegrationRegistryParams;
 import com.jalmedex.capeconnect.server.ServerConfig;
 import com.jalmedex.capeconnect.target.TargetManagerParams;
 import com.jalmedex.capeconnect.target.TargetProviderDefinition;
+import com.jalmedex.capeconnect.transport.file.server.FileDropTransportListener;
 import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
 import com.jalmedex.capeconnect.transport.manager.TransportManagerParams;
 import com.jalmedex.management.config.MonitorAgentConfig;
@@ -70,6 +71,36 @@ class ConfigToolsTest
             added.getProperties().get("capeconnect.jms.connection.queueConnectionFactory"));
         // the listener the sample had is kept
         assertEquals("8000", params.getTransportDefByName("HttpTransport").getProperties().get("port"));
+    }
+
+    @Test
+    void fileDropTransportFromTemplateStartsOnAFolder() throws Exception
+    {
+        Path config = sampleConfig();
+        TransportSetup.main(new String[] {config.toString(), TEMPLATES.resolve("transports.xml").toString(),
+            "FILE", "FileDropTransport", "Drop", "jalmedex.file.drop.InputDirectory=" + dir.resolve("in"),
+            "jalmedex.file.drop.OutputDirectory=" + dir.resolve("out"),
+            "jalmedex.file.drop.FailedDirectory=" + dir.resolve("failed")});
+        TransportManagerParams params =
+            (TransportManagerParams) store(config).getObject("TransportManager", TransportManagerParams.class);
+
+        // the template's MIME types map is found under the server home
+        String previous = System.setProperty("cc.root.dir", HOME.toAbsolutePath().toString());
+        FileDropTransportListener listener = new FileDropTransportListener();
+        try {
+            listener.init("Drop", null, params.getTransportDefByName("Drop").getProperties(),
+                getClass().getClassLoader());
+            listener.start();
+            assertTrue(listener.isStarted());
+            assertTrue(Files.isDirectory(dir.resolve("in")));
+        } finally {
+            listener.stop();
+            if (previous == null) {
+                System.clearProperty("cc.root.dir");
+            } else {
+                System.setProperty("cc.root.dir", previous);
+            }
+        }
     }
 
     @Test

@@ -459,8 +459,9 @@ public final class DeployTool
                                      deployer.arg_password.getValue().toCharArray() );
         Service service = deploy.getApplicationContext().getService();
         TypeMappingRegistry registry = service.getTypeMappingRegistry();
+        // the cc-deploy WSDL's operations are literal: their type mapping is the one of encoding ""
         TypeMapping mapping =
-            registry.getTypeMapping( "http://schemas.xmlsoap.org/soap/encoding/" );
+            registry.getTypeMapping( "" );
         String ns = "http://www.jalmedex.com/capeconnect/40/cc-deploy.xsd";
         // These registrations must be complete before the proxy is returned, because every call
         // through it relies on them. Array types need their own entries; registering the element

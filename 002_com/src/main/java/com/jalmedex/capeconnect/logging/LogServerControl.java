@@ -43,6 +43,7 @@ public class LogServerControl extends UnicastRemoteObject implements RMICCServer
         
         _serverProps.put("name", serverName);
         _serverProps.put("type", serverName);
+        _serverName = serverName;
 
         _state = "RUNNING";
         _validNextStates = new String[1];

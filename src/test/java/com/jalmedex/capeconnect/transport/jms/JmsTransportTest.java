@@ -133,7 +133,7 @@ class JmsTransportTest
         session.close();
         assertNotNull(reply, "no reply on the reply queue");
         assertTrue(reply.getText().contains("<faultcode>"), reply.getText());
-        assertTrue(reply.getText().contains("no_app_for_endpoint jms:queue:requests"), reply.getText());
+        assertTrue(reply.getText().contains("No web service is deployed at the endpoint jms:queue:requests."), reply.getText());
     }
 
     @Test

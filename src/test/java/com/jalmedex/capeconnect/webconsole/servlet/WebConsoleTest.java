@@ -277,7 +277,8 @@ class WebConsoleTest
         assertEquals("200", r[0], r[1]);
         assertTrue(r[1].contains("login.jsp?error="), r[1]);
         String error = URLDecoder.decode(r[1].substring(r[1].indexOf("error=") + 6, r[1].indexOf('"', r[1].indexOf("error="))), "UTF-8");
-        assertFalse(error.isBlank(), r[1]);
+        // the refusal text of cc-authenticate, carried by the SOAP fault
+        assertTrue(error.startsWith("Login refused for user admin from "), error);
         assertFalse(r[1].contains("Administrator console"), r[1]);
 
         // the session of the attempt is gone

@@ -8,6 +8,7 @@ import com.jalmedex.capeconnect.wsdl.generator.config.Config;
 import com.jalmedex.capeconnect.wsdl.generator.sample.Calculator;
 import com.jalmedex.capeconnect.wsdl.generator.sample.Point;
 import com.jalmedex.licensing.LicensingException;
+import com.jalmedex.utils.StringNameValue;
 
 import java.io.File;
 import java.io.InputStream;
@@ -36,13 +37,22 @@ class WsdlGenJavaTest {
     @TempDir
     Path tmp;
 
+    /** A service whose bean inherits its name field from its superclass. */
+    public static class Lookup {
+        public StringNameValue lookup(String name) { return new StringNameValue(name, null); }
+    }
+
     /** A jar with the service class and the bean it uses. */
     private Path serviceJar() throws Exception {
-        Path jar = tmp.resolve("calc.jar");
+        return serviceJar("calc.jar", Calculator.class, Point.class);
+    }
+
+    private Path serviceJar(String name, Class... classes) throws Exception {
+        Path jar = tmp.resolve(name);
         if (Files.exists(jar))
             return jar;
         try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
-            for (Class c : new Class[] { Calculator.class, Point.class }) {
+            for (Class c : classes) {
                 String res = c.getName().replace('.', '/') + ".class";
                 out.putNextEntry(new JarEntry(res));
                 try (InputStream in = c.getClassLoader().getResourceAsStream(res)) {
@@ -72,6 +82,7 @@ class WsdlGenJavaTest {
     void writesWsdlWithTypesAndOperations() throws Exception {
         Path out = Files.createDirectories(tmp.resolve("out"));
         Config config = handleArguments("-appname", "Calc", "-out", out.toString(),
+                                        "-serveruri", "http://localhost:8000", "-soapendpoint", "ccx",
                                         "-class", Calculator.class.getName(), serviceJar().toString());
 
         assertTrue(WsdlAssembler.write(config));
@@ -98,6 +109,9 @@ class WsdlGenJavaTest {
         List<String> types = names(root, "http://www.w3.org/2001/XMLSchema", "complexType");
         assertTrue(types.contains("Point"), types.toString());
         assertEquals(1, root.getElementsByTagNameNS(wsdlNs, "service").getLength());
+        // -soapendpoint is the part between the server URI and the service name
+        assertEquals("http://localhost:8000/ccx/Calc", ((Element) root.getElementsByTagNameNS(
+            "http://schemas.xmlsoap.org/wsdl/soap/", "address").item(0)).getAttribute("location"));
 
         String app = new String(Files.readAllBytes(out.resolve("ws-application.xml")), "UTF-8");
         assertTrue(app.contains(Calculator.class.getName()), app);
@@ -110,5 +124,29 @@ class WsdlGenJavaTest {
             "-appname", "Calc", "-licensesfolder", Files.createDirectories(tmp.resolve("lic")).toString(),
             "-out", out.toString(), "-class", Calculator.class.getName(), serviceJar().toString() }));
         assertTrue(!out.resolve("Calc.wsdl").toFile().exists());
+    }
+
+    @Test
+    void aBeanByReflectionKeepsTheFieldsOfItsSuperclass() throws Exception {
+        Path out = Files.createDirectories(tmp.resolve("out3"));
+        assertTrue(WsdlAssembler.write(handleArguments("-appname", "Lookup", "-out", out.toString(),
+            "-class", Lookup.class.getName(), serviceJar("lookup.jar", Lookup.class).toString())));
+
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setNamespaceAware(true);
+        Element root = dbf.newDocumentBuilder().parse(out.resolve("Lookup.wsdl").toFile()).getDocumentElement();
+        String xsd = "http://www.w3.org/2001/XMLSchema";
+        Element bean = null, base = null;
+        NodeList types = root.getElementsByTagNameNS(xsd, "complexType");
+        for (int i = 0; i < types.getLength(); i++) {
+            Element t = (Element) types.item(i);
+            if (t.getAttribute("name").equals("StringNameValue")) bean = t;
+            if (t.getAttribute("name").equals("Name")) base = t;
+        }
+        // StringNameValue extends Name, which holds the inherited field
+        Element ext = (Element) bean.getElementsByTagNameNS(xsd, "extension").item(0);
+        assertTrue(ext.getAttribute("base").endsWith(":Name"), ext.getAttribute("base"));
+        assertEquals(List.of("value"), names(bean, xsd, "element"));
+        assertEquals(List.of("name"), names(base, xsd, "element"));
     }
 }

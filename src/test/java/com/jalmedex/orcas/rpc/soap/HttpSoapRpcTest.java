@@ -61,6 +61,7 @@ class HttpSoapRpcTest {
         }
     }
 
+    /** Starts the endpoint; the maps name the proxy application the calls are addressed to, as the decoder needs. */
     @BeforeEach
     void startServer() throws Exception {
         try (Writer w = new FileWriter(dir.resolve("capeconnect.xml").toFile())) {

@@ -3,14 +3,21 @@ package com.jalmedex.serialization.config.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.serialization.CCTypeMapping;
+import com.jalmedex.serialization.SerializationException;
+import com.jalmedex.serialization.config.ConfigException;
 
 import java.awt.Point;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.xml.namespace.QName;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A type mapping file, read against the built-in typemapping schema, registers its mappings.
@@ -28,5 +35,39 @@ class SchemaConfigLoaderTest {
         assertNotNull(entry);
         assertEquals(Point.class, entry.getJavaClass());
         assertNull(mapping.getTypeEntry(new QName("urn:test:shapes", "Missing")));
+    }
+
+    public static class Inner {
+        private int n;
+        public int getN() { return n; }
+        public void setN(int n) { this.n = n; }
+    }
+
+    public static class Outer {
+        private Inner inner;
+        public Inner getInner() { return inner; }
+        public void setInner(Inner inner) { this.inner = inner; }
+    }
+
+    @Test
+    void aBadValueInANestedTypeIsReportedInTheContextOfTheInnermostTypeOnly(@TempDir Path dir) throws Exception {
+        Path xsd = Files.writeString(dir.resolve("nest.xsd"),
+            "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:t='urn:test:nest' targetNamespace='urn:test:nest' elementFormDefault='qualified'>"
+            + "<xs:complexType name='Inner'><xs:sequence><xs:element name='n' type='xs:int'/></xs:sequence></xs:complexType>"
+            + "<xs:complexType name='Outer'><xs:sequence><xs:element name='inner' type='t:Inner'/></xs:sequence></xs:complexType>"
+            + "<xs:element name='outer' type='t:Outer'/></xs:schema>");
+        Path mappings = Files.writeString(dir.resolve("nest-typemapping.xml"),
+            "<tm:typemapping xmlns:tm='http://schemas.capescience.com/config/typemapping.xsd'><mappings targetNamespace='urn:test:nest'>"
+            + "<mapping schemaType='Outer' javaType='" + Outer.class.getName() + "'/>"
+            + "<mapping schemaType='Inner' javaType='" + Inner.class.getName() + "'/></mappings></tm:typemapping>");
+        Path xml = Files.writeString(dir.resolve("outer.xml"), "<outer xmlns='urn:test:nest'><inner><n>five</n></inner></outer>");
+
+        ConfigException e = assertThrows(ConfigException.class, () -> SchemaConfigLoader.load(xsd.toString(),
+            mappings.toUri().toString(), xml.toUri().toString(), new QName("urn:test:nest", "Outer"), Outer.class));
+        // the inner type adds its context; the outer type passes that on instead of wrapping it again
+        SerializationException context = (SerializationException) e.getCause();
+        assertEquals("serialization.schema.complextype.deser.context", context.getMessageKey().getKey());
+        assertTrue(context.getMessage().contains(Inner.class.getName()), context.getMessage());
+        assertEquals("serialization.xsd.invalidvalue", ((SerializationException) context.getCause()).getMessageKey().getKey());
     }
 }

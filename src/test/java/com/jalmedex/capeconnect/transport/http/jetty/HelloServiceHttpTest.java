@@ -198,7 +198,7 @@ class HelloServiceHttpTest {
         r = post(endpoint.replace("/hello", "/nosuchservice"), "text/xml; charset=utf-8",
                  envelope("<h:add xmlns:h=\"" + NS + "\"><arg0>1</arg0><arg1>2</arg1></h:add>").getBytes(StandardCharsets.UTF_8));
         assertEquals("500", r[0], r[1]);
-        assertTrue(r[1].contains("no_app_for_endpoint"), r[1]);
+        assertTrue(r[1].contains("No web service is deployed at the endpoint "), r[1]);
         assertTrue(r[1].contains("/ccx/nosuchservice"), r[1]);
     }
 

@@ -3,6 +3,7 @@ package com.jalmedex.capeconnect.wsdl.generator.types.reflection;
 import com.jalmedex.capeconnect.wsdl.generator.types.DataType;
 import com.jalmedex.capeconnect.wsdl.generator.types.DataTypeFactory;
 import com.jalmedex.capeconnect.wsdl.generator.types.DataTypeField;
+import com.jalmedex.capeconnect.wsdl.generator.types.identifiers.ExceptionDataTypeIdentifier;
 import com.jalmedex.capeconnect.wsdl.generator.types.impl.ClassDataType;
 import com.jalmedex.capeconnect.wsdl.generator.types.impl.ClassDataTypeField;
 import com.jalmedex.ccvalue.corehelpers.ReflectionHelper;
@@ -55,6 +56,19 @@ public class ReflectionDataType extends ClassDataType
     private DataTypeFactory getFactory()
     {
         return factory;
+    }
+
+    /**
+     * The super type is resolved from the Java superclass on first use, as the runtime's
+     * reflection serializer writes the superclass fields too. Throwable and Exception stay out,
+     * as ExceptionDataTypeIdentifier leaves them out of the exception types.
+     */
+    public DataType getSuperType()
+    {
+        if (super.getSuperType() == null && getJavaType().getSuperclass() != null
+            && !ExceptionDataTypeIdentifier.isIgnorableExceptionClass(getJavaType().getSuperclass()))
+            setSuperType(factory.getTypeByClass(getJavaType().getSuperclass()));
+        return super.getSuperType();
     }
     
 	    /**
