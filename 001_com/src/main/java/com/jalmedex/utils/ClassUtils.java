@@ -1,11 +1,12 @@
 package com.jalmedex.utils;
 
+import com.jalmedex.utils.collections.CompositeIterator;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Iterator;
-import java.util.NoSuchElementException;
 
 /**
  * Class loading and reflection helpers. Classes are looked up through the thread context class
@@ -201,43 +202,11 @@ public final class ClassUtils
     /**
      * Iterates over the elements of the first iterator, then over those of the second.
      */
-    public static class DuplexIterator implements Iterator
+    public static class DuplexIterator extends CompositeIterator
     {
-        private final Iterator first;
-        private final Iterator second;
-        private Iterator last;
-
         public DuplexIterator(Iterator first, Iterator second)
         {
-            this.first = first;
-            this.second = second;
-        }
-
-        public boolean hasNext()
-        {
-            return first.hasNext() || second.hasNext();
-        }
-
-        public Object next()
-        {
-            if (first.hasNext()) {
-                last = first;
-            }
-            else if (second.hasNext()) {
-                last = second;
-            }
-            else {
-                throw new NoSuchElementException();
-            }
-            return last.next();
-        }
-
-        public void remove()
-        {
-            if (last == null) {
-                throw new IllegalStateException("next() has not been called");
-            }
-            last.remove();
+            super(first, second);
         }
     }
 }

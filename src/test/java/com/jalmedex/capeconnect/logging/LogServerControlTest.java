@@ -41,6 +41,7 @@ class LogServerControlTest {
         }
     }
 
+    /** Registered under a name other than the default "logserv", the control answers with that name. */
     @Test
     void controlRegistersAndAnswersTheConsole() throws Exception {
         int rmiPort;
@@ -71,18 +72,18 @@ class LogServerControlTest {
         try {
             Method initialise = LogServerControl.class.getDeclaredMethod("initialise", String.class);
             initialise.setAccessible(true);
-            initialise.invoke(control, "logserv");
+            initialise.invoke(control, "auditlog");
 
-            RMICCServerControl console = (RMICCServerControl) Naming.lookup("//127.0.0.1:" + rmiPort + "/logserv");
+            RMICCServerControl console = (RMICCServerControl) Naming.lookup("//127.0.0.1:" + rmiPort + "/auditlog");
             console.ping();
             assertEquals("RUNNING", console.getState());
-            assertEquals("logserv", console.getProperty("name"));
-            assertEquals("logserv", console.getProperty("type"));
+            assertEquals("auditlog", console.getProperty("name"));
+            assertEquals("auditlog", console.getProperty("type"));
             assertThrows(PropertyNotFoundException.class, () -> console.getProperty("colour"));
             // the log server the control started holds its port
             assertThrows(BindException.class, () -> new ServerSocket(logPort, 1, InetAddress.getLoopbackAddress()).close());
         } finally {
-            Naming.unbind("//127.0.0.1:" + rmiPort + "/logserv");
+            Naming.unbind("//127.0.0.1:" + rmiPort + "/auditlog");
             UnicastRemoteObject.unexportObject(control, true);
             UnicastRemoteObject.unexportObject(registry, true);
             Field logServer = LogServerControl.class.getDeclaredField("cclogger");

@@ -384,8 +384,10 @@ public class ReflectionHelper extends BaseCCValueHelper
                     if (Modifier.isStatic(mods) || Modifier.isTransient(mods))
                         continue;
 
-                    if (!Modifier.isPublic(mods))
-                        field.setAccessible(true);
+                    // a field of a class in a module closed to this code (e.g. a JDK class) cannot be
+                    // made accessible, so it is not reflected
+                    if (!Modifier.isPublic(mods) && !field.trySetAccessible())
+                        continue;
 
                     String name = field.getName();
                     String normalizedName = ClassUtils.cleanFieldName(name);

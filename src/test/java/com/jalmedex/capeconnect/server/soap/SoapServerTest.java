@@ -106,7 +106,12 @@ class SoapServerTest {
 
     /** The daemon's configuration with the given soapserver section; the maps route app "echo" to {@link Echo}. */
     private SoapServer startServer(String soapserver) throws Exception {
-        write("capeconnect.xml", "<capeconnect><ccx><use.security>false</use.security><soapserver>" + soapserver
+        return startServer(soapserver, false);
+    }
+
+    /** As above, the chain with the security handler in front when {@code security} is set. */
+    private SoapServer startServer(String soapserver, boolean security) throws Exception {
+        write("capeconnect.xml", "<capeconnect><ccx><use.security>" + security + "</use.security><soapserver>" + soapserver
             + "</soapserver></ccx><wsdl_directory>" + dir.resolve("wsdl") + "</wsdl_directory></capeconnect>");
         write("servermap.xml", "<config type=\"servermap\"><defaults><default.server>javabeans</default.server></defaults>"
             + "<servers><server name=\"javabeans\" type=\"javaclass\"/></servers></config>");
@@ -149,6 +154,31 @@ class SoapServerTest {
                 answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
             assertTrue(answer.contains("echoResponse") && answer.contains("echo:hello"), answer);
+            conn.disconnect();
+        } finally {
+            stop(server, port);
+        }
+    }
+
+    /** The security handler answers a request for an app no map names with a SOAP fault. */
+    @Test
+    void unknownAppThroughTheSecurityHandlerGetsASoapFault() throws Exception {
+        int port = freePort();
+        SoapServer server = startServer("<http-listener><active>true</active><port>" + port
+            + "</port><poolsize>1</poolsize><context>/ccx</context></http-listener>", true);
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ccx/nosuchapp").openConnection();
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+            conn.setRequestProperty("SOAPAction", "\"\"");
+            try (OutputStream os = conn.getOutputStream()) {
+                os.write(ENVELOPE.replace("capeconnect:echo:", "capeconnect:nosuchapp:").getBytes(StandardCharsets.UTF_8));
+            }
+            InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            in.close();
+            assertTrue(answer.contains("<SOAP-ENV:Fault>") && answer.contains("No configured application for appName=[nosuchapp]"), answer);
             conn.disconnect();
         } finally {
             stop(server, port);

@@ -144,7 +144,7 @@ public class CCAuthenticateImpl implements CCAuthenticate, ServiceLifecycle {
             // The session is bound to the client address, which may be null.
             _session = sessionManager.createSession(new CallerIdentity(aUsername), inetAddress);
         } catch (SessionException e) {
-            throw new CCAuthenticateException(resources.msg("ccauthenticate.error.auth_failed", e.getMessage()), e);
+            throw new CCAuthenticateException(resources.msg("ccauthenticate.error.auth_failed", aUsername, host, e.getMessage()), e);
         }
 
         // return the created session ticket.
