@@ -178,7 +178,7 @@ class SoapServerTest {
             InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
             String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             in.close();
-            assertTrue(answer.contains("<SOAP-ENV:Fault>") && answer.contains("No configured application for appName=[nosuchapp]"), answer);
+            assertTrue(answer.contains("<SOAP-ENV:Fault>") && answer.contains("faultstring") && answer.contains("No configured application for appName=[nosuchapp]"), answer);
             conn.disconnect();
         } finally {
             stop(server, port);
