@@ -416,6 +416,7 @@ class AdminServicesHttpTest {
     static String deployTool(String... args) throws Exception {
         java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of(
             Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+            "--add-opens", "java.base/java.lang=ALL-UNNAMED",
             "-cp", System.getProperty("java.class.path"), "com.jalmedex.capeconnect.tools.DeployTool", "-s", base));
         cmd.addAll(java.util.List.of(args));
         cmd.addAll(java.util.List.of("-u", "admin", "-p", "admin"));
@@ -441,6 +442,16 @@ class AdminServicesHttpTest {
         String deploy = deployTool("-deploy", "-ws", "greeter2", "-f", archive.toString());
         assertTrue(deploy.matches("(?s).*greeter2.*licen[cs]e.*"), deploy);
         assertFalse(Files.exists(home.resolve("webservices/greeter2")));
+    }
+
+    @Test
+    void theDeploymentToolGetsTheDeclaredFaultOfTheServiceAsThatException() throws Exception {
+        // no servlet engine runs here: undeployWebApp throws its declared DeploymentException, which
+        // the server writes as the WSDL's fault and the tool's proxy reads back as that exception
+        DeploymentException e = org.junit.jupiter.api.Assertions.assertThrows(DeploymentException.class,
+            () -> com.jalmedex.capeconnect.tools.DeployTool.executeCommand(new String[] {
+                "-s", base, "-undeploy", "-war", "nowebapp", "-u", "admin", "-p", "admin"}));
+        assertTrue(String.valueOf(e.getMessage()).contains("deploymentsvc.error.servletengine"), String.valueOf(e));
     }
 
     @Test

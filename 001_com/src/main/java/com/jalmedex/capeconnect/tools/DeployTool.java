@@ -398,14 +398,15 @@ public final class DeployTool
         DynSoapProxy dyn = (DynSoapProxy) ccAuth;
         Service service = dyn.getApplicationContext().getService();
         TypeMappingRegistry registry = service.getTypeMappingRegistry();
+        // the cc-authenticate WSDL's operations are literal: their type mapping is the one of encoding ""
         TypeMapping mapping =
-           registry.getTypeMapping( "http://schemas.xmlsoap.org/soap/encoding/" );
+           registry.getTypeMapping( "" );
         String ns = "http://www.jalmedex.com/capeconnect/40/cc-authenticate.xsd";
 
         // This must be registered before ccAuth.login below; otherwise an authentication fault
         // from that call is not mapped to CCAuthenticateException.
         mapping.register( CCAuthenticateException.class,
-            new QName( ns, "AuthenticationError"), null, null );
+            new QName( ns, "CCAuthenticateException"), null, null );
 
         ccAuth.login(deployer.arg_username.getValue(),
                      deployer.arg_password.getValue());
@@ -472,7 +473,7 @@ public final class DeployTool
                           new QName( ns, "ArrayOfApplicationInfo"), null, null );
         mapping.register( DeploymentInfo.class, new QName( ns, "DeploymentInfo"), null, null );
         mapping.register( DeploymentException.class,
-                          new QName( ns, "DeploymentError"), null, null );
+                          new QName( ns, "DeploymentException"), null, null );
         mapping.register( String[].class,
                           new QName( ns, "ArrayOfstring"), null, null );
 

@@ -384,9 +384,10 @@ public class ReflectionHelper extends BaseCCValueHelper
                     if (Modifier.isStatic(mods) || Modifier.isTransient(mods))
                         continue;
 
-                    // a field of a class in a module closed to this code (e.g. a JDK class) cannot be
-                    // made accessible, so it is not reflected
-                    if (!Modifier.isPublic(mods) && !field.trySetAccessible())
+                    // a private field of a JDK class (e.g. Throwable's cause, which refers back to the
+                    // exception itself) or of a class in a module closed to this code is not reflected
+                    if (!Modifier.isPublic(mods)
+                        && (field.getDeclaringClass().getName().startsWith("java.") || !field.trySetAccessible()))
                         continue;
 
                     String name = field.getName();
