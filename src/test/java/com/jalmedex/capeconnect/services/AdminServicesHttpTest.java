@@ -97,6 +97,8 @@ class AdminServicesHttpTest {
         for (String app : new String[] {"cc-authenticate", "cc-manage", "cc-deploy", "cc-useradmin", "cc-info", "cc-config", "hello"}) {
             copyApp(app);
         }
+        Files.createDirectories(home.resolve("templates"));
+        Files.copy(SAMPLE_HOME.resolve("templates/interceptors.xml"), home.resolve("templates/interceptors.xml"));
 
         // the users file of the sample with a second, non-administrator user
         String users = new String(Files.readAllBytes(SAMPLE_HOME.resolve("conf/users.xml")), StandardCharsets.UTF_8)
@@ -247,11 +249,11 @@ class AdminServicesHttpTest {
     void anAdminOperationWithoutCredentialsIsRefused() throws Exception {
         String[] r = call("cc-manage", null, GET_LOG);
         assertEquals("500", r[0], r[1]);
-        assertTrue(r[1].contains("authcred-interceptor.error.ticketnotfound"), r[1]);
+        assertTrue(r[1].contains("No valid session ticket was found in the request."), r[1]);
 
         r = call("cc-manage", "0123456789abcdef0123456789abcdef", GET_LOG);
         assertEquals("500", r[0], r[1]);
-        assertTrue(r[1].contains("authcred-interceptor.error.ticketnotfound"), r[1]);
+        assertTrue(r[1].contains("No valid session ticket was found in the request."), r[1]);
     }
 
     @Test
@@ -262,7 +264,7 @@ class AdminServicesHttpTest {
 
         r = call("cc-manage", ticket("guest", "guest"), GET_LOG);
         assertEquals("500", r[0], r[1]);
-        assertTrue(r[1].contains("adminrole-interceptor.access.denied"), r[1]);
+        assertTrue(r[1].contains("is denied to guest"), r[1]);
     }
 
     @Test
@@ -273,7 +275,7 @@ class AdminServicesHttpTest {
 
         r = sayHello(ticket("guest", "guest"));
         assertEquals("500", r[0], r[1]);
-        assertTrue(r[1].contains("result.no.permit.error"), r[1]);
+        assertTrue(r[1].contains("Access is not permitted by the policy."), r[1]);
         assertFalse(r[1].contains("Hello, World!"), r[1]);
     }
 
@@ -285,7 +287,7 @@ class AdminServicesHttpTest {
         assertEquals("200", r[0], r[1]);
         r = call("cc-manage", ticket, GET_LOG);
         assertEquals("500", r[0], r[1]);
-        assertTrue(r[1].contains("authcred-interceptor.error.ticketnotfound"), r[1]);
+        assertTrue(r[1].contains("No valid session ticket was found in the request."), r[1]);
     }
 
     static Path wsar(Path folder, Path archive) throws Exception {
@@ -311,12 +313,12 @@ class AdminServicesHttpTest {
         deploy.init(container.getServerApplicationContext("cc-deploy"));
         DeploymentException refused = org.junit.jupiter.api.Assertions.assertThrows(DeploymentException.class,
             () -> deploy.deployLocalWebService("greeter", archive.toString(), false, null));
-        assertTrue(refused.getMessage().contains("jctargetprovider.license.invalid"), refused.getMessage());
+        assertTrue(refused.getMessage().contains("The licence does not include the Java class handler."), refused.getMessage());
         assertFalse(Files.exists(greeter));
         // a name outside the web services folder is refused before anything is written
         DeploymentException badName = org.junit.jupiter.api.Assertions.assertThrows(DeploymentException.class,
             () -> deploy.deployLocalWebService("../greeter", archive.toString(), false, null));
-        assertTrue(badName.getMessage().contains("deploymentsvc.error.appname"), badName.getMessage());
+        assertTrue(badName.getMessage().contains("is not a valid application name."), badName.getMessage());
 
         // behind the check: the folder as the deployment unpacks it, loaded with a target object
         Files.createDirectories(greeter);
@@ -373,17 +375,17 @@ class AdminServicesHttpTest {
 
         // not logged in: no ticket is sent and the call is refused
         Exception refused = org.junit.jupiter.api.Assertions.assertThrows(Exception.class, manage::getLogEntries);
-        assertTrue(String.valueOf(refused.getMessage()).contains("authcred-interceptor.error.ticketnotfound"), String.valueOf(refused));
+        assertTrue(String.valueOf(refused.getMessage()).contains("No valid session ticket was found in the request."), String.valueOf(refused));
 
         org.junit.jupiter.api.Assertions.assertThrows(com.jalmedex.capeconnect.security.authentication.CCAuthenticateException.class,
             () -> authenticator.login("admin", "wrong".toCharArray()));
         authenticator.login("admin", "admin".toCharArray());
         String log = manage.getLogEntries();
-        assertTrue(log.endsWith("managementsvc.info.nolog"), log);
+        assertTrue(log.endsWith("No log file is configured."), log);
 
         // after logout the authenticator holds no ticket: the next call logs in again
         authenticator.logout();
-        assertTrue(manage.getLogEntries().endsWith("managementsvc.info.nolog"));
+        assertTrue(manage.getLogEntries().endsWith("No log file is configured."));
     }
 
     @Test
@@ -411,6 +413,14 @@ class AdminServicesHttpTest {
                           "<i:checkFeature xmlns:i=\"capeconnect:cc-info:InformationService\"><arg0>1</arg0></i:checkFeature>");
         assertEquals("200", r[0], r[1]);
         assertTrue(r[1].matches("(?s).*>\\s*false\\s*<.*"), r[1]);
+    }
+
+    @Test
+    void theConfigurationServiceListsItsInterceptorTemplates() throws Exception {
+        String[] r = call("cc-config", ticket("admin", "admin"),
+                          "<c:getInterceptorTemplates xmlns:c=\"capeconnect:cc-config:ConfigService\"/>");
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].contains("com.jalmedex.capeconnect.interceptors.AuthCredentialsInterceptor"), r[1]);
     }
 
     static String deployTool(String... args) throws Exception {
@@ -451,7 +461,7 @@ class AdminServicesHttpTest {
         DeploymentException e = org.junit.jupiter.api.Assertions.assertThrows(DeploymentException.class,
             () -> com.jalmedex.capeconnect.tools.DeployTool.executeCommand(new String[] {
                 "-s", base, "-undeploy", "-war", "nowebapp", "-u", "admin", "-p", "admin"}));
-        assertTrue(String.valueOf(e.getMessage()).contains("deploymentsvc.error.servletengine"), String.valueOf(e));
+        assertTrue(String.valueOf(e.getMessage()).contains("No servlet engine is available."), String.valueOf(e));
     }
 
     @Test

@@ -143,7 +143,7 @@ class SamlCredentialsInterceptorTest {
         // the signed request, changed after signing
         String tampered = signedRequest().replace("<arg0>World</arg0>", "<arg0>Mallory</arg0>");
         JAXRPCException e = assertThrows(JAXRPCException.class, () -> interceptor().handleRequest(request(tampered)));
-        assertTrue(e.getMessage().contains("saml-interceptor.error.assertionrejected"), e.getMessage());
+        assertTrue(e.getMessage().contains("The SAML assertion was rejected."), e.getMessage());
     }
 
     @Test
@@ -152,6 +152,6 @@ class SamlCredentialsInterceptorTest {
             + "<soapenv:Body><h:sayHello xmlns:h=\"capeconnect:hello:HelloService\"><arg0>World</arg0></h:sayHello>"
             + "</soapenv:Body></soapenv:Envelope>";
         JAXRPCException e = assertThrows(JAXRPCException.class, () -> interceptor().handleRequest(request(plain)));
-        assertTrue(e.getMessage().contains("saml-interceptor.error.assertionnotfound"), e.getMessage());
+        assertTrue(e.getMessage().contains("The request holds no SAML assertion."), e.getMessage());
     }
 }

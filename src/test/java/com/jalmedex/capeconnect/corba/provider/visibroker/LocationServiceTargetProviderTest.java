@@ -219,7 +219,7 @@ class LocationServiceTargetProviderTest {
             // the agent raises Fail for an interface nobody registered
             WSCallRequestImpl missing = call("org.example.Unregistered", "Ledger", "next_one", BindingHolder.class);
             TargetException fail = assertThrows(TargetException.class, () -> p.createTargetInstance(missing, 0));
-            assertTrue(fail.getMessage().contains("obj_location_fail"), fail.getMessage());
+            assertTrue(fail.getMessage().contains("could not be located"), fail.getMessage());
         } finally {
             p.dispose();
         }
