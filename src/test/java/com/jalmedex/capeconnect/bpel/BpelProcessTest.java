@@ -7,28 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalmedex.capeconnect.bpel.metadata.BpelMetadataException;
 import com.jalmedex.capeconnect.bpel.parser.BpelParser;
 import com.jalmedex.capeconnect.configstore.ConfigStore;
-import com.jalmedex.capeconnect.module.ModuleDefinition;
-import com.jalmedex.capeconnect.module.ModuleDefinitions;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
 import com.jalmedex.capeconnect.rpc.CCServiceFactory;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
-import com.jalmedex.capeconnect.transport.TransportHandlerImpl;
-import com.jalmedex.capeconnect.transport.http.jetty.LoopbackHttp;
-import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
-import com.jalmedex.capeconnect.transport.manager.TransportManager;
-import com.jalmedex.capeconnect.transport.manager.TransportManagerParams;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.capeconnect.wscontainer.WSContainer;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.Service;
@@ -66,10 +56,7 @@ class BpelProcessTest {
 
     @BeforeAll
     static void start() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+        int port = TestServerHome.freePort();
         base = "http://127.0.0.1:" + port + "/ccx/";
         Files.createDirectories(home.resolve("conf"));
         Files.createDirectories(home.resolve("temp"));
@@ -88,25 +75,14 @@ class BpelProcessTest {
         Files.write(greeter.resolve("hello-partner.wsdl"), partner.getBytes(StandardCharsets.UTF_8));
 
         // the modules, as ServerImpl.start() loads them
-        ConfigStore store = ConfigStore.getConfigStore(home.resolve("conf/capeconnect.xml").toUri().toURL());
-        registry = new ModuleRegistryImpl(home.toString(), home.resolve("temp").toString());
-        registry.registerModule(store);
-        ModuleDefinitions defs = (ModuleDefinitions) store.getObject("ModuleDefinitions", ModuleDefinitions.class);
-        for (Iterator i = defs.getIterator(); i.hasNext();) {
-            ModuleDefinition md = (ModuleDefinition) i.next();
-            registry.loadModule(md, store.getObject(md.getName(), Class.forName(md.getConfigClassName())));
-        }
+        ConfigStore store = TestServerHome.configStore(home);
+        registry = TestServerHome.loadModules(store, home);
         WSContainer container = (WSContainer) registry.getModule("WSContainer");
         container.loadApplication("hello", new HelloService());
         container.loadApplication("greeter", new BpelService());
 
         // the HTTP listener's work after its licence check, on the free loopback port
-        TransportManager tm = (TransportManager) registry.getModule("TransportManager");
-        TransportManagerParams tmp = (TransportManagerParams) store.getObject("TransportManager", TransportManagerParams.class);
-        TransportListenerDefinition def = tmp.getTransportDefs()[0];
-        Map props = new HashMap(def.getProperties());
-        props.put("port", String.valueOf(port));
-        http = LoopbackHttp.start(new TransportHandlerImpl(def.getName(), container, tm), props);
+        http = TestServerHome.startHttp(store, registry, port);
     }
 
     @AfterAll

@@ -11,7 +11,6 @@ import com.jalmedex.capeconnect.transport.http.jetty.LoopbackHttp;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,10 +58,7 @@ class HttpGetBindingTest
         }
         server.container().loadApplication("hellohttp", new HelloService());
 
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+        int port = TestServerHome.freePort();
         Map props = new HashMap();
         props.put("context", "/ccx/*");
         props.put("port", String.valueOf(port));

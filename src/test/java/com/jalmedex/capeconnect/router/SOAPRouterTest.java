@@ -4,18 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.configstore.ConfigStore;
-import com.jalmedex.capeconnect.module.ModuleDefinition;
-import com.jalmedex.capeconnect.module.ModuleDefinitions;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
 import com.jalmedex.capeconnect.router.config.DestinationConfig;
 import com.jalmedex.capeconnect.router.config.ProviderConfig;
 import com.jalmedex.capeconnect.router.config.RouteConfig;
 import com.jalmedex.capeconnect.router.config.RouteTable;
-import com.jalmedex.capeconnect.transport.TransportHandlerImpl;
-import com.jalmedex.capeconnect.transport.http.jetty.LoopbackHttp;
-import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
-import com.jalmedex.capeconnect.transport.manager.TransportManager;
-import com.jalmedex.capeconnect.transport.manager.TransportManagerParams;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.capeconnect.wscontainer.WSContainer;
 
 import com.sun.net.httpserver.HttpServer;
@@ -26,7 +20,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,7 +28,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -100,10 +92,7 @@ class SOAPRouterTest {
         services.start();
         String servicesUrl = "http://127.0.0.1:" + services.getAddress().getPort();
 
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+        int port = TestServerHome.freePort();
         routerUrl = "http://127.0.0.1:" + port + "/ccx/router";
 
         // the sample home's configuration and router application, the router's own URL on this port
@@ -154,25 +143,14 @@ class SOAPRouterTest {
         table.addRoute(cluster);
 
         // the modules, as ServerImpl.start() loads them
-        ConfigStore store = ConfigStore.getConfigStore(home.resolve("conf/capeconnect.xml").toUri().toURL());
-        registry = new ModuleRegistryImpl(home.toString(), home.resolve("temp").toString());
-        registry.registerModule(store);
-        ModuleDefinitions defs = (ModuleDefinitions) store.getObject("ModuleDefinitions", ModuleDefinitions.class);
-        for (Iterator i = defs.getIterator(); i.hasNext();) {
-            ModuleDefinition md = (ModuleDefinition) i.next();
-            registry.loadModule(md, store.getObject(md.getName(), Class.forName(md.getConfigClassName())));
-        }
+        ConfigStore store = TestServerHome.configStore(home);
+        registry = TestServerHome.loadModules(store, home);
         // deployed with a target object: the router's chain ends in the router, not in a target
         WSContainer container = (WSContainer) registry.getModule("WSContainer");
         container.loadApplication("router", new Object());
 
         // the HTTP listener's work after its licence check, on the free loopback port
-        TransportManager tm = (TransportManager) registry.getModule("TransportManager");
-        TransportManagerParams tmp = (TransportManagerParams) store.getObject("TransportManager", TransportManagerParams.class);
-        TransportListenerDefinition def = tmp.getTransportDefs()[0];
-        Map props = new HashMap(def.getProperties());
-        props.put("port", String.valueOf(port));
-        http = LoopbackHttp.start(new TransportHandlerImpl(def.getName(), container, tm), props);
+        http = TestServerHome.startHttp(store, registry, port);
     }
 
     @AfterAll

@@ -6,15 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import com.jalmedex.capeconnect.configstore.ConfigStore;
 import com.jalmedex.capeconnect.integration.IntegrationClassLoader;
 import com.jalmedex.capeconnect.integration.IntegrationRegistry;
-import com.jalmedex.capeconnect.module.ModuleDefinition;
-import com.jalmedex.capeconnect.module.ModuleDefinitions;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -64,13 +62,7 @@ class StartupClassesTest {
         Files.write(file, config.getBytes(StandardCharsets.UTF_8));
 
         ConfigStore store = ConfigStore.getConfigStore(file.toUri().toURL());
-        ModuleRegistryImpl registry = new ModuleRegistryImpl(home.toString(), home.resolve("temp").toString());
-        registry.registerModule(store);
-        ModuleDefinitions defs = (ModuleDefinitions) store.getObject("ModuleDefinitions", ModuleDefinitions.class);
-        for (Iterator i = defs.getIterator(); i.hasNext();) {
-            ModuleDefinition md = (ModuleDefinition) i.next();
-            registry.loadModule(md, store.getObject(md.getName(), Class.forName(md.getConfigClassName())));
-        }
+        ModuleRegistryImpl registry = TestServerHome.loadModules(store, home);
         try {
             assertEquals(List.of("start"), Recorder.CALLS);
 

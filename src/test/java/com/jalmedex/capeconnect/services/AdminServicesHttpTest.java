@@ -6,26 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.configstore.ConfigStore;
-import com.jalmedex.capeconnect.module.ModuleDefinition;
-import com.jalmedex.capeconnect.module.ModuleDefinitions;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
 import com.jalmedex.capeconnect.services.authentication.CCAuthenticateImpl;
 import com.jalmedex.capeconnect.services.deploy.DeploymentException;
 import com.jalmedex.capeconnect.services.deploy.DeploymentServiceImpl;
 import com.jalmedex.capeconnect.services.manage.ManagementServiceImpl;
-import com.jalmedex.capeconnect.transport.TransportHandlerImpl;
-import com.jalmedex.capeconnect.transport.http.jetty.LoopbackHttp;
-import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
-import com.jalmedex.capeconnect.transport.manager.TransportManager;
-import com.jalmedex.capeconnect.transport.manager.TransportManagerParams;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.capeconnect.wscontainer.WSContainer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,10 +26,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.URIParameter;
-import java.util.HashMap;
 import java.util.HexFormat;
-import java.util.Iterator;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -126,14 +116,8 @@ class AdminServicesHttpTest {
         Files.write(helloApp, helloDesc.getBytes(StandardCharsets.UTF_8));
 
         // the modules, as ServerImpl.start() loads them
-        ConfigStore store = ConfigStore.getConfigStore(home.resolve("conf/capeconnect.xml").toUri().toURL());
-        registry = new ModuleRegistryImpl(home.toString(), home.resolve("temp").toString());
-        registry.registerModule(store);
-        ModuleDefinitions defs = (ModuleDefinitions) store.getObject("ModuleDefinitions", ModuleDefinitions.class);
-        for (Iterator i = defs.getIterator(); i.hasNext();) {
-            ModuleDefinition md = (ModuleDefinition) i.next();
-            registry.loadModule(md, store.getObject(md.getName(), Class.forName(md.getConfigClassName())));
-        }
+        ConfigStore store = TestServerHome.configStore(home);
+        registry = TestServerHome.loadModules(store, home);
         assertNotNull(registry.getModule("SessionManager"));
         container = (WSContainer) registry.getModule("WSContainer");
         container.loadApplication("cc-authenticate", new CCAuthenticateImpl());
@@ -145,16 +129,8 @@ class AdminServicesHttpTest {
         container.loadApplication("hello", new HelloService());
 
         // the HTTP listener's work after its licence check, on a free loopback port
-        TransportManager tm = (TransportManager) registry.getModule("TransportManager");
-        TransportManagerParams tmp = (TransportManagerParams) store.getObject("TransportManager", TransportManagerParams.class);
-        TransportListenerDefinition def = tmp.getTransportDefs()[0];
-        Map props = new HashMap(def.getProperties());
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        props.put("port", String.valueOf(port));
-        http = LoopbackHttp.start(new TransportHandlerImpl(def.getName(), container, tm), props);
+        int port = TestServerHome.freePort();
+        http = TestServerHome.startHttp(store, registry, port);
         base = "http://127.0.0.1:" + port + "/ccx/";
     }
 

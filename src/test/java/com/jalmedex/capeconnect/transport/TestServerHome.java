@@ -6,7 +6,9 @@ import com.jalmedex.capeconnect.module.ModuleDefinitions;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
 import com.jalmedex.capeconnect.transport.http.jetty.LoopbackHttp;
+import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
 import com.jalmedex.capeconnect.transport.manager.TransportManager;
+import com.jalmedex.capeconnect.transport.manager.TransportManagerParams;
 import com.jalmedex.capeconnect.wscontainer.WSContainer;
 
 import java.io.ByteArrayOutputStream;
@@ -77,15 +79,55 @@ public final class TestServerHome
             Files.writeString(descr, Files.readString(descr).replace("<interceptors></interceptors>", appInterceptorsXml));
         }
 
-        store = ConfigStore.getConfigStore(home.resolve("conf/capeconnect.xml").toUri().toURL());
-        registry = new ModuleRegistryImpl(home.toString(), home.resolve("temp").toString());
+        store = configStore(home);
+        registry = loadModules(store, home);
+        container().loadApplication("hello", new HelloService());
+    }
+
+    /** The configuration conf/capeconnect.xml of a server home. */
+    public static ConfigStore configStore(Path home) throws Exception
+    {
+        return ConfigStore.getConfigStore(home.resolve("conf/capeconnect.xml").toUri().toURL());
+    }
+
+    /** The modules of a configuration, loaded as ServerImpl.start() loads them, with home/temp as temp folder. */
+    public static ModuleRegistryImpl loadModules(ConfigStore store, Path home) throws Exception
+    {
+        return loadModules(store, home.toString(), home.resolve("temp").toString());
+    }
+
+    /** The modules of a configuration, loaded as ServerImpl.start() loads them. */
+    public static ModuleRegistryImpl loadModules(ConfigStore store, String home, String temp) throws Exception
+    {
+        ModuleRegistryImpl registry = new ModuleRegistryImpl(home, temp);
         registry.registerModule(store);
         ModuleDefinitions defs = (ModuleDefinitions) store.getObject("ModuleDefinitions", ModuleDefinitions.class);
         for (Iterator i = defs.getIterator(); i.hasNext();) {
             ModuleDefinition md = (ModuleDefinition) i.next();
             registry.loadModule(md, store.getObject(md.getName(), Class.forName(md.getConfigClassName())));
         }
-        container().loadApplication("hello", new HelloService());
+        return registry;
+    }
+
+    public static int freePort() throws Exception
+    {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /**
+     * The work the first transport listener of the configuration does after its licence check
+     * (as HttpListener.init does), on the given loopback port.
+     */
+    public static HttpServer startHttp(ConfigStore store, ModuleRegistryImpl registry, int port) throws Exception
+    {
+        TransportManagerParams tmp = (TransportManagerParams) store.getObject("TransportManager", TransportManagerParams.class);
+        TransportListenerDefinition def = tmp.getTransportDefs()[0];
+        Map props = new HashMap(def.getProperties());
+        props.put("port", String.valueOf(port));
+        return LoopbackHttp.start(new TransportHandlerImpl(def.getName(), (WSContainer) registry.getModule("WSContainer"),
+            (TransportManager) registry.getModule("TransportManager")), props);
     }
 
     public WSContainer container()
@@ -115,9 +157,7 @@ public final class TestServerHome
     {
         if (http == null) {
             Map props = new HashMap(transportManager().getTransportDefinitionByName("HttpTransport").getProperties());
-            try (ServerSocket s = new ServerSocket(0)) {
-                props.put("port", String.valueOf(s.getLocalPort()));
-            }
+            props.put("port", String.valueOf(freePort()));
             http = LoopbackHttp.start(new TransportHandlerImpl("HttpTransport", container(), transportManager()), props);
             endpoint = "http://127.0.0.1:" + props.get("port") + "/ccx/hello";
         }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.server.ServerException;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.capeconnect.transport.TransportHandlerImpl;
 import com.jalmedex.capeconnect.transport.http.jetty.LoopbackHttp;
 import com.jalmedex.capeconnect.transport.manager.TransportManager;
@@ -21,7 +22,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -69,17 +69,10 @@ class EmbeddedServerTest
     static String endpoint;
     static String wsdl;
 
-    static int freePort() throws IOException
-    {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     @BeforeAll
     static void start() throws Exception
     {
-        int port = freePort();
+        int port = TestServerHome.freePort();
         // Server.start(): the modules of the endpoint http://localhost:<port>/embedded
         registry = new ModuleRegistryImpl("http", port, "/embedded", null);
 
@@ -151,7 +144,7 @@ class EmbeddedServerTest
     @Test
     void withoutLicenceTheServerRefuses()
     {
-        ServerException e = assertThrows(ServerException.class, () -> new Server("http://localhost:" + freePort() + "/x"));
+        ServerException e = assertThrows(ServerException.class, () -> new Server("http://localhost:" + TestServerHome.freePort() + "/x"));
         assertNotNull(e.getMessage());
     }
 

@@ -5,12 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.configstore.ConfigStore;
-import com.jalmedex.capeconnect.module.ModuleDefinition;
-import com.jalmedex.capeconnect.module.ModuleDefinitions;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
 import com.jalmedex.capeconnect.rpc.CCServiceFactory;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
 import com.jalmedex.capeconnect.transport.EndpointProvider;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.capeconnect.transport.TransportHandler;
 import com.jalmedex.capeconnect.transport.TransportReaderWriter;
 import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
@@ -23,7 +22,6 @@ import java.nio.file.Paths;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.namespace.QName;
@@ -67,14 +65,8 @@ class InprocCallTest {
             Files.copy(SAMPLE_HOME.resolve("webservices/hello/" + f), app.resolve(f));
         }
         // the modules, as ServerImpl.start() loads them
-        ConfigStore store = ConfigStore.getConfigStore(home.resolve("conf/capeconnect.xml").toUri().toURL());
-        registry = new ModuleRegistryImpl(home.toString(), home.resolve("temp").toString());
-        registry.registerModule(store);
-        ModuleDefinitions defs = (ModuleDefinitions) store.getObject("ModuleDefinitions", ModuleDefinitions.class);
-        for (Iterator i = defs.getIterator(); i.hasNext();) {
-            ModuleDefinition md = (ModuleDefinition) i.next();
-            registry.loadModule(md, store.getObject(md.getName(), Class.forName(md.getConfigClassName())));
-        }
+        ConfigStore store = TestServerHome.configStore(home);
+        registry = TestServerHome.loadModules(store, home);
         // the sample folder, deployed with a target object (the Java class target refuses without a licence)
         ((WSContainer) registry.getModule("WSContainer")).loadApplication("hello", new HelloService());
 

@@ -7,13 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.configstore.ConfigStore;
-import com.jalmedex.capeconnect.module.ModuleDefinition;
-import com.jalmedex.capeconnect.module.ModuleDefinitions;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
 import com.jalmedex.capeconnect.security.authentication.file.FileLoader;
 import com.jalmedex.capeconnect.services.authentication.CCAuthenticateImpl;
 import com.jalmedex.capeconnect.servletengine.ServletEngine;
 import com.jalmedex.capeconnect.servletengine.ServletEngineParams;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.capeconnect.transport.TransportHandlerImpl;
 import com.jalmedex.capeconnect.transport.http.jetty.LoopbackHttp;
 import com.jalmedex.capeconnect.transport.manager.TransportManager;
@@ -24,7 +23,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -67,13 +65,6 @@ class WebConsoleTest
     static ModuleRegistryImpl engineRegistry;
     static Configuration savedJaas;
     static String console;
-
-    static int freePort() throws IOException
-    {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
 
     static void copyTree(Path from, Path to) throws IOException
     {
@@ -151,16 +142,10 @@ class WebConsoleTest
                 "<initParams><property><name>session.manager.module.name</name><value>SessionManager</value></property></initParams>"));
         Files.writeString(admin.resolve("capeconnect.xml"), ADMIN_CONFIG);
         ConfigStore store = ConfigStore.getConfigStore(admin.resolve("capeconnect.xml").toUri().toURL());
-        adminRegistry = new ModuleRegistryImpl(admin.toString(), admin.resolve("temp").toString());
-        adminRegistry.registerModule(store);
-        ModuleDefinitions defs = (ModuleDefinitions) store.getObject("ModuleDefinitions", ModuleDefinitions.class);
-        for (Iterator i = defs.getIterator(); i.hasNext();) {
-            ModuleDefinition md = (ModuleDefinition) i.next();
-            adminRegistry.loadModule(md, store.getObject(md.getName(), Class.forName(md.getConfigClassName())));
-        }
+        adminRegistry = TestServerHome.loadModules(store, admin);
         WSContainer container = (WSContainer) adminRegistry.getModule("WSContainer");
         container.loadApplication("cc-authenticate", new CCAuthenticateImpl());
-        int adminPort = freePort();
+        int adminPort = TestServerHome.freePort();
         Map props = new HashMap();
         props.put("port", String.valueOf(adminPort));
         props.put("context", "/ccx/*");
@@ -176,7 +161,7 @@ class WebConsoleTest
         Files.writeString(webXml, Files.readString(webXml).replace("http://localhost:8000/ccx/", "http://127.0.0.1:" + adminPort + "/ccx/"));
         Files.createDirectories(home.resolve("conf"));
         Files.copy(SAMPLE_HOME.resolve("conf/web-defaults.xml"), home.resolve("conf/web-defaults.xml"));
-        int port = freePort();
+        int port = TestServerHome.freePort();
         ServletEngineParams params = new ServletEngineParams();
         params.setWebappsDir("webapps");
         params.setWebappDefaults("conf/web-defaults.xml");

@@ -5,23 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.configstore.ConfigStore;
-import com.jalmedex.capeconnect.module.ModuleDefinition;
-import com.jalmedex.capeconnect.module.ModuleDefinitions;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
 import com.jalmedex.capeconnect.rpc.CCServiceFactory;
 import com.jalmedex.capeconnect.rpc.ServiceImpl;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
-import com.jalmedex.capeconnect.transport.TransportHandlerImpl;
-import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
-import com.jalmedex.capeconnect.transport.manager.TransportManager;
-import com.jalmedex.capeconnect.transport.manager.TransportManagerParams;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.capeconnect.wscontainer.WSContainer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
@@ -29,9 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.Stub;
@@ -79,14 +70,8 @@ class HelloServiceHttpTest {
         }
 
         // the modules, as ServerImpl.start() loads them
-        ConfigStore store = ConfigStore.getConfigStore(home.resolve("conf/capeconnect.xml").toUri().toURL());
-        registry = new ModuleRegistryImpl(home.toString(), home.resolve("temp").toString());
-        registry.registerModule(store);
-        ModuleDefinitions defs = (ModuleDefinitions) store.getObject("ModuleDefinitions", ModuleDefinitions.class);
-        for (Iterator i = defs.getIterator(); i.hasNext();) {
-            ModuleDefinition md = (ModuleDefinition) i.next();
-            registry.loadModule(md, store.getObject(md.getName(), Class.forName(md.getConfigClassName())));
-        }
+        ConfigStore store = TestServerHome.configStore(home);
+        registry = TestServerHome.loadModules(store, home);
         WSContainer container = (WSContainer) registry.getModule("WSContainer");
         deployedAtStart = container.getServerApplicationContext("hello") != null;
 
@@ -94,16 +79,8 @@ class HelloServiceHttpTest {
         container.loadApplication("hello", new HelloService());
 
         // the HTTP listener's work after its licence check, on a free loopback port
-        TransportManager tm = (TransportManager) registry.getModule("TransportManager");
-        TransportManagerParams tmp = (TransportManagerParams) store.getObject("TransportManager", TransportManagerParams.class);
-        TransportListenerDefinition def = tmp.getTransportDefs()[0];
-        Map props = new HashMap(def.getProperties());
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        props.put("port", String.valueOf(port));
-        http = LoopbackHttp.start(new TransportHandlerImpl(def.getName(), container, tm), props);
+        int port = TestServerHome.freePort();
+        http = TestServerHome.startHttp(store, registry, port);
         endpoint = "http://127.0.0.1:" + port + "/ccx/hello";
     }
 

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.configstore.ConfigStore;
-import com.jalmedex.capeconnect.module.ModuleDefinition;
-import com.jalmedex.capeconnect.module.ModuleDefinitions;
 import com.jalmedex.capeconnect.module.ModuleRegistry;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
@@ -18,6 +16,7 @@ import com.jalmedex.capeconnect.server.ServerServlet;
 import com.jalmedex.capeconnect.server.ServerState;
 import com.jalmedex.capeconnect.servletengine.ServletEngine;
 import com.jalmedex.capeconnect.servletengine.ServletEngineParams;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.capeconnect.wscontainer.WSContainer;
 
 import java.io.ByteArrayOutputStream;
@@ -203,13 +202,7 @@ class SOAPServletTest
         Path webInf = home.resolve("webapps/ccx/WEB-INF");
         ConfigStore store = ConfigStore.getConfigStore(webInf.resolve("conf/capeconnect.xml").toUri().toURL());
         ServerConfig config = (ServerConfig) store.getObject(ServerConfig.STORE_ID, ServerConfig.class);
-        serverRegistry = new ModuleRegistryImpl(webInf.toString(), config.getTempDir());
-        serverRegistry.registerModule(store);
-        ModuleDefinitions defs = (ModuleDefinitions) store.getObject("ModuleDefinitions", ModuleDefinitions.class);
-        for (Iterator i = defs.getIterator(); i.hasNext();) {
-            ModuleDefinition md = (ModuleDefinition) i.next();
-            serverRegistry.loadModule(md, store.getObject(md.getName(), Class.forName(md.getConfigClassName())));
-        }
+        serverRegistry = TestServerHome.loadModules(store, webInf.toString(), config.getTempDir());
         WSContainer container = (WSContainer) serverRegistry.getModule("WSContainer");
         // the Java class target provider refuses without a licence: the sample service is deployed
         // with its target object
