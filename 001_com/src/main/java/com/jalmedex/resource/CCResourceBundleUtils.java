@@ -91,8 +91,9 @@ public final class CCResourceBundleUtils
   public static String formatMessage(CCResourceBundle resourceBundle, ResourceKey key,
       Object[] parameters)
   {
-    // An unknown key is formatted as the key text itself, as CCException does.
+    // An unknown key gives a null message, and MessageFormat rejects a null pattern, so the key
+    // must exist in one of the bundles.
     String message = getTextForKey(resourceBundle.getResourceBundles(), key);
-    return formatMessage(message == null ? key.getKey() : message, parameters);
+    return formatMessage(message, parameters);
   }
 }

@@ -4,6 +4,7 @@ import com.jalmedex.capeconnect.application.ServerApplicationContext;
 import com.jalmedex.capeconnect.bpel.metadata.BpelContainerInfo;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
+import com.jalmedex.resource.CCResourceBundle;
 import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.serialization.CCDeserializationContext;
 import com.jalmedex.serialization.CCDeserializer;
@@ -14,6 +15,7 @@ import com.jalmedex.utils.I18NHelper;
 import com.jalmedex.utils.TypeUtils;
 import com.jalmedex.utils.collections.CollectionsFactory;
 import com.jalmedex.utils.exception.TypeConversionException;
+import com.jalmedex.utils.resource.SimpleResourceBundle;
 
 import java.util.Map;
 
@@ -32,6 +34,8 @@ public class BpelLiteralContainer extends BpelContainer {
 
 	private static final Logger logger = LogControl.getLogger(BpelLiteralContainer.class);
 	private static final I18NHelper resources = I18NHelper.getInstance(BpelLiteralContainer.class);
+	/** The same messages, for the exceptions that take a key. */
+	private static final CCResourceBundle BUNDLE = new SimpleResourceBundle("com.jalmedex.capeconnect.bpel.MessageBundle");
 
 	/**
 	 * Per-instance cache of converted part values. It starts empty, and a part is filled only on
@@ -181,7 +185,7 @@ public class BpelLiteralContainer extends BpelContainer {
             try {
                 return TypeUtils.getboolean(input);
             } catch (TypeConversionException e) {
-                throw new SerializationException(new ResourceKey(String.valueOf(e.getMessage())), e);
+                throw new SerializationException(BUNDLE, new ResourceKey("cannot.read.literal"), new Object[] {input, e.getMessage()}, e);
             }
         }
 
@@ -190,7 +194,7 @@ public class BpelLiteralContainer extends BpelContainer {
             try {
                 return TypeUtils.getbyte(input);
             } catch (TypeConversionException e) {
-                throw new SerializationException(new ResourceKey(String.valueOf(e.getMessage())), e);
+                throw new SerializationException(BUNDLE, new ResourceKey("cannot.read.literal"), new Object[] {input, e.getMessage()}, e);
             }
         }
 
@@ -199,7 +203,7 @@ public class BpelLiteralContainer extends BpelContainer {
             try {
                 return TypeUtils.getchar(input);
             } catch (TypeConversionException e) {
-                throw new SerializationException(new ResourceKey(String.valueOf(e.getMessage())), e);
+                throw new SerializationException(BUNDLE, new ResourceKey("cannot.read.literal"), new Object[] {input, e.getMessage()}, e);
             }
         }
 
@@ -208,7 +212,7 @@ public class BpelLiteralContainer extends BpelContainer {
             try {
                 return TypeUtils.getdouble(input);
             } catch (TypeConversionException e) {
-                throw new SerializationException(new ResourceKey(String.valueOf(e.getMessage())), e);
+                throw new SerializationException(BUNDLE, new ResourceKey("cannot.read.literal"), new Object[] {input, e.getMessage()}, e);
             }
         }
 
@@ -217,7 +221,7 @@ public class BpelLiteralContainer extends BpelContainer {
             try {
                 return TypeUtils.getfloat(input);
             } catch (TypeConversionException e) {
-                throw new SerializationException(new ResourceKey(String.valueOf(e.getMessage())), e);
+                throw new SerializationException(BUNDLE, new ResourceKey("cannot.read.literal"), new Object[] {input, e.getMessage()}, e);
             }
         }
 
@@ -226,7 +230,7 @@ public class BpelLiteralContainer extends BpelContainer {
             try {
                 return TypeUtils.getint(input);
             } catch (TypeConversionException e) {
-                throw new SerializationException(new ResourceKey(String.valueOf(e.getMessage())), e);
+                throw new SerializationException(BUNDLE, new ResourceKey("cannot.read.literal"), new Object[] {input, e.getMessage()}, e);
             }
         }
 
@@ -235,7 +239,7 @@ public class BpelLiteralContainer extends BpelContainer {
             try {
                 return TypeUtils.getlong(input);
             } catch (TypeConversionException e) {
-                throw new SerializationException(new ResourceKey(String.valueOf(e.getMessage())), e);
+                throw new SerializationException(BUNDLE, new ResourceKey("cannot.read.literal"), new Object[] {input, e.getMessage()}, e);
             }
         }
 
@@ -246,7 +250,7 @@ public class BpelLiteralContainer extends BpelContainer {
             // String is final, so only objClass == String passes. Any other class fails here.
             if (! stringClass.isAssignableFrom(objClass)) {
 
-                throw new SerializationException(new ResourceKey(resources.msg("only.serialize.strings", objClass)));
+                throw new SerializationException(BUNDLE, new ResourceKey("only.serialize.strings"), new Object[] {objClass}, (Throwable) null);
             }
 
             return readString();
