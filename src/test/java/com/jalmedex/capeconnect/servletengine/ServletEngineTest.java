@@ -113,7 +113,6 @@ class ServletEngineTest
             + "    <realmName>File</realmName>\n"
             + "    <httpListener>\n"
             + "      <property><name>port</name><value>" + port + "</value></property>\n"
-            + "      <property><name>host</name><value>127.0.0.1</value></property>\n"
             + "      <property><name>minThreads</name><value>2</value></property>\n"
             + "      <property><name>maxThreads</name><value>10</value></property>\n"
             + "    </httpListener>\n"

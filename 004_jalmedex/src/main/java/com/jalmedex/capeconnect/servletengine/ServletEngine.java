@@ -153,15 +153,12 @@ public class ServletEngine implements Module
 			sessionMgr = new HashSessionManager(new SecureRandom());
 
 			// setup root http socket listener
-			ServletEngineParams.HttpConfig _httpCfg = config.getHttpListenerConfig();
+			HttpListenerConfig _httpCfg = config.getHttpListenerConfig();
 			// A listener is set up only when configured; otherwise endpoint[0] stays null. Index 1
 			// is HTTPS.
 			if (_httpCfg != null)
 			{
 				SocketListener _listener = JettyUtils.createSocketListener(config.getHttpListenerConfig());
-				// without a host the listener binds every interface
-				if (_httpCfg.getHost() != null)
-					_listener.setHost(_httpCfg.getHost());
 				server.addListener(_listener);
 				endpoint[0] = "http://" + (InetAddress.getLocalHost()).getHostName() + ":" + _httpCfg.getPort() + "/";
 				logger.info(resources.msg("servletengine.info.listener", "http", String.valueOf(_httpCfg.getPort())));

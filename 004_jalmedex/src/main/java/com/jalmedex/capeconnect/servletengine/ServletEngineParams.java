@@ -309,14 +309,6 @@ public class ServletEngineParams
 		}
 
 		/**
-		 * The address to listen on, property "host"; null for every interface.
-		 */
-		public String getHost()
-		{
-			return (String) properties.get("host");
-		}
-
-		/**
 		 * Always null: no context path is set for this listener.
 		 */
 		public String getContextPath() throws TransportException

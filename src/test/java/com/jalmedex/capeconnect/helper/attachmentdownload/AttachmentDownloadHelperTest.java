@@ -69,7 +69,6 @@ class AttachmentDownloadHelperTest
         params.setProtectedWebApps(new String[0]);
         Map listener = new HashMap();
         listener.put("port", String.valueOf(port));
-        listener.put("host", "127.0.0.1");
         listener.put("minThreads", "2");
         listener.put("maxThreads", "10");
         params.setHttpListenerConfig(listener);

@@ -170,7 +170,6 @@ class WebConsoleTest
         params.setProtectedWebApps(new String[] {"console"});
         Map listener = new HashMap();
         listener.put("port", String.valueOf(port));
-        listener.put("host", "127.0.0.1");
         listener.put("minThreads", "2");
         listener.put("maxThreads", "10");
         params.setHttpListenerConfig(listener);
