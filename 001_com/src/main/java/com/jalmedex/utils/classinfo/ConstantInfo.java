@@ -1,11 +1,17 @@
 package com.jalmedex.utils.classinfo;
 
 /**
- * An entry of the constant pool, tagged with its class file kind.
+ * Contains a constant value stored in the {@link ConstantPool} of a class file.
+ *
  */
 public abstract class ConstantInfo extends ConstantPoolUser {
+
+    // What kind of constant this is?
     private final int tag;
 
+    /**
+     * Each subclass passes its own TAG constant, and getTag returns it unchanged.
+     */
     protected ConstantInfo(ConstantPool constantPool, int tag) {
         super(constantPool);
         this.tag = tag;
@@ -14,4 +20,5 @@ public abstract class ConstantInfo extends ConstantPoolUser {
     public int getTag() {
         return tag;
     }
+
 }

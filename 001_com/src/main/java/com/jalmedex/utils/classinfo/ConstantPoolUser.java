@@ -1,16 +1,18 @@
 package com.jalmedex.utils.classinfo;
 
 /**
- * Base of the class file parts that resolve their names through the constant pool.
+ * Base for parsed items that keep raw pool indices and resolve them against a shared pool on
+ * demand.
  */
 public abstract class ConstantPoolUser {
-    private ConstantPool constantPool;
 
-    protected ConstantPoolUser(ConstantPool constantPool) {
-        this.constantPool = constantPool;
-    }
+	private ConstantPool constantPool;
 
-    public ConstantPool getConstantPool() {
-        return constantPool;
-    }
+	protected ConstantPoolUser(ConstantPool constantPool) {
+		this.constantPool = constantPool;
+	}
+
+	public ConstantPool getConstantPool() {
+		return constantPool;
+	}
 }

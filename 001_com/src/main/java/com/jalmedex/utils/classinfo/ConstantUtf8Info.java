@@ -4,28 +4,69 @@ import java.io.DataInput;
 import java.io.IOException;
 
 /**
- * A CONSTANT_Utf8 entry: names, descriptors and attribute names.
+ * Describes a utf8/ascii/string constant.
+ * <p>Note: The JVM spec calls this type of entry a {@code Utf8}.</p>
+ *
  */
 public class ConstantUtf8Info extends ConstantInfo {
-    public static final int TAG = ConstantPool.UTF8;
 
-    private final String string;
+    public static final int TAG = 1;
+    private byte[] bytes;
 
-    public ConstantUtf8Info(ConstantPool constantPool, String string) {
+    private String string;
+
+    public ConstantUtf8Info(ConstantPool constantPool, byte[] bytes) {
         super(constantPool, TAG);
-        this.string = string;
+        this.bytes = bytes;
     }
 
-    public String getString() {
+    public byte[] getBytes() {
+        return (byte[])bytes.clone();
+    }
+
+    /**
+     * Decodes once and caches the result; synchronized so that concurrent callers do not race on
+     * the lazy fill of string.
+     */
+    public synchronized String getString() {
+        if (string == null) {
+            int i, j;
+            StringBuffer result = new StringBuffer(bytes.length);
+            for (i = 0; i < bytes.length; i++) {
+                byte b = bytes[i];
+                // Bytes are signed, so 0x80 to 0xFF arrive as negative values, and b < 0x01 sends
+                // them, along with 0x00, to multi-byte decoding.
+                if ((b > 0x7F) || (b < 0x01)) {
+                    // Lead bytes 110xxxxx start two-byte sequences, 1110xxxx three-byte ones.
+                    if ((b & 0xF0) < 0xE0) {
+                        // For example, C3 A9 gives (3 << 6) + 0x29 = 233, which is 'é'.
+                        j = ((b & 0x1F) << 6) + (bytes[++i] & 0x3F);
+                    } else {
+                        // Either branch throws ArrayIndexOutOfBoundsException if a sequence runs
+                        // past the end of bytes.
+                        j = ((b & 0x0F) << 12) + ((bytes[++i] & 0x3F) << 6) + (bytes[++i] & 0x3F);
+                    }
+                } else {
+                    j = b;
+                }
+
+                result.append((char)j);
+            }
+
+            string = result.toString();
+        }
         return string;
     }
 
     public String toString() {
-        return string;
+        return getString();
     }
 
-    /** The class file form is the length-prefixed modified UTF-8 that DataInput.readUTF reads. */
     public static ConstantUtf8Info read(DataInput di, ConstantPool constantPool) throws IOException {
-        return new ConstantUtf8Info(constantPool, di.readUTF());
+        int length = di.readUnsignedShort();
+        byte[] bytes = new byte[length];
+        di.readFully(bytes);
+        return new ConstantUtf8Info(constantPool, bytes);
     }
+
 }

@@ -105,6 +105,8 @@ class WsdlGenJavaTest {
         assertTrue(ops.contains("move"), ops.toString());
         assertTrue(ops.contains("add"), ops.toString());
         assertEquals(2, ops.size(), ops.toString());
+        // part names are the parameters' names, read from the class file's local variable table
+        assertEquals(List.of("a", "b", "return", "p", "dx", "return"), names(root, wsdlNs, "part"));
 
         List<String> types = names(root, "http://www.w3.org/2001/XMLSchema", "complexType");
         assertTrue(types.contains("Point"), types.toString());

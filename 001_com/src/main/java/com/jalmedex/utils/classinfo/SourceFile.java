@@ -1,7 +1,4 @@
-package com.jalmedex.capeconnect.wsdl.generator.classinfo.attributes;
-
-import com.jalmedex.capeconnect.wsdl.generator.classinfo.AttributeInfo;
-import com.jalmedex.capeconnect.wsdl.generator.classinfo.ConstantPool;
+package com.jalmedex.utils.classinfo;
 
 import java.io.DataInput;
 import java.io.IOException;

@@ -1,9 +1,4 @@
-package com.jalmedex.capeconnect.wsdl.generator.classinfo.attributes;
-
-import com.jalmedex.capeconnect.wsdl.generator.classinfo.AttributeInfo;
-import com.jalmedex.capeconnect.wsdl.generator.classinfo.ConstantPool;
-import com.jalmedex.capeconnect.wsdl.generator.classinfo.ConstantPoolUser;
-import com.jalmedex.capeconnect.wsdl.generator.classinfo.constants.ConstantClassInfo;
+package com.jalmedex.utils.classinfo;
 
 import java.io.DataInput;
 import java.io.IOException;

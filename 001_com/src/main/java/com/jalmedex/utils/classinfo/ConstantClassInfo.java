@@ -1,6 +1,4 @@
-package com.jalmedex.capeconnect.wsdl.generator.classinfo.constants;
-
-import com.jalmedex.capeconnect.wsdl.generator.classinfo.ConstantPool;
+package com.jalmedex.utils.classinfo;
 
 import java.io.DataInput;
 import java.io.IOException;
