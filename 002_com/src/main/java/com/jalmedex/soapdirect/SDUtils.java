@@ -80,7 +80,7 @@ public class SDUtils
 		}
 
 		SchemaTypeRegistry.getInstance().
-			addSchemaTypeMapping(nsUri, nsUri, schemaType.getLocalName(), javaType.getName());
+			addSchemaTypeMapping(nsUri, schemaType.getLocalName(), javaType.getName());
 	}
 
 
@@ -108,7 +108,7 @@ public class SDUtils
 		// NullPointerException.
 		for (int i = 0; i < mappings.length; i++)
 		{
-			registry.addSchemaTypeMapping(targetNS, targetNS, mappings[i][0], mappings[i][1]);
+			registry.addSchemaTypeMapping(targetNS, mappings[i][0], mappings[i][1]);
 		}
 	}
 }

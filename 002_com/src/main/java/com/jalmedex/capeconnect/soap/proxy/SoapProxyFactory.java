@@ -28,7 +28,7 @@ public class SoapProxyFactory {
     public static void $_mapType(String typeURI, String typeName, String className) {
         // The registry is a single shared instance, so a mapping applies to every proxy in the
         // process.
-        typeRegistry.addSchemaTypeMapping(typeURI, typeURI, typeName, className);
+        typeRegistry.addSchemaTypeMapping(typeURI, typeName, className);
     }
 
 

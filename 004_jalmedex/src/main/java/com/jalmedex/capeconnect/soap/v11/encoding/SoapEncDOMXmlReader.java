@@ -1,7 +1,5 @@
 package com.jalmedex.capeconnect.soap.v11.encoding;
 
-import com.jalmedex.capeconnect.CapeConnectException;
-import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.serialization.CCDeserializer;
 import com.jalmedex.serialization.SerializationException;
 import com.jalmedex.serialization.xml.dom.DOMXmlReader;
@@ -174,7 +172,7 @@ public class SoapEncDOMXmlReader extends DOMXmlReader {
         if (href.length() > 0) {
             MultiRef multiRef = refMap == null ? null : (MultiRef)refMap.get(href);
             if (multiRef == null) {
-                throw new SerializationException(CapeConnectException.BUNDLE, new ResourceKey("capeconnect.soap.v11.encoding.resolvehref"), new Object[] {href}, (Throwable) null);
+                throw new SerializationException(resources.msg("soap.v11.encoding.resolvehref", href));
             }
             elementRef.multiRef = multiRef;
         } else {
