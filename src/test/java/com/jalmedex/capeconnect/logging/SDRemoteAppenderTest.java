@@ -13,7 +13,6 @@ import com.jalmedex.capeconnect.ccmessage.CCMessageImpl;
 import com.jalmedex.capeconnect.uri.CCUriImpl;
 import com.jalmedex.ccvalue.CCValueUtils;
 import com.jalmedex.invocation.InvocationRequest;
-import com.orbware.config.Config;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileWriter;
@@ -96,7 +95,6 @@ class SDRemoteAppenderTest {
             + "</server></servers></app></apps></config>");
         System.setProperty("capeconnect.home", home.toString());
         System.setProperty("capeconnect.config.dir", home.toString());
-        Config.reset();
 
         remote.addAppender(capture);
         remote.setAdditivity(false);
@@ -145,7 +143,6 @@ class SDRemoteAppenderTest {
         service.stop(0);
         toLogServer.close();
         logServer.stopLogger();
-        Config.reset();
     }
 
     private SDRemoteAppender appender() {

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalmedex.capeconnect.api.exception.CCErrorCodeManager;
 import com.jalmedex.capeconnect.api.exception.CCException;
 import com.jalmedex.capeconnect.server.ServerProcessChain;
-import com.orbware.config.Config;
 
 import java.io.FileWriter;
 import java.io.InputStream;
@@ -22,6 +21,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mortbay.http.HttpContext;
@@ -38,7 +38,19 @@ import org.mortbay.jetty.servlet.ServletHolder;
 class CCServletTest {
 
     @TempDir
-    Path dir;
+    static Path dir;
+
+    /** The configuration is read once per JVM: set it before any test. */
+    @BeforeAll
+    static void configure() throws Exception {
+        try (Writer w = new FileWriter(dir.resolve("capeconnect.xml").toFile())) {
+            w.write("<capeconnect><gw><use.security>false</use.security><transport>http</transport><forwarder>standard</forwarder>"
+                + "<strategy>standard</strategy></gw><wsdl_directory>" + dir.resolve("wsdl") + "</wsdl_directory><deployer>"
+                + "<webservices-directory>" + dir.resolve("webservices") + "</webservices-directory></deployer></capeconnect>");
+        }
+        System.setProperty("capeconnect.config.dir", dir.toString());
+        System.setProperty("capeconnect.home", dir.toString());
+    }
 
     private static final String ENVELOPE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
         + "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP-ENV:Body>%s</SOAP-ENV:Body></SOAP-ENV:Envelope>";
@@ -51,7 +63,6 @@ class CCServletTest {
 
     @Test
     void soapChainIsRefusedWithoutALicence() throws Exception {
-        Config.reset();
         CCException refused = assertThrows(CCException.class,
             () -> new ServerProcessChain().getProcessChain("SOAP", null));
         assertEquals(CCErrorCodeManager.ERROR_LICENSE_INVALID, refused.getErrorCode());
@@ -59,15 +70,6 @@ class CCServletTest {
 
     @Test
     void gatewayServletForwardsARequestInJetty() throws Exception {
-        try (Writer w = new FileWriter(dir.resolve("capeconnect.xml").toFile())) {
-            w.write("<capeconnect><gw><use.security>false</use.security><transport>http</transport><forwarder>standard</forwarder>"
-                + "<strategy>standard</strategy></gw><wsdl_directory>" + dir.resolve("wsdl") + "</wsdl_directory><deployer>"
-                + "<webservices-directory>" + dir.resolve("webservices") + "</webservices-directory></deployer></capeconnect>");
-        }
-        System.setProperty("capeconnect.config.dir", dir.toString());
-        System.setProperty("capeconnect.home", dir.toString());
-        Config.reset();
-
         List<String> forwarded = new ArrayList<>();
         com.sun.net.httpserver.HttpServer target = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         target.createContext("/target", exchange -> {
@@ -116,7 +118,6 @@ class CCServletTest {
         } finally {
             jetty.stop();
             target.stop(0);
-            Config.reset();
         }
     }
 }

@@ -64,11 +64,4 @@ public class BaseConfigHandler extends Config {
         List<String> list = values.get(key);
         return (list == null) ? new String[0] : list.toArray(new String[list.size()]);
     }
-
-    /** Sets a value in memory, replacing any values the key had. */
-    public synchronized void setString(String key, String value) {
-        List<String> list = new ArrayList<String>();
-        list.add(value);
-        values.put(key, list);
-    }
 }

@@ -38,11 +38,6 @@ public abstract class Config {
         return systemConfig;
     }
 
-    /** Drops the system configuration so that the next call reads the file again. */
-    public static synchronized void reset() {
-        systemConfig = null;
-    }
-
     private static File findSystemConfigFile() {
         String name = System.getProperty(FILENAME_PROPERTY, DEFAULT_FILENAME);
         File named = new File(name);

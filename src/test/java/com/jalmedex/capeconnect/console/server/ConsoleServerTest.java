@@ -44,7 +44,7 @@ class ConsoleServerTest {
         Files.writeString(banner, "managed server up\n");
         try (Writer w = new FileWriter(dir.resolve("console.properties").toFile())) {
             w.write("com.jalmedex.capeconnect.console.registeredservers=tailer\n"
-                + "com.jalmedex.capeconnect.console.server.tailer.startcmd=/usr/bin/tail -n 5 -f " + banner + "\n"
+                + "com.jalmedex.capeconnect.console.server.tailer.startcmd=tail -n 5 -f " + banner + "\n"
                 + "com.jalmedex.capeconnect.console.server.tailer.stopcmd=\n"
                 + "com.jalmedex.capeconnect.console.server.tailer.maxinstances=1\n"
                 + "com.jalmedex.capeconnect.console.server.tailer.rmicontrolled=false\n"

@@ -16,7 +16,6 @@ import com.jalmedex.capeconnect.server.ServerProcessChain;
 import com.jalmedex.capeconnect.socket.SOAPHTTPSocketProcessor;
 import com.jalmedex.capeconnect.socket.SOAPSMTPSocketProcessor;
 import com.jalmedex.logger.LogControl;
-import com.orbware.config.Config;
 
 import java.io.FileWriter;
 import java.io.InputStream;
@@ -42,6 +41,8 @@ import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -104,15 +105,24 @@ class SoapServerTest {
         }
     }
 
-    /** The daemon's configuration with the given soapserver section; the maps route app "echo" to {@link Echo}. */
-    private SoapServer startServer(String soapserver) throws Exception {
-        return startServer(soapserver, false);
-    }
+    static int httpPort;
+    static int smtpPort;
+    static ServerSocket relay;
 
-    /** As above, the chain with the security handler in front when {@code security} is set. */
-    private SoapServer startServer(String soapserver, boolean security) throws Exception {
-        write("capeconnect.xml", "<capeconnect><ccx><use.security>" + security + "</use.security><soapserver>" + soapserver
-            + "</soapserver></ccx><wsdl_directory>" + dir.resolve("wsdl") + "</wsdl_directory></capeconnect>");
+    /**
+     * The daemon's configuration, read once per JVM: HTTP and SMTP listeners, replies through the
+     * relay, the security handler in front of the chain; the maps route app "echo" to {@link Echo}.
+     */
+    @BeforeAll
+    static void configure() throws Exception {
+        httpPort = freePort();
+        smtpPort = freePort();
+        relay = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        write("capeconnect.xml", "<capeconnect><ccx><use.security>true</use.security><soapserver><http-listener><active>true"
+            + "</active><port>" + httpPort + "</port><poolsize>1</poolsize><context>/ccx</context></http-listener>"
+            + "<smtp-listener><active>true</active><port>" + smtpPort + "</port><poolsize>1</poolsize></smtp-listener>"
+            + "<smtp-replies><host>127.0.0.1</host><port>" + relay.getLocalPort() + "</port><email-from>soapserver@localhost"
+            + "</email-from></smtp-replies></soapserver></ccx><wsdl_directory>" + dir.resolve("wsdl") + "</wsdl_directory></capeconnect>");
         write("servermap.xml", "<config type=\"servermap\"><defaults><default.server>javabeans</default.server></defaults>"
             + "<servers><server name=\"javabeans\" type=\"javaclass\"/></servers></config>");
         write("webservicemap.xml", "<config type=\"webservicemap\"><defaults><security_enabled>false</security_enabled></defaults>"
@@ -120,27 +130,32 @@ class SoapServerTest {
             + "\"/></server></servers></app></apps></config>");
         System.setProperty("capeconnect.config.dir", dir.toString());
         System.setProperty("capeconnect.home", dir.toString());
-        Config.reset();
+    }
+
+    @AfterAll
+    static void closeRelay() throws Exception {
+        relay.close();
+    }
+
+    private static SoapServer startServer() throws Exception {
         CHAINS = new ChainBehindLicence();
         SoapServer.httpProcessorClass = HttpProcessor.class;
         SoapServer.smtpProcessorClass = SmtpProcessor.class;
         return new SoapServer(LogControl.getLogger(SoapServerTest.class));
     }
 
-    /** Stops the server; a last connection lets the listener see it is stopped and close its socket. */
-    private static void stop(SoapServer server, int port) throws Exception {
+    /** Stops the server; a last connection lets each listener see it is stopped and close its socket. */
+    private static void stop(SoapServer server) throws Exception {
         server.stop();
-        new Socket("127.0.0.1", port).close();
-        Config.reset();
+        new Socket("127.0.0.1", httpPort).close();
+        new Socket("127.0.0.1", smtpPort).close();
     }
 
     @Test
     void soapRequestOverHttpIsAnswered() throws Exception {
-        int port = freePort();
-        SoapServer server = startServer("<http-listener><active>true</active><port>" + port
-            + "</port><poolsize>1</poolsize><context>/ccx</context></http-listener>");
+        SoapServer server = startServer();
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ccx/echo").openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/ccx/echo").openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
@@ -156,18 +171,16 @@ class SoapServerTest {
             assertTrue(answer.contains("echoResponse") && answer.contains("echo:hello"), answer);
             conn.disconnect();
         } finally {
-            stop(server, port);
+            stop(server);
         }
     }
 
     /** The security handler answers a request for an app no map names with a SOAP fault. */
     @Test
     void unknownAppThroughTheSecurityHandlerGetsASoapFault() throws Exception {
-        int port = freePort();
-        SoapServer server = startServer("<http-listener><active>true</active><port>" + port
-            + "</port><poolsize>1</poolsize><context>/ccx</context></http-listener>", true);
+        SoapServer server = startServer();
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ccx/nosuchapp").openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/ccx/nosuchapp").openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
@@ -181,18 +194,15 @@ class SoapServerTest {
             assertTrue(answer.contains("<SOAP-ENV:Fault>") && answer.contains("faultstring") && answer.contains("No configured application for appName=[nosuchapp]"), answer);
             conn.disconnect();
         } finally {
-            stop(server, port);
+            stop(server);
         }
     }
 
     @Test
     void soapRequestOverSmtpIsAnsweredByMail() throws Exception {
-        int port = freePort();
         ExecutorService pool = Executors.newSingleThreadExecutor();
-        try (ServerSocket relay = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-            SoapServer server = startServer("<smtp-listener><active>true</active><port>" + port
-                + "</port><poolsize>1</poolsize></smtp-listener><smtp-replies><host>127.0.0.1</host><port>"
-                + relay.getLocalPort() + "</port><email-from>soapserver@localhost</email-from></smtp-replies>");
+        try {
+            SoapServer server = startServer();
             try {
                 SimpleSMTPDataHandler reply = new SimpleSMTPDataHandler();
                 Future<?> relayed = pool.submit(() -> {
@@ -203,7 +213,7 @@ class SoapServerTest {
                 });
                 Properties props = new Properties();
                 props.put("mail.smtp.host", "127.0.0.1");
-                props.put("mail.smtp.port", String.valueOf(port));
+                props.put("mail.smtp.port", String.valueOf(smtpPort));
                 props.put("mail.smtp.localhost", "localhost");
                 MimeMessage mail = new MimeMessage(Session.getInstance(props));
                 mail.setFrom(new InternetAddress("client@localhost"));
@@ -218,7 +228,7 @@ class SoapServerTest {
                 assertEquals("RE: echo", reply.getHeadersContext().get("subject"));
                 assertEquals(mail.getMessageID(), reply.getHeadersContext().get("in-reply-to"));
             } finally {
-                stop(server, port);
+                stop(server);
             }
         } finally {
             pool.shutdownNow();
@@ -227,15 +237,10 @@ class SoapServerTest {
 
     @Test
     void daemonDoesNotStartItsListenersWithoutALicence() throws Exception {
-        int port = freePort();
-        write("capeconnect.xml", "<capeconnect><ccx><use.security>false</use.security><soapserver><http-listener>"
-            + "<active>true</active><port>" + port + "</port><poolsize>1</poolsize></http-listener></soapserver></ccx></capeconnect>");
-        System.setProperty("capeconnect.config.dir", dir.toString());
-        Config.reset();
         SoapServer.httpProcessorClass = SOAPHTTPSocketProcessor.class;
 
         IllegalArgumentException refused = assertThrows(IllegalArgumentException.class, () -> new CCDaemon(true));
         assertTrue(refused.getMessage().contains("LICENSE"), refused.getMessage());
-        new ServerSocket(port).close();
+        new ServerSocket(httpPort).close();
     }
 }

@@ -17,7 +17,6 @@ import com.jalmedex.invocation.InvocationResponse;
 import com.jalmedex.invocation.call.CallInvocation;
 import com.jalmedex.orcas.rpc.soap.dynamic.HttpSoapProxy;
 import com.jalmedex.orcas.rpc.soap.naming.HttpClientContextFactory;
-import com.orbware.config.Config;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileWriter;
@@ -78,7 +77,6 @@ class HttpSoapRpcTest {
         }
         System.setProperty("capeconnect.config.dir", dir.toString());
         System.setProperty("capeconnect.home", dir.toString());
-        Config.reset();
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/rpc", exchange -> {
@@ -118,7 +116,6 @@ class HttpSoapRpcTest {
     @AfterEach
     void stopServer() {
         server.stop(0);
-        Config.reset();
     }
 
     private String url() {

@@ -27,21 +27,6 @@ public final class AgentHelper
         return stub;
     }
 
-    /** Writes the reply of all_replica_descs (for a servant of the agent). */
-    public static void writeDescs(org.omg.CORBA.portable.OutputStream out, Desc[] descs)
-    {
-        out.write_ulong(descs.length);
-        for (int i = 0; i < descs.length; i++)
-            Desc.write(out, descs[i]);
-    }
-
-    /** Writes a Fail raised by all_replica_descs (for a servant of the agent). */
-    public static void writeFail(org.omg.CORBA.portable.OutputStream out, Fail f)
-    {
-        out.write_string(Fail.ID);
-        out.write_string(f.reason);
-    }
-
     static final class Stub extends org.omg.CORBA.portable.ObjectImpl implements Agent
     {
         public String[] _ids()

@@ -28,10 +28,4 @@ public final class Desc implements org.omg.CORBA.portable.IDLEntity
         d.ref = in.read_Object();
         return d;
     }
-
-    static void write(org.omg.CORBA.portable.OutputStream out, Desc d)
-    {
-        out.write_string(d.instance_name);
-        out.write_Object(d.ref);
-    }
 }

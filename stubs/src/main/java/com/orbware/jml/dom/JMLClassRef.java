@@ -17,10 +17,4 @@ public class JMLClassRef extends JMLPackagedEntity {
     public boolean isInterface() {
         return isInterface;
     }
-
-    /** @return the fully qualified name */
-    public String getFullName() {
-        String pkg = getPackageName();
-        return (pkg == null) ? getName() : pkg + "." + getName();
-    }
 }

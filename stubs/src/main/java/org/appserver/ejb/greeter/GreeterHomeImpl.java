@@ -13,18 +13,9 @@ import javax.ejb.RemoveException;
 
 public class GreeterHomeImpl implements GreeterHome
 {
-    private int created;
-
     public synchronized Greeter create()
     {
-        created++;
         return new GreeterBean(this);
-    }
-
-    /** How many beans this home has created. */
-    public synchronized int getCreatedCount()
-    {
-        return created;
     }
 
     public EJBMetaData getEJBMetaData() throws RemoteException

@@ -97,11 +97,16 @@ class LocationServiceTargetProviderTest {
             List<Desc> descs = registry.get(repoId);
             if (descs == null) {
                 OutputStream out = rh.createExceptionReply();
-                AgentHelper.writeFail(out, new Fail("no replicas for " + repoId));
+                out.write_string(Fail.ID);
+                out.write_string("no replicas for " + repoId);
                 return out;
             }
             OutputStream out = rh.createReply();
-            AgentHelper.writeDescs(out, descs.toArray(new Desc[0]));
+            out.write_ulong(descs.size());
+            for (Desc d : descs) {
+                out.write_string(d.instance_name);
+                out.write_Object(d.ref);
+            }
             return out;
         }
     }

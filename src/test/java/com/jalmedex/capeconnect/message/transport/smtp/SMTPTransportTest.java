@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.api.message.CCMessage;
 import com.jalmedex.capeconnect.ccmessage.CCMessageFactory;
-import com.orbware.config.Config;
 
 import java.io.FileWriter;
 import java.io.Writer;
@@ -48,7 +47,6 @@ class SMTPTransportTest {
                     + "</smtp-replies></soapserver></ccx></capeconnect>");
             }
             System.setProperty("capeconnect.config.dir", dir.toString());
-            Config.reset();
 
             SMTPTransport transport = new SMTPTransport();
             CCMessage request = CCMessageFactory.createRequestMessage();
@@ -93,7 +91,6 @@ class SMTPTransportTest {
             assertEquals(requestId, reply.getHeadersContext().get("in-reply-to"), "the reply names the request it answers");
         } finally {
             pool.shutdownNow();
-            Config.reset();
         }
     }
 }
