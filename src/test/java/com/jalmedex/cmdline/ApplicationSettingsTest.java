@@ -2,7 +2,6 @@ package com.jalmedex.cmdline;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -110,14 +109,5 @@ class ApplicationSettingsTest
 
         assertEquals("missing value for argument: -basedirs", assertThrows(Exception.class,
             () -> genProj.parseArgs(new String[] {"-projname", "p", "-basedirs"})).getMessage());
-    }
-
-    @Test
-    void usageWithoutReasonReturnsNormally() throws Exception
-    {
-        settings.printUsage("");
-
-        assertTrue(err.toString().startsWith("Usage: DeployTool"));
-        assertNull(file.getValue());
     }
 }

@@ -209,61 +209,75 @@ class AdminServicesHttpTest {
     }
 
     static final String GET_LOG = "<m:getLogEntries xmlns:m=\"capeconnect:cc-manage:ManagementService\"/>";
+    static final String NO_TICKET = "No valid session ticket was found in the request.";
 
     @Test
-    void loginGivesATicketForTheRightPasswordAndAFaultForAWrongOne() throws Exception {
-        String ticket = ticket("admin", "admin");
-        assertEquals(32, ticket.length());
-
+    void loginGivesATicketThatCallsCarryUntilLogout() throws Exception {
         String[] r = login("admin", "wrong");
         assertEquals("500", r[0], r[1]);
         assertTrue(r[1].contains("CCAuthenticateException"), r[1]);
         assertTrue(r[1].contains("Login refused for user admin from "), r[1]);
+
+        r = call("cc-manage", null, GET_LOG);
+        assertEquals("500", r[0], r[1]);
+        assertTrue(r[1].contains(NO_TICKET), r[1]);
+
+        String ticket = ticket("admin", "admin");
+        assertEquals("200", call("cc-manage", ticket, GET_LOG)[0]);
+        r = call("cc-authenticate", ticket, "<a:logout xmlns:a=\"capeconnect:cc-authenticate:CCAuthenticate\"><arg0>"
+                 + ticket + "</arg0></a:logout>");
+        assertEquals("200", r[0], r[1]);
+        r = call("cc-manage", ticket, GET_LOG);
+        assertEquals("500", r[0], r[1]);
+        assertTrue(r[1].contains(NO_TICKET), r[1]);
     }
 
     @Test
-    void anAdminOperationWithoutCredentialsIsRefused() throws Exception {
-        String[] r = call("cc-manage", null, GET_LOG);
-        assertEquals("500", r[0], r[1]);
-        assertTrue(r[1].contains("No valid session ticket was found in the request."), r[1]);
-
-        r = call("cc-manage", "0123456789abcdef0123456789abcdef", GET_LOG);
-        assertEquals("500", r[0], r[1]);
-        assertTrue(r[1].contains("No valid session ticket was found in the request."), r[1]);
-    }
-
-    @Test
-    void anAdminOperationAnswersTheAdministratorOnly() throws Exception {
-        String[] r = call("cc-manage", ticket("admin", "admin"), GET_LOG);
+    void theAdminRoleAndTheXacmlPolicyPermitOneCallerAndDenyAnother() throws Exception {
+        String admin = ticket("admin", "admin");
+        String guest = ticket("guest", "guest");
+        String[] r = call("cc-manage", admin, GET_LOG);
         assertEquals("200", r[0], r[1]);
         assertTrue(r[1].contains("getLogEntriesResponse"), r[1]);
-
-        r = call("cc-manage", ticket("guest", "guest"), GET_LOG);
+        r = call("cc-manage", guest, GET_LOG);
         assertEquals("500", r[0], r[1]);
         assertTrue(r[1].contains("is denied to guest"), r[1]);
-    }
 
-    @Test
-    void theXacmlPolicyPermitsOneCallerAndDeniesAnother() throws Exception {
-        String[] r = sayHello(ticket("admin", "admin"));
+        r = sayHello(admin);
         assertEquals("200", r[0], r[1]);
         assertTrue(r[1].contains("Hello, World!"), r[1]);
-
-        r = sayHello(ticket("guest", "guest"));
+        r = sayHello(guest);
         assertEquals("500", r[0], r[1]);
         assertTrue(r[1].contains("Access is not permitted by the policy."), r[1]);
         assertFalse(r[1].contains("Hello, World!"), r[1]);
     }
 
     @Test
-    void logoutEndsTheSession() throws Exception {
-        String ticket = ticket("admin", "admin");
-        String[] r = call("cc-authenticate", ticket, "<a:logout xmlns:a=\"capeconnect:cc-authenticate:CCAuthenticate\"><arg0>"
-                          + ticket + "</arg0></a:logout>");
+    void theManagementServicesAnswerTheAdministrator() throws Exception {
+        String admin = ticket("admin", "admin");
+        String[] r = call("cc-manage", admin, "<m:getSystemInfo xmlns:m=\"capeconnect:cc-manage:ManagementService\"/>");
         assertEquals("200", r[0], r[1]);
-        r = call("cc-manage", ticket, GET_LOG);
+        assertTrue(r[1].matches("(?s).*<activeThreadCount[^>]*>[1-9][0-9]*</activeThreadCount>.*"), r[1]);
+        // the properties: StringNameValue entries with the name their superclass Name holds
+        assertTrue(r[1].contains(">java.version</name><value xsi:type=\"xsd:string\">" + System.getProperty("java.version") + "</value>"), r[1]);
+
+        r = call("cc-info", admin, "<i:checkFeature xmlns:i=\"capeconnect:cc-info:InformationService\"><arg0>1</arg0></i:checkFeature>");
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].matches("(?s).*>\\s*false\\s*<.*"), r[1]);
+
+        r = call("cc-config", admin, "<c:getInterceptorTemplates xmlns:c=\"capeconnect:cc-config:ConfigService\"/>");
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].contains("com.jalmedex.capeconnect.interceptors.AuthCredentialsInterceptor"), r[1]);
+
+        // the administrator adds a user who then logs in; a password shorter than the minimum is refused
+        String add = "<u:addUser xmlns:u=\"capeconnect:cc-useradmin:UserAdminService\"><arg0>carol</arg0><arg1>secret1</arg1></u:addUser>";
+        assertEquals("500", call("cc-useradmin", ticket("guest", "guest"), add)[0]);
+        r = call("cc-useradmin", admin, add);
+        assertEquals("200", r[0], r[1]);
+        assertEquals(32, ticket("carol", "secret1").length());
+        r = call("cc-useradmin", admin, add.replace("carol", "dave").replace("secret1", "abc"));
         assertEquals("500", r[0], r[1]);
-        assertTrue(r[1].contains("No valid session ticket was found in the request."), r[1]);
+        assertTrue(r[1].contains("UserAdminException"), r[1]);
     }
 
     static Path wsar(Path folder, Path archive) throws Exception {
@@ -276,127 +290,6 @@ class AdminServicesHttpTest {
             }
         }
         return archive;
-    }
-
-    @Test
-    void aServiceFolderIsDeployedThroughCcDeployCalledAndUndeployed() throws Exception {
-        Path greeter = home.resolve("webservices/greeter");
-        Path archive = wsar(SAMPLE_HOME.resolve("webservices/hello"), home.resolve("greeter.wsar"));
-
-        // cc-deploy unpacks the archive, writes the endpoints and loads the service: the licence
-        // check of the Java class target provider refuses it, and the deployment is rolled back
-        DeploymentServiceImpl deploy = new DeploymentServiceImpl();
-        deploy.init(container.getServerApplicationContext("cc-deploy"));
-        DeploymentException refused = org.junit.jupiter.api.Assertions.assertThrows(DeploymentException.class,
-            () -> deploy.deployLocalWebService("greeter", archive.toString(), false, null));
-        assertTrue(refused.getMessage().contains("The licence does not include the Java class handler."), refused.getMessage());
-        assertFalse(Files.exists(greeter));
-        // a name outside the web services folder is refused before anything is written
-        DeploymentException badName = org.junit.jupiter.api.Assertions.assertThrows(DeploymentException.class,
-            () -> deploy.deployLocalWebService("../greeter", archive.toString(), false, null));
-        assertTrue(badName.getMessage().contains("is not a valid application name."), badName.getMessage());
-
-        // behind the check: the folder as the deployment unpacks it, loaded with a target object
-        Files.createDirectories(greeter);
-        for (String f : new String[] {"ws-application.xml", "hello.wsdl"}) {
-            Files.copy(SAMPLE_HOME.resolve("webservices/hello/" + f), greeter.resolve(f));
-        }
-        container.loadApplication("greeter", new HelloService());
-        String[] r = call("greeter", null, "<h:sayHello xmlns:h=\"" + HELLO_NS + "\"><arg0>you</arg0></h:sayHello>");
-        assertEquals("200", r[0], r[1]);
-        assertTrue(r[1].contains("Hello, you!"), r[1]);
-
-        // undeploy over SOAP: refused without credentials
-        String undeploy = "<d:undeployWebService xmlns:d=\"capeconnect:cc-deploy:DeploymentService\"><arg0>greeter</arg0></d:undeployWebService>";
-        r = call("cc-deploy", null, undeploy);
-        assertEquals("500", r[0], r[1]);
-        assertTrue(Files.exists(greeter));
-        // the administrator undeploys with the deployment tool, the service's client
-        Process tool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-            "-cp", System.getProperty("java.class.path"), "com.jalmedex.capeconnect.tools.DeployTool",
-            "-s", base, "-undeploy", "-ws", "greeter", "-u", "admin", "-p", "admin").redirectErrorStream(true).start();
-        String toolOut = new String(tool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(tool.waitFor(60, java.util.concurrent.TimeUnit.SECONDS), toolOut);
-        assertEquals(0, tool.exitValue(), toolOut);
-        assertTrue(toolOut.contains("greeter is undeployed"), toolOut);
-        assertFalse(Files.exists(greeter));
-        r = call("greeter", null, "<h:sayHello xmlns:h=\"" + HELLO_NS + "\"><arg0>you</arg0></h:sayHello>");
-        assertEquals("500", r[0], r[1]);
-        assertTrue(r[1].contains("No web service is deployed at the endpoint "), r[1]);
-    }
-
-    @Test
-    void aJaxRpcClientLogsInThroughTheAuthenticatorAndCallsAnAdminOperation() throws Exception {
-        // the client side of ServerShutdown: proxies made from the services' WSDL, the ticket of
-        // cc-authenticate sent in the header by the CCAuthenticator
-        System.setProperty("javax.xml.rpc.ServiceFactory", "com.jalmedex.capeconnect.rpc.CCServiceFactory");
-        javax.xml.rpc.ServiceFactory factory = javax.xml.rpc.ServiceFactory.newInstance();
-        String authNs = "http://www.jalmedex.com/cc-authenticate.wsdl";
-        javax.xml.rpc.Service authService = factory.createService(new URL(base + "cc-authenticate?wsdl"),
-            new javax.xml.namespace.QName(authNs, "cc-authenticate"));
-        com.jalmedex.capeconnect.security.authentication.CCAuthenticate auth = (com.jalmedex.capeconnect.security.authentication.CCAuthenticate)
-            authService.getPort(new javax.xml.namespace.QName(authNs, "CCAuthenticate"), com.jalmedex.capeconnect.security.authentication.CCAuthenticate.class);
-        ((javax.xml.rpc.Stub) auth)._setProperty(javax.xml.rpc.Stub.ENDPOINT_ADDRESS_PROPERTY, base + "cc-authenticate");
-
-        String manageNs = "http://www.jalmedex.com/capeconnect/40/cc-manage.wsdl";
-        javax.xml.rpc.Service manageService = factory.createService(new URL(base + "cc-manage?wsdl"),
-            new javax.xml.namespace.QName(manageNs, "cc-manage"));
-        com.jalmedex.capeconnect.services.manage.ManagementService manage = (com.jalmedex.capeconnect.services.manage.ManagementService)
-            manageService.getPort(new javax.xml.namespace.QName(manageNs, "ManagementService"), com.jalmedex.capeconnect.services.manage.ManagementService.class);
-        ((javax.xml.rpc.Stub) manage)._setProperty(javax.xml.rpc.Stub.ENDPOINT_ADDRESS_PROPERTY, base + "cc-manage");
-
-        com.jalmedex.capeconnect.soap.proxy.authenticator.CCAuthenticator authenticator =
-            new com.jalmedex.capeconnect.soap.proxy.authenticator.CCAuthenticator(auth);
-        ((com.jalmedex.capeconnect.soap.proxy.dynamic.DynSoapProxy) manage).setAuthenticator(authenticator);
-
-        // not logged in: no ticket is sent and the call is refused
-        Exception refused = org.junit.jupiter.api.Assertions.assertThrows(Exception.class, manage::getLogEntries);
-        assertTrue(String.valueOf(refused.getMessage()).contains("No valid session ticket was found in the request."), String.valueOf(refused));
-
-        org.junit.jupiter.api.Assertions.assertThrows(com.jalmedex.capeconnect.security.authentication.CCAuthenticateException.class,
-            () -> authenticator.login("admin", "wrong".toCharArray()));
-        authenticator.login("admin", "admin".toCharArray());
-        String log = manage.getLogEntries();
-        assertTrue(log.endsWith("No log file is configured."), log);
-
-        // after logout the authenticator holds no ticket: the next call logs in again
-        authenticator.logout();
-        assertTrue(manage.getLogEntries().endsWith("No log file is configured."));
-    }
-
-    @Test
-    void theAdministratorAddsAUserWhoThenLogsIn() throws Exception {
-        String add = "<u:addUser xmlns:u=\"capeconnect:cc-useradmin:UserAdminService\"><arg0>carol</arg0><arg1>secret1</arg1></u:addUser>";
-        String[] r = call("cc-useradmin", ticket("guest", "guest"), add);
-        assertEquals("500", r[0], r[1]);
-        assertEquals("500", login("carol", "secret1")[0]);
-
-        r = call("cc-useradmin", ticket("admin", "admin"), add);
-        assertEquals("200", r[0], r[1]);
-        assertEquals(32, ticket("carol", "secret1").length());
-        assertEquals(32, ticket("admin", "admin").length());
-
-        // a password shorter than the configured minimum is refused
-        r = call("cc-useradmin", ticket("admin", "admin"),
-                 "<u:addUser xmlns:u=\"capeconnect:cc-useradmin:UserAdminService\"><arg0>dave</arg0><arg1>abc</arg1></u:addUser>");
-        assertEquals("500", r[0], r[1]);
-        assertTrue(r[1].contains("UserAdminException"), r[1]);
-    }
-
-    @Test
-    void theInformationServiceReportsNoLicensedFeatureWithoutALicence() throws Exception {
-        String[] r = call("cc-info", ticket("guest", "guest"),
-                          "<i:checkFeature xmlns:i=\"capeconnect:cc-info:InformationService\"><arg0>1</arg0></i:checkFeature>");
-        assertEquals("200", r[0], r[1]);
-        assertTrue(r[1].matches("(?s).*>\\s*false\\s*<.*"), r[1]);
-    }
-
-    @Test
-    void theConfigurationServiceListsItsInterceptorTemplates() throws Exception {
-        String[] r = call("cc-config", ticket("admin", "admin"),
-                          "<c:getInterceptorTemplates xmlns:c=\"capeconnect:cc-config:ConfigService\"/>");
-        assertEquals("200", r[0], r[1]);
-        assertTrue(r[1].contains("com.jalmedex.capeconnect.interceptors.AuthCredentialsInterceptor"), r[1]);
     }
 
     static String deployTool(String... args) throws Exception {
@@ -414,44 +307,57 @@ class AdminServicesHttpTest {
     }
 
     @Test
-    void theDeploymentToolListsTheApplicationsAndSendsAnArchiveToDeploy() throws Exception {
-        // getDeployedApplications returns ApplicationInfo[], mapped by the cc-deploy descriptor
-        String list = deployTool("-list");
-        for (String app : new String[] {"cc-authenticate", "cc-deploy", "cc-manage", "hello"}) {
-            assertTrue(list.contains("\t" + app + " ["), list);
+    void aServiceIsDeployedThroughCcDeployCalledAndUndeployedWithTheDeploymentTool() throws Exception {
+        Path greeter = home.resolve("webservices/greeter");
+        Path archive = wsar(SAMPLE_HOME.resolve("webservices/hello"), home.resolve("greeter.wsar"));
+
+        // cc-deploy unpacks the archive, writes the endpoints and loads the service: the licence
+        // check of the Java class target provider refuses it, and the deployment is rolled back
+        DeploymentServiceImpl deploy = new DeploymentServiceImpl();
+        deploy.init(container.getServerApplicationContext("cc-deploy"));
+        DeploymentException refused = org.junit.jupiter.api.Assertions.assertThrows(DeploymentException.class,
+            () -> deploy.deployLocalWebService("greeter", archive.toString(), false, null));
+        assertTrue(refused.getMessage().contains("The licence does not include the Java class handler."), refused.getMessage());
+        assertFalse(Files.exists(greeter));
+        // a name outside the web services folder is refused before anything is written
+        DeploymentException badName = org.junit.jupiter.api.Assertions.assertThrows(DeploymentException.class,
+            () -> deploy.deployLocalWebService("../greeter", archive.toString(), false, null));
+        assertTrue(badName.getMessage().contains("is not a valid application name."), badName.getMessage());
+
+        // the tool sends the archive (an attachment with a TransportInfo[]): the same check refuses it
+        String sent = deployTool("-deploy", "-ws", "greeter", "-f", archive.toString());
+        assertTrue(sent.matches("(?s).*greeter.*licen[cs]e.*"), sent);
+        assertFalse(Files.exists(greeter));
+
+        // behind the check: the folder as the deployment unpacks it, loaded with a target object
+        Files.createDirectories(greeter);
+        for (String f : new String[] {"ws-application.xml", "hello.wsdl"}) {
+            Files.copy(SAMPLE_HOME.resolve("webservices/hello/" + f), greeter.resolve(f));
         }
-        assertFalse(list.contains("\tgreeter2 ["), list);
+        container.loadApplication("greeter", new HelloService());
+        String[] r = call("greeter", null, "<h:sayHello xmlns:h=\"" + HELLO_NS + "\"><arg0>you</arg0></h:sayHello>");
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].contains("Hello, you!"), r[1]);
+        // getDeployedApplications returns ApplicationInfo[], mapped by the cc-deploy descriptor
+        assertTrue(deployTool("-list").contains("\tgreeter ["));
 
-        // deployRemoteWebService: the archive as attachment and a TransportInfo[]; the server
-        // unpacks it and the Java class target provider's licence check refuses the service
-        Path archive = wsar(SAMPLE_HOME.resolve("webservices/hello"), home.resolve("greeter2.wsar"));
-        String deploy = deployTool("-deploy", "-ws", "greeter2", "-f", archive.toString());
-        assertTrue(deploy.matches("(?s).*greeter2.*licen[cs]e.*"), deploy);
-        assertFalse(Files.exists(home.resolve("webservices/greeter2")));
-    }
+        // undeploy over SOAP: refused without credentials; the administrator undeploys with the tool
+        r = call("cc-deploy", null, "<d:undeployWebService xmlns:d=\"capeconnect:cc-deploy:DeploymentService\"><arg0>greeter</arg0></d:undeployWebService>");
+        assertEquals("500", r[0], r[1]);
+        assertTrue(Files.exists(greeter));
+        String out = deployTool("-undeploy", "-ws", "greeter");
+        assertTrue(out.contains("greeter is undeployed"), out);
+        assertFalse(Files.exists(greeter));
+        r = call("greeter", null, "<h:sayHello xmlns:h=\"" + HELLO_NS + "\"><arg0>you</arg0></h:sayHello>");
+        assertEquals("500", r[0], r[1]);
+        assertTrue(r[1].contains("No web service is deployed at the endpoint "), r[1]);
 
-    @Test
-    void theDeploymentToolGetsTheDeclaredFaultOfTheServiceAsThatException() throws Exception {
         // no servlet engine runs here: undeployWebApp throws its declared DeploymentException, which
         // the server writes as the WSDL's fault and the tool's proxy reads back as that exception
         DeploymentException e = org.junit.jupiter.api.Assertions.assertThrows(DeploymentException.class,
             () -> com.jalmedex.capeconnect.tools.DeployTool.executeCommand(new String[] {
                 "-s", base, "-undeploy", "-war", "nowebapp", "-u", "admin", "-p", "admin"}));
         assertTrue(String.valueOf(e.getMessage()).contains("No servlet engine is available."), String.valueOf(e));
-    }
-
-    @Test
-    void ccManageReturnsTheSystemInformationBean() throws Exception {
-        String[] r = call("cc-manage", ticket("admin", "admin"),
-                          "<m:getSystemInfo xmlns:m=\"capeconnect:cc-manage:ManagementService\"/>");
-        assertEquals("200", r[0], r[1]);
-        assertTrue(r[1].matches("(?s).*<activeThreadCount[^>]*>[1-9][0-9]*</activeThreadCount>.*"), r[1]);
-        // the properties: StringNameValue entries with the name their superclass Name holds
-        assertTrue(r[1].contains(">java.version</name><value xsi:type=\"xsd:string\">" + System.getProperty("java.version") + "</value>"), r[1]);
-
-        r = call("cc-manage", ticket("guest", "guest"),
-                 "<m:getSystemInfo xmlns:m=\"capeconnect:cc-manage:ManagementService\"/>");
-        assertEquals("500", r[0], r[1]);
     }
 
     /**

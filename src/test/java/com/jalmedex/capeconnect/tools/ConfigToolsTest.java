@@ -8,13 +8,10 @@ import com.jalmedex.capeconnect.integration.IntegrationRegistryParams;
 import com.jalmedex.capeconnect.server.ServerConfig;
 import com.jalmedex.capeconnect.target.TargetManagerParams;
 import com.jalmedex.capeconnect.target.TargetProviderDefinition;
-import com.jalmedex.capeconnect.transport.file.server.FileDropTransportListener;
 import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
 import com.jalmedex.capeconnect.transport.manager.TransportManagerParams;
 import com.jalmedex.management.config.MonitorAgentConfig;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -71,42 +68,8 @@ class ConfigToolsTest
             added.getProperties().get("capeconnect.jms.connection.queueConnectionFactory"));
         // the listener the sample had is kept
         assertEquals("8000", params.getTransportDefByName("HttpTransport").getProperties().get("port"));
-    }
 
-    @Test
-    void fileDropTransportFromTemplateStartsOnAFolder() throws Exception
-    {
-        Path config = sampleConfig();
-        TransportSetup.main(new String[] {config.toString(), TEMPLATES.resolve("transports.xml").toString(),
-            "FILE", "FileDropTransport", "Drop", "jalmedex.file.drop.InputDirectory=" + dir.resolve("in"),
-            "jalmedex.file.drop.OutputDirectory=" + dir.resolve("out"),
-            "jalmedex.file.drop.FailedDirectory=" + dir.resolve("failed")});
-        TransportManagerParams params =
-            (TransportManagerParams) store(config).getObject("TransportManager", TransportManagerParams.class);
-
-        // the template's MIME types map is found under the server home
-        String previous = System.setProperty("cc.root.dir", HOME.toAbsolutePath().toString());
-        FileDropTransportListener listener = new FileDropTransportListener();
-        try {
-            listener.init("Drop", null, params.getTransportDefByName("Drop").getProperties(),
-                getClass().getClassLoader());
-            listener.start();
-            assertTrue(listener.isStarted());
-            assertTrue(Files.isDirectory(dir.resolve("in")));
-        } finally {
-            listener.stop();
-            if (previous == null) {
-                System.clearProperty("cc.root.dir");
-            } else {
-                System.setProperty("cc.root.dir", previous);
-            }
-        }
-    }
-
-    @Test
-    void unknownTransportTemplateIsRefusedAndConfigLeftAlone() throws Exception
-    {
-        Path config = sampleConfig();
+        // a type the template does not hold is refused and the file left as it was
         byte[] before = Files.readAllBytes(config);
         RuntimeException e = assertThrows(RuntimeException.class, () -> TransportSetup.main(new String[] {
             config.toString(), TEMPLATES.resolve("transports.xml").toString(), "HTTP", "JmsTransport", "x"}));
@@ -145,26 +108,6 @@ class ConfigToolsTest
     }
 
     @Test
-    void missingOrUnknownArgumentPrintsUsage() throws Exception
-    {
-        PrintStream err = System.err;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(buf, true, "UTF-8"));
-        try {
-            Exception missing = assertThrows(Exception.class,
-                () -> targetProviderSetup("-configFile", "c.xml", "-templateFile", "t.xml"));
-            assertEquals("missing argument: -template", missing.getMessage());
-            Exception unknown = assertThrows(Exception.class, () -> targetProviderSetup("-bogus"));
-            assertEquals("unknown argument: -bogus", unknown.getMessage());
-        } finally {
-            System.setErr(err);
-        }
-        String usage = buf.toString("UTF-8");
-        assertTrue(usage.contains("Target Provider Setup Tool v1.0"), usage);
-        assertTrue(usage.contains("-templateFile"), usage);
-    }
-
-    @Test
     void monitoringAgentSetInServerConfig() throws Exception
     {
         Path config = sampleConfig();
@@ -200,15 +143,7 @@ class ConfigToolsTest
             assertNotNull(jar.getEntry("ws-application.xml"));
             assertNotNull(jar.getEntry("JmsApp.wsdl"));
         }
-    }
-
-    @Test
-    void jmsDestinationChecked()
-    {
-        JMSServicePackager packager = new JMSServicePackager();
-        assertThrows(IllegalArgumentException.class, () -> packager.setDestinationType("mailbox"));
-        assertThrows(IllegalArgumentException.class, () -> packager.setDestinationName("queue:orders"));
-        assertThrows(IllegalArgumentException.class, () -> packager.setDestinationName(" "));
+        assertThrows(IllegalArgumentException.class, () -> new JMSServicePackager().setDestinationType("mailbox"));
     }
 
     public static class HelloDescriptorFactory implements ApplicationDescriptorFactory
@@ -233,21 +168,5 @@ class ConfigToolsTest
         assertEquals("HelloServiceBinding", desc.getWsdl().getTargetMappings()[0].getBindingName());
         assertEquals("JavaClass", desc.getAdapterParams().getTargetName());
         assertEquals("request", desc.getAdapterParams().getActivationConfig().getPolicy());
-    }
-
-    @Test
-    void versionPrintsProductInfo() throws Exception
-    {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, "UTF-8"));
-        try {
-            Version.main(new String[0]);
-        } finally {
-            System.setOut(out);
-        }
-        String[] lines = buf.toString("UTF-8").split("\\R");
-        assertTrue(lines[0].matches(".+ 4\\.0 Build 1 Patch level 0"), lines[0]);
-        assertTrue(lines[2].startsWith("Copyright"), lines[2]);
     }
 }

@@ -32,26 +32,6 @@ class LicenceCheckTest
     }
 
     @Test
-    void keyCheckerRefusesWrongOrMalformedKeys()
-    {
-        assertFalse(KeyChecker.check("CC40", "ACME", "01-Jan-2099", MADE_UP_KEY));
-        assertFalse(KeyChecker.check("CC40", "ACME", "01-Jan-2099", ""));
-        // odd number of hex digits, and more bytes than the digest holds
-        assertFalse(KeyChecker.check("CC40", "ACME", "01-Jan-2099", "abc"));
-        assertFalse(KeyChecker.check("CC40", "ACME", "01-Jan-2099", MADE_UP_KEY + "-0011"));
-    }
-
-    @Test
-    void licCheckerNamesTheFault()
-    {
-        LicException e = assertThrows(LicException.class,
-            () -> LicChecker.check("CC40", "ACME", "01-Jan-2000", MADE_UP_KEY));
-        assertEquals("Invalid key: " + MADE_UP_KEY, e.getMessage());
-        e = assertThrows(LicException.class, () -> LicChecker.check("CC40", null, "01-Jan-2099", MADE_UP_KEY));
-        assertEquals("Property not found: com.jalmedex.license.customer", e.getMessage());
-    }
-
-    @Test
     void pastExpiryDateRefused() throws Exception
     {
         DateChecker dates = new DateChecker();

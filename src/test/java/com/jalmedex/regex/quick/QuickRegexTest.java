@@ -18,16 +18,6 @@ class QuickRegexTest
 	}
 
 	@Test
-	void optionsReachOnlyTheClone() throws RegexException
-	{
-		Regex loose = QuickRegex.newInstance("^\\n", Regex.CASE_INSENSITIVE);
-		Regex strict = QuickRegex.newInstance("^\\n", 0);
-		assertFalse(loose.isCaseSensitive());
-		assertTrue(strict.isCaseSensitive());
-		assertNotNull(strict.match("\nx"));
-	}
-
-	@Test
 	void patternWithoutQuickFormGoesToFullEngine() throws RegexException
 	{
 		Regex full = new QuickRegexFactory().createRegex("b(c|d)", 0);

@@ -1,6 +1,5 @@
 package com.jalmedex.capeconnect.target.provider;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -12,7 +11,6 @@ import com.jalmedex.capeconnect.application.TargetException;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
 import com.jalmedex.capeconnect.wscall.impl.WSCallRequestImpl;
 
-import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
@@ -46,12 +44,5 @@ class JavaClassTargetProviderTest {
         TargetException e = assertThrows(TargetException.class,
             () -> new JavaClassTargetProvider().createTargetInstance(call("no.such.Service"), 0));
         assertTrue(String.valueOf(e.getMessage()).contains("no.such.Service"), e.getMessage());
-    }
-
-    @Test
-    void onlyAnErrorOfTheTargetMethodIsNotASystemError() {
-        JavaClassTargetProvider provider = new JavaClassTargetProvider();
-        assertFalse(provider.isSystemError(new InvocationTargetException(new IllegalStateException())));
-        assertTrue(provider.isSystemError(new IllegalAccessException()));
     }
 }

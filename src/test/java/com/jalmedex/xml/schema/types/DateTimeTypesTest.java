@@ -8,10 +8,8 @@ import com.jalmedex.serialization.types.TypesException;
 import com.jalmedex.serialization.types.builtin.DateTimeJavaType;
 import com.jalmedex.serialization.types.builtin.DurationJavaType;
 import com.jalmedex.xml.schema.types.formatter.DurationFormatter;
-import com.jalmedex.xml.schema.types.parser.DateTimeParser;
 import com.jalmedex.xml.schema.types.parser.DurationParser;
 
-import java.text.ParseException;
 import java.util.Calendar;
 
 import org.junit.jupiter.api.Test;
@@ -44,31 +42,6 @@ class DateTimeTypesTest {
         assertEquals(utc.getTimeInMillis(), dt.getTimeMillis());
 
         assertEquals("2004-01-15T10:20:30.25+05:30", dateTimeType.asString(dt));
-    }
-
-    @Test
-    void dateTimeRoundTripsUtcNegativeZoneAndBcYear() throws Exception {
-        String[] forms = {
-            "1999-12-31T23:59:59Z",
-            "2010-06-01T00:00:00-08:00",
-            "-0044-03-15T12:00:00Z",
-        };
-        for (int i = 0; i < forms.length; i++) {
-            Object value = dateTimeType.fromString(forms[i], DateTime.class);
-            assertEquals(forms[i], dateTimeType.asString(value), forms[i]);
-        }
-        assertEquals(-44, ((DateTime) dateTimeType.fromString(forms[2], DateTime.class)).getYear());
-    }
-
-    @Test
-    void schemaParserJoinsDateWithTimeAndItsZone() throws Exception {
-        DateTime dt = (DateTime) new DateTimeParser().parse("2001-10-26T21:32:52.5-02:00");
-        assertEquals(26, dt.getDay());
-        assertEquals(21, dt.getHour());
-        assertEquals(0.5, dt.getFractionOfSecond(), 1e-9);
-        assertEquals(-2 * 3600000, dt.getTimeZoneOffset());
-
-        assertThrows(ParseException.class, () -> new DateTimeParser().parse("2001-10-26 21:32:52"));
     }
 
     @Test

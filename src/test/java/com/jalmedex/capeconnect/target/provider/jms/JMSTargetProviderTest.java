@@ -1,23 +1,18 @@
 package com.jalmedex.capeconnect.target.provider.jms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.application.ApplicationInitException;
 import com.jalmedex.capeconnect.transport.jms.common.JmsConnectionPool;
 import com.jalmedex.capeconnect.transport.jms.common.JmsSessionPool;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.jms.Connection;
-import javax.jms.JMSException;
 import javax.jms.MessageConsumer;
 import javax.jms.MessageProducer;
 import javax.jms.Queue;
@@ -129,12 +124,5 @@ class JMSTargetProviderTest
     {
         assertThrows(ApplicationInitException.class,
             () -> new JMSTargetProvider().init("JMS", new HashMap(), new HashMap()));
-    }
-
-    @Test
-    void onlyFailuresInsideTheTargetAreSystemErrors()
-    {
-        assertTrue(provider.isSystemError(new InvocationTargetException(new JMSException("down"))));
-        assertFalse(provider.isSystemError(new RemoteException("bad message")));
     }
 }

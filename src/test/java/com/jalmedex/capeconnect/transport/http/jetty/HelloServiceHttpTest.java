@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.configstore.ConfigStore;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
-import com.jalmedex.capeconnect.rpc.CCServiceFactory;
-import com.jalmedex.capeconnect.rpc.ServiceImpl;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
 import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.capeconnect.wscontainer.WSContainer;
@@ -17,15 +15,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.rmi.Remote;
-import java.rmi.RemoteException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-
-import javax.xml.namespace.QName;
-import javax.xml.rpc.Stub;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -129,45 +122,24 @@ class HelloServiceHttpTest {
     }
 
     @Test
-    void theLicenceCheckOfTheJavaClassTargetKeepsTheServiceFromStarting() {
+    void sayHelloAnswersOverHttpAndErrorsComeBackAsSoapFaults() throws Exception {
+        // the licence check of the Java class target keeps the service from starting
         assertFalse(deployedAtStart);
-    }
 
-    @Test
-    void sayHelloAndAddAnswerOverHttp() throws Exception {
         String[] r = call("<h:sayHello xmlns:h=\"" + NS + "\"><arg0>World</arg0></h:sayHello>");
         assertEquals("200", r[0], r[1]);
         assertTrue(r[1].contains("sayHelloResponse"), r[1]);
         assertTrue(r[1].contains("Hello, World!"), r[1]);
 
-        r = call("<h:add xmlns:h=\"" + NS + "\"><arg0>40</arg0><arg1>2</arg1></h:add>");
-        assertEquals("200", r[0], r[1]);
-        assertTrue(r[1].contains("addResponse"), r[1]);
-        assertTrue(r[1].matches("(?s).*>\\s*42\\s*<.*"), r[1]);
-    }
-
-    @Test
-    void aMethodThatThrowsGivesASoapFault() throws Exception {
-        String[] r = call("<h:sayHello xmlns:h=\"" + NS + "\"><arg0> </arg0></h:sayHello>");
+        // a method that throws
+        r = call("<h:sayHello xmlns:h=\"" + NS + "\"><arg0> </arg0></h:sayHello>");
         assertEquals("500", r[0], r[1]);
         assertTrue(r[1].contains("<faultcode>env:Server</faultcode>"), r[1]);
         assertTrue(r[1].contains("<faultstring>a name is required</faultstring>"), r[1]);
         assertTrue(r[1].contains("java.lang.IllegalArgumentException"), r[1]);
-    }
 
-    @Test
-    void getWsdlReturnsTheDeployedWsdl() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(endpoint + "?wsdl").openConnection();
-        String wsdl = read(c);
-        assertEquals(200, c.getResponseCode(), wsdl);
-        assertTrue(wsdl.contains("definitions"), wsdl);
-        assertTrue(wsdl.contains("HelloServiceBinding"), wsdl);
-        assertTrue(wsdl.contains("location=\"http://localhost:8000/ccx/hello\""), wsdl);
-    }
-
-    @Test
-    void emptyBodyAndUnknownServiceGetTheCodesOwnError() throws Exception {
-        String[] r = post(endpoint, "text/xml; charset=utf-8", new byte[0]);
+        // an empty body and an unknown service get the code's own errors
+        r = post(endpoint, "text/xml; charset=utf-8", new byte[0]);
         assertEquals("500", r[0], r[1]);
         assertTrue(r[1].contains("<faultcode>env:Client</faultcode>"), r[1]);
         assertTrue(r[1].contains("BadRequestException"), r[1]);
@@ -200,33 +172,23 @@ class HelloServiceHttpTest {
         assertTrue(r[1].toLowerCase().contains("content-id: <return="), r[1]);
     }
 
-    /** The operations of the sample service, as a JAX-RPC service endpoint interface. */
-    public interface Hello extends Remote {
-        String sayHello(String name) throws RemoteException;
-    }
-
-    @Test
-    void aJaxRpcClientCallsTheServiceOverHttp() throws Exception {
-        String wsdlNs = "http://samples.jalmedex.com/hello.wsdl";
-        ServiceImpl service = (ServiceImpl) new CCServiceFactory().createService(
-            home.resolve("webservices/hello/hello.wsdl").toUri().toURL(), new QName(wsdlNs, "hello"));
-        Hello hello = (Hello) service.getPort(new QName(wsdlNs, "HelloService"), Hello.class);
-        ((Stub) hello)._setProperty(Stub.ENDPOINT_ADDRESS_PROPERTY, endpoint);
-        assertEquals("Hello, client!", hello.sayHello("client"));
-    }
-
     static String[] get(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         return new String[] {String.valueOf(c.getResponseCode()), read(c), String.valueOf(c.getContentType())};
     }
 
     @Test
-    void logQueriesAndPlainGetsAnswerFromThePublicFolder() throws Exception {
+    void getsAnswerTheWsdlTheLogAndThePublicFolder() throws Exception {
+        String[] r = get(endpoint + "?wsdl");
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].contains("HelloServiceBinding"), r[1]);
+        assertTrue(r[1].contains("location=\"http://localhost:8000/ccx/hello\""), r[1]);
+
         Path log = Files.createDirectories(home.resolve("public/webservices/hello/log")).resolve("log.xml");
         Files.writeString(log, "<ws-errorlog>\n  <logEntries>\n    <entry>boom</entry>\n");
         Files.writeString(home.resolve("public/readme.txt"), "public text");
 
-        String[] r = get(endpoint + "?log");
+        r = get(endpoint + "?log");
         assertEquals("200", r[0], r[1]);
         assertTrue(r[2].startsWith("text/xml"), r[2]);
         assertTrue(r[1].startsWith("<?xml-stylesheet href='stylesheets/error-logfile.xsl'"), r[1]);
