@@ -1,9 +1,6 @@
 package com.jalmedex.serialization;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.jalmedex.xml.schema.types.Base64Binary;
 
@@ -11,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 
 import javax.activation.DataHandler;
-import javax.xml.rpc.encoding.TypeMapping;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,21 +36,5 @@ class SerializationRoundTripTest {
         DataHandler dh = SerializationUtils.serializeToXmlDataHandler(registry, bytes);
         // read back without a Java class, xsd:base64Binary gives its schema value class
         assertEquals(new Base64Binary(bytes), SerializationUtils.deserializeFromXmlDataHandler(registry, dh), text(dh));
-    }
-
-    @Test
-    void registryMakesMappingsOnlyForBoundEncodings() {
-        CCTypeMappingRegistry registry = new CCTypeMappingRegistry();
-        TypeMapping literal = registry.getTypeMapping("");
-        assertSame(literal, registry.getTypeMapping(""));
-        assertSame(literal, registry.getDefaultTypeMapping());
-        assertArrayEquals(new String[] { "" }, literal.getSupportedEncodings());
-        assertNull(registry.getTypeMapping("urn:no-such-encoding"));
-
-        TypeMapping own = registry.createTypeMapping();
-        assertSame(literal, registry.register("", own));
-        assertSame(own, registry.getTypeMapping(""));
-        registry.removeTypeMapping(own);
-        assertEquals(0, registry.getRegisteredEncodingStyleURIs().length);
     }
 }

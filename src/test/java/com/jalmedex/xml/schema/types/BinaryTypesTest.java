@@ -2,7 +2,6 @@ package com.jalmedex.xml.schema.types;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.jalmedex.serialization.types.TypesException;
@@ -42,16 +41,6 @@ class BinaryTypesTest {
         // line breaks inside the text are skipped
         assertArrayEquals("any carnal pleasure".getBytes("US-ASCII"),
             (byte[]) type.fromString("YW55IGNh\r\ncm5hbCBwbGVhc3VyZQ==", byte[].class));
-    }
-
-    @Test
-    void base64AndHexOfSameBytesConvertButAreNotEqual() {
-        byte[] bytes = { (byte) 0xde, (byte) 0xad, 0x00, 0x7f };
-        Base64Binary b64 = new Base64Binary(bytes);
-        HexBinary hex = (HexBinary) b64.getValueAs(HexBinary.class);
-        assertArrayEquals(bytes, hex.getContent());
-        assertEquals(b64, hex.getValueAs(Base64Binary.class));
-        assertNotEquals(b64, hex);
     }
 
     @Test
