@@ -20,7 +20,7 @@ public class FactoriesHelper {
                 (0,
                  ORB.init().create_interface_tc(
                     "IDL:omg.org/CORBA/Object:1.0",
-                    "org.omg.CORBA.Object")));
+                    "Object")));
     public static void insert(Any any, org.omg.CORBA.Object[] s) {
         any.type(type());
         write(any.create_output_stream(), s);

@@ -17,6 +17,7 @@ import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 import com.jalmedex.utils.I18NHelper;
 import com.jalmedex.utils.StringUtils;
+import com.jalmedex.xml.schema.types.ObjectReference;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -229,9 +230,11 @@ public class CorbaNamingTargetProvider extends AbstractLookupProvider
 	
 		try
 		{
-			// A ClassCastException is raised here if parameter 0 is not a CORBA object, and it
-			// becomes a TargetException below.
-			objRef = (org.omg.CORBA.Object)call.getParameter(0);
+			// Parameter 0 is the target's stringified object reference; a ClassCastException is
+			// raised here if it is anything else, and it becomes a TargetException below.
+			obj = call.getParameter(0);
+			if (obj != null)
+				objRef = _orb.string_to_object(((ObjectReference)obj).getUrl());
 			if (objRef != null)
 				call.getCallContext().setProperty("object.reference", objRef);
 		}

@@ -33,6 +33,7 @@ import javax.xml.rpc.encoding.DeserializerFactory;
 import javax.xml.rpc.encoding.TypeMapping;
 
 import org.omg.CORBA.Any;
+import org.omg.CORBA.FixedHolder;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.TypeCodePackage.BadKind;
 
@@ -387,7 +388,7 @@ public class CorbaAnyServerSerializationFactory extends AbstractCorbaSerializati
             break;
 
         case BIGDECIMAL_ID:
-            any.insert_fixed((BigDecimal)value);
+            any.insert_fixed((BigDecimal)value, new FixedHolder((BigDecimal)value)._type());
             break;
 
         case ANY_ID:

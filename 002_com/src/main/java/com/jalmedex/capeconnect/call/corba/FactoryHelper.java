@@ -9,6 +9,7 @@ import com.jalmedex.logger.Logger;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.security.AccessController;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
@@ -79,8 +80,9 @@ public class FactoryHelper
 		parseFactoryMethod(factoryMethodSignature);		
 			
 		// The helper class name is the interface name plus "Helper", e.g. "Account" becomes
-		// "AccountHelper"; it is loaded through the thread's context class loader and needs a
-		// public no-argument constructor.
+		// "AccountHelper"; it is loaded through the thread's context class loader. An abstract
+		// helper (as the IDL compiler makes them) is kept as its class: only its static methods
+		// are called.
 		_factoryHelper = null;
 		try
 		{
@@ -92,7 +94,8 @@ public class FactoryHelper
         					Thread.currentThread().getContextClassLoader());
     		
     		//create an instance of the helper stub to use the cast 
-    		_factoryHelper = factoryHelperClass.newInstance();
+    		_factoryHelper = Modifier.isAbstract(factoryHelperClass.getModifiers())
+    			? factoryHelperClass : factoryHelperClass.newInstance();
 		}		
 		catch(ClassNotFoundException cnfe)
 		{
@@ -291,7 +294,7 @@ public class FactoryHelper
 		try
 		{
 			Method stubMethod = null;
-			stubMethod = findStubMethod(obj.getClass(), methodName, 
+			stubMethod = findStubMethod(obj instanceof Class ? (Class) obj : obj.getClass(), methodName, 
 					objects.length, types);
 	
 			if(stubMethod == null)

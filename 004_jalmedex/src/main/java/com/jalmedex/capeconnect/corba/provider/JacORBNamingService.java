@@ -107,8 +107,14 @@ public final class JacORBNamingService  implements Module
                         RESOURCE_PREFIX + "info.startup",
                         _args[0]));
 
-            // The IOR file location is the only argument passed to the name server.
-            NameServer.main(_args);
+            // The name server takes the IOR file location as a JacORB property, and then serves
+            // until the process ends, so it runs on a thread of its own.
+            _args[0] = "-Djacorb.naming.ior_filename=" + _args[0];
+            new Thread(new Runnable() {
+                public void run() {
+                    NameServer.main(_args);
+                }
+            }, moduleName).start();
         }
         catch(Exception e)
         {

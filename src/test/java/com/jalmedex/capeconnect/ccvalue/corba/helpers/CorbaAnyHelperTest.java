@@ -49,8 +49,6 @@ class CorbaAnyHelperTest {
         ByteArrayOutputStream diagnostics = new ByteArrayOutputStream();
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, diagnostics, args.toArray(new String[0])), diagnostics.toString());
 
-        System.setProperty("org.omg.CORBA.ORBClass", "org.jacorb.orb.ORB");
-        System.setProperty("org.omg.CORBA.ORBSingletonClass", "org.jacorb.orb.ORBSingleton");
         try (URLClassLoader stubs = new URLClassLoader(new URL[] {dir.resolve("classes").toUri().toURL()}, getClass().getClassLoader())) {
             // as a deployed application sets up its call: its stubs, its schema namespace and the
             // type mapping of its IDL types

@@ -22,6 +22,7 @@ import java.util.Map;
 
 import org.omg.CORBA.Any;
 import org.omg.CORBA.BAD_OPERATION;
+import org.omg.CORBA.FixedHolder;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.TCKind;
 import org.omg.CORBA.TypeCode;
@@ -250,7 +251,7 @@ public class CorbaAnyHelper implements CCValueHelper {
                 break;
             }
             case BIGDECIMAL_ID: {
-                any.insert_fixed((BigDecimal) value);
+                any.insert_fixed((BigDecimal) value, new FixedHolder((BigDecimal) value)._type());
                 break;
             }
             case ANY_ID: {
