@@ -34,17 +34,11 @@ class StubGeneratorTest {
         m.invoke(null, Boolean.FALSE);
     }
 
-    /** An installation home holding the OMG package mapping the generator requires. */
+    /** The shipped installation home, holding the OMG package mapping the generator requires. */
     @BeforeEach
     void home() throws Exception {
-        Path home = tmp.resolve("home");
-        Path mapping = home.resolve("Server/conf/jacorb/omg_i2jpackage.mapping");
-        Files.createDirectories(mapping.getParent());
-        Files.createDirectories(home.resolve("Studio"));
-        Files.copy(new File(getClass().getResource("/home/Server/conf/jacorb/omg_i2jpackage.mapping").toURI()).toPath(),
-                   mapping);
         oldHome = System.getProperty("jalmedex.home");
-        System.setProperty("jalmedex.home", home.toString());
+        System.setProperty("jalmedex.home", "001_com/src/main/home");
         resetHome();
     }
 
