@@ -1,12 +1,14 @@
 package com.jalmedex.soapdirect;
 
+import java.io.Serializable;
 import java.security.Principal;
 
 /**
 * Specific implementation of a java.security.Principal.
 *
+* Serializable, as the call chain carries a principal as it is only when it is serializable.
 */
-public class SDCallerPrincipal implements Principal {
+public class SDCallerPrincipal implements Principal, Serializable {
     /**
      * The ticket may be null, and two principals with null tickets compare equal.
      */

@@ -15,7 +15,7 @@ import com.jalmedex.invocation.InvocationResponse;
 import com.jalmedex.invocation.call.CallInvocation;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
-import com.jalmedex.security.principal.ImportedCredentials;
+import com.jalmedex.capeconnect.security.principal.ImportedCredentials;
 
 import java.io.Serializable;
 import java.security.Principal;
@@ -170,7 +170,8 @@ public class CCCallRequestImpl extends CallInvocation implements WSCallRequest
 
 	public void setCallerPrincipal(Principal caller)
 	{
-		if (caller instanceof ImportedCredentials)
+		// imported credentials name a caller, so without a caller there is nothing to import
+		if (caller == null || caller instanceof ImportedCredentials)
 			principal = caller;
         else if (caller instanceof Serializable)
             principal = caller;

@@ -20,7 +20,7 @@ import com.jalmedex.perf.counters.TransactionTracker;
 import com.jalmedex.perf.timers.Timer;
 import com.jalmedex.perf.timers.TimerManager;
 import com.jalmedex.perf.timers.TimerOutput;
-import com.jalmedex.security.principal.ImportedCredentials;
+import com.jalmedex.capeconnect.security.principal.ImportedCredentials;
 import com.jalmedex.utils.ClassUtilities;
 import com.jalmedex.utils.net.NetUtils;
 import com.jalmedex.utils.net.SSLUtils;

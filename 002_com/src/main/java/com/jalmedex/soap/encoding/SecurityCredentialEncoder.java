@@ -6,7 +6,7 @@ import com.jalmedex.ccvalue.CCValueFactory;
 import com.jalmedex.ccvalue.CompoundValue;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
-import com.jalmedex.security.principal.ImportedCredentials;
+import com.jalmedex.capeconnect.security.principal.ImportedCredentials;
 import com.jalmedex.xml.Namespaces;
 
 import java.security.Principal;
