@@ -52,7 +52,7 @@ class AuthenticationManagerTest {
 
             manager.logout(ticket, null);
             assertFalse(manager.sessionIsValid(ticket, local));
-            assertNull(manager.getSessionPrincipal(ticket, local));
+            assertThrows(CCException.class, () -> manager.getSessionPrincipal(ticket, local), "ended session");
         } finally {
             manager.close();
         }

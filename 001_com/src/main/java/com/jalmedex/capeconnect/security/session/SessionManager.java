@@ -1,8 +1,13 @@
 package com.jalmedex.capeconnect.security.session;
 
+import com.jalmedex.capeconnect.api.exception.CCErrorCodeManager;
+import com.jalmedex.capeconnect.api.exception.CCException;
 import com.jalmedex.capeconnect.module.Module;
 import com.jalmedex.capeconnect.module.ModuleException;
 import com.jalmedex.capeconnect.module.ModuleRegistry;
+import com.jalmedex.capeconnect.security.principal.CallerIdentity;
+import com.jalmedex.capeconnect.security.session.impl.InMemorySessionStore;
+import com.jalmedex.capeconnect.security.session.impl.UserSessionImpl;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 import com.jalmedex.utils.I18NHelper;
@@ -69,6 +74,44 @@ public class SessionManager implements Module {
     public SessionManager(String theName) {
         name = theName;
         logger = LogControl.getLogger(theName);
+    }
+
+    /** Name of the session managers made with the limits of the older server */
+    private static final String MODULE = "capeconnect.security.SessionManager";
+
+    /** Minimum interval between background scans for expired session tickets */
+    private final static long minHousekeepingScanFreq = 10;
+
+    /** Maximum interval between background scans for expired session tickets */
+    private final static long maxHousekeepingScanFreq = 30000;
+
+    /**
+     * Creates a new SessionManager with the specified timeout period, started at once on a
+     * session store of its own in memory that holds at most inMaxSessions sessions.
+     */
+    public SessionManager(int inMaxSessions, long inSessionTimeOutMs) {
+        this(MODULE);
+        try {
+            start(null, new SessionManagerParams(inSessionTimeOutMs, inMaxSessions,
+                calculateHousekeepingScanFreq(inSessionTimeOutMs), 0,
+                InMemorySessionStore.class.getName(), true, null));
+        } catch (ModuleException e) {
+            throw new IllegalStateException(e.getMessage());
+        }
+    }
+
+    /**
+     * Calculate the interval between scans of the session table
+     */
+    private static long calculateHousekeepingScanFreq(long sessionTimeoutMillis) {
+        // Scanning at half the timeout keeps an expired entry in the table for at most about half
+        // a timeout. Example: a 15 ms timeout gives 7, which is raised to 10.
+        long scanFreq = sessionTimeoutMillis / 2;
+
+        if (scanFreq < minHousekeepingScanFreq) scanFreq = minHousekeepingScanFreq;
+        if (scanFreq > maxHousekeepingScanFreq) scanFreq = maxHousekeepingScanFreq;
+
+        return scanFreq;
     }
 
     /**
@@ -181,13 +224,6 @@ public class SessionManager implements Module {
     }
 
     /**
-     * @return the counts of the sessions held, or null before the manager is started
-     */
-    public SessionManagerInfo getSessionManagerInfo() {
-        return sessionManagerInfo;
-    }
-
-    /**
      * Return the UserSession for the given session ID, or <code>null</code> if
      * the store reports an error.
      *
@@ -297,6 +333,138 @@ public class SessionManager implements Module {
     }
 
     /**
+     * Creates a new session.
+     *
+     * @param inUserName String containing username for this session.
+     * @param inAddress InetAddress of the remote client.
+     * @return String a session ticket.
+     */
+    public synchronized String createNewSession(String inUserName, InetAddress inAddress)
+    throws UnableToCreateSessionException {
+        // check this is a valid user name and address
+        if ((inUserName == null) || (inAddress == null)) {
+            logger.error("SessionManager.createNewSession( " + inUserName + " ) : UserName or InetAddress is null." );
+            throw new UnableToCreateSessionException("UserName or InetAddress is null.");
+        }
+
+        try {
+            return createSession(new CallerIdentity(inUserName), inAddress).getSessionTicket();
+        } catch (SessionException e) {
+            // the store refuses a session past its maximum number of sessions
+            logger.error("SessionManager.createNewSession( " + inUserName + " ) : " + e.getMessage());
+            throw new UnableToCreateSessionException(e.getMessage());
+        }
+    }
+
+    /**
+     * Checks to see if a session is valid based on it's ticket and the
+     * clients IP address, and if so resets its expiry time.
+     *
+     * @return	<code>true</code> If the session is still valid
+     *		    <code>false</code> otherwise
+     */
+    public boolean sessionIsValid(String inSessionTicket, InetAddress inAddress) {
+        // Null input means an invalid session rather than an exception.
+        if ((inAddress == null) || (inSessionTicket == null))
+            return false;
+
+        return isValidSession(getSession(inSessionTicket), inAddress, true);
+    }
+
+    /**
+     * Return the security Principal for the supplied session ticket.
+     *
+     * @param sessionTicket The session ticket to validate.
+     * @param inetAddr IP address to use in validation.
+     */
+    public Principal getSessionPrincipal(String sessionTicket, InetAddress inetAddr)
+        throws CCException {
+        // Validating also refreshes the session's expiry.
+        if (!sessionIsValid(sessionTicket, inetAddr)) {
+            throw new CCException(CCErrorCodeManager.ERROR_SECURITY_UNKOWN_MESSAGE_DIGEST,
+                                  "session has expired or is invalid.");
+        }
+
+        UserSession theSession = getSession(sessionTicket);
+
+        return (theSession == null) ? null : theSession.getPrincipal();
+    }
+
+    /**
+     * Explicitly terminate a session. The session is taken out of service immediately.
+     *
+     * @param sessionTicket
+     */
+    public void destroySession(final String sessionTicket) throws CCException {
+        if (sessionTicket == null) {
+            throw new CCException(CCErrorCodeManager.ERROR_SECURITY_OPERATION,
+                                  "Invalid session ticket for logout request");
+        }
+
+        // a second logout with the same ticket finds nothing and throws
+        if (getSession(sessionTicket) == null) {
+            throw new CCException(CCErrorCodeManager.ERROR_SECURITY_OPERATION,
+                                  "User not logged in");
+        }
+
+        try {
+            removeSession(sessionTicket);
+        } catch (SessionException e) {
+            throw new CCException(CCErrorCodeManager.ERROR_SECURITY_OPERATION, e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Replace the existing session ticket with a new one; the session keeps its principal,
+     * address and expiry time.
+     *
+     * @param oldSessionTicket
+     * @param newSessionTicket
+     * @throws CCException
+     */
+    public void replaceSessionTicket(final String oldSessionTicket, final String newSessionTicket)
+        throws CCException {
+        if (oldSessionTicket == null) {
+            throw new CCException(CCErrorCodeManager.ERROR_SECURITY_OPERATION, "Invalid session ticket");
+        }
+
+        UserSession session = getSession(oldSessionTicket);
+        try {
+            // the store keeps a refreshed session under the ticket that session carries
+            sessionStore.refreshExpiryTime(new UserSessionImpl(session.getPrincipal(), session.getExpiryTime(),
+                session.getInetAddress(), newSessionTicket), session.getExpiryTime());
+            sessionStore.deleteSession(oldSessionTicket);
+        } catch (SessionException e) {
+            throw new CCException(CCErrorCodeManager.ERROR_SECURITY_OPERATION, e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Return the number of sessions that have not expired.
+     */
+    public int getActiveSessionCount() {
+        try {
+            return sessionManagerInfo.getSessionCount();
+        } catch (SessionException e) {
+            throw new IllegalStateException(e.getMessage());
+        }
+    }
+
+    /**
+     * Return status of housekeeping thread.
+     */
+    public boolean isHousekeepingScanInProgress() {
+        return (reaperThread != null) && reaperThread.scanInProgress;
+    }
+
+    /**
+     * Cleanup
+     */
+    public void close() {
+        stop();
+    }
+
+    /**
      * Checks whether the session address and the client address match.
      */
     private boolean addressesMatch(InetAddress sessionAddr,
@@ -348,6 +516,8 @@ public class SessionManager implements Module {
         private long checkInterval;
         private long cleanupDelay;
         private SessionStore sessionStore;
+        /** Is the thread in the middle of a cleanup of the store? */
+        private volatile boolean scanInProgress;
 
         HouseKeeper(long checkInterval, long cleanupDelay, SessionStore sessionStore) {
             super("SessionManager HouseKeeper");
@@ -365,11 +535,13 @@ public class SessionManager implements Module {
                     return;
                 }
 
+                scanInProgress = true;
                 try {
                     sessionStore.cleanupExpired(System.currentTimeMillis() - cleanupDelay);
                 } catch (Throwable t) {
                     // Cleanup failures are ignored
                 }
+                scanInProgress = false;
             }
         }
     }

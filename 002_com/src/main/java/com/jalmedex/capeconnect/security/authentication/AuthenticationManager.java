@@ -7,13 +7,7 @@ import com.jalmedex.capeconnect.api.message.CCMessage;
 import com.jalmedex.capeconnect.api.security.authentication.IAuthenticationManagement;
 import com.jalmedex.capeconnect.appmanager.AppManager;
 import com.jalmedex.capeconnect.appmanager.data.AppDetails;
-import com.jalmedex.capeconnect.module.ModuleException;
-import com.jalmedex.capeconnect.security.principal.CallerIdentity;
-import com.jalmedex.capeconnect.security.session.SessionException;
 import com.jalmedex.capeconnect.security.session.SessionManager;
-import com.jalmedex.capeconnect.security.session.SessionManagerParams;
-import com.jalmedex.capeconnect.security.session.UserSession;
-import com.jalmedex.capeconnect.security.session.impl.InMemorySessionStore;
 import com.jalmedex.capeconnect.wsmanager.WebServiceManager;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
@@ -75,15 +69,8 @@ public class AuthenticationManager
         }
 
 	    // Created only after the provider has loaded successfully.
-	    // sessions are kept in memory, at most inMaxSessions of them, each expiring
-	    // inSessionTimeoutMs after its last use
-	    sessionManager = new SessionManager (MODULE);
-	    try {
-	        sessionManager.start(null, new SessionManagerParams(inSessionTimeoutMs, inMaxSessions, 0, 0,
-	            InMemorySessionStore.class.getName(), true, null));
-	    } catch (ModuleException modExc) {
-	        throw new ClassNotFoundException("Unable to start the session manager", modExc);
-	    }
+	    sessionManager = new SessionManager (inMaxSessions,
+										    inSessionTimeoutMs);
 
         // Get a handle to the web application manager
         wsManager = this.getWebServiceManager();
@@ -145,7 +132,7 @@ public class AuthenticationManager
 		if (!isGood)
 			return(null);
 		else
-			return(createNewSession (username, callersAddress));
+			return(sessionManager.createNewSession (username, callersAddress));
 	}
 
 	/**
@@ -161,37 +148,8 @@ public class AuthenticationManager
 				CCErrorCodeManager.ERROR_SECURITY_OPERATION,
 			    "Invalid session ticket for logout request"));
 
-		destroySession(sessionTicket);
+		sessionManager.destroySession(sessionTicket);
 
-	}
-
-	/**
-	 * Opens a session for the user.
-	 *
-	 * @return the ticket of the session
-	 */
-	protected String createNewSession(String username, InetAddress callersAddress) throws CCException
-	{
-		try {
-			UserSession session = sessionManager.createSession(new CallerIdentity(username), callersAddress);
-			return session.getSessionTicket();
-		} catch (SessionException sessExc) {
-			throw new CCException(CCErrorCodeManager.ERROR_SECURITY_OPERATION,
-				"Unable to create a session for " + username + ": " + sessExc.getMessage(), sessExc);
-		}
-	}
-
-	/**
-	 * Ends the session of the ticket.
-	 */
-	protected void destroySession(String sessionTicket) throws CCException
-	{
-		try {
-			sessionManager.removeSession(sessionTicket);
-		} catch (SessionException sessExc) {
-			throw new CCException(CCErrorCodeManager.ERROR_SECURITY_OPERATION,
-				"Unable to end session: " + sessExc.getMessage(), sessExc);
-		}
 	}
 
 
@@ -207,8 +165,8 @@ public class AuthenticationManager
         if (sessionTicket == null)
             isValid = false;
         else
-            isValid = sessionManager.isValidSession (sessionManager.getSession(sessionTicket),
-                                                     callersAddress, true);
+            isValid = sessionManager.sessionIsValid (sessionTicket,
+                                                     callersAddress);
 
       	if (logger.isDebugEnabled())
     	    logger.debug ("AuthenticationManager.sessionIsValid( " +
@@ -358,17 +316,12 @@ public class AuthenticationManager
 
     public int getActiveSessionCount ()
     {
-        try {
-            return(sessionManager.getSessionManagerInfo().getSessionCount());
-        } catch (SessionException sessExc) {
-            throw new IllegalStateException("counting sessions: " + sessExc.getMessage());
-        }
+        return(sessionManager.getActiveSessionCount());
     }
 
     public boolean isSessionManagerHousekeepingInProgress()
     {
-        // the session manager's housekeeping thread does not report its scans
-        throw new UnsupportedOperationException("session housekeeping is not observable");
+        return(sessionManager.isHousekeepingScanInProgress());
     }
 
     /**
@@ -377,7 +330,7 @@ public class AuthenticationManager
 	 */
 	public void close()
 	{
-			sessionManager.stop();
+			sessionManager.close();
 	}
 
 	/***************************************************
@@ -429,11 +382,7 @@ public class AuthenticationManager
 	public Principal getSessionPrincipal(String aSessionTicket,
 										 InetAddress aCallersAddress) throws CCException
 	{
-		UserSession session = sessionManager.getSession(aSessionTicket);
-		if (!sessionManager.isValidSession(session, aCallersAddress, false)) {
-			return null;
-		}
-		return session.getPrincipal();
+		return sessionManager.getSessionPrincipal(aSessionTicket, aCallersAddress);
 	}
 
 	static Class propertiesClass;

@@ -76,10 +76,10 @@ public class AuthenticationProxy
 			    "Invalid username/password for login request"));
 
 		String remoteSessionTicket = null;
-		// A local session is created first, then either destroyed or named by the remote ticket
-		// too, so the remote ticket finds the local session.
+		// A local session is created first, then either destroyed or re-keyed to the remote
+		// ticket. The result is that local and remote tickets match.
 		String localSessionTicket =
-			createNewSession (username, callersAddress);
+			sessionManager.createNewSession (username, callersAddress);
 
  		try {
 
@@ -88,19 +88,19 @@ public class AuthenticationProxy
 			if (remoteSessionTicket == null)
 			{
 				// remote authentication failed - destroy session
-				destroySession(localSessionTicket);
+				sessionManager.destroySession(localSessionTicket);
 				return (null);
 			}
 
 			// the local session ticket needs to relate to the
 			// session created on the remote server
 			//	so replace the session ticket
-			replaceSessionTicket (localSessionTicket, remoteSessionTicket);
+			sessionManager.replaceSessionTicket (localSessionTicket, remoteSessionTicket);
 
 
 		} catch (CCException ccExc) {
 			// Remote authentication failed, so destroy local session
-			destroySession(localSessionTicket);
+			sessionManager.destroySession(localSessionTicket);
 		}
 
 		// If remoteLogin threw, the ticket is still null, so callers see a rejected login rather
@@ -123,7 +123,7 @@ public class AuthenticationProxy
 
 		// The local session is removed before forwarding. If the remote call throws, the local
 		// session is already gone.
-		destroySession(sessionTicket);
+		sessionManager.destroySession(sessionTicket);
 		remoteLogout (request);
 
 	}
@@ -199,40 +199,6 @@ public class AuthenticationProxy
 
 	// handler used to access remote authentication service
 	private CCMessageHandler mCCMessageHandler = null;
-
-	/**
-	 * The local session of each remote session ticket handed out: the session manager names its
-	 * sessions itself, so the remote ticket is kept as another name of the local session.
-	 */
-	private final java.util.Map remoteToLocalTicket = java.util.Collections.synchronizedMap(new java.util.HashMap());
-
-	private void replaceSessionTicket(String localSessionTicket, String remoteSessionTicket)
-	{
-		remoteToLocalTicket.put(remoteSessionTicket, localSessionTicket);
-	}
-
-	private String localTicket(String sessionTicket)
-	{
-		String local = (String) remoteToLocalTicket.get(sessionTicket);
-		return (local == null) ? sessionTicket : local;
-	}
-
-	public boolean sessionIsValid(String sessionTicket, InetAddress callersAddress)
-	{
-		return super.sessionIsValid(localTicket(sessionTicket), callersAddress);
-	}
-
-	public java.security.Principal getSessionPrincipal(String sessionTicket, InetAddress callersAddress)
-		throws CCException
-	{
-		return super.getSessionPrincipal(localTicket(sessionTicket), callersAddress);
-	}
-
-	protected void destroySession(String sessionTicket) throws CCException
-	{
-		String local = (String) remoteToLocalTicket.remove(sessionTicket);
-		super.destroySession((local == null) ? sessionTicket : local);
-	}
 
     /**
      * Cached SOAP message decoder.
