@@ -13,9 +13,11 @@ import com.jalmedex.capeconnect.message.transport.smtp.SMTPProtocol;
 import com.jalmedex.capeconnect.message.transport.smtp.SimpleSMTPDataHandler;
 import com.jalmedex.capeconnect.server.CCDaemon;
 import com.jalmedex.capeconnect.server.ServerProcessChain;
+import com.jalmedex.capeconnect.soap.proxy.BaseSoapProxy;
 import com.jalmedex.capeconnect.socket.SOAPHTTPSocketProcessor;
 import com.jalmedex.capeconnect.socket.SOAPSMTPSocketProcessor;
 import com.jalmedex.logger.LogControl;
+import com.jalmedex.security.ccauthenticate.CCPassword;
 import com.orbware.config.Config;
 
 import java.io.FileWriter;
@@ -29,6 +31,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.rmi.RemoteException;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
@@ -112,12 +115,14 @@ class SoapServerTest {
     /** As above, the chain with the security handler in front when {@code security} is set. */
     private SoapServer startServer(String soapserver, boolean security) throws Exception {
         write("capeconnect.xml", "<capeconnect><ccx><use.security>" + security + "</use.security><soapserver>" + soapserver
-            + "</soapserver></ccx><wsdl_directory>" + dir.resolve("wsdl") + "</wsdl_directory></capeconnect>");
+            + "</soapserver></ccx><security><authentication><user_passwords>" + dir.resolve("users.xml")
+            + "</user_passwords></authentication></security><wsdl_directory>" + dir.resolve("wsdl") + "</wsdl_directory></capeconnect>");
         write("servermap.xml", "<config type=\"servermap\"><defaults><default.server>javabeans</default.server></defaults>"
             + "<servers><server name=\"javabeans\" type=\"javaclass\"/></servers></config>");
         write("webservicemap.xml", "<config type=\"webservicemap\"><defaults><security_enabled>false</security_enabled></defaults>"
             + "<apps><app name=\"echo\"><servers><server name=\"javabeans\"><interface name=\"" + Echo.class.getName()
-            + "\"/></server></servers></app></apps></config>");
+            + "\"/></server></servers></app><app name=\"secure\" security_enabled=\"true\"><servers><server name=\"javabeans\">"
+            + "<interface name=\"" + Echo.class.getName() + "\"/></server></servers></app><app name=\"cc-authenticate\"/></apps></config>");
         System.setProperty("capeconnect.config.dir", dir.toString());
         System.setProperty("capeconnect.home", dir.toString());
         Config.reset();
@@ -180,6 +185,40 @@ class SoapServerTest {
             in.close();
             assertTrue(answer.contains("<SOAP-ENV:Fault>") && answer.contains("faultstring") && answer.contains("No configured application for appName=[nosuchapp]"), answer);
             conn.disconnect();
+        } finally {
+            stop(server, port);
+        }
+    }
+
+    /**
+     * Through the security handler, a client proxy given caller credentials logs in at
+     * cc-authenticate (the daemon's authentication manager) and its calls carry the session.
+     */
+    @Test
+    void aProxyWithCallerCredentialsLogsInAndItsCallsCarryTheSession() throws Exception {
+        String users = dir.resolve("users.xml").toString();
+        CCPassword.addUserEntry(CCPassword.loadUserDetails(users, true), users, "alice", "secret");
+        int port = freePort();
+        SoapServer server = startServer("<http-listener><active>true</active><port>" + port
+            + "</port><poolsize>1</poolsize><context>/ccx</context></http-listener>", true);
+        try {
+            String ns = "capeconnect:secure:" + Echo.class.getName();
+            BaseSoapProxy anonymous = new BaseSoapProxy("http://127.0.0.1:" + port + "/ccx/secure");
+            RemoteException refused = assertThrows(RemoteException.class, () -> anonymous.$_invokeRequest(ns, ns, "echo",
+                new String[] {"s"}, new Object[] {"hello"}, String.class));
+            assertTrue(String.valueOf(refused.getMessage()).contains("access denied"), String.valueOf(refused));
+
+            BaseSoapProxy proxy = new BaseSoapProxy("http://127.0.0.1:" + port + "/ccx/secure");
+            proxy.$_setCallerCredentials("alice", "secret".toCharArray());
+            assertEquals("echo:hello", proxy.$_invokeRequest(ns, ns, "echo", new String[] {"s"}, new Object[] {"hello"}, String.class));
+            // the second call goes with the ticket of the first login
+            assertEquals("echo:again", proxy.$_invokeRequest(ns, ns, "echo", new String[] {"s"}, new Object[] {"again"}, String.class));
+
+            BaseSoapProxy stranger = new BaseSoapProxy("http://127.0.0.1:" + port + "/ccx/secure");
+            stranger.$_setCallerCredentials("alice", "wrong".toCharArray());
+            RemoteException badLogin = assertThrows(RemoteException.class, () -> stranger.$_invokeRequest(ns, ns, "echo",
+                new String[] {"s"}, new Object[] {"x"}, String.class));
+            assertTrue(String.valueOf(badLogin.getCause()).contains("login failure"), String.valueOf(badLogin.getCause()));
         } finally {
             stop(server, port);
         }

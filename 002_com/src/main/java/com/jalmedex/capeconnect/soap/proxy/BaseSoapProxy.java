@@ -2,7 +2,6 @@ package com.jalmedex.capeconnect.soap.proxy;
 
 import com.jalmedex.capeconnect.api.call.WSCallRequest;
 import com.jalmedex.capeconnect.api.call.WSCallResponse;
-import com.jalmedex.capeconnect.api.exception.CCErrorCodeManager;
 import com.jalmedex.capeconnect.api.exception.CCException;
 import com.jalmedex.capeconnect.api.message.CCMessage;
 import com.jalmedex.capeconnect.api.message.CCMessageContext;
@@ -16,7 +15,7 @@ import com.jalmedex.capeconnect.cccall.CCCallRequestImpl;
 import com.jalmedex.capeconnect.message.ForwardingMessageHandler;
 import com.jalmedex.capeconnect.message.transport.http.SoapHttpTransport;
 import com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator;
-import com.jalmedex.capeconnect.soap.proxy.authenticator.HttpBasicAuthenticator;
+import com.jalmedex.capeconnect.soap.proxy.authenticator.CCAuthenticator;
 import com.jalmedex.capeconnect.uri.CCUriImpl;
 import com.jalmedex.ccvalue.CCValue;
 import com.jalmedex.ccvalue.CCValueException;
@@ -116,15 +115,15 @@ public class BaseSoapProxy implements SoapProxy {
      */
     public void $_setCallerCredentials(String username, char[] credentials) {
         try {
-            // The default authenticator is made on first use. Later calls reuse it and only re-run
-            // init with the new credentials.
+            // The default authenticator is made on first use and bound to the endpoint current at
+            // that moment. Later calls reuse it and only re-run init with the new credentials.
             if (this.authenticator == null) {
                 this.authenticator = $_createDefaultAuthenticator();
             }
             
             this.authenticator.init(username, credentials);            
         }
-        catch (Exception cce) {
+        catch (CCException cce) {
             logger.error("Problem initializing authenticator", cce);
             // The interface method declares no checked exception, so the failure is rethrown
             // unchecked. The cause survives only as text in the message.
@@ -137,9 +136,18 @@ public class BaseSoapProxy implements SoapProxy {
      * Set the endpoint url for the proxy.
      */
     public void $_setEndpointURL(URL endpoint) {
-        // An authenticator adds its headers to whatever endpoint the call goes to, so it needs
-        // no update here.
         this.servletUrl = endpoint;
+        // Keeps an existing authenticator pointed at the new endpoint. If no authenticator exists
+        // yet, one made later picks up this URL from servletUrl.
+        if (authenticator != null) {
+            try {
+                authenticator.setServerUrl(endpoint);
+            }
+            catch (CCException cce) {
+                logger.error("Problem initializing authenticator URL="+endpoint, cce);
+                throw new RuntimeException("Error initializing authenticator URL="+endpoint+" : "+cce);
+            }
+        }
     }
 
     
@@ -390,10 +398,14 @@ public class BaseSoapProxy implements SoapProxy {
 
 
     /**
-     * Create the default Authenticator: HTTP basic authentication of the caller's credentials.
+     * Create the default CC Authenticator.
      */
     protected Authenticator $_createDefaultAuthenticator() throws CCException {       
-        return new HttpBasicAuthenticator();
+        // The authenticator takes the endpoint at creation time; $_setEndpointURL updates it
+        // later.
+        Authenticator auth = new CCAuthenticator();
+        auth.setServerUrl(servletUrl);
+        return auth;
     }
     
     
@@ -621,13 +633,31 @@ public class BaseSoapProxy implements SoapProxy {
         // add any custom SOAP headers to the request
         $_addCustomSoapHeaders(request);
         
-        // The authenticator works on the message classes of the newer call core, so it is not
-        // shown these requests; it contributes its transport headers in $_doSend.
+        // check for an authenticator
+        if (authenticator != null) {
+            // check for any additional custom soap headers
+            CCValue[] soapHeaders = authenticator.getSoapHeaders();
+            // The subclass's custom SOAP headers go in first, then the authenticator's.
+            // beforeEncodeRequest therefore sees the full header set.
+            $_doAddCustomSoapHeaders(request, soapHeaders);
+        }
+        
+        // notify the authenticator we are about to encode the request
+        if (authenticator != null) {
+            authenticator.beforeEncodeRequest(request);
+        }
 
         // build the correct message for sending
         CCMessage requestMsg = encoder.encodeRequest(request, "HTTP", 
                                                      "SOAP",
                                                      encoderOptions);
+                
+        // notify the authenticator we've encoded the request
+        if (authenticator != null) {
+            // The authenticator sees the encoded message before any transport headers are added in
+            // $_doSend.
+            authenticator.afterEncodeRequest(requestMsg);
+        }
         
         // return the message
         return requestMsg;
@@ -646,10 +676,22 @@ public class BaseSoapProxy implements SoapProxy {
             this.decoder = $_createDecoder($_getMessageFormatName());
         }
 
-        // The finally block clears the schema namespace whether decoding succeeds or fails.
+        // lastResponse is assigned before afterDecodeResponse runs, so it keeps the new response
+        // even if that hook throws. The finally block clears the schema namespace whether decoding
+        // succeeds or fails.
         try {            
+            // allow authenticator to process the message      
+            if (authenticator != null) {
+                authenticator.beforeDecodeResponse(responseMsg);
+            }
+                       
             // decode the response
             lastResponse = this.decoder.decodeResponse(responseMsg, decodeOptions);
+                        
+            // allow authenticator to process the response
+            if (authenticator != null) {
+                authenticator.afterDecodeResponse(lastResponse);
+            }
         }
         catch(CCException decodeError) {
             // The full response text is logged before the original exception is rethrown
@@ -755,14 +797,7 @@ public class BaseSoapProxy implements SoapProxy {
         // check for an authenticator
         if (authenticator != null) {
             // check for any additional custom transport headers
-            Properties transportHeaders;
-            try {
-                transportHeaders = authenticator.getTransportHeaders();
-            }
-            catch (Exception e) {
-                throw new CCException(CCErrorCodeManager.ERROR_SECURITY_OPERATION,
-                                      "getting the authenticator's transport headers", e);
-            }
+            Properties transportHeaders = authenticator.getTransportHeaders();
             // The authenticator's transport headers are set after the subclass's custom ones.
             // Subclasses overriding $_doSend must add both header sets themselves.
             $_doAddCustomTransportHeaders(requestMsg, transportHeaders);

@@ -3,11 +3,14 @@ package com.jalmedex.capeconnect.soap.proxy.authenticator;
 import com.jalmedex.capeconnect.message.CCMessage;
 import com.jalmedex.capeconnect.wscall.WSCallRequest;
 import com.jalmedex.capeconnect.wscall.WSCallResponse;
+import com.jalmedex.ccvalue.CCValue;
+import com.jalmedex.ccvalue.CCValueException;
 import com.jalmedex.serialization.types.JavaTypeFactory;
 import com.jalmedex.serialization.types.SimpleJavaType;
 import com.jalmedex.serialization.types.TypesException;
 import com.jalmedex.xml.schema.types.Base64Binary;
 
+import java.net.URL;
 import java.util.Properties;
 
 import javax.xml.rpc.handler.soap.SOAPMessageContext;
@@ -92,6 +95,30 @@ public class HttpBasicAuthenticator implements Authenticator {
     }
 
     public void login() throws Exception {
+        // no implementation
+    }
+
+    public void setServerUrl(URL serverUrl) {
+        // no implementation
+    }
+
+    public CCValue[] getSoapHeaders() throws CCValueException {
+        return null;
+    }
+
+    public void beforeEncodeRequest(com.jalmedex.capeconnect.api.call.WSCallRequest callRequest) {
+        // no implementation
+    }
+
+    public void afterEncodeRequest(com.jalmedex.capeconnect.api.message.CCMessage requestMsg) {
+        // no implementation
+    }
+
+    public void beforeDecodeResponse(com.jalmedex.capeconnect.api.message.CCMessage responseMsg) {
+        // no implementation
+    }
+
+    public void afterDecodeResponse(com.jalmedex.capeconnect.api.call.WSCallResponse callResponse) {
         // no implementation
     }
 

@@ -1,14 +1,24 @@
 package com.jalmedex.capeconnect.soap.proxy.authenticator;
 
-import com.jalmedex.capeconnect.message.CCMessage;
+import com.jalmedex.capeconnect.api.call.WSCallRequest;
+import com.jalmedex.capeconnect.api.call.WSCallResponse;
+import com.jalmedex.capeconnect.api.exception.CCErrorCodeManager;
+import com.jalmedex.capeconnect.api.exception.CCException;
+import com.jalmedex.capeconnect.api.message.CCMessage;
 import com.jalmedex.capeconnect.security.authentication.CCAuthenticate;
 import com.jalmedex.capeconnect.security.authentication.CCAuthenticateException;
-import com.jalmedex.capeconnect.wscall.WSCallRequest;
-import com.jalmedex.capeconnect.wscall.WSCallResponse;
+import com.jalmedex.ccvalue.CCValue;
+import com.jalmedex.ccvalue.CCValueException;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
+import com.jalmedex.soapdirect.SDCallerPrincipal;
+import com.jalmedex.soapdirect.SDException;
+import com.jalmedex.soapdirect.SDLoginManager;
+import com.jalmedex.soapdirect.SDSOAPHTTPSTransport;
 
+import java.net.URL;
 import java.rmi.RemoteException;
+import java.security.Principal;
 import java.util.Properties;
 
 import javax.xml.rpc.handler.soap.SOAPMessageContext;
@@ -40,34 +50,44 @@ public class CCAuthenticator implements Authenticator
 
 	private String username;
 	private char password[];
+	private URL ccAuthServiceUrl;
+	/**
+	 * The authentication service the proxies of the newer call core log in through; when set, it
+	 * is used in place of the login at ccAuthServiceUrl.
+	 */
 	private CCAuthenticate ccAuthService;
 	/**
 	 * Null means no session is held. login sets it and logout clears it.
 	 */
-	private String sessionTicket;
+	private Principal sessionTicket;
 
 	public CCAuthenticator() 
 		{
 		}
 	
+	public CCAuthenticator(URL ccAuthServiceUrl) 
+		{
+		this.setServerUrl(ccAuthServiceUrl);
+		}
+	
 	public CCAuthenticator(CCAuthenticate ccAuthService) 
 		{
-		this.setAuthenticateService(ccAuthService);
+		this.ccAuthService = ccAuthService;
 		}
 	
 	/**
 	 * Convenience constructor which initializes the authenticator ready for use.
 	 */
-	public CCAuthenticator(CCAuthenticate ccAuthService, String username, char[] credentials) 
+	public CCAuthenticator(URL ccAuthServiceUrl, String username, char[] credentials) 
 		{
-		this(ccAuthService);	
+		this(ccAuthServiceUrl);	
 		// This only stores the credentials. Login is deferred until the first beforeEncodeRequest.
 		this.init(username, credentials);
 		}
 
-    public void setAuthenticateService(CCAuthenticate ccAuthService) 
+    public void setServerUrl(URL ccAuthServiceUrl) 
         {
-       this.ccAuthService = ccAuthService;
+       this.ccAuthServiceUrl = ccAuthServiceUrl;
         }
 
     /**
@@ -84,21 +104,67 @@ public class CCAuthenticator implements Authenticator
 
 	/**
 	 * 
+	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#getSoapHeaders()
+	 */
+    public CCValue[] getSoapHeaders() throws CCValueException 
+		{
+		return null;
+		}
+	
+	/**
+	 * 
 	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#getTransportHeaders()
 	 */
-	public Properties getTransportHeaders()
+	public Properties getTransportHeaders() throws CCException
 		{
 		return null;
 		}
 
 	/**
 	 * 
-	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#beforeEncodeRequest(com.jalmedex.capeconnect.wscall.WSCallRequest)
+	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#beforeEncodeRequest(com.jalmedex.capeconnect.api.call.WSCallRequest)
 	 */
-	public void beforeEncodeRequest(WSCallRequest callRequest) throws CCAuthenticateException
+	public void beforeEncodeRequest(WSCallRequest callRequest) throws CCException
 		{
 		// Login happens only when a username is set and no ticket is held, so later requests reuse
 		// the ticket. With no username, no login is attempted.
+		if (username != null && sessionTicket == null)
+			login();
+
+		// Without a ticket the request goes out with no caller principal set.
+		if (sessionTicket != null) callRequest.setCallerPrincipal(sessionTicket);
+		}
+
+	/**
+	 * 
+	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#afterEncodeRequest(com.jalmedex.capeconnect.api.message.CCMessage)
+	 */
+	public void afterEncodeRequest(CCMessage requestMsg) throws CCException
+		{
+		}
+
+	/**
+	 * 
+	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#beforeDecodeResponse(com.jalmedex.capeconnect.api.message.CCMessage)
+	 */
+	public void beforeDecodeResponse(CCMessage responseMsg) throws CCException
+		{
+		}
+
+	/**
+	 * 
+	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#afterDecodeResponse(com.jalmedex.capeconnect.api.call.WSCallResponse)
+	 */
+	public void afterDecodeResponse(WSCallResponse callResponse) throws CCException
+		{
+		}
+
+	/**
+	 * Logs in before the first request of the newer call core, as beforeEncodeRequest above.
+	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#beforeEncodeRequest(com.jalmedex.capeconnect.wscall.WSCallRequest)
+	 */
+	public void beforeEncodeRequest(com.jalmedex.capeconnect.wscall.WSCallRequest callRequest) throws CCException
+		{
 		if (username != null && sessionTicket == null)
 			login();
 		}
@@ -122,38 +188,22 @@ public class CCAuthenticator implements Authenticator
 		SOAPHeaderElement sessionContext = soapHeader.addHeaderElement(sessionContextName);
 		sessionContext.addNamespaceDeclaration(SECURITY_PREFIX, CAPE_SECURITY_SCHEMA);
 		SOAPElement ticket = sessionContext.addChildElement(SESSION_TICKET_NODE_NAME);
-		ticket.addTextNode(sessionTicket);
+		ticket.addTextNode(sessionTicket.getName());
 		}
 
-	/**
-	 * 
-	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#beforeDecodeSoap(javax.xml.rpc.handler.soap.SOAPMessageContext)
-	 */
+	public void afterEncodeRequest(com.jalmedex.capeconnect.message.CCMessage requestMsg)
+		{
+		}
+
+	public void beforeDecodeResponse(com.jalmedex.capeconnect.message.CCMessage responseMsg)
+		{
+		}
+
 	public void beforeDecodeSoap(SOAPMessageContext soapReply)
 		{
 		}
 
-	/**
-	 * 
-	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#afterEncodeRequest(com.jalmedex.capeconnect.message.CCMessage)
-	 */
-	public void afterEncodeRequest(CCMessage requestMsg)
-		{
-		}
-
-	/**
-	 * 
-	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#beforeDecodeResponse(com.jalmedex.capeconnect.message.CCMessage)
-	 */
-	public void beforeDecodeResponse(CCMessage responseMsg)
-		{
-		}
-
-	/**
-	 * 
-	 * @see com.jalmedex.capeconnect.soap.proxy.authenticator.Authenticator#afterDecodeResponse(com.jalmedex.capeconnect.wscall.WSCallResponse)
-	 */
-	public void afterDecodeResponse(WSCallResponse callResponse)
+	public void afterDecodeResponse(com.jalmedex.capeconnect.wscall.WSCallResponse callResponse)
 		{
 		}
 
@@ -161,7 +211,7 @@ public class CCAuthenticator implements Authenticator
 	 * Retrieves the session ticket, if one exists
 	 * @return Returns the sessionTicket.
 	 */
-	protected String getSessionTicket() 
+	protected Principal getSessionTicket() 
 		{
 		return sessionTicket;
 		}
@@ -170,26 +220,27 @@ public class CCAuthenticator implements Authenticator
 	 * Allows the session ticket to be updated
 	 * @param sessionTicket The sessionTicket to set.
 	 */
-	protected void setSessionTicket(String sessionTicket)
+	protected void setSessionTicket(Principal sessionTicket)
 		{
 		this.sessionTicket = sessionTicket;
 		}
 	
 	/**
-	 * Stores the credentials, then logs in with them.
-	 * @throws CCAuthenticateException
+	 * Stores the credentials, then logs in with them; a refusal is thrown as the authentication
+	 * service reports it.
+	 * @throws Exception
 	 */
-	public void login(String username, char credentials[]) throws CCAuthenticateException
+	public void login(String username, char credentials[]) throws Exception
 	    {
 		init(username, credentials);
-		login();
+		sessionTicket = doLogin();
 	    }
 
 	/**
 	 * Logs in and stores the resulting session ticket.
-	 * @throws CCAuthenticateException
+	 * @throws CCException
 	 */
-	public void login() throws CCAuthenticateException
+	public void login() throws CCException
 	    {
 		try
 			{
@@ -202,17 +253,17 @@ public class CCAuthenticator implements Authenticator
 			if (logger.isDebugEnabled())
 				logger.error("Error performing login: ", error);
 			
-			// Any Throwable, including a NullPointerException from an unset service or password,
-			// becomes a CCAuthenticateException.
-			throw new CCAuthenticateException("login failure", error);
+			// Any Throwable, including a NullPointerException from an unset URL or password,
+			// becomes a CCException with the security auth code.
+			throw new CCException(CCErrorCodeManager.ERROR_SECURITY_AUTH, "login failure", error);
 			}
 	    }
 
 	/**
 	 * Logs out and releases the session ticket.
-	 * @throws CCAuthenticateException
+	 * @throws CCException
 	 */
-	public void logout() throws CCAuthenticateException
+	public void logout() throws CCException
 	    {
         try
             {
@@ -223,9 +274,9 @@ public class CCAuthenticator implements Authenticator
         catch (Throwable error)
             {
             if (logger.isDebugEnabled())
-                logger.error("Error performing logout: ", error);
+                logger.error("Error performing login: ", error);
             
-            throw new CCAuthenticateException("logout failure", error);
+            throw new CCException(CCErrorCodeManager.ERROR_SECURITY_AUTH, "login failure", error);
             }
         finally
             {
@@ -239,24 +290,38 @@ public class CCAuthenticator implements Authenticator
      * Performs the login process, returning the session ticket, or being 
      * allowed to throw an exception.
      * @return Returns the session ticket.
-     * @throws CCAuthenticateException
+     * @throws SDException
      * @throws RemoteException
      */
-	protected String doLogin() throws RemoteException, CCAuthenticateException
+	protected Principal doLogin() throws RemoteException, SDException, CCAuthenticateException
         {
-        // Only the ticket carries state between login and logout.
-        return ccAuthService.login(username, new String(password));
+        if (ccAuthService != null)
+            return new SDCallerPrincipal(ccAuthService.login(username, new String(password)));
+
+        // A new transport and login manager are built for each call. Only the ticket carries state
+        // between login and logout.
+        SDSOAPHTTPSTransport sslTransport = new SDSOAPHTTPSTransport();
+        SDLoginManager loginManager = new SDLoginManager(sslTransport);
+        return loginManager.loginNewSession(ccAuthServiceUrl.toExternalForm(), username, new String(password));
         }
 
 	/**
 	 * Performs the logout process, allowing to be thrown
 	 * an exception. 
-	 * @throws CCAuthenticateException
+	 * @throws SDException
 	 * @throws RemoteException
 	 */
-    protected void doLogout() throws RemoteException, CCAuthenticateException
+    protected void doLogout() throws RemoteException, SDException, CCAuthenticateException
         {
-        ccAuthService.logout(sessionTicket);
+        if (ccAuthService != null)
+            {
+            ccAuthService.logout(sessionTicket.getName());
+            return;
+            }
+
+        SDSOAPHTTPSTransport sslTransport = new SDSOAPHTTPSTransport();
+        SDLoginManager loginManager = new SDLoginManager(sslTransport);
+        loginManager.logoutSession(ccAuthServiceUrl.toExternalForm(), sessionTicket);
         }
     
 	/**
