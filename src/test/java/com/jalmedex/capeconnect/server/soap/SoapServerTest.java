@@ -13,9 +13,11 @@ import com.jalmedex.capeconnect.message.transport.smtp.SMTPProtocol;
 import com.jalmedex.capeconnect.message.transport.smtp.SimpleSMTPDataHandler;
 import com.jalmedex.capeconnect.server.CCDaemon;
 import com.jalmedex.capeconnect.server.ServerProcessChain;
+import com.jalmedex.capeconnect.soap.proxy.BaseSoapProxy;
 import com.jalmedex.capeconnect.socket.SOAPHTTPSocketProcessor;
 import com.jalmedex.capeconnect.socket.SOAPSMTPSocketProcessor;
 import com.jalmedex.logger.LogControl;
+import com.jalmedex.security.ccauthenticate.CCPassword;
 
 import java.io.FileWriter;
 import java.io.InputStream;
@@ -28,6 +30,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.rmi.RemoteException;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
@@ -122,12 +125,14 @@ class SoapServerTest {
             + "</active><port>" + httpPort + "</port><poolsize>1</poolsize><context>/ccx</context></http-listener>"
             + "<smtp-listener><active>true</active><port>" + smtpPort + "</port><poolsize>1</poolsize></smtp-listener>"
             + "<smtp-replies><host>127.0.0.1</host><port>" + relay.getLocalPort() + "</port><email-from>soapserver@localhost"
-            + "</email-from></smtp-replies></soapserver></ccx><wsdl_directory>" + dir.resolve("wsdl") + "</wsdl_directory></capeconnect>");
+            + "</email-from></smtp-replies></soapserver></ccx><security><authentication><user_passwords>" + dir.resolve("users.xml")
+            + "</user_passwords></authentication></security><wsdl_directory>" + dir.resolve("wsdl") + "</wsdl_directory></capeconnect>");
         write("servermap.xml", "<config type=\"servermap\"><defaults><default.server>javabeans</default.server></defaults>"
             + "<servers><server name=\"javabeans\" type=\"javaclass\"/></servers></config>");
         write("webservicemap.xml", "<config type=\"webservicemap\"><defaults><security_enabled>false</security_enabled></defaults>"
             + "<apps><app name=\"echo\"><servers><server name=\"javabeans\"><interface name=\"" + Echo.class.getName()
-            + "\"/></server></servers></app></apps></config>");
+            + "\"/></server></servers></app><app name=\"secure\" security_enabled=\"true\"><servers><server name=\"javabeans\">"
+            + "<interface name=\"" + Echo.class.getName() + "\"/></server></servers></app><app name=\"cc-authenticate\"/></apps></config>");
         System.setProperty("capeconnect.config.dir", dir.toString());
         System.setProperty("capeconnect.home", dir.toString());
     }
@@ -193,6 +198,38 @@ class SoapServerTest {
             in.close();
             assertTrue(answer.contains("<SOAP-ENV:Fault>") && answer.contains("faultstring") && answer.contains("No configured application for appName=[nosuchapp]"), answer);
             conn.disconnect();
+        } finally {
+            stop(server);
+        }
+    }
+
+    /**
+     * Through the security handler, a client proxy given caller credentials logs in at
+     * cc-authenticate (the daemon's authentication manager) and its calls carry the session.
+     */
+    @Test
+    void aProxyWithCallerCredentialsLogsInAndItsCallsCarryTheSession() throws Exception {
+        String users = dir.resolve("users.xml").toString();
+        CCPassword.addUserEntry(CCPassword.loadUserDetails(users, true), users, "alice", "secret");
+        SoapServer server = startServer();
+        try {
+            String ns = "capeconnect:secure:" + Echo.class.getName();
+            BaseSoapProxy anonymous = new BaseSoapProxy("http://127.0.0.1:" + httpPort + "/ccx/secure");
+            RemoteException refused = assertThrows(RemoteException.class, () -> anonymous.$_invokeRequest(ns, ns, "echo",
+                new String[] {"s"}, new Object[] {"hello"}, String.class));
+            assertTrue(String.valueOf(refused.getMessage()).contains("access denied"), String.valueOf(refused));
+
+            BaseSoapProxy proxy = new BaseSoapProxy("http://127.0.0.1:" + httpPort + "/ccx/secure");
+            proxy.$_setCallerCredentials("alice", "secret".toCharArray());
+            assertEquals("echo:hello", proxy.$_invokeRequest(ns, ns, "echo", new String[] {"s"}, new Object[] {"hello"}, String.class));
+            // the second call goes with the ticket of the first login
+            assertEquals("echo:again", proxy.$_invokeRequest(ns, ns, "echo", new String[] {"s"}, new Object[] {"again"}, String.class));
+
+            BaseSoapProxy stranger = new BaseSoapProxy("http://127.0.0.1:" + httpPort + "/ccx/secure");
+            stranger.$_setCallerCredentials("alice", "wrong".toCharArray());
+            RemoteException badLogin = assertThrows(RemoteException.class, () -> stranger.$_invokeRequest(ns, ns, "echo",
+                new String[] {"s"}, new Object[] {"x"}, String.class));
+            assertTrue(String.valueOf(badLogin.getCause()).contains("login failure"), String.valueOf(badLogin.getCause()));
         } finally {
             stop(server);
         }
