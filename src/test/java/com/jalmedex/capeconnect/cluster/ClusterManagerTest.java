@@ -14,11 +14,14 @@ import com.jalmedex.capeconnect.cluster.manager.ClusterManagerWebServiceExceptio
 import com.jalmedex.capeconnect.cluster.manager.ClusterManagerWebServiceJoinException;
 import com.jalmedex.capeconnect.cluster.member.ClusterServicesLocator;
 import com.jalmedex.capeconnect.cluster.member.MemberException;
+import com.jalmedex.capeconnect.configstore.ConfigStore;
 import com.jalmedex.capeconnect.module.ModuleException;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
 import com.jalmedex.capeconnect.server.ServerConfig;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.capeconnect.wscontainer.IApplicationsContainer;
 import com.jalmedex.capeconnect.wscontainer.IWSContainer;
+import com.jalmedex.capeconnect.wscontainer.WSContainer;
 
 import java.io.File;
 import java.io.Serializable;
@@ -301,5 +304,38 @@ class ClusterManagerTest {
         public synchronized void loadAndDisableApplication(String appName) { calls.add("loadAndDisable:" + appName); }
         public synchronized void enableApplication(String appName, boolean enabled) { calls.add("enable:" + appName + "=" + enabled); }
         public synchronized void removeApplication(String appName) { calls.add("remove:" + appName); }
+    }
+
+    /**
+     * The cc-cluster folder of the sample home, deployed in the sample configuration, whose file
+     * the cluster manager reads (as the server's start joins them); the administrator calls it
+     * over SOAP/HTTP and gets the member URIs and the HTTP location the configuration gives.
+     */
+    @Test
+    void theSampleClusterServiceAnswersTheMembersAndHttpLocationOfTheSampleConfiguration(@TempDir Path home) throws Exception {
+        ConfigStore store = TestServerHome.sampleHome(home, "cc-cluster");
+        int[] ports = { freePort() };
+        member("cc-test-sample", ports[0], ports).setConfigStoreURL(store.getConfigURL());
+        ModuleRegistryImpl registry = TestServerHome.loadModules(store, home);
+        org.mortbay.http.HttpServer http = null;
+        try {
+            ((WSContainer) registry.getModule("WSContainer")).loadApplication("cc-cluster", new ClusterManagerWebServiceImpl());
+            int port = freePort();
+            http = TestServerHome.startHttp(store, registry, port);
+            String url = "http://127.0.0.1:" + port + "/ccx/cc-cluster";
+            String ns = " xmlns:c='capeconnect:cc-cluster:ClusterManagerWebService'/>";
+
+            String[] r = TestServerHome.callAsAdmin(registry, url, "<c:joinCluster" + ns);
+            assertEquals("200", r[0], r[1]);
+            r = TestServerHome.callAsAdmin(registry, url, "<c:getClusterMemberURIs" + ns);
+            assertEquals("200", r[0], r[1]);
+            assertTrue(r[1].contains(">systemresource://") && r[1].contains(ports[0] + "/cc-test-sample<"), r[1]);
+            r = TestServerHome.callAsAdmin(registry, url, "<c:getHTTPTransportURLs" + ns);
+            assertEquals("200", r[0], r[1]);
+            assertTrue(r[1].contains(">http://localhost:8000/ccx<"), r[1]);
+        } finally {
+            if (http != null) http.stop(true);
+            registry.shutdownModules();
+        }
     }
 }

@@ -3,21 +3,26 @@ package com.jalmedex.capeconnect.http;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jalmedex.capeconnect.configstore.ConfigStore;
+import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
 import com.jalmedex.capeconnect.transport.TestServerHome;
-import com.jalmedex.capeconnect.transport.TransportHandlerImpl;
-import com.jalmedex.capeconnect.transport.http.jetty.LoopbackHttp;
+import com.jalmedex.capeconnect.wscontainer.WSContainer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.HashMap;
-import java.util.Map;
+
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -26,45 +31,37 @@ import org.junit.jupiter.api.io.TempDir;
 import org.mortbay.http.HttpServer;
 
 /**
- * Job S22: a service whose WSDL has an HTTP GET binding, called with plain GET requests. The
- * HTTP transport's request handlers include the binding's handler; the HTTP listener's licence
- * check stays in force and the test joins the server behind it, as HttpListener.init does.
+ * Job S22: a service whose WSDL has an HTTP GET binding, called with plain GET requests through
+ * the HTTP transport of the sample configuration, whose request handlers include the binding's
+ * handler; and the files that transport serves from the sample home's public folder (job S6). The
+ * HTTP listener's licence check stays in force and the test joins the server behind it, as
+ * HttpListener.init does.
  */
 class HttpGetBindingTest
 {
     @TempDir
     static Path home;
 
-    static TestServerHome server;
+    static ModuleRegistryImpl registry;
     static HttpServer http;
     static String base;
 
     @BeforeAll
     static void start() throws Exception
     {
-        String transport =
-            "<transport><name>HttpGet</name><description>HTTP with the HTTP binding</description><type>HTTP</type>"
-            + "<listenerClass>com.jalmedex.capeconnect.transport.http.jetty.HttpListener</listenerClass>"
-            + "<handlerClass>com.jalmedex.capeconnect.transport.TransportHandlerImpl</handlerClass>"
-            + "<processorModuleName>WSContainer</processorModuleName><libraries/><useSecurityPolicy>false</useSecurityPolicy>"
-            + "<properties><property><name>context</name><value>/ccx/*</value></property></properties>"
-            + "<enabled>true</enabled><requestHandlerRegistry><requestHandler><name>HTTP binding</name>"
-            + "<handlerClassName>com.jalmedex.capeconnect.http.impl.transport.HttpRequestHandler</handlerClassName>"
-            + "</requestHandler></requestHandlerRegistry></transport>";
-        server = new TestServerHome(home, transport, null);
+        // the sample configuration as it ships; its relative public folder is found from the
+        // sample home, as when the server runs there
+        System.setProperty("cc.root.dir", TestServerHome.SAMPLE_HOME.toAbsolutePath().toString());
+        ConfigStore store = TestServerHome.sampleHome(home);
         Path app = Files.createDirectories(home.resolve("webservices/hellohttp"));
         for (String f : new String[] {"ws-application.xml", "hellohttp.wsdl"}) {
             Files.copy(Paths.get("src/test/resources/httpbinding", f), app.resolve(f));
         }
-        server.container().loadApplication("hellohttp", new HelloService());
+        registry = TestServerHome.loadModules(store, home);
+        ((WSContainer) registry.getModule("WSContainer")).loadApplication("hellohttp", new HelloService());
 
         int port = TestServerHome.freePort();
-        Map props = new HashMap();
-        props.put("context", "/ccx/*");
-        props.put("port", String.valueOf(port));
-        props.put("minThreads", "2");
-        props.put("maxThreads", "4");
-        http = LoopbackHttp.start(new TransportHandlerImpl("HttpGet", server.container(), server.transportManager()), props);
+        http = TestServerHome.startHttp(store, registry, port);
         base = "http://127.0.0.1:" + port + "/ccx/hellohttp/";
     }
 
@@ -74,8 +71,8 @@ class HttpGetBindingTest
         if (http != null) {
             http.stop(true);
         }
-        if (server != null) {
-            server.stop();
+        if (registry != null) {
+            registry.shutdownModules();
         }
     }
 
@@ -121,5 +118,30 @@ class HttpGetBindingTest
     void anUnknownLocationIsNotTheBindingsRequest() throws Exception
     {
         assertEquals("404", get(base + "noSuchOperation?x=1")[0]);
+    }
+
+    @Test
+    void thePublicFolderOfTheSampleHomeServesItsSchemasLogStylesheetAndBadRequestPage() throws Exception
+    {
+        String ccx = base.replace("hellohttp/", "");
+        String[] r = get(ccx + "schemas/wsrouting.xsd");
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].contains("http://schemas.xmlsoap.org/rp"), r[1]);
+
+        // the stylesheet that ?log pages name makes a page of a log
+        r = get(ccx + "stylesheets/error-logfile.xsl");
+        assertEquals("200", r[0], r[1]);
+        StringWriter page = new StringWriter();
+        TransformerFactory.newInstance().newTransformer(new StreamSource(new StringReader(r[1]))).transform(
+            new StreamSource(new StringReader("<ws-errorlog><description>Log of hello</description><logEntries>"
+                + "<logEntry><timeStamp>12:00</timeStamp><soapRequest>m1_request.xml</soapRequest></logEntry>"
+                + "</logEntries></ws-errorlog>")), new StreamResult(page));
+        assertTrue(page.toString().contains("<h1>Log of hello</h1>"), page.toString());
+        assertTrue(page.toString().contains("m1_request.xml"), page.toString());
+
+        // the context itself is sent to the bad request page
+        HttpURLConnection c = (HttpURLConnection) new URL(ccx).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertTrue(c.getURL().getPath().endsWith("/ccx/badrequest/index.html"), c.getURL().toString());
     }
 }

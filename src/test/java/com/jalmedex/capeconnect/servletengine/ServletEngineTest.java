@@ -286,4 +286,13 @@ class ServletEngineTest
         // the realm logged the user out after the request: the next one logs in again
         assertEquals("200", get(base + "/secure/data.txt", "ann:pw1")[0]);
     }
+
+    @Test
+    void aJspPageOfAnAppWithoutItsOwnJspMappingIsRunByTheDefaults() throws Exception
+    {
+        Files.writeString(home.resolve("webapps/hello/answer.jsp"), "answer <%= 6 * 7 %>");
+        String[] r = get(base + "/hello/answer.jsp");
+        assertEquals("200", r[0], r[1]);
+        assertEquals("answer 42", r[1].trim());
+    }
 }

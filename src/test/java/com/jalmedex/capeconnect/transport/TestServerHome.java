@@ -5,6 +5,8 @@ import com.jalmedex.capeconnect.module.ModuleDefinition;
 import com.jalmedex.capeconnect.module.ModuleDefinitions;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
+import com.jalmedex.capeconnect.security.principal.CallerIdentity;
+import com.jalmedex.capeconnect.security.session.SessionManager;
 import com.jalmedex.capeconnect.transport.http.jetty.LoopbackHttp;
 import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
 import com.jalmedex.capeconnect.transport.manager.TransportManager;
@@ -15,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +27,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.mortbay.http.HttpServer;
 
@@ -64,7 +68,7 @@ public final class TestServerHome
         Files.createDirectories(home.resolve("conf"));
         Files.createDirectories(home.resolve("temp"));
         String config = Files.readString(SAMPLE_HOME.resolve("conf/capeconnect.xml"))
-            .replace("<publicDir>public</publicDir>", "<publicDir>" + home.resolve("public") + "</publicDir>")
+            .replace("<publicDir>pub</publicDir>", "<publicDir>" + home.resolve("public") + "</publicDir>")
             .replace("</TransportManager>", transportsXml + "\n  </TransportManager>");
         if (interceptorsXml != null) {
             config = config.replace("<embedded>false</embedded>", "<embedded>false</embedded>\n" + interceptorsXml);
@@ -197,5 +201,44 @@ public final class TestServerHome
     public static String sayHello(String name)
     {
         return envelope("<h:sayHello xmlns:h=\"" + HELLO_NS + "\"><arg0>" + name + "</arg0></h:sayHello>");
+    }
+
+    /** A server home with the sample configuration as it ships and the named service folders of the sample home. */
+    public static ConfigStore sampleHome(Path home, String... apps) throws Exception
+    {
+        Files.createDirectories(home.resolve("temp"));
+        Files.createDirectories(home.resolve("conf"));
+        Files.copy(SAMPLE_HOME.resolve("conf/capeconnect.xml"), home.resolve("conf/capeconnect.xml"));
+        for (String app : apps) {
+            Path dir = Files.createDirectories(home.resolve("webservices/" + app));
+            try (Stream<Path> files = Files.list(SAMPLE_HOME.resolve("webservices/" + app))) {
+                for (Path f : (Iterable<Path>) files::iterator) {
+                    Files.copy(f, dir.resolve(f.getFileName()));
+                }
+            }
+        }
+        return configStore(home);
+    }
+
+    /**
+     * Posts a SOAP request with the given body to a URL, with the session ticket of the
+     * administrator that cc-authenticate gives after the login; returns the status and the answer.
+     */
+    public static String[] callAsAdmin(ModuleRegistryImpl registry, String url, String body) throws Exception
+    {
+        String ticket = ((SessionManager) registry.getModule("SessionManager"))
+            .createSession(new CallerIdentity("admin"), InetAddress.getByName("127.0.0.1")).getSessionTicket();
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        c.setRequestProperty("SOAPAction", "\"\"");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(envelope(body).replace("<soapenv:Body>", "<soapenv:Header><ccsec:sessionContext"
+                + " xmlns:ccsec=\"http://www.jalmedex.com/XMLSchemas/security2.0/\"><ticket>" + ticket
+                + "</ticket></ccsec:sessionContext></soapenv:Header><soapenv:Body>").getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
+        return new String[] {String.valueOf(c.getResponseCode()), new String(in.readAllBytes(), StandardCharsets.UTF_8)};
     }
 }

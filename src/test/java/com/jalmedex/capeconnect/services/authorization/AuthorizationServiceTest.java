@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.application.ServerApplicationContext;
+import com.jalmedex.capeconnect.configstore.ConfigStore;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
+import com.jalmedex.capeconnect.transport.TestServerHome;
+import com.jalmedex.capeconnect.wscontainer.WSContainer;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -94,5 +97,27 @@ class AuthorizationServiceTest {
         assertFalse(Files.exists(home.resolve("policies/hello/note.xml")));
         assertThrows(AuthorizationServiceException.class, () -> service.addPolicy("..", file("escape.xml", POLICY)));
         assertThrows(AuthorizationServiceException.class, () -> service.removePolicy("../..", "x.xml"));
+    }
+
+    @Test
+    void theSampleAuthorizationServiceListsThePoliciesOfAnApplicationOverHttp() throws Exception {
+        ConfigStore store = TestServerHome.sampleHome(home, "cc-authorization");
+        Files.write(Files.createDirectories(home.resolve("policies/hello")).resolve("deny-all.xml"), POLICY.getBytes(StandardCharsets.UTF_8));
+        ModuleRegistryImpl registry = TestServerHome.loadModules(store, home);
+        org.mortbay.http.HttpServer http = null;
+        try {
+            ((WSContainer) registry.getModule("WSContainer")).loadApplication("cc-authorization", new AuthorizationServiceImpl());
+            int port = TestServerHome.freePort();
+            http = TestServerHome.startHttp(store, registry, port);
+            String[] r = TestServerHome.callAsAdmin(registry, "http://127.0.0.1:" + port + "/ccx/cc-authorization",
+                "<a:getPolicyNames xmlns:a='capeconnect:cc-authorization:AuthorizationService'><arg0>hello</arg0></a:getPolicyNames>");
+            assertEquals("200", r[0], r[1]);
+            assertTrue(r[1].contains(">deny-all.xml</item>"), r[1]);
+        } finally {
+            if (http != null) {
+                http.stop(true);
+            }
+            registry.shutdownModules();
+        }
     }
 }

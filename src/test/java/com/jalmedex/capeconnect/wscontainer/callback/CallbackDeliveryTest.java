@@ -97,6 +97,11 @@ class CallbackDeliveryTest {
             storeCorrelationEntry(id, getReplyToFromSoapHeaders());
             return id;
         }
+
+        /** The answer of a request, handed to the invoker of the callback invocation factory. */
+        void answer(String id, String result) throws Exception {
+            getCallbackInvokerFactory().getAsynchCallInvoker().invoke(argsToCall("callback", "onResult", new Object[] {id, result}));
+        }
     }
 
     @TempDir
@@ -106,6 +111,7 @@ class CallbackDeliveryTest {
     static String base;
 
     static ModuleRegistryImpl registry;
+    static OrdersFacade facade = new OrdersFacade();
     static HttpServer client;
     static String replyAddress;
     static final List<String> received = Collections.synchronizedList(new ArrayList<>());
@@ -144,7 +150,7 @@ class CallbackDeliveryTest {
         ConfigStore store = TestServerHome.configStore(home);
         registry = TestServerHome.loadModules(store, home);
         WSContainer container = (WSContainer) registry.getModule("WSContainer");
-        container.loadApplication("orders", new OrdersFacade());
+        container.loadApplication("orders", facade);
 
         // the HTTP listener's work after its licence check, on a free loopback port
         int port = TestServerHome.freePort();
@@ -269,5 +275,17 @@ class CallbackDeliveryTest {
         assertEquals(replyAddress, record.getReplyEndpoint());
         assertEquals("onResult", record.getMethodName());
         saved.removeEntry("order-42");
+    }
+
+    @Test
+    void anAnswerOnTheAsynchronousInvokerGoesThroughTheAsynchTransportToItsReplyAddress() throws Exception {
+        String id = placeOrder("lamp");
+        facade.answer(id, "packed");
+        for (int i = 0; i < 100 && received.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, received.size(), String.valueOf(received));
+        assertTrue(received.get(0).contains(id) && received.get(0).contains("packed"), received.get(0));
+        assertNull(table().getEntry(id));
     }
 }

@@ -63,7 +63,7 @@ class HelloServiceHttpTest {
         // the public folder is resolved against the working directory: point it at this home
         Files.writeString(home.resolve("conf/capeconnect.xml"),
             Files.readString(SAMPLE_HOME.resolve("conf/capeconnect.xml"))
-                 .replace("<publicDir>public</publicDir>", "<publicDir>" + home.resolve("public") + "</publicDir>"));
+                 .replace("<publicDir>pub</publicDir>", "<publicDir>" + home.resolve("public") + "</publicDir>"));
         Path app = Files.createDirectories(home.resolve("webservices/hello"));
         for (String f : new String[] {"ws-application.xml", "hello.wsdl"}) {
             Files.copy(SAMPLE_HOME.resolve("webservices/hello/" + f), app.resolve(f));
