@@ -103,6 +103,7 @@ public class DefaultTypeMappings implements CCTypeMappingLoader {
         // reordering these calls can change how Element is mapped.
         setupAnyTypeMappings(aTypeMapping);
         setupStandardTypeMappings(aTypeMapping);
+        setupCollectionsTypeMappings(aTypeMapping);
         setupCollections11TypeMappings(aTypeMapping);
 	    setupSoapenc11TypeMappings(aTypeMapping);
         setupTypeConverters();

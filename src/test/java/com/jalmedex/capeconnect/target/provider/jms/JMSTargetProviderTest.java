@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalmedex.capeconnect.application.ApplicationInitException;
 import com.jalmedex.capeconnect.transport.jms.common.JmsConnectionPool;
 import com.jalmedex.capeconnect.transport.jms.common.JmsSessionPool;
+import com.jalmedex.serialization.CCTypeMappingRegistry;
+import com.jalmedex.serialization.SerializationUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -100,8 +102,12 @@ class JMSTargetProviderTest
     void aTargetPutsOnTheQueueAndReadsTheAnswerToItsMessage() throws Exception
     {
         IMessagingTarget target = (IMessagingTarget) provider.createTargetInstance(null, 0);
-        Map props = new HashMap();
-        props.put("region", "north");
+        // the properties as a SOAP call carries them: written and read as the collection types' Map
+        Map sent = new HashMap();
+        sent.put("region", "north");
+        CCTypeMappingRegistry registry = new CCTypeMappingRegistry();
+        Map props = (Map) SerializationUtils.deserializeFromXmlDataHandler(registry,
+            SerializationUtils.serializeToXmlDataHandler(registry, sent));
         String id = target.putTextMessage("<order>1</order>", props);
 
         // a consumer of the queue gets the message and answers it on the same queue
