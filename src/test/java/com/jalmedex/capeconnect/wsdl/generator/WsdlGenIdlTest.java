@@ -70,4 +70,20 @@ class WsdlGenIdlTest {
         assertTrue(types.stream().anyMatch(t -> t.endsWith("History")), types.toString());
         assertEquals(1, root.getElementsByTagNameNS(wsdlNs, "service").getLength());
     }
+
+    @Test
+    void scopedParameterAndReturnTypesNameTheSchemaTypes() throws Exception {
+        Path idl = Files.writeString(tmp.resolve("shop.idl"), "module Money { struct Amount { long cents; }; };\n"
+            + "module Shop { interface Till { Money::Amount total(in Money::Amount price); }; };\n");
+        Path out = Files.createDirectories(tmp.resolve("out"));
+        assertTrue(WsdlAssembler.write(handleArguments("-appname", "Shop", "-out", out.toString(), idl.toString())));
+
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setNamespaceAware(true);
+        Element root = dbf.newDocumentBuilder().parse(out.resolve("Shop.wsdl").toFile()).getDocumentElement();
+        assertEquals(List.of("Money.Amount"), names(root, "http://www.w3.org/2001/XMLSchema", "complexType"));
+        NodeList parts = root.getElementsByTagNameNS("http://schemas.xmlsoap.org/wsdl/", "part");
+        for (int i = 1; i < parts.getLength(); i++) // after the target's object reference
+            assertEquals("xsd1:Money.Amount", ((Element) parts.item(i)).getAttribute("type"));
+    }
 }

@@ -71,7 +71,7 @@ class ParseIDLTest {
         // -D is given but the undefined scoped name in R still fails the semantic check
         VisitorException e = assertThrows(VisitorException.class, () -> p.generate(new String[] {
             "-I" + inc, "-DWITH_Q", main.toString() }));
-        assertTrue(e.getMessage().contains("T::Missing"), e.getMessage());
+        assertTrue(e.getMessage().contains("T/Missing"), e.getMessage());
         assertNotNull(p.getSymTab().get("Q::I"));
 
         ParseIDL missing = new ParseIDL();
