@@ -5,13 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jalmedex.capeconnect.attachments.dime.transport.DIMEHeader;
+import com.jalmedex.capeconnect.attachments.dime.transport.DIMERecordWriter;
+import com.jalmedex.capeconnect.message.CCMessageAttachment;
+import com.jalmedex.capeconnect.message.CCMessageFactory;
 import com.jalmedex.capeconnect.samples.hello.DimeAttachment;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
 import com.jalmedex.capeconnect.soap.proxy.ConcreteProxyFactory;
 import com.jalmedex.capeconnect.soap.proxy.dynamic.DynSoapProxy;
 import com.jalmedex.capeconnect.wscall.HelloServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -107,5 +113,23 @@ class DimeAttachmentTest {
 
         RemoteException e = assertThrows(RemoteException.class, () -> hello.echoDime(sent));
         assertTrue(String.valueOf(e.getMessage()).contains("attachments its body does not refer to"), String.valueOf(e));
+    }
+
+    @Test
+    void theChunksAfterTheFirstOfARecordCarryTypeTUnchanged() throws Exception {
+        // a source of unknown length is written chunked, 32 KB a chunk
+        CCMessageAttachment part = CCMessageFactory.getInstance().createRequestMessage(null).createAttachment();
+        part.getHeaders().setHeader("Content-Type", "text/plain");
+        part.setDataHandler(new DataHandler(new ByteArrayDataSource(new byte[40000], "text/plain")));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new DIMERecordWriter(out).writeFrom(part, true, true);
+
+        InputStream in = new ByteArrayInputStream(out.toByteArray());
+        DIMEHeader first = new DIMEHeader(in);
+        in.skip(first.getPaddedLength(first.getDataLength()));
+        DIMEHeader next = new DIMEHeader(in);
+        assertEquals(1, first.getTypeT());
+        assertEquals(0, next.getTypeT());
+        assertTrue(next.isMessageEnd() && !next.isChunkedFlag());
     }
 }

@@ -193,7 +193,7 @@ public class DIMEHeader {
      * Sets the TYPE_T data.
      */
     public void setTypeT(int typeT) {
-        fixedHeader[1] = (byte)((fixedHeader[1] & 0xf0) | (typeT << 4));
+        fixedHeader[1] = (byte)((fixedHeader[1] & 0x0f) | (typeT << 4));
     }
 
     /**
@@ -223,7 +223,7 @@ public class DIMEHeader {
      * Sets the version data. Must be 5 bits.
      */
     public void setVersion(int version) {
-        fixedHeader[0] = (byte)((fixedHeader[0] & 0xf8) | (version << 3));
+        fixedHeader[0] = (byte)((fixedHeader[0] & 0x07) | (version << 3));
     }
 
     /**
