@@ -37,4 +37,15 @@ class XmlFormatterTest
             "\t</lines>",
             "</order>"), formatted.replace("\r\n", "\n").trim());
     }
+
+    @Test
+    void attributesAndTextWrappingALineKeepTheBreak() throws Exception
+    {
+        Path f = dir.resolve("rush.xml");
+        Files.write(f, "<order id=\"o-17\"\npriority=\"rush\">pens\nand ink</order>\n".getBytes(StandardCharsets.UTF_8));
+        XmlFormatter.main(new String[] {f.toString()});
+
+        String formatted = new String(Files.readAllBytes(dir.resolve("rush.xml.formatted")), StandardCharsets.UTF_8);
+        assertTrue(formatted.contains("<order id=\"o-17\"\npriority=\"rush\">pens\nand ink</order>"), formatted);
+    }
 }

@@ -603,9 +603,8 @@ public class XmlFormatter {
         if (new File(unformatted).isFile()) {
             BufferedReader br = new BufferedReader(new FileReader(args[0]));
             StringBuffer sb = new StringBuffer(1024);
-            // readLine drops line terminators, so the file's lines are joined with no separator.
             while (br.ready()) {
-                sb.append(br.readLine());
+                sb.append(br.readLine()).append('\n');
             }
             unformatted = sb.toString();
         }
