@@ -31,11 +31,14 @@ class JProjectBuildTest {
 
     private String output;
 
+    private final List<String> properties = new ArrayList<String>();
+
     private int run(Class main, String... args) throws Exception {
         List<String> cmd = new ArrayList<String>();
         cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
         cmd.add("-cp");
         cmd.add(System.getProperty("java.class.path"));
+        cmd.addAll(properties);
         cmd.add(main.getName());
         cmd.addAll(Arrays.asList(args));
         Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
@@ -101,5 +104,32 @@ class JProjectBuildTest {
         assertEquals(2, run(Main.class, "broken"), output);
         assertTrue(output.contains("Build failed"), output);
         assertFalse(new File(dir, "broken.jar").exists());
+    }
+
+    @Test
+    void grammarAndIdlEntriesGenerateTheSourcesTheProjectCompiles() throws Exception {
+        write("grammar/Calc.jj", "PARSER_BEGIN(Calc)\npackage calc;\npublic class Calc { }\nPARSER_END(Calc)\n"
+                + "TOKEN : { < NUM: ([\"0\"-\"9\"])+ > }\nvoid num() : { } { <NUM> }\n");
+        write("idl/geo.idl", "module Geo { struct Point { long x; long y; }; };\n");
+        write("calc.jproject", "<?xml version=\"1.0\" ?>\n<project name=\"calc\">\n"
+                + "<section root=\"grammar\">\n<file name=\"Calc.jj\" type=\"jj\" />\n<file name=\"Calc.java\" />\n"
+                + "<file name=\"CalcConstants.java\" />\n<file name=\"CalcTokenManager.java\" />\n<file name=\"Token.java\" />\n"
+                + "<file name=\"ParseException.java\" />\n<file name=\"SimpleCharStream.java\" />\n"
+                + "<file name=\"TokenMgrError.java\" />\n</section>\n<section root=\"idl\">\n"
+                + "<file name=\"geo.idl\" type=\"idl\" />\n</section>\n<section root=\".\">\n"
+                + "<file name=\"Geo/Point.java\" />\n</section>\n</project>\n");
+        // the stages' hosts: JavaCC's jar as javacc.home/javacc.jar, the IDL compiler forked
+        File javacc = new File(dir, "javacc");
+        javacc.mkdirs();
+        Files.copy(new File(org.javacc.parser.Main.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toPath(),
+                   new File(javacc, "javacc.jar").toPath());
+        properties.addAll(Arrays.asList("-Djavacc.home=" + javacc, "-Didl.class=org.jacorb.idl.parser",
+                                        "-Didl.classpath=" + System.getProperty("java.class.path")));
+
+        assertEquals(0, run(Main.class, "calc"), output);
+        try (JarFile jar = new JarFile(new File(dir, "calc.jar"))) {
+            assertNotNull(jar.getEntry("calc/Calc.class"), output);
+            assertNotNull(jar.getEntry("Geo/Point.class"), output);
+        }
     }
 }

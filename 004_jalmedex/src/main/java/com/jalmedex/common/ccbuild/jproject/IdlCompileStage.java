@@ -77,7 +77,7 @@ public class IdlCompileStage extends Target
             String idlFilename = (String)entries.nextElement();
 
             // check IDL filename exists
-            File idlFile = new File(proj.getBaseDir(), idlFilename);
+            File idlFile = proj.resolveFile(idlFilename);
             if(!idlFile.exists())
             {
                 proj.log("idl file "+idlFilename+" does not exist", Project.MSG_INFO);

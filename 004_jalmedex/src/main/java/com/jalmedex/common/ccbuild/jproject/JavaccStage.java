@@ -62,7 +62,7 @@ public class JavaccStage extends Target
 
 	    JavaCC javaccTask = (JavaCC)proj.createTask("javacc");
 	    javaccTask.setJavacchome( new File( javaccHome ) );
-	    File grammarFile = new File( proj.getBaseDir(), grammarFilename );
+	    File grammarFile = proj.resolveFile( grammarFilename );
 	    // A missing grammar file is only logged; the javacc task still runs and reports its own
 	    // failure.
 	    if ( !grammarFile.exists() ) {

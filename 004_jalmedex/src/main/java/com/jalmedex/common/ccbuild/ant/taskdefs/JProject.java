@@ -59,7 +59,10 @@ public class JProject extends Task
 	JProjectReporter reporter = new JProjectReporter();
 	reporter.setVerbose(verbose);
 
-	JProjectParser parser = new JProjectParser(parent, projFile, baseDir, destDir, deltemp, false, null, null);
+	// IDL entries generate their Java under the project's directory, where the file's entries can
+	// name it for the compile stage, with the project file's name as package prefix.
+	String name = projFile.getName().replaceFirst("\\.[^.]*$", "");
+	JProjectParser parser = new JProjectParser(parent, projFile, baseDir, destDir, deltemp, false, baseDir.getPath(), name);
 	Project proj = parser.readProject(reporter);
 
 	Throwable error = null;
