@@ -171,7 +171,8 @@ class FileDropTransportTest
     @Test
     void aFileEndpointOfTheClientDropsTheRequestWhereTheListenerAnswersIt() throws Exception
     {
-        Endpoint endpoint = EndpointFactory.create(in.toUri().toString());
+        // the endpoint the listener advertises for the application
+        Endpoint endpoint = EndpointFactory.create(server.transportManager().getTransportByName("FileDropTransport").getEndpoint("hello"));
         ClientTransport transport = endpoint.getClientTransport();
         Map config = new HashMap();
         config.put("jalmedex.file.drop.FileContentIsSoap", "true");
@@ -183,5 +184,6 @@ class FileDropTransportTest
 
         String answer = Files.readString(waitFor(out.resolve("hello"), "client_").toPath());
         assertTrue(answer.contains("Hello, file client!"), answer);
+        assertFalse(Files.exists(out.resolve("hello/hello")));
     }
 }

@@ -251,11 +251,12 @@ public class FileDropTransport implements ClientTransport
 
     private MessageWriter getMessageWriter(URL destination)
     {
-        // Use the path part of the destination as the output directory. The
-        // query and any protocol specific elements are ignored.
+        // The path part of the destination is the application's drop folder, <input>/<app>, as
+        // the listener gives it; the name constructor adds the application name to its parent.
+        // The query and any protocol specific elements are ignored.
         FileNameConstructor nameConstructor = new FileNameConstructor(
             EMPTY_EXTRA_PATH_INFO,
-            new File(destination.getPath()),
+            new File(destination.getPath()).getParentFile(),
             this.getFileDropConfig().getOutputFilePattern(),
             new File(getFileDropConfig().getFailedDirectory())
         );
