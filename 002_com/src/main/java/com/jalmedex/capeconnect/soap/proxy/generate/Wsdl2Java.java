@@ -571,7 +571,7 @@ public class Wsdl2Java {
         javaType = javaType.substring( "ArrayOf".length() );
         // skip the ArrayOf wrappers and use a Java array of the element type
         if ( javaType.equals("string") ) {
-          javaType = "java.lang.String";
+          return "java.lang.String[]";
         }
         isArray = true;
 
