@@ -10,6 +10,8 @@ import com.jalmedex.capeconnect.tools.JMSServicePackager;
 import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.capeconnect.transport.jms.common.JmsConnectionPool;
 import com.jalmedex.capeconnect.transport.jms.common.JmsSessionPool;
+import com.jalmedex.serialization.CCTypeMappingRegistry;
+import com.jalmedex.serialization.SerializationUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -107,8 +109,12 @@ class JMSTargetProviderTest
     void aTargetPutsOnTheQueueAndReadsTheAnswerToItsMessage() throws Exception
     {
         IMessagingTarget target = (IMessagingTarget) provider.createTargetInstance(null, 0);
-        Map props = new HashMap();
-        props.put("region", "north");
+        // the properties as a SOAP call carries them: written and read as the collection types' Map
+        Map sent = new HashMap();
+        sent.put("region", "north");
+        CCTypeMappingRegistry registry = new CCTypeMappingRegistry();
+        Map props = (Map) SerializationUtils.deserializeFromXmlDataHandler(registry,
+            SerializationUtils.serializeToXmlDataHandler(registry, sent));
         String id = target.putTextMessage("<order>1</order>", props);
 
         // a consumer of the queue gets the message and answers it on the same queue
