@@ -10,30 +10,21 @@ import com.jalmedex.capeconnect.cluster.config.ClusterConfig;
 import com.jalmedex.capeconnect.cluster.impl.manager.ClusterManagerImpl;
 import com.jalmedex.capeconnect.cluster.impl.manager.ClusterManagerWebServiceImpl;
 import com.jalmedex.capeconnect.cluster.impl.member.component.AbstractComponentCallback;
-import com.jalmedex.capeconnect.cluster.manager.ClusterManagerWebServiceException;
-import com.jalmedex.capeconnect.cluster.manager.ClusterManagerWebServiceJoinException;
 import com.jalmedex.capeconnect.cluster.member.ClusterServicesLocator;
 import com.jalmedex.capeconnect.cluster.member.MemberException;
 import com.jalmedex.capeconnect.configstore.ConfigStore;
 import com.jalmedex.capeconnect.module.ModuleException;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
-import com.jalmedex.capeconnect.server.ServerConfig;
 import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.capeconnect.wscontainer.IApplicationsContainer;
 import com.jalmedex.capeconnect.wscontainer.IWSContainer;
 import com.jalmedex.capeconnect.wscontainer.WSContainer;
 
-import java.io.File;
 import java.io.Serializable;
 import java.lang.reflect.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,11 +52,6 @@ class ClusterManagerTest {
             ClusterManagerImpl m = (ClusterManagerImpl) managers.get(i);
             if (m.isJoinedToCluster()) m.leaveCluster();
         }
-    }
-
-    private static int freePort() throws Exception {
-        ServerSocket s = new ServerSocket(0);
-        try { return s.getLocalPort(); } finally { s.close(); }
     }
 
     private static String stack(int own, int[] all) {
@@ -114,7 +100,7 @@ class ClusterManagerTest {
 
     @Test
     void membersSeeEachOtherJoinAndLeave() throws Exception {
-        int[] ports = { freePort(), freePort() };
+        int[] ports = { TestServerHome.freePort(), TestServerHome.freePort() };
         ClusterManagerImpl a = member("cc-test-members", ports[0], ports);
         ClusterManagerImpl b = member("cc-test-members", ports[1], ports);
 
@@ -142,7 +128,7 @@ class ClusterManagerTest {
 
     @Test
     void clusteredApplicationIsDisabledUntilCoordinatedThenEnabled() throws Exception {
-        int[] ports = { freePort(), freePort() };
+        int[] ports = { TestServerHome.freePort(), TestServerHome.freePort() };
         ClusterManagerImpl a = member("cc-test-apps", ports[0], ports);
         ClusterManagerImpl b = member("cc-test-apps", ports[1], ports);
 
@@ -173,7 +159,7 @@ class ClusterManagerTest {
 
     @Test
     void asAServerModuleItJoinsOnStartupWhenConfiguredAndLeavesWhenStopped() throws Exception {
-        int[] ports = { freePort(), freePort() };
+        int[] ports = { TestServerHome.freePort(), TestServerHome.freePort() };
         ModuleRegistryImpl registry = new ModuleRegistryImpl(".", "temp");
         RecordingContainer apps = new RecordingContainer(new String[] { "orders" }, null);
         registry.registerModule((IWSContainer) Proxy.newProxyInstance(IWSContainer.class.getClassLoader(),
@@ -199,74 +185,6 @@ class ClusterManagerTest {
 
         ClusterConfig nameless = config("", ports[1], ports);
         assertThrows(ModuleException.class, () -> new ClusterManagerImpl().start(registry, nameless));
-    }
-
-    @Test
-    void clusterServiceAnswersWithMembersAndTheirHttpEndpoints(@TempDir Path dir) throws Exception {
-        int[] ports = { freePort(), freePort() };
-        ClusterManagerImpl a = member("cc-test-service", ports[0], ports);
-        a.setConfigStoreURL(serverConfig(dir.resolve("a.xml"), "http://127.0.0.1:18001/ccx"));
-        ClusterManagerWebServiceImpl serviceA = service(new RecordingContainer(new String[0], null));
-        ClusterManagerImpl b = member("cc-test-service", ports[1], ports);
-        b.setConfigStoreURL(serverConfig(dir.resolve("b.xml"), "http://127.0.0.1:18002/ccx"));
-        RecordingContainer containerB = new RecordingContainer(new String[] { "cc-cluster" }, "cc-cluster");
-        ClusterManagerWebServiceImpl serviceB = service(containerB);
-
-        assertEquals("cc-test-service", serviceA.getClusterName());
-        assertFalse(serviceA.isJoinedToCluster());
-        // operations that need the cluster are refused before joining
-        assertThrows(ClusterManagerWebServiceException.class, serviceA::getClusterMemberURIs);
-
-        serviceA.joinCluster();
-        serviceB.joinCluster();
-        assertTrue(serviceB.isJoinedToCluster());
-        awaitMembers(a, 2);
-        assertEquals(2, serviceA.getClusterMemberURIs().length);
-
-        URL[] endpoints = serviceA.getHTTPTransportURLs();
-        List urls = new ArrayList();
-        for (int i = 0; i < endpoints.length; i++) urls.add(endpoints[i].toString());
-        java.util.Collections.sort(urls);
-        assertEquals(Arrays.asList(new String[] { "http://127.0.0.1:18001/ccx", "http://127.0.0.1:18002/ccx" }), urls);
-
-        // a joined member cannot join again; the service says whether it is still joined
-        ClusterManagerWebServiceJoinException again = assertThrows(ClusterManagerWebServiceJoinException.class, serviceB::joinCluster);
-        assertTrue(again.isJoined());
-        // nor change its cluster name
-        assertThrows(ClusterManagerWebServiceException.class, () -> serviceB.setClusterName("other"));
-
-        serviceB.leaveCluster();
-        assertFalse(serviceB.isJoinedToCluster());
-        assertEquals(1, awaitMembers(a, 1).length);
-    }
-
-    /** A server config file whose HTTP transport has the given location. */
-    private static URL serverConfig(Path file, String httpLocation) throws Exception {
-        Files.writeString(file,
-            "<CapeConnect xmlns='" + ServerConfig.STORE_ROOT.getNamespaceURI() + "'>"
-            + "<ServerConfig><tempDir>work</tempDir></ServerConfig>"
-            + "<TransportManager><nativeTransport><name>http</name><type>HTTP</type><location>" + httpLocation
-            + "</location></nativeTransport></TransportManager>"
-            + "</CapeConnect>", StandardCharsets.UTF_8);
-        return file.toUri().toURL();
-    }
-
-    /** The cluster web service of the member initialised last, deployed with the given container. */
-    private static ClusterManagerWebServiceImpl service(final RecordingContainer container) throws Exception {
-        final IWSContainer wsContainer = (IWSContainer) Proxy.newProxyInstance(IWSContainer.class.getClassLoader(),
-            new Class[] { IWSContainer.class }, (proxy, method, args) -> method.invoke(container, args));
-        final Map initParams = new HashMap();
-        initParams.put("cluster.join.coordination.timeout.seconds", "20");
-        ServerApplicationContext ctx = (ServerApplicationContext) Proxy.newProxyInstance(
-            ServerApplicationContext.class.getClassLoader(), new Class[] { ServerApplicationContext.class },
-            (proxy, method, args) -> {
-                if (method.getName().equals("getInitParams")) return initParams;
-                if (method.getName().equals("getWSContainer")) return wsContainer;
-                throw new UnsupportedOperationException(method.getName());
-            });
-        ClusterManagerWebServiceImpl service = new ClusterManagerWebServiceImpl();
-        service.init(ctx);
-        return service;
     }
 
     static class AppCallback extends AbstractComponentCallback {
@@ -307,26 +225,29 @@ class ClusterManagerTest {
     }
 
     /**
-     * The cc-cluster folder of the sample home, deployed in the sample configuration, whose file
-     * the cluster manager reads (as the server's start joins them); the administrator calls it
-     * over SOAP/HTTP and gets the member URIs and the HTTP location the configuration gives.
+     * The sample home's cc-cluster service over SOAP/HTTP: the member URIs, and the HTTP location
+     * of the configuration file the cluster manager reads; refused before and on a second join.
      */
     @Test
     void theSampleClusterServiceAnswersTheMembersAndHttpLocationOfTheSampleConfiguration(@TempDir Path home) throws Exception {
         ConfigStore store = TestServerHome.sampleHome(home, "cc-cluster");
-        int[] ports = { freePort() };
+        int[] ports = { TestServerHome.freePort() };
         member("cc-test-sample", ports[0], ports).setConfigStoreURL(store.getConfigURL());
         ModuleRegistryImpl registry = TestServerHome.loadModules(store, home);
         org.mortbay.http.HttpServer http = null;
         try {
             ((WSContainer) registry.getModule("WSContainer")).loadApplication("cc-cluster", new ClusterManagerWebServiceImpl());
-            int port = freePort();
+            int port = TestServerHome.freePort();
             http = TestServerHome.startHttp(store, registry, port);
             String url = "http://127.0.0.1:" + port + "/ccx/cc-cluster";
             String ns = " xmlns:c='capeconnect:cc-cluster:ClusterManagerWebService'/>";
 
-            String[] r = TestServerHome.callAsAdmin(registry, url, "<c:joinCluster" + ns);
+            String[] r = TestServerHome.callAsAdmin(registry, url, "<c:getClusterMemberURIs" + ns);
+            assertEquals("500", r[0], r[1]);
+            r = TestServerHome.callAsAdmin(registry, url, "<c:joinCluster" + ns);
             assertEquals("200", r[0], r[1]);
+            r = TestServerHome.callAsAdmin(registry, url, "<c:joinCluster" + ns);
+            assertEquals("500", r[0], r[1]);
             r = TestServerHome.callAsAdmin(registry, url, "<c:getClusterMemberURIs" + ns);
             assertEquals("200", r[0], r[1]);
             assertTrue(r[1].contains(">systemresource://") && r[1].contains(ports[0] + "/cc-test-sample<"), r[1]);

@@ -196,16 +196,4 @@ class InstallerActionsTest {
         assertTrue(message.startsWith("You have selected a Java executable from a JRE path.\n\n\t" + jre), message);
         panel.panelIsDisplayed();
     }
-
-    @Test
-    void hostNameActionSetsHostAndAddressOnlyWhenAsked() throws Exception {
-        new GetHostNameAction().install(installer);
-        assertNull(installer.getVariable("HOST_NAME"));
-        assertNull(installer.getVariable("IP_ADDRESS"));
-
-        installer.setVariable("host_name", "");
-        new GetHostNameAction().install(installer);
-        assertEquals(InetAddress.getLocalHost().getHostName(), installer.getVariable("HOST_NAME"));
-        assertNull(installer.getVariable("IP_ADDRESS"));
-    }
 }

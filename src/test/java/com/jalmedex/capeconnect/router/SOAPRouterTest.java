@@ -2,6 +2,8 @@ package com.jalmedex.capeconnect.router;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.jalmedex.capeconnect.transport.TestServerHome.envelope;
+import static com.jalmedex.capeconnect.transport.TestServerHome.post;
 
 import com.jalmedex.capeconnect.configstore.ConfigStore;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
@@ -14,13 +16,10 @@ import com.jalmedex.capeconnect.wscontainer.WSContainer;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,12 +37,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The SOAP router (job S23): the sample router application (controller
- * SOAPRouterExecutionController) forwards a SOAP request to one of two services, chosen by the
- * route name after its URL (ExtraPathInfoRoutingHandler) or by the WS-Routing path header
- * (WSRoutingHandler), through the routes and destinations of its route table. The router is
- * called over HTTP on loopback as HelloServiceHttpTest does (behind the HTTP listener's licence
- * check); the two services are plain loopback HTTP endpoints that answer with their own name.
+ * The SOAP router (job S23): the sample router application forwards a SOAP request to one of two
+ * services, chosen by the route name after its URL or by the WS-Routing path header, through
+ * the routes and destinations of its route table; it is called over HTTP on loopback behind the
+ * listener's licence check. The services are loopback HTTP endpoints answering with their name.
  */
 class SOAPRouterTest {
 
@@ -60,35 +57,24 @@ class SOAPRouterTest {
 
     @BeforeAll
     static void start() throws Exception {
-        // the two services the routes lead to
+        // the two services the routes lead to, and one that answers every request with a SOAP fault
         services = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        for (String name : new String[] {"serviceA", "serviceB"}) {
+        for (String name : new String[] {"serviceA", "serviceB", "faulty"}) {
             services.createContext("/" + name, exchange -> {
                 try (InputStream in = exchange.getRequestBody()) {
                     received.add(name + ":" + new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 }
-                byte[] reply = envelope("", "<r:answer xmlns:r=\"urn:routed\">" + name + "</r:answer>")
-                        .getBytes(StandardCharsets.UTF_8);
+                boolean fault = name.equals("faulty");
+                byte[] reply = envelope("", fault ? "<soapenv:Fault><faultcode>soapenv:Server</faultcode>"
+                    + "<faultstring>out of service</faultstring></soapenv:Fault>"
+                    : "<r:answer xmlns:r=\"urn:routed\">" + name + "</r:answer>").getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
-                exchange.sendResponseHeaders(200, reply.length);
+                exchange.sendResponseHeaders(fault ? 500 : 200, reply.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(reply);
                 }
             });
         }
-        // a service that answers every request with a SOAP fault
-        services.createContext("/faulty", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                received.add("faulty:" + new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-            byte[] reply = envelope("", "<soapenv:Fault><faultcode>soapenv:Server</faultcode>"
-                    + "<faultstring>out of service</faultstring></soapenv:Fault>").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
-            exchange.sendResponseHeaders(500, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
-        });
         services.start();
         String servicesUrl = "http://127.0.0.1:" + services.getAddress().getPort();
 
@@ -96,18 +82,12 @@ class SOAPRouterTest {
         routerUrl = "http://127.0.0.1:" + port + "/ccx/router";
 
         // the sample home's configuration and router application, the router's own URL on this port
-        Files.createDirectories(home.resolve("conf"));
-        Files.createDirectories(home.resolve("temp"));
-        Files.copy(SAMPLE_HOME.resolve("conf/capeconnect.xml"), home.resolve("conf/capeconnect.xml"));
-        Path templates = Files.createDirectories(home.resolve("conf/templates/router"));
-        for (String f : new String[] {"router_destinations_template.xml", "router_providers_template.xml"}) {
-            Files.copy(SAMPLE_HOME.resolve("conf/templates/router/" + f), templates.resolve(f));
-        }
+        ConfigStore store = TestServerHome.sampleHome(home);
+        TestServerHome.copyTree(SAMPLE_HOME.resolve("conf/templates/router"), home.resolve("conf/templates/router"));
         Path app = Files.createDirectories(home.resolve("webservices/router"));
         Files.copy(SAMPLE_HOME.resolve("webservices/router/router.wsdl"), app.resolve("router.wsdl"));
-        String descriptor = new String(Files.readAllBytes(SAMPLE_HOME.resolve("webservices/router/ws-application.xml")),
-                                       StandardCharsets.UTF_8).replace("http://localhost:8000/ccx/router", routerUrl);
-        Files.write(app.resolve("ws-application.xml"), descriptor.getBytes(StandardCharsets.UTF_8));
+        Files.writeString(app.resolve("ws-application.xml"), Files.readString(
+            SAMPLE_HOME.resolve("webservices/router/ws-application.xml")).replace("http://localhost:8000/ccx/router", routerUrl));
 
         // the route table: one route and destination per service
         RouteTable table = new RouteTable(app.resolve("router-table.xml").toFile());
@@ -142,8 +122,6 @@ class SOAPRouterTest {
         cluster.setProvider(clustering);
         table.addRoute(cluster);
 
-        // the modules, as ServerImpl.start() loads them
-        ConfigStore store = TestServerHome.configStore(home);
         registry = TestServerHome.loadModules(store, home);
         // deployed with a target object: the router's chain ends in the router, not in a target
         WSContainer container = (WSContainer) registry.getModule("WSContainer");
@@ -171,30 +149,6 @@ class SOAPRouterTest {
         received.clear();
     }
 
-    static String envelope(String header, String body) {
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-            + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-            + (header.isEmpty() ? "" : "<soapenv:Header>" + header + "</soapenv:Header>")
-            + "<soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>";
-    }
-
-    static String[] post(String url, String soap) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-        c.setRequestProperty("SOAPAction", "\"\"");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(soap.getBytes(StandardCharsets.UTF_8));
-        }
-        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        if (in != null) {
-            in.transferTo(b);
-        }
-        return new String[] {String.valueOf(c.getResponseCode()), b.toString(StandardCharsets.UTF_8)};
-    }
-
     static final String REQUEST = "<q:order xmlns:q=\"urn:orders\"><item>book</item></q:order>";
 
     @Test
@@ -205,6 +159,13 @@ class SOAPRouterTest {
         assertEquals(1, received.size(), String.valueOf(received));
         assertTrue(received.get(0).startsWith("serviceA:"), received.get(0));
         assertTrue(received.get(0).contains("<item>book</item>"), received.get(0));
+
+        // a route that is not in the table gives a fault
+        received.clear();
+        r = post(routerUrl + "/serviceC", envelope("", REQUEST));
+        assertEquals("500", r[0], r[1]);
+        assertTrue(r[1].contains("Fault"), r[1]);
+        assertTrue(received.isEmpty(), String.valueOf(received));
     }
 
     @Test
@@ -233,13 +194,5 @@ class SOAPRouterTest {
         }
         assertEquals(3, received.size(), String.valueOf(received));
         assertEquals(1, received.stream().filter(m -> m.startsWith("faulty:")).count(), String.valueOf(received));
-    }
-
-    @Test
-    void aRouteThatIsNotInTheTableGivesAFault() throws Exception {
-        String[] r = post(routerUrl + "/serviceC", envelope("", REQUEST));
-        assertEquals("500", r[0], r[1]);
-        assertTrue(r[1].contains("Fault"), r[1]);
-        assertTrue(received.isEmpty(), String.valueOf(received));
     }
 }

@@ -2,12 +2,13 @@ package com.jalmedex.capeconnect.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.configstore.ConfigStore;
+import com.jalmedex.capeconnect.interceptors.AuthCredentialsInterceptor;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
+import com.jalmedex.capeconnect.security.xacml.XACMLInterceptor;
 import com.jalmedex.capeconnect.services.authentication.CCAuthenticateImpl;
 import com.jalmedex.capeconnect.services.deploy.DeploymentException;
 import com.jalmedex.capeconnect.services.deploy.DeploymentServiceImpl;
@@ -15,18 +16,10 @@ import com.jalmedex.capeconnect.services.manage.ManagementServiceImpl;
 import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.capeconnect.wscontainer.WSContainer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
-import java.security.URIParameter;
-import java.util.HexFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -43,19 +36,14 @@ import org.mortbay.http.HttpServer;
 /**
  * The admin services of the sample server home over SOAP/HTTP on loopback (jobs S13, S14, S18):
  * cc-authenticate gives a session ticket from the File JAAS realm; cc-manage and cc-deploy take
- * the ticket in the ccsec:sessionContext header (credentials interceptor) and only from the
- * administrator (admin-role interceptor); the sample service, guarded by the credentials and XACML
- * interceptors, answers the caller its policy permits.
- * <p>
- * Without a licence the HTTP listener and the Java class target provider refuse (their checks
- * stay): as in the sample service's test, the test starts the HTTP server as HttpListener.init
- * does after its check and deploys the services' folders with a target object.
+ * it in the ccsec:sessionContext header and only from the administrator; the sample service,
+ * guarded by the credentials and XACML interceptors, answers the caller its policy permits.
+ * The HTTP listener and the services start behind their licence checks (see TestServerHome).
  */
 class AdminServicesHttpTest {
 
-    static final Path SAMPLE_HOME = Paths.get("004_jalmedex/src/main/home");
-    static final String HELLO_NS = "capeconnect:hello:HelloService";
-    static final String SEC_NS = "http://www.jalmedex.com/XMLSchemas/security2.0/";
+    static final Path SAMPLE_HOME = TestServerHome.SAMPLE_HOME;
+    static final String HELLO_NS = TestServerHome.HELLO_NS;
 
     @TempDir
     static Path home;
@@ -66,59 +54,26 @@ class AdminServicesHttpTest {
     static String base;
     static Configuration previousJaas;
 
-    static String md5(String s) throws Exception {
-        return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    static void copyApp(String app) throws Exception {
-        Path dir = Files.createDirectories(home.resolve("webservices/" + app));
-        try (java.util.stream.Stream<Path> files = Files.list(SAMPLE_HOME.resolve("webservices/" + app))) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Files.copy(f, dir.resolve(f.getFileName()));
-            }
-        }
-    }
-
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(home.resolve("conf"));
-        Files.createDirectories(home.resolve("temp"));
-        Files.copy(SAMPLE_HOME.resolve("conf/capeconnect.xml"), home.resolve("conf/capeconnect.xml"));
-        for (String app : new String[] {"cc-authenticate", "cc-manage", "cc-deploy", "cc-useradmin", "cc-info", "cc-config", "hello"}) {
-            copyApp(app);
-        }
+        ConfigStore store = TestServerHome.sampleHome(home,
+            "cc-authenticate", "cc-manage", "cc-deploy", "cc-useradmin", "cc-info", "cc-config", "hello");
         Files.createDirectories(home.resolve("templates"));
         Files.copy(SAMPLE_HOME.resolve("templates/interceptors.xml"), home.resolve("templates/interceptors.xml"));
-
-        // the users file of the sample with a second, non-administrator user
-        String users = new String(Files.readAllBytes(SAMPLE_HOME.resolve("conf/users.xml")), StandardCharsets.UTF_8)
-            .replace("</users>", "  <user name=\"guest\" passphrase=\"" + md5("guest") + "\"/>\n</users>");
-        Path usersFile = home.resolve("conf/users.xml");
-        Files.write(usersFile, users.getBytes(StandardCharsets.UTF_8));
-        String jaas = new String(Files.readAllBytes(SAMPLE_HOME.resolve("conf/jaas.config")), StandardCharsets.UTF_8)
-            .replace("conf/users.xml", usersFile.toAbsolutePath().toString());
-        Path jaasFile = home.resolve("conf/jaas.config");
-        Files.write(jaasFile, jaas.getBytes(StandardCharsets.UTF_8));
-        previousJaas = Configuration.getConfiguration();
-        Configuration.setConfiguration(Configuration.getInstance("JavaLoginConfig", new URIParameter(jaasFile.toUri())));
+        previousJaas = TestServerHome.fileRealm(home.resolve("conf/users.xml"), "admin", "admin", "guest", "guest");
 
         // the sample service behind the credentials and XACML interceptors: its policy permits admin
         Path policies = Files.createDirectories(home.resolve("policies/hello"));
-        Files.write(policies.resolve("hello-policy.xml"), policy("hello", "admin").getBytes(StandardCharsets.UTF_8));
+        Files.writeString(policies.resolve("hello-policy.xml"), policy("hello", "admin"));
         Path helloApp = home.resolve("webservices/hello/ws-application.xml");
-        String helloDesc = new String(Files.readAllBytes(helloApp), StandardCharsets.UTF_8).replace("<interceptors></interceptors>",
-            "<interceptors>"
-            + interceptor("AuthCredentials", "com.jalmedex.capeconnect.interceptors.AuthCredentialsInterceptor",
-                          "sessionmgr.module.name", "SessionManager")
-            + interceptor("XACML", "com.jalmedex.capeconnect.security.xacml.XACMLInterceptor",
-                          "policy_directory", home.resolve("policies").toString())
-            + "</interceptors>");
-        Files.write(helloApp, helloDesc.getBytes(StandardCharsets.UTF_8));
+        Files.writeString(helloApp, Files.readString(helloApp).replace("<interceptors></interceptors>", "<interceptors>"
+            + TestServerHome.interceptor("AuthCredentials", AuthCredentialsInterceptor.class, "SoapInterceptor",
+                                         "sessionmgr.module.name", "SessionManager")
+            + TestServerHome.interceptor("XACML", XACMLInterceptor.class, "SoapInterceptor",
+                                         "policy_directory", home.resolve("policies").toString())
+            + "</interceptors>"));
 
-        // the modules, as ServerImpl.start() loads them
-        ConfigStore store = TestServerHome.configStore(home);
         registry = TestServerHome.loadModules(store, home);
-        assertNotNull(registry.getModule("SessionManager"));
         container = (WSContainer) registry.getModule("WSContainer");
         container.loadApplication("cc-authenticate", new CCAuthenticateImpl());
         container.loadApplication("cc-manage", new ManagementServiceImpl());
@@ -128,7 +83,6 @@ class AdminServicesHttpTest {
         container.loadApplication("cc-config", new com.jalmedex.capeconnect.services.config.ConfigServiceImpl());
         container.loadApplication("hello", new HelloService());
 
-        // the HTTP listener's work after its licence check, on a free loopback port
         int port = TestServerHome.freePort();
         http = TestServerHome.startHttp(store, registry, port);
         base = "http://127.0.0.1:" + port + "/ccx/";
@@ -143,12 +97,6 @@ class AdminServicesHttpTest {
             registry.shutdownModules();
         }
         Configuration.setConfiguration(previousJaas);
-    }
-
-    static String interceptor(String name, String cls, String prop, String value) {
-        return "<interceptor><name>" + name + "</name><className>" + cls + "</className><type>SoapInterceptor</type>"
-            + "<properties><property><name>" + prop + "</name><value>" + value + "</value></property></properties>"
-            + "<required>true</required></interceptor>";
     }
 
     static String policy(String app, String user) {
@@ -169,26 +117,8 @@ class AdminServicesHttpTest {
     }
 
     static String[] call(String app, String ticket, String body) throws Exception {
-        String header = ticket == null ? ""
-            : "<soapenv:Header><ccsec:sessionContext xmlns:ccsec=\"" + SEC_NS + "\"><ticket>" + ticket + "</ticket>"
-              + "</ccsec:sessionContext></soapenv:Header>";
-        String env = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-            + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-            + header + "<soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>";
-        HttpURLConnection c = (HttpURLConnection) new URL(base + app).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-        c.setRequestProperty("SOAPAction", "\"\"");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(env.getBytes(StandardCharsets.UTF_8));
-        }
-        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        if (in != null) {
-            in.transferTo(b);
-        }
-        return new String[] {String.valueOf(c.getResponseCode()), b.toString(StandardCharsets.UTF_8)};
+        return TestServerHome.post(base + app,
+            TestServerHome.envelope(ticket == null ? "" : TestServerHome.ticketHeader(ticket), body));
     }
 
     static String[] login(String user, String password) throws Exception {
@@ -330,10 +260,7 @@ class AdminServicesHttpTest {
         assertFalse(Files.exists(greeter));
 
         // behind the check: the folder as the deployment unpacks it, loaded with a target object
-        Files.createDirectories(greeter);
-        for (String f : new String[] {"ws-application.xml", "hello.wsdl"}) {
-            Files.copy(SAMPLE_HOME.resolve("webservices/hello/" + f), greeter.resolve(f));
-        }
+        TestServerHome.copyTree(SAMPLE_HOME.resolve("webservices/hello"), greeter);
         container.loadApplication("greeter", new HelloService());
         String[] r = call("greeter", null, "<h:sayHello xmlns:h=\"" + HELLO_NS + "\"><arg0>you</arg0></h:sayHello>");
         assertEquals("200", r[0], r[1]);

@@ -7,16 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalmedex.capeconnect.api.exception.CCErrorCodeManager;
 import com.jalmedex.capeconnect.api.exception.CCException;
 import com.jalmedex.capeconnect.server.ServerProcessChain;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 
-import java.io.FileWriter;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Writer;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,23 +39,15 @@ class CCServletTest {
     /** The configuration is read once per JVM: set it before any test. */
     @BeforeAll
     static void configure() throws Exception {
-        try (Writer w = new FileWriter(dir.resolve("capeconnect.xml").toFile())) {
-            w.write("<capeconnect><gw><use.security>false</use.security><transport>http</transport><forwarder>standard</forwarder>"
+        Files.writeString(dir.resolve("capeconnect.xml"), "<capeconnect><gw><use.security>false</use.security><transport>http</transport><forwarder>standard</forwarder>"
                 + "<strategy>standard</strategy></gw><wsdl_directory>" + dir.resolve("wsdl") + "</wsdl_directory><deployer>"
                 + "<webservices-directory>" + dir.resolve("webservices") + "</webservices-directory></deployer></capeconnect>");
-        }
         System.setProperty("capeconnect.config.dir", dir.toString());
         System.setProperty("capeconnect.home", dir.toString());
     }
 
     private static final String ENVELOPE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
         + "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP-ENV:Body>%s</SOAP-ENV:Body></SOAP-ENV:Envelope>";
-
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
 
     @Test
     void soapChainIsRefusedWithoutALicence() throws Exception {
@@ -87,7 +75,7 @@ class CCServletTest {
         HttpServer jetty = new HttpServer();
         SocketListener listener = new SocketListener();
         listener.setHost("127.0.0.1");
-        listener.setPort(freePort());
+        listener.setPort(TestServerHome.freePort());
         jetty.addListener(listener);
         HttpContext context = jetty.getContext(null, "/ccx/*");
         ServletHandler servlets = new ServletHandler();
@@ -99,20 +87,11 @@ class CCServletTest {
         context.addHandler(servlets);
         jetty.start();
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + listener.getPort() + "/ccx/echo").openConnection();
-            conn.setDoOutput(true);
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-            conn.setRequestProperty("SOAPAction", "\"urn:echo#echo\"");
-            try (OutputStream os = conn.getOutputStream()) {
-                os.write(String.format(ENVELOPE, "<ns1:echo xmlns:ns1=\"urn:echo\"><s>hello</s></ns1:echo>").getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, conn.getResponseCode());
-            String answer;
-            try (InputStream in = conn.getInputStream()) {
-                answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-            assertTrue(answer.contains("echoResponse") && answer.contains("hello"), answer);
+            String[] r = TestServerHome.http("http://127.0.0.1:" + listener.getPort() + "/ccx/echo",
+                String.format(ENVELOPE, "<ns1:echo xmlns:ns1=\"urn:echo\"><s>hello</s></ns1:echo>"),
+                "Content-Type", "text/xml; charset=utf-8", "SOAPAction", "\"urn:echo#echo\"");
+            assertEquals("200", r[0], r[1]);
+            assertTrue(r[1].contains("echoResponse") && r[1].contains("hello"), r[1]);
             assertEquals(1, forwarded.size());
             assertTrue(forwarded.get(0).contains("<s>hello</s>"), forwarded.get(0));
         } finally {

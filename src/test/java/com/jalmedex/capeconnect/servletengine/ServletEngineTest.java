@@ -8,29 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalmedex.capeconnect.configstore.ConfigStore;
 import com.jalmedex.capeconnect.module.ModuleDefinition;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
-import com.jalmedex.capeconnect.security.authentication.file.FileLoader;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.security.auth.login.AppConfigurationEntry;
 import javax.security.auth.login.Configuration;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -94,13 +85,6 @@ class ServletEngineTest
         + "  <login-config><auth-method>BASIC</auth-method><realm-name>File</realm-name></login-config>\n"
         + "</web-app>\n";
 
-    static int freePort() throws IOException
-    {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     static String config(int port)
     {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -137,26 +121,13 @@ class ServletEngineTest
         Files.writeString(home.resolve("webapps/secure/data.txt"), "secret data");
 
         // the JAAS realm "File" the engine's realm logs in with: one user, ann / pw1
-        Path users = home.resolve("conf/users.xml");
-        Files.writeString(users, "<users password_digest=\"MD5\"><user name=\"ann\" passphrase=\""
-            + FileLoader.hashString(MessageDigest.getInstance("MD5"), "pw1") + "\"/></users>");
-        final Map<String, String> options = new HashMap<>();
-        options.put("userDataFile", users.toString());
-        savedJaas = Configuration.getConfiguration();
-        Configuration.setConfiguration(new Configuration() {
-            public AppConfigurationEntry[] getAppConfigurationEntry(String name)
-            {
-                return "File".equals(name) ? new AppConfigurationEntry[] {new AppConfigurationEntry(
-                    "com.jalmedex.capeconnect.security.authentication.spi.FileLoginModule",
-                    AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, options)} : null;
-            }
-        });
+        savedJaas = TestServerHome.fileRealm(home.resolve("conf/users.xml"), "ann", "pw1");
 
-        int port = freePort();
+        int port = TestServerHome.freePort();
         Files.writeString(home.resolve("conf/capeconnect.xml"), config(port));
 
         // the module, as the server's start loads a configured module
-        ConfigStore store = ConfigStore.getConfigStore(home.resolve("conf/capeconnect.xml").toUri().toURL());
+        ConfigStore store = TestServerHome.configStore(home);
         registry = new ModuleRegistryImpl(home.toString(), home.resolve("temp").toString());
         ModuleDefinition md = new ModuleDefinition();
         md.setName("ServletEngine");
@@ -176,25 +147,14 @@ class ServletEngineTest
         Configuration.setConfiguration(savedJaas);
     }
 
-    static String[] get(String url) throws IOException
+    static String[] get(String url) throws Exception
     {
-        return get(url, null);
+        return TestServerHome.http(url, null);
     }
 
-    static String[] get(String url, String user) throws IOException
+    static String[] get(String url, String user) throws Exception
     {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (user != null) {
-            c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
-        }
-        int code = c.getResponseCode();
-        InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        if (in != null) {
-            in.transferTo(b);
-            in.close();
-        }
-        return new String[] {String.valueOf(code), b.toString(StandardCharsets.UTF_8)};
+        return TestServerHome.http(url, null, "Authorization", "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
     }
 
     static Path war(String name, String greeter) throws IOException
@@ -229,6 +189,15 @@ class ServletEngineTest
         assertTrue(Arrays.asList(engine.getContextList()).containsAll(Arrays.asList("/", "/hello")),
                    Arrays.toString(engine.getContextList()));
         assertTrue(engine.getBaseEndpoints()[0].endsWith(":" + base.substring(base.lastIndexOf(':') + 1) + "/"));
+
+        // the requests are written to the request log
+        Path log = home.resolve("logs/request.log");
+        String text = "";
+        for (int i = 0; i < 50 && !text.contains("/hello/page.txt"); i++) {
+            Thread.sleep(100);
+            text = Files.exists(log) ? Files.readString(log) : "";
+        }
+        assertTrue(text.contains("\"GET /hello/page.txt HTTP/1.1\" 200"), text);
     }
 
     @Test
@@ -248,29 +217,13 @@ class ServletEngineTest
         assertFalse(Arrays.asList(engine.getContextList()).contains("/shop"));
         assertEquals("404", get(base + "/shop/hello?name=Bob")[0]);
         assertFalse(engine.removeWebApplication("shop"));
-    }
 
-    @Test
-    void protectedAndEmptyContextsAreRefused() throws Exception
-    {
+        // protected and empty contexts are refused
         java.io.File war = war("other", "x").toFile();
         assertThrows(ServletEngineException.class, () -> engine.addWebApplication("root", war));
         assertThrows(ServletEngineException.class, () -> engine.addWebApplication(" ", war));
         assertThrows(ServletEngineException.class, () -> engine.removeWebApplication("/"));
         assertTrue(get(base + "/index.html")[1].contains("root page"));
-    }
-
-    @Test
-    void requestsAreWrittenToTheRequestLog() throws Exception
-    {
-        get(base + "/hello/page.txt?log=1");
-        Path log = home.resolve("logs/request.log");
-        String text = "";
-        for (int i = 0; i < 50 && !text.contains("/hello/page.txt?log=1"); i++) {
-            Thread.sleep(100);
-            text = Files.exists(log) ? Files.readString(log) : "";
-        }
-        assertTrue(text.contains("\"GET /hello/page.txt?log=1 HTTP/1.1\" 200"), text);
     }
 
     @Test

@@ -5,15 +5,17 @@ import com.jalmedex.capeconnect.module.ModuleDefinition;
 import com.jalmedex.capeconnect.module.ModuleDefinitions;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
+import com.jalmedex.capeconnect.security.authentication.file.FileLoader;
 import com.jalmedex.capeconnect.security.principal.CallerIdentity;
 import com.jalmedex.capeconnect.security.session.SessionManager;
+import com.jalmedex.capeconnect.servletengine.ServletEngine;
+import com.jalmedex.capeconnect.servletengine.ServletEngineParams;
 import com.jalmedex.capeconnect.transport.http.jetty.LoopbackHttp;
 import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
 import com.jalmedex.capeconnect.transport.manager.TransportManager;
 import com.jalmedex.capeconnect.transport.manager.TransportManagerParams;
 import com.jalmedex.capeconnect.wscontainer.WSContainer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -24,15 +26,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 import java.util.stream.Stream;
+
+import javax.security.auth.login.AppConfigurationEntry;
+import javax.security.auth.login.Configuration;
 
 import org.mortbay.http.HttpServer;
 
 /**
- * For the transport tests: a server home made from the sample home, with extra transport
+ * For the server tests: a server home made from the sample home, with extra transport
  * definitions in the TransportManager part of its configuration. The modules are loaded as the
  * server's start loads them; the sample service is then deployed with its target object (the
  * step behind the Java class target provider's licence check).
@@ -41,12 +48,19 @@ public final class TestServerHome
 {
     public static final Path SAMPLE_HOME = Paths.get("004_jalmedex/src/main/home");
     public static final String HELLO_NS = "capeconnect:hello:HelloService";
+    public static final String WSDL_NS = "http://samples.jalmedex.com/hello.wsdl";
 
     public final Path home;
     public final ModuleRegistryImpl registry;
     public final ConfigStore store;
     private HttpServer http;
     private String endpoint;
+
+    /** The sample home with the sample service deployed with the given target object. */
+    public TestServerHome(Path home, Object target) throws Exception
+    {
+        this(home, "", null, target, UnaryOperator.identity());
+    }
 
     /**
      * @param home            an empty folder
@@ -64,6 +78,16 @@ public final class TestServerHome
     public TestServerHome(Path home, String transportsXml, String interceptorsXml, String appInterceptorsXml)
         throws Exception
     {
+        this(home, transportsXml, interceptorsXml, new HelloService(),
+             d -> appInterceptorsXml == null ? d : d.replace("<interceptors></interceptors>", appInterceptorsXml));
+    }
+
+    /**
+     * @param descriptor changes the sample service's ws-application.xml before it is deployed
+     */
+    public TestServerHome(Path home, String transportsXml, String interceptorsXml, Object target,
+                          UnaryOperator<String> descriptor) throws Exception
+    {
         this.home = home;
         Files.createDirectories(home.resolve("conf"));
         Files.createDirectories(home.resolve("temp"));
@@ -75,17 +99,13 @@ public final class TestServerHome
         }
         Files.writeString(home.resolve("conf/capeconnect.xml"), config);
         Path app = Files.createDirectories(home.resolve("webservices/hello"));
-        for (String f : new String[] {"ws-application.xml", "hello.wsdl"}) {
-            Files.copy(SAMPLE_HOME.resolve("webservices/hello/" + f), app.resolve(f));
-        }
-        if (appInterceptorsXml != null) {
-            Path descr = app.resolve("ws-application.xml");
-            Files.writeString(descr, Files.readString(descr).replace("<interceptors></interceptors>", appInterceptorsXml));
-        }
+        Files.copy(SAMPLE_HOME.resolve("webservices/hello/hello.wsdl"), app.resolve("hello.wsdl"));
+        Files.writeString(app.resolve("ws-application.xml"),
+            descriptor.apply(Files.readString(SAMPLE_HOME.resolve("webservices/hello/ws-application.xml"))));
 
         store = configStore(home);
         registry = loadModules(store, home);
-        container().loadApplication("hello", new HelloService());
+        container().loadApplication("hello", target);
     }
 
     /** The configuration conf/capeconnect.xml of a server home. */
@@ -152,31 +172,58 @@ public final class TestServerHome
         registry.shutdownModules();
     }
 
-    /**
-     * Posts a SOAP request to the sample service through the HTTP transport of the sample
-     * configuration (joined on loopback behind its licence check, as HttpListener.init does) and
-     * returns the answer's text.
-     */
-    public String callHttp(String envelope) throws Exception
+    /** The HTTP transport of the sample configuration, started on loopback at the first call. */
+    public HttpServer http() throws Exception
     {
         if (http == null) {
-            Map props = new HashMap(transportManager().getTransportDefinitionByName("HttpTransport").getProperties());
-            props.put("port", String.valueOf(freePort()));
-            http = LoopbackHttp.start(new TransportHandlerImpl("HttpTransport", container(), transportManager()), props);
-            endpoint = "http://127.0.0.1:" + props.get("port") + "/ccx/hello";
+            int port = freePort();
+            http = startHttp(store, registry, port);
+            endpoint = "http://127.0.0.1:" + port + "/ccx/hello";
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(endpoint).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-        c.setRequestProperty("SOAPAction", "\"\"");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(envelope.getBytes(StandardCharsets.UTF_8));
+        return http;
+    }
+
+    /** The sample service's URL on {@link #http()}. */
+    public String endpoint() throws Exception
+    {
+        http();
+        return endpoint;
+    }
+
+    /** Posts a SOAP request to the sample service over {@link #http()}; returns the answer's text. */
+    public String callHttp(String envelope) throws Exception
+    {
+        return post(endpoint(), envelope)[1];
+    }
+
+    /**
+     * An HTTP request (a POST of the body unless it is null) with the given header names and
+     * values, redirects not followed; returns the status, the answer, its type and its Set-Cookie.
+     */
+    public static String[] http(String url, String body, String... headers) throws Exception
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        for (int i = 0; i < headers.length; i += 2) {
+            c.setRequestProperty(headers[i], headers[i + 1]);
+        }
+        if (body != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
         }
         InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        in.transferTo(b);
-        return b.toString(StandardCharsets.UTF_8);
+        return new String[] {String.valueOf(c.getResponseCode()),
+            in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8),
+            String.valueOf(c.getContentType()), c.getHeaderField("Set-Cookie")};
+    }
+
+    /** Posts a SOAP request to a URL; returns the status and the answer. */
+    public static String[] post(String url, String envelope) throws Exception
+    {
+        return http(url, envelope, "Content-Type", "text/xml; charset=utf-8", "SOAPAction", "\"\"");
     }
 
     /** An &lt;interceptor&gt; element of a configuration. */
@@ -193,9 +240,23 @@ public final class TestServerHome
 
     public static String envelope(String body)
     {
+        return envelope("", body);
+    }
+
+    /** A SOAP envelope with the given header entries (no header when empty) and body. */
+    public static String envelope(String header, String body)
+    {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
             + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+            + (header.isEmpty() ? "" : "<soapenv:Header>" + header + "</soapenv:Header>")
             + "<soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>";
+    }
+
+    /** The header entry that carries a session ticket of cc-authenticate. */
+    public static String ticketHeader(String ticket)
+    {
+        return "<ccsec:sessionContext xmlns:ccsec=\"http://www.jalmedex.com/XMLSchemas/security2.0/\"><ticket>"
+            + ticket + "</ticket></ccsec:sessionContext>";
     }
 
     public static String sayHello(String name)
@@ -210,14 +271,24 @@ public final class TestServerHome
         Files.createDirectories(home.resolve("conf"));
         Files.copy(SAMPLE_HOME.resolve("conf/capeconnect.xml"), home.resolve("conf/capeconnect.xml"));
         for (String app : apps) {
-            Path dir = Files.createDirectories(home.resolve("webservices/" + app));
-            try (Stream<Path> files = Files.list(SAMPLE_HOME.resolve("webservices/" + app))) {
-                for (Path f : (Iterable<Path>) files::iterator) {
-                    Files.copy(f, dir.resolve(f.getFileName()));
+            copyTree(SAMPLE_HOME.resolve("webservices/" + app), home.resolve("webservices/" + app));
+        }
+        return configStore(home);
+    }
+
+    /** Copies a folder with all it holds. */
+    public static void copyTree(Path from, Path to) throws Exception
+    {
+        try (Stream<Path> s = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) s::iterator) {
+                Path t = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(t);
+                } else {
+                    Files.copy(p, t);
                 }
             }
         }
-        return configStore(home);
     }
 
     /**
@@ -228,17 +299,51 @@ public final class TestServerHome
     {
         String ticket = ((SessionManager) registry.getModule("SessionManager"))
             .createSession(new CallerIdentity("admin"), InetAddress.getByName("127.0.0.1")).getSessionTicket();
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-        c.setRequestProperty("SOAPAction", "\"\"");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(envelope(body).replace("<soapenv:Body>", "<soapenv:Header><ccsec:sessionContext"
-                + " xmlns:ccsec=\"http://www.jalmedex.com/XMLSchemas/security2.0/\"><ticket>" + ticket
-                + "</ticket></ccsec:sessionContext></soapenv:Header><soapenv:Body>").getBytes(StandardCharsets.UTF_8));
+        return post(url, envelope(ticketHeader(ticket), body));
+    }
+
+    /**
+     * The JAAS realm "File" (the file login module) over a users file written with the given
+     * names and passwords; returns the configuration it replaces.
+     */
+    public static Configuration fileRealm(Path users, String... namesAndPasswords) throws Exception
+    {
+        StringBuilder b = new StringBuilder("<users password_digest=\"MD5\">");
+        for (int i = 0; i < namesAndPasswords.length; i += 2) {
+            b.append("<user name=\"").append(namesAndPasswords[i]).append("\" passphrase=\"")
+             .append(FileLoader.hashString(MessageDigest.getInstance("MD5"), namesAndPasswords[i + 1])).append("\"/>");
         }
-        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
-        return new String[] {String.valueOf(c.getResponseCode()), new String(in.readAllBytes(), StandardCharsets.UTF_8)};
+        Files.writeString(users, b.append("</users>"));
+        Map<String, String> options = Map.of("userDataFile", users.toString());
+        Configuration saved = Configuration.getConfiguration();
+        Configuration.setConfiguration(new Configuration() {
+            public AppConfigurationEntry[] getAppConfigurationEntry(String name)
+            {
+                return "File".equals(name) ? new AppConfigurationEntry[] {new AppConfigurationEntry(
+                    "com.jalmedex.capeconnect.security.authentication.spi.FileLoginModule",
+                    AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, options)} : null;
+            }
+        });
+        return saved;
+    }
+
+    /**
+     * The servlet engine module, started as the server starts it, serving the registry home's
+     * webapps folder on the given loopback port with the realm "File".
+     */
+    public static ServletEngine servletEngine(ModuleRegistryImpl registry, int port, String defaults, String requestLog,
+                                              String... protectedApps) throws Exception
+    {
+        ServletEngineParams params = new ServletEngineParams();
+        params.setWebappsDir("webapps");
+        params.setWebappDefaults(defaults);
+        params.setRequestLogFile(requestLog);
+        params.setRealmName("File");
+        params.setProtectedWebApps(protectedApps);
+        params.setHttpListenerConfig(new HashMap(Map.of("port", String.valueOf(port), "minThreads", "2", "maxThreads", "10")));
+        ServletEngine engine = new ServletEngine("ServletEngine");
+        registry.registerModule(engine);
+        engine.start(registry, params);
+        return engine;
     }
 }

@@ -13,7 +13,7 @@ import com.jalmedex.capeconnect.samples.hello.DimeAttachment;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
 import com.jalmedex.capeconnect.soap.proxy.ConcreteProxyFactory;
 import com.jalmedex.capeconnect.soap.proxy.dynamic.DynSoapProxy;
-import com.jalmedex.capeconnect.wscall.HelloServer;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -52,11 +52,11 @@ class DimeAttachmentTest {
     @TempDir
     static Path home;
 
-    static HelloServer server;
+    static TestServerHome server;
 
     @BeforeAll
     static void start() throws Exception {
-        server = new HelloServer(home, new HelloService());
+        server = new TestServerHome(home, new HelloService());
     }
 
     @AfterAll
@@ -68,8 +68,8 @@ class DimeAttachmentTest {
 
     static HelloDime proxy() throws Exception {
         return (HelloDime) ConcreteProxyFactory.createProxy(HelloDime.class, "hello",
-            new URL(server.endpoint + "?wsdl"), home.resolve("webservices/hello/ws-application.xml").toUri().toURL(),
-            server.endpoint);
+            new URL(server.endpoint() + "?wsdl"), home.resolve("webservices/hello/ws-application.xml").toUri().toURL(),
+            server.endpoint());
     }
 
     @Test

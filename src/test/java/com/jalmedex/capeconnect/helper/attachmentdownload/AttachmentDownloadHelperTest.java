@@ -5,22 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
-import com.jalmedex.capeconnect.servletengine.ServletEngine;
-import com.jalmedex.capeconnect.servletengine.ServletEngineParams;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Comparator;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.stream.Stream;
 
 import javax.activation.DataHandler;
@@ -56,26 +48,11 @@ class AttachmentDownloadHelperTest
         Files.createDirectories(WEBAPPS.resolve(APP + "/WEB-INF"));
         Files.writeString(WEBAPPS.resolve(APP + "/index.html"), "<html><body>attachments</body></html>");
 
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
         // the servlet engine of a server whose home is the working directory
-        ServletEngineParams params = new ServletEngineParams();
-        params.setWebappsDir("webapps");
-        params.setWebappDefaults("004_jalmedex/src/main/home/conf/web-defaults.xml");
-        params.setRequestLogFile("webapps/" + APP + "/WEB-INF/request.log");
-        params.setRealmName("File");
-        params.setProtectedWebApps(new String[0]);
-        Map listener = new HashMap();
-        listener.put("port", String.valueOf(port));
-        listener.put("minThreads", "2");
-        listener.put("maxThreads", "10");
-        params.setHttpListenerConfig(listener);
+        int port = TestServerHome.freePort();
         registry = new ModuleRegistryImpl(Paths.get("").toAbsolutePath().toString(), temp.toString());
-        ServletEngine engine = new ServletEngine("ServletEngine");
-        registry.registerModule(engine);
-        engine.start(registry, params);
+        TestServerHome.servletEngine(registry, port, "004_jalmedex/src/main/home/conf/web-defaults.xml",
+                                     "webapps/" + APP + "/WEB-INF/request.log");
         base = "http://127.0.0.1:" + port + "/" + APP + "/";
 
         helper = AttachmentDownloadHelper.getInstance(APP, "true", "100");
@@ -98,17 +75,9 @@ class AttachmentDownloadHelperTest
         }
     }
 
-    static String[] get(String url) throws IOException
+    static String[] get(String url) throws Exception
     {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        int code = c.getResponseCode();
-        InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        if (in != null) {
-            in.transferTo(b);
-            in.close();
-        }
-        return new String[] {String.valueOf(code), b.toString(StandardCharsets.UTF_8)};
+        return TestServerHome.http(url, null);
     }
 
     static DataHandler attachment(String text, String type, String name) throws IOException

@@ -16,14 +16,7 @@ import com.jalmedex.capeconnect.wsdl.generator.config.ClassComponent;
 import com.jalmedex.capeconnect.wsdl.generator.config.Config;
 import com.jalmedex.capeconnect.wsdl.generator.config.ConfigFactory;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -123,24 +116,6 @@ class EmbeddedServerTest
         }
     }
 
-    static String[] post(String body) throws IOException
-    {
-        HttpURLConnection c = (HttpURLConnection) new URL(endpoint).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-        c.setRequestProperty("SOAPAction", "\"\"");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        if (in != null) {
-            in.transferTo(b);
-        }
-        return new String[] {String.valueOf(c.getResponseCode()), b.toString(StandardCharsets.UTF_8)};
-    }
-
     @Test
     void withoutLicenceTheServerRefuses()
     {
@@ -162,10 +137,8 @@ class EmbeddedServerTest
         // the operation's namespace as the generated WSDL names it
         Matcher ns = Pattern.compile("<soap:body\\s+namespace=\"([^\"]+)\"").matcher(wsdl);
         assertTrue(ns.find(), wsdl);
-        String r[] = post("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-            + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
-            + "<g:greet xmlns:g=\"" + ns.group(1) + "\"><arg0>Ann</arg0></g:greet>"
-            + "</soapenv:Body></soapenv:Envelope>");
+        String[] r = TestServerHome.post(endpoint,
+            TestServerHome.envelope("<g:greet xmlns:g=\"" + ns.group(1) + "\"><arg0>Ann</arg0></g:greet>"));
         assertEquals("200", r[0], r[1]);
         assertTrue(r[1].contains("Hi Ann #1"), r[1]);
         assertEquals(1, bean.calls);

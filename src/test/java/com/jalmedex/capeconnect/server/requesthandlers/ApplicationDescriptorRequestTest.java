@@ -4,11 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.samples.hello.HelloService;
-import com.jalmedex.capeconnect.wscall.HelloServer;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -24,11 +21,11 @@ class ApplicationDescriptorRequestTest {
     @TempDir
     static Path home;
 
-    static HelloServer server;
+    static TestServerHome server;
 
     @BeforeAll
     static void start() throws Exception {
-        server = new HelloServer(home, new HelloService());
+        server = new TestServerHome(home, new HelloService());
     }
 
     @AfterAll
@@ -40,11 +37,10 @@ class ApplicationDescriptorRequestTest {
 
     @Test
     void appQueryReturnsTheDeployedDescriptor() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.endpoint + "?app").openConnection();
-        assertEquals(200, c.getResponseCode());
-        assertTrue(c.getContentType().startsWith("text/xml"), c.getContentType());
-        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(body.contains("<ws-application>"), body);
-        assertTrue(body.contains("<bindingName>HelloServiceBinding</bindingName>"), body);
+        String[] r = TestServerHome.http(server.endpoint() + "?app", null);
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[2].startsWith("text/xml"), r[2]);
+        assertTrue(r[1].contains("<ws-application>"), r[1]);
+        assertTrue(r[1].contains("<bindingName>HelloServiceBinding</bindingName>"), r[1]);
     }
 }

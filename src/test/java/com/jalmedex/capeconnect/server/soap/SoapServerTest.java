@@ -16,19 +16,14 @@ import com.jalmedex.capeconnect.server.ServerProcessChain;
 import com.jalmedex.capeconnect.soap.proxy.BaseSoapProxy;
 import com.jalmedex.capeconnect.socket.SOAPHTTPSocketProcessor;
 import com.jalmedex.capeconnect.socket.SOAPSMTPSocketProcessor;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.security.ccauthenticate.CCPassword;
 
-import java.io.FileWriter;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.Writer;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.rmi.RemoteException;
 import java.util.Map;
@@ -96,16 +91,8 @@ class SoapServerTest {
         + "<ns1:echo xmlns:ns1=\"capeconnect:echo:" + Echo.class.getName() + "\"><s>hello</s></ns1:echo>"
         + "</SOAP-ENV:Body></SOAP-ENV:Envelope>";
 
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     private static void write(String name, String text) throws Exception {
-        try (Writer w = new FileWriter(dir.resolve(name).toFile())) {
-            w.write(text);
-        }
+        Files.writeString(dir.resolve(name), text);
     }
 
     static int httpPort;
@@ -118,8 +105,8 @@ class SoapServerTest {
      */
     @BeforeAll
     static void configure() throws Exception {
-        httpPort = freePort();
-        smtpPort = freePort();
+        httpPort = TestServerHome.freePort();
+        smtpPort = TestServerHome.freePort();
         relay = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         write("capeconnect.xml", "<capeconnect><ccx><use.security>true</use.security><soapserver><http-listener><active>true"
             + "</active><port>" + httpPort + "</port><poolsize>1</poolsize><context>/ccx</context></http-listener>"
@@ -156,48 +143,19 @@ class SoapServerTest {
         new Socket("127.0.0.1", smtpPort).close();
     }
 
+    /** Over HTTP; the security handler answers a request for an app no map names with a SOAP fault. */
     @Test
     void soapRequestOverHttpIsAnswered() throws Exception {
         SoapServer server = startServer();
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/ccx/echo").openConnection();
-            conn.setDoOutput(true);
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-            conn.setRequestProperty("SOAPAction", "\"\"");
-            try (OutputStream os = conn.getOutputStream()) {
-                os.write(ENVELOPE.getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, conn.getResponseCode());
-            String answer;
-            try (InputStream in = conn.getInputStream()) {
-                answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-            assertTrue(answer.contains("echoResponse") && answer.contains("echo:hello"), answer);
-            conn.disconnect();
-        } finally {
-            stop(server);
-        }
-    }
+            String[] r = TestServerHome.post("http://127.0.0.1:" + httpPort + "/ccx/echo", ENVELOPE);
+            assertEquals("200", r[0], r[1]);
+            assertTrue(r[1].contains("echoResponse") && r[1].contains("echo:hello"), r[1]);
 
-    /** The security handler answers a request for an app no map names with a SOAP fault. */
-    @Test
-    void unknownAppThroughTheSecurityHandlerGetsASoapFault() throws Exception {
-        SoapServer server = startServer();
-        try {
-            HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/ccx/nosuchapp").openConnection();
-            conn.setDoOutput(true);
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-            conn.setRequestProperty("SOAPAction", "\"\"");
-            try (OutputStream os = conn.getOutputStream()) {
-                os.write(ENVELOPE.replace("capeconnect:echo:", "capeconnect:nosuchapp:").getBytes(StandardCharsets.UTF_8));
-            }
-            InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            in.close();
-            assertTrue(answer.contains("<SOAP-ENV:Fault>") && answer.contains("faultstring") && answer.contains("No configured application for appName=[nosuchapp]"), answer);
-            conn.disconnect();
+            r = TestServerHome.post("http://127.0.0.1:" + httpPort + "/ccx/nosuchapp",
+                                    ENVELOPE.replace("capeconnect:echo:", "capeconnect:nosuchapp:"));
+            assertTrue(r[1].contains("<SOAP-ENV:Fault>") && r[1].contains("faultstring")
+                       && r[1].contains("No configured application for appName=[nosuchapp]"), r[1]);
         } finally {
             stop(server);
         }

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.samples.hello.HelloService;
-import com.jalmedex.capeconnect.wscall.HelloServer;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 
 import java.net.URL;
 import java.nio.file.Path;
@@ -34,11 +34,11 @@ class ClientProxyTest {
     @TempDir
     static Path home;
 
-    static HelloServer server;
+    static TestServerHome server;
 
     @BeforeAll
     static void start() throws Exception {
-        server = new HelloServer(home, new HelloService());
+        server = new TestServerHome(home, new HelloService());
     }
 
     @AfterAll
@@ -50,12 +50,12 @@ class ClientProxyTest {
 
     static Hello proxy(String endpoint) throws Exception {
         return (Hello) ConcreteProxyFactory.createProxy(Hello.class, "hello",
-            new URL(server.endpoint + "?wsdl"), null, endpoint);
+            new URL(server.endpoint() + "?wsdl"), null, endpoint);
     }
 
     @Test
     void aProxyFromTheServedWsdlCallsTheServiceOverHttp() throws Exception {
-        Hello hello = proxy(server.endpoint);
+        Hello hello = proxy(server.endpoint());
         assertEquals("Hello, proxy!", hello.sayHello("proxy"));
         assertEquals(42, hello.add(40, 2));
         RemoteException e = assertThrows(RemoteException.class, () -> hello.sayHello(" "));

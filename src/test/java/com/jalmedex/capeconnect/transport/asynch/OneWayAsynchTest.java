@@ -4,12 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.samples.hello.HelloService;
-import com.jalmedex.capeconnect.wscall.HelloServer;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -63,12 +59,12 @@ class OneWayAsynchTest {
     @TempDir
     static Path home;
 
-    static HelloServer server;
+    static TestServerHome server;
 
     @BeforeAll
     static void start() throws Exception {
         // the asynch transport comes from the sample configuration
-        server = new HelloServer(home, new WaitingHelloService());
+        server = new TestServerHome(home, new WaitingHelloService());
     }
 
     @AfterAll
@@ -83,21 +79,9 @@ class OneWayAsynchTest {
         return tell(server, message);
     }
 
-    static String[] tell(HelloServer server, String message) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.endpoint).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-        c.setRequestProperty("SOAPAction", "\"\"");
-        String env = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-            + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
-            + "<h:tell xmlns:h=\"" + HelloServer.NS + "\"><arg0>" + message + "</arg0></h:tell>"
-            + "</soapenv:Body></soapenv:Envelope>";
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(env.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String[] {String.valueOf(c.getResponseCode()),
-                             new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)};
+    static String[] tell(TestServerHome server, String message) throws Exception {
+        return TestServerHome.post(server.endpoint(), TestServerHome.envelope(
+            "<h:tell xmlns:h=\"" + TestServerHome.HELLO_NS + "\"><arg0>" + message + "</arg0></h:tell>"));
     }
 
     @Test
@@ -125,8 +109,8 @@ class OneWayAsynchTest {
     @Test
     void withoutTheInitParamAOneWayCallRunsBeforeTheReply(@TempDir Path home2) throws Exception {
         RecordingHelloService service = new RecordingHelloService();
-        HelloServer synch = new HelloServer(home2, service,
-                                            d -> d.replace("<value>true</value>", "<value>false</value>"));
+        TestServerHome synch = new TestServerHome(home2, "", null, service,
+                                                  d -> d.replace("<value>true</value>", "<value>false</value>"));
         try {
             assertEquals("", tell(synch, "now")[1].trim());
             assertTrue(service.ranOn != null && !service.ranOn.startsWith("AsynchCall-") && service.ranOn.endsWith(":now"),

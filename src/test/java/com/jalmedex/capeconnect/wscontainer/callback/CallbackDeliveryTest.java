@@ -23,9 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,16 +48,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Callbacks (job S24): the modules CorrelationTableManager and CallbackWSContainer load from the
- * sample configuration. An asynchronous service built on BaseAsynchronousFacade takes a request
- * over SOAP/HTTP (behind the HTTP listener's licence check, as HelloServiceHttpTest does) and keeps
- * the reply address of its WS-Routing path with a correlation id; the answer, handed to the
- * callback container as a transport hands it (parameter 0 the correlation id), is delivered by
- * SOAP/HTTP to that reply address through the callback application's client proxy.
+ * Callbacks (job S24), with the modules of the sample configuration: an asynchronous service on
+ * BaseAsynchronousFacade takes a request over SOAP/HTTP and keeps the reply address of its
+ * WS-Routing path under a correlation id; the answer, handed to the callback container, goes by
+ * SOAP/HTTP to that address through the callback application's client proxy.
  */
 class CallbackDeliveryTest {
 
-    static final Path SAMPLE_HOME = Paths.get("004_jalmedex/src/main/home");
     static final Path CALLBACK_APP = Paths.get("src/test/resources/callback");
     static final String WSDL_NS = "http://samples.jalmedex.com/callback.wsdl";
 
@@ -118,9 +113,7 @@ class CallbackDeliveryTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(home.resolve("conf"));
-        Files.createDirectories(home.resolve("temp"));
-        Files.copy(SAMPLE_HOME.resolve("conf/capeconnect.xml"), home.resolve("conf/capeconnect.xml"));
+        ConfigStore store = TestServerHome.sampleHome(home);
         Path app = Files.createDirectories(home.resolve("webservices/callback"));
         for (String f : new String[] {"ws-application.xml", "callback.wsdl"}) {
             Files.copy(CALLBACK_APP.resolve(f), app.resolve(f));
@@ -146,13 +139,9 @@ class CallbackDeliveryTest {
         client.start();
         replyAddress = "http://127.0.0.1:" + client.getAddress().getPort() + "/client/callback";
 
-        // the modules, as ServerImpl.start() loads them
-        ConfigStore store = TestServerHome.configStore(home);
         registry = TestServerHome.loadModules(store, home);
         WSContainer container = (WSContainer) registry.getModule("WSContainer");
         container.loadApplication("orders", facade);
-
-        // the HTTP listener's work after its licence check, on a free loopback port
         int port = TestServerHome.freePort();
         base = "http://127.0.0.1:" + port + "/ccx/";
         http = TestServerHome.startHttp(store, registry, port);
@@ -181,18 +170,6 @@ class CallbackDeliveryTest {
         return manager.getTable(CorrelationTableManager.DEFAULT_TABLE_KEY);
     }
 
-    /** The correlation entry an asynchronous facade stores when it takes a request. */
-    static void storeEntry(String id, String replyTo) {
-        CorrelationRecord record = new CorrelationRecord();
-        record.setCallbackApplicationName("callback");
-        record.setInterfaceName(OrderCallback.class.getName());
-        record.setMethodName("onResult");
-        record.setFaultMethodName("onFault");
-        record.setCorrelationId(id);
-        record.setReplyEndpoint(replyTo);
-        table().putEntry(id, record);
-    }
-
     /** The answer as a transport hands it to the callback container. */
     static WSCallRequest answer(Object... params) throws Exception {
         WSCallRequest call = new WSCallRequestImpl("", false, CallContextFactory.createCallContext());
@@ -208,28 +185,13 @@ class CallbackDeliveryTest {
 
     /** The asynchronous request, with the client's reply address as the WS-Routing reverse path. */
     static String placeOrder(String item) throws Exception {
-        String soap = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-            + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Header>"
-            + "<wsrp:path xmlns:wsrp=\"http://schemas.xmlsoap.org/rp\"><wsrp:action>urn:orders:placeOrder</wsrp:action>"
+        String[] r = TestServerHome.post(base + "orders", TestServerHome.envelope(
+            "<wsrp:path xmlns:wsrp=\"http://schemas.xmlsoap.org/rp\"><wsrp:action>urn:orders:placeOrder</wsrp:action>"
             + "<wsrp:to>" + base + "orders</wsrp:to><wsrp:rev><wsrp:via>" + replyAddress + "</wsrp:via></wsrp:rev>"
-            + "<wsrp:id>uuid:0f5b5c0e-0000-4000-8000-000000000002</wsrp:id></wsrp:path></soapenv:Header><soapenv:Body>"
-            + "<o:placeOrder xmlns:o=\"capeconnect:orders:Orders\"><arg0>" + item + "</arg0></o:placeOrder>"
-            + "</soapenv:Body></soapenv:Envelope>";
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "orders").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-        c.setRequestProperty("SOAPAction", "\"\"");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(soap.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        String reply;
-        try (InputStream in = c.getInputStream()) {
-            reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<return[^>]*>([^<]+)</return>").matcher(reply);
-        assertTrue(m.find(), reply);
+            + "<wsrp:id>uuid:0f5b5c0e-0000-4000-8000-000000000002</wsrp:id></wsrp:path>",
+            "<o:placeOrder xmlns:o=\"capeconnect:orders:Orders\"><arg0>" + item + "</arg0></o:placeOrder>"));
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<return[^>]*>([^<]+)</return>").matcher(r[1]);
+        assertTrue(m.find(), r[1]);
         return m.group(1);
     }
 
@@ -246,20 +208,16 @@ class CallbackDeliveryTest {
         assertTrue(received.get(0).contains(id), received.get(0));
         assertTrue(received.get(0).contains("onResult"), received.get(0));
         assertTrue(received.get(0).contains("shipped"), received.get(0));
-        // the entry is used once
+        // the entry is used once: a second answer finds none and is dropped
         assertNull(table().getEntry(id));
-    }
-
-    @Test
-    void anAnswerWithoutACorrelationEntryIsDropped() throws Exception {
-        assertNull(container().processCall(answer("order-unknown", "shipped")));
-        assertTrue(received.isEmpty(), String.valueOf(received));
+        assertNull(container().processCall(answer(id, "again")));
+        assertEquals(1, received.size(), String.valueOf(received));
     }
 
     @Test
     void theTableKeepsItsEntriesInItsFileAcrossAStopAndStart() throws Exception {
+        String id = placeOrder("pen");
         ICorrelationTable saved = table();
-        storeEntry("order-42", replyAddress);
         saved.drop();
 
         BasicCorrelationTable reloaded = new BasicCorrelationTable();
@@ -270,11 +228,11 @@ class CallbackDeliveryTest {
                   "com.jalmedex.capeconnect.application.correlation.SimpleXMLTableReaderWriter");
         reloaded.load("DefaultCorrelationTable", props);
 
-        CorrelationRecord record = (CorrelationRecord) reloaded.getEntry("order-42");
+        CorrelationRecord record = (CorrelationRecord) reloaded.getEntry(id);
         assertNotNull(record);
         assertEquals(replyAddress, record.getReplyEndpoint());
         assertEquals("onResult", record.getMethodName());
-        saved.removeEntry("order-42");
+        saved.removeEntry(id);
     }
 
     @Test

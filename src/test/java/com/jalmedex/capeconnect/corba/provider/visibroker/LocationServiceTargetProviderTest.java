@@ -166,10 +166,6 @@ class LocationServiceTargetProviderTest {
     }
 
     /** A call of the operation as the SOAP layer hands it over: target reference first, absent here. */
-    private static WSCallRequestImpl call(String lookupName, String operation, Class... argTypes) throws Exception {
-        return call(IFACE, lookupName, operation, argTypes);
-    }
-
     private static WSCallRequestImpl call(String iface, String lookupName, String operation, Class... argTypes)
         throws Exception {
         WsdlTargetMapping mapping = new WsdlTargetMapping();
@@ -200,7 +196,7 @@ class LocationServiceTargetProviderTest {
     void invokesTheReplicaRegisteredUnderTheLookupName() throws Exception {
         LocationServiceTargetProvider p = provider();
         try {
-            WSCallRequestImpl call = call("Accounts", "next_one", BindingHolder.class);
+            WSCallRequestImpl call = call(IFACE, "Accounts", "next_one", BindingHolder.class);
             Object target = p.createTargetInstance(call, 0);
 
             assertTrue(target instanceof BindingIterator);
@@ -208,17 +204,10 @@ class LocationServiceTargetProviderTest {
             BindingHolder h = new BindingHolder();
             assertTrue(((BindingIterator) target).next_one(h));
             assertEquals("accounts", h.value.binding_name[0].id);
-        } finally {
-            p.dispose();
-        }
-    }
 
-    @Test
-    void unknownOperationAndAgentFailureAreTargetErrors() throws Exception {
-        LocationServiceTargetProvider p = provider();
-        try {
+            // an unknown operation and a failure of the agent are target errors
             TargetException noOp = assertThrows(TargetException.class,
-                () -> p.createTargetInstance(call("Accounts", "no_such_op", BindingHolder.class), 0));
+                () -> p.createTargetInstance(call(IFACE, "Accounts", "no_such_op", BindingHolder.class), 0));
             assertTrue(noOp.getMessage().contains("no_such_op"), noOp.getMessage());
 
             // the agent raises Fail for an interface nobody registered

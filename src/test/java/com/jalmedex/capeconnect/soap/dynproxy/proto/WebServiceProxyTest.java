@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.samples.hello.HelloService;
-import com.jalmedex.capeconnect.wscall.HelloServer;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.UndeclaredThrowableException;
@@ -32,11 +32,11 @@ class WebServiceProxyTest {
     @TempDir
     static Path home;
 
-    static HelloServer server;
+    static TestServerHome server;
 
     @BeforeAll
     static void start() throws Exception {
-        server = new HelloServer(home, new HelloService());
+        server = new TestServerHome(home, new HelloService());
     }
 
     @AfterAll
@@ -48,7 +48,7 @@ class WebServiceProxyTest {
 
     @Test
     void theProxyCallsTheServiceAndReportsItsFault() throws Exception {
-        Hello hello = (Hello) WebServiceFactory.getWebService(Hello.class, HelloServer.NS, server.endpoint, true);
+        Hello hello = (Hello) WebServiceFactory.getWebService(Hello.class, TestServerHome.HELLO_NS, server.endpoint(), true);
         assertEquals("Hello, old!", hello.sayHello("old"));
         assertEquals(5, hello.add(2, 3));
 

@@ -13,13 +13,7 @@ import com.jalmedex.capeconnect.transport.jms.common.JmsSessionPool;
 import com.jalmedex.serialization.CCTypeMappingRegistry;
 import com.jalmedex.serialization.SerializationUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +31,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.mortbay.http.HttpServer;
 
 /**
  * Job S8: the JMS target provider, whose targets put messages on a queue and read the messages
@@ -148,42 +141,23 @@ class JMSTargetProviderTest
     void aServicePackagedFromTheTemplateAnswersItsOperations(@TempDir Path dir) throws Exception
     {
         TestServerHome home = new TestServerHome(dir, "", null);
-        HttpServer http = null;
         try {
             // tools.JMSServicePackager with the sample home's template, into the web-services folder
             JMSServicePackager.main(new String[] {TestServerHome.SAMPLE_HOME.resolve("templates/jms").toString(),
                 "JMS", "queue", "orders", dir.resolve("webservices/OrdersService").toString(), "OrdersService"});
             home.container().loadApplication("OrdersService", provider.createTargetInstance(null, 0));
-            int port = TestServerHome.freePort();
-            http = TestServerHome.startHttp(home.store, home.registry, port);
-
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ccx/OrdersService")
-                .openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-            c.setRequestProperty("SOAPAction", "\"\"");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(TestServerHome.envelope("<j:putTextMessage xmlns:j=\"capeconnect:JmsApp:IMessagingTarget\""
-                    + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><aContent>&lt;order>2&lt;/order></aContent>"
-                    + "<aProps xsi:nil=\"true\"/></j:putTextMessage>").getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream answer = new ByteArrayOutputStream();
-            try (InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream()) {
-                in.transferTo(answer);
-            }
-            assertTrue(answer.toString("UTF-8").contains("putTextMessageResponse"), answer.toString("UTF-8"));
+            String[] r = TestServerHome.post(home.endpoint().replace("/hello", "/OrdersService"), TestServerHome.envelope(
+                "<j:putTextMessage xmlns:j=\"capeconnect:JmsApp:IMessagingTarget\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">"
+                + "<aContent>&lt;order>2&lt;/order></aContent><aProps xsi:nil=\"true\"/></j:putTextMessage>"));
+            assertTrue(r[1].contains("putTextMessageResponse"), r[1]);
 
             Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
             MessageConsumer consumer = session.createConsumer(session.createQueue("cc6.orders"));
             TextMessage received = (TextMessage) consumer.receive(5000);
             session.close();
             assertEquals("<order>2</order>", received.getText());
-            assertTrue(answer.toString("UTF-8").contains(received.getJMSMessageID()), answer.toString("UTF-8"));
+            assertTrue(r[1].contains(received.getJMSMessageID()), r[1]);
         } finally {
-            if (http != null) {
-                http.stop(true);
-            }
             home.stop();
         }
     }

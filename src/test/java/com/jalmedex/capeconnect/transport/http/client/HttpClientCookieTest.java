@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.jalmedex.capeconnect.samples.hello.HelloService;
 import com.jalmedex.capeconnect.soap.proxy.ConcreteProxyFactory;
-import com.jalmedex.capeconnect.wscall.HelloServer;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 
 import java.net.URL;
 import java.nio.file.Path;
@@ -59,13 +59,13 @@ class HttpClientCookieTest {
     @TempDir
     static Path home;
 
-    static HelloServer server;
+    static TestServerHome server;
     static CookieSetter cookies = new CookieSetter();
 
     @BeforeAll
     static void start() throws Exception {
-        server = new HelloServer(home, new HelloService());
-        HttpContext ctx = server.http.getContexts()[0];
+        server = new TestServerHome(home, new HelloService());
+        HttpContext ctx = server.http().getContexts()[0];
         ctx.addHandler(0, cookies);
         cookies.start();
     }
@@ -80,7 +80,7 @@ class HttpClientCookieTest {
     @Test
     void theClientSendsBackTheCookiesTheServerSetsAndDropsExpiredOnes() throws Exception {
         Hello hello = (Hello) ConcreteProxyFactory.createProxy(Hello.class, "hello",
-            new URL(server.endpoint + "?wsdl"), null, server.endpoint);
+            new URL(server.endpoint() + "?wsdl"), null, server.endpoint());
         for (String name : new String[] {"one", "two", "three", "four", "five"}) {
             assertEquals("Hello, " + name + "!", hello.sayHello(name));
         }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.jalmedex.capeconnect.transport.TestServerHome.envelope;
+import static com.jalmedex.capeconnect.transport.TestServerHome.post;
 
 import com.jalmedex.capeconnect.configstore.ConfigStore;
 import com.jalmedex.capeconnect.module.ModuleRegistry;
@@ -14,19 +16,12 @@ import com.jalmedex.capeconnect.server.Server;
 import com.jalmedex.capeconnect.server.ServerConfig;
 import com.jalmedex.capeconnect.server.ServerServlet;
 import com.jalmedex.capeconnect.server.ServerState;
-import com.jalmedex.capeconnect.servletengine.ServletEngine;
-import com.jalmedex.capeconnect.servletengine.ServletEngineParams;
 import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.capeconnect.wscontainer.WSContainer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -34,9 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -58,32 +51,16 @@ import org.junit.jupiter.api.io.TempDir;
 class SOAPServletTest
 {
     static final Path WEBAPP = Paths.get("001_com/src/main/webapp");
-    static final Path SAMPLE_HOME = Paths.get("004_jalmedex/src/main/home");
-    static final String NS = "capeconnect:hello:HelloService";
+    static final Path SAMPLE_HOME = TestServerHome.SAMPLE_HOME;
+    static final String NS = TestServerHome.HELLO_NS;
 
     @TempDir
     static Path home;
 
     static ModuleRegistryImpl engineRegistry;
-    static ServletEngine engine;
     static ModuleRegistryImpl serverRegistry;
     static String base;
     static Map<String, String> savedProps = new HashMap<>();
-
-    static void copyTree(Path from, Path to) throws IOException
-    {
-        try (Stream<Path> s = Files.walk(from)) {
-            for (Iterator<Path> i = s.iterator(); i.hasNext();) {
-                Path p = i.next();
-                Path t = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(t);
-                } else {
-                    Files.copy(p, t);
-                }
-            }
-        }
-    }
 
     @BeforeAll
     static void start() throws Exception
@@ -93,31 +70,15 @@ class SOAPServletTest
         }
         // the server web application, with the sample service in its web-services folder
         Path ccx = home.resolve("webapps/ccx");
-        copyTree(WEBAPP, ccx);
-        copyTree(SAMPLE_HOME.resolve("webservices/hello"), ccx.resolve("WEB-INF/webservices/hello"));
+        TestServerHome.copyTree(WEBAPP, ccx);
+        TestServerHome.copyTree(SAMPLE_HOME.resolve("webservices/hello"), ccx.resolve("WEB-INF/webservices/hello"));
         Files.createDirectories(home.resolve("conf"));
         Files.createDirectories(home.resolve("temp"));
         Files.copy(SAMPLE_HOME.resolve("conf/web-defaults.xml"), home.resolve("conf/web-defaults.xml"));
 
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        ServletEngineParams params = new ServletEngineParams();
-        params.setWebappsDir("webapps");
-        params.setWebappDefaults("conf/web-defaults.xml");
-        params.setRequestLogFile("temp/request.log");
-        params.setRealmName("File");
-        params.setProtectedWebApps(new String[0]);
-        Map listener = new HashMap();
-        listener.put("port", String.valueOf(port));
-        listener.put("minThreads", "2");
-        listener.put("maxThreads", "10");
-        params.setHttpListenerConfig(listener);
+        int port = TestServerHome.freePort();
         engineRegistry = new ModuleRegistryImpl(home.toString(), home.resolve("temp").toString());
-        engine = new ServletEngine("ServletEngine");
-        engineRegistry.registerModule(engine);
-        engine.start(engineRegistry, params);
+        TestServerHome.servletEngine(engineRegistry, port, "conf/web-defaults.xml", "temp/request.log");
         base = "http://127.0.0.1:" + port + "/ccx";
     }
 
@@ -148,42 +109,11 @@ class SOAPServletTest
         f.set(null, server);
     }
 
-    static String[] post(String url, String body) throws IOException
-    {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-        c.setRequestProperty("SOAPAction", "\"\"");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String[] {String.valueOf(c.getResponseCode()), read(c)};
-    }
-
-    static String read(HttpURLConnection c) throws IOException
-    {
-        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        if (in != null) {
-            in.transferTo(b);
-            in.close();
-        }
-        return b.toString(StandardCharsets.UTF_8);
-    }
-
-    static String envelope(String body)
-    {
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-            + "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-            + "<soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>";
-    }
-
     @Test
     @Order(1)
     void withoutLicenceTheServletRefusesToStart() throws Exception
     {
-        String[] r = post(base + "/hello", envelope("<h:sayHello xmlns:h=\"" + NS + "\"><arg0>World</arg0></h:sayHello>"));
+        String[] r = post(base + "/hello", TestServerHome.sayHello("World"));
         assertEquals("503", r[0], r[1]);
         assertTrue(URLDecoder.decode(r[1], StandardCharsets.UTF_8).contains("No valid licence was found"), r[1]);
         assertFalse(r[1].contains("sayHelloResponse"), r[1]);
@@ -221,7 +151,7 @@ class SOAPServletTest
                 }
             }));
 
-        String[] r = post(base + "/hello", envelope("<h:sayHello xmlns:h=\"" + NS + "\"><arg0>World</arg0></h:sayHello>"));
+        String[] r = post(base + "/hello", TestServerHome.sayHello("World"));
         assertEquals("200", r[0], r[1]);
         assertTrue(r[1].contains("sayHelloResponse"), r[1]);
         assertTrue(r[1].contains("Hello, World!"), r[1]);
@@ -235,19 +165,11 @@ class SOAPServletTest
     @Order(3)
     void getOfTheWsdlAndOfAnUnknownPath() throws Exception
     {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "/hello?wsdl").openConnection();
-        String wsdl = read(c);
-        assertEquals(200, c.getResponseCode(), wsdl);
-        assertTrue(wsdl.contains("HelloServiceBinding"), wsdl);
+        String[] r = TestServerHome.http(base + "/hello?wsdl", null);
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].contains("HelloServiceBinding"), r[1]);
+        assertEquals("404", TestServerHome.http(base + "/nosuchservice", null)[0]);
 
-        c = (HttpURLConnection) new URL(base + "/nosuchservice").openConnection();
-        assertEquals(404, c.getResponseCode());
-
-        r404OrRedirectForTheRoot();
-    }
-
-    private void r404OrRedirectForTheRoot() throws Exception
-    {
         HttpURLConnection c = (HttpURLConnection) new URL(base + "/").openConnection();
         c.setInstanceFollowRedirects(false);
         assertEquals(302, c.getResponseCode());
