@@ -58,13 +58,8 @@ class BpelProcessTest {
     static void start() throws Exception {
         int port = TestServerHome.freePort();
         base = "http://127.0.0.1:" + port + "/ccx/";
-        Files.createDirectories(home.resolve("conf"));
-        Files.createDirectories(home.resolve("temp"));
-        Files.copy(SAMPLE_HOME.resolve("conf/capeconnect.xml"), home.resolve("conf/capeconnect.xml"));
-        Path hello = Files.createDirectories(home.resolve("webservices/hello"));
-        for (String f : new String[] {"ws-application.xml", "hello.wsdl"}) {
-            Files.copy(SAMPLE_HOME.resolve("webservices/hello/" + f), hello.resolve(f));
-        }
+        ConfigStore store = TestServerHome.sampleHome(home, "hello");
+        Path hello = home.resolve("webservices/hello");
         Path greeter = Files.createDirectories(home.resolve("webservices/greeter"));
         for (String f : new String[] {"ws-application.xml", "greeter.wsdl", "greeter.bpel"}) {
             Files.copy(BPEL.resolve(f), greeter.resolve(f));
@@ -74,8 +69,6 @@ class BpelProcessTest {
                 .replace("http://localhost:8000/ccx/hello", base + "hello");
         Files.write(greeter.resolve("hello-partner.wsdl"), partner.getBytes(StandardCharsets.UTF_8));
 
-        // the modules, as ServerImpl.start() loads them
-        ConfigStore store = TestServerHome.configStore(home);
         registry = TestServerHome.loadModules(store, home);
         WSContainer container = (WSContainer) registry.getModule("WSContainer");
         container.loadApplication("hello", new HelloService());

@@ -9,13 +9,10 @@ import com.jalmedex.capeconnect.samples.hello.HelloService;
 import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.capeconnect.wscontainer.WSContainer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -78,45 +75,27 @@ class HttpGetBindingTest
 
     static String[] get(String url) throws Exception
     {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        int code = c.getResponseCode();
-        InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        if (in != null) {
-            in.transferTo(b);
-        }
-        return new String[] {String.valueOf(code), b.toString(StandardCharsets.UTF_8), String.valueOf(c.getContentType())};
+        return TestServerHome.http(url, null);
     }
 
     @Test
-    void aGetWithUrlEncodedArgumentsCallsTheOperation() throws Exception
+    void getsCallTheOperationsWithArgumentsInTheQueryOrThePath() throws Exception
     {
         String[] r = get(base + "sayHello?arg0=GET%20binding");
         assertEquals("200", r[0], r[1]);
         assertTrue(r[2].startsWith("text/plain"), r[2]);
         assertEquals("Hello, GET binding!", r[1]);
-    }
 
-    @Test
-    void argumentsInThePathAreReplacedAndConverted() throws Exception
-    {
-        String[] r = get(base + "add/40/2");
+        // arguments in the path are replaced and converted
+        r = get(base + "add/40/2");
         assertEquals("200", r[0], r[1]);
         assertTrue(r[2].startsWith("text/xml"), r[2]);
         assertTrue(r[1].matches("(?s).*>\\s*42\\s*<.*"), r[1]);
-    }
 
-    @Test
-    void aMethodThatThrowsGivesAnErrorStatus() throws Exception
-    {
-        String[] r = get(base + "sayHello?arg0=%20");
+        // a method that throws gives an error status; an unknown location is not the binding's request
+        r = get(base + "sayHello?arg0=%20");
         assertTrue(Integer.parseInt(r[0]) >= 400, r[0] + " " + r[1]);
         assertTrue(r[1].contains("a name is required"), r[1]);
-    }
-
-    @Test
-    void anUnknownLocationIsNotTheBindingsRequest() throws Exception
-    {
         assertEquals("404", get(base + "noSuchOperation?x=1")[0]);
     }
 

@@ -3,9 +3,10 @@ package com.jalmedex.capeconnect.logging;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jalmedex.capeconnect.transport.TestServerHome;
+
 import java.io.FileWriter;
 import java.io.Writer;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -43,10 +44,7 @@ class CCLogServerTest {
 
     @Test
     void eventSentToTheServerReachesTheLoggersAppenders() throws Exception {
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
+        int port = TestServerHome.freePort();
         Path conf = Files.createDirectories(home.resolve("logserver/conf"));
         try (Writer w = new FileWriter(conf.resolve("logger.properties").toFile())) {
             w.write("com.jalmedex.capeconnect.logserver.port=" + port + "\n");

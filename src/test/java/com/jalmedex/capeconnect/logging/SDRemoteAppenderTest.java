@@ -10,6 +10,7 @@ import com.jalmedex.capeconnect.api.message.EncoderDecoderFactory;
 import com.jalmedex.capeconnect.cccall.CCCallRequestImpl;
 import com.jalmedex.capeconnect.cccall.CCCallResponseImpl;
 import com.jalmedex.capeconnect.ccmessage.CCMessageImpl;
+import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.capeconnect.uri.CCUriImpl;
 import com.jalmedex.ccvalue.CCValueUtils;
 import com.jalmedex.invocation.InvocationRequest;
@@ -19,7 +20,6 @@ import java.io.FileWriter;
 import java.io.OutputStream;
 import java.io.Writer;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -81,10 +81,7 @@ class SDRemoteAppenderTest {
 
     @BeforeEach
     void start() throws Exception {
-        int logPort;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            logPort = probe.getLocalPort();
-        }
+        int logPort = TestServerHome.freePort();
         write(Files.createDirectories(home.resolve("logserver/conf")).resolve("logger.properties"),
             "com.jalmedex.capeconnect.logserver.port=" + logPort + "\n");
         write(home.resolve("capeconnect.xml"), "<capeconnect><wsdl_directory>" + home.resolve("wsdl") + "</wsdl_directory></capeconnect>");

@@ -64,7 +64,7 @@ import org.omg.PortableServer.POAHelper;
  * naming service module, the naming target provider reaching a service through it or by the IOR
  * passed in the call, and 002's CosLifeCycle factory finder opening an account.
  */
-class CorbaNamingTargetProviderTest {
+public class CorbaNamingTargetProviderTest {
 
     @TempDir
     static Path tmp;
@@ -207,9 +207,10 @@ class CorbaNamingTargetProviderTest {
     }
 
     /** A call of the operation as the SOAP layer hands it over: the target reference first. */
-    static WSCallRequestImpl call(String lookupName, Object targetRef, String operation, Class... argTypes) throws Exception {
+    public static WSCallRequestImpl call(String iface, String lookupName, Object targetRef, String operation,
+                                         Class... argTypes) throws Exception {
         WsdlTargetMapping mapping = new WsdlTargetMapping();
-        mapping.setInterfaceName("ledger.Account");
+        mapping.setInterfaceName(iface);
         mapping.setLookupName(lookupName);
         Wsdl wsdl = new Wsdl();
         wsdl.setTargetMappings(new WsdlTargetMapping[] { mapping });
@@ -217,7 +218,7 @@ class CorbaNamingTargetProviderTest {
         descr.setWsdl(wsdl);
         // in the call context the container sets up for the call
         CallContext ctx = CallContextFactory.getCurrentContext();
-        ctx.setProperty("_a_c_", new ApplicationContextImpl("ledger", descr, null));
+        ctx.setProperty("_a_c_", new ApplicationContextImpl("corba", descr, null));
 
         MetaDataFactory f = MetaDataFactory.newInstance();
         MethodArg[] margs = new MethodArg[argTypes.length + 1];
@@ -225,8 +226,7 @@ class CorbaNamingTargetProviderTest {
             margs[i] = f.createArgumentInfo(null, null, null, null);
             ((ArgumentInfo) margs[i]).setJavaType(i == 0 ? ObjectReference.class : argTypes[i - 1]);
         }
-        WSCallRequestImpl call = new WSCallRequestImpl("ledger", false, ctx, "ledger.Account",
-                                                       f.createMethodInfo(operation, margs));
+        WSCallRequestImpl call = new WSCallRequestImpl("corba", false, ctx, iface, f.createMethodInfo(operation, margs));
         call.addParameter(targetRef);
         for (int i = 1; i < margs.length; i++)
             call.addParameter(null);
@@ -248,13 +248,13 @@ class CorbaNamingTargetProviderTest {
         ns.rebind(ns.to_name("Accounts"), ref(new Account("alice")));
 
         CorbaNamingTargetProvider p = provider();
-        Object target = p.createTargetInstance(call("Accounts", null, "deposit", int.class), 0);
+        Object target = p.createTargetInstance(call("ledger.Account", "Accounts", null, "deposit", int.class), 0);
         assertEquals(5, invoke(target, "deposit", 5));
         assertEquals(12, invoke(target, "deposit", 7));
         assertEquals("alice", invoke(target, "owner"));
 
         TargetException unbound = assertThrows(TargetException.class,
-            () -> provider().createTargetInstance(call("Nobody", null, "owner"), 0));
+            () -> provider().createTargetInstance(call("ledger.Account", "Nobody", null, "owner"), 0));
         assertTrue(unbound.getMessage().contains("Nobody"), unbound.getMessage());
         assertThrows(ApplicationInitException.class,
             () -> new CorbaNamingTargetProvider().init("CORBA", new HashMap(), new HashMap()));
@@ -263,7 +263,7 @@ class CorbaNamingTargetProviderTest {
     @Test
     void aTargetPassedByItsIorIsCalled() throws Exception {
         String ior = orb.object_to_string(ref(new Account("carol")));
-        WSCallRequestImpl call = call("Unused", new ObjectReference(ior), "owner");
+        WSCallRequestImpl call = call("ledger.Account", "Unused", new ObjectReference(ior), "owner");
         Object target = provider().createTargetInstance(call, 0);
         assertEquals("carol", invoke(target, "owner"));
         assertEquals(0, call.getMethodInfo().getArgCount());

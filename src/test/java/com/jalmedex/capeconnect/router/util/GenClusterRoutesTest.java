@@ -53,22 +53,9 @@ class GenClusterRoutesTest {
         int port = TestServerHome.freePort();
         managerUrl = "http://127.0.0.1:" + port + "/ccx/cc-router-manager";
 
-        Files.createDirectories(home.resolve("conf"));
-        Files.createDirectories(home.resolve("temp"));
-        Files.copy(SAMPLE_HOME.resolve("conf/capeconnect.xml"), home.resolve("conf/capeconnect.xml"));
-        Path templates = Files.createDirectories(home.resolve("conf/templates/router"));
-        for (String f : new String[] {"router_destinations_template.xml", "router_providers_template.xml",
-                                      "router_routes_template.xml"}) {
-            Files.copy(SAMPLE_HOME.resolve("conf/templates/router/" + f), templates.resolve(f));
-        }
+        ConfigStore store = TestServerHome.sampleHome(home, "cc-router-manager");
+        TestServerHome.copyTree(SAMPLE_HOME.resolve("conf/templates/router"), home.resolve("conf/templates/router"));
         Files.createDirectories(home.resolve("webservices/router"));
-        Path manager = Files.createDirectories(home.resolve("webservices/cc-router-manager"));
-        for (String f : new String[] {"ws-application.xml", "cc-router-manager.wsdl"}) {
-            Files.copy(SAMPLE_HOME.resolve("webservices/cc-router-manager/" + f), manager.resolve(f));
-        }
-
-        // the modules, as ServerImpl.start() loads them
-        ConfigStore store = TestServerHome.configStore(home);
         registry = TestServerHome.loadModules(store, home);
         WSContainer container = (WSContainer) registry.getModule("WSContainer");
         container.loadApplication("cc-router-manager", new RouterManagerWebServiceImpl());

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.jalmedex.capeconnect.configstore.ConfigStore;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
 import com.jalmedex.capeconnect.rpc.CCServiceFactory;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
@@ -14,11 +13,8 @@ import com.jalmedex.capeconnect.transport.TransportHandler;
 import com.jalmedex.capeconnect.transport.TransportReaderWriter;
 import com.jalmedex.capeconnect.transport.manager.TransportListenerDefinition;
 import com.jalmedex.capeconnect.transport.manager.TransportManager;
-import com.jalmedex.capeconnect.wscontainer.WSContainer;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.util.HashMap;
@@ -40,8 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class InprocCallTest {
 
-    static final Path SAMPLE_HOME = Paths.get("004_jalmedex/src/main/home");
-    static final String WSDL_NS = "http://samples.jalmedex.com/hello.wsdl";
+    static final String WSDL_NS = TestServerHome.WSDL_NS;
 
     /** The operations of the sample service, as a JAX-RPC service endpoint interface. */
     public interface Hello extends Remote {
@@ -57,18 +52,7 @@ class InprocCallTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(home.resolve("conf"));
-        Files.createDirectories(home.resolve("temp"));
-        Files.copy(SAMPLE_HOME.resolve("conf/capeconnect.xml"), home.resolve("conf/capeconnect.xml"));
-        Path app = Files.createDirectories(home.resolve("webservices/hello"));
-        for (String f : new String[] {"ws-application.xml", "hello.wsdl"}) {
-            Files.copy(SAMPLE_HOME.resolve("webservices/hello/" + f), app.resolve(f));
-        }
-        // the modules, as ServerImpl.start() loads them
-        ConfigStore store = TestServerHome.configStore(home);
-        registry = TestServerHome.loadModules(store, home);
-        // the sample folder, deployed with a target object (the Java class target refuses without a licence)
-        ((WSContainer) registry.getModule("WSContainer")).loadApplication("hello", new HelloService());
+        registry = new TestServerHome(home, new HelloService()).registry;
 
         TransportListenerDefinition def = new TransportListenerDefinition();
         def.setName("local");

@@ -7,19 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.inprise.vbroker.ObjLocation.AgentHelper;
 import com.inprise.vbroker.ObjLocation.Desc;
 import com.inprise.vbroker.ObjLocation.Fail;
-import com.jalmedex.capeconnect.application.ApplicationContext;
+import com.jalmedex.capeconnect.application.CallContextFactory;
 import com.jalmedex.capeconnect.application.TargetException;
-import com.jalmedex.capeconnect.application.config.ApplicationDescriptor;
-import com.jalmedex.capeconnect.application.config.Wsdl;
-import com.jalmedex.capeconnect.application.config.WsdlTargetMapping;
-import com.jalmedex.capeconnect.application.impl.ApplicationContextImpl;
-import com.jalmedex.capeconnect.application.impl.CallContextImpl;
-import com.jalmedex.capeconnect.application.metadata.ArgumentInfo;
-import com.jalmedex.capeconnect.application.metadata.MetaDataFactory;
-import com.jalmedex.capeconnect.application.metadata.MethodArg;
+import com.jalmedex.capeconnect.corba.provider.CorbaNamingTargetProviderTest;
 import com.jalmedex.capeconnect.corba.provider.JacORBInitializer;
 import com.jalmedex.capeconnect.wscall.impl.WSCallRequestImpl;
-import com.jalmedex.xml.schema.types.ObjectReference;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,6 +23,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -165,31 +158,14 @@ class LocationServiceTargetProviderTest {
         return jar;
     }
 
-    /** A call of the operation as the SOAP layer hands it over: target reference first, absent here. */
     private static WSCallRequestImpl call(String iface, String lookupName, String operation, Class... argTypes)
         throws Exception {
-        WsdlTargetMapping mapping = new WsdlTargetMapping();
-        mapping.setInterfaceName(iface);
-        mapping.setLookupName(lookupName);
-        Wsdl wsdl = new Wsdl();
-        wsdl.setTargetMappings(new WsdlTargetMapping[] { mapping });
-        ApplicationDescriptor descr = new ApplicationDescriptor();
-        descr.setWsdl(wsdl);
-        ApplicationContext app = new ApplicationContextImpl("bindings", descr, null);
-        CallContextImpl ctx = new CallContextImpl();
-        ctx.setProperty("_a_c_", app);
+        return CorbaNamingTargetProviderTest.call(iface, lookupName, null, operation, argTypes);
+    }
 
-        MetaDataFactory f = MetaDataFactory.newInstance();
-        MethodArg[] margs = new MethodArg[argTypes.length + 1];
-        for (int i = 0; i < margs.length; i++) {
-            margs[i] = f.createArgumentInfo(null, null, null, null);
-            ((ArgumentInfo) margs[i]).setJavaType(i == 0 ? ObjectReference.class : argTypes[i - 1]);
-        }
-        WSCallRequestImpl call = new WSCallRequestImpl("bindings", false, ctx, iface,
-                                                       f.createMethodInfo(operation, margs));
-        for (int i = 0; i < margs.length; i++)
-            call.addParameter(null);
-        return call;
+    @AfterEach
+    void resetContext() {
+        CallContextFactory.resetCurrentContext();
     }
 
     @Test
