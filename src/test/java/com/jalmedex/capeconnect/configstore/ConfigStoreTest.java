@@ -55,7 +55,7 @@ class ConfigStoreTest
         assertTrue(names(defs).matches("IntegrationRegistry TargetManager .*WSContainer .*TransportManager"), names(defs));
         ModuleDefinition transports = defs[defs.length - 1];
         assertEquals("com.jalmedex.capeconnect.transport.manager.TransportManager", transports.getClassName());
-        assertEquals("com.jalmedex.capeconnect.transport.manager.TransportManagerParams", transports.getConfigClassName());
+        assertEquals("com.jalmedex.capeconnect.transport.manager.NativeDeployTransportManagerParams", transports.getConfigClassName());
         assertEquals("Application transport listeners", transports.getDescription());
         // every module has its parameters under its own name
         for (ModuleDefinition d : defs) {
