@@ -107,11 +107,9 @@ class HttpGetBindingTest
         assertEquals("200", r[0], r[1]);
         assertTrue(r[1].contains("http://schemas.xmlsoap.org/rp"), r[1]);
 
-        // the stylesheet that ?log pages name makes a page of a log
-        r = get(ccx + "stylesheets/error-logfile.xsl");
-        assertEquals("200", r[0], r[1]);
+        // the stylesheets that ?trace and ?log pages name (the first imports the second) make a page of a log
         StringWriter page = new StringWriter();
-        TransformerFactory.newInstance().newTransformer(new StreamSource(new StringReader(r[1]))).transform(
+        TransformerFactory.newInstance().newTransformer(new StreamSource(ccx + "stylesheets/trace-logfile.xsl")).transform(
             new StreamSource(new StringReader("<ws-errorlog><description>Log of hello</description><logEntries>"
                 + "<logEntry><timeStamp>12:00</timeStamp><soapRequest>m1_request.xml</soapRequest></logEntry>"
                 + "</logEntries></ws-errorlog>")), new StreamResult(page));
