@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalmedex.capeconnect.wsdl.generator.config.Config;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -28,25 +27,11 @@ class WsdlGenIdlTest {
     @TempDir
     Path tmp;
 
-    private static Config handleArguments(String... args) throws Exception {
-        Method m = WsdlGen.class.getDeclaredMethod("handleArguments", String[].class);
-        m.setAccessible(true);
-        return (Config) m.invoke(null, (Object) args);
-    }
-
-    private static List<String> names(Element root, String ns, String local) {
-        List<String> l = new ArrayList<>();
-        NodeList nl = root.getElementsByTagNameNS(ns, local);
-        for (int i = 0; i < nl.getLength(); i++)
-            l.add(((Element) nl.item(i)).getAttribute("name"));
-        return l;
-    }
-
     @Test
     void writesWsdlForInterfaceStructAndSequence() throws Exception {
         String idl = new File(getClass().getResource("/idl/bank.idl").toURI()).getPath();
         Path out = Files.createDirectories(tmp.resolve("out"));
-        Config config = handleArguments("-appname", "Bank", "-out", out.toString(), idl);
+        Config config = WsdlGenJavaTest.handleArguments("-appname", "Bank", "-out", out.toString(), idl);
 
         assertTrue(WsdlAssembler.write(config));
 
@@ -57,15 +42,15 @@ class WsdlGenIdlTest {
         String wsdlNs = "http://schemas.xmlsoap.org/wsdl/";
         String xsdNs = "http://www.w3.org/2001/XMLSchema";
 
-        List<String> portTypes = names(root, wsdlNs, "portType");
+        List<String> portTypes = WsdlGenJavaTest.names(root, wsdlNs, "portType");
         assertEquals(1, portTypes.size(), portTypes.toString());
         Element pt = (Element) root.getElementsByTagNameNS(wsdlNs, "portType").item(0);
-        List<String> ops = names(pt, wsdlNs, "operation");
+        List<String> ops = WsdlGenJavaTest.names(pt, wsdlNs, "operation");
         assertTrue(ops.contains("balance") && ops.contains("deposit") && ops.contains("withdraw")
                    && ops.contains("history"), ops.toString());
 
-        List<String> types = new ArrayList<>(names(root, xsdNs, "complexType"));
-        types.addAll(names(root, xsdNs, "simpleType"));
+        List<String> types = new ArrayList<>(WsdlGenJavaTest.names(root, xsdNs, "complexType"));
+        types.addAll(WsdlGenJavaTest.names(root, xsdNs, "simpleType"));
         assertTrue(types.stream().anyMatch(t -> t.endsWith("Entry")), types.toString());
         assertTrue(types.stream().anyMatch(t -> t.endsWith("History")), types.toString());
         assertEquals(1, root.getElementsByTagNameNS(wsdlNs, "service").getLength());
@@ -76,12 +61,12 @@ class WsdlGenIdlTest {
         Path idl = Files.writeString(tmp.resolve("shop.idl"), "module Money { struct Amount { long cents; }; };\n"
             + "module Shop { interface Till { Money::Amount total(in Money::Amount price); }; };\n");
         Path out = Files.createDirectories(tmp.resolve("out"));
-        assertTrue(WsdlAssembler.write(handleArguments("-appname", "Shop", "-out", out.toString(), idl.toString())));
+        assertTrue(WsdlAssembler.write(WsdlGenJavaTest.handleArguments("-appname", "Shop", "-out", out.toString(), idl.toString())));
 
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware(true);
         Element root = dbf.newDocumentBuilder().parse(out.resolve("Shop.wsdl").toFile()).getDocumentElement();
-        assertEquals(List.of("Money.Amount"), names(root, "http://www.w3.org/2001/XMLSchema", "complexType"));
+        assertEquals(List.of("Money.Amount"), WsdlGenJavaTest.names(root, "http://www.w3.org/2001/XMLSchema", "complexType"));
         NodeList parts = root.getElementsByTagNameNS("http://schemas.xmlsoap.org/wsdl/", "part");
         for (int i = 1; i < parts.getLength(); i++) // after the target's object reference
             assertEquals("xsd1:Money.Amount", ((Element) parts.item(i)).getAttribute("type"));

@@ -64,13 +64,13 @@ class WsdlGenJavaTest {
         return jar;
     }
 
-    private static Config handleArguments(String... args) throws Exception {
+    static Config handleArguments(String... args) throws Exception {
         Method m = WsdlGen.class.getDeclaredMethod("handleArguments", String[].class);
         m.setAccessible(true);
         return (Config) m.invoke(null, (Object) args);
     }
 
-    private static List<String> names(Element root, String ns, String local) {
+    static List<String> names(Element root, String ns, String local) {
         List<String> l = new ArrayList<>();
         NodeList nl = root.getElementsByTagNameNS(ns, local);
         for (int i = 0; i < nl.getLength(); i++)
