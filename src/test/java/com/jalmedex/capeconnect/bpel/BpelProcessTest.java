@@ -32,7 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * BPEL processes (job S25): an application whose context initializer and invoker are 007's runs
  * the process greeter.bpel, which receives a name, invokes the partner service "hello" (the sample
- * Java class service) and replies with its greeting. Both services are called over SOAP/HTTP on
+ * Java class service) and replies with its greeting, or receives a number and replies with the
+ * partner's sum of it and a literal. Both services are called over SOAP/HTTP on
  * loopback, behind the HTTP listener's licence check as HelloServiceHttpTest does; the
  * applications are deployed with a target object, behind the Java class target provider's check.
  */
@@ -45,6 +46,8 @@ class BpelProcessTest {
     /** The process's operation, as a JAX-RPC service endpoint interface. */
     public interface Greeter extends Remote {
         String greet(String name) throws RemoteException;
+        int add(int n) throws RemoteException;
+        int multiply(int n) throws RemoteException;
     }
 
     @TempDir
@@ -88,16 +91,30 @@ class BpelProcessTest {
         }
     }
 
-    @Test
-    void theProcessReceivesInvokesTheJavaClassServiceAndReplies() throws Exception {
+    /** The process's port over SOAP/HTTP. */
+    static Greeter greeter() throws Exception {
         CCServiceFactory factory = new CCServiceFactory();
         Service service = factory.loadService(home.resolve("webservices/greeter/greeter.wsdl").toUri().toURL(),
                                               new QName(WSDL_NS, "greeter"), null);
         Greeter greeter = (Greeter) ((com.jalmedex.capeconnect.rpc.ServiceImpl) service)
                 .getPort(new QName(WSDL_NS, "Greeter"), Greeter.class);
         ((Stub) greeter)._setProperty(Stub.ENDPOINT_ADDRESS_PROPERTY, base + "greeter");
+        return greeter;
+    }
 
-        assertEquals("Hello, process!", greeter.greet("process"));
+    @Test
+    void theProcessReceivesInvokesTheJavaClassServiceAndReplies() throws Exception {
+        assertEquals("Hello, process!", greeter().greet("process"));
+    }
+
+    @Test
+    void anIntLiteralReachesThePartnerAndAnErrorWithoutCauseReachesTheCaller() throws Exception {
+        Greeter greeter = greeter();
+        // the partner's add gets the literal container's xsd:int 100
+        assertEquals(123, greeter.add(23));
+        // the process has no receive for multiply: its error, which has no cause, reaches the caller
+        RemoteException e = assertThrows(RemoteException.class, () -> greeter.multiply(2));
+        assertTrue(String.valueOf(e.getMessage()).contains("No receive activity"), String.valueOf(e.getMessage()));
     }
 
     @Test

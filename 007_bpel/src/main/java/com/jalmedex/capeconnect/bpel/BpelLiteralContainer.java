@@ -107,10 +107,10 @@ public class BpelLiteralContainer extends BpelContainer {
         CCDeserializer deserializer = null;
         String[] styles = registry.getRegisteredEncodingStyleURIs();
         // Encoding styles are tried in the order the registry returns them. The first deserializer
-        // that accepts the literal's class wins.
+        // that accepts the part's declared type wins.
         for (int idx = 0; idx < styles.length; idx++) {
             CCTypeMapping mapping = (CCTypeMapping) registry.getTypeMapping(styles[idx]);
-            deserializer = getDeserializer(mapping, xmlType, value.getClass());
+            deserializer = getDeserializer(mapping, xmlType);
             if (null != deserializer) {
                 break;
             }
@@ -119,7 +119,7 @@ public class BpelLiteralContainer extends BpelContainer {
         // The default mapping is consulted only when no registered style gave a deserializer.
         if (null == deserializer) {
             CCTypeMapping mapping = (CCTypeMapping) registry.getDefaultTypeMapping();
-            deserializer = getDeserializer(mapping, xmlType, value.getClass());
+            deserializer = getDeserializer(mapping, xmlType);
             if (null == deserializer) { // Last search has already tried...
 
                 throw new BpelException(resources.msg("cannot.find.deserializer", xmlType));
@@ -138,10 +138,10 @@ public class BpelLiteralContainer extends BpelContainer {
     }
 
     /**
-    * @return The deserializer for the specified type and Java class on the specified type mapping
+    * @return The deserializer for the specified type on the specified type mapping
     *  or <code>null</code> if no deserializer could be found.
     */
-    private CCDeserializer getDeserializer(CCTypeMapping mapping, QName xmlType, Class clazz) {
+    private CCDeserializer getDeserializer(CCTypeMapping mapping, QName xmlType) {
 
         DeserializerFactory factory = mapping.getDeserializer(null, xmlType);
 
@@ -149,13 +149,13 @@ public class BpelLiteralContainer extends BpelContainer {
 
             return null;
         }
-        // A deserializer that cannot handle clazz counts as not found, so the caller keeps
+        // A deserializer that cannot handle xmlType counts as not found, so the caller keeps
         // searching.
         CCDeserializer deserializer = (CCDeserializer)factory.getDeserializerAs("cc-dom-mech");
 
-        // Check to make sure this deserializer can handle the specified java class.
+        // Check to make sure this deserializer can handle the specified XML type.
 
-        return null != deserializer && deserializer.canHandleClass(clazz) ? deserializer:null;
+        return null != deserializer && deserializer.canHandleXmlType(xmlType) ? deserializer:null;
     }
 
     /**

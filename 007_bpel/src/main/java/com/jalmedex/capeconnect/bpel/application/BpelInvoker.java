@@ -112,10 +112,10 @@ public class BpelInvoker implements Invoker {
             else
             {
                 // unwrap any BPEL process exception
-                if (t instanceof BpelException)
+                if (t instanceof BpelException && null != t.getCause())
                 {
-                    // The BpelException wrapper is removed so callers see the underlying cause; a
-                    // null cause gives a response with a null throwable.
+                    // The BpelException wrapper is removed so callers see the underlying cause; an
+                    // exception without a cause reaches the caller itself.
                     t = ((BpelException) t).getCause();
                 }
 
