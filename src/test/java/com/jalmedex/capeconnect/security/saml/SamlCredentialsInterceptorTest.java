@@ -95,8 +95,11 @@ class SamlCredentialsInterceptorTest {
         return f.format(new Date(System.currentTimeMillis() + offset));
     }
 
-    /** A request whose header holds an assertion of the issuer, signed with the issuer's key. */
-    static String signedRequest() throws Exception {
+    /**
+     * A request whose header holds an assertion of the issuer, signed with the issuer's key; the
+     * signature's reference is the given URI ("" the whole message, "#a-1" the assertion's ID).
+     */
+    static String signedRequest(String uri) throws Exception {
         String xml = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Header>"
             + "<saml:Assertion xmlns:saml=\"" + SAML_NS + "\" MajorVersion=\"1\" MinorVersion=\"0\" AssertionID=\"a-1\""
             + " Issuer=\"issuer.example\" IssueInstant=\"" + time(0) + "\">"
@@ -108,13 +111,14 @@ class SamlCredentialsInterceptorTest {
         dbf.setNamespaceAware(true);
         Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
         Element assertion = (Element) doc.getElementsByTagNameNS(SAML_NS, "Assertion").item(0);
+        assertion.setIdAttributeNS(null, "AssertionID", true);
 
         XMLSignature sig = new XMLSignature(doc, "", XMLSignature.ALGO_ID_SIGNATURE_RSA_SHA1);
         assertion.appendChild(sig.getElement());
         Transforms transforms = new Transforms(doc);
         transforms.addTransform(Transforms.TRANSFORM_ENVELOPED_SIGNATURE);
         transforms.addTransform(Transforms.TRANSFORM_C14N_OMIT_COMMENTS);
-        sig.addDocument("", transforms);
+        sig.addDocument(uri, transforms);
         sig.addKeyInfo(cert);
         sig.sign(key);
 
@@ -133,15 +137,18 @@ class SamlCredentialsInterceptorTest {
 
     @Test
     void aSignedAssertionOfATrustedIssuerNamesTheCaller() throws Exception {
-        CallContextImpl ctx = request(signedRequest());
-        assertTrue(interceptor().handleRequest(ctx));
-        assertEquals("issuer.example", ((Principal) ctx.getProperty("_c_i_")).getName());
+        // signed as the whole message, and the usual way: a reference to the assertion's ID
+        for (String uri : new String[] {"", "#a-1"}) {
+            CallContextImpl ctx = request(signedRequest(uri));
+            assertTrue(interceptor().handleRequest(ctx), uri);
+            assertEquals("issuer.example", ((Principal) ctx.getProperty("_c_i_")).getName());
+        }
     }
 
     @Test
     void anAssertionWithABadSignatureIsRefused() throws Exception {
         // the signed request, changed after signing
-        String tampered = signedRequest().replace("<arg0>World</arg0>", "<arg0>Mallory</arg0>");
+        String tampered = signedRequest("").replace("<arg0>World</arg0>", "<arg0>Mallory</arg0>");
         JAXRPCException e = assertThrows(JAXRPCException.class, () -> interceptor().handleRequest(request(tampered)));
         assertTrue(e.getMessage().contains("The SAML assertion was rejected."), e.getMessage());
     }

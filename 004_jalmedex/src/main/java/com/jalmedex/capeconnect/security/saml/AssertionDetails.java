@@ -53,6 +53,9 @@ public class  AssertionDetails
 
         issuer = theElement.getAttributeNS(null, "Issuer");
         assertionId = theElement.getAttributeNS(null, "AssertionID");
+        // A signature reference "#<AssertionID>" finds the assertion by its DOM ID.
+        if (theElement.hasAttributeNS(null, "AssertionID"))
+            theElement.setIdAttributeNS(null, "AssertionID", true);
         if (Integer.parseInt(theElement.getAttribute("MajorVersion")) != 1) {
             throw new Exception(resources.msg("saml-interceptor.error.incompatible.version", theElement.getAttribute("MajorVersion")));
         }
