@@ -58,15 +58,24 @@ class WsdlGenIdlTest {
 
     @Test
     void scopedParameterAndReturnTypesNameTheSchemaTypes() throws Exception {
-        Path idl = Files.writeString(tmp.resolve("shop.idl"), "module Money { struct Amount { long cents; }; };\n"
-            + "module Shop { interface Till { Money::Amount total(in Money::Amount price); }; };\n");
+        // a union on an enum of its own module, and one on an enum of another module
+        Path idl = Files.writeString(tmp.resolve("shop.idl"), "module Money { struct Amount { long cents; }; enum Kind { CASH, CARD };\n"
+            + "  union Paid switch (Kind) { case CASH: Amount cash; case CARD: string card; }; };\n"
+            + "module Shop { union Tender switch (Money::Kind) { case Money::CASH: Money::Amount cash; case Money::CARD: string card; };\n"
+            + "  interface Till { Money::Amount total(in Money::Amount price); }; };\n");
         Path out = Files.createDirectories(tmp.resolve("out"));
         assertTrue(WsdlAssembler.write(WsdlGenJavaTest.handleArguments("-appname", "Shop", "-out", out.toString(), idl.toString())));
 
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware(true);
         Element root = dbf.newDocumentBuilder().parse(out.resolve("Shop.wsdl").toFile()).getDocumentElement();
-        assertEquals(List.of("Money.Amount"), WsdlGenJavaTest.names(root, "http://www.w3.org/2001/XMLSchema", "complexType"));
+        assertEquals(List.of("Money.Amount", "Money.Paid", "Shop.Tender"), WsdlGenJavaTest.names(root, "http://www.w3.org/2001/XMLSchema", "complexType"));
+        NodeList choices = root.getElementsByTagNameNS("http://www.w3.org/2001/XMLSchema", "choice");
+        for (int i = 0; i < choices.getLength(); i++) {
+            NodeList cases = ((Element) choices.item(i)).getElementsByTagNameNS("http://www.w3.org/2001/XMLSchema", "element");
+            assertEquals("CASH", ((Element) cases.item(0)).getAttributeNS("http://www.capescience.com/doc", "doc"));
+            assertEquals("CARD", ((Element) cases.item(1)).getAttributeNS("http://www.capescience.com/doc", "doc"));
+        }
         NodeList parts = root.getElementsByTagNameNS("http://schemas.xmlsoap.org/wsdl/", "part");
         for (int i = 1; i < parts.getLength(); i++) // after the target's object reference
             assertEquals("xsd1:Money.Amount", ((Element) parts.item(i)).getAttribute("type"));

@@ -318,7 +318,7 @@ public class ConstVisitor extends Visitor
 			throw new VisitorException(obj, errMsg);
 		} else if (sym.type == 13) {
 			// Enumerators are recorded by their fully qualified name, not by an ordinal.
-			value.setEnumerator( _scope.fullyQualifiedName( sym.name )  );
+			value.setEnumerator( _scope.fullyQualifiedName( obj.name )  );
 		} else if (sym.type != 1) {
 			String errMsg = "Error: scoped name '"+obj.name +
 							"' not a constant or enumerator";
