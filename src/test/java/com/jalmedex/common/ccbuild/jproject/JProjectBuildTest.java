@@ -58,11 +58,12 @@ class JProjectBuildTest {
 
     @Test
     void genProjThenMainCompileAndJarATwoClassProject() throws Exception {
-        write("src/sample/A.java", "package sample;\npublic class A { public String hi() { return new B().name(); } }\n");
-        write("src/sample/B.java", "package sample;\nclass B { String name() { return \"b\"; } }\n");
+        write("code/main/sample/A.java", "package sample;\npublic class A { public String hi() { return new B().name(); } }\n");
+        write("code/main/sample/B.java", "package sample;\nclass B { String name() { return \"b\"; } }\n");
         write("res/sample/messages.properties", "hello=world\n");
 
-        assertEquals(0, run(GenProj.class, "-projname", "sample", "-basedirs", "src", "res"), output);
+        // a nested base folder is written as its path
+        assertEquals(0, run(GenProj.class, "-projname", "sample", "-basedirs", "code/main", "res"), output);
         String project = new String(Files.readAllBytes(new File(dir, "sample.jproject").toPath()));
         assertTrue(project.contains("<file name=\"sample/A.java\" />"), project);
         assertTrue(project.contains("<file name=\"sample/messages.properties\" type=\"other\" />"), project);

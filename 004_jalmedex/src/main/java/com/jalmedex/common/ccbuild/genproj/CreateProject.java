@@ -117,9 +117,9 @@ public class CreateProject
                 // sort list first
                 Collections.sort(fileEntryList);
 
-                // Only the last path component becomes the root, so two base directories with the
-                // same final name get the same root.
-                writeProjectSection(out, dir.getName(), fileEntryList);
+                // The base directory's path as given becomes the root, which jproject resolves
+                // against the project's folder.
+                writeProjectSection(out, dir.getPath(), fileEntryList);
             }
 
             out.println("");
