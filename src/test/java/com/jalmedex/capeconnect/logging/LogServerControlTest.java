@@ -1,5 +1,6 @@
 package com.jalmedex.capeconnect.logging;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -77,6 +78,7 @@ class LogServerControlTest {
             RMICCServerControl console = (RMICCServerControl) Naming.lookup("//127.0.0.1:" + rmiPort + "/auditlog");
             console.ping();
             assertEquals("RUNNING", console.getState());
+            assertArrayEquals(new String[] {"STOPPED"}, console.getValidNextStates());
             assertEquals("auditlog", console.getProperty("name"));
             assertEquals("auditlog", console.getProperty("type"));
             assertThrows(PropertyNotFoundException.class, () -> console.getProperty("colour"));

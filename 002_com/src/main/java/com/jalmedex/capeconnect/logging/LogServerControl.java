@@ -131,7 +131,7 @@ public class LogServerControl extends UnicastRemoteObject implements RMICCServer
     public String[] getValidNextStates()
     throws RemoteException
     {
-        return null;
+        return _validNextStates;
     }
 
 
