@@ -1,16 +1,19 @@
 package com.jalmedex.capeconnect.ccvalue.corba.helpers;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 
 import com.jalmedex.capeconnect.call.corba.ApplicationStubFactory;
 import com.jalmedex.ccvalue.CCValue;
 import com.jalmedex.ccvalue.CCValueFactory;
+import com.jalmedex.ccvalue.xml.parser.CCValueSAXParser;
 import com.jalmedex.soap.encoding.CCSoapConstants;
 import com.jalmedex.xml.schema.types.SchemaTypeRegistry;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -26,8 +29,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.omg.CORBA.Any;
 import org.omg.CORBA.ORB;
+import org.xml.sax.InputSource;
 
-/** O9: an Any holding an IDL struct goes to a CCValue and back through the application's stubs. */
+/**
+ * O9: an Any holding an IDL struct goes to a CCValue and back through the application's stubs; a
+ * typedef'd sequence parameter goes into an Any.
+ */
 class CorbaAnyHelperTest {
 
     @TempDir
@@ -72,6 +79,17 @@ class CorbaAnyHelperTest {
             assertEquals(4, pointClass.getField("y").get(result));
             assertEquals("here", pointClass.getField("label").get(result));
             assertEquals("IDL:geo/Point:1.0", back.type().id());
+
+            // a typedef'd sequence parameter as the SOAP reader gives it: the type map names its
+            // Helper class, the array type its component
+            SchemaTypeRegistry.getInstance().addSchemaTypeMapping("urn:geo", "urn:geo", "geo.Names", "geo.NamesHelper");
+            CCValue names = new CCValueSAXParser().parse(new InputSource(new StringReader("<names"
+                + " xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:xsd='http://www.w3.org/2001/XMLSchema'"
+                + " xmlns:enc='http://schemas.xmlsoap.org/soap/encoding/' xmlns:geo='urn:geo'"
+                + " xsi:type='geo:geo.Names' enc:arrayType='xsd:string[2]'><item>a</item><item>b</item></names>")));
+            Any namesAny = (Any) helper.toInstanceValue(Any.class, names);
+            Object namesBack = stubs.loadClass("geo.NamesHelper").getMethod("extract", Any.class).invoke(null, namesAny);
+            assertArrayEquals(new String[] {"a", "b"}, (String[]) namesBack);
         } finally {
             CCSoapConstants.setApplicationName(null);
             CCSoapConstants.setSchemaNamespace(null);

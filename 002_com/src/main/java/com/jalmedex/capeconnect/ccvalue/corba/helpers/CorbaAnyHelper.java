@@ -263,8 +263,8 @@ public class CorbaAnyHelper implements CCValueHelper {
                 break;
             }
             // The class is loaded with the request application's loader and initialized, then the
-            // value is converted to that class. A missing loader or class ends in
-            // CCValueException.
+            // value is converted to that class (a Helper class marks a CORBA array, which the
+            // array helper builds). A missing loader or class ends in CCValueException.
             case OTHER_ID: {
 
                 // try to load a class representing the java type of the any
@@ -275,7 +275,8 @@ public class CorbaAnyHelper implements CCValueHelper {
                         throw new CCValueException("no class loader for request application");
                     }
                     javaType = Class.forName(javaTypeName, true, loader);
-                    value = ccvalue.getValueAs(javaType);
+                    value = CorbaStubFactory.isHelper(javaType) ? new CorbaArrayHelper().toInstanceValue(javaType, ccvalue)
+                            : ccvalue.getValueAs(javaType);
                 } catch (ClassNotFoundException cnfe) {
 
                     logger.error("loading stub class", cnfe);
