@@ -66,7 +66,7 @@ class MapToolsTest {
         WebServiceMapParser parser = new WebServiceMapParser(wsMap);
         parser.readData();
         AppDetails[] apps = parser.getAppDetailsArray();
-        assertEquals(2, apps.length, "the sample's echo and the added calc");
+        assertEquals(3, apps.length, "the sample's hello and cc-authenticate and the added calc");
 
         policy(0, "-delete", "-webapp", "calc");
         assertFalse(policy(0, "-list", "-webapp", "all").contains("com.example.Calc"));
@@ -81,7 +81,7 @@ class MapToolsTest {
         byte[] before = Files.readAllBytes(wsMap.toPath());
         AppPolicyTool.setCapeHome(home.toString());
 
-        policy(70, "-add", "-webapp", "echo", "-server", "javabeans", "-component", "X", "-security", "off");
+        policy(70, "-add", "-webapp", "hello", "-server", "javabeans", "-component", "X", "-security", "off");
         policy(70, "-add", "-webapp", "other", "-server", "nosuchserver", "-component", "X", "-security", "off");
         policy(70, "-delete", "-webapp", "nosuchapp");
         assertEquals(new String(before), new String(Files.readAllBytes(wsMap.toPath())));

@@ -25,6 +25,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.rmi.RemoteException;
 import java.util.Map;
 import java.util.Properties;
@@ -100,27 +101,27 @@ class SoapServerTest {
     static ServerSocket relay;
 
     /**
-     * The daemon's configuration, read once per JVM: HTTP and SMTP listeners, replies through the
-     * relay, the security handler in front of the chain; the maps route app "echo" to {@link Echo}.
+     * The daemon's configuration, read once per JVM, on a copy of the sample home as README starts
+     * the daemon: HTTP and SMTP listeners, replies through the relay, the security handler in front
+     * of the chain; the sample maps, with apps "echo" and "secure" routed to {@link Echo}.
      */
     @BeforeAll
     static void configure() throws Exception {
         httpPort = TestServerHome.freePort();
         smtpPort = TestServerHome.freePort();
         relay = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        write("capeconnect.xml", "<capeconnect><ccx><use.security>true</use.security><soapserver><http-listener><active>true"
+        TestServerHome.copyTree(Paths.get("002_com/src/main/resources/capeconnect/home"), dir);
+        write("xmlengine/conf/capeconnect.xml", "<capeconnect><ccx><use.security>true</use.security><soapserver><http-listener><active>true"
             + "</active><port>" + httpPort + "</port><poolsize>1</poolsize><context>/ccx</context></http-listener>"
             + "<smtp-listener><active>true</active><port>" + smtpPort + "</port><poolsize>1</poolsize></smtp-listener>"
             + "<smtp-replies><host>127.0.0.1</host><port>" + relay.getLocalPort() + "</port><email-from>soapserver@localhost"
             + "</email-from></smtp-replies></soapserver></ccx><security><authentication><user_passwords>" + dir.resolve("users.xml")
             + "</user_passwords></authentication></security><wsdl_directory>" + dir.resolve("wsdl") + "</wsdl_directory></capeconnect>");
-        write("servermap.xml", "<config type=\"servermap\"><defaults><default.server>javabeans</default.server></defaults>"
-            + "<servers><server name=\"javabeans\" type=\"javaclass\"/></servers></config>");
-        write("webservicemap.xml", "<config type=\"webservicemap\"><defaults><security_enabled>false</security_enabled></defaults>"
-            + "<apps><app name=\"echo\"><servers><server name=\"javabeans\"><interface name=\"" + Echo.class.getName()
-            + "\"/></server></servers></app><app name=\"secure\" security_enabled=\"true\"><servers><server name=\"javabeans\">"
-            + "<interface name=\"" + Echo.class.getName() + "\"/></server></servers></app><app name=\"cc-authenticate\"/></apps></config>");
-        System.setProperty("capeconnect.config.dir", dir.toString());
+        Path map = dir.resolve("xmlengine/conf/webservicemap.xml");
+        Files.writeString(map, Files.readString(map).replace("</apps>", "<app name=\"echo\"><servers><server name=\"javabeans\">"
+            + "<interface name=\"" + Echo.class.getName() + "\"/></server></servers></app><app name=\"secure\" security_enabled=\"true\">"
+            + "<servers><server name=\"javabeans\"><interface name=\"" + Echo.class.getName() + "\"/></server></servers></app></apps>"));
+        System.setProperty("capeconnect.config.dir", dir.resolve("xmlengine/conf").toString());
         System.setProperty("capeconnect.home", dir.toString());
     }
 
@@ -143,7 +144,10 @@ class SoapServerTest {
         new Socket("127.0.0.1", smtpPort).close();
     }
 
-    /** Over HTTP; the security handler answers a request for an app no map names with a SOAP fault. */
+    /**
+     * Over HTTP, to the test's app and the sample home's; the security handler answers a request
+     * for an app no map names with a SOAP fault.
+     */
     @Test
     void soapRequestOverHttpIsAnswered() throws Exception {
         SoapServer server = startServer();
@@ -151,6 +155,11 @@ class SoapServerTest {
             String[] r = TestServerHome.post("http://127.0.0.1:" + httpPort + "/ccx/echo", ENVELOPE);
             assertEquals("200", r[0], r[1]);
             assertTrue(r[1].contains("echoResponse") && r[1].contains("echo:hello"), r[1]);
+
+            // the sample home's service
+            r = TestServerHome.post("http://127.0.0.1:" + httpPort + "/ccx/hello", TestServerHome.envelope("<h:sayHello"
+                + " xmlns:h=\"capeconnect:hello:com.jalmedex.capeconnect.samples.hello.HelloService\"><name>World</name></h:sayHello>"));
+            assertTrue(r[1].contains("Hello, World!"), r[1]);
 
             r = TestServerHome.post("http://127.0.0.1:" + httpPort + "/ccx/nosuchapp",
                                     ENVELOPE.replace("capeconnect:echo:", "capeconnect:nosuchapp:"));
