@@ -46,8 +46,8 @@ class HttpGetBindingTest
     @BeforeAll
     static void start() throws Exception
     {
-        // the sample configuration as it ships; its relative public folder is found from the
-        // sample home, as when the server runs there
+        // the sample configuration with the sample home's public folder; its relative MIME types
+        // file is found from the sample home, as when the server runs there
         System.setProperty("cc.root.dir", TestServerHome.SAMPLE_HOME.toAbsolutePath().toString());
         ConfigStore store = TestServerHome.sampleHome(home);
         Path app = Files.createDirectories(home.resolve("webservices/hellohttp"));
@@ -106,6 +106,9 @@ class HttpGetBindingTest
         String[] r = get(ccx + "schemas/wsrouting.xsd");
         assertEquals("200", r[0], r[1]);
         assertTrue(r[1].contains("http://schemas.xmlsoap.org/rp"), r[1]);
+        // typed by the transport's MIME types file, as are the stylesheets a browser applies to log pages
+        assertTrue(r[2].startsWith("text/xml"), r[2]);
+        assertTrue(get(ccx + "stylesheets/trace-logfile.xsl")[2].startsWith("text/xml"));
 
         // the stylesheets that ?trace and ?log pages name (the first imports the second) make a page of a log
         StringWriter page = new StringWriter();
@@ -120,5 +123,6 @@ class HttpGetBindingTest
         HttpURLConnection c = (HttpURLConnection) new URL(ccx).openConnection();
         assertEquals(200, c.getResponseCode());
         assertTrue(c.getURL().getPath().endsWith("/ccx/badrequest/index.html"), c.getURL().toString());
+        assertTrue(c.getContentType().startsWith("text/html"), c.getContentType());
     }
 }

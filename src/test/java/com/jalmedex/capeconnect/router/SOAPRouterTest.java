@@ -87,7 +87,8 @@ class SOAPRouterTest {
         Path app = Files.createDirectories(home.resolve("webservices/router"));
         Files.copy(SAMPLE_HOME.resolve("webservices/router/router.wsdl"), app.resolve("router.wsdl"));
         Files.writeString(app.resolve("ws-application.xml"), Files.readString(
-            SAMPLE_HOME.resolve("webservices/router/ws-application.xml")).replace("http://localhost:8000/ccx/router", routerUrl));
+            SAMPLE_HOME.resolve("webservices/router/ws-application.xml")).replace("http://localhost:8000/ccx/router", routerUrl)
+            .replace("trace.log.enabled</name><value>false", "trace.log.enabled</name><value>true"));
 
         // the route table: one route and destination per service
         RouteTable table = new RouteTable(app.resolve("router-table.xml").toFile());
@@ -166,6 +167,18 @@ class SOAPRouterTest {
         assertEquals("500", r[0], r[1]);
         assertTrue(r[1].contains("Fault"), r[1]);
         assertTrue(received.isEmpty(), String.valueOf(received));
+    }
+
+    @Test
+    void theTracePageLinksARoutedMessageToItsRouteLog() throws Exception {
+        post(routerUrl + "/serviceB", envelope("", REQUEST));
+        String[] r = TestServerHome.http(routerUrl + "?trace", null);
+        assertEquals("200", r[0], r[1]);
+        String link = r[1].replaceFirst("(?s).*<traceDetails>(webservices/router/trace/messages/[^<]+)</traceDetails>.*", "$1");
+        r = TestServerHome.http(routerUrl.replace("router", link), null);
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].startsWith("<?xml-stylesheet href='/ccx/stylesheets/route-logfile.xsl'"), r[1]);
+        assertTrue(r[1].contains("/serviceB</"), r[1]);
     }
 
     @Test

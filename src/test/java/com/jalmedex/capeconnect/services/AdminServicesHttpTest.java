@@ -66,7 +66,7 @@ class AdminServicesHttpTest {
         Path policies = Files.createDirectories(home.resolve("policies/hello"));
         Files.writeString(policies.resolve("hello-policy.xml"), policy("hello", "admin"));
         Path helloApp = home.resolve("webservices/hello/ws-application.xml");
-        Files.writeString(helloApp, Files.readString(helloApp).replace("<interceptors></interceptors>", "<interceptors>"
+        Files.writeString(helloApp, Files.readString(helloApp).replaceFirst("(?s)<interceptors>.*</interceptors>", "<interceptors>"
             + TestServerHome.interceptor("AuthCredentials", AuthCredentialsInterceptor.class, "SoapInterceptor",
                                          "sessionmgr.module.name", "SessionManager")
             + TestServerHome.interceptor("XACML", XACMLInterceptor.class, "SoapInterceptor",

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.function.UnaryOperator;
+import java.util.regex.Matcher;
 import java.util.stream.Stream;
 
 import javax.security.auth.login.AppConfigurationEntry;
@@ -73,13 +74,14 @@ public final class TestServerHome
     }
 
     /**
-     * @param appInterceptorsXml the sample service's own &lt;interceptors&gt; element, or null
+     * @param appInterceptorsXml the sample service's own &lt;interceptors&gt; element in place of the shipped one, or null
      */
     public TestServerHome(Path home, String transportsXml, String interceptorsXml, String appInterceptorsXml)
         throws Exception
     {
         this(home, transportsXml, interceptorsXml, new HelloService(),
-             d -> appInterceptorsXml == null ? d : d.replace("<interceptors></interceptors>", appInterceptorsXml));
+             d -> appInterceptorsXml == null ? d
+                 : d.replaceFirst("(?s)<interceptors>.*</interceptors>", Matcher.quoteReplacement(appInterceptorsXml)));
     }
 
     /**
@@ -264,12 +266,18 @@ public final class TestServerHome
         return envelope("<h:sayHello xmlns:h=\"" + HELLO_NS + "\"><arg0>" + name + "</arg0></h:sayHello>");
     }
 
-    /** A server home with the sample configuration as it ships and the named service folders of the sample home. */
+    /**
+     * A server home with the sample configuration as it ships, its public folder (named by its
+     * path in the home, where the services write their logs) and the named service folders of the
+     * sample home.
+     */
     public static ConfigStore sampleHome(Path home, String... apps) throws Exception
     {
         Files.createDirectories(home.resolve("temp"));
         Files.createDirectories(home.resolve("conf"));
-        Files.copy(SAMPLE_HOME.resolve("conf/capeconnect.xml"), home.resolve("conf/capeconnect.xml"));
+        Files.writeString(home.resolve("conf/capeconnect.xml"), Files.readString(SAMPLE_HOME.resolve("conf/capeconnect.xml"))
+            .replace("<publicDir>pub</publicDir>", "<publicDir>" + home.resolve("pub") + "</publicDir>"));
+        copyTree(SAMPLE_HOME.resolve("pub"), home.resolve("pub"));
         for (String app : apps) {
             copyTree(SAMPLE_HOME.resolve("webservices/" + app), home.resolve("webservices/" + app));
         }

@@ -1,5 +1,6 @@
 package com.jalmedex.capeconnect.server.requesthandlers;
 
+import com.jalmedex.capeconnect.transport.TransportException;
 import com.jalmedex.capeconnect.transport.http.server.HttpRequestResponse;
 import com.jalmedex.utils.FileUtils;
 
@@ -14,7 +15,17 @@ public class RouteLogRequestHandler extends QueryRequestHandler {
         CONTENT_TYPE = "text/xml";
     }
 
+    /** The path of the request in hand: QueryRequestHandler.handle gives getTarget only its first segment. */
+    private final ThreadLocal routeLink = new ThreadLocal();
+
+    public void handle(String httpMethod, String httpQuery, String pathInContext, HttpRequestResponse event)
+            throws TransportException {
+        routeLink.set(pathInContext);
+        super.handle(httpMethod, httpQuery, pathInContext, event);
+    }
+
     public URL getTarget(String aRouteLink) {
+        aRouteLink = ((String) routeLink.get()).replaceFirst("^/", "");
         String _prefix = aRouteLink.substring(aRouteLink.lastIndexOf("messages")+"messages".length()+1,aRouteLink.length());
         
         String _appName = aRouteLink.substring("webservices".length()+1, aRouteLink.lastIndexOf("trace")-1);      

@@ -105,19 +105,20 @@ class HelloServiceHttpTest {
         assertTrue(r[1].contains("HelloServiceBinding"), r[1]);
         assertTrue(r[1].contains("location=\"http://localhost:8000/ccx/hello\""), r[1]);
 
-        Path log = Files.createDirectories(home.resolve("public/webservices/hello/log")).resolve("log.xml");
-        Files.writeString(log, "<ws-errorlog>\n  <logEntries>\n    <entry>boom</entry>\n");
+        // the sample service's message logging: ?log and ?trace list its calls, whose messages
+        // the public folder serves
+        call("<h:sayHello xmlns:h=\"" + NS + "\"><arg0>logged</arg0></h:sayHello>");
+        for (String[] page : new String[][] {{"log", "error"}, {"trace", "trace"}}) {
+            r = get(endpoint + "?" + page[0]);
+            assertEquals("200", r[0], r[1]);
+            assertTrue(r[2].startsWith("text/xml"), r[2]);
+            assertTrue(r[1].startsWith("<?xml-stylesheet href='stylesheets/" + page[1] + "-logfile.xsl'"), r[1]);
+            assertTrue(r[1].trim().endsWith("</logEntries>\n</ws-errorlog>"), r[1]);
+            String request = r[1].replaceFirst("(?s).*<soapRequest>(webservices/hello/" + page[0] + "/messages/[^<]+)</soapRequest>.*", "$1");
+            assertTrue(get(endpoint.replace("hello", request))[1].contains("<arg0>logged</arg0>"), r[1]);
+        }
+
         Files.writeString(home.resolve("public/readme.txt"), "public text");
-
-        r = get(endpoint + "?log");
-        assertEquals("200", r[0], r[1]);
-        assertTrue(r[2].startsWith("text/xml"), r[2]);
-        assertTrue(r[1].startsWith("<?xml-stylesheet href='stylesheets/error-logfile.xsl'"), r[1]);
-        assertTrue(r[1].contains("<entry>boom</entry>"), r[1]);
-        assertTrue(r[1].trim().endsWith("</logEntries>\n</ws-errorlog>"), r[1]);
-
-        assertEquals("404", get(endpoint + "?trace")[0]);
-
         r = get(endpoint.replace("/hello", "/readme.txt"));
         assertEquals("200", r[0], r[1]);
         assertEquals("public text", r[1]);

@@ -174,5 +174,13 @@ class SOAPServletTest
         c.setInstanceFollowRedirects(false);
         assertEquals(302, c.getResponseCode());
         assertTrue(c.getHeaderField("Location").endsWith("/ccx/badrequest/index.html"), c.getHeaderField("Location"));
+
+        // the web application's public folder: the bad request page and the ?log stylesheet, typed
+        r = TestServerHome.http(base + "/badrequest/index.html", null);
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[2].startsWith("text/html") && r[1].contains("Bad request"), r[2] + r[1]);
+        r = TestServerHome.http(base + "/stylesheets/error-logfile.xsl", null);
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[2].startsWith("text/xml") && r[1].contains("xsl:stylesheet"), r[2] + r[1]);
     }
 }
