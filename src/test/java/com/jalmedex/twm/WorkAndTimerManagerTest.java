@@ -3,6 +3,7 @@ package com.jalmedex.twm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.twm.timer.impl.TimerManagerImpl;
@@ -20,6 +21,7 @@ import commonj.work.WorkException;
 import commonj.work.WorkItem;
 import commonj.work.WorkListener;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -132,6 +134,29 @@ class WorkAndTimerManagerTest {
     }
 
     @Test
+    void aTimerDueWhileSuspendedWaitsAndFiresOnResume() throws Exception {
+        TimerManagerImpl timers = new TimerManagerImpl();
+        final CountDownLatch fired = new CountDownLatch(1);
+        TimerListener listener = new TimerListener() {
+            public void timerExpired(Timer t) {
+                fired.countDown();
+            }
+        };
+        timers.schedule(listener, 50L);
+        timers.suspend();
+        assertTrue(!fired.await(300, TimeUnit.MILLISECONDS));
+        // bounded: a manager thread that spins on the due head holds the lock resume and stop need
+        assertTimeoutPreemptively(Duration.ofSeconds(5), timers::resume);
+        assertTrue(fired.await(5, TimeUnit.SECONDS));
+
+        timers.suspend();
+        timers.schedule(listener, 0L);
+        Thread.sleep(100);
+        assertTimeoutPreemptively(Duration.ofSeconds(5), timers::stop);
+        assertTrue(timers.waitForStop(5000));
+    }
+
+    @Test
     void repeatingTimerRunsOnTheWorkManagerUntilCancelled() throws Exception {
         TimerManagerImpl timers = new TimerManagerImpl(new WorkManagerTimerListenerCaller(workManager));
         try {
@@ -144,7 +169,8 @@ class WorkAndTimerManagerTest {
                 }
             }, 10L, 20L);
             assertTrue(fired.await(5, TimeUnit.SECONDS));
-            assertTrue(timer.cancel());
+            // false if the timer is running at this moment; it is not rescheduled either way
+            timer.cancel();
             int count = threads.size();
             Thread.sleep(100);
             assertTrue(threads.size() <= count + 1);

@@ -61,6 +61,12 @@ public class TimerManagerImpl implements TimerManager {
                                 || manager.state == STATE_STOPPING) {
                             return;
                         }
+                        // While suspending or suspended nothing runs: resume or stop notifies.
+                        if (manager.state == STATE_SUSPENDING
+                                || manager.state == STATE_SUSPENDED) {
+                            manager.LOCK.wait();
+                            continue;
+                        }
 
                         // Only the head is checked because addTimer keeps the list sorted by
                         // scheduled time.
@@ -69,9 +75,8 @@ public class TimerManagerImpl implements TimerManager {
                             waitTime = timer.getScheduledExecutionTime() -
                                     System.currentTimeMillis();
                             if (waitTime <= 0) {
-                                // Removed before runNow, which puts it back at the head while
-                                // suspending or suspended. continue re-reads the head so several
-                                // due timers fire in one pass.
+                                // continue re-reads the head so several due timers fire in one
+                                // pass.
                                 manager.runNow((Timer)manager.schedule.removeFirst());
                                 continue;
                             }
