@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.configstore.ConfigStore;
+import com.jalmedex.capeconnect.interceptors.AdminRoleInterceptor;
 import com.jalmedex.capeconnect.interceptors.AuthCredentialsInterceptor;
 import com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
@@ -180,6 +181,32 @@ class AdminServicesHttpTest {
         assertEquals("500", r[0], r[1]);
         assertTrue(r[1].contains("Access is not permitted by the policy."), r[1]);
         assertFalse(r[1].contains("Hello, World!"), r[1]);
+    }
+
+    @Test
+    void anApplicationWithItsOwnAdministratorLeavesTheOthersTheirs() throws Exception {
+        Path guestApp = home.resolve("webservices/guest-hello");
+        TestServerHome.copyTree(SAMPLE_HOME.resolve("webservices/hello"), guestApp);
+        Path descriptor = guestApp.resolve("ws-application.xml");
+        Files.writeString(descriptor, Files.readString(descriptor).replace("<interceptors></interceptors>", "<interceptors>"
+            + TestServerHome.interceptor("AuthCredentials", AuthCredentialsInterceptor.class, "SoapInterceptor",
+                                         "sessionmgr.module.name", "SessionManager")
+            + TestServerHome.interceptor("AdminRole", AdminRoleInterceptor.class, "CallInterceptor",
+                                         "administrator.user.name", "guest")
+            + "</interceptors>"));
+        container.loadApplication("guest-hello", new HelloService());
+
+        String hello = "<h:sayHello xmlns:h=\"" + HELLO_NS + "\"><arg0>World</arg0></h:sayHello>";
+        String admin = ticket("admin", "admin");
+        String[] r = call("guest-hello", ticket("guest", "guest"), hello);
+        assertEquals("200", r[0], r[1]);
+        r = call("guest-hello", admin, hello);
+        assertEquals("500", r[0], r[1]);
+        assertTrue(r[1].contains("is denied to admin"), r[1]);
+        // the sample admin service keeps its own administrator
+        r = call("cc-useradmin", admin, "<u:listUsers xmlns:u=\"capeconnect:cc-useradmin:UserAdminService\"/>");
+        assertEquals("200", r[0], r[1]);
+        assertTrue(r[1].contains("listUsersResponse"), r[1]);
     }
 
     @Test

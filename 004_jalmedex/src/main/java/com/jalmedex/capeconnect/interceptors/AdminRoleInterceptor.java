@@ -36,10 +36,9 @@ public final class AdminRoleInterceptor implements WSCallInterceptor
     private static final String WILDCARD = "*";
 
     /**
-     * This is static, so init on any instance changes the admin user for all instances. It stays
-     * "admin" until a configuration supplies a name.
+     * Each instance's own; it stays "admin" until a configuration supplies a name.
      */
-    private static String adminUser = DEFAULT_ADMIN_USER_NAME;
+    private String adminUser = DEFAULT_ADMIN_USER_NAME;
 
     /**
      * null means every method is protected. Otherwise only the names in the set are protected.
