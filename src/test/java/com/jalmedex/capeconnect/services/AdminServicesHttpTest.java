@@ -188,7 +188,7 @@ class AdminServicesHttpTest {
         Path guestApp = home.resolve("webservices/guest-hello");
         TestServerHome.copyTree(SAMPLE_HOME.resolve("webservices/hello"), guestApp);
         Path descriptor = guestApp.resolve("ws-application.xml");
-        Files.writeString(descriptor, Files.readString(descriptor).replace("<interceptors></interceptors>", "<interceptors>"
+        Files.writeString(descriptor, Files.readString(descriptor).replaceFirst("(?s)<interceptors>.*</interceptors>", "<interceptors>"
             + TestServerHome.interceptor("AuthCredentials", AuthCredentialsInterceptor.class, "SoapInterceptor",
                                          "sessionmgr.module.name", "SessionManager")
             + TestServerHome.interceptor("AdminRole", AdminRoleInterceptor.class, "CallInterceptor",
