@@ -86,6 +86,7 @@ public class CCDataSource implements DataSource, Serializable {
         // part.
         this.name = url.getFile();
         InputStream is = urlds.getInputStream();
+        try {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Reads in 4 KB chunks until end of stream. The total size is limited only by memory.
         byte [] buf = new byte [4 * 1024];
@@ -100,6 +101,9 @@ public class CCDataSource implements DataSource, Serializable {
             baos.write (buf, 0, len);
         }
         this.data = baos.toByteArray ();
+        } finally {
+            is.close ();
+        }
     }
     
     /**
