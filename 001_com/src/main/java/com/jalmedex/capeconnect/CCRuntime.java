@@ -17,7 +17,7 @@ public class CCRuntime  {
     static {
         // check for the availability of the "Manifest-client.mf" file.
         InputStream is = (CCRuntime.runtimeClass == null ? CCRuntime.runtimeClass = loadClass ("com.jalmedex.capeconnect.CCRuntime") : CCRuntime.runtimeClass)
-            .getResourceAsStream("META-INF/Manifest-client.mf");
+            .getResourceAsStream("/META-INF/Manifest-client.mf");
         // Server mode is assumed when the client manifest resource is absent. When it is present,
         // isServer stays false.
         if (is == null) {
