@@ -72,8 +72,12 @@ public class ApplicationContextBuilder {
 
         ApplicationDescriptor appDescriptor = getClientApplicationDescriptor();
         ApplicationContextImpl ctx = new ApplicationContextImpl(service.getServiceName().getLocalPart(), appDescriptor, baseURL);
+        ctx.setService(service);
+        ctx.setServiceInfo(serviceInfo);
 
         TypeMapping typeMapping = new CCTypeMapping();
+        registerTypeMapping(service, typeMapping);
+        addTypeMappingsToRegistry(service.getServiceName(), appDescriptor, typeMapping);
 
         bindWsdlToSerialization(appDescriptor, serviceInfo, typeMapping);
 
