@@ -2,6 +2,7 @@ package com.jalmedex.capeconnect.application.impl;
 
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,7 +28,7 @@ class CachingClassLoader extends URLClassLoader {
 		this.context = context;
 		
 		// classname-to-Class mapping
-		cache = new HashMap(89);
+		cache = Collections.synchronizedMap(new HashMap(89));
 	}
 
 	/**
