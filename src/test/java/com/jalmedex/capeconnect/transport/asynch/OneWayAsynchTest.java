@@ -1,8 +1,11 @@
 package com.jalmedex.capeconnect.transport.asynch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jalmedex.capeconnect.application.CallContext;
+import com.jalmedex.capeconnect.application.CallContextFactory;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
 import com.jalmedex.capeconnect.transport.TestServerHome;
 
@@ -118,5 +121,19 @@ class OneWayAsynchTest {
         } finally {
             synch.stop();
         }
+    }
+
+    @Test
+    void theQueuedCopyOfTheContextKeepsTheCallsDisposablesUntilItIsReset() {
+        CallContext original = CallContextFactory.createCallContext();
+        boolean[] disposed = new boolean[1];
+        original.addDisposable(() -> disposed[0] = true);
+        CallContext copy = CallContextFactory.duplicateCallContext(original);
+
+        // the HTTP thread resets its context once the caller has the empty reply
+        original.reset();
+        assertFalse(disposed[0]);
+        copy.reset();
+        assertTrue(disposed[0]);
     }
 }

@@ -211,10 +211,11 @@ public class CallContextImpl implements CallContext, SOAPMessageContext {
    */
   public Object clone() throws CloneNotSupportedException {
     // The clone gets its own property map, so later changes do not cross between the two. The
-    // disposables list is not copied, so the clone refers to the same list.
+    // disposables list moves to the clone, so only the clone's reset disposes those entries.
     CallContextImpl clone = (CallContextImpl) super.clone();
     clone.appCtx = appCtx;
     clone.properties = CollectionsFactory.createMap(17, properties);
+    disposables = null;
     return clone;
   }
 
