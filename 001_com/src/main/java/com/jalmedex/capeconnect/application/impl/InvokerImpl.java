@@ -101,7 +101,7 @@ public class InvokerImpl implements Invoker {
     if (activationConfig == null)
       activationConfig = DEFAULT_ACTIVATION_CONFIG;
     activationPolicy = ActivationPolicyFactory.getInstance().getActivationPolicy(activationConfig.getPolicy());
-    activationPolicy.init(_params.getActivationConfig(), targetProvider);
+    activationPolicy.init(activationConfig, targetProvider);
 
     // allow the activation policy to narrow the interfaces
     // that are targeted by the application.
@@ -196,14 +196,15 @@ public class InvokerImpl implements Invoker {
         }
         Object[] _invokeParms = null;
         Object _result = null;
+        Boolean _invokeMode = doInvokeInTargetClassLoader;
         try {
           // Parameter values are converted while the target's loader is the context loader.
           _invokeParms = invocationHelper.getInvokeValues(aCall, _method.getParameterTypes());
 
-          if (doInvokeInTargetClassLoader == null || doInvokeInTargetClassLoader.booleanValue()) {
+          if (_invokeMode == null || _invokeMode.booleanValue()) {
             try {
               _result = _method.invoke(target, _invokeParms);
-              doInvokeInTargetClassLoader = Boolean.TRUE;
+              _invokeMode = doInvokeInTargetClassLoader = Boolean.TRUE;
             } catch (Exception e) {
               Throwable t = (e instanceof InvocationTargetException) ? ((InvocationTargetException)e).getTargetException() : e;
               // Fallback happens only when a switch took place, the mode is still undecided, and
@@ -212,7 +213,7 @@ public class InvokerImpl implements Invoker {
               if (oldCL != null && doInvokeInTargetClassLoader == null && RETRY_INVOKE_EXCEPTIONS.contains(t.getClass().getName())) {
                 // class loading problem in the target class loader.
                 // try the other way.
-                doInvokeInTargetClassLoader = Boolean.FALSE;
+                _invokeMode = doInvokeInTargetClassLoader = Boolean.FALSE;
               } else {
                 // The rethrow reaches the outer catch, where system-error and retry handling
                 // apply.
@@ -228,7 +229,7 @@ public class InvokerImpl implements Invoker {
         }
         // This also covers the fallback just chosen, so the target method runs a second time under
         // the caller's context loader.
-        if (!doInvokeInTargetClassLoader.booleanValue()) {
+        if (!_invokeMode.booleanValue()) {
           // invoke with the original context class loader
           _result = _method.invoke(target, _invokeParms);
         }
