@@ -222,6 +222,10 @@ class JavaHoldersMapImpl implements JavaHoldersMap {
                 // here.
                 if ((_javaType != null) && !_javaType.equals(objectClass == null ? objectClass = classForName("java.lang.Object"): objectClass)) {
                     _result = (Class) aJavaMap.get(_javaType);
+                    if (_result == objectHolderClass) {
+                        // A cached ObjectHolder fallback is not inherited either.
+                        _result = null;
+                    }
                 } else {
                     break;
                 }
