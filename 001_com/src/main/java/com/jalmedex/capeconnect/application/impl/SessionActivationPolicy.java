@@ -132,7 +132,7 @@ public class SessionActivationPolicy extends AbstractActivationPolicy implements
 				 result = createTargetInstance(aWSCallRequest, aRetryCount);
 				 
 				 // update cache
-				cache.put(aKey, result, getTimeout());
+				cache.put(aKey, result, getTimeout() == 0 ? DEFAULT_TIMEOUT : getTimeout());
 			}
 		}
 		
