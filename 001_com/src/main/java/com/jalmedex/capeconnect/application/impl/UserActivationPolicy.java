@@ -41,7 +41,7 @@ public class UserActivationPolicy extends SessionActivationPolicy {
 		}
 
 		// compute key
-		String key = new StringBuffer().append(user.getName()).append(aWSCallRequest.getInterfaceName()).toString();
+		String key = new StringBuffer().append(user.getName().length()).append(':').append(user.getName()).append(aWSCallRequest.getInterfaceName()).toString();
 
 		return getTargetInstance(aWSCallRequest, key, aRetryCount);
 	}
@@ -57,7 +57,7 @@ public class UserActivationPolicy extends SessionActivationPolicy {
 		}
 
 		// compute key
-		String key = new StringBuffer().append(user.getName()).append(aWSCallRequest.getInterfaceName()).toString();
+		String key = new StringBuffer().append(user.getName().length()).append(':').append(user.getName()).append(aWSCallRequest.getInterfaceName()).toString();
 
 		dropTargetInstance(key);
 	}
