@@ -78,9 +78,10 @@ class ServiceInfoImpl extends DefaultPropertySupport implements ServiceInfo
           logger.debug("adding '"+name+"' PortInfo");
         }
 
-        // The lookup caches are not cleared here. A miss cached before this port was added keeps
-        // returning null.
+        // The lookup caches are cleared here, so that later lookups also see this port.
         portMap.put(name, aPort);
+        operationMap.clear();
+        qnameMap.clear();
     }
 
     public PortInfo getPortInfo(final String aPortName)
