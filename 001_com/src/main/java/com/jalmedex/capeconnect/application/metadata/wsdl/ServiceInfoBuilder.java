@@ -748,6 +748,9 @@ public class ServiceInfoBuilder {
     }
 
     protected ArgumentInfo[] getArgsFromMessage(Message message) throws MetaDataException {
+        if (message == null) {
+            return NO_ARGS;
+        }
         // Passing null asks for all parts, in the order they are declared in the message. Argument
         // order below relies on this.
         List parts = message.getOrderedParts(null);
