@@ -210,8 +210,14 @@ public class InMemoryStore
                     for (int _i = 0; _i < _toBeremoved.size(); _i++)
                     {
                         Object _obj = _toBeremoved.get(_i);
-                        store.remove(_obj);
-                        store.synchronizedMap.remove(_obj);
+                        synchronized (store.synchronizedMap)
+                        {
+                            ExpirableEntry _current = (ExpirableEntry) store.synchronizedMap.get(_obj);
+                            if (_current != null && _current.isExpired())
+                            {
+                                store.remove(_obj);
+                            }
+                        }
                     }
                 }
             }
