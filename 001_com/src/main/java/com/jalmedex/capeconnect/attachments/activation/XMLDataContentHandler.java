@@ -125,7 +125,16 @@ public class XMLDataContentHandler
                                 // With a charset, as in "text/xml; charset=iso-8859-1", the bytes
                                 // are decoded through a Reader. An unknown charset name throws an
                                 // IOException here.
-                                Reader r = new InputStreamReader(is, charset);
+                                Reader r;
+                                try
+                                    {
+                                        r = new InputStreamReader(is, charset);
+                                    }
+                                    catch (IOException ex)
+                                        {
+                                            is.close();
+                                            throw ex;
+                                        }
                                 return new StreamSource(r);
     }
 
@@ -239,7 +248,14 @@ public class XMLDataContentHandler
                                                 {
                                                     URL url = new URL(sid);
                                                     is = url.openStream();
-                                                    IOUtils.readWriteStreams(is, os, 4096);
+                                                    try
+                                                        {
+                                                            IOUtils.readWriteStreams(is, os, 4096);
+                                                        }
+                                                        finally
+                                                            {
+                                                                is.close();
+                                                            }
                                                     return;
                                                 }
                                                 return;
