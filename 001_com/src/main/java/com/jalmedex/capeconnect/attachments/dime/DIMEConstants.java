@@ -12,11 +12,11 @@ public interface DIMEConstants
     byte MASK_ME = (byte)0x02;
     byte MASK_CF = (byte)0x01;
     /**
-     * Masking with MASK_VERSION and shifting right by VERSION_SHIFT reads the high four bits: for
-     * 0x14 that gives 1.
+     * Masking with MASK_VERSION and shifting right by VERSION_SHIFT reads the high five bits: for
+     * 0x08 that gives 1.
      */
-    byte MASK_VERSION = (byte)0xf0;
-    int VERSION_SHIFT = 4;
+    byte MASK_VERSION = (byte)0xf8;
+    int VERSION_SHIFT = 3;
     byte MASK_TYPE_T = (byte)0xf0;
     byte TYPE_T_SHIFT = 4;
     
