@@ -172,7 +172,7 @@ public class DIMERecordWriter {
 		// Write out the header
 		DIMEHeader dimeHeader = new DIMEHeader(SUPPORTED_VERSION, isFirst, isLast, false, typeT,
 				null, id, type, length);
-		InputStream is = dh.getInputStream();
+		InputStream is = (dh == null) ? new ByteArrayInputStream(new byte[0]) : dh.getInputStream();
 		try {
 			writeChunk(dimeHeader, is);
 		} finally {
