@@ -323,7 +323,15 @@ public class FileBackedManagedData extends OutputStream implements ManagedData {
             if (os != null && size > 0) {
                 // Buffered bytes are copied first to keep their order. If the copy fails, os still
                 // holds the memory buffer and writing continues there.
-                fileOS.write(((ByteArrayOutputStream)os).toByteArray());
+                try {
+                    fileOS.write(((ByteArrayOutputStream)os).toByteArray());
+                } catch (IOException writeEx) {
+                    try {
+                        fileOS.close();
+                    } catch (IOException ignore) {
+                    }
+                    throw writeEx;
+                }
                 try {
                     os.close();
                 } catch (Exception ex) {
@@ -332,6 +340,7 @@ public class FileBackedManagedData extends OutputStream implements ManagedData {
             os = fileOS;
         } catch (IOException ex) {
             // forget file...
+            if (file != null) file.delete();
             file = null;
             logger.warning("failed to create ManagedData file to store large DataSource to disk instead of memory at threshold " + threshold + " bytes. The most likely cause " +
                 "is no write permission to the temporary directory " + dir + ". Data will be stored in memory instead.", ex);
