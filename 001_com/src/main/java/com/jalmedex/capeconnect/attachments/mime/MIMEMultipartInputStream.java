@@ -214,7 +214,7 @@ public class MIMEMultipartInputStream extends MultipartInputStream {
         try {
             parts = new ArrayList<CCMessageAttachment>();
 
-            do {
+            while (!eof) {
                 Timer partTimer = TimerManager
                         .start("MIMEMultipartInputStream.readAll.part");
                 try {
@@ -292,7 +292,7 @@ public class MIMEMultipartInputStream extends MultipartInputStream {
                 currentPartIS = currentPartIS.getNextInputStream();
                 // A null next stream means the closing boundary was reached, which ends the loop.
                 eof = (currentPartIS == null);
-            } while (!eof);
+            }
         } finally {
             TimerManager.stop(allTimer);
         }
