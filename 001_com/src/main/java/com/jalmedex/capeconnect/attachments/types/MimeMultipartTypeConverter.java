@@ -30,8 +30,8 @@ public class MimeMultipartTypeConverter implements TypeConverter {
           return content;
         }
       } catch (Exception e) {
-        // Any failure while reading content gives null, never TypeConversionException.
-        return null;
+        // Any failure while reading content is reported as TypeConversionException.
+        throw new TypeConversionException("Cannot read DataHandler content: " + e.getMessage(), e);
       }
     }
     // no other conversions supported
