@@ -158,6 +158,15 @@ class ClusterManagerTest {
     }
 
     @Test
+    void aConfigUpdateThatCannotBeSavedKeepsTheOldConfig() throws Exception {
+        int[] ports = { TestServerHome.freePort() };
+        ClusterManagerImpl m = member("cc-test-update", ports[0], ports);
+        // this member has no config store, so the new config cannot be saved
+        assertThrows(MemberException.class, () -> m.updateClusterConfig(config("cc-test-renamed", ports[0], ports)));
+        assertEquals("cc-test-update", m.getClusterConfig().getClusterName());
+    }
+
+    @Test
     void asAServerModuleItJoinsOnStartupWhenConfiguredAndLeavesWhenStopped() throws Exception {
         int[] ports = { TestServerHome.freePort(), TestServerHome.freePort() };
         ModuleRegistryImpl registry = new ModuleRegistryImpl(".", "temp");

@@ -194,6 +194,7 @@ public class ClusterManagerImpl implements ClusterManager, ClusterServicesLocato
 		
 		// From here until the register call at the end, no member is registered under either the
 		// old or the new cluster name.
+		ClusterConfig oldConfig = this.clusterConfig;
 		if (this.clusterConfig != null)
 		{
 			clusterMemberFactory.delete(clusterConfig.getClusterName());
@@ -208,6 +209,11 @@ public class ClusterManagerImpl implements ClusterManager, ClusterServicesLocato
 			configStore.saveObject("ServerConfig", serverConfig);
 			configStore.write();
 		} catch (ConfigStoreException e) {
+			this.clusterConfig = oldConfig;
+			if (oldConfig != null)
+			{
+				clusterMemberFactory.register(oldConfig.getClusterName(), this.clusterMember);
+			}
 			throw new MemberException(new ResourceKey("capeconnect.cluster.module.config.update.error"),
 					new Object[]{e.getLocalizedMessage()}, e);
 		}
@@ -282,7 +288,7 @@ public class ClusterManagerImpl implements ClusterManager, ClusterServicesLocato
 	            synchTimeoutSeconds = Long.parseLong(synchTimeoutString);
 	        }
 	        
-	        joinClusterWithSynchronizedAppCoordination(aContainer, synchTimeoutSeconds, false);
+	        joinClusterWithSynchronizedAppCoordination(aContainer, synchTimeoutSeconds, throwExceptionOnSynchFailure);
 		} else
 		{
 			logger.info(resources.msg("capeconnect.cluster.manager.cluster.not.autojoining.info", clusterConfig.getClusterName()));
@@ -544,6 +550,11 @@ public class ClusterManagerImpl implements ClusterManager, ClusterServicesLocato
 		        logger.error("checkCoordinatedThread interrupted", e);
 		    }
 		    logger.warning(e.getLocalizedMessage() );
+		    if (checkCoordinatedThread != null)
+		    {
+		        checkCoordinatedThread.finish();
+		    }
+		    Thread.currentThread().interrupt();
 		} // end try - catch:
 
 	} // end method: waitForComponentCoordination
