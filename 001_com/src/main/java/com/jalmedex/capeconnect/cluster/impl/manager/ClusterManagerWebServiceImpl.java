@@ -239,8 +239,9 @@ public class ClusterManagerWebServiceImpl implements ClusterManagerWebService, S
      */
     public synchronized void joinCluster() throws ClusterManagerWebServiceJoinException {
         try {
-            // Unlike the other operations, this does not call locateClusterServices and relies on
-            // init having located the services.
+            // Like the other operations, this locates the services first, since a cluster name
+            // change clears them.
+            locateClusterServices();
             clusterManager.joinClusterWithSynchronizedAppCoordination(wsAppContainer, joinTimeoutSecs, true);
 
         } catch (Exception e) {
