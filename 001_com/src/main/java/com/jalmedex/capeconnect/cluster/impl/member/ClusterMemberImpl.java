@@ -42,6 +42,8 @@ public class ClusterMemberImpl implements ClusterMember, MembershipListener {
 
     private View oldView;
 
+    private final Object viewLock = new Object();
+
     private PullPushAdapter messageAdapter;
 
     private MemberServicesImpl memberServices;
@@ -167,6 +169,9 @@ public class ClusterMemberImpl implements ClusterMember, MembershipListener {
             viewAccepted(channel.getView());
         }
         catch (Throwable t) {
+            if (channel != null) {
+                channel.close();
+            }
             throw new MemberException(new ResourceKey("capeconnect.cluster.member.error.joining"),
                                       new Object[]{getName()},
                                       t);
@@ -210,6 +215,7 @@ public class ClusterMemberImpl implements ClusterMember, MembershipListener {
                 channel.disconnect();
                 channel.close();
             }
+            oldView = null;
         }
     }
 
@@ -272,24 +278,30 @@ public class ClusterMemberImpl implements ClusterMember, MembershipListener {
         }
 
         //check if a new view was received
-        if (ClusterImplUtils.isSameView(oldView,
-                                        newView)) {
-            //do nothing (already processed)
-            return;
+        View previousView;
+        synchronized (viewLock) {
+            if (ClusterImplUtils.isSameView(oldView,
+                                            newView)) {
+                //do nothing (already processed)
+                return;
+            }
+            previousView = oldView;
+            //reset old view to current view
+            oldView = newView;
         }
 
         if (logger.isDebugEnabled()) {
             logger.info("processing new view");
         }
 
-        // The finally block records the new view even when calculation fails, so that view is not
+        // The new view is recorded before calculation, so even when calculation fails that view is not
         // processed again. With no previous view an empty vector is passed, so every member counts
         // as joined and none as left.
         try {
             //get the cluster view
             ClusterView clusterView = ClusterImplUtils.calculateClusterView(clusterName,
                                                                             channel.getLocalAddress(),
-                                                                            (oldView != null ? oldView.getMembers() : new Vector()),
+                                                                            (previousView != null ? previousView.getMembers() : new Vector()),
                                                                             newView.getMembers());
 
             if (logger.isDebugEnabled()) {
@@ -310,10 +322,6 @@ public class ClusterMemberImpl implements ClusterMember, MembershipListener {
         catch (URISyntaxException e) {
             logger.error("unexpected error occurred processing view change event",
                          e);
-        }
-        finally {
-            //reset old view to current view
-            oldView = newView;
         }
     }
 
