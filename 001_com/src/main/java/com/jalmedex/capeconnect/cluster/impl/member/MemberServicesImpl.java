@@ -60,7 +60,7 @@ public class MemberServicesImpl implements MemberServices
 	/* (non-Javadoc)
 	 * @see com.jalmedex.capeconnect.cluster.member.MemberServices#getMemberURI()
 	 */
-	public URI getMemberURI()
+	public synchronized URI getMemberURI()
 		throws MemberException
 	{
 		if (clusterName != null && channel != null && channel.isConnected())
