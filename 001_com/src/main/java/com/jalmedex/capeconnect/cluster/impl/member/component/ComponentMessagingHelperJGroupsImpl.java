@@ -158,7 +158,7 @@ public class ComponentMessagingHelperJGroupsImpl implements ComponentMessagingHe
             RspList responseList = this.rpcDispatcher.callRemoteMethods(null,
                 "handleMessage",
                 new Object[] { targetComponentName, message },
-                new String[] { "java.lang.String","java.io.Serializable" }, GroupRequest.GET_FIRST,
+                new String[] { "java.lang.String","java.io.Serializable" }, mode,
                 this.responseTimeout);
             Vector results = responseList.getResults();
             return (Serializable[]) results.toArray(new Serializable[results.size()]);
@@ -231,7 +231,8 @@ public class ComponentMessagingHelperJGroupsImpl implements ComponentMessagingHe
                 try {
                     Thread.sleep(this.sendMessageRetryWaitMillis);
                 } catch (InterruptedException ie) {
-                    //do nothing
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
