@@ -79,6 +79,8 @@ public class ContainerType {
         if (interceptors != null ? !interceptors.equals(containerType.interceptors) : containerType.interceptors != null)
             return false;
         if (!Arrays.equals(protectedApps, containerType.protectedApps)) return false;
+        if (webservicesDir != null ? !webservicesDir.equals(containerType.webservicesDir) : containerType.webservicesDir != null) return false;
+        if (publicDir != null ? !publicDir.equals(containerType.publicDir) : containerType.publicDir != null) return false;
         return true;
     }
 
