@@ -89,6 +89,22 @@ class ConfigStoreTest
     }
 
     @Test
+    void savedSettingsAreWrittenToTheFileThatWasRead() throws Exception
+    {
+        Path file = Files.createDirectories(dir.resolve("my conf")).resolve("one.xml");
+        Files.writeString(file, "<CapeConnect xmlns='" + ServerConfig.STORE_ROOT.getNamespaceURI() + "'>"
+            + "<ServerConfig><tempDir>work</tempDir></ServerConfig></CapeConnect>", StandardCharsets.UTF_8);
+        ConfigStore store = ConfigStore.getConfigStore(file.toUri().toURL());
+        ServerConfig config = (ServerConfig) store.getObject("ServerConfig", ServerConfig.class);
+        config.setTempDir("other");
+        store.saveObject("ServerConfig", config);
+        store.write();
+
+        ConfigStore read = ConfigStore.getConfigStore(file.toUri().toURL(), false);
+        assertEquals("other", ((ServerConfig) read.getObject("ServerConfig", ServerConfig.class)).getTempDir());
+    }
+
+    @Test
     void missingOrMalformedConfigIsRefused() throws Exception
     {
         URL missing = dir.resolve("missing.xml").toUri().toURL();

@@ -14,6 +14,7 @@ import com.jalmedex.xml.utils.XmlFormatter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import javax.xml.namespace.QName;
@@ -43,9 +44,9 @@ public class FileConfigStore extends URLConfigStore {
 		// The superclass constructor opens and parses the file now, so the file must already exist
 		// and hold XML.
 		super(aConfigFileURL);
-		// URL.getFile keeps the query part and does no percent-decoding. For example,
-		// "file:/opt/my%20conf.xml" names a file literally called "my%20conf.xml".
-		this.backingFile = new File(aConfigFileURL.getFile());
+		// The path is percent-decoded and any query part dropped. For example,
+		// "file:/opt/my%20conf.xml" names the file "my conf.xml".
+		this.backingFile = toFile(aConfigFileURL);
 	}
 
 	/**
@@ -71,7 +72,7 @@ public class FileConfigStore extends URLConfigStore {
 			);
 		}
 
-		backingFile = new File(aSpecifiedFileURL.getFile());
+		backingFile = toFile(aSpecifiedFileURL);
 		// A missing file is accepted here. Only an existing file that cannot be written is
 		// rejected.
 		if (backingFile.exists() && !backingFile.canWrite()) {
@@ -137,17 +138,18 @@ public class FileConfigStore extends URLConfigStore {
 					logger.debug(resources.msg("store.write", backingFile));
 				}
 
-				// FileWriter truncates the file on open, before formatting. If formatting fails,
-				// the file is left truncated and dirty stays true.
+				CCValueXmlFormatter formatter = new CCValueXmlFormatter();
+				formatter.setIncludeJavaTypeInfo(false);
+				formatter.setUseSoapEncEncoding(false);
+				formatter.setIncludeTypeInfo(false);
+				String text = formatter.format(getRootElement(), new NamespaceContext());
+				XmlFormatter xmlFormatter = new XmlFormatter("   ", false);
+				String prettyText = xmlFormatter.formatXmlText(text);
+
+				// FileWriter truncates the file on open, so the text is formatted first. If
+				// formatting fails, the file is left untouched and dirty stays true.
 				FileWriter out = new FileWriter(backingFile);
 				try {
-					CCValueXmlFormatter formatter = new CCValueXmlFormatter();
-					formatter.setIncludeJavaTypeInfo(false);
-					formatter.setUseSoapEncEncoding(false);
-					formatter.setIncludeTypeInfo(false);
-					String text = formatter.format(getRootElement(), new NamespaceContext());
-					XmlFormatter xmlFormatter = new XmlFormatter("   ", false);
-					String prettyText = xmlFormatter.formatXmlText(text);
 					out.write(prettyText);
 					out.flush();
 					// Cleared only after the text was written and flushed, so a failed write is
@@ -170,5 +172,17 @@ public class FileConfigStore extends URLConfigStore {
 				throw new ConfigStoreException(resources.msg("store.error.write"), ioe);
 			}
 		}
+	}
+
+	private static File toFile(URL aURL) {
+		try {
+			String path = aURL.toURI().getPath();
+			if (path != null) {
+				return new File(path);
+			}
+		} catch (URISyntaxException e) {
+			// not a valid URI; use the path as given
+		}
+		return new File(aURL.getPath());
 	}
 }
