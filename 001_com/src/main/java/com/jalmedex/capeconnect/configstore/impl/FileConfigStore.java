@@ -12,8 +12,10 @@ import com.jalmedex.xml.NamespaceContext;
 import com.jalmedex.xml.utils.XmlFormatter;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.URISyntaxException;
 import java.net.URL;
 
@@ -146,9 +148,10 @@ public class FileConfigStore extends URLConfigStore {
 				XmlFormatter xmlFormatter = new XmlFormatter("   ", false);
 				String prettyText = xmlFormatter.formatXmlText(text);
 
-				// FileWriter truncates the file on open, so the text is formatted first. If
-				// formatting fails, the file is left untouched and dirty stays true.
-				FileWriter out = new FileWriter(backingFile);
+				// Opening truncates the file, so the text is formatted first. If formatting fails,
+				// the file is left untouched and dirty stays true. The prolog names no encoding, so
+				// the text is written in UTF-8, as the store reads it.
+				Writer out = new OutputStreamWriter(new FileOutputStream(backingFile), "UTF-8");
 				try {
 					out.write(prettyText);
 					out.flush();

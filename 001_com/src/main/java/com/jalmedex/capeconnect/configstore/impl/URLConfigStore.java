@@ -134,9 +134,8 @@ public class URLConfigStore extends ConfigStore {
 				// use CCValueSAXParser to parse config ...
 
 				CCValueSAXParser parser = new CCValueSAXParser();
-				// Characters are decoded with the platform default charset before the parser sees
-				// them.
-				InputSource is = new InputSource(new InputStreamReader(inputStream));
+				// The parser receives the raw bytes and detects the encoding from the document.
+				InputSource is = new InputSource(inputStream);
 				// If the document does not parse to a CompoundValue, the cast throws, and that is
 				// wrapped below like any other failure.
 				rootElement = (CompoundValue) parser.parse(is);
