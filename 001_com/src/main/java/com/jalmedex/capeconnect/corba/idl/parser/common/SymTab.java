@@ -188,10 +188,13 @@ public class SymTab {
             Iterator it = _ancestors.iterator();
 
             // remove the interface name from the key for the ancestor's search
-            if (key.startsWith(this.name())) {
+            if (key.startsWith(this.name() + "/")) {
               key = key.substring(this.name().length() + 1);
             }
-            else if (key.startsWith("/" + this.name())) {
+            else if (key.startsWith(this.name() + "::")) {
+              key = key.substring(this.name().length() + 2);
+            }
+            else if (key.startsWith("/" + this.name() + "/")) {
               key = key.substring(this.name().length() + 2);
             }
 
