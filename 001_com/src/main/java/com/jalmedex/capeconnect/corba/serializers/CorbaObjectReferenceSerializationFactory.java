@@ -91,6 +91,12 @@ public class CorbaObjectReferenceSerializationFactory extends AbstractCorbaSeria
         // Any other element name leaves url null, but the element is still left so the reader
         // stays balanced.
         reader.leaveElement();
+        if (url == null) {
+            throw new SerializationException(CapeConnectException.BUNDLE
+                    , new ResourceKey("capeconnect.corba.serialization.objref.nourl")
+                    , new Object[]{String.valueOf(elementName)}
+                    , (Throwable)null);
+        }
 
         // The IOR is parsed here only to get its repository type id, which selects the helper
         // class.
