@@ -9,6 +9,7 @@ import com.jalmedex.serialization.impl.DefaultSerializableFactory;
 import com.jalmedex.utils.TypeUtils;
 
 import java.lang.reflect.Constructor;
+import java.math.BigInteger;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -130,8 +131,8 @@ public class UnsignedPrimitiveSerializationFactory extends DefaultSerializableFa
 
         Object result = null;
         try {
-            // Text that Long.parseLong rejects is wrapped as an instance error. This includes
-            // values above Long.MAX_VALUE.
+            // Text that is not a decimal integer is wrapped as an instance error. This includes
+            // values above the full unsigned range of the class.
             result = holder.toSignedClassInstance(valueAsString);
         } catch (SerializationException e) {
             throw e;
@@ -199,19 +200,20 @@ public class UnsignedPrimitiveSerializationFactory extends DefaultSerializableFa
         }
 
         protected Object toSignedClassInstance(String valueAsString) throws Exception {
-            long strValue = Long.parseLong(valueAsString);
+            BigInteger strValue = new BigInteger(valueAsString);
             Object[] args = new Object[1];
 
             // check strValue for out of range
-            if (strValue < 0) {
+            if (strValue.signum() < 0) {
                 throw new SerializationException(CapeConnectException.BUNDLE,
                         new ResourceKey("capeconnect.corba.serialization.primitive.ltzero"),
                         new Object[]{valueAsString},
                         (Throwable)null);
-            } else if (strValue > javaMaxValue) {
+            } else if (strValue.compareTo(BigInteger.valueOf(javaMaxValue)) > 0
+                    && strValue.compareTo(unsignedRange()) < 0) {
                 // an unsigned value above the signed java max represents a negative value in
                 // two's complement: subtract the full unsigned range, 2 * (javaMaxValue + 1).
-                args[0] = String.valueOf(-( ((javaMaxValue + 1) << 1) - strValue));
+                args[0] = strValue.subtract(unsignedRange()).toString();
             } else {
                 args[0] = valueAsString;
             }
@@ -225,9 +227,13 @@ public class UnsignedPrimitiveSerializationFactory extends DefaultSerializableFa
             if (longValue < 0) {
                 // unsigned value for a negative java signed value is the signed value plus
                 // the full unsigned range, 2 * (javaMaxValue + 1).
-                longValue = (javaMaxValue + 1 << 1) + longValue;
+                return unsignedRange().add(BigInteger.valueOf(longValue)).toString();
             }
             return String.valueOf(longValue);
+        }
+
+        private BigInteger unsignedRange() {
+            return BigInteger.valueOf(javaMaxValue).add(BigInteger.ONE).shiftLeft(1);
         }
     }
 
