@@ -183,7 +183,7 @@ public class AttachmentDownloadHelper {
 		File destFile = getFile(inFileName, dataHandler.getName(), argName, dataHandler.getContentType(), uniqueOutputDirectory);
 
 		// Output stream to write
-		OutputStream os;
+		OutputStream os = null;
 
 		// Used to build the URL string to the attachment
 		StringBuffer href = new StringBuffer("");
@@ -220,6 +220,19 @@ public class AttachmentDownloadHelper {
 		{
 			System.out.println("IOException: " + ioe);
 			throw ioe;
+		}
+		finally
+		{
+			if (os != null)
+			{
+				try
+				{
+					os.close();
+				}
+				catch (IOException ignore)
+				{
+				}
+			}
 		}
 
 		return href.toString();

@@ -141,11 +141,14 @@ public class AttachmentDownloadHelper {
       String fileName = absolutePath.substring(absolutePath.lastIndexOf(File.separator)+1);
 
       OutputStream os = new FileOutputStream(destFile);
+      try {
+        IOUtils.readWriteStreams(dataHandler.getDataSource().getInputStream(), os, 8192);
 
-      IOUtils.readWriteStreams(dataHandler.getDataSource().getInputStream(), os, 8192);
-
-      os.flush();
-      os.close();
+        os.flush();
+      }
+      finally {
+        os.close();
+      }
 
 
       // register with helper
