@@ -8,6 +8,7 @@ import com.jalmedex.capeconnect.http.metadata.HttpOperationInfo;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * Input side of an HTTP operation. Content types hold the markers "urlencoded" and
@@ -61,14 +62,15 @@ public class HttpInputInfoImpl extends HttpInputOutputInfoImpl implements HttpIn
                if (opLocation.equals(location)) {
                    return true;
                }
-               // Matching on the prefix before '('. For example, opLocation "/o/(id)" gives index
-               // 3, and "/o/42" (length 5) matches on "/o/". A location of 3 characters or fewer
-               // never matches.
+               // Matching on the whole template: text around each "(name)" must match literally and
+               // each placeholder matches any text, as UrlReplacementExtractor reads it. For example,
+               // opLocation "/o/(id)/x" matches "/o/42/x" but not "/o/42/y". A location no longer
+               // than the text before the first '(' never matches.
                int index = opLocation.indexOf('(');
                if (index < 0 || index >= location.length()) {
                    return false;
                }
-               if (location.startsWith(opLocation.substring(0, index))) {
+               if (matchesTemplate(opLocation, location)) {
                    return true;
                }
             }
@@ -80,5 +82,26 @@ public class HttpInputInfoImpl extends HttpInputOutputInfoImpl implements HttpIn
             return false;
         }
         return false; 
+    }
+
+    private static boolean matchesTemplate(String template, String location) {
+        StringBuilder regex = new StringBuilder();
+        int pos = 0;
+        while (true) {
+            int open = template.indexOf('(', pos);
+            if (open < 0) {
+                regex.append(Pattern.quote(template.substring(pos)));
+                break;
+            }
+            regex.append(Pattern.quote(template.substring(pos, open)));
+            int close = template.indexOf(')', open);
+            if (close < 0) {
+                regex.append(Pattern.quote(template.substring(open)));
+                break;
+            }
+            regex.append(".*");
+            pos = close + 1;
+        }
+        return Pattern.matches(regex.toString(), location);
     }
 }
