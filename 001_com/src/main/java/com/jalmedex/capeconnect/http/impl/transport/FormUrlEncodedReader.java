@@ -6,7 +6,9 @@ import com.jalmedex.capeconnect.transport.http.server.HttpRequestResponse;
 import com.jalmedex.utils.I18NHelper;
 import com.jalmedex.utils.io.IOUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
@@ -45,7 +47,7 @@ public class FormUrlEncodedReader extends UrlEncodedReader {
   /**
    * A missing Content-Type header fails the request. Content-Length decides how much is read:
    * absent means read to end of stream, 0 gives an empty string, and a positive value reads at
-   * most that many chars.
+   * most that many bytes.
    */
   private String getArgStringForPost(HttpRequestResponse requestResponse) throws TransportException {
 		String ctString = requestResponse.getHeader("content-type");
@@ -56,6 +58,7 @@ public class FormUrlEncodedReader extends UrlEncodedReader {
 		try {
 			ContentType contentType = new ContentType(ctString);
 			String charset = contentType.getParameter("charset");
+			boolean charsetDeclared = charset != null;
 			if(charset == null) {
 				// Need to find the default character set for this !!
 				charset = "USASCII";
@@ -68,7 +71,8 @@ public class FormUrlEncodedReader extends UrlEncodedReader {
 				contentLength = Integer.parseInt(clString);
 			}
 			
-			Reader reader = new InputStreamReader(requestResponse.getInputStream());
+			InputStream in = requestResponse.getInputStream();
+			Reader reader = charsetDeclared ? new InputStreamReader(in, charset) : new InputStreamReader(in);
 			StringWriter writer = new StringWriter(256);
 			
 			// JUST READ THE DATA FROM THE STREAM AND RETURN IT AS A STRING !!
@@ -76,22 +80,24 @@ public class FormUrlEncodedReader extends UrlEncodedReader {
 				// No content-length given, read until the end of the stream
 				IOUtils.readWrite(reader, writer, 512);					
 			} else if(contentLength > 0) {
-				char[] buf = new char[128];
+				byte[] buf = new byte[128];
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream(256);
 				int len;
-				// Reads in chunks of up to 128 chars. For example, a length of 300 reads 128, 128
+				// Reads in chunks of up to 128 bytes. For example, a length of 300 reads 128, 128
 				// and then 44. An early end of stream stops the loop and returns whatever was
 				// read.
 				while(contentLength > 0) {
-					len = reader.read(buf, 0, Math.min(contentLength, buf.length));
+					len = in.read(buf, 0, Math.min(contentLength, buf.length));
 					if(len < 0) {
 						break;
 					}
 					// A read of 0 writes nothing and the loop tries again.
 					if(len > 0) {
-						writer.write(buf, 0, len);
+						bytes.write(buf, 0, len);
 					}
 					contentLength -= len;
 				}
+				writer.write(charsetDeclared ? bytes.toString(charset) : bytes.toString());
 			} // else just return the blank string !
 			
 			return writer.toString();
