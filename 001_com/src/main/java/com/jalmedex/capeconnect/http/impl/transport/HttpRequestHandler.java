@@ -345,7 +345,7 @@ public class HttpRequestHandler implements TransportRequestHandler {
         logger.error(resources.msg("httphandler.convert.dh", ret.getClass().getName()));
         return;
       }
-      requestResponse.setContentType(contentType);
+      requestResponse.setContentType(contentType != null ? contentType : dh.getContentType());
       IOUtils.readWriteStreams(is = dh.getInputStream(), requestResponse.getOutputStream(), 4192);
     } catch (Exception e) {
       requestResponse.setStatus(TypeUtils.getint(ctx.getProperty("_http_error_code_"), 500));
