@@ -15,8 +15,6 @@ import com.jalmedex.utils.StringUtils;
 import com.jalmedex.utils.TypeUtils;
 import com.jalmedex.utils.assertion.Assert;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -179,17 +177,7 @@ class UrlReplacementExtractor implements PartExtractor
             return TypeUtils.EMPTY_STRING_ARRAY;
         }
 
-        try
-        {
-            // The whole path is decoded before matching, so "%2F" inside a value acts as a "/"
-            // separator and "+" becomes a space.
-            url = URLDecoder.decode(url, "UTF-8");
-        }
-        catch (UnsupportedEncodingException e)
-        {
-            // "UTF-8" should always be supported
-        }
-        
+        // The container has already decoded the path, so values are taken as they stand.
         String[] result = new String[numArgs];
         
         int pos = 0;
