@@ -289,7 +289,11 @@ public final class AuthCredentialsInterceptor implements Handler {
 
         final Iterator childIter = parentElement.getChildElements();
         while( childIter.hasNext() ) {
-            final SOAPElement childElement = (SOAPElement)childIter.next();
+            final Object child = childIter.next();
+            if ( !(child instanceof SOAPElement) ) {
+                continue;
+            }
+            final SOAPElement childElement = (SOAPElement)child;
             final Name childElementName = childElement.getElementName();
             // The first matching child wins, and later duplicates are ignored.
             if( requiredElementName.equals(childElementName) ) {

@@ -199,7 +199,10 @@ public abstract class BaseAsynchronousFacade
         // Returns the first child whose Name equals the one required, or null if there is none.
         for (Iterator childIter = parentElement.getChildElements(); childIter.hasNext() ; )
         {
-            SOAPElement childElement = (SOAPElement) childIter.next();
+            Object child = childIter.next();
+            if (!(child instanceof SOAPElement))
+                continue;
+            SOAPElement childElement = (SOAPElement) child;
             Name childElementName = childElement.getElementName();
             if (requiredElementName.equals(childElementName))
                 return childElement;
