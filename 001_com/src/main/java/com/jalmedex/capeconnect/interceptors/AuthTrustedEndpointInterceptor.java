@@ -79,6 +79,9 @@ public final class AuthTrustedEndpointInterceptor implements Handler, FileListSc
     /** Endpoint->username mapping for trusted endpoints. */
     private Map endpointMap = new HashMap();
 
+    /** Guards reads and replacement of endpointMap. */
+    private final Object endpointMapLock = new Object();
+
     /** Scanner instance to watch the endpoint configuration file for changes. */
     private FileListScanner scanner;
 
@@ -163,7 +166,7 @@ public final class AuthTrustedEndpointInterceptor implements Handler, FileListSc
                 logger.debug("Intercepted msg from endpoint " + receivedOnEndpoint);
             }
 
-            synchronized (endpointMap) {
+            synchronized (endpointMapLock) {
                 // The match relies on Endpoint equality with the keys built by EndpointFactory in
                 // populateEndpointMap.
                 if (endpointMap.containsKey(receivedOnEndpoint)) {
@@ -255,7 +258,7 @@ public final class AuthTrustedEndpointInterceptor implements Handler, FileListSc
             // If the reload throws, the exception leaves this method before the swap, and the
             // previous map stays in force.
             populateEndpointMap(newMap, configURL);
-            synchronized(endpointMap) {
+            synchronized(endpointMapLock) {
                 endpointMap = newMap;
             }
         }
