@@ -184,8 +184,10 @@ public class MessageLoggingInterceptor implements CCMessageInterceptor {
        // IDs take the form <millis>-<counter>. For example, time 1000 with the counter at 0 gives
        // "1000-1" and leaves the counter at 2.
        long time = System.currentTimeMillis();
-        idGuarantee = (idGuarantee + 1) % 100000;
+        synchronized (MessageLoggingInterceptor.class) {
+            idGuarantee = (idGuarantee + 1) % 100000;
 
-        return new StringBuffer().append(time).append("-").append(idGuarantee++).toString();
+            return new StringBuffer().append(time).append("-").append(idGuarantee++).toString();
+        }
     }
 }
