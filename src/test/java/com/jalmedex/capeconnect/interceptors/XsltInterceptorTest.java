@@ -128,6 +128,14 @@ class XsltInterceptorTest
     }
 
     @Test
+    void withNoExtraPathInfoSetAResponseOnAnyPathIsRewritten() throws Exception
+    {
+        CCMessage request = request("/any");
+        String out = interceptor(props("outbound", null)).outbound(request, response(request, RESPONSE)).getRootPartText();
+        assertTrue(out.contains("<greeting>HELLO, XSLT!</greeting>"), out);
+    }
+
+    @Test
     void responsesThatDoNotMatchOrGoTheOtherWayOrToAnotherPathAreLeftAlone() throws Exception
     {
         String other = TestServerHome.envelope("<h:addResponse xmlns:h=\"" + TestServerHome.HELLO_NS + "\"><return>42</return></h:addResponse>");

@@ -158,9 +158,12 @@ public class XsltInterceptor implements CCMessageInterceptor {
 		SimpleNamespaceContext namespaceCtx = createNamespaceContext();
 		xPath.setNamespaceContext(namespaceCtx);
 
-		// Boolean.valueOf is true only for "true" in any letter case. A missing property yields
-		// false, replacing the field's initial true.
-		preserveFaults = Boolean.valueOf((String) properties.get(PROP_PRESERVE_FAULTS));
+		// Boolean.valueOf is true only for "true" in any letter case. A missing property keeps
+		// the field's initial true.
+		String preserveFaultsValue = (String) properties.get(PROP_PRESERVE_FAULTS);
+		if (preserveFaultsValue != null) {
+			preserveFaults = Boolean.valueOf(preserveFaultsValue).booleanValue();
+		}
 
 		// This value is compared exactly with each message's extra path info in
 		// canTransformMessage.
@@ -466,10 +469,9 @@ public class XsltInterceptor implements CCMessageInterceptor {
 			transform = false;
 		} else {
 			String pathInfo = getExtraPathInfo(message);
-			// pathInfo is never null, so when extra.path.info is not configured this comparison is
-			// always false and no message is transformed. An empty value matches only messages
-			// with no extra path info.
-			transform = pathInfo.equals(extraPathInfo);
+			// pathInfo is never null. When extra.path.info is not configured every message is
+			// eligible. An empty value matches only messages with no extra path info.
+			transform = extraPathInfo == null || pathInfo.equals(extraPathInfo);
 		}
 
 		return transform;
