@@ -125,8 +125,10 @@ public class SimpleFileMessageLogWriter implements CCMessageLogWriter {
 	 * @see com.jalmedex.utils.api.IDisposable#dispose()
 	 */
 	public void dispose() {
-		IOUtils.closeOutputStream(traceOS);
-		if (traceOS != errorOS) {
+		if (traceOS != System.out) {
+			IOUtils.closeOutputStream(traceOS);
+		}
+		if (traceOS != errorOS && errorOS != System.err) {
 			IOUtils.closeOutputStream(errorOS);
 		}
 		// Nulling the fields makes the next write call initStreams again, which reopens the files
