@@ -111,7 +111,7 @@ public class XmlMessageLogWriter implements CCMessageLogWriter {
   private DateFormat dateFormat;
   private String basePath;
   private Map props;
-  private boolean initialized;
+  private volatile boolean initialized;
   private boolean unusable;
 
   static {
@@ -136,6 +136,7 @@ public class XmlMessageLogWriter implements CCMessageLogWriter {
     // Pull extra extension/type pairs out of the private mime type
     // database of the default activation file type map via reflection
 
+    Map builtIn = new HashMap(TYPE_MAP);
     try {
       FileTypeMap fileTypeMap = FileTypeMap.getDefaultFileTypeMap();
       Field dbField = MimetypesFileTypeMap.class.getDeclaredField("DB");
@@ -154,11 +155,13 @@ public class XmlMessageLogWriter implements CCMessageLogWriter {
             String ext = (String) entry.getKey();
             if (ext == null) continue;
             ext = '.' + ext;
-            String known = (String) TYPE_MAP.get(ext);
+            String mimeType = ((MimeTypeEntry) entry.getValue()).getMIMEType();
+            if (mimeType == null || builtIn.containsKey(mimeType)) continue;
+            String known = (String) TYPE_MAP.get(mimeType);
             if (known != null && ext.length() != 4 &&
                 (known.length() <= 4 || ext.length() >= 4))
               continue;
-            TYPE_MAP.put(ext, ((MimeTypeEntry) entry.getValue()).getMIMEType());
+            TYPE_MAP.put(mimeType, ext);
           }
         }
       }
@@ -295,10 +298,16 @@ public class XmlMessageLogWriter implements CCMessageLogWriter {
           ref = file.getAbsolutePath();
           try {
             OutputStream os = new FileOutputStream(file);
-            InputStream is = attachment.getDataHandler().getInputStream();
-            IOUtils.readWriteStreams(is, os, 8192);
-            is.close();
-            os.close();
+            try {
+              InputStream is = attachment.getDataHandler().getInputStream();
+              try {
+                IOUtils.readWriteStreams(is, os, 8192);
+              } finally {
+                is.close();
+              }
+            } finally {
+              os.close();
+            }
 
             if (ref.startsWith(basePath)) {
               ref = ref.substring(basePath.length() + 1);
@@ -343,7 +352,8 @@ public class XmlMessageLogWriter implements CCMessageLogWriter {
    * Shuts down the writer, closing the log file
    */
   public void dispose() {
-    indexOS.close();
+    if (indexOS != null)
+      indexOS.close();
     indexOS = null;
     unusable = true;
   }
@@ -352,8 +362,6 @@ public class XmlMessageLogWriter implements CCMessageLogWriter {
 
     if (initialized)
       return;
-
-    initialized = true;
 
     CallContext callCtx = CallContextFactory.getCurrentContext();
     ApplicationContext appCtx = callCtx.getApplicationContext();
@@ -368,7 +376,8 @@ public class XmlMessageLogWriter implements CCMessageLogWriter {
       wsDir = container.getWebservicesDirectory().getName();
       defaultBaseDir = DEFAULT_SERVER_BASEDIR;
     } else {
-      pubDir = wsDir = "";
+      pubDir = "";
+      wsDir = ".";
       defaultBaseDir = DEFAULT_CLIENT_BASEDIR;
     }
 
@@ -388,6 +397,7 @@ public class XmlMessageLogWriter implements CCMessageLogWriter {
     if (!baseFile.exists() && !baseFile.mkdirs()) {
       logger.error(resources.msg("message.logger.create.dir", baseFile, appName));
       unusable = true;
+      initialized = true;
       return;
     }
 
@@ -429,10 +439,12 @@ public class XmlMessageLogWriter implements CCMessageLogWriter {
       logger.error(resources.msg("message.logger.index.file",
                                  indexFile.getAbsolutePath()), e);
       unusable = true;
+      initialized = true;
       return;
     }
 
     basePath = new File(pubDir).getAbsolutePath();
+    initialized = true;
   }
 
   private String applyPatterns(String string, String[][] patterns) {
