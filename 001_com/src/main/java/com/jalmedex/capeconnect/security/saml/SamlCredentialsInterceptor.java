@@ -188,7 +188,15 @@ public final class SamlCredentialsInterceptor implements Handler
 			if (tsloc != null && tsPasswd != null) 
 			{
 				truststore = KeyStore.getInstance("JKS");
-				truststore.load(new FileInputStream(tsloc), tsPasswd.toCharArray());
+				FileInputStream tsIn = new FileInputStream(tsloc);
+				try
+				{
+					truststore.load(tsIn, tsPasswd.toCharArray());
+				}
+				finally
+				{
+					tsIn.close();
+				}
 			}
 		} 
 		catch (Exception e) 
@@ -355,7 +363,7 @@ public final class SamlCredentialsInterceptor implements Handler
 			if ((!allowAnonymous && truststore == null) || ki == null) 
 				return false;
 			X509Certificate cert = ki.getX509Certificate();
-			if (!aSig.checkSignatureValue(aSig.getKeyInfo().getPublicKey()))
+			if (cert == null || !aSig.checkSignatureValue(cert))
 				return false;
 			if (cert == null) 
 				return false;
