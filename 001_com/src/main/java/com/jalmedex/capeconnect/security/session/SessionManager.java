@@ -429,6 +429,9 @@ public class SessionManager implements Module {
         }
 
         UserSession session = getSession(oldSessionTicket);
+        if (session == null) {
+            throw new CCException(CCErrorCodeManager.ERROR_SECURITY_OPERATION, "Invalid session ticket");
+        }
         try {
             // the store keeps a refreshed session under the ticket that session carries
             sessionStore.refreshExpiryTime(new UserSessionImpl(session.getPrincipal(), session.getExpiryTime(),
