@@ -110,7 +110,7 @@ public class InMemorySessionStore implements SessionStore {
 
         List list = new ArrayList ();
 
-        Iterator iter = mSessionTable.values ().iterator ();
+        Iterator iter = new ArrayList (mSessionTable.values ()).iterator ();
         while (iter.hasNext ()) {
             UserSession session = (UserSession)iter.next ();
             // aprincipal must be non-null, since equals is called on it.
@@ -254,7 +254,7 @@ public class InMemorySessionStore implements SessionStore {
         public int getSessionCount() {   
             int activeCount = 0;
 
-            Iterator iter = mSessionTable.values ().iterator ();
+            Iterator iter = new ArrayList (mSessionTable.values ()).iterator ();
             while (iter.hasNext ()) {
                 UserSession session = (UserSession)iter.next ();
 
@@ -275,7 +275,7 @@ public class InMemorySessionStore implements SessionStore {
             
             List list = new ArrayList ();
             
-            Iterator iter = mSessionTable.values ().iterator ();
+            Iterator iter = new ArrayList (mSessionTable.values ()).iterator ();
             while (iter.hasNext ()) {
                 UserSession session = (UserSession)iter.next ();
                 
