@@ -68,7 +68,7 @@ public class UserSessionImpl implements UserSession
         return expiryTime;
     }
 
-    public void addDisposeListener(IDisposableListener listener) {
+    public synchronized void addDisposeListener(IDisposableListener listener) {
         if (listeners == null) {
             listeners = Collections.synchronizedList (new LinkedList());
         }
@@ -91,9 +91,9 @@ public class UserSessionImpl implements UserSession
                 // The list's lock is held for the whole pass, as the synchronized wrapper requires
                 // for multi-step access. Adds and removes from other threads wait until every
                 // listener is notified.
-                int size = listeners.size();
-                for (int i = 0; i < size; i++) {
-                    IDisposableListener l = (IDisposableListener)listeners.get (i);
+                Object[] snapshot = listeners.toArray();
+                for (int i = 0; i < snapshot.length; i++) {
+                    IDisposableListener l = (IDisposableListener)snapshot[i];
                     l. disposed (this);
                 }
             }
