@@ -428,6 +428,9 @@ public class JdbcSessionStore implements SessionStore {
 					} catch (InterruptedException e) {
 						throw new SessionException( resources.msg("jdbc.sessionstore.interrupt") );
 					}
+					if( availableConnections.isEmpty() && connectionCount < maxOpenConnections ) {
+						return createConnection();
+					}
 				}
 			}
 			return (Connection)availableConnections.removeFirst();
@@ -472,7 +475,10 @@ public class JdbcSessionStore implements SessionStore {
 	 */
 	private void dropConnection(Connection conn) {
 		// Decremented before closing, so a close that throws still frees the slot.
-		connectionCount--;
+		synchronized( availableConnections ) {
+			connectionCount--;
+			availableConnections.notifyAll();
+		}
 		try {
 		    if(!conn.isClosed()) {
 		        conn.close();
