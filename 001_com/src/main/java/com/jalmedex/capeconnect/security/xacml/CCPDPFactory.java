@@ -20,7 +20,7 @@ public class CCPDPFactory {
      */
     private static Map pdpMap = new Hashtable();
 
-    public static CCPDP createCCPDP(String policiesDir) throws JAXRPCException {
+    public static synchronized CCPDP createCCPDP(String policiesDir) throws JAXRPCException {
         // Null is rejected up front, since Hashtable cannot take a null key.
         if (policiesDir == null) {
             throw new JAXRPCException(new XACMLException(resources.msg("policy.dir.not.null")));
