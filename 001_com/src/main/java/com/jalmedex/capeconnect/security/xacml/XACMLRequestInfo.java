@@ -70,6 +70,7 @@ public class XACMLRequestInfo {
             appName = null;
         }
 
+        calendar.setTimeInMillis(System.currentTimeMillis());
         time = calendar.getTime();
         // Host is the app config property "_h_", or null without a context, and ipAddr is its
         // resolved address.
@@ -77,6 +78,7 @@ public class XACMLRequestInfo {
         try {
             ipAddr = (InetAddress.getByName(host)).getHostAddress();
         } catch (UnknownHostException e) {
+            ipAddr = null;
             if (logger.isDebugEnabled()) {
                 e.printStackTrace();
             }
