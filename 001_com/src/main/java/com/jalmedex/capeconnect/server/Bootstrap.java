@@ -27,7 +27,12 @@ public class Bootstrap {
         Properties properties = new Properties();
         // Properties.load reads key=value lines as ISO-8859-1; a key repeated in the file keeps
         // its last value.
-        properties.load( new FileInputStream(aPropertiesFile) );
+        FileInputStream in = new FileInputStream(aPropertiesFile);
+        try {
+            properties.load( in );
+        } finally {
+            in.close();
+        }
         return new Bootstrap(properties);
     }
 
