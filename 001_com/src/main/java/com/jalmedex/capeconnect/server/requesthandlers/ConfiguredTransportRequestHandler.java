@@ -31,7 +31,7 @@ public class ConfiguredTransportRequestHandler
 
     public void handle(String httpMethod, String httpQuery, String contextPath, HttpRequestResponse requestResponse) throws TransportException {
         
-        if (httpQuery == null || "wsdl".equalsIgnoreCase(httpQuery)) return;
+        if ("wsdl".equalsIgnoreCase(httpQuery)) return;
         
         if (contextPath ==  null) {
             requestResponse.setStatus(HttpURLConnection.HTTP_NOT_FOUND);
