@@ -51,7 +51,7 @@ public abstract class QueryRequestHandler implements TransportRequestHandler {
 
                 OutputStream outputStream = event.getOutputStream();
 
-                if (pathInContext == null) {
+                if (pathInContext == null || pathInContext.length() == 0) {
                     event.setStatus(HttpURLConnection.HTTP_NOT_FOUND);
                     return;
                 }
