@@ -1,11 +1,15 @@
 package com.jalmedex.capeconnect.server.requesthandlers;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.samples.hello.HelloService;
 import com.jalmedex.capeconnect.transport.TestServerHome;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -42,5 +46,14 @@ class ApplicationDescriptorRequestTest {
         assertTrue(r[2].startsWith("text/xml"), r[2]);
         assertTrue(r[1].contains("<ws-application>"), r[1]);
         assertTrue(r[1].contains("<bindingName>HelloServiceBinding</bindingName>"), r[1]);
+    }
+
+    @Test
+    void aFileOfThePublicFolderIsSentAsItIs() throws Exception {
+        byte[] image = {(byte) 0x89, 'P', 'N', 'G', (byte) 0xff, 0};
+        Files.write(Files.createDirectories(home.resolve("public")).resolve("logo.png"), image);
+        try (InputStream in = new URL(server.endpoint().replace("/hello", "/logo.png")).openStream()) {
+            assertArrayEquals(image, in.readAllBytes());
+        }
     }
 }

@@ -11,8 +11,9 @@ import com.jalmedex.utils.FileUtils;
 import com.jalmedex.utils.I18NHelper;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -108,14 +109,14 @@ public class ResourceRequestHandler
                 if (mimeType != null) {
                     event.setContentType(mimeType);
                 }
-                Reader reader = new FileReader(resource);
+                InputStream reader = new FileInputStream(resource);
                 try {
                     int bytesRead = 0;
-                    char[] cbuf = new char[8192];
+                    byte[] cbuf = new byte[8192];
                     while ((bytesRead = reader.read(cbuf, 0, cbuf.length)) != -1) {
-                        writer.write(cbuf, 0, bytesRead);
+                        outputStream.write(cbuf, 0, bytesRead);
                     }
-                    writer.flush();
+                    outputStream.flush();
                 } finally {
                     reader.close();
                 }
