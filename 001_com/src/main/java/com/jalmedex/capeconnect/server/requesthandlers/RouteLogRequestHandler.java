@@ -29,6 +29,9 @@ public class RouteLogRequestHandler extends QueryRequestHandler {
         String _prefix = aRouteLink.substring(aRouteLink.lastIndexOf("messages")+"messages".length()+1,aRouteLink.length());
         
         String _appName = aRouteLink.substring("webservices".length()+1, aRouteLink.lastIndexOf("trace")-1);      
+        if (hasParentRef(_prefix) || hasParentRef(_appName)) {
+            return null;
+        }
         
         URL target = null;
         File applicationDir = new File(locationProvider.getPublicDirectory(),
@@ -42,10 +45,14 @@ public class RouteLogRequestHandler extends QueryRequestHandler {
         return target;
     }
 
+    private static boolean hasParentRef(String segment) {
+        return segment.matches("(.*[/\\\\])?\\.\\.([/\\\\].*)?");
+    }
+
     public String processContents(String applicationName, String extraPathInfo, HttpRequestResponse event, URL traceLogURL)
             throws IOException {
 
-        String baseURI = File.separator + "ccx" + File.separator;
+        String baseURI = "/ccx/";
 
         StringBuffer content = new StringBuffer();
         content.append("<?xml-stylesheet");
