@@ -94,6 +94,7 @@ public class WSDLRequestHandler extends QueryRequestHandler {
             // requests for the same application build the text only once.
             synchronized (_entry) {
                 if (mustRetrieveWsdl(_entry, _lastModified)) {
+                    _entry.dependencies.clear();
                     CCDocument wsdlDoc = loadDocument(wsdlURL);
 
                     CCElement root = (CCElement)wsdlDoc.getDocumentElement();
@@ -110,14 +111,15 @@ public class WSDLRequestHandler extends QueryRequestHandler {
             String result = null;
 
             if (extraPathInfo != null) {
-                result = (String)_entry.dependencies.get(extraPathInfo);
+                synchronized (_entry) {
+                    result = (String)_entry.dependencies.get(extraPathInfo);
+                }
             }
             else {
                 result = _entry.text;
             }
 
-            // A null result means an unknown dependency path, or a dependency still marked as
-            // loading.
+            // A null result means an unknown dependency path.
             if (result == null) {
                 event.setStatus(404);
             }
