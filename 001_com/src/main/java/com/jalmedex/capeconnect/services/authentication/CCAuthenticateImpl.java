@@ -171,7 +171,7 @@ public class CCAuthenticateImpl implements CCAuthenticate, ServiceLifecycle {
                 UserSession session = sessionManager.getSession(aSessionTicket);
                 if (session != null) {
                     username = session.getPrincipal().getName();
-                    host = session.getInetAddress().getHostName();
+                    host = session.getInetAddress() == null ? "(unknown)" : session.getInetAddress().getHostName();
                 }
             }
 
