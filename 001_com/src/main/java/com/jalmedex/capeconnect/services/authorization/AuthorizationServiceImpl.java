@@ -188,8 +188,15 @@ public class AuthorizationServiceImpl
   try
   {
    domWriter.print(dom, oStreamWriter);
+   oStreamWriter.flush();
   }
   catch (TransformerException exp)
+  {
+   throw new AuthorizationServiceException(
+           resources.msg("authorization.error.writing.policy", policyName,
+                          exp.getMessage()));
+  }
+  catch (IOException exp)
   {
    throw new AuthorizationServiceException(
            resources.msg("authorization.error.writing.policy", policyName,
