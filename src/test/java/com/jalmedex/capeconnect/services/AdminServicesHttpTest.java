@@ -314,6 +314,20 @@ class AdminServicesHttpTest {
         assertTrue(String.valueOf(e.getMessage()).contains("No servlet engine is available."), String.valueOf(e));
     }
 
+    @Test
+    void anArchiveWithoutDescriptorLeavesTheDeployedServiceAsItWas() throws Exception {
+        Path kept = Files.createDirectories(home.resolve("webservices/kept"));
+        Files.writeString(kept.resolve("ws-application.xml"), "<ws-application/>");
+        Path wsdlOnly = Files.createDirectories(home.resolve("wsdl-only"));
+        Files.copy(SAMPLE_HOME.resolve("webservices/hello/hello.wsdl"), wsdlOnly.resolve("hello.wsdl"));
+        Path archive = wsar(wsdlOnly, home.resolve("kept.wsar"));
+        DeploymentServiceImpl deploy = new DeploymentServiceImpl();
+        deploy.init(container.getServerApplicationContext("cc-deploy"));
+        org.junit.jupiter.api.Assertions.assertThrows(DeploymentException.class,
+            () -> deploy.deployLocalWebService("kept", archive.toString(), true, null));
+        assertEquals("<ws-application/>", Files.readString(kept.resolve("ws-application.xml")));
+    }
+
     /**
      * The sample server of this test in a JVM of its own, for the remote shutdown: it prints the
      * base URL of its HTTP transport, then runs until cc-manage shuts it down. The server object

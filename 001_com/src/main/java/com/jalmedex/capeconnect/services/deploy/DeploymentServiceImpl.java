@@ -165,6 +165,7 @@ public class DeploymentServiceImpl implements DeploymentService, ServiceLifecycl
     boolean   _exists = _wsDir.exists() && (_wsDir.list().length > 0);
     boolean   _enabled = false;
     boolean   _success = false;
+    boolean   _backedUp = false;
 
     // Containment is checked on the resolved paths, so a name such as "../x" cannot place the app
     // or its backup outside their directories.
@@ -202,6 +203,7 @@ public class DeploymentServiceImpl implements DeploymentService, ServiceLifecycl
       {
         // Copy before cleaning, because this backup is the only thing restoreApp can put back.
         FileUtils.copyDir( _wsDir, _backupDir, false );
+        _backedUp = true;
         FileUtils.cleanDirectory( _wsDir, true, false );
       }
 
@@ -252,7 +254,7 @@ public class DeploymentServiceImpl implements DeploymentService, ServiceLifecycl
       {
         // If the original application is in a corrupted state then
         // put back the original application or remove altogether (if there was no previous application to replace).
-        if ( _exists && !_success )
+        if ( _backedUp && !_success )
         {
           try
           {
@@ -271,12 +273,18 @@ public class DeploymentServiceImpl implements DeploymentService, ServiceLifecycl
         }
         else
         {
-          if ( !_success )
+          if ( !_success && !_exists )
           {
             // remove what we added
             FileUtils.cleanDirectory( _wsDir, true, false );
             // For a new app, the directory that unpackWSAR created is removed as well.
             _wsDir.delete();
+          }
+          else if ( _success && _backedUp )
+          {
+            // the backup is no longer needed.
+            FileUtils.cleanDirectory( _backupDir, true, false );
+            _backupDir.delete();
           }
         }
       }
@@ -330,6 +338,7 @@ public class DeploymentServiceImpl implements DeploymentService, ServiceLifecycl
       throw new DeploymentException( resources.msg( "deploymentsvc.error.invalid.war" ));
     }
 
+    boolean _copied = false;
     try
     {
       // An existing directory or archive of that name blocks the deploy unless overwriting is
@@ -343,10 +352,12 @@ public class DeploymentServiceImpl implements DeploymentService, ServiceLifecycl
 
       // The archive is copied into webappsDir as <context>.war before the engine is told about it.
       FileUtils.copyFile( _specifiedFile, _webappFile );
+      _copied = true;
       servletEngine.addWebApplication( context, _webappFile );
     }
     catch ( Exception e )
     {
+      if ( _copied ) _webappFile.delete();
       if ( e instanceof DeploymentException ) throw (DeploymentException) e;
       throw new DeploymentException( resources.msg( "deploymentsvc.error.webapp.deploy", webAppFileName, e.getMessage() ));
     }
@@ -375,7 +386,14 @@ public class DeploymentServiceImpl implements DeploymentService, ServiceLifecycl
     // The uploaded archive is written to a temporary .wsar file, which then passes through the
     // same checks as a local deployment.
     File _tmpArchive = createTempArchive( wsarDataHandler, "ws_" + appName, WSAR_FILE_EXT );
-    return deployLocalWebService( appName, _tmpArchive.getAbsolutePath(), overwriteDeployment, transports );
+    try
+    {
+      return deployLocalWebService( appName, _tmpArchive.getAbsolutePath(), overwriteDeployment, transports );
+    }
+    finally
+    {
+      _tmpArchive.delete();
+    }
   }
 
   public synchronized DeploymentInfo deployRemoteWebApp( String       context,
@@ -390,7 +408,14 @@ public class DeploymentServiceImpl implements DeploymentService, ServiceLifecycl
       throw new DeploymentException( resources.msg( "deploymentsvc.error.servletengine" ));
     }
     File _tmpArchive = createTempArchive( warDataHandler, "wa_" + context, WAR_FILE_EXT );
-    return deployLocalWebApp( context, _tmpArchive.getAbsolutePath(), overwriteDeployment );
+    try
+    {
+      return deployLocalWebApp( context, _tmpArchive.getAbsolutePath(), overwriteDeployment );
+    }
+    finally
+    {
+      _tmpArchive.delete();
+    }
   }
 
   public synchronized void undeployWebService( String appName )
@@ -608,6 +633,7 @@ public class DeploymentServiceImpl implements DeploymentService, ServiceLifecycl
                throws DeploymentException
   {
     InputStream _is = null;
+    File _result = null;
 
     try
     {
@@ -619,13 +645,14 @@ public class DeploymentServiceImpl implements DeploymentService, ServiceLifecycl
       {
         throw new IOException( prefix + extension );
       }
-      File _result = File.createTempFile( prefix, extension, _dir );
+      _result = File.createTempFile( prefix, extension, _dir );
       _is = aDH.getInputStream();
       FileUtils.writeStream( _is, _result );
       return _result;
     }
     catch ( IOException e )
     {
+      if ( _result != null ) _result.delete();
       throw new DeploymentException( resources.msg( "deploymentsvc.error.temp.archive", extension, e.getLocalizedMessage() ));
     }
     finally
