@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -91,7 +92,17 @@ public class WsdlRewriter {
 		}
 		// This overwrites the file named by the URL's path, so wsdlLoc has to point at a writable
 		// local file.
-		writeWSDL(definition,wsdlLoc.getFile());
+		String wsdlPath = wsdlLoc.getFile();
+		try {
+			String decodedPath = wsdlLoc.toURI().getPath();
+			if (decodedPath != null) {
+				wsdlPath = decodedPath;
+			}
+		}
+		catch (URISyntaxException ex) {
+			// not a valid URI; the raw path is used
+		}
+		writeWSDL(definition,wsdlPath);
 		return endpoints;
 	}	
 	
@@ -328,7 +339,7 @@ public class WsdlRewriter {
 	* Check the knownTransports for this location. Since the
 	* location URI is of the form <transport>:location, we
 	* compare with <transport>
-	* @param knownTransports a list of already found transports
+	* @param knownTransports a list of already found locations
 	* @param location the location in question
 	* @return true if this is a known transport, false otherwise
 	**/
@@ -336,8 +347,11 @@ public class WsdlRewriter {
 		int index=location.indexOf(':');
 		// With no colon, or a colon at index 0, the location counts as not known.
 		if (index > 0) {
-			if (knownTransports.contains(location.substring(0,index))) {
-				return true;
+			String prefix = location.substring(0,index+1);
+			for (Iterator it = knownTransports.iterator(); it.hasNext();) {
+				if (((String)it.next()).startsWith(prefix)) {
+					return true;
+				}
 			}
 		}
 		return false;
