@@ -143,7 +143,7 @@ public class UserAdminImpl implements UserAdminService, ServiceLifecycle {
   /**
    * removes a user from the ccauth users list
    */
-  public void removeUser(String aUsername) throws UserAdminException {
+  public synchronized void removeUser(String aUsername) throws UserAdminException {
     checkUsernameParameter(aUsername);
 
     UserDetails _userDetails = loadUserDetails();
@@ -170,7 +170,7 @@ public class UserAdminImpl implements UserAdminService, ServiceLifecycle {
   /**
    * Used to change a users password
    */
-  public void changePassword(String aUsername, String oldPassword, String newPassword) throws UserAdminException {
+  public synchronized void changePassword(String aUsername, String oldPassword, String newPassword) throws UserAdminException {
     checkUsernameParameter(aUsername);
     checkPasswordParameter(newPassword);
     UserDetails _userDetails = loadUserDetails();
