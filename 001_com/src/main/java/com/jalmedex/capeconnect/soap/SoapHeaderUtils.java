@@ -240,7 +240,12 @@ public class SoapHeaderUtils
       Iterator _iter = aHeader.getChildElements();
       while (_iter.hasNext())
       {
-        SOAPHeaderElement _headerElem = (SOAPHeaderElement)_iter.next();
+        Object _child = _iter.next();
+        if (!(_child instanceof SOAPHeaderElement))
+        {
+          continue;
+        }
+        SOAPHeaderElement _headerElem = (SOAPHeaderElement)_child;
         Name _elemName = _headerElem.getElementName();
 
         // Matching uses only the local name and the namespace URI; the prefix is ignored. When
