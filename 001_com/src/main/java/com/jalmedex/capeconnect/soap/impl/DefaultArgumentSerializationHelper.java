@@ -294,7 +294,7 @@ public class DefaultArgumentSerializationHelper implements ArgumentSerialization
     // write it out!
     if (! isElementOnly)
         writer.startElement(_arg.getXmlName());
-    if (doUseDefaultNSInBody && _arg.getXmlName().getNamespaceURI() != "" && writer instanceof XmlWriterImpl)
+    if (doUseDefaultNSInBody && !"".equals(_arg.getXmlName().getNamespaceURI()) && writer instanceof XmlWriterImpl)
     {
       // On the DOM writer, the argument's namespace becomes the default namespace of the current
       // element, and its prefix is cleared.
