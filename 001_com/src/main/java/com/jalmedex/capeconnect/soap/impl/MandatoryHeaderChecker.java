@@ -200,9 +200,12 @@ public class MandatoryHeaderChecker {
         ArrayList mandatoryHeaderList = null;
 
         while (iter.hasNext()) {
-            // Every child of the header block is cast to SOAPHeaderElement; any other kind of
-            // child throws ClassCastException.
-            SOAPHeaderElement soapHeaderField = (SOAPHeaderElement)iter.next();
+            // Only SOAPHeaderElement children of the header block are examined; text and other
+            // kinds of child are skipped.
+            Object child = iter.next();
+            if (!(child instanceof SOAPHeaderElement))
+                continue;
+            SOAPHeaderElement soapHeaderField = (SOAPHeaderElement)child;
             if (soapHeaderField.getMustUnderstand()) {
                 // The list is created only when a mustUnderstand header appears, so messages
                 // without one share the empty list.
