@@ -145,6 +145,9 @@ public class SoapDecoderEncoderImpl implements SoapDecoderEncoder {
 
             // A failed call is turned into a SOAP fault instead of serializing output arguments.
             if(callResponse.errorOccurred()) {
+                if(soapCtx.getProperty("_m_r_") == null) {
+                    soapCtx.setProperty("_m_r_", incomingMsg);
+                }
                 return errorToSoap(soapCtx, callResponse.getThrowable());
             }
 
@@ -211,9 +214,9 @@ public class SoapDecoderEncoderImpl implements SoapDecoderEncoder {
                         String tns = "ns";
                         // Candidate prefixes grow by appending the loop index, so the sequence is
                         // "ns", "ns0", "ns01", "ns012" and so on. The loop stops at the first
-                        // candidate for which getPrefixForURI returns null, and that prefix is
-                        // then bound to the wrapper's namespace.
-                        for(int i = 0; bodyElement.getPrefixForURI(tns) != null; tns = tns + i, i++);
+                        // candidate that is not yet bound to a namespace on the body, and that
+                        // prefix is then bound to the wrapper's namespace.
+                        for(int i = 0; soapBody.getNamespaceURI(tns) != null; tns = tns + i, i++);
                         writer.addNamespacePrefix(tns, ns);
                     }
                 }
