@@ -170,13 +170,13 @@ public class SoapFaultDecoderEncoder {
                         // Match faultInfo based on class name (if fault info had class name specified)
                         // OTHERWISE, try to match faultInfo based on xml type (& encoding)
                         String _fiClassName = _fi.getClassName();
-                        // A class-name match is kept only if the fault info's type name also
-                        // equals the resolved QName. An exception with no type mapping therefore
-                        // never matches here, even when its class name is listed.
+                        // A class-name match is kept even when the exception has no type
+                        // mapping; otherwise the fault info's type name must equal the
+                        // resolved QName.
                         if ((_fiClassName != null && _faultClass.getName().equals(_fiClassName)) ||
                             (_fiClassName == null && _qname != null && _qname.equals(_fi.getTypeName()))) {
                             QName faultName = _fi.getTypeName();
-                            if (faultName != null && faultName.equals(_qname)) {
+                            if (_fiClassName != null || (faultName != null && faultName.equals(_qname))) {
                                 _faultInfo = _fi;
                             }
                         } else if (logger.isDebugEnabled()) {
