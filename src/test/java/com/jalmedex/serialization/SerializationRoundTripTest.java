@@ -37,4 +37,13 @@ class SerializationRoundTripTest {
         // read back without a Java class, xsd:base64Binary gives its schema value class
         assertEquals(new Base64Binary(bytes), SerializationUtils.deserializeFromXmlDataHandler(registry, dh), text(dh));
     }
+
+    @Test
+    void anExceptionRoundTripsThroughTheLiteralMapping() throws Exception {
+        CCTypeMappingRegistry registry = new CCTypeMappingRegistry();
+        DataHandler dh = SerializationUtils.serializeToXmlDataHandler(registry, new IllegalStateException("boom"));
+        Throwable back = (Throwable) SerializationUtils.deserializeFromXmlDataHandler(registry, dh);
+        assertEquals(IllegalStateException.class, back.getClass(), text(dh));
+        assertEquals("boom", back.getMessage());
+    }
 }

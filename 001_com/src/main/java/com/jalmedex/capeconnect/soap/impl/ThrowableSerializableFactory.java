@@ -83,7 +83,6 @@ public class ThrowableSerializableFactory extends DefaultSerializableFactory
         {
             _xmlWriter.writeElement(STACK_TRACE,
                                     ExceptionUtils.stackTraceToString(_th));
-            _xmlWriter.endElement();
         }
     }
 
