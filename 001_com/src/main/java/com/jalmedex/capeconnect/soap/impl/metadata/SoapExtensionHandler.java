@@ -385,8 +385,12 @@ public class SoapExtensionHandler extends DefaultExtensionHandler {
 
     String use = soapFault.getUse();
 
-    if (use != null)
-      soapInfo.setUse( Use.fromString( use));
+    if (use != null) {
+      Use useValue = Use.fromString( use);
+      if (useValue == null)
+        throw new MetaDataException( resources.msg( "soapexthandler.invalid.use", use));
+      soapInfo.setUse( useValue);
+    }
 
     return true;
   }
