@@ -332,7 +332,7 @@ public class Log4JSoapLoggerImpl implements SoapLogger  {
     	boolean _retval = true;
     	
     	File[] _files = aMsgDir.listFiles();
-    	for (int i=0; i < _files.length; i++) {
+    	for (int i=0; _files != null && i < _files.length; i++) {
         		if (_files[i].toString().indexOf(aMsgId) != -1) {
         			_retval = false;
         			}
@@ -350,6 +350,7 @@ public class Log4JSoapLoggerImpl implements SoapLogger  {
 		// Opened in append mode; each call adds one logEntry after whatever the file already
 		// holds.
 		BufferedWriter _fout = new BufferedWriter( new FileWriter( aLogFileName, true ) );
+		try {
 	        
     	_fout.write( CCPatternLayout.LINE_SEP + "<logEntry>" + CCPatternLayout.LINE_SEP );
 
@@ -392,7 +393,9 @@ public class Log4JSoapLoggerImpl implements SoapLogger  {
 	_fout.write("</soapMessage>" + CCPatternLayout.LINE_SEP);
 
 	_fout.write("</logEntry>" + CCPatternLayout.LINE_SEP);
+		} finally {
 	_fout.close();
+		}
     }
 
 
@@ -405,6 +408,7 @@ public class Log4JSoapLoggerImpl implements SoapLogger  {
 		// Overwrites any existing file with the header and the first entry.
 		File fout = new File( aLogFileName );
 	        FileOutputStream _fout = new FileOutputStream( fout );
+		try {
 
     	StringBuffer _sb = new StringBuffer( 256 );
     	// The ws-errorlog and logEntries elements are left open, because later hops append entries
@@ -443,7 +447,9 @@ public class Log4JSoapLoggerImpl implements SoapLogger  {
 		
 		// getBytes uses the platform default charset.
 		_fout.write( _sb.toString().getBytes() );
+		} finally {
 		_fout.close();
+		}
     }
 
     /**
@@ -616,7 +622,7 @@ public class Log4JSoapLoggerImpl implements SoapLogger  {
 		  }
 	
 		  // check if the attachment has a name, if not then generate one
-		  if ("".equals(_fName) || _fName.indexOf(":") != -1)
+		  if (_fName == null || "".equals(_fName) || _fName.indexOf(":") != -1)
 		  {
 	   	  	// Empty names and names containing ":" become attach1, attach2, and so on.
 	   	  	_fName = "attach"+_index;
@@ -632,7 +638,11 @@ public class Log4JSoapLoggerImpl implements SoapLogger  {
              	}
 		  else {
 		  	OutputStream os = new java.io.FileOutputStream( destFile );
+		  	try {
                     	IOUtils.readWriteStreams( ds.getInputStream(), os, 8192 );
+		  	} finally {
+		  	os.close();
+		  	}
 		   }
 
 	          // remove the root directory from the file name
@@ -666,6 +676,7 @@ public class Log4JSoapLoggerImpl implements SoapLogger  {
         // Exceptions are printed and swallowed, so a failed write leaves at most a partial file
         // and the caller carries on.
         FileOutputStream _fout = new FileOutputStream( aFilename );
+        try {
 
         // format the SOAP/XML message
         XmlFormatter formatter = new XmlFormatter();
@@ -673,7 +684,9 @@ public class Log4JSoapLoggerImpl implements SoapLogger  {
         String _formattedMsg = formatter.formatXmlText(aSoapMsg);
 
         _fout.write( _formattedMsg.getBytes() );
+        } finally {
         _fout.close();
+        }
         }
      catch( Exception e ) {
 	        e.printStackTrace();
