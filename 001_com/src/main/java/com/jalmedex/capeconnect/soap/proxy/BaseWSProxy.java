@@ -257,10 +257,12 @@ public class BaseWSProxy implements WSProxy, BackendHelper {
         backendInfo.dispose();
 
         // Contexts of calls still running on other threads are reset as well as this thread's own.
-        Iterator iter = requestContextList.iterator();
-        while ( iter.hasNext()) {
-            CallContext item = (CallContext) iter.next();
-            item.reset();
+        synchronized (requestContextList) {
+            Iterator iter = requestContextList.iterator();
+            while ( iter.hasNext()) {
+                CallContext item = (CallContext) iter.next();
+                item.reset();
+            }
         }
 
         // mark as disposed
