@@ -62,7 +62,8 @@ public class ServiceInvocationHandler implements InvocationHandler {
     private Map bindingData;
         
     private final StubHandler stubHandler;
-    private DynSoapProxyHandler dynSoapProxyHandler;
+    private volatile DynSoapProxyHandler dynSoapProxyHandler;
+    private volatile ApplicationInitException initError;
     private ServiceImpl service;
     
     private URLTypeConverter urlConvertor = new URLTypeConverter();   
@@ -126,8 +127,11 @@ public class ServiceInvocationHandler implements InvocationHandler {
 		}
 
 		// intialize proxy
-		if (!isProxyInitialized())
+		if (!isProxyInitialized()) {
 			initialize();
+			if (!isProxyInitialized())
+				throw new RemoteException(initError == null ? null : initError.getMessage(), initError);
+		}
 
 		// handle invocations of DynSoapProxy methods
 		Object result = null;
@@ -202,8 +206,16 @@ public class ServiceInvocationHandler implements InvocationHandler {
 					+ "] endpoint ["
 					+ enpointURL
 					+ "]");
-        // On ApplicationInitException the error is only logged and dynSoapProxyHandler stays null,
-        // so the next non-Object call tries initialization again.
+        // get operation => QName mapping data
+        this.bindingData = (Map)this.stubHandler._getProperty("BINDING_DATA");
+        // An empty map makes getOperationQName fall back on the ServiceInfo lookup for every
+        // method.
+        if (bindingData == null) {
+		    // no binding data - create default
+		    bindingData = new HashMap(11);
+        }
+        // On ApplicationInitException the error is logged and kept, and dynSoapProxyHandler stays
+        // null, so the next non-Object call tries initialization again.
         try {
             WSProxy soapProxy = this.getSoapProxy(appName, appDescriptorURL, wsdlURL, enpointURL);
     		this.stubHandler.registerListener(soapProxy);
@@ -216,19 +228,12 @@ public class ServiceInvocationHandler implements InvocationHandler {
     		this.dynSoapProxyHandler = new DynSoapProxyHandler(soapProxy);
     
         } catch (ApplicationInitException exp) {
+            this.initError = exp;
             logger.error(exp.getMessage());
         }
 
 		if (logger.isDebugEnabled())
 			logger.debug("InvocationHandler initialization complete");
-        // get operation => QName mapping data
-        this.bindingData = (Map)this.stubHandler._getProperty("BINDING_DATA");
-        // An empty map makes getOperationQName fall back on the ServiceInfo lookup for every
-        // method.
-        if (bindingData == null) {
-		    // no binding data - create default
-		    bindingData = new HashMap(11);
-        }
 	}
 	
 	private String getPropertyAsString(String property) {
