@@ -127,7 +127,7 @@ loop1: for (; i < size; ++i) {
                 // this is the separator -- start from i down to 0 looking
                 // for something that is not whitespace
                 int j = i;
-                while (--j > 0) {
+                while (--j >= 0) {
                     char chr = buf.charAt(j);
                     if (chr != ' ' && chr != '\t') {
                         name = buf.substring(0, j + 1);
