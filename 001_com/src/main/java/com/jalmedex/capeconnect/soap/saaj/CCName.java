@@ -82,7 +82,7 @@ public class CCName extends QName implements Name, Serializable {
         int index = qname.indexOf(':');
 
         if (index < 0) {
-            return createName(qname);
+            return createName(qname, null, uri);
 
         }
         
