@@ -92,4 +92,14 @@ class SaajMessageTest {
         assertEquals("urn:i", entry.getElementName().getURI());
         assertEquals("why", entry.getValue());
     }
+
+    @Test
+    void anElementEqualsItselfAndNotItsParent() throws Exception {
+        SOAPBody body = parse("<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'>"
+            + "<s:Body><m:add xmlns:m='urn:calc'/></s:Body></s:Envelope>").getEnvelope().getBody();
+        SOAPElement op = (SOAPElement) body.getChildElements().next();
+        assertTrue(op.equals(body.getChildElements().next()));
+        assertFalse(op.equals(body));
+    }
+
 }

@@ -501,7 +501,7 @@ public class CCSoapElement extends CCElement
     public boolean removeNamespaceDeclaration(String prefix) {
 
         // Reports true only when a declaration for the prefix existed and was removed.
-        return super.removeNamespacePrefix(prefix) != null;
+        return removeNamespacePrefix(prefix) != null;
     }
 
 
@@ -1668,7 +1668,10 @@ public class CCSoapElement extends CCElement
         }
 
         CCSoapElement other = (CCSoapElement) obj;
-        return getCCElement().equals(other.getCCElement());
+        if (wrapped != null) {
+            return wrapped.equals(obj);
+        }
+        return super.equals(other.getCCElement());
     }
 
 
