@@ -317,11 +317,11 @@ protected SOAPElement wrapIfRequired (SOAPElement element)
 
 	// the underlying implementation may already be a header element
 	CCSoapNode soapNode = unwrap ((CCSoapNode)element);
-	// If the wrapper's underlying node is already a header element, the given wrapper is kept
-	// rather than wrapped again.
+	// If the wrapper's underlying node is already a header element, that header element is
+	// returned rather than wrapped again.
 	if (soapNode != element && soapNode instanceof SOAPHeaderElement)
 	{
-		return element;
+		return (SOAPElement)soapNode;
 	}
 
 	// Anything else is wrapped, so header children always come back as header elements.
