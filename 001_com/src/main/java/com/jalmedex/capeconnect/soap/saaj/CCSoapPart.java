@@ -92,6 +92,9 @@ public class CCSoapPart
 		InputStream in)
 		throws IOException
 	{
+		document = new CCDocument();
+		document.setParentChangeListener(this);
+		document.setProvider(SoapCCDOMProvider.getInstance());
 		setContent(headers, in);
 	}
 	
