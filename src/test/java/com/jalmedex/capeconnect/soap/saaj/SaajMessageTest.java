@@ -2,6 +2,7 @@ package com.jalmedex.capeconnect.soap.saaj;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.soap.v11.saaj.CCSoap11Factory;
@@ -21,6 +22,7 @@ import javax.xml.soap.SOAPFault;
 import javax.xml.soap.SOAPHeaderElement;
 
 import org.junit.jupiter.api.Test;
+import org.xml.sax.SAXException;
 
 /**
  * SAAJ messages of the code's own implementation: built through the SAAJ API, written out,
@@ -102,4 +104,9 @@ class SaajMessageTest {
         assertFalse(op.equals(body));
     }
 
+    @Test
+    void anEnvelopeChildOtherThanHeaderOrBodyIsRefused() {
+        assertThrows(SAXException.class, () -> parse("<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'>"
+            + "<s:Body/><s:Trailer/></s:Envelope>"));
+    }
 }

@@ -132,6 +132,11 @@ public class SAAJXmlParser extends CCDOMParser implements NamespaceLookup {
                 aContext.seenBody = true;
                 aContext.newElement = (CCSoapElement) ((SOAPEnvelope) aContext.parser.getCurrent()).addBody();
                 aContext.newState = STATE_BODY;
+            } else {
+                throw new SAXException("invalid element '" +
+                                               anElementInfo.getQName() +
+                                               "' in envelope. Only header or " +
+                                               "body are allowed in soap envelope");
             }
         }
     };
