@@ -1,5 +1,6 @@
 package com.jalmedex.capeconnect.soap.v11.encoding;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import com.jalmedex.serialization.CCTypeMappingRegistry;
 import com.jalmedex.serialization.SerializationConstants;
 import com.jalmedex.serialization.builtin.javautil.ListSerializationFactory;
+import com.jalmedex.serialization.schema.SchemaRegistry;
 import com.jalmedex.xml.dom.CCDOMImplementation;
 import com.jalmedex.xml.dom.CCDocument;
 import com.jalmedex.xml.dom.CCElement;
@@ -77,6 +79,27 @@ class SoapEncXmlWriterImplTest {
         reader.leaveElement();
         assertEquals(shared, b);
         assertSame(b, c);
+    }
+
+    @Test
+    void arrayItemsAreReadAtTheirPositions() throws Exception {
+        TypeMapping mapping = new CCTypeMappingRegistry().getTypeMapping(SOAPENC);
+        CCDocument doc = (CCDocument) CCDOMImplementation.instance.createDocument("urn:env", "env:Body", null);
+        CCElement body = (CCElement) doc.getDocumentElement();
+        body.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:xsd", "http://www.w3.org/2001/XMLSchema");
+        Element array = doc.createElementNS(null, "a");
+        array.setAttributeNS(SOAPENC, "enc:arrayType", "xsd:string[3]");
+        body.appendChild(array);
+        for (String[] item : new String[][] {{"[2]", "c"}, {"[0]", "a"}}) {
+            Element e = doc.createElementNS(null, "item");
+            e.setAttributeNS(SOAPENC, "enc:position", item[0]);
+            e.appendChild(doc.createTextNode(item[1]));
+            array.appendChild(e);
+        }
+        SoapEncXmlReaderImpl reader = new SoapEncXmlReaderImpl(body, mapping, null);
+        reader.enterElement(new QName("a"));
+        Object read = reader.readObject(null, String[].class, new SoapEncArray(SchemaRegistry.getGlobalRegistry()));
+        assertArrayEquals(new String[] {"a", null, "c"}, (Object[]) read);
     }
 
     private static Element child(CCElement parent, String name) {

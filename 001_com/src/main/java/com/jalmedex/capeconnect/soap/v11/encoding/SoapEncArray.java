@@ -157,13 +157,13 @@ public class SoapEncArray extends SchemaComplexType {
             int[] max = new int[dimSpec.dims.length];
             Object comp = value;
             for (int i = 0; i < max.length; i++) {
-                max[i] = Array.getLength(comp);
+                max[i] = comp == null ? 0 : Array.getLength(comp);
                 if (max[i] == 0) {
                     break;
                 }
                 comp = Array.get(comp, 0);
             }
-            do {
+            while (max[max.length - 1] > 0) {
                 comp = value;
                 for (int i = 0; i < current.length; i++) {
                     comp = Array.get(comp, current[i]);
@@ -192,7 +192,7 @@ public class SoapEncArray extends SchemaComplexType {
                 if (col == -1) {
                     break;
                 }
-            } while (true);
+            }
         } else {
             for (int i = 0; i < length; i++) {
                 Object compValue = Array.get(value, i);
@@ -286,6 +286,10 @@ public class SoapEncArray extends SchemaComplexType {
             Object item;
             while (reader.getElementName() != null) {
                 offset = (String) reader.getAttributes().remove(QNAME_OFFSET);
+                String position = (String) reader.getAttributes().remove(QNAME_POSITION);
+                if (position != null) {
+                    offset = position;
+                }
                 if (offset != null) {
                     DimSpec offDim = getDimensions(offset);
                     pos = offDim.dims[0];
@@ -303,8 +307,11 @@ public class SoapEncArray extends SchemaComplexType {
                 item = reader.readObject(null, compType, deserializer);
                 if (array != null) {
                     Array.set(array, pos++, item);
+                } else if (pos < list.size()) {
+                    list.set(pos++, item);
                 } else {
                     list.add(item);
+                    pos = list.size();
                 }
                 reader.nextSibling();
             }
@@ -405,11 +412,11 @@ public class SoapEncArray extends SchemaComplexType {
             buf.append('[');
             String comma = "";
             Object array = value;
-            while (array.getClass().isArray()) {
-                int dim = Array.getLength(array);
+            for (int i = 0; i < dims.length; i++) {
+                int dim = array == null ? 0 : Array.getLength(array);
                 buf.append(comma).append(dim);
                 comma = ",";
-                array = Array.get(array, 0);
+                array = dim > 0 ? Array.get(array, 0) : null;
             }
             buf.append(']');
             result = buf.toString();
