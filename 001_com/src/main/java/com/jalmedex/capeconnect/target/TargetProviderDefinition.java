@@ -53,7 +53,7 @@ public class TargetProviderDefinition extends AbstractDefinition {
   }
 
   public void setClassName(String theClassName) {
-    this.className = theClassName;
+    this.className = (theClassName == null) ? "" : theClassName;
   }
 
   public String getDescription() {
@@ -61,11 +61,11 @@ public class TargetProviderDefinition extends AbstractDefinition {
   }
 
   public void setDescription(String description) {
-    this.description = description;
+    this.description = (description == null) ? "" : description;
   }
 
   public String[] getLibraries() {
-	return libraries == null ? Libraries.EMPTY : libraries.library;
+	return (libraries == null || libraries.library == null) ? Libraries.EMPTY : libraries.library;
   }
 
   /**
