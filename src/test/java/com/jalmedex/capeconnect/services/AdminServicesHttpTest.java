@@ -249,7 +249,7 @@ class AdminServicesHttpTest {
         return archive;
     }
 
-    static String deployTool(String... args) throws Exception {
+    static String deployTool(int exit, String... args) throws Exception {
         java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of(
             Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
             "--add-opens", "java.base/java.lang=ALL-UNNAMED",
@@ -259,7 +259,7 @@ class AdminServicesHttpTest {
         Process tool = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String toolOut = new String(tool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(tool.waitFor(60, java.util.concurrent.TimeUnit.SECONDS), toolOut);
-        assertEquals(0, tool.exitValue(), toolOut);
+        assertEquals(exit, tool.exitValue(), toolOut);
         return toolOut;
     }
 
@@ -282,7 +282,7 @@ class AdminServicesHttpTest {
         assertTrue(badName.getMessage().contains("is not a valid application name."), badName.getMessage());
 
         // the tool sends the archive (an attachment with a TransportInfo[]): the same check refuses it
-        String sent = deployTool("-deploy", "-ws", "greeter", "-f", archive.toString());
+        String sent = deployTool(1, "-deploy", "-ws", "greeter", "-f", archive.toString());
         assertTrue(sent.matches("(?s).*greeter.*licen[cs]e.*"), sent);
         assertFalse(Files.exists(greeter));
 
@@ -293,13 +293,13 @@ class AdminServicesHttpTest {
         assertEquals("200", r[0], r[1]);
         assertTrue(r[1].contains("Hello, you!"), r[1]);
         // getDeployedApplications returns ApplicationInfo[], mapped by the cc-deploy descriptor
-        assertTrue(deployTool("-list").contains("\tgreeter ["));
+        assertTrue(deployTool(0, "-list").contains("\tgreeter ["));
 
         // undeploy over SOAP: refused without credentials; the administrator undeploys with the tool
         r = call("cc-deploy", null, "<d:undeployWebService xmlns:d=\"capeconnect:cc-deploy:DeploymentService\"><arg0>greeter</arg0></d:undeployWebService>");
         assertEquals("500", r[0], r[1]);
         assertTrue(Files.exists(greeter));
-        String out = deployTool("-undeploy", "-ws", "greeter");
+        String out = deployTool(0, "-undeploy", "-ws", "greeter");
         assertTrue(out.contains("greeter is undeployed"), out);
         assertFalse(Files.exists(greeter));
         r = call("greeter", null, "<h:sayHello xmlns:h=\"" + HELLO_NS + "\"><arg0>you</arg0></h:sayHello>");

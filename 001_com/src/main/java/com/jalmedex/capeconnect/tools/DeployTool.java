@@ -199,8 +199,8 @@ public final class DeployTool
         }
         catch( Exception e )
         {
-            // Only deployment, remote and transport exceptions get their messages printed. Any
-            // other exception exits with status 1 and prints nothing.
+            // Deployment, remote and transport exceptions get their messages printed. Any other
+            // exception gets its stack trace printed. All exit with status 1.
             Exception nested = null;
             if( e instanceof DeploymentException )
             {
@@ -222,6 +222,10 @@ public final class DeployTool
                 TransportException transportException = (TransportException) e;
                 System.err.println(transportException.getLocalizedMessage());
                 nested = (Exception) transportException.getCause();
+            }
+            else
+            {
+                e.printStackTrace();
             }
 
             if( nested != null )
@@ -306,6 +310,7 @@ public final class DeployTool
                 System.err.println(resources.msg("deploytool.deploy.webapp.error",
                                                  fileArg,
                                                  e.getLocalizedMessage()));
+                throw e;
             }
         }
         else if (fileName.indexOf(".wsar") > 0)
@@ -329,8 +334,8 @@ public final class DeployTool
                     int sepIndex = transport.indexOf(':');
                     if (sepIndex <= 0)
                     {
-                        System.err.println("deploytool.deploy.invalid_transport");
-                        return;
+                        throw new IllegalArgumentException(
+                            resources.msg("deploytool.deploy.invalid_transport"));
                     }
 
                     String protocol = transport.substring(0, sepIndex).toUpperCase();
@@ -353,6 +358,7 @@ public final class DeployTool
                 System.err.println(resources.msg("deploytool.deploy.service.error",
                                                  fileArg,
                                                  e.getLocalizedMessage()));
+                throw e;
             }
         }
         else
