@@ -178,7 +178,12 @@ public class JMSServicePackager {
 
         WSDLWriter writer = fact.newWSDLWriter();
 
-        writer.writeWSDL(def, new FileWriter(new File(workingDir, JMSAPP_WSDL)));
+        FileWriter _fw = new FileWriter(new File(workingDir, JMSAPP_WSDL));
+        try {
+            writer.writeWSDL(def, _fw);
+        } finally {
+            _fw.close();
+        }
     }
 
     /**
@@ -218,42 +223,45 @@ public class JMSServicePackager {
             throws MalformedURLException, ConfigStoreException {
 
         ConfigStore _configStore = ConfigStore.getConfigStore(anAppDescriptorFile.toURL(), false);
-        ApplicationDescriptor _appDescr;
-        // The Class is looked up once and cached in the static field.
-        _appDescr = (ApplicationDescriptor) _configStore.getObject("ws-application", applicationDescriptorClass == null ? (applicationDescriptorClass = classForName("com.jalmedex.capeconnect.application.config.ApplicationDescriptor")) : applicationDescriptorClass);
+        try {
+            ApplicationDescriptor _appDescr;
+            // The Class is looked up once and cached in the static field.
+            _appDescr = (ApplicationDescriptor) _configStore.getObject("ws-application", applicationDescriptorClass == null ? (applicationDescriptorClass = classForName("com.jalmedex.capeconnect.application.config.ApplicationDescriptor")) : applicationDescriptorClass);
 
-        // For example, target "Orders", type "queue" and name "in" give "JMS Service for Orders
-        // queue:in".
-        _appDescr.setDescription("JMS Service for " + targetName + " " +
-                destinationType + ":"+destinationName);
-        AdapterInstanceParams _params = _appDescr.getAdapterParams();
-        // A template descriptor without adapter params or properties gets new ones instead of
-        // failing.
-        if (_params == null) {
-            _params = new AdapterInstanceParams();
+            // For example, target "Orders", type "queue" and name "in" give "JMS Service for Orders
+            // queue:in".
+            _appDescr.setDescription("JMS Service for " + targetName + " " +
+                    destinationType + ":"+destinationName);
+            AdapterInstanceParams _params = _appDescr.getAdapterParams();
+            // A template descriptor without adapter params or properties gets new ones instead of
+            // failing.
+            if (_params == null) {
+                _params = new AdapterInstanceParams();
+            }
+            _params.setTargetName(targetName);
+            _appDescr.setAdapterParams(_params);
+
+            Map _adapterProps = _params.getProperties();
+            if (_adapterProps == null) {
+                _adapterProps = new HashMap(3);
+            }
+
+            // Checked again because the fields keep their defaults when the setters are not called.
+            // The default empty name throws here.
+            validateDestinationName(destinationName);
+            validateDestinationType(destinationType);
+            JmsEndpoint _jmsEndpoint = JmsEndpoint.create(destinationType,
+                    destinationName);
+
+            _adapterProps.put("capeconnect.jms.target.endpoint", _jmsEndpoint.toString());
+            _params.setProperties(_adapterProps);
+
+            // saveObject alone does not persist; write stores the file and stop releases the store.
+            _configStore.saveObject("ws-application", _appDescr);
+            _configStore.write();
+        } finally {
+            _configStore.stop();
         }
-        _params.setTargetName(targetName);
-        _appDescr.setAdapterParams(_params);
-
-        Map _adapterProps = _params.getProperties();
-        if (_adapterProps == null) {
-            _adapterProps = new HashMap(3);
-        }
-
-        // Checked again because the fields keep their defaults when the setters are not called.
-        // The default empty name throws here.
-        validateDestinationName(destinationName);
-        validateDestinationType(destinationType);
-        JmsEndpoint _jmsEndpoint = JmsEndpoint.create(destinationType,
-                destinationName);
-
-        _adapterProps.put("capeconnect.jms.target.endpoint", _jmsEndpoint.toString());
-        _params.setProperties(_adapterProps);
-
-        // saveObject alone does not persist; write stores the file and stop releases the store.
-        _configStore.saveObject("ws-application", _appDescr);
-        _configStore.write();
-        _configStore.stop();
     }
 
     private String validateDestinationType(String destinationType) {
