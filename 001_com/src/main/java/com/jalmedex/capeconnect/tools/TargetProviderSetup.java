@@ -167,8 +167,10 @@ public class TargetProviderSetup {
                 String propSetting = arg_properties.getValue(j);
                 if (propSetting!=null) {
                     int equalsIndex = propSetting.indexOf('=');
-                    // Splits at the first '=', so "url=a=b" sets "url" to "a=b". A setting without
-                    // '=' throws StringIndexOutOfBoundsException.
+                    // Splits at the first '=', so "url=a=b" sets "url" to "a=b".
+                    if (equalsIndex < 0) {
+                        throw new RuntimeException("Invalid property " + propSetting + "; expected property=value.");
+                    }
                     String property = propSetting.substring(0, equalsIndex);
                     String value = propSetting.substring(equalsIndex+1);
                     properties.put(property, value);

@@ -125,6 +125,10 @@ public class TransportSetup {
                     // '='. For example "a=b=c" sets property "a" to "b=c". A later argument with
                     // the same name replaces an earlier one.
                     int equalsIndex = args[j].indexOf('=');
+                    if (equalsIndex < 0) {
+                        throw new Exception("Invalid property override '" + args[j]
+                                + "'; expected [property1=value1]");
+                    }
                     String name = args[j].substring(0, equalsIndex);
                     String value = args[j].substring(equalsIndex + 1);
                     properties.put(name, value);
