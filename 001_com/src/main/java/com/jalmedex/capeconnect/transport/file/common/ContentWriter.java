@@ -146,6 +146,7 @@ public abstract class ContentWriter
         }
         catch ( IOException ioExc )
         {
+            IOUtils.closeOutputStream( ostream );
             tmpFile.delete( );
             throw new TransportException(
                     resources.msg( RESOURCE_PREFIX + "error.writing.output",
