@@ -279,10 +279,11 @@ public class FileContentReaderWriter implements TransportReaderWriter
         // Loaded on first use and cached for the life of this instance.
         if ( this.mimeTypesMap == null )
         {
+            InputStream mimeStream = null;
             try
             {
-                this.mimeTypesMap = new MimetypesFileTypeMap(
-                        new FileInputStream( config.getMimeTypesMapFile( ) ) );
+                mimeStream = new FileInputStream( config.getMimeTypesMapFile( ) );
+                this.mimeTypesMap = new MimetypesFileTypeMap( mimeStream );
             }
             catch ( FileNotFoundException fnfExc )
             {
@@ -291,6 +292,22 @@ public class FileContentReaderWriter implements TransportReaderWriter
                         config.getMimeTypesMapFile( ),
                         fnfExc.getLocalizedMessage( ) ),
                         fnfExc );
+            }
+            finally
+            {
+                if ( mimeStream != null )
+                {
+                    try
+                    {
+                        mimeStream.close( );
+                    }
+                    catch ( IOException ioExc )
+                    {
+                        logger.error( resources.msg( RESOURCE_PREFIX + "error.close.infile",
+                                config.getMimeTypesMapFile( ),
+                                ioExc.getLocalizedMessage( ) ), ioExc );
+                    }
+                }
             }
         }
         return this.mimeTypesMap;
