@@ -84,6 +84,7 @@ public class SunHandlerHttpEndpoint extends HttpEndpoint {
 																 		handlers[i][1]);
 				registerHandlerConstructor(handlers[i][0], handlerClassName.trim(), handlerMap);
 			} catch (Exception exc) {
+				handlerMap = null;
 				throw new RuntimeException(resources.msg("httpendpoint.error.register_handler",
 					handlers[i][1], handlers[i][0], exc.getMessage()));
 			}
