@@ -115,7 +115,13 @@ public class ConnectionWrapperFactory {
 
                     // A missing or unreadable file, or a wrong store password, surfaces as an
                     // IOException and is reported with the key store path.
-                    keyStore.load(new FileInputStream(keyStoreFile), keyStorePassword);
+                    FileInputStream keyStoreIn = new FileInputStream(keyStoreFile);
+                    try {
+                        keyStore.load(keyStoreIn, keyStorePassword);
+                    }
+                    finally {
+                        keyStoreIn.close();
+                    }
 
                     if (debugEnabled) {
                         Enumeration enumer= keyStore.aliases();
