@@ -41,7 +41,11 @@ public class CookieHandler {
         // a different map.
         cookieContext = theUrl.getAuthority() + theUrl.getPath();
 
-        Map _cookieList = getList(cookieContext);
+        Map _sharedList = getList(cookieContext);
+        Map _cookieList;
+        synchronized (_sharedList) {
+            _cookieList = new HashMap(_sharedList);
+        }
 
         int _length = _cookieList.size();
 
