@@ -215,15 +215,18 @@ public class HttpAuthenticationProcessor
 
                     this.challengeType = challengeData.substring(0,pos);
 
-                    // Splitting on spaces and commas cuts quoted values at the first one:
-                    // realm="My Realm" yields "My", and the token Realm" is skipped because it has
-                    // no '='.
+                    // Delimiters are returned as tokens so that a quoted value containing spaces
+                    // or commas, e.g. realm="My Realm", is rejoined before it is parsed.
                     StringTokenizer tokenizer=new StringTokenizer(
                         challengeData.substring(pos+1),
-                        "\n\r ,");
+                        "\n\r ,", true);
 
                     while(tokenizer.hasMoreTokens()) {
-                        String tok = tokenizer.nextToken().trim();
+                        String tok = tokenizer.nextToken();
+                        while(hasOpenQuote(tok) && tokenizer.hasMoreTokens()) {
+                            tok += tokenizer.nextToken();
+                        }
+                        tok = tok.trim();
 
                         if(tok.length() == 0) {
                             continue;
@@ -273,5 +276,15 @@ public class HttpAuthenticationProcessor
 
             } // end key==HTTP_AUTH....
         } // end while(i.hasNext())
+    }
+
+    private static boolean hasOpenQuote(String s) {
+        int count = 0;
+        for (int k = 0; k < s.length(); k++) {
+            if (s.charAt(k) == QUOTE) {
+                count++;
+            }
+        }
+        return count % 2 != 0;
     }
 }

@@ -239,11 +239,15 @@ public class HttpAuthenticationProcessor {
 
                 // ... subsequent comma separated elements are name=value pairs
                 StringTokenizer tokenizer = new StringTokenizer(challengeData.substring(pos + 1),
-                                                                "\n\r ,");
-                // Tokens split on commas, spaces and line breaks, so realm="My Realm" yields the
-                // realm My, and the token Realm" is skipped because it has no '='.
+                                                                "\n\r ,", true);
+                // Delimiters are returned as tokens so that a quoted value containing spaces or
+                // commas, e.g. realm="My Realm", is rejoined before it is parsed.
                 while (tokenizer.hasMoreTokens()) {
-                    String tok = tokenizer.nextToken().trim();
+                    String tok = tokenizer.nextToken();
+                    while (hasOpenQuote(tok) && tokenizer.hasMoreTokens()) {
+                        tok += tokenizer.nextToken();
+                    }
+                    tok = tok.trim();
                     // Splits at the first '=', so a value may contain '='; nonce="ab==" gives
                     // ab==.
                     pos = tok.indexOf(EQUALS);
@@ -292,5 +296,15 @@ public class HttpAuthenticationProcessor {
 
             // Careful, there may be more than one instance of this header, so don't break/return here
         } // End for all header keys
+    }
+
+    private static boolean hasOpenQuote(String s) {
+        int count = 0;
+        for (int k = 0; k < s.length(); k++) {
+            if (s.charAt(k) == QUOTE) {
+                count++;
+            }
+        }
+        return count % 2 != 0;
     }
 }
