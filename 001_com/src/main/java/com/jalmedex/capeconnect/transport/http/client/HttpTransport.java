@@ -56,9 +56,13 @@ public class HttpTransport implements ClientTransport {
             // class initialisation still succeeds.
             InputStream iStream = HttpTransport.class.getResourceAsStream("HttpTransport.properties");
             if (iStream != null) {
-                Properties properties = new Properties();
-                properties.load(iStream);
-                defaultConfigData = properties;
+                try {
+                    Properties properties = new Properties();
+                    properties.load(iStream);
+                    defaultConfigData = properties;
+                } finally {
+                    iStream.close();
+                }
             }
         } catch (Exception exc) {
             logger.error(resources.msg("httptransport.error.init.default", HttpTransport.class.getPackage() + "." + "HttpTransport.properties", exc.getMessage()), exc);
@@ -167,13 +171,12 @@ public class HttpTransport implements ClientTransport {
         final IHttpClient _connectionWrapper = ConnectionWrapperFactory.create(url, httpConfig);
         CCMessage _result = null;
 
-        messageToRequest(aRequestMessage, _connectionWrapper);
-
-        if (logger.isDebugEnabled()) {
-            logger.debug("reading response in SENDAndReceive");
-        }
-
         try {
+            messageToRequest(aRequestMessage, _connectionWrapper);
+
+            if (logger.isDebugEnabled()) {
+                logger.debug("reading response in SENDAndReceive");
+            }
             // Only the statuses from getAuthrequiredStatuses, which is 401, are passed as
             // authentication-required. The catch below handles the resulting
             // HttpAuthenticationRequiredException.
@@ -258,6 +261,10 @@ public class HttpTransport implements ClientTransport {
         aMessage.setHeaders(headers); // always set the headers - this ensures the message is clear of any headers from the request if it isn't otherwise
         // Cookies are taken from the response headers before the content is read.
         cookieHandler.handleCookies(aMessage.getHeaders(), aWrapper.getUrl());
+        if (headers == null || headers.getHeader("content-type") == null) {
+            // A response without a content type, such as a 202 or 204 reply, carries no body to read.
+            return;
+        }
         final MessageContentReader contentReader = getContentReader(headers, aWrapper);
         contentReader.readContentTo(aMessage);
         if (logger.isDebugEnabled()) {
