@@ -79,11 +79,11 @@ public class HttpURLConnectionWrapper extends AbstractHttpClient {
 
     public InputStream getResponseStream() throws IOException {
         if (inputStream == null) {
-            // The stream is read once and cached. For any status other than 200 the error stream
-            // is returned, which can be null, for example for 204 or when no body was sent.
+            // The stream is read once and cached. For a status of 400 or above the error stream
+            // is returned, which can be null, for example when no body was sent.
             int _status = httpURLConnection.getResponseCode();
-            // non-200 responses are read from the error stream
-            inputStream = (_status == HttpURLConnection.HTTP_OK) ? httpURLConnection.getInputStream() : httpURLConnection.getErrorStream();
+            // responses of 400 and above are read from the error stream
+            inputStream = (_status < HttpURLConnection.HTTP_BAD_REQUEST) ? httpURLConnection.getInputStream() : httpURLConnection.getErrorStream();
         }
         return inputStream;
     }
