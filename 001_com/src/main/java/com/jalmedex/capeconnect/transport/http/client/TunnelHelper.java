@@ -38,8 +38,20 @@ public class TunnelHelper {
 		Socket tunnelSocket = null;
 		tunnelSocket = new Socket(proxyHost, proxyPort);
 		String httpVersionString = "HTTP" + "/" + httpVersion;
-		performTunnelHandshake(tunnelSocket, httpVersionString, destinationHost,
-				destinationPort);
+		boolean handshakeDone = false;
+		try {
+			performTunnelHandshake(tunnelSocket, httpVersionString, destinationHost,
+					destinationPort);
+			handshakeDone = true;
+		} finally {
+			if (!handshakeDone) {
+				try {
+					tunnelSocket.close();
+				} catch (IOException closeExc) {
+					// the handshake failure is the exception reported
+				}
+			}
+		}
 		return tunnelSocket;
 	}
 
