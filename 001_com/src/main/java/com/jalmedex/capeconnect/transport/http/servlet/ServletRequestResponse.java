@@ -75,6 +75,12 @@ public class ServletRequestResponse extends HttpRequestResponse {
                 props.load(iStream);
             } catch (IOException ioExc) {
                 logger.error(resources.msg("servletreqresp,error.cant_read_properties_file", SERVLET_PROPERTIES_FILE, ioExc.getMessage()), ioExc);
+            } finally {
+                try {
+                    iStream.close();
+                } catch (IOException closeExc) {
+                    // nothing more can be done if closing fails
+                }
             }
             versionIs22Str = props.getProperty(SERVLET_22_API_PROPERTY, Boolean.FALSE.toString());
             // Only a case-insensitive "true" enables 2.2 mode; any other value means false.
