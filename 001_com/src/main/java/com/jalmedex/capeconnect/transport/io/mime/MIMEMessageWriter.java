@@ -239,13 +239,21 @@ public class MIMEMessageWriter implements MessageWriter
       if (_is != null)
       {
         // Copies in 16384-byte (0x4000) chunks through the encoder.
-        IOUtils.readWriteStreams(_is, _encodedStream, 0x4000);
         try
         {
-          // Close failures are ignored; the content has already been written.
-          _is.close();
+          IOUtils.readWriteStreams(_is, _encodedStream, 0x4000);
+          // Pushes any bytes still held by the encoder out to the stream.
+          _encodedStream.flush();
         }
-        catch (Throwable t) { 
+        finally
+        {
+          try
+          {
+            // Close failures are ignored.
+            _is.close();
+          }
+          catch (Throwable t) { 
+          }
         }
       }
     }
