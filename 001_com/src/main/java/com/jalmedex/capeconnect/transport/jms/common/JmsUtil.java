@@ -58,7 +58,7 @@ public class JmsUtil {
         msgType = "TextMessage";
       }
 
-      _sb.append("Message type: " + msgType + "s\n");
+      _sb.append("Message type: " + msgType + "\n");
       _sb.append("JMSCorrelationID=").append(aJmsMessage.getJMSCorrelationID()).append('\n');
       _sb.append("JMSDeliveryMode=").append(aJmsMessage.getJMSDeliveryMode()).append('\n');
       _sb.append("JMSDestination=").append(aJmsMessage.getJMSDestination()).append('\n');
