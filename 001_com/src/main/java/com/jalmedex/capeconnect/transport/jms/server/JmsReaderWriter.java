@@ -273,7 +273,7 @@ class JmsReaderWriter implements TransportReaderWriter {
             catch (JMSException e) {
                 //May have exhausted JMS providers specific reconnects, so try again.
                 //Log condensed messages on subsequent writes
-                int _moreRetries = aMaxRetriesOnError-_retryCount+1;
+                int _moreRetries = aMaxRetriesOnError-_retryCount;
                 if (_logInLoop) {
                     //This could log intermittent provider errors or network issues
                     logger.error(
@@ -290,6 +290,7 @@ class JmsReaderWriter implements TransportReaderWriter {
                     } catch (InterruptedException e1) {
                         // An interrupt ends retrying; _jmsSuccess stays false, so the method then
                         // throws TransportException.
+                        Thread.currentThread().interrupt();
                         break; //bail out in case someone is trying to shutdown
                     }
                 }
@@ -297,7 +298,7 @@ class JmsReaderWriter implements TransportReaderWriter {
             catch (NamingException e) {
                 //May be destination related, so try again after a configured wait period
                 //Log condensed messages on subsequent writes
-                int _moreRetries = aMaxRetriesOnError-_retryCount+1;
+                int _moreRetries = aMaxRetriesOnError-_retryCount;
                 if (_logInLoop) {
                     //This could log intermittent provider errors or network issues
                     logger.error(
@@ -310,6 +311,7 @@ class JmsReaderWriter implements TransportReaderWriter {
                     try {
                         Thread.sleep(this.jmsServerConfig.getConnectionConfig().getReconnectionPollingMillis());
                     } catch (InterruptedException e1) {
+                        Thread.currentThread().interrupt();
                         break;
                     }
                 }

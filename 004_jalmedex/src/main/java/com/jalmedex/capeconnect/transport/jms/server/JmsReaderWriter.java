@@ -191,7 +191,7 @@ implements TransportReaderWriter
       }
       catch (JMSException e)
       {
-        int _moreRetries = (aMaxRetriesOnError-_retryCount)+1;
+        int _moreRetries = aMaxRetriesOnError-_retryCount;
 
         /* 
          * Log the first failure; later ones only when debug logging is enabled
@@ -219,13 +219,14 @@ implements TransportReaderWriter
           }
           catch (InterruptedException aInterruptedException)
           {
+            Thread.currentThread().interrupt();
             break;
           }
         }
       }
       catch (NamingException e)
       {
-        int _moreRetries = (aMaxRetriesOnError-_retryCount)+1;
+        int _moreRetries = aMaxRetriesOnError-_retryCount;
 
         /* 
          * Log the first failure; later ones only when debug logging is enabled
@@ -253,6 +254,7 @@ implements TransportReaderWriter
           }
           catch (InterruptedException aInterruptedException)
           {
+            Thread.currentThread().interrupt();
             break;
           }
         }
