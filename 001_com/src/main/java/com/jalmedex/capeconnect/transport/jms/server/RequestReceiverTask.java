@@ -107,10 +107,13 @@ class RequestReceiverTask extends KeepGoingRunnable
 			
 			_goodSession = true;
 		} finally {
-			if ( _messageConsumer != null ) {
-				_messageConsumer.close();
+			try {
+				if ( _messageConsumer != null ) {
+					_messageConsumer.close();
+				}
+			} finally {
+				jmsSessionProvider.returnSession( listeningEndpoint.isTypeQueue(), _sessionWrapper, _goodSession );
 			}
-			jmsSessionProvider.returnSession( listeningEndpoint.isTypeQueue(), _sessionWrapper, _goodSession );
 		}
 	}
 	

@@ -110,10 +110,13 @@ class RequestReceiverTask extends KeepGoingRunnable {
             // loop ended without error, so the session is returned as good
             _goodSession = true;
         } finally {
-            if (_messageConsumer!=null) {
-                _messageConsumer.close();
+            try {
+                if (_messageConsumer!=null) {
+                    _messageConsumer.close();
+                }
+            } finally {
+                jmsSessionProvider.returnSession(listeningEndpoint.isTypeQueue(), _sessionWrapper, _goodSession);
             }
-            jmsSessionProvider.returnSession(listeningEndpoint.isTypeQueue(), _sessionWrapper, _goodSession);
         }
     }
 
