@@ -167,8 +167,8 @@ public class TransportManager
         final Iterator _iter = this.transportListeners.values().iterator() ;
         while( _iter.hasNext() ) {
             TransportListener _listener = null ;
-            // A listener that fails to stop is logged and the loop moves on; listeners stay in the
-            // map either way.
+            // A listener that fails to stop is logged and the loop moves on; the map is cleared
+            // once every listener has been visited.
             try {
                 _listener = ( TransportListener ) _iter.next() ;
                 _listener.stop() ;
@@ -179,6 +179,7 @@ public class TransportManager
                             , e ) ;
             }
         }
+        this.transportListeners.clear() ;
         logger.info( resources.msg( "transportmgr.info.stop", this.name ) ) ;
     }
 

@@ -183,7 +183,7 @@ public class TransportManager
         //Stop the Transport Listeners
         Iterator _iter = transportListeners.values().iterator();
         // A listener that fails to stop is logged and the others are still stopped. The listener
-        // map is kept, not cleared.
+        // map is cleared afterwards.
         while (_iter.hasNext())
         {
             TransportListener _listener = null;
@@ -202,6 +202,7 @@ public class TransportManager
                         _listener.getName(), e.getLocalizedMessage()), e);
             }
         }
+        transportListeners.clear();
 
         logger.info(resources.msg("transportmgr.info.stop", name));
     }
