@@ -165,9 +165,9 @@ public class SoapController implements CCMessageProcessor
 						logger.error( resources.msg( "soapcontroller.error.handlefault.interceptor", interceptors[i].getClass(), ex.getMessage() ), ex );
 					}
 				}
-				// With interceptors present the exception does not propagate; the context is
-				// returned.
-				return aSoapCtx;
+				// With interceptors present the exception does not propagate; the encoded fault
+				// context is returned.
+				return _result;
 			}
 			// Without interceptors the exception reaches process, whose handleError builds the
 			// fault reply.
@@ -217,7 +217,7 @@ public class SoapController implements CCMessageProcessor
         try
         {
             SOAPMessageContext _context = new CCSoapMessageContext();
-            _context.setProperty( "_msg_req_", response );
+            _context.setProperty( "_msg_req_", request );
             _context.setProperty( "_msg_resp_", response );
             _context.setProperty( "_msg_exc_", exception );
             SOAPMessageContext _response = callProcessor.encodeError(_context, exception);

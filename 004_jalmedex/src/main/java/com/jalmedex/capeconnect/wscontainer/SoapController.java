@@ -162,7 +162,7 @@ public class SoapController implements CCMessageProcessor {
 				
 				//don't rethrow the error (we want to send result as reply).
 
-				return aSoapCtx;
+				return _result;
 				
 			}
 			else {
@@ -214,7 +214,7 @@ public class SoapController implements CCMessageProcessor {
 		// fault. The error text is passed through XmlUtils.cleanString before it is embedded.
 		try {
 			SOAPMessageContext _context = new CCSoapMessageContext();
-			_context.setProperty("_msg_req_", response);
+			_context.setProperty("_msg_req_", request);
 			_context.setProperty("_msg_resp_", response);
 			_context.setProperty("_msg_exc_", exception);
 			SOAPMessageContext _response = callProcessor.encodeError(_context, exception);
