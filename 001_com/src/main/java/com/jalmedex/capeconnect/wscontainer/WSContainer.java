@@ -208,18 +208,22 @@ public class WSContainer implements IWSContainer {
     public void stop() throws WSContainerException {
         // Passing false keeps each entry in the map, so the key iterator is not changed by removal
         // while it runs. The whole registry is cleared afterwards in one step.
-        Iterator _iterator = controllerRegistry.keySet().iterator();
-        while (_iterator.hasNext()) {
-            String _name = (String)_iterator.next();
-            // A failure to dispose one application is logged and does not stop the others from
-            // being dropped.
-            try {
-                dropApplication(_name, false);
-            } catch (RuntimeException e) {
-                logger.warning(resources.msg("wscontainer.error.stopping", _name, e.getMessage()), e);
+        synchronized (this) {
+            synchronized (controllerRegistry) {
+                Iterator _iterator = controllerRegistry.keySet().iterator();
+                while (_iterator.hasNext()) {
+                    String _name = (String)_iterator.next();
+                    // A failure to dispose one application is logged and does not stop the others from
+                    // being dropped.
+                    try {
+                        dropApplication(_name, false);
+                    } catch (RuntimeException e) {
+                        logger.warning(resources.msg("wscontainer.error.stopping", _name, e.getMessage()), e);
+                    }
+                }
+                controllerRegistry.clear();
             }
         }
-        controllerRegistry.clear();
         stats.dispose();
         deregisterContainer(this);
         logger.info(resources.msg("wscontainer.stopped"));
@@ -329,7 +333,7 @@ public class WSContainer implements IWSContainer {
                 _ctxList.add(_sac);
             }
         }
-        return (ServerApplicationContext[])_ctxList.toArray(new ServerApplicationContext[controllerRegistry.size()]);
+        return (ServerApplicationContext[])_ctxList.toArray(new ServerApplicationContext[_ctxList.size()]);
     }
 
     /**

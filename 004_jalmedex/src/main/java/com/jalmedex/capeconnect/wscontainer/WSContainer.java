@@ -117,20 +117,22 @@ public class WSContainer
         logger.info(resources.msg("wscontainer.started"));
     }
     
-    public void stop() throws WSContainerException {
-        Iterator _iterator = controllerRegistry.keySet().iterator();
-        while (_iterator.hasNext()) {
-            String _name = (String) _iterator.next();
-            try {
-                // Passing false only disposes, leaving the registry unchanged while its key set is
-                // iterated. The registry is cleared afterwards. A runtime failure is logged so the
-                // remaining applications are still stopped.
-                dropApplication(_name, false  );
-            } catch (RuntimeException e) {
-                logger.warning(resources.msg("wscontainer.error.stopping", _name, e.getMessage()), e);
+    public synchronized void stop() throws WSContainerException {
+        synchronized (controllerRegistry) {
+            Iterator _iterator = controllerRegistry.keySet().iterator();
+            while (_iterator.hasNext()) {
+                String _name = (String) _iterator.next();
+                try {
+                    // Passing false only disposes, leaving the registry unchanged while its key set is
+                    // iterated. The registry is cleared afterwards. A runtime failure is logged so the
+                    // remaining applications are still stopped.
+                    dropApplication(_name, false  );
+                } catch (RuntimeException e) {
+                    logger.warning(resources.msg("wscontainer.error.stopping", _name, e.getMessage()), e);
+                }
             }
+            controllerRegistry.clear();
         }
-        controllerRegistry.clear();
         logger.info(resources.msg("wscontainer.stopped"));
     }
 
@@ -211,7 +213,7 @@ public class WSContainer
 			}
 		}
 
-		return (ServerApplicationContext[]) _ctxList.toArray(new ServerApplicationContext[controllerRegistry.size()]);
+		return (ServerApplicationContext[]) _ctxList.toArray(new ServerApplicationContext[_ctxList.size()]);
     }
 
     /** Returns the context of the named application, or null if it is not loaded */
