@@ -87,9 +87,11 @@ public class WSContainerInfo implements IDisposable {
      * Reset the number of requests processed.
      */
     public synchronized void reset() {
-        // This locks the WSContainerInfo object, not the counter that recordRequest() and
+        // Locks the counter, the same monitor that recordRequest() and
         // getRequestsProcessed() lock on.
-        requestCount.setValue(0);
+        synchronized (requestCount) {
+            requestCount.setValue(0);
+        }
     }
 
     /**
