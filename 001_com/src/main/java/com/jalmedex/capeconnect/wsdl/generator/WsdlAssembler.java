@@ -63,6 +63,7 @@ public class WsdlAssembler implements WsdlGenConfig {
     public static boolean writeDocument(Document docToWrite, File fileToWriteTo) {
 
         File backupFile = null;
+        BufferedWriter out = null;
 
         try {
             // If the file already exists, back up the original
@@ -80,8 +81,9 @@ public class WsdlAssembler implements WsdlGenConfig {
                     FileUtils.copyFile(fileToWriteTo, backupFile);
                 }
                 catch (Exception e) {
-                    // if the copy fails, just set the reference to null
-                    backupFile = null;
+                    // if the copy fails, keep the original and report the failure
+                    logger.error("could not back up existing file '" + fileToWriteTo + "': " + e.getMessage());
+                    return false;
                 }
 
                 // delete the original
@@ -99,7 +101,7 @@ public class WsdlAssembler implements WsdlGenConfig {
             // Opening the writer truncates or creates the file before serialization. A
             // serialization or formatting error therefore leaves a partial file, which the restore
             // below replaces.
-            BufferedWriter out = new BufferedWriter(new FileWriter(fileToWriteTo));
+            out = new BufferedWriter(new FileWriter(fileToWriteTo));
             // print the raw xml to a String buffer
             Dom2Writer xmlWriter = new Dom2Writer();
             StringWriter strWriter = new StringWriter();
@@ -118,6 +120,15 @@ public class WsdlAssembler implements WsdlGenConfig {
         }
         catch (Exception e) {
             logger.error("writing DOM to file", e);
+
+            if (out != null) {
+                try {
+                    out.close();
+                }
+                catch (Exception ce) {
+                    logger.error("closing file '" + fileToWriteTo + "': " + ce.getMessage());
+                }
+            }
 
             if (backupFile != null) {
                 // Replace the original file with the backup

@@ -395,7 +395,7 @@ public class WsdlAssembler {
 	/** Writes the document to the given file, keeping a .bak copy of any existing file */
 	private boolean writeDomToFile(Document document, String outputFile) {
 
-		Writer out;
+		Writer out=null;
 		File origFile=null;
 		File backupFile=null;
 		
@@ -412,8 +412,10 @@ public class WsdlAssembler {
 				try {
 					FileUtilities.copyFile(origFile, backupFile);
 				} catch (Exception e) {
-					// failed to backup, so set to null and ignore
-					backupFile = null;
+					// failed to backup, so keep the original and report the failure
+					logger.error("could not back up existing file '" 
+							+ outputFile + "': " + e.getMessage());
+					return false;
 				}
 				
 				try {
@@ -445,6 +447,13 @@ public class WsdlAssembler {
 			return true;
 		} catch (Exception e) {
 			logger.error("writing DOM to file",e);
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception ce) {
+					logger.error("closing file '" + outputFile + "': " + ce.getMessage());
+				}
+			}
 			if (backupFile != null) {
 				// revert from backup on error
 				try {

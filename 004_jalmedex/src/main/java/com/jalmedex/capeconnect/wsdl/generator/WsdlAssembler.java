@@ -60,6 +60,7 @@ public class WsdlAssembler implements WsdlGenConfig {
 
         // back up the original file
         File backupFile = null;
+        Writer out = null;
         try {
             if (origFile.exists()) {
                 // For example, "/out/Foo.wsdl" is backed up as "/out/Foo.wsdl.bak", replacing any
@@ -72,9 +73,9 @@ public class WsdlAssembler implements WsdlGenConfig {
                 try {
                     FileUtils.copyFile(origFile, backupFile);
                 } catch (Exception e) {
-                    // If the copy fails, writing continues without a backup, so a later failure
-                    // cannot restore the original.
-                    backupFile = null;
+                    // If the copy fails, the original is kept and the failure reported.
+                    logger.error("could not back up existing file '" + origFile + "': " + e.getMessage());
+                    return false;
                 }
                 try {
                     origFile.delete();
@@ -86,7 +87,7 @@ public class WsdlAssembler implements WsdlGenConfig {
 
             // The file is opened before serializing, so a failure while printing or formatting
             // leaves it empty or partial until the catch restores it.
-            Writer out = new BufferedWriter(new FileWriter(origFile));
+            out = new BufferedWriter(new FileWriter(origFile));
             Dom2Writer xmlWriter = new Dom2Writer();
             StringWriter strWriter = new StringWriter();
             // The whole DOM is serialized to a string first so the formatter works on the complete
@@ -104,6 +105,14 @@ public class WsdlAssembler implements WsdlGenConfig {
 
         } catch (Exception e) {
             logger.error("writing DOM to file", e);
+
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ce) {
+                    logger.error("closing file '" + origFile + "': " + ce.getMessage());
+                }
+            }
 
             // restore the original file
             if (backupFile != null) {
