@@ -129,6 +129,15 @@ class WsdlGenJavaTest {
     }
 
     @Test
+    void aCommentTakesItsLastWordButNotTheInputAfterIt() throws Exception {
+        String jar = serviceJar().toString();
+        assertEquals("made by hand", handleArguments("-appname", "Calc", "-class", Calculator.class.getName(), jar,
+                                                     "-c", "made", "by", "hand").getComment());
+        assertEquals("made by hand", handleArguments("-appname", "Calc", "-class", Calculator.class.getName(),
+                                                     "-c", "made", "by", "hand", jar).getComment());
+    }
+
+    @Test
     void aBeanByReflectionKeepsTheFieldsOfItsSuperclass() throws Exception {
         Path out = Files.createDirectories(tmp.resolve("out3"));
         assertTrue(WsdlAssembler.write(handleArguments("-appname", "Lookup", "-out", out.toString(),

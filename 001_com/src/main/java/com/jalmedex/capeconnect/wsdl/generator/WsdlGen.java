@@ -382,14 +382,14 @@ public class WsdlGen implements WsdlGenConfig {
 			} else if (args[x].equals(METHODNAMESPACE_FLAG)) {
 				properties.setOperationNamespaceFormat(args[++x]);
 			} else if (args[x].equals(COMMENT_FLAG)) {
-				// Words after -c are joined with spaces until an argument starting with '-'. The
-				// x-- steps back so the loop handles that argument as a flag.
+				// Words after -c are joined with spaces until an argument starting with '-'. That
+				// argument is left for the loop to handle as a flag, and so is a last argument
+				// naming an input (a directory, .jar or .idl file).
 				StringBuffer catted = new StringBuffer(args[++x]);
-				if( (x+1) < args.length ) {
-					while(args[++x].charAt(0) != '-' && x < args.length-1) {
-						catted.append(" ").append(args[x]);
-					}
-					x--;
+				while( (x+1) < args.length && args[x+1].charAt(0) != '-'
+						&& !( x+2 == args.length && ( args[x+1].endsWith(".jar") || args[x+1].endsWith(".idl")
+							|| new File(args[x+1]).isDirectory() ) ) ) {
+					catted.append(" ").append(args[++x]);
 				}
 				config.setComment(catted.toString());
 			} else if (args[x].equals(APPLICATION_NAME_FLAG)) {

@@ -1100,15 +1100,15 @@ public class WsdlGen implements WsdlGenConfig
             } else if (args[x].equals(COMMENT_FLAG))
             {
                 // The words after -c are joined with spaces up to the next argument starting with
-                // '-'. The last argument is never taken into the comment, so it is still read as
-                // an input file. For example, "-c hello big world svc.jar" gives the comment
-                // "hello big world", and svc.jar is processed as a file.
+                // '-'. A last argument naming a .jar or .idl file is not taken into the comment, so
+                // it is still read as an input file. For example, "-c hello big world svc.jar"
+                // gives the comment "hello big world", and svc.jar is processed as a file.
                 StringBuffer catted = new StringBuffer(args[++x]);
                 if (((x + 1) < args.length))
                 {
                     while (((++x) < args.length) &&
                            (args[x].charAt(0) != '-') &&
-                           (x < (args.length) - 1))
+                           ((x < (args.length) - 1) || !(args[x].endsWith(".jar") || args[x].endsWith(".idl"))))
                         catted.append(" " + args[x]);
 
                     // This steps back one argument so the for loop's increment lands on the

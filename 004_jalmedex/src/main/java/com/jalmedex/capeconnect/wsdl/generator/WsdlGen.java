@@ -361,15 +361,12 @@ public class WsdlGen implements WsdlGenConfig {
 				genProps.setOperationNamespaceFormat(args[++x]);
 			} else if( args[x].equals( COMMENT_FLAG ) ) {
 				StringBuffer catted = new StringBuffer( args[ ++x ] );
-				if (x + 1 < args.length) {
-					// The words after -c are joined with spaces until an argument starting with
-					// '-' is reached or the end of the list is near.
-					while (args[++x].charAt(0) != '-' && x < (args.length - 1)) {
-					catted.append (" " + args[x]);
-					}
-	    			// Stepping back one place lets the outer loop's increment land on the argument
-	    			// that ended the scan, so that argument is still processed as a flag.
-	    			x--; //account for loop-end increment
+				// The words after -c are joined with spaces until an argument starting with
+				// '-', or a last argument naming an input (a directory, .jar or .idl file).
+				while (x + 1 < args.length && args[x + 1].charAt(0) != '-'
+						&& !(x + 2 == args.length && (args[x + 1].endsWith(".jar") || args[x + 1].endsWith(".idl")
+							|| new File(args[x + 1]).isDirectory()))) {
+					catted.append (" " + args[++x]);
 				}
 				config.setComment( catted.toString() );
 			} else if ( args[x].equals( APPLICATION_NAME_FLAG ) ) {
