@@ -397,7 +397,7 @@ public interface WsdlGenConfig {
     public static final String ANY_TYPE_ELEMENT_VALUE_TYPE = "xsd:anyType";
     public static final String TYPECODE_TYPE_ELEMENT_VALUE_NAME = "typename";
     public static final String TYPECODE_TYPE_ELEMENT_VALUE_TYPE = "xsd:string";
-    public static final String TYPECODE_TYPE_ELEMENT_TYPE_TYPE = "xsd:url";
+    public static final String TYPECODE_TYPE_ELEMENT_TYPE_TYPE = "xsd:anyURI";
     public static final String TYPECODE_TYPE_ELEMENT_TYPE_NAME = "definition";
     
     public static final String CHAR_TYPE_NAME = "Char";
