@@ -92,7 +92,7 @@ public class WsdlUtils {
         }
         
         if ( type.isArray() ) {
-            traverseType( type.getComponentDataType(), callback, seen );
+            return traverseType( type.getComponentDataType(), callback, seen );
         } else {
             DataTypeField[] fields = type.getFields();
             if ( fields != null && fields.length > 0 ) {
