@@ -24,7 +24,7 @@ public class EjbComponentImpl extends ClassComponentImpl
 
 	public Iterator getMethods( final String beanname )
 	{
-		return getMethods( (Class)getBeansMap().get( beanname ) );
+		return getMethods( getRemote( beanname ) );
 	}
 
 	public int getMethodsCount( final String beanname )
@@ -108,6 +108,7 @@ public class EjbComponentImpl extends ClassComponentImpl
 		// The bean name is recovered from the remote-keyed map before the name-keyed entries are
 		// dropped.
 		String beanname = (String)getBeanNamesMap().remove( bean );
+		getHomesMap().remove( beanname );
 		getRemotesMap().remove( beanname );
 		getBeansMap().remove( beanname );
 		getJndiNamesMap().remove( beanname );

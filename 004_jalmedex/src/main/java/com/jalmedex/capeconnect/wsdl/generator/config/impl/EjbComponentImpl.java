@@ -75,6 +75,7 @@ public class EjbComponentImpl extends ClassComponentImpl implements EjbComponent
 		// An unknown class gives a null name, and removing the null key from a HashMap is
 		// harmless.
 		String beanname = (String)this.getBeanNamesMap().remove(bean);
+		this.getHomesMap().remove(beanname);
 		this.getRemotesMap().remove(beanname);
 		this.getBeansMap().remove(beanname);
 		this.getJndiNamesMap().remove(beanname);
