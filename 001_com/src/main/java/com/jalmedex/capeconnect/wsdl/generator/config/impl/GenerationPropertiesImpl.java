@@ -58,7 +58,7 @@ public class GenerationPropertiesImpl implements GenerationProperties
     soapActionFormat = getDefaultSoapActionFormat();
     allowDuplicates = getDefaultAllowDuplicateNames();
     onewayOperations = getDefaultOnewayOperations();
-    use = getDefaultUse();
+    use = getDefaultUse().intern();
     simpleTypeLists = getDefaultSimpleTypeLists();
     stringLists = getDefaultStringLists();
     wrapped = true;
