@@ -87,8 +87,8 @@ protected final Logger logger = LogControl.getLogger( MODULE );
     // Create the SOAP body element
     Element soapBody = _document.createElement("soap:body");
     soapBody.setAttribute("use", "encoded");
-    // Computed once with an empty method name, so every operation shares this namespace and %M
-    // expands to nothing.
+    // Computed here with an empty method name; each operation below sets its own namespace
+    // before cloning this element.
     soapBody.setAttribute("namespace", generateMethodNamespace(baseUri, serviceName, jndiName, "", methodNamespaceFormat));
     soapBody.setAttribute("encodingStyle", "http://schemas.xmlsoap.org/soap/encoding/");
 
@@ -115,6 +115,7 @@ protected final Logger logger = LogControl.getLogger( MODULE );
       soapOperation.setAttribute("soapAction",
       generateSoapAction(baseUri, serviceName, jndiName, methods[x].name(), soapActionFormat));
       operations[x].appendChild(soapOperation);
+      soapBody.setAttribute("namespace", generateMethodNamespace(baseUri, serviceName, jndiName, methods[x].name(), methodNamespaceFormat));
 
       Element inputElement = _document.createElement("input");
       // Each input and output needs its own node, since a DOM node has only one parent. A shallow
@@ -149,6 +150,7 @@ protected final Logger logger = LogControl.getLogger( MODULE );
       soapOperation.setAttribute("soapAction",
       generateSoapAction(baseUri, serviceName, jndiName, "get_attribute_" + attrs[x].name(), soapActionFormat));
       attr1.appendChild(soapOperation);
+      soapBody.setAttribute("namespace", generateMethodNamespace(baseUri, serviceName, jndiName, "get_attribute_" + attrs[x].name(), methodNamespaceFormat));
 
       Element inputElement = _document.createElement("input");
       inputElement.appendChild(soapBody.cloneNode(false));
@@ -169,6 +171,7 @@ protected final Logger logger = LogControl.getLogger( MODULE );
         soapOperation.setAttribute("soapAction",
                                    generateSoapAction(baseUri, serviceName, jndiName, "set_attribute_" + attrs[x].name(), soapActionFormat));
         attr2.appendChild(soapOperation);
+        soapBody.setAttribute("namespace", generateMethodNamespace(baseUri, serviceName, jndiName, "set_attribute_" + attrs[x].name(), methodNamespaceFormat));
         inputElement = _document.createElement("input");
         inputElement.appendChild(soapBody.cloneNode(false));
         attr2.appendChild(inputElement);

@@ -68,6 +68,8 @@ public class CorbaBindingGenerator {
 				       generateSoapAction(baseUri, serviceName, jndiName,
 							  methods[x].name(), soapActionFormat));
             operations[x].appendChild(soapOperation);
+            soapBody.setAttribute("namespace", generateMethodNamespace(baseUri, serviceName, jndiName,
+						      methods[x].name(), methodNamespaceFormat));
 	        
             Element inputElement = _document.createElement("input");
             inputElement.appendChild(soapBody.cloneNode(false));
@@ -95,6 +97,8 @@ public class CorbaBindingGenerator {
 							  ("get_attribute_" + attrs[x].name()),
 			    soapActionFormat));
             attr.appendChild(soapOperation);
+            soapBody.setAttribute("namespace", generateMethodNamespace(baseUri, serviceName, jndiName,
+						      ("get_attribute_" + attrs[x].name()), methodNamespaceFormat));
             Element inputElement = _document.createElement("input");
             inputElement.appendChild(soapBody.cloneNode(false));
             attr.appendChild(inputElement);
@@ -117,6 +121,8 @@ public class CorbaBindingGenerator {
 							      ("set_attribute_" + attrs[x].name()),
 			    soapActionFormat)); 
                 attr.appendChild(soapOperation); 
+                soapBody.setAttribute("namespace", generateMethodNamespace(baseUri, serviceName, jndiName,
+							      ("set_attribute_" + attrs[x].name()), methodNamespaceFormat));
                 
                 inputElement = _document.createElement("input"); 
                 inputElement.appendChild(soapBody.cloneNode(false)); 
