@@ -70,4 +70,15 @@ class StubGeneratorTest {
         // the working directory of the generator is removed again
         assertFalse(new File("_tmp").exists());
     }
+
+    @Test
+    void withoutAnApplicationNameNoJarIsMade() throws Exception {
+        String idl = new File(getClass().getResource("/idl/bank.idl").toURI()).getPath();
+        Path out = Files.createDirectories(tmp.resolve("out"));
+        Config conf = new ConfigImpl();
+        conf.setOutputDirectory(out.toFile());
+
+        assertFalse(new StubGenerator().generateStubs(conf, new String[] { idl }));
+        assertFalse(out.resolve("null.jar").toFile().exists());
+    }
 }

@@ -122,6 +122,9 @@ public class StubGenerator {
 	} catch (Exception ex) {
 		logger.error(ex.getMessage());
 	}
+	if (!sucess) {
+		System.exit(1);
+	}
   }  
 
   ///////////////////////////////////////////////////////////////////////////////
@@ -150,7 +153,7 @@ public class StubGenerator {
   		
         // makeDirs runs again above because cleanup deletes _tmp after every run. getArgs runs
         // outside the try, so a missing IDL or mapping file throws without cleanup. A null result
-        // means an unrecognised argument, and usage has already been printed.
+        // means invalid arguments, and usage has already been printed.
         String[] jacorbArgs = getArgs(args);
   		if (jacorbArgs == null) {
   			return false;
@@ -158,10 +161,12 @@ public class StubGenerator {
         try {
 		
 	        // Compiling and jarring happen only when JacORB reports success. The method returns
-	        // true either way.
+	        // false when it does not.
 	        if (genStubs(jacorbArgs)) {
 	            compileStubs();
 	            jarStubs();
+		 	} else {
+		 		return false;
 		 	}
         } catch (Exception ex) {
 	    	logger.error(ex.getMessage());
@@ -217,16 +222,25 @@ public class StubGenerator {
 				jacargs.add(JACORB_PACKAGE_MAPPING);
 				// "-i2jpackage" is a prefix of "-i2jpackagefile", hence the exclusion above. The
 				// switch's value is the next argument, consumed here.
-				++x;
+				if (++x >= args.length) {
+					printUsage();
+					return null;
+				}
 				jacargs.add(toPackageArg(args[x]));
 			} else if (args[x].startsWith(JACORB_PACKAGE_MAPPING_FILE)) {
 				// package mapping file
 				jacargs.add(JACORB_PACKAGE_MAPPING_FILE);
-				++x;
+				if (++x >= args.length) {
+					printUsage();
+					return null;
+				}
 				jacargs.add(args[x]);
 			} else if (args[x].equals(APPNAME_SWITCH)) {
 				// application name
-				++x;
+				if (++x >= args.length) {
+					printUsage();
+					return null;
+				}
 				// The application name only names the jar file and is never passed to JacORB.
 				_appname = args[x];
 			} else if (args[x].startsWith(SUPPRESS_SCOPING_RULES_SWITCH)) {
@@ -251,6 +265,10 @@ public class StubGenerator {
 	  		}
   		}  
 		
+		if (_appname == null) {
+			printUsage();
+			return null;
+		}
 		String[] idlargs = new String[jacargs.size()];
 	    for (int i = 0; i < jacargs.size(); i++)
 	    {

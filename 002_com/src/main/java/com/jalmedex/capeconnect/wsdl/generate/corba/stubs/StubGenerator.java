@@ -131,11 +131,16 @@ public class StubGenerator
 			// Only the message is logged and the exception goes no further.
 			logger.error(ex.getMessage());
 		}
+		if(!sucess)
+		{
+			System.exit(1);
+		}
 	}
 	
 	/**
-	 * Returns false only when an argument is not recognised. Compiling and jarring run only if the
-	 * IDL compiler reports success, and the temporary tree is removed even if they throw.
+	 * Returns false when an argument is not recognised or the IDL compiler reports failure.
+	 * Compiling and jarring run only if the IDL compiler reports success, and the temporary tree is
+	 * removed even if they throw.
 	 */
 	public boolean generateStubs(String [] args) throws CCException
 	{
@@ -150,6 +155,10 @@ public class StubGenerator
             {
                 compileStubs();
                 jarStubs();               
+            }
+            else
+            {
+                return false;
             }
 		}
 		finally
@@ -212,7 +221,12 @@ public class StubGenerator
 				// -p takes its value from the next token, which ++x consumes. Any argument
 				// beginning with -p matches this branch.
 				jacargs.add(JACORB_PACKAGE_PREFIX);
-				jacargs.add(args[++x]);
+				if(++x >= args.length)
+				{
+					printUsage();
+					return null;
+				}
+				jacargs.add(args[x]);
 			}
 
             // Name switch
@@ -220,7 +234,12 @@ public class StubGenerator
 			{
 				// This must match exactly. The value names the jar and is never passed to the IDL
 				// compiler.
-				_appname=args[++x];
+				if(++x >= args.length)
+				{
+					printUsage();
+					return null;
+				}
+				_appname=args[x];
 			}
    
 			
@@ -253,6 +272,11 @@ public class StubGenerator
 
 		}
 		
+		if(_appname == null)
+		{
+			printUsage();
+			return null;
+		}
 		
 		// Convert to the array passed to the JacORB IDL compiler
 		String[] idlargs = new String[jacargs.size()];	
@@ -337,7 +361,7 @@ public class StubGenerator
 	*/
     private void jarStubs()
     {
-        // With no -appname given, _appname is null and this becomes "null.jar".
+        // getArgs refuses a run with no -appname, so _appname is set here.
         String jarFilename = _appname + ".jar";
         File jarFile = new File(_jarDir, jarFilename);
 		

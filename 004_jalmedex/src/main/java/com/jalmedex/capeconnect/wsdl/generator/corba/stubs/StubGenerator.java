@@ -129,7 +129,7 @@ public class StubGenerator {
   		printUsage();
   		return;
   	}
-  	// The result is not used; failures surface only through the logger.
+  	// A failed run exits with status 1.
   	boolean sucess = false;
 	try {		
 	StubGenerator sgen = new StubGenerator();
@@ -141,6 +141,8 @@ public class StubGenerator {
 	} catch (Exception ex) {
 		logger.error(ex.getMessage());
 	}
+	if (! sucess)
+		System.exit(1);
 	}
 
 
@@ -175,6 +177,8 @@ public class StubGenerator {
 			if (genStubs(jacargs)) {
 				compileStubs();
 				jarStubs();
+			} else {
+				return false;
 			}		
 		} catch (Exception ex) {
 			logger.error(ex.getMessage());
@@ -220,11 +224,19 @@ public class StubGenerator {
 				// -p is re-emitted as a separate switch and the following argument is consumed as
 				// its value.
 				jacargs.add(JACORB_PACKAGE_PREFIX);				
-				jacargs.add(args[++x]);
+				if (++x >= args.length) {
+					printUsage();
+					return null;
+				}
+				jacargs.add(args[x]);
 			} else if (args[x].equals(APPNAME_SWITCH)){
 				// The application name is not passed to the compiler; it only names the jar, e.g.
 				// Bank gives Bank.jar.
-				_appname = args[++x];
+				if (++x >= args.length) {
+					printUsage();
+					return null;
+				}
+				_appname = args[x];
 			} else if (args[x].startsWith(SUPPRESS_SCOPING_RULES_SWITCH)) {
 				// We will not enforce the scoping rules for JacORB generation.
 				jacargs.add(JACORB_SLOPPY_NAMES);
@@ -246,6 +258,10 @@ public class StubGenerator {
 			}			
 		}
 		
+		if (_appname == null) {
+			printUsage();
+			return null;
+		}
 		String [] idlargs = new String[jacargs.size()];
 		for (int i = 0; i < jacargs.size(); i++)
 			idlargs[i] = (String) jacargs.get(i);
