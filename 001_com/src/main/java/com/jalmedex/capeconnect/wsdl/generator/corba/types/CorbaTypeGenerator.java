@@ -169,14 +169,14 @@ public class CorbaTypeGenerator extends TypeGenerator {
         elm1.setAttribute("minOccurs", "1");
         elm1.setAttribute("maxOccurs", "1");
         elm1.setAttribute("name", "typename");
-        elm1.setAttribute("value", "xsd:string");
+        elm1.setAttribute("type", "xsd:string");
 
         // definition document
         Element elm2 = _document.createElement("xsd:element");
         elm2.setAttribute("minOccurs", "1");
         elm2.setAttribute("maxOccurs", "1");
         elm2.setAttribute("name", "definition");
-        elm2.setAttribute("value", "xsd:url");
+        elm2.setAttribute("type", "xsd:anyURI");
 
         sequence.appendChild(elm1);
         sequence.appendChild(elm2);
@@ -206,13 +206,13 @@ public class CorbaTypeGenerator extends TypeGenerator {
         elm1.setAttribute("minOccurs", "1");
         elm1.setAttribute("maxOccurs", "1");
         elm1.setAttribute("name", "value");
-        elm1.setAttribute("value", "xsd:anyType");
+        elm1.setAttribute("type", "xsd:anyType");
 
         Element elm2 = _document.createElement("xsd:element");
         elm2.setAttribute("minOccurs", "1");
         elm2.setAttribute("maxOccurs", "1");
         elm2.setAttribute("name", "type");
-        elm2.setAttribute("value", "CORBA.TypeCode");
+        elm2.setAttribute("type", "CORBA.TypeCode");
 
         sequence.appendChild(elm1);
         sequence.appendChild(elm2);
@@ -246,7 +246,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
 
             if (type != null) {
                 Def theDef = type.defn;
-                if (theDef.getClass().getName().equals("com.jalmedex.tools.wsdlgen.idltypedefs.TypeDef")) {
+                if (theDef instanceof TypeDef) {
                     TypeDef def = (TypeDef)theDef;
                     TypeSpecDef tsDef = def.typeSpec();
                     int finalType = tsDef.type;
@@ -409,7 +409,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
                     ArrayDef arrayDef = (ArrayDef) caseDef.typeSpec();
                     String arrayName = getFQN(arrayDef);
                     boolean anonymous = false;
-                    String stubClass = (String)_types.get(arrayName);
+                    String stubClass = (String)_typesmap.get(arrayName);
 
                     if (stubClass == null) {
                         // An anonymous array case is named after the union and the declarator, the
@@ -483,7 +483,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
                 sym = _table.get("/" + fqn.replace('.', '/'));
 
                 if (sym == null) {
-                    continue;
+                    break;
                 }
 
                 if (sym.type == 6) {
@@ -515,7 +515,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
                 } else if (type == 11) {
                     ArrayDef arrayDef = (ArrayDef) tDef;
                     String arrayName = getFQN(arrayDef);
-                    String stubClass = (String)_types.get(arrayName);
+                    String stubClass = (String)_typesmap.get(arrayName);
                     boolean anonymous = false;
 
                     // An anonymous array member is named after the struct and the member, the same
@@ -645,7 +645,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
                 theSym = _table.get("/" + fqn.replace('.', '/'));
 
                 if (theSym == null) {
-                    continue;
+                    break;
                 }
 
                 if (theSym.type == 6) {
@@ -670,7 +670,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
                 ArrayDef arrayDef = (ArrayDef)tDef;
                 String arrayName = getFQN(arrayDef);
                 boolean anonymous = false;
-                String stubClass = (String)_types.get(arrayName);
+                String stubClass = (String)_typesmap.get(arrayName);
 
                 if (stubClass == null) {
                     arrayName = new StringBuffer().append(getTypeInfo(exceptionDef).getName()).append(".").append(memberDef._decl.name()).toString();
@@ -903,7 +903,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
                     Symbol sym = _table.searchScopes(theType);
                     Def theDef = sym.defn;
 
-                    if (theDef.getClass().getName().equals("com.jalmedex.tools.wsdlgen.idltypedefs.TypeDef")) {
+                    if (theDef instanceof TypeDef) {
                         TypeDef def = (TypeDef)theDef;
                         TypeSpecDef tsDef = def.typeSpec();
                         anonType = tsDef;
@@ -921,7 +921,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
                     Symbol sym = _table.searchScopes(theType);
                     Def theDef = sym.defn;
 
-                    if (theDef.getClass().getName().equals("com.jalmedex.tools.wsdlgen.idltypedefs.TypeDef")) {
+                    if (theDef instanceof TypeDef) {
                         TypeDef def = (TypeDef)theDef;
                         TypeSpecDef tsDef = def.typeSpec();
                         anonType = tsDef;
@@ -1098,7 +1098,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
             sym = _table.get("/" + fqn.replace('.', '/'));
 
             if (sym == null) {
-                continue;
+                break;
             }
 
             if (sym.type == 6) {
@@ -1230,7 +1230,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
                     Symbol sym = _table.searchScopes(theType);
                     Def theDef = sym.defn;
 
-                    if (theDef.getClass().getName().equals("com.jalmedex.tools.wsdlgen.idltypedefs.TypeDef")) {
+                    if (theDef instanceof TypeDef) {
                         TypeDef def = (TypeDef)theDef;
                         TypeSpecDef tsDef = def.typeSpec();
                         anonType = tsDef;
@@ -1249,7 +1249,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
                     Symbol sym = _table.searchScopes(theType);
                     Def theDef = sym.defn;
 
-                    if (theDef.getClass().getName().equals("com.jalmedex.tools.wsdlgen.idltypedefs.TypeDef")) {
+                    if (theDef instanceof TypeDef) {
                         TypeDef def = (TypeDef)theDef;
                         TypeSpecDef tsDef = def.typeSpec();
                         anonType = tsDef;
@@ -1349,7 +1349,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
             sym = _table.get("/" + fqn.replace('.', '/'));
 
             if (sym == null) {
-                continue;
+                break;
             }
 
             if (sym.type == 6) {

@@ -234,7 +234,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
             } else if (memberDef._typeSpec.type == 11) { // array
                 ArrayDef arrayDef = (ArrayDef) memberDef._typeSpec;
                 String arrayName = getFQN(arrayDef);
-                String stubClass = (String) _types.get(arrayName);
+                String stubClass = (String) _typesmap.get(arrayName);
                 if (stubClass == null) {
                     arrayName = null;
                 }

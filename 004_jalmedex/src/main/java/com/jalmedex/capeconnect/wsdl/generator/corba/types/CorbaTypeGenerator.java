@@ -227,14 +227,14 @@ public class CorbaTypeGenerator extends TypeGenerator {
         elm1.setAttribute("minOccurs", "1");
         elm1.setAttribute("maxOccurs", "1");
         elm1.setAttribute("name", "typename");
-        elm1.setAttribute("value", "xsd:string");
+        elm1.setAttribute("type", "xsd:string");
 
         Element elm2 = _document.createElement("xsd:element");
 
         elm2.setAttribute("minOccurs", "1");
         elm2.setAttribute("maxOccurs", "1");
         elm2.setAttribute("name", "definition");
-        elm2.setAttribute("value", "xsd:url");
+        elm2.setAttribute("type", "xsd:anyURI");
 
         sequence.appendChild(elm1);
         sequence.appendChild(elm2);
@@ -273,14 +273,14 @@ public class CorbaTypeGenerator extends TypeGenerator {
         elm1.setAttribute("minOccurs", "1");
         elm1.setAttribute("maxOccurs", "1");
         elm1.setAttribute("name", "value");
-        elm1.setAttribute("value", "xsd:anyType");
+        elm1.setAttribute("type", "xsd:anyType");
 
         Element elm2 = _document.createElement("xsd:element");
 
         elm2.setAttribute("minOccurs", "1");
         elm2.setAttribute("maxOccurs", "1");
         elm2.setAttribute("name", "type");
-        elm2.setAttribute("value", "CORBA.TypeCode");
+        elm2.setAttribute("type", "CORBA.TypeCode");
 
         sequence.appendChild(elm1);
         sequence.appendChild(elm2);
@@ -331,9 +331,9 @@ public class CorbaTypeGenerator extends TypeGenerator {
             {
                 Def theDef = type.defn;
 
-                // Only definitions whose runtime class name is exactly this string are unwrapped.
-                // Subclasses and other classes fall through to the plain lookup below.
-                if (theDef.getClass().getName().equals("com.jalmedex.tools.wsdlgen.idltypedefs.TypeDef"))
+                // Only typedef definitions are unwrapped; other definitions fall through to the
+                // plain lookup below.
+                if (theDef instanceof TypeDef)
                 {
                     TypeDef def = (TypeDef) theDef;
                     TypeSpecDef tsDef = def.typeSpec();
@@ -535,7 +535,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
                     ArrayDef arrayDef = (ArrayDef) caseDef.typeSpec();
                     String arrayName = getFQN(arrayDef);
                     boolean anonymous = false;
-                    String stubClass = (String) _types.get(arrayName);
+                    String stubClass = (String) _typesmap.get(arrayName);
 
                     // With no type registered under the array's FQN, the array is treated as
                     // anonymous. It is then named after the enclosing union and declarator, for
@@ -626,7 +626,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
             {
                 ArrayDef arrayDef = (ArrayDef) memberDef._typeSpec;
                 String arrayName = getFQN(arrayDef);
-                String stubClass = (String) _types.get(arrayName);
+                String stubClass = (String) _typesmap.get(arrayName);
                 boolean anonymous = false;
 
                 // Arrays with no type registered under their FQN are named after the struct and
@@ -791,7 +791,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
                 ArrayDef arrayDef = (ArrayDef) memberDef._typeSpec;
                 String arrayName = getFQN(arrayDef);
                 boolean anonymous = false;
-                String stubClass = (String) _types.get(arrayName);
+                String stubClass = (String) _typesmap.get(arrayName);
 
                 if (stubClass == null)
                 {
@@ -1062,7 +1062,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
                     Symbol sym = _table.searchScopes(theType);
                     Def theDef = sym.defn;
 
-                    if (theDef.getClass().getName().equals("com.jalmedex.tools.wsdlgen.idltypedefs.TypeDef"))
+                    if (theDef instanceof TypeDef)
                     {
                         TypeDef def = (TypeDef) theDef;
                         TypeSpecDef tsDef = def.typeSpec();
@@ -1085,7 +1085,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
                     Symbol sym = _table.searchScopes(theType);
                     Def theDef = sym.defn;
 
-                    if (theDef.getClass().getName().equals("com.jalmedex.tools.wsdlgen.idltypedefs.TypeDef"))
+                    if (theDef instanceof TypeDef)
                     {
                         TypeDef def = (TypeDef) theDef;
                         TypeSpecDef tsDef = def.typeSpec();
@@ -1394,7 +1394,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
                     Symbol sym = _table.searchScopes(theType);
                     Def theDef = sym.defn;
 
-                    if (theDef.getClass().getName().equals("com.jalmedex.tools.wsdlgen.idltypedefs.TypeDef"))
+                    if (theDef instanceof TypeDef)
                     {
                         TypeDef def = (TypeDef) theDef;
                         TypeSpecDef tsDef = def.typeSpec();
@@ -1417,7 +1417,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
                     Symbol sym = _table.searchScopes(theType);
                     Def theDef = sym.defn;
 
-                    if (theDef.getClass().getName().equals("com.jalmedex.tools.wsdlgen.idltypedefs.TypeDef"))
+                    if (theDef instanceof TypeDef)
                     {
                         TypeDef def = (TypeDef) theDef;
                         TypeSpecDef tsDef = def.typeSpec();
