@@ -222,7 +222,7 @@ public class CorbaTypeMap
 
             // Each match moves start past one marker, e.g. "ArrayOfArrayOfint" leaves "int" for
             // the lookup below.
-            while ((index = typeName.indexOf(ARRAY_MARKER, start)) >= 0)
+            while ((index = typeName.indexOf(ARRAY_MARKER, start)) == start)
             {
                 start += ARRAY_MARKER_LENGTH;
             }
@@ -230,7 +230,7 @@ public class CorbaTypeMap
 
             if (javaType == null)
             {
-                javaType = prefix + typeName;
+                javaType = prefix + typeName.substring(start);
             }
 
             strBuf.append(javaType);
@@ -315,7 +315,7 @@ public class CorbaTypeMap
             return typeName;
         }
 
-        while ((index = typeName.indexOf(ARRAY_MARKER, start)) >= 0)
+        while ((index = typeName.indexOf(ARRAY_MARKER, start)) == start)
         {
             strBuf.append(ARRAY_SIG);
             start += ARRAY_MARKER_LENGTH;
@@ -324,8 +324,8 @@ public class CorbaTypeMap
 
         if (javaType == null)
         {
-            // Unmapped names get the package prefix and no ';', which is appended below.
-            javaType = prefix + typeName;
+            // Unmapped user-defined names get the package prefix and no ';', which is appended below.
+            javaType = isMappedJavaName(typeName) ? typeName : prefix + typeName.substring(start);
         }
 
         for(int i = 0; i < dimension; i++)
@@ -346,6 +346,14 @@ public class CorbaTypeMap
         }
 
         return strBuf.toString();
+    }
+
+    /**
+     * True for a JDK class name already taken from schemaTypeMap, with or without its ';'.
+     */
+    private static boolean isMappedJavaName(String name)
+    {
+        return schemaTypeMap.containsValue(name) || schemaTypeMap.containsValue(name + ARRAY_END);
     }
 
     public static boolean isNestedType(Symbol sym)
@@ -534,7 +542,7 @@ public class CorbaTypeMap
             {
                 theType = type.defn;
 
-                if (theType.getClass().getName().equals("com.jalmedex.tools.wsdlgen.idltypedefs.TypeDef"))
+                if (theType.getClass().getName().equals(TypeDef.class.getName()))
                 {
                     TypeDef def = (TypeDef) theType;
                     TypeSpecDef tsDef = def.typeSpec();

@@ -55,7 +55,7 @@ public class CorbaTypeMap {
         if (javaType == null) { //Arrays only or unknown
             String typeName = typeInfo.getName();
             //Test for multi dimensional arrays
-            while ((index = typeName.indexOf(ARRAY_MARKER,start)) >=0) {
+            while ((index = typeName.indexOf(ARRAY_MARKER,start)) == start) {
                 strBuf.append(ARRAY_SIG);
                 start += ARRAY_MARKER_LENGTH;
             }
@@ -63,7 +63,7 @@ public class CorbaTypeMap {
             javaType = mapXsdTypeToClass(new TypeInfo("xsd:", typeName.substring(start)));
             if (javaType == null) { //Not a native datatype so it should be in this prefix
                 // The prefix must include its own trailing separator.
-                javaType = prefix+typeName;                
+                javaType = prefix+typeName.substring(start);
             }
         }
         strBuf.append(ARRAY_SIG1);
