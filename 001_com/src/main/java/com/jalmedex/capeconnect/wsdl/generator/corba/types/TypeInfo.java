@@ -74,9 +74,9 @@ class TypeInfo
 
     public static String getArrayRefFromType(TypeInfo typeInfo)
     {
-        // Keeps the element's identifier, e.g. "xsd:ArrayOfint", whereas newArrayType always uses
-        // "xsd1:".
-        return (typeInfo.getIdentifier() + getArrayTypeFromType(typeInfo));
+        // Uses "xsd1:" whatever the element's identifier, e.g. "xsd1:ArrayOfint", matching
+        // newArrayType.
+        return ("xsd1:" + getArrayTypeFromType(typeInfo));
     }
 
     public static TypeInfo newArrayType(TypeInfo elementType)

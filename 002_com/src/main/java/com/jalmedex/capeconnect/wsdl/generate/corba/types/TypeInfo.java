@@ -75,8 +75,8 @@ class TypeInfo {
     }
     
     public static String getArrayRefFromType(TypeInfo typeInfo) {
-        // Keeps the element's prefix, e.g. xsd: with int gives "xsd:ArrayOfint".
-        return typeInfo.getIdentifier() + getArrayTypeFromType(typeInfo);
+        // Always "xsd1:", as in newArrayType, e.g. xsd: with int gives "xsd1:ArrayOfint".
+        return "xsd1:" + getArrayTypeFromType(typeInfo);
     }
     
     public static TypeInfo newArrayType(TypeInfo elementType) {
