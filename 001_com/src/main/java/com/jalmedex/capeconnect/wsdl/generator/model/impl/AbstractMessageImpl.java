@@ -143,8 +143,8 @@ public class AbstractMessageImpl implements Message {
 
     /** @see Message#getPartCount */
     public int getPartCount() {
-        // Requires setTypes to have run; the single-name constructor leaves datatypes unset.
-        return datatypes.length;
+        // The single-name constructor leaves datatypes unset, which counts as no parts.
+        return datatypes == null ? 0 : datatypes.length;
     } // getPartCount
 
 
@@ -291,7 +291,7 @@ public class AbstractMessageImpl implements Message {
         String[] otherNames = other.getPartNames();
         // The same array reference, including both null, skips the element checks.
         if( this.partnames != otherNames) {
-           if( this.partnames == null ) {
+           if( this.partnames == null || otherNames == null ) {
                 return false;
             }
             if( this.partnames.length != otherNames.length ) {
@@ -339,12 +339,12 @@ public class AbstractMessageImpl implements Message {
         // on each call.
         if( this.hashcode == -1 ) {
             this.hashcode = this.name.hashCode();
-            for( int i = 0; i < this.partnames.length; i++ ) {
+            for( int i = 0; this.partnames != null && i < this.partnames.length; i++ ) {
                 // XOR ignores order, so messages whose parts differ only in order hash alike. This
                 // still agrees with equals, which is stricter.
                 this.hashcode ^= this.partnames[i].hashCode();
             }
-            for( int i = 0; i < this.datatypes.length; i++ ) {
+            for( int i = 0; this.datatypes != null && i < this.datatypes.length; i++ ) {
                 this.hashcode ^= this.datatypes[i].getSchemaName().hashCode();
             }
         }
