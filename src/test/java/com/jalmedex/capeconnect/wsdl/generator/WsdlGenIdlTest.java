@@ -57,6 +57,20 @@ class WsdlGenIdlTest {
     }
 
     @Test
+    void anInterfaceDeclaringNothingKeepsItsInheritedOperations() throws Exception {
+        Path idl = Files.writeString(tmp.resolve("zoo.idl"), "module Zoo { interface Animal { string name(); }; interface Cat : Animal { }; };\n");
+        Path out = Files.createDirectories(tmp.resolve("out"));
+        assertTrue(WsdlAssembler.write(WsdlGenJavaTest.handleArguments("-appname", "Zoo", "-out", out.toString(), idl.toString())));
+
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setNamespaceAware(true);
+        Element root = dbf.newDocumentBuilder().parse(out.resolve("Zoo.wsdl").toFile()).getDocumentElement();
+        Element cat = (Element) root.getElementsByTagNameNS("http://schemas.xmlsoap.org/wsdl/", "portType").item(1);
+        assertEquals("Zoo.Cat", cat.getAttribute("name"));
+        assertEquals(List.of("name"), WsdlGenJavaTest.names(cat, "http://schemas.xmlsoap.org/wsdl/", "operation"));
+    }
+
+    @Test
     void scopedParameterAndReturnTypesNameTheSchemaTypes() throws Exception {
         // a union on an enum of its own module, and one on an enum of another module
         Path idl = Files.writeString(tmp.resolve("shop.idl"), "module Money { struct Amount { long cents; }; enum Kind { CASH, CARD };\n"

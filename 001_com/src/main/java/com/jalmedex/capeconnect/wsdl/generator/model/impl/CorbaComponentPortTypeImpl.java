@@ -70,9 +70,9 @@ public class CorbaComponentPortTypeImpl extends PortTypeImpl {
         if (iface._attributes != null)
             numOps+=iface._attributes.size();
 
-        // An interface declaring neither operations nor attributes returns here, before its
-        // ancestors are walked.
-        if (numOps == 0)
+        // An interface declaring neither operations nor attributes, and with no ancestors,
+        // returns here.
+        if (numOps == 0 && iface._ancestors == null)
             return;
 
         int i = 0;

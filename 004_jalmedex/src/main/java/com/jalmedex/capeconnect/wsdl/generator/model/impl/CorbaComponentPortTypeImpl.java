@@ -70,7 +70,7 @@ public class CorbaComponentPortTypeImpl
         if (iface._attributes != null)
             numOps += iface._attributes.size();
 
-        if (numOps == 0)
+        if (numOps == 0 && iface._ancestors == null)
             return;
 
         int i = 0;
