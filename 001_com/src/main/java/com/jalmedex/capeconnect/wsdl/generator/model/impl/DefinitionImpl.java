@@ -336,14 +336,14 @@ public class DefinitionImpl
             for (int i = 0; i < porttypes.size(); i++)
             {
                 Operation[] ops = ((PortType)porttypes.get(i)).getOperations();
-                for (int j = 0; j < ops.length; j++)
+                for (int j = 0; null != ops && j < ops.length; j++)
                 {
                     // Operations whose messages are not marked unique are left out entirely; the
                     // set drops duplicates by Message equality.
                     if (ops[j].hasUniqueMessages())
                     {
                         Message[] msgs = ops[j].getMessages();
-                        for (int k = 0; k < msgs.length; k++)
+                        for (int k = 0; null != msgs && k < msgs.length; k++)
                         {
                             messageSet.add(msgs[k]);
                         }
