@@ -179,14 +179,14 @@ public class OperationImpl implements Operation
 
     public boolean equals(Object obj)
     {
-        if (!(obj instanceof MethodOperationImpl))
+        if (!(obj instanceof OperationImpl))
         {
             return false;
         }
 
-        MethodOperationImpl other = (MethodOperationImpl)obj;
+        OperationImpl other = (OperationImpl)obj;
 
-        return getName()==other.getName()
+        return (getName()==null ? other.getName()==null : getName().equals(other.getName()))
             && getInputMessage()==other.getInputMessage()
             && getOutputMessage()==other.getOutputMessage()
             && getFaultMessages()==other.getFaultMessages();
