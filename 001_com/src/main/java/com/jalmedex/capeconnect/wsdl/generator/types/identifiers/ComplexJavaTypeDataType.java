@@ -97,8 +97,8 @@ class ComplexJavaTypeDataType extends ClassDataType {
          }
       
       } catch(TypesException te) {
-         // The empty result is not cached, so the next call tries again.
-         return new DataTypeField[0];  
+         // Nothing is cached, so a later call tries again.
+         throw new RuntimeException("Unable to read fields of " + javaType.getJavaClass().getName(), te);
       }
 
       super.setDeclaredFields(result);
