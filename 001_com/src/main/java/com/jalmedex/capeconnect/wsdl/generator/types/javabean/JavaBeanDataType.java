@@ -72,9 +72,9 @@ public class JavaBeanDataType extends ClassDataType {
                 }
                 // only properties declared by this class itself
                 if (method.getDeclaringClass() == javaType) {
-                    // The raw property name is used here, while getFields cleans it, so the two
-                    // lists can name the same property differently.
-                    String cleanName = pd.getName();
+                    // The property name is cleaned here, as in getFields, so the two lists name
+                    // the same property the same way.
+                    String cleanName = ClassUtils.cleanFieldName(pd.getName());
                     Class propClass = pd.getPropertyType();
                     // An indexed-only property has no plain type, so it is typed as the array form
                     // of its element type.
