@@ -294,7 +294,7 @@ public class WsApplicationWriter implements WsdlGenConfig
         GenerationProperties genProps = def.getProperties();
         // "nowrapper" is used only for unwrapped document style. RPC style or wrapped document
         // style both get "wrapper".
-        if (genProps.getStyle() == "document" && !genProps.isWrapped()) {
+        if ("document".equals(genProps.getStyle()) && !genProps.isWrapped()) {
             wsdl.setParameterStyle("nowrapper");
         }
         else {
@@ -358,7 +358,7 @@ public class WsApplicationWriter implements WsdlGenConfig
             Class cls = (Class)iter.next();
             DataType type = (DataType)classes.get(cls);
 
-            if (use == "literal" && type.isArray() && !type.hasDeclaration()) {
+            if ("literal".equals(use) && type.isArray() && !type.hasDeclaration()) {
                 // skip undeclared arrays for literal use
                 continue;
             }
