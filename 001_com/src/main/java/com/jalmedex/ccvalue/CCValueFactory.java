@@ -369,6 +369,7 @@ public final class CCValueFactory {
         // Timing is switched by the separate "timers." debug flag for this class, not by the DEBUG
         // flag.
         Timer timer = TimerManager.start ("CCValue.getValueAs", TIMING);
+        try {
         int logging = DEBUG.getDebugLevel ();
         // A level above 5 logs the arguments and the result; a level above 0 also logs each helper
         // call.
@@ -470,9 +471,10 @@ public final class CCValueFactory {
                           " value=[" + result + "]" +
                           " class=" + (result == null ? "null" : result.getClass().getName()));
 
-        TimerManager.stop(timer);
-
         return result;
+        } finally {
+            TimerManager.stop(timer);
+        }
     } // getValueAs
 
     /*-**************************
