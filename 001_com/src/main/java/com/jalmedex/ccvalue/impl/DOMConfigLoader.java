@@ -112,7 +112,18 @@ public final class DOMConfigLoader implements CCValueConfigLoader {
 			}
 		}
 
-		registerHelpersFromXml( new InputSource(in) );
+		try {
+			registerHelpersFromXml( new InputSource(in) );
+		}
+		finally {
+			try {
+				in.close();
+			}
+			catch (IOException e) {
+				if (DEBUG.isActive())
+					logger.debug("failed to close helper map: " + fileName);
+			}
+		}
 	}
 	
 	
