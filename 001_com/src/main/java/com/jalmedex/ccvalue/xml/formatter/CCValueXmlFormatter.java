@@ -65,7 +65,7 @@ public class CCValueXmlFormatter {
 	private static final String TYPE_SOAPENC_ARRAY = "http://schemas.xmlsoap.org/soap/encoding/:Array";
 
 	private String wsdlTargetNamespace = DEFAULT_XSD_URI;
-	private String xsdNamespaceInUse = DEFAULT_XSD_URI;
+	private String xsdNamespaceInUse = null;
 	private boolean includeJavaTypeInfo;
 	private boolean dontUseSoapEncEncoding;
 	private boolean dontOutputTypeInfo;
@@ -118,9 +118,11 @@ public class CCValueXmlFormatter {
 	 */
 	public String format(CCValue value, Namespaces namespaces) throws CCValueException {
 
-		// The schema version for this call comes from the registry; the xsd and xsi prefixes below
-		// and all later type lookups use it.
-		this.xsdNamespaceInUse = schemaRegistry.getCurrentSchemaVersion();
+		// The schema version comes from setXsdSchemaVersion, else from the registry; the xsd and xsi
+		// prefixes below and all later type lookups use it.
+		if (this.xsdNamespaceInUse == null) {
+			this.xsdNamespaceInUse = schemaRegistry.getCurrentSchemaVersion();
+		}
 
 		xsdUriTag = addNamespace(namespaces, "xsd", this.xsdNamespaceInUse);
 		xsiUriTag = addNamespace(namespaces, "xsi", this.xsdNamespaceInUse + "-instance");
@@ -458,7 +460,11 @@ public class CCValueXmlFormatter {
 			// The first item's content fills the element the caller already opened. doFormat
 			// returns early for a zero-size array in this mode, so this relies on there being at
 			// least one item.
-			formatValue(tagNsPrefix, tagName, representation[0], namespaces);
+			if (representation[0] == null) {
+				buffer.append(" ").append(xsiUriTag).append(colonNullNameEqualsTrue).append("/>");
+			} else {
+				formatValue(tagNsPrefix, tagName, representation[0], namespaces);
+			}
 
 			// The remaining items become sibling elements with the array's own name and namespace,
 			// each in a fresh context built from the parent's namespaces rather than from this
@@ -466,7 +472,11 @@ public class CCValueXmlFormatter {
 			for (int i=1 ; i < representation.length ; i++) {
 				// Must use new namespace context for each multiref xsi:type put on the tag which might
 				// override namespace prefixes
-				doFormat(name, nsUri, representation[i], new NamespaceContext(nsParent));
+				if (representation[i] == null) {
+					writeNil(name, nsUri, new NamespaceContext(nsParent));
+				} else {
+					doFormat(name, nsUri, representation[i], new NamespaceContext(nsParent));
+				}
 			}
 		} else {
 			formatSoapEncArray(tagNsPrefix, tagName, value, namespaces);
@@ -730,6 +740,27 @@ public class CCValueXmlFormatter {
 	 */
 	protected void writeNil(String name) {
 		buffer.append("<").append(name).append(" ").append(xsiUriTag).append(this.colonNullNameEqualsTrue).append("/>");
+	}
+
+	private void writeNil(String name, String nsUri, Namespaces namespaces) {
+		String tag = null;
+		boolean declare = false;
+		if (nsUri != null && nsUri.length() > 0) {
+			tag = namespaces.getPrefixForURI(nsUri);
+			if (tag == null) {
+				tag = namespaces.addNamespacePrefix(nsUri);
+				declare = true;
+			}
+		}
+		buffer.append("<");
+		if (tag != null) {
+			buffer.append(tag).append(":");
+		}
+		buffer.append(name);
+		if (declare) {
+			buffer.append(" xmlns:").append(tag).append("=\"").append(nsUri).append("\"");
+		}
+		buffer.append(" ").append(xsiUriTag).append(this.colonNullNameEqualsTrue).append("/>");
 	}
 
 	/**
