@@ -12,6 +12,7 @@ import com.jalmedex.utils.ClassUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
@@ -115,7 +116,19 @@ public final class CCValueSAXConfigLoader
         if (logger.isDebugEnabled()) {
             logger.debug ("opening CCValue config file: " + fileName);
         }
-        registerHelpersFromXml (new InputSource (in));
+        try {
+            registerHelpersFromXml (new InputSource (in));
+        }
+        finally {
+            try {
+                in.close();
+            }
+            catch (IOException e) {
+                if (logger.isDebugEnabled()) {
+                    logger.debug ("failed to close helper map: " + fileName);
+                }
+            }
+        }
         return;
     }
 
