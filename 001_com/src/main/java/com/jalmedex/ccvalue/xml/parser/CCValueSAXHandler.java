@@ -21,6 +21,7 @@ import com.jalmedex.xml.QNameUtils;
 import com.jalmedex.xml.schema.types.SchemaTypeRegistry;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -61,6 +62,8 @@ final public class CCValueSAXHandler
     private SchemaTypeRegistry schemaRegistry;
     /** allows use of acquired structues */
     private CCValueProvider provider;
+    /** resolver given at construction, null to use the default one */
+    private final CCValueResolver initialResolver;
 
     // state for current tree processing
     private final LinkedList parents = new LinkedList ();
@@ -152,8 +155,8 @@ final public class CCValueSAXHandler
     // Attribute name tables
     //-------------------------------------------------------
 
-    static Map schemaAttributesMaps = new HashMap();
-    static Map attributeMap = new HashMap ();
+    static Map schemaAttributesMaps = Collections.synchronizedMap (new HashMap());
+    static Map attributeMap = Collections.synchronizedMap (new HashMap ());
     IndentPrintWriter writer = logger.isDebugEnabled () 
         ? new IndentPrintWriter (System.err, true, "    ")
         : null;
@@ -190,6 +193,7 @@ final public class CCValueSAXHandler
     public CCValueSAXHandler (CCValueResolver aResolver)
     {
         this.provider = CCValueFactory.getProvider ();
+        this.initialResolver = aResolver;
         this.resolver = (aResolver == null) ?  provider.getResolver (): aResolver;
     }
 
@@ -243,6 +247,12 @@ final public class CCValueSAXHandler
         currentDepthMask = 1;
         schemaVersionUsedFirst = null;
         schemaVersionDeclaredFirst = null;
+
+        // reacquire provider and resolver released by endDocument
+        if (provider == null) {
+            provider = CCValueFactory.getProvider ();
+            resolver = (initialResolver == null) ? provider.getResolver () : initialResolver;
+        }
 
         schemaRegistry = SchemaTypeRegistry.getInstance ();
 
@@ -462,7 +472,7 @@ final public class CCValueSAXHandler
                             }
 
                             // throw away any duplicate soapenv:Body elements that are root
-                            if (isBody) {
+                            if (isBody && toAdd != null) {
                                 isBodyRootFound = true;
                             }
                         } else {
@@ -612,9 +622,10 @@ final public class CCValueSAXHandler
                 result.put (xsiUriColon + xsiMappings[i][0], (Integer) xsiMappings[i][1]);
             }
 
-            // add the schema based attributes to map
-            schemaAttributesMaps.put (xsdUri, result);
+            // add the schema based attributes to map before publishing it, so a
+            // handler that finds it already finds its attributes
             attributeMap.putAll (result);
+            schemaAttributesMaps.put (xsdUri, result);
         }
     }
 
@@ -855,7 +866,7 @@ final public class CCValueSAXHandler
                 if (idx > 0 && (idx + 1 == attribValue.length ()
                         || attribValue.charAt (idx+1) != '/')) {
                     String tag = attribValue.substring (0, idx);
-                    String tagUri = currentNS.getURIForPrefix (tag);
+                    String tagUri = (currentNS == null) ? null : currentNS.getURIForPrefix (tag);
                     if (tagUri != null) {
                         attribValue = new StringBuffer ()
                             .append (tagUri)

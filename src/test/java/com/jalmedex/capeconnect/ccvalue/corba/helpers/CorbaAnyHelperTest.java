@@ -2,11 +2,13 @@ package com.jalmedex.capeconnect.ccvalue.corba.helpers;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 
 import com.jalmedex.capeconnect.call.corba.ApplicationStubFactory;
 import com.jalmedex.ccvalue.CCValue;
 import com.jalmedex.ccvalue.CCValueFactory;
+import com.jalmedex.ccvalue.CompoundValue;
 import com.jalmedex.ccvalue.xml.parser.CCValueSAXParser;
 import com.jalmedex.soap.encoding.CCSoapConstants;
 import com.jalmedex.xml.schema.types.SchemaTypeRegistry;
@@ -94,5 +96,19 @@ class CorbaAnyHelperTest {
             CCSoapConstants.setApplicationName(null);
             CCSoapConstants.setSchemaNamespace(null);
         }
+    }
+
+    @Test
+    void aBodyEntryThatIsNotRootDoesNotDropTheRootAfterIt() throws Exception {
+        CCValue envelope = new CCValueSAXParser().parse(new InputSource(new StringReader(
+            "<env:Envelope xmlns:env='http://schemas.xmlsoap.org/soap/envelope/'"
+            + " xmlns:enc='http://schemas.xmlsoap.org/soap/encoding/'"
+            + " env:encodingStyle='http://schemas.xmlsoap.org/soap/encoding/'><env:Body>"
+            + "<m:ref xmlns:m='urn:geo' id='id0' enc:root='0'>here</m:ref>"
+            + "<m:locate xmlns:m='urn:geo'><label href='#id0'/></m:locate></env:Body></env:Envelope>")));
+        CompoundValue body = (CompoundValue) ((CompoundValue) envelope).getMemberRepresentation("Body");
+        CCValue locate = body.getMemberRepresentation("locate");
+        assertNotNull(locate, body.toString());
+        assertEquals("here", ((CompoundValue) locate).getMemberValueAs("label", String.class));
     }
 }
