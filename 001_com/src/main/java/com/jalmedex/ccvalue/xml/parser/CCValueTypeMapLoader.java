@@ -89,7 +89,15 @@ public class CCValueTypeMapLoader implements TypeMapLoader {
                 // reported as an error.
                 return;
             }
-            rootValue = p.parse(new InputSource(is));
+            try {
+                rootValue = p.parse(new InputSource(is));
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException ioe) {
+                    logger.info("failed to close TypeMap stream " + name);
+                }
+            }
             
         } catch (Exception e) {
             
@@ -215,9 +223,8 @@ public class CCValueTypeMapLoader implements TypeMapLoader {
                         
                         // not a known alias - try to instantiate the helper by class name
                         try {
-                            // Class.forName(String) resolves through the loader that defined this
-                            // class, not through the classLoader field.
-                            ccHelper = (CCValueHelper) Class.forName(helper).newInstance();
+                            // The helper class is resolved through the classLoader field.
+                            ccHelper = (CCValueHelper) Class.forName(helper, true, classLoader).newInstance();
                         } catch (Exception e) {
                             
                             logger.warning("failed to register serialization helper '" + helper + "' for class '" +
