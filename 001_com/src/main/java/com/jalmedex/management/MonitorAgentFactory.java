@@ -101,7 +101,9 @@ public class MonitorAgentFactory {
             String errorString =
                 resources.msg(
                     "monitor.agent.load.error",
-                    DEFAULT_AGENT_IMPL_CLASS);
+                    (config.getImplClass() == null || config.getImplClass().equals(""))
+                        ? DEFAULT_AGENT_IMPL_CLASS
+                        : config.getImplClass());
             // The stack trace is logged only at debug level; the warning is always logged.
             if (logger.isDebugEnabled())
                 logger.error(errorString, cnfe);
@@ -122,7 +124,9 @@ public class MonitorAgentFactory {
                 resources.msg(
                     "monitor.agent.creation.error",
                     name,
-                    DEFAULT_AGENT_IMPL_CLASS);
+                    (config == null || config.getImplClass() == null || config.getImplClass().equals(""))
+                        ? DEFAULT_AGENT_IMPL_CLASS
+                        : config.getImplClass());
             logger.error(errorString, e);
             // Other failures are not cached, so a later call with the same name tries again.
             throw new MonitoringException(errorString, e);
