@@ -267,6 +267,10 @@ public class CCTypeMapping implements TypeMapping {
   }
 
   public String[] getSupportedEncodings() {
+    if (supportedEncodings == null) {
+      return new String[0];
+    }
+
     return (String[]) supportedEncodings.toArray(new String[supportedEncodings.size()]);
   }
 
@@ -457,7 +461,7 @@ public class CCTypeMapping implements TypeMapping {
       return;
     }
 
-    entry.setSerializerFactory(null);
+    entry.serializerFactory = null;
   }
 
   public void removeDeserializer(Class javaType, QName xmlType) {
