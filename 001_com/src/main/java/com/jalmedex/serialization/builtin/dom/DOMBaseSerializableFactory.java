@@ -55,7 +55,8 @@ public abstract class DOMBaseSerializableFactory extends DefaultSerializableFact
 
         // A nil content element yields null.
         if (reader.isNil()) {
-            // its nil, so just return null
+            // its nil, so leave the element and return null
+            reader.leaveElement();
             return null;
         }
         else {
