@@ -55,7 +55,7 @@ public class UrlSerializableFactory extends DefaultSerializableFactory {
     public Object deserialize(Object value, Class cls, CCDeserializerInput input) throws SerializationException {
         // A null cls skips the check; a requested class that URL cannot be assigned to is rejected
         // before any text is read.
-        if (cls != null && !(urlClass == null ? (urlClass = loadClass("java.net.URL")) : urlClass).isAssignableFrom(cls)) {
+        if (cls != null && !cls.isAssignableFrom(urlClass == null ? (urlClass = loadClass("java.net.URL")) : urlClass)) {
             throw new SerializationException(
                     new ResourceKey("serialization.url.invalidclass"),
                     new Object[]{cls.getName()},
