@@ -85,10 +85,10 @@ public class CCPropertiesSerializationFactory extends DefaultSerializableFactory
         for (Iterator iter = map.entrySet().iterator(); iter.hasNext(); ) {
             Map.Entry entry = (Map.Entry) iter.next();
 
-            // String.valueOf writes a null key or value as the text "null".
+            // A null key or value is refused, not written as the text "null".
             String key = String.valueOf(entry.getKey());
             String val = String.valueOf(entry.getValue());
-            if (key == null || value == null) {
+            if (entry.getKey() == null || entry.getValue() == null) {
                 throw new SerializationException(new ResourceKey("serialization.properties.null"));
             }
 
