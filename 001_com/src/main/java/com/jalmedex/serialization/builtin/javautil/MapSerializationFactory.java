@@ -217,7 +217,7 @@ public class MapSerializationFactory extends DefaultSerializableFactory {
             } catch (Exception e) {
                 throw new SerializationException(
                         new ResourceKey("serialization.map.instantiation"),
-                        new Object[]{implClass.getName(), e.getMessage()},
+                        new Object[]{implClass == null ? null : implClass.getName(), e.getMessage()},
                         new BasicLocation(((XmlReader)input).getLocation()));
             }
         }
