@@ -7,6 +7,7 @@ import com.jalmedex.xml.dom.CCDOMUtils;
 import com.jalmedex.xml.dom.CCDocument;
 import com.jalmedex.xml.dom.CCElement;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -70,6 +71,16 @@ public abstract class AbstractConfigLoader implements ConfigLoader {
 								  				(schemaType == null ? "(none)" : schemaType.toString()),
 												(factoryClass == null ? "(none)" : factoryClass.getName()),
 												e.getMessage() });
+	}
+	finally {
+		if (is != null) {
+			try {
+				is.close();
+			}
+			catch (IOException e) {
+				// Ignore failures while closing the stream.
+			}
+		}
 	}
   }
 
