@@ -362,6 +362,7 @@ public class SchemaConfigLoader extends AbstractConfigLoader {
 			try
 			{
 				fwriter.write(data);
+				fwriter.close();
 			} 
 			finally
 			{
