@@ -50,8 +50,8 @@ public class DelegatingSerializer implements CCSerializer {
 	}
 
 	public boolean canHandleXmlType(QName xmlType) {
-		// Always returns false, whatever the delegate would report.
-		return false;
+		// Reports whatever the delegate would report.
+		return this.delegate.canHandleXmlType(xmlType);
 	}
 
 }
