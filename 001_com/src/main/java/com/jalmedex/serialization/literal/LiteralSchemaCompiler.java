@@ -268,7 +268,9 @@ public class LiteralSchemaCompiler implements SchemaCompiler {
             compiledBase = compileSimpleType(baseType, javaType);
         }
         SchemaSimpleType result;
-        if (restriction.hasEnumeration()) {
+        // Without a JavaType there is no enumeration class, so the type is compiled as a plain
+        // restriction; its enumeration facets still check the values.
+        if (restriction.hasEnumeration() && javaType != null) {
             result = createEnumeration(aSimpleType, typeName);
             result.setBaseType(compiledBase);
             processAppInfo(aSimpleType, result);
@@ -959,8 +961,12 @@ public class LiteralSchemaCompiler implements SchemaCompiler {
             }
         }
         // Copy default and fixed values
-        aElement.setDefaultValue(((Capabilities.DefaultCapable)aDecl).getDefault());
-        aElement.setFixedValue(((Capabilities.FixedCapable)aDecl).getFixed());
+        if (((Capabilities.DefaultCapable)aDecl).hasDefault()) {
+            aElement.setDefaultValue(((Capabilities.DefaultCapable)aDecl).getDefault());
+        }
+        if (((Capabilities.FixedCapable)aDecl).hasFixed()) {
+            aElement.setFixedValue(((Capabilities.FixedCapable)aDecl).getFixed());
+        }
     }
 
     protected void addAttributes(SchemaAttributes aList,

@@ -1,5 +1,6 @@
 package com.jalmedex.serialization.config.impl;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -69,5 +70,33 @@ class SchemaConfigLoaderTest {
         assertEquals("serialization.schema.complextype.deser.context", context.getMessageKey().getKey());
         assertTrue(context.getMessage().contains(Inner.class.getName()), context.getMessage());
         assertEquals("serialization.xsd.invalidvalue", ((SerializationException) context.getCause()).getMessageKey().getKey());
+    }
+
+    public static class Palette {
+        private String[] colors;
+        public String[] getColors() { return colors; }
+        public void setColors(String[] colors) { this.colors = colors; }
+    }
+
+    @Test
+    void anArrayOfAnonymousEnumerationItemsIsReadWithoutAnEnumerationClass(@TempDir Path dir) throws Exception {
+        Path xsd = Files.writeString(dir.resolve("palette.xsd"),
+            "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:t='urn:test:palette' targetNamespace='urn:test:palette' elementFormDefault='qualified'>"
+            + "<xs:complexType name='Colors'><xs:sequence><xs:element name='color' maxOccurs='unbounded'><xs:simpleType>"
+            + "<xs:restriction base='xs:string'><xs:enumeration value='red'/><xs:enumeration value='blue'/></xs:restriction>"
+            + "</xs:simpleType></xs:element></xs:sequence></xs:complexType>"
+            + "<xs:complexType name='Palette'><xs:sequence><xs:element name='colors' type='t:Colors'/></xs:sequence></xs:complexType>"
+            + "<xs:element name='palette' type='t:Palette'/></xs:schema>");
+        Path mappings = Files.writeString(dir.resolve("palette-typemapping.xml"),
+            "<tm:typemapping xmlns:tm='http://schemas.capescience.com/config/typemapping.xsd'><mappings targetNamespace='urn:test:palette'>"
+            + "<mapping schemaType='Palette' javaType='" + Palette.class.getName() + "'/>"
+            + "<mapping schemaType='Colors' javaType='[Ljava.lang.String;'/></mappings></tm:typemapping>");
+        Path xml = Files.writeString(dir.resolve("palette.xml"),
+            "<palette xmlns='urn:test:palette'><colors><color>red</color><color>blue</color></colors></palette>");
+
+        Palette palette = (Palette) SchemaConfigLoader.load(xsd.toString(), mappings.toUri().toString(),
+            xml.toUri().toString(), new QName("urn:test:palette", "Palette"), Palette.class);
+
+        assertArrayEquals(new String[] { "red", "blue" }, palette.getColors());
     }
 }
