@@ -95,7 +95,7 @@ public class LiteralTypeMappingBinding implements CCTypeMappingBinding {
 
 		// todo = load profile binding from aprofile file name
 
-		compiler = createCompiler(aSchemaManager);
+		compiler = createCompiler(schemaManager);
 	}
 
 	/**
