@@ -289,14 +289,14 @@ public abstract class NamedSchemaParticle extends SchemaParticle {
 		}
 
 		// try to find best match
-		CCDeserializer retval = reader.getDeserializer(null, schemaTypeName);
+		CCDeserializer retval = (xmlType == null) ? null : reader.getDeserializer(javaType, xmlType);
 		if (retval != null) {
 			return retval;
 		}
 
-		// The schema type for any class has already been tried, so the caller's own class and xml
-		// type come only second.
-		retval = reader.getDeserializer(javaType, xmlType);
+		// An xml type from the instance has already been tried with the caller's class, so the
+		// schema type for any class comes only second; the class alone comes after it.
+		retval = reader.getDeserializer(null, schemaTypeName);
 		if (retval != null) {
 			return retval;
 		}
