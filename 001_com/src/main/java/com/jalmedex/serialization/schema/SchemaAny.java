@@ -407,7 +407,7 @@ public class SchemaAny
         int maxOccurs = isUnbounded() ? Integer.MAX_VALUE : getMaxOccurs();
         
         QName name;
-        while (list.size() <= maxOccurs &&
+        while (list.size() < maxOccurs &&
                (name = input.getElementName()) != null &&
                isAllowed(name.getNamespaceURI())) 
         {
