@@ -64,10 +64,11 @@ public class SchemaAttributes extends SchemaComponent implements JavaTypeBinding
     }
     
     public void addAttribute(SchemaAttribute attribute) throws SchemaException {
-            // put returns the previous mapping. A name that is already present is not appended
-            // again, so adding a, b, a gives the list [a, b].
-            if((attributeMap.put(attribute.getInstanceName(), TypeUtils.intToInteger(attributeList.size()))) == null)
+            // A name that is already present is neither mapped nor appended again, so adding
+            // a, b, a gives the list [a, b].
+            if(!attributeMap.containsKey(attribute.getInstanceName()))
             {
+                attributeMap.put(attribute.getInstanceName(), TypeUtils.intToInteger(attributeList.size()));
                 attributeList.add(attribute);
             }
     }
