@@ -177,9 +177,9 @@ public class SchemaEnumeration extends SchemaSimpleType {
                        throws SerializationException {
 
         String enumValue = input.readString();
-        getFacets().applyUnparsedFacets(enumValue);
+        enumValue = getFacets().applyUnparsedFacets(enumValue);
 
-        // A String target receives the lexical value as read. Any other target receives the mapped
+        // A String target receives the lexical value after facets are applied. Any other target receives the mapped
         // constant, or null for a value that is not in the facets.
         if (cls == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
             return enumValue;
