@@ -474,7 +474,7 @@ public class SchemaFacets implements Cloneable {
         if (restriction.whitespaceConstraint != null) {
             if (base.whitespaceConstraint == null) {
                 base.whitespaceConstraint = restriction.whitespaceConstraint;
-                base.addActiveConstraint(base.whitespaceConstraint, false);
+                base.addActiveConstraint(base.whitespaceConstraint, true);
             } else {
                 base.whitespaceConstraint.restrict(restriction.whitespaceConstraint);
             }
@@ -482,12 +482,15 @@ public class SchemaFacets implements Cloneable {
     }
 
     /**
-     * After a rebuild the order is fixed as bounds, digits, enumeration, length, pattern,
-     * whitespace, whatever order the constraints were first added in.
+     * After a rebuild the order is fixed as whitespace, bounds, digits, enumeration, length,
+     * pattern, whatever order the constraints were first added in.
      */
     private void rehashActive() {
         // rebuild the active list from the constraints currently held
         List list = new ArrayList(6);
+        if (whitespaceConstraint != null) {
+            list.add(whitespaceConstraint);
+        }
         if (boundsConstraint != null) {
             list.add(boundsConstraint);
         }
@@ -502,9 +505,6 @@ public class SchemaFacets implements Cloneable {
         }
         if (patternConstraint != null) {
             list.add(patternConstraint);
-        }
-        if (whitespaceConstraint != null) {
-            list.add(whitespaceConstraint);
         }
         // constraintClass is loaded once and kept in the static field. The typed array allows the
         // cast to Constraint[].

@@ -99,4 +99,35 @@ class SchemaConfigLoaderTest {
 
         assertArrayEquals(new String[] { "red", "blue" }, palette.getColors());
     }
+
+    public static class Codes {
+        private String code;
+        private String shortCode;
+        public String getCode() { return code; }
+        public void setCode(String code) { this.code = code; }
+        public String getShortCode() { return shortCode; }
+        public void setShortCode(String shortCode) { this.shortCode = shortCode; }
+    }
+
+    @Test
+    void whitespaceIsCollapsedBeforeThePatternIsChecked(@TempDir Path dir) throws Exception {
+        Path xsd = Files.writeString(dir.resolve("codes.xsd"),
+            "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:t='urn:test:codes' targetNamespace='urn:test:codes' elementFormDefault='qualified'>"
+            + "<xs:simpleType name='Code'><xs:restriction base='xs:string'><xs:pattern value='[a-z]+'/><xs:whiteSpace value='collapse'/></xs:restriction></xs:simpleType>"
+            + "<xs:simpleType name='ShortCode'><xs:restriction base='t:Code'><xs:maxLength value='5'/></xs:restriction></xs:simpleType>"
+            + "<xs:complexType name='Codes'><xs:sequence><xs:element name='code' type='t:Code'/><xs:element name='shortCode' type='t:ShortCode'/></xs:sequence></xs:complexType>"
+            + "<xs:element name='codes' type='t:Codes'/></xs:schema>");
+        Path mappings = Files.writeString(dir.resolve("codes-typemapping.xml"),
+            "<tm:typemapping xmlns:tm='http://schemas.capescience.com/config/typemapping.xsd'><mappings targetNamespace='urn:test:codes'>"
+            + "<mapping schemaType='Codes' javaType='" + Codes.class.getName() + "'/>"
+            + "<mapping schemaType='Code' javaType='java.lang.String'/><mapping schemaType='ShortCode' javaType='java.lang.String'/></mappings></tm:typemapping>");
+        Path xml = Files.writeString(dir.resolve("codes.xml"),
+            "<codes xmlns='urn:test:codes'><code> abc </code><shortCode> abc </shortCode></codes>");
+
+        Codes codes = (Codes) SchemaConfigLoader.load(xsd.toString(), mappings.toUri().toString(),
+            xml.toUri().toString(), new QName("urn:test:codes", "Codes"), Codes.class);
+
+        assertEquals("abc", codes.getCode());
+        assertEquals("abc", codes.getShortCode());
+    }
 }
