@@ -145,7 +145,7 @@ public class SchemaList extends SchemaSimpleType {
         throw new SerializationException(
             new ResourceKey("serialization.schema.list.unsupported.read"),
             new Object[] {
-                init.getClass().getName(),
+                expected.getName(),
                 this.getXmlType(),
                 this.getLocation()
             }
