@@ -336,7 +336,8 @@ public class SchemaSequence
       catch(Exception e) {
         throw new SerializationException
         (new ResourceKey("serialization.schema.sequence.deser.newinstance"),
-         new Object[] { javaType.getName(), e.getMessage() },
+         new Object[] { (javaType != null ? javaType : fieldComponentClass).getName(),
+                        e.getMessage() },
          e,
          new BasicLocation(input.getLocation()));
       }              
@@ -424,7 +425,8 @@ public class SchemaSequence
         catch(Exception e) {
         throw new SerializationException
           (new ResourceKey("serialization.schema.sequence.deser.newinstance"),
-           new Object[] { javaType.getName(), e.getMessage() },
+           new Object[] { (javaType != null ? javaType : field.getFieldClass()).getName(),
+                          e.getMessage() },
            e,
            new BasicLocation(input.getLocation()));
         }
