@@ -222,7 +222,7 @@ public class SchemaSimpleContent
     */
    private Method findMethod(Class cls, String methodName, Class[] methodArgs)
    {
-      while (cls != ((objectClass==null)?(objectClass = loadClass("java.lang.Object")):objectClass) )
+      while (cls != null && cls != ((objectClass==null)?(objectClass = loadClass("java.lang.Object")):objectClass) )
       {
          try
          {
