@@ -38,6 +38,10 @@ public class PatternConstraint implements Constraint, Cloneable {
         // AND of ORs
         outerLoop: for (int ands = 0; ands < regexs.length; ands++) {
             XsdRegex[] regexAnd = regexs[ands];
+            if (regexAnd.length == 0) {
+                // A group without alternatives places no requirement on the value.
+                continue outerLoop;
+            }
             for (int ors = 0; ors < regexAnd.length; ors ++) {
                 if (regexAnd[ors].matches(value)) {
                     // One matching alternative satisfies this group, so go on to the next group.
@@ -88,8 +92,10 @@ public class PatternConstraint implements Constraint, Cloneable {
 
     public Object clone() {
         try {
-            // The copy is shallow: the clone starts with the same regexs array as the original.
-            return (PatternConstraint) super.clone();
+            // The clone gets its own outer regexs array; the groups themselves are shared.
+            PatternConstraint copy = (PatternConstraint) super.clone();
+            copy.regexs = (XsdRegex[][]) regexs.clone();
+            return copy;
         } catch (CloneNotSupportedException e) {
             return null;
         }
