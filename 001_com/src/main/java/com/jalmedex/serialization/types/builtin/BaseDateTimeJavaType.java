@@ -8,6 +8,7 @@ import com.jalmedex.xml.schema.types.DateTimeBase;
 import com.jalmedex.xml.schema.types.TimeZoneAware;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +30,7 @@ public abstract class BaseDateTimeJavaType extends SimpleJavaTypeImpl
     private static final int MILLIS = 60 * 1000;
 
     /** The table of "already seen" time zones. */
-    private static final Map timeZoneMap = new HashMap();
+    private static final Map timeZoneMap = Collections.synchronizedMap(new HashMap());
 
     /**
      * Constructs a Java type for the given java class. 
@@ -336,7 +337,7 @@ public abstract class BaseDateTimeJavaType extends SimpleJavaTypeImpl
             char chr = string.charAt(start++);
 
             // Make sure the character is actually a digit.
-            if (!Character.isDigit(chr))
+            if ((chr < '0') || (chr > '9'))
             {
                 throw new TypesException(
                   new ResourceKey("serialization.types.datetime.invalidint"),

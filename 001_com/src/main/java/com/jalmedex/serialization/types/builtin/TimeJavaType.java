@@ -121,7 +121,7 @@ public class TimeJavaType extends BaseDateTimeJavaType {
                         // Digits after the dot are read as value/div, so ".125" gives 125/1000 =
                         // 0.125. The first non-digit ends the fraction.
                         while (++index < len &&
-                               Character.isDigit(chr = text.charAt(index))) {
+                               (chr = text.charAt(index)) >= '0' && chr <= '9') {
                             value = value*10 + (chr-'0');
                             div = div*10;
                         }
