@@ -64,4 +64,11 @@ class DateTimeTypesTest {
 
         assertThrows(TypesException.class, () -> type.fromString("P1DT", Duration.class));
     }
+
+    @Test
+    void aDurationWithoutComponentsOrWithADanglingNumberIsRejected() {
+        DurationJavaType type = new DurationJavaType();
+        assertThrows(TypesException.class, () -> type.fromString("P", Duration.class));
+        assertThrows(TypesException.class, () -> type.fromString("P1D2", Duration.class));
+    }
 }

@@ -173,7 +173,7 @@ public class DurationJavaType extends SimpleJavaTypeImpl {
             }
 
             // A trailing 'T' with no time component is rejected, e.g. "P1DT".
-            if (state == STATE_T) {
+            if (state == STATE_T || state == STATE_START || buf.length() > 0) {
                 errorInvalid(s, pos);
             }
         }
