@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalmedex.serialization.types.TypesException;
 import com.jalmedex.serialization.types.builtin.DateTimeJavaType;
 import com.jalmedex.serialization.types.builtin.DurationJavaType;
+import com.jalmedex.serialization.types.builtin.GYearMonthJavaType;
 import com.jalmedex.xml.schema.types.formatter.DurationFormatter;
 import com.jalmedex.xml.schema.types.parser.DurationParser;
 
@@ -70,5 +71,15 @@ class DateTimeTypesTest {
         DurationJavaType type = new DurationJavaType();
         assertThrows(TypesException.class, () -> type.fromString("P", Duration.class));
         assertThrows(TypesException.class, () -> type.fromString("P1D2", Duration.class));
+    }
+
+    @Test
+    void gYearMonthReadsTheZoneRightAfterTheMonthAndRejectsTrailingText() throws Exception {
+        GYearMonthJavaType type = new GYearMonthJavaType();
+        GYearMonth ym = (GYearMonth) type.fromString("12004-03+05:00", GYearMonth.class);
+        assertEquals(12004, ym.getYear());
+        assertEquals(3, ym.getMonth());
+        assertEquals(5 * 3600000, ym.getTimeZoneOffset());
+        assertThrows(TypesException.class, () -> type.fromString("2004-03junk", GYearMonth.class));
     }
 }

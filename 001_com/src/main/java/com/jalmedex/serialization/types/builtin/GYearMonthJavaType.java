@@ -66,18 +66,13 @@ public class GYearMonthJavaType extends BaseDateTimeJavaType {
             int year = Integer.parseInt(text.substring(0, i));
             // The month is exactly the two characters after the dash.
             int month = Integer.parseInt(text.substring(i+1, i+3));
-            // Zone positions are fixed at index 7, which assumes a four-digit year without a sign:
-            // "2004-03Z" has length 8 and "2004-03+05:00" has length 13. Any other length leaves
-            // the zone null.
-            if (length == 8 && text.indexOf('Z') == 7) {
+            // The zone, if any, directly follows the month: either "Z" or a six-character offset
+            // such as "+05:00". Nothing after the month leaves the zone null; anything else fails.
+            String tzstr = text.substring(i+3, length);
+            if (tzstr.equals("Z")) {
                 tz = getTimeZone("Z");
-            } else if (length == 13) {
-                String tzstr = null;
-                if (text.lastIndexOf('+') == 7) {
-                    tzstr = text.substring(text.lastIndexOf('+'));
-                } else if (text.lastIndexOf('-') == 7) {
-                    tzstr = text.substring(text.lastIndexOf('-'));
-                } else {
+            } else if (tzstr.length() > 0) {
+                if (tzstr.length() != 6 || (tzstr.charAt(0) != '+' && tzstr.charAt(0) != '-')) {
                     throw new TypesException(new ResourceKey("serialization.types.gyearmonth.invalid"), //$NON-NLS-1$
 											 new Object[] { text });
                 }
