@@ -29,6 +29,9 @@ public class SessionActivationPolicy extends AbstractActivationPolicy implements
 
 	private ExpirableStore cache;
 
+	/** the timeout for session instances, the default when none is configured */
+	private int timeout;
+
 	/**
 	 * @see com.jalmedex.capeconnect.application.ActivationPolicy#init(ActivationConfig, TargetProvider)
 	 */
@@ -41,7 +44,7 @@ public class SessionActivationPolicy extends AbstractActivationPolicy implements
 		//
 		// get the timout for user instances
 		//
-		int timeout = getTimeout();
+		timeout = getTimeout();
 
 		if (timeout == 0) {
 			timeout = DEFAULT_TIMEOUT;
@@ -132,7 +135,7 @@ public class SessionActivationPolicy extends AbstractActivationPolicy implements
 				 result = createTargetInstance(aWSCallRequest, aRetryCount);
 				 
 				 // update cache
-				cache.put(aKey, result, getTimeout() == 0 ? DEFAULT_TIMEOUT : getTimeout());
+				cache.put(aKey, result, timeout);
 			}
 		}
 		

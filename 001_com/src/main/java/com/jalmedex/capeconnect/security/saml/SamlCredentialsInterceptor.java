@@ -365,8 +365,6 @@ public final class SamlCredentialsInterceptor implements Handler
 			X509Certificate cert = ki.getX509Certificate();
 			if (cert == null || !aSig.checkSignatureValue(cert))
 				return false;
-			if (cert == null) 
-				return false;
 		
 			// This method will throw an exception if the cert is not valid
 			// Date wise
