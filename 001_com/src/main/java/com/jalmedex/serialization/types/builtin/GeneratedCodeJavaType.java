@@ -46,10 +46,10 @@ public class GeneratedCodeJavaType extends ComplexJavaTypeImpl {
     }
 
     /**
-     * Get the particle fields declared in this type (GeneratedCode descendants only).
+     * Get the particle fields of this type, including inherited ones (GeneratedCode descendants only).
      */
     public JavaField[] getParticleFields() {
-        return declaredParticleFields;
+        return particleFields;
     }
 
     public JavaField[] getAttributeFields() {
