@@ -46,6 +46,12 @@ class DateTimeTypesTest {
     }
 
     @Test
+    void aFractionBelowOneThousandthIsWrittenInDecimalDigits() throws Exception {
+        DateTime dt = (DateTime) dateTimeType.fromString("2004-01-15T10:20:30.0001+05:30", DateTime.class);
+        assertEquals("2004-01-15T10:20:30.0001+05:30", dateTimeType.asString(dt));
+    }
+
+    @Test
     void durationRoundTripsWithSignAndFractionalSeconds() throws Exception {
         DurationJavaType type = new DurationJavaType();
         Duration d = (Duration) type.fromString("-P1Y2M3DT4H5M6.5S", Duration.class);

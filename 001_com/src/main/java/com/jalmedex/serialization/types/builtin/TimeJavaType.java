@@ -6,6 +6,7 @@ import com.jalmedex.xml.schema.types.CCTime;
 import com.jalmedex.xml.schema.types.DateTimeBase;
 import com.jalmedex.xml.schema.types.TimeZoneAware;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -91,7 +92,7 @@ public class TimeJavaType extends BaseDateTimeJavaType {
         if (fraction > 0) {
             // The fraction's decimal text after "0." is written, so 0.25 gives ".25". A zero
             // fraction writes no dot.
-            buf.append('.').append((fraction+"").substring(2));
+            buf.append('.').append(BigDecimal.valueOf(fraction).stripTrailingZeros().toPlainString().substring(2));
         }
     }
 

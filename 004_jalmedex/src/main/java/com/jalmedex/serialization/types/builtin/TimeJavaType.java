@@ -6,6 +6,7 @@ import com.jalmedex.xml.schema.types.CCTime;
 import com.jalmedex.xml.schema.types.DateTimeBase;
 import com.jalmedex.xml.schema.types.TimeZoneAware;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -146,7 +147,7 @@ public class TimeJavaType extends BaseDateTimeJavaType {
       if (fractional > 0) {
         buf.append('.')
          // 2: skip the leading "0."
-         .append((""+fractional).substring(2));
+         .append(BigDecimal.valueOf(fractional).stripTrailingZeros().toPlainString().substring(2));
       }
   }
   

@@ -2,6 +2,7 @@ package com.jalmedex.xml.schema.types.formatter;
 
 import com.jalmedex.xml.schema.types.DateTimeBase;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 
 /**
@@ -54,7 +55,7 @@ public class TimeFormatter extends GregorianFormatter {
     // A zero fraction writes no decimal part, so whole seconds appear as "12:00:00". The fraction
     // must be in [0, 1) for its text to begin "0.": 0.25 adds ".25".
     if(fraction > 0) {
-      final String str = new StringBuffer().append("").append(fraction).toString();
+      final String str = BigDecimal.valueOf(fraction).stripTrailingZeros().toPlainString();
       buf.append('.').append(str.substring(2)); //because "0.3456".substring(2) == "3456"
     }
   }
