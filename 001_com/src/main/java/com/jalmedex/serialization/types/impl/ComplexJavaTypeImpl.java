@@ -67,10 +67,17 @@ public class ComplexJavaTypeImpl extends AbstractJavaType implements ComplexJava
 			if (fieldList[i].getFieldClass().equals(type))
 				return fieldList[i];
 		}
-		// baseType is only set by getBaseType, so the base type is not searched until getBaseType
-		// has been called.
-		if (baseType instanceof ComplexJavaType) {
-			return ((ComplexJavaType) baseType).getField(type);
+		// The base type is obtained through getBaseType, so inherited fields are searched too.
+		JavaType base = null;
+		if (cls.getSuperclass() != null) {
+			try {
+				base = getBaseType();
+			} catch (TypesException e) {
+				return null;
+			}
+		}
+		if (base instanceof ComplexJavaType) {
+			return ((ComplexJavaType) base).getField(type);
 		}
 		return null;
 	}
