@@ -67,10 +67,9 @@ public class DefaultJavaTypeProvider
     private static final Map types;
     private static final JavaFieldExtractor DEFAULT_EXTRACTOR;
     /**
-     * Set by bootstrap before any entries are added, so it marks that filling has started, not
-     * that it has finished.
+     * Set by bootstrap after all entries are added, so it marks that filling has finished.
      */
-    private static boolean initialized;
+    private static volatile boolean initialized;
 
     /**
      * Lazily filled Class caches, each resolved by classForName on first use through the "field !=
@@ -222,15 +221,14 @@ public class DefaultJavaTypeProvider
     }
     
     /**
-     * The method is synchronized and rechecks the flag, so only the first caller fills the map.
-     * Because the flag is set first, a failure part way is not retried, and later calls see a
-     * partly filled map.
+     * The method locks the class and rechecks the flag, so only the first caller fills the map.
+     * Because the flag is set last, a failure part way leaves it unset, and a later call retries.
      */
     protected synchronized void bootstrap() {
+      synchronized (DefaultJavaTypeProvider.class) {
       if (initialized) {
 	return;
       }
-      initialized = true;
       
       // classForName failures arrive as NoClassDefFoundError, which is an Error and so passes this
       // catch unwrapped. Only Exceptions from the type constructors become InternalError.
@@ -376,6 +374,8 @@ public class DefaultJavaTypeProvider
       } 
       catch (Exception e) {
 	throw new InternalError("failed to initialize system JavaTypeFactory: "+e.getMessage());
+      }
+      initialized = true;
       }
     }
     
