@@ -68,8 +68,10 @@ public class JavaBeanFieldExtractor implements JavaFieldExtractor
         // A HashSet is used, so the returned array does not keep the order produced by
         // orderProperties.
         Set result = new HashSet ();
+        Set propNames = new HashSet ();
         for (int i = props.length; --i >= 0; ) {
             result.add (new JavaBeanField (factory, fcls, props[i]));
+            propNames.add (props[i].getName ());
         }
         // getFields returns public fields only, including inherited ones.
         Field[] fields = fcls.getFields ();  // Get the public fields
@@ -81,13 +83,14 @@ public class JavaBeanFieldExtractor implements JavaFieldExtractor
             if (!Modifier.isStatic (mods) && !Modifier.isTransient (mods)
                     && !Modifier.isFinal (mods)) {
                 // Warn about a field clashing with a property of the same name
-                if (result.contains (field.getName ())) {
+                if (propNames.contains (field.getName ())) {
                     logger.warning (TypesException.BUNDLE,
                         new ResourceKey (
                             "serialization.types.beanextractor.clash"),
                             new Object[] {field.getName (), fcls.getName ()});
+                    // The property stands for the member, so the field is not added twice.
+                    continue;
                 }
-                // The field is still added after a clash warning.
                 result.add (new ReflectionField (factory, fcls, field));
             }
         }

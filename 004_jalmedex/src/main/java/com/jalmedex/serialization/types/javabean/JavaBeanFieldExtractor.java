@@ -94,11 +94,12 @@ public class JavaBeanFieldExtractor implements JavaFieldExtractor
                 continue;
             }
             
-            // A public field with the same name as a property is still added next to it; only a
-            // warning is logged.
+            // A public field with the same name as a property is logged and left out; the
+            // property stands for it.
             if (propertyNames.contains(field.getName()))
             {
                 logger.warning(resources.msg("serialization.types.bean.clash", clazz.getName(), field.getName()));
+                continue;
             }
             
             result.add(new ReflectionField(factory, clazz, field));
