@@ -8,6 +8,7 @@ import com.jalmedex.utils.assertion.Assert;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ReflectPermission;
 import java.security.AccessController;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
@@ -144,6 +145,11 @@ public class ReflectionField extends AbstractJavaField
             final boolean value)
         throws TypesException
     {
+        // The calling code must itself hold the permission to suppress access checks.
+        SecurityManager sm = System.getSecurityManager ();
+        if (sm != null) {
+            sm.checkPermission (new ReflectPermission ("suppressAccessChecks"));
+        }
         try {
             // doPrivileged makes a security manager check the permission against this class's
             // protection domain rather than its callers'.

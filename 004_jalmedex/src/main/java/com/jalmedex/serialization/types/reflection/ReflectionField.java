@@ -8,6 +8,7 @@ import com.jalmedex.utils.assertion.Assert;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ReflectPermission;
 import java.security.AccessController;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
@@ -92,6 +93,12 @@ public class ReflectionField extends AbstractJavaField
      */
     public static void setAccessible(final Field field, final boolean accessible) throws TypesException
     {
+        // The calling code must itself hold the permission to suppress access checks.
+        SecurityManager sm = System.getSecurityManager();
+        if (sm != null)
+        {
+            sm.checkPermission(new ReflectPermission("suppressAccessChecks"));
+        }
         try
         {
             // doPrivileged makes the permission check use this code's protection domain rather
