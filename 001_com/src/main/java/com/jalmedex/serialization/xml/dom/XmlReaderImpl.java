@@ -13,6 +13,7 @@ import com.jalmedex.xml.utils.DOMUtils;
 
 import java.util.Map;
 
+import javax.xml.XMLConstants;
 import javax.xml.namespace.QName;
 import javax.xml.rpc.encoding.TypeMapping;
 
@@ -140,11 +141,11 @@ public class XmlReaderImpl extends AbstractXmlReader
             // Skip namespace declarations
             prefix = attr.getPrefix();
             // Namespace declarations are not data attributes. Prefixed ones (xmlns:p) are skipped
-            // here, and a default declaration with no namespace URI is skipped below.
+            // here, and a default declaration (no namespace URI or the xmlns one) is skipped below.
             if ("xmlns".equals(prefix)) continue;
             namespaceURI = attr.getNamespaceURI();
             localName    = attr.getLocalName();
-            if (namespaceURI == null && "xmlns".equals(localName)) continue;
+            if ((namespaceURI == null || XMLConstants.XMLNS_ATTRIBUTE_NS_URI.equals(namespaceURI)) && "xmlns".equals(localName)) continue;
             qname = new QName(namespaceURI,localName);
             attributes.put(qname,attr.getValue());
         }

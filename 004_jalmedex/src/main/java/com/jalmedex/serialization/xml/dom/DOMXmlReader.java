@@ -155,9 +155,10 @@ public class DOMXmlReader implements XmlReader {
 
             String uri = attr.getNamespaceURI();
             String localName = attr.getLocalName();
-            // This check is needed to prevent non namespaced 'xmlns' attributes from ending up in
-            // the map as they do not set the namespace URI for some reason and the check above does not catch these.
-            if (uri == null && "xmlns".equals(localName)) {
+            // This check is needed to prevent 'xmlns' attributes from ending up in the map: a
+            // namespace-aware DOM gives them the xmlns namespace URI, others none, and the check
+            // above does not catch these.
+            if ((uri == null || javax.xml.XMLConstants.XMLNS_ATTRIBUTE_NS_URI.equals(uri)) && "xmlns".equals(localName)) {
                 continue;
             }
             QName name = new QName(uri, localName);

@@ -154,8 +154,8 @@ public class XmlReaderImpl extends AbstractXmlReader
       String uri = attr.getNamespaceURI();
       String name = attr.getLocalName();
 
-      // skip default namespace decls that have no xmlns: prefix
-      if (uri == null && "xmlns".equals(name) )
+      // skip default namespace decls that have no xmlns: prefix (no namespace URI or the xmlns one)
+      if ((uri == null || javax.xml.XMLConstants.XMLNS_ATTRIBUTE_NS_URI.equals(uri)) && "xmlns".equals(name) )
         continue;
 
       // Attributes with no namespace have a null URI here and are keyed by their local name with
