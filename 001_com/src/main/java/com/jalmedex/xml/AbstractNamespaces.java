@@ -3,6 +3,7 @@ package com.jalmedex.xml;
 import com.jalmedex.utils.ClassUtils;
 import com.jalmedex.utils.FilterIterator;
 import com.jalmedex.utils.I18NHelper;
+import com.jalmedex.xml.utils.XmlUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -149,7 +150,7 @@ public abstract class AbstractNamespaces implements Namespaces {
         String result = getUniqueNamespacePrefix();
         addNamespacePrefix(result, uri);
         if (out != null)
-            out.append("xmlns:").append(result).append("=\"").append(uri)
+            out.append("xmlns:").append(result).append("=\"").append(XmlUtils.cleanString(uri))
                     .append("\"");
         return result;
     }

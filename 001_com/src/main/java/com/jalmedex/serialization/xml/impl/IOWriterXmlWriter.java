@@ -168,6 +168,9 @@ public class IOWriterXmlWriter
 
             // end of current scope -> it's gone out of scope
             context = context.parent;
+            if (context == null) {
+                writer.flush();
+            }
         } catch (IOException e) {
             throw new SerializationException(new ResourceKey("serialization.xml.iowriter.writefail"),
                                              new Object[] { writer.getClass().getName(), e.getMessage() });
@@ -240,7 +243,7 @@ public class IOWriterXmlWriter
         }
 
         // write the namespace attribute value
-        attributes.append("='").append(uri).append('\'');
+        attributes.append("='").append(XmlUtils.cleanString(uri)).append('\'');
     }
 
 
