@@ -643,6 +643,12 @@ public class TimerManagerImpl implements TimerManager {
                 // schedule to be woken either by a timeout or by a change in state of the manager
 
                 LOCK.wait(timeToWait);
+
+                // a stop while waiting means the state can no longer be reached
+
+                if (failIfStopped && (state==STATE_STOPPED || state==STATE_STOPPING)) {
+                    throw new IllegalStateException();
+                }
             }
 
            if (logger.isDebugEnabled()) {
