@@ -102,6 +102,25 @@ class WorkAndTimerManagerTest {
     }
 
     @Test
+    void aPoolWithoutAQueueHandsEachWorkToAThread() throws Exception {
+        UtilConcurrentWorkThreadPool direct = new UtilConcurrentWorkThreadPool(1, 0);
+        try {
+            WorkManagerImpl manager = new WorkManagerImpl(direct);
+            Events first = new Events();
+            Events second = new Events();
+            assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+                manager.schedule(new Job(null), first);
+                manager.schedule(new Job(null), second);
+            });
+            assertTrue(first.completed.await(5, TimeUnit.SECONDS));
+            assertTrue(second.completed.await(5, TimeUnit.SECONDS));
+            assertEquals(ALL_EVENTS, second.types);
+        } finally {
+            direct.shutdown(false);
+        }
+    }
+
+    @Test
     void defaultFactoryGivesALocalSchedulerThatRunsWorkOnTheManager() throws Exception {
         WorkSchedulerFactory factory = WorkSchedulerFactory.newInstance();
         assertTrue(factory instanceof DefaultWorkSchedulerFactory);

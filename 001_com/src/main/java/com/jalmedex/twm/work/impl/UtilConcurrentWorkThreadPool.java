@@ -3,6 +3,7 @@ package com.jalmedex.twm.work.impl;
 import EDU.oswego.cs.dl.util.concurrent.BoundedBuffer;
 import EDU.oswego.cs.dl.util.concurrent.Channel;
 import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
+import EDU.oswego.cs.dl.util.concurrent.SynchronousChannel;
 
 import com.jalmedex.twm.work.WorkThreadPool;
 
@@ -16,8 +17,11 @@ public class UtilConcurrentWorkThreadPool extends PooledExecutor implements Work
     }
 
     public UtilConcurrentWorkThreadPool(int maxThreads, int maxQueue) {
-        // A maxQueue of zero or less gives PooledExecutor no channel instead of a BoundedBuffer.
-        this(maxQueue <= 0 ? null : new BoundedBuffer(maxQueue), maxThreads);
+        // A maxQueue of zero or less gives PooledExecutor a direct hand-off channel instead of a BoundedBuffer.
+        this(maxQueue <= 0 ? (Channel) new SynchronousChannel() : new BoundedBuffer(maxQueue), maxThreads);
+        // With no queue, a task waits for a free thread. Run in the caller, as by default, it would
+        // wait inside WorkManagerImpl.schedule for the acceptance that only the caller gives.
+        if (maxQueue <= 0) waitWhenBlocked();
     }
 
     public UtilConcurrentWorkThreadPool(Channel channel) {
