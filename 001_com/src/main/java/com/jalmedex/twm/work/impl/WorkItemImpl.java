@@ -57,7 +57,7 @@ class WorkItemImpl implements WorkItem {
         if (this == obj)
             return 0;
 
-        return -1;
+        return id.compareTo(((WorkItemImpl) obj).getId());
     }
 
     Integer getId() {
