@@ -102,6 +102,27 @@ class WorkAndTimerManagerTest {
     }
 
     @Test
+    void waitForAnyWaitsForAnItemListedTwice() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        WorkItem item = workManager.schedule(new Job(null) {
+            public void run() {
+                try {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        new Thread(() -> {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+            }
+            release.countDown();
+        }).start();
+        assertEquals(1, workManager.waitForAny(Arrays.asList(item, item), 5000).size());
+    }
+
+    @Test
     void aPoolWithoutAQueueHandsEachWorkToAThread() throws Exception {
         UtilConcurrentWorkThreadPool direct = new UtilConcurrentWorkThreadPool(1, 0);
         try {

@@ -15,6 +15,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -209,7 +210,7 @@ public class WorkManagerImpl implements WorkManager {
 
         // reusing code; same as in waitforall, but the 'limit' is one less than
         // the total number of work items
-        WaitFor result = doWaitFor(workitems, timeout_ms, waitForAny, Math.max(workitems.size() - 1, 0));
+        WaitFor result = doWaitFor(workitems, timeout_ms, waitForAny, Math.max(new HashSet(workitems).size() - 1, 0));
         // Holds items already finished at the call plus those that completed while registered;
         // empty after a timeout with none done.
         return result.completed;
