@@ -542,7 +542,7 @@ public class ArrayUtils
      *
      * @return whether the array contains a null element.
      **/
-    public boolean containsNull(Object[] array)
+    public static boolean containsNull(Object[] array)
     {
         return contains(array, null, 0);
     }
