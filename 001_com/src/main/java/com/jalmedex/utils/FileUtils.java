@@ -86,7 +86,14 @@ public final class FileUtils
     {
         Properties _props = new Properties();
         java.io.InputStream _is = new java.io.FileInputStream(propertiesFile);
-        _props.load(_is);
+        try
+        {
+            _props.load(_is);
+        }
+        finally
+        {
+            _is.close();
+        }
         return _props;
     }
 
@@ -132,9 +139,11 @@ public final class FileUtils
         if (file.exists())
         {
             java.io.ObjectInputStream ois = null;
+            java.io.FileInputStream fis = null;
             try
             {
-                ois = new java.io.ObjectInputStream(new java.io.BufferedInputStream(new java.io.FileInputStream(file)));
+                fis = new java.io.FileInputStream(file);
+                ois = new java.io.ObjectInputStream(new java.io.BufferedInputStream(fis));
                 Object ret = ois.readObject();
                 return ret;
             }
@@ -147,6 +156,16 @@ public final class FileUtils
                         // Close errors are swallowed so they cannot replace the object already
                         // read or the exception already thrown.
                         ois.close();
+                    }
+                    catch (java.io.IOException ioe)
+                    {
+                    }
+                }
+                else if (fis != null)
+                {
+                    try
+                    {
+                        fis.close();
                     }
                     catch (java.io.IOException ioe)
                     {
@@ -306,10 +325,10 @@ public final class FileUtils
         int lastDot = filename.lastIndexOf('.');
 
         // Extension
-        String fileExtn = filename.substring(lastDot + 1);
+        String fileExtn = (lastDot < 0) ? "" : "." + filename.substring(lastDot + 1);
 
         // Root name needs to be three characters at least
-        String tmpFilenameStart = filename.substring(0, lastDot);
+        String tmpFilenameStart = (lastDot < 0) ? filename : filename.substring(0, lastDot);
         // File.createTempFile rejects prefixes shorter than three characters, so "a.txt" becomes
         // prefix "a__" with suffix ".txt".
         while (tmpFilenameStart.length() < 3)
@@ -319,7 +338,7 @@ public final class FileUtils
 
         // Create a temporary file with the same extension
         File tmpFile = File.createTempFile(tmpFilenameStart,
-                                           "." + fileExtn,
+                                           fileExtn,
                                            tmpDir);
 
         if (logger.isDebugEnabled())
@@ -630,9 +649,9 @@ public final class FileUtils
                     {
                         allOk = false;
                     }
-                    else
+                    else if (!removeFile(f, true))
                     {
-                        removeFile(f, true);
+                        allOk = false;
                     }
                 }
             }

@@ -113,8 +113,10 @@ public final class FileUtils {
     // The existence check lets the FileNotFoundException carry the absolute path.
     if (file.exists()) {
       ObjectInputStream ois = null;
+      FileInputStream fis = null;
       try {
-        ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+        fis = new FileInputStream(file);
+        ois = new ObjectInputStream(new BufferedInputStream(fis));
         Object ret = ois.readObject();
         return ret;
       }
@@ -122,6 +124,12 @@ public final class FileUtils {
         if (ois != null) {
           try {
             ois.close();
+          }
+          catch (IOException ioe) {}
+        }
+        else if (fis != null) {
+          try {
+            fis.close();
           }
           catch (IOException ioe) {}
         }
@@ -278,12 +286,12 @@ public final class FileUtils {
     // createTempFile needs a prefix of at least three characters. For example, "report.xml" gives
     // prefix "report" and suffix ".xml", and "x.txt" is padded to prefix "x__".
     int lastDot = filename.lastIndexOf('.');
-    String fileExtn = filename.substring(lastDot+1);
-    String tmpFilenameStart = filename.substring(0,lastDot);
+    String fileExtn = (lastDot < 0) ? "" : "." + filename.substring(lastDot+1);
+    String tmpFilenameStart = (lastDot < 0) ? filename : filename.substring(0,lastDot);
     while (tmpFilenameStart.length() < 3) {
       tmpFilenameStart = tmpFilenameStart + "_";
     }
-    File tmpFile = File.createTempFile(tmpFilenameStart, "."+fileExtn, tmpDir);
+    File tmpFile = File.createTempFile(tmpFilenameStart, fileExtn, tmpDir);
 
     // The copy is registered for deletion before copying, so it is removed at exit even if the
     // copy fails.
@@ -563,13 +571,13 @@ public final class FileUtils {
       if (f.isDirectory()) {
         if (recurse) {
           // A subdirectory is removed only if everything in it was deleted. Its own removal always
-          // logs on failure, whatever warn says, and its result does not affect allOk.
+          // logs on failure, whatever warn says.
           boolean ok = cleanDirectory(f, recurse, warn);
           if (!ok) {
             allOk = false;
           }
-          else {
-            removeFile(f, true);
+          else if (!removeFile(f, true)) {
+            allOk = false;
           }
         }
       }
