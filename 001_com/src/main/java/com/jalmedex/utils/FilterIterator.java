@@ -6,6 +6,8 @@ public abstract class FilterIterator implements Iterator {
 
 	private final Iterator delegate;
 	private Object current;
+	// True while current holds an element that next() has not yet returned.
+	private boolean pending;
 
 	public abstract boolean accept(Object o);
 
@@ -17,25 +19,27 @@ public abstract class FilterIterator implements Iterator {
 	}
 
 	public void remove() {
+		if (pending)  throw new IllegalStateException("cannot remove after hasNext");
 		delegate.remove();
 	}
 
 	public boolean hasNext() {
 		// Null marks the end, so an accepted null element ends iteration.
+		if (!pending)  findNext();
 		return current != null;
 	}
 
 	public Object next() {
 		if (!hasNext())  throw new IllegalStateException("no next");
-		Object result = current;
-		findNext();
-		return result;
+		pending = false;
+		return current;
 	}
 
 	/**
 	 * Advances the iterator to the next accepted object (if any).
 	 */
 	private void findNext() {
+		pending = true;
 		while (delegate.hasNext()) {
 			current = delegate.next();
 			if (accept(current)) return;
