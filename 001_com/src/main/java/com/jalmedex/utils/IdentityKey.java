@@ -53,7 +53,7 @@ public class IdentityKey {
 	public boolean equals(Object obj) {
 		// Two IdentityKeys are equal only when they wrap the same instance; distinct but equal
 		// objects stay separate keys.
-		return key == obj || (obj instanceof IdentityKey && ((IdentityKey)obj).key == key);
+		return this == obj || (obj instanceof IdentityKey && ((IdentityKey)obj).key == key);
 	}
 
 	public int hashCode() {

@@ -40,16 +40,15 @@ public class IdentityKey {
   }
 
   /**
-   * Return true if the object is the same instance as the wrapped key. If other
-   * is of type IdentityKey, then the key object that instance wraps is compared
-   * by identity.
+   * Return true if the object is another IdentityKey whose wrapped key object is
+   * the same instance as this one's.
    * 
    * @return true if the same instance
    */
   public boolean equals(final Object obj) {
-    // Matches either the raw key instance itself or another IdentityKey wrapping the same
-    // instance. Objects that are equal but distinct never match.
-    return key == obj
+    // Matches only another IdentityKey wrapping the same instance. Objects that are equal but
+    // distinct never match.
+    return this == obj
       || (obj instanceof IdentityKey && ((IdentityKey)obj).key == key);
   }
 
