@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.JarURLConnection;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.jar.JarEntry;
@@ -107,10 +108,16 @@ public class JarResource {
 					if ((dir != null) && !dir.exists()) dir.mkdirs();
 					//Now write out the file.
 					FileOutputStream out = new FileOutputStream(file);
-					InputStream in = jarFile.getInputStream(entry);
-					IOUtils.readWriteStreams(in, out, bufferSize);
-					in.close();
-					out.close();
+					try {
+						InputStream in = jarFile.getInputStream(entry);
+						try {
+							IOUtils.readWriteStreams(in, out, bufferSize);
+						} finally {
+							in.close();
+						}
+					} finally {
+						out.close();
+					}
 				}
 		}
 	}
@@ -130,7 +137,16 @@ public class JarResource {
 		// File URLs open the jar directly; other protocols go through the jar URL built in the
 		// constructor.
 		if("file".equals(protocol)){
+			// An encoded URL (a space as %20) names the file by its decoded path; an unencoded
+			// one, as File.toURL makes, by its path as written.
 			String path = url.getPath();
+			if (!new File(path.replace('/', File.separatorChar)).exists()) {
+				try {
+					path = url.toURI().getPath();
+				} catch (URISyntaxException e) {
+				}
+				if (path == null) path = url.getPath();
+			}
 			path = path.replace('/', File.separatorChar);
 			File f = new File(path);
 			if (f.exists()) {

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.JarURLConnection;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Enumeration;
@@ -118,10 +119,16 @@ public class JarResource {
 	        continue;
 	      }
 	      OutputStream out = new FileOutputStream(entryFile);
-	      InputStream in = jarFile.getInputStream(entry);
-	      IOUtils.readWriteStreams(in, out, bufferSize);
-	      in.close();
-	      out.close();
+	      try {
+	        InputStream in = jarFile.getInputStream(entry);
+	        try {
+	          IOUtils.readWriteStreams(in, out, bufferSize);
+	        } finally {
+	          in.close();
+	        }
+	      } finally {
+	        out.close();
+	      }
 	    }
 	  }
 
@@ -162,7 +169,16 @@ public class JarResource {
 	  private JarFile getJarFile(URL url) throws IOException {
 	    String protocol = url.getProtocol();
 	    if ("file".equals(protocol)) {
-	      String path = url.getPath().replace('/', File.separatorChar);
+	      // An encoded URL (a space as %20) names the file by its decoded path.
+	      String path = url.getPath();
+	      if (!new File(path.replace('/', File.separatorChar)).exists()) {
+	        try {
+	          path = url.toURI().getPath();
+	        } catch (URISyntaxException e) {
+	        }
+	        if (path == null) path = url.getPath();
+	      }
+	      path = path.replace('/', File.separatorChar);
 	      File file = new File(path);
 	      if(file.exists() == false) {
 	        throw new FileNotFoundException(path);
