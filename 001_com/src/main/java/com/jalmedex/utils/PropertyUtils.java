@@ -217,7 +217,7 @@ public class PropertyUtils {
 					logger.debug("absolute location = [" + markerJarFile.getAbsolutePath() + "]");
 					// Parent directory, absolute but not canonical. Classpath order is kept, so
 					// the earliest match is tried first.
-					entries.add(markerJarFile.getParentFile().getAbsolutePath());
+					entries.add(markerJarFile.getAbsoluteFile().getParentFile().getAbsolutePath());
 				}
 				else {
 					logger.debug("classpath entry [" + pathElement + "] location does not exist");

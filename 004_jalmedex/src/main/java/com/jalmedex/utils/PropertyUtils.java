@@ -242,7 +242,7 @@ public class PropertyUtils {
         // then tries nothing.
         if (markerJarFile.exists() && markerJarFile.isFile()) {
           logger.debug("absolute location = [" + markerJarFile.getAbsolutePath() + "]");
-          entries.add(markerJarFile.getParentFile().getAbsolutePath());
+          entries.add(markerJarFile.getAbsoluteFile().getParentFile().getAbsolutePath());
         } else {
           logger.debug("classpath entry [" + pathElement + "] location does not exist");
         }
