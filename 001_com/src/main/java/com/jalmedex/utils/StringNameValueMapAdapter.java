@@ -62,7 +62,7 @@ public class StringNameValueMapAdapter implements Serializable {
 	}
 
 	public int hashCode() {
-		return ArrayUtils.hashCode(this.property);
+		return ArrayUtils.hashCode(this.getSortedArray());
 	}
 
 	public static StringNameValue[] map2array(Map aMap) {
