@@ -414,7 +414,7 @@ public final class TypeUtils {
             doubleArrayClass).getName(), "double");
 
         // build array component class mappings
-        componentToArrayMappings = new HashMap();
+        componentToArrayMappings = Collections.synchronizedMap(new HashMap());
         componentToArrayMappings.put("boolean", (booleanArrayClass == null ? (booleanArrayClass = loadClass("[Z")) :
             booleanArrayClass).getName());
         componentToArrayMappings.put("byte", (byteArrayClass == null ? (byteArrayClass = loadClass("[B")) :
@@ -433,7 +433,7 @@ public final class TypeUtils {
             doubleArrayClass).getName());
 
         // build wrapper class mappings
-        primitiveToObjectClassMappings = new HashMap();
+        primitiveToObjectClassMappings = Collections.synchronizedMap(new HashMap());
         primitiveToObjectClassMappings.put(boolean.class, booleanClass == null ?
             (booleanClass = loadClass("java.lang.Boolean")) : booleanClass);
         primitiveToObjectClassMappings.put(byte.class, byteClass == null ?
@@ -452,7 +452,7 @@ public final class TypeUtils {
             (doubleClass = loadClass("java.lang.Double")) : doubleClass);
 
         // build reverse wrapper class mappings
-        objectToPrimitiveClassMappings = new HashMap();
+        objectToPrimitiveClassMappings = Collections.synchronizedMap(new HashMap());
         objectToPrimitiveClassMappings.put(booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) :
             booleanClass, boolean.class);
         objectToPrimitiveClassMappings.put(byteClass == null ? (byteClass = loadClass("java.lang.Byte")) :
@@ -527,7 +527,7 @@ public final class TypeUtils {
                 if (type.charAt(1) == 'L') {
                     result = type.substring(2, len-1);
                 } else {
-                    result = type.substring(1, len-1);
+                    result = type.substring(1);
                 }
             } else if (len == 2) {
                 result = (String)primitiveArrayIdentifiers.get(type);
@@ -890,7 +890,11 @@ public final class TypeUtils {
         // Properties accepts ':' as the key/value separator, which the documented
         // "class:converterClass" lines rely on. A repeated key keeps only its last line, and
         // entries are visited in no defined order.
-        props.load(is);
+        try {
+            props.load(is);
+        } finally {
+            is.close();
+        }
 
         for (final Iterator iter = props.entrySet().iterator();
             iter.hasNext();) {
