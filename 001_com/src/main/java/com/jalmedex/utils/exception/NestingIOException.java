@@ -49,9 +49,9 @@ public class NestingIOException extends IOException {
    */
   public void printStackTrace(PrintStream output) {
     super.printStackTrace(output);
-    // The cause is printed after a CAUSED_BY line whatever the JDK version, since FIX_STACK_TRACE
-    // is not checked here.
-    if (nested!=null) {
+    // Only on JDKs before 1.4. Later ones print the chain themselves through the overridden
+    // getCause.
+    if (ExceptionConstants.FIX_STACK_TRACE && nested!=null) {
       output.println(ExceptionConstants.CAUSED_BY);
       nested.printStackTrace(output);
     }
@@ -63,7 +63,7 @@ public class NestingIOException extends IOException {
    */
   public void printStackTrace(PrintWriter output) {
     super.printStackTrace(output);
-    if (nested!=null) {
+    if (ExceptionConstants.FIX_STACK_TRACE && nested!=null) {
       output.println(ExceptionConstants.CAUSED_BY);
       nested.printStackTrace(output);
     }

@@ -14,6 +14,7 @@ public class NestingIOException extends IOException
      * The cause reported by getCause and appended to printed traces.
      */
     private Throwable nested;
+    private static final boolean fixStackTrace = ExceptionUtils.isJdkLessThan14();
 
     public NestingIOException()
     {
@@ -39,9 +40,9 @@ public class NestingIOException extends IOException
     public void printStackTrace(PrintStream s)
     {
         super.printStackTrace(s);
-        // The cause is appended whenever it is set, without the JDK version check that
-        // NestingException uses.
-        if (nested != null)
+        // Only on JDKs before 1.4, as in NestingException. Later ones print the chain themselves
+        // through the overridden getCause.
+        if (fixStackTrace && nested != null)
         {
             s.println("Caused by:");
             nested.printStackTrace(s);
@@ -51,7 +52,7 @@ public class NestingIOException extends IOException
     public void printStackTrace(PrintWriter s)
     {
         super.printStackTrace(s);
-        if (nested != null)
+        if (fixStackTrace && nested != null)
         {
             s.println("Caused by:");
             nested.printStackTrace(s);
