@@ -23,12 +23,12 @@ public class URITypeConverter implements TypeConverter {
       result = ((File)value).toURI();
     else if (value instanceof URL) {
       try {
-        // A URL that is not valid as a URI, for example one with a space, returns null. The string
-        // branch below throws instead.
+        // A URL that is not valid as a URI, for example one with a space, throws, as the string
+        // branch below does.
         result = new URI(value.toString());
       }
       catch (URISyntaxException e) {
-        return null;
+        throw new TypeConversionException(e.getMessage());
       }
     }
     else {
