@@ -88,7 +88,7 @@ public class EndpointReferenceImpl
         // Address is the only required property; metadata and parameters are validated only if set
         // or already fetched through their getters.
         if (address == null)
-            throw new IllegalArgumentException("missing Address property in EndpointReference");
+            throw new IllegalStateException("missing Address property in EndpointReference");
         address.validate();
         if (metaData != null)
             metaData.validate();
