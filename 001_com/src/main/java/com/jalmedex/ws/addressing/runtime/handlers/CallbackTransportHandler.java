@@ -106,6 +106,7 @@ public class CallbackTransportHandler
         {
             // Pass the message to the handler of every matching
             // correlation id.
+            SOAPException failure = null;
             for (int i = 0; i < corrId.length; i++)
             {
 
@@ -127,8 +128,13 @@ public class CallbackTransportHandler
                 }
                 catch (SOAPException e)
                 {
-                    // ignored; continue with the remaining handlers
+                    // logged and reported after the remaining handlers have run
+                    logger.warning("callback processing failed for wsa:RelatesTo='" + corrId[i].getID() + "'. Reason: " + e.getMessage());
+                    failure = e;
                 }
+            }
+            if (failure != null) {
+                throw new TransportException("callback processing failed: " + failure.getMessage());
             }
         }
         // Always returns null.
