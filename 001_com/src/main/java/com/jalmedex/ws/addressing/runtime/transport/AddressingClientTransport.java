@@ -17,6 +17,7 @@ import com.jalmedex.ws.addressing.runtime.handlers.SOAPCallbackProcessor;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -131,7 +132,7 @@ public class AddressingClientTransport implements ClientTransportDecorator {
         CallContext ctx = message.getCallContext();
         FutureResult future = (FutureResult) ctx.getProperty("cc.async.future");
         AddressingProperties headers = (AddressingProperties) ctx.getProperty("wsa.request.properties");
-        if (headers != null) {
+        if (headers != null && headers.getTo() != null && headers.getTo().getURI() != null) {
             String to = headers.getTo().getURI().toString();
             if (!targetEndpoint.getUri().equals(to)) { //todo: always recreate Endpoint?
                 targetEndpoint = EndpointFactory.create(to);
@@ -147,7 +148,7 @@ public class AddressingClientTransport implements ClientTransportDecorator {
         AsyncOperationInfo opInfo = (AsyncOperationInfo) ctx.getProperty("_op_");
         SOAPCallbackProcessor processor = new SOAPCallbackProcessor(response, ctx.getApplicationContext(), opInfo.getDelegate());
 
-        AttributedURI messageID = headers.getMessageID();
+        AttributedURI messageID = headers == null ? null : headers.getMessageID();
         if (messageID == null || messageID.getURI() == null) {
             throw new TransportException("missing message ID WS-Addressing request headers. " +
                     "An asynchronous request must contain a message ID to correlate the response.");
@@ -160,7 +161,12 @@ public class AddressingClientTransport implements ClientTransportDecorator {
     }
 
     public void dispose() {
-        //nothing to do
+        synchronized (this) {
+            for (Iterator it = transports.values().iterator(); it.hasNext();) {
+                ((ClientTransport) it.next()).dispose();
+            }
+            transports.clear();
+        }
     }
 
     /**
