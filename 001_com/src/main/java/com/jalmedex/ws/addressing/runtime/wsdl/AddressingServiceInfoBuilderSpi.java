@@ -324,10 +324,9 @@ public class AddressingServiceInfoBuilderSpi extends BaseServiceInfoBuilderSpi {
 				address = definedEPR.getAddress();
 				
 				if(defServiceName==null && portTypeName==null && address==null) {
-					// This returns rather than continuing, so any later definition-level EPR
-					// elements are not read once one EPR carries no service name, interface name
-					// or address.
-					return;
+					// An EPR with no service name, interface name or address is skipped, and any
+					// later definition-level EPR elements are still read.
+					continue;
 				}
 
 			} catch(AddressingException ae) {
