@@ -6,6 +6,7 @@ import com.jalmedex.utils.ClassUtils;
 import com.jalmedex.ws.addressing.AddressingBinding;
 import com.jalmedex.ws.addressing.AddressingProvider;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -138,7 +139,9 @@ public class SOAPAddressingBindingFactory {
 	 * @return the iterator
 	 */
 	public static Iterator getSupportedVersions() {
-		// This is the live key set of the registry, not a copy.
-		return bindings.keySet().iterator();
+		// This iterates over a copy of the registry's key set, taken under the map's lock.
+		synchronized (bindings) {
+			return new ArrayList(bindings.keySet()).iterator();
+		}
 	}
 }

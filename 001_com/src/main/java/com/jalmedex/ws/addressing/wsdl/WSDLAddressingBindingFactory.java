@@ -6,6 +6,7 @@ import com.jalmedex.utils.ClassUtils;
 import com.jalmedex.ws.addressing.AddressingBinding;
 import com.jalmedex.ws.addressing.AddressingProvider;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -108,8 +109,9 @@ public class WSDLAddressingBindingFactory
      */
     public static Iterator getSupportedVersions()
     {
-        // The iterator is backed by the live registry, not a copy, so registering or unregistering
-        // while iterating can end it with ConcurrentModificationException.
-        return bindings.keySet().iterator();
+        // This iterates over a copy of the registry's key set, taken under the map's lock.
+        synchronized (bindings) {
+            return new ArrayList(bindings.keySet()).iterator();
+        }
     }
 }
