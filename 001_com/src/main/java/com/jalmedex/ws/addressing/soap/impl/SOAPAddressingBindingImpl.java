@@ -596,6 +596,7 @@ public abstract class SOAPAddressingBindingImpl
                 removeUnwantedAttributes(faultTo, soapVersionURI);
 
                 result.setFaultTo(faultTo);
+                found++;
             }
 
             el = DOMUtils.getChildElement(headers, constants.getToName());
@@ -633,14 +634,18 @@ public abstract class SOAPAddressingBindingImpl
 
                             list.add(rel);
                         }
-                        list.add(readRelationship(child));
+                        Relationship childRel = readRelationship(child);
+                        removeUnwantedAttributes(childRel, soapVersionURI);
+                        list.add(childRel);
                     }
                 }
 
                 if (list == null) {
                     // No sibling matched, so the single header is read here instead of in the
                     // loop.
-                    result.setRelatesTo(new Relationship[]{readRelationship(el)});
+                    Relationship rel = readRelationship(el);
+                    removeUnwantedAttributes(rel, soapVersionURI);
+                    result.setRelatesTo(new Relationship[]{rel});
                 }
                 else {
                     result.setRelatesTo((Relationship[])
@@ -662,7 +667,7 @@ public abstract class SOAPAddressingBindingImpl
             // Any read failure is reported as an InvalidAddressingHeader problem naming the header
             // element held in el at that moment.
             final AttributedQName problemQName =
-                getProvider().newAttributedQName(QNameUtils.createQName(el));
+                el == null ? null : getProvider().newAttributedQName(QNameUtils.createQName(el));
             throw createInvalidAddressingHeader(
                 new SOAPProblemDetail(true,
                     getSOAPConstants().getInvalidAddressingHeaderQName(),
