@@ -95,7 +95,7 @@ public class SOAPAddressingBinding200408 extends SOAPAddressingBindingImpl {
         ReferenceParameters result = null;
         // Each expected element must appear as a child of headers with the same namespace and
         // local name. The first missing one aborts with AddressingException.
-        while (iter.hasNext()) {
+        while (iter != null && iter.hasNext()) {
             Element toFind = (Element) iter.next();
             QName name =
                     new QName(toFind.getNamespaceURI(), toFind.getLocalName());
