@@ -182,6 +182,7 @@ public abstract class WSDLAddressingBindingImpl implements WSDLAddressingBinding
         if (endpoint != null) {
             DOMUtils.setAttribute(snameExt, getWSDLConstants().getServiceNameEndpoint(), endpoint);
         }
+        ee.addElement(snameExt);
     }
 
     /**
@@ -239,6 +240,7 @@ public abstract class WSDLAddressingBindingImpl implements WSDLAddressingBinding
 
             String text = QNameUtils.toString(interfaceName, new DOMNamespaces(snameExt), true);
             DOMUtils.appendTextElement(snameExt, null, text);
+            ee.addElement(snameExt);
         }
     }
 
