@@ -59,8 +59,14 @@ public class DOMNamespaces extends AbstractNamespaces {
     }
 
     public void clearNamespacePrefixes() {
-        // recurse is false, so only this element is visited and never its ancestors.
-        iterate(element, DELETE_HANDLER, false);
+        // Only this element is visited and never its ancestors. Walking backwards keeps the
+        // indexes valid as declarations are removed.
+        NamedNodeMap attribs = element.getAttributes();
+        for (int i = attribs.getLength() - 1; i >= 0; i--) {
+            Attr attr = (Attr) attribs.item(i);
+            if ("xmlns".equals(attr.getLocalName()) || "xmlns".equals(attr.getPrefix()))
+                element.removeAttributeNode(attr);
+        }
     }
 
     public String setNamespacePrefix(String prefix, String uri) {
