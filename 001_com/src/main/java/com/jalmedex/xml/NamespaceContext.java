@@ -88,7 +88,7 @@ public class NamespaceContext
 				Object actual = uriMap.remove(result);
 				if(!prefix.equals(actual)) {
 					uriMap.put(result, actual); // oops, not what we thought
-				} else if(!"".equals(prefix)) {
+				} else {
 					// Search for another prefix
 					for(Iterator iter = prefixMap.keySet().iterator();
 					        iter.hasNext();)
@@ -119,7 +119,8 @@ public class NamespaceContext
 		}
 		if(prefix == null)
 			prefix = "";
-		String result = (String)prefixMap.put(prefix, uri);
+		String result = removeNamespacePrefix(prefix, false);
+		prefixMap.put(prefix, uri);
 		// The reverse map keeps the most recent prefix for a URI. Example: setting a and then b to
 		// urn:x makes the reverse lookup of urn:x give b.
 		uriMap.put(uri, prefix);
@@ -161,10 +162,12 @@ public class NamespaceContext
 					prefix = null;
 				}
 			} else {
+				prefix = null;
 				if(searchParents) {
 					// We assume that the method does not know about it's own
 					// default namespace if it has one it encloses it
-					prefix = parent.getPrefixForURI(uri);
+					prefix = allowDefault ? parent.getPrefixForURI(uri)
+							: parent.getNonDefaultPrefixForURI(uri);
 				}
 			}
 		}
