@@ -44,6 +44,8 @@ public abstract class XmlParserBase {
 
 	// buffer parsing stuff
 	char[] arrayText; // char array of text being parsed
+	private int textStart; // start index of the text being parsed
+	private int textEnd; // end index of the text being parsed
 	final StringInfo inStringInfo = new StringInfo();
 	final StringInfo outStringInfo = new StringInfo();
 	private final StringInternTable tmpInternTable = new StringInternTable();
@@ -175,12 +177,15 @@ public abstract class XmlParserBase {
 		if (source.getCharacterStream() != null) {
 			reader = source.getCharacterStream();
 		} else if (source.getByteStream() != null) {
-			// Without a character stream, the bytes are decoded with the platform default charset.
-			// The encoding named in the XML declaration is not consulted.
-			reader = new InputStreamReader(source.getByteStream());
+			// Without a character stream, the bytes are decoded with the encoding given by the
+			// source, or UTF-8 when none is given. The encoding named in the XML declaration is not
+			// consulted.
+			reader = new InputStreamReader(source.getByteStream(),
+					(source.getEncoding() != null) ? source.getEncoding() : "UTF-8");
 		} else {
 			URL url = new URL(source.getSystemId());
-			reader = new InputStreamReader(url.openStream());
+			reader = new InputStreamReader(url.openStream(),
+					(source.getEncoding() != null) ? source.getEncoding() : "UTF-8");
 		}
 		// The reader is closed even when it wraps a stream the caller supplied.
 		try {
@@ -257,13 +262,17 @@ public abstract class XmlParserBase {
 		// back in finally, so the given array is not kept past the call.
 		storedText = arrayText;
 		arrayText = text;
+		// count becomes the end index of the document
+		count += offset;
+		textStart = offset;
+		textEnd = count;
 
 		try {
 			initNamespaces();
 			startDocument();
 
 			// look for prolog
-			for (i = 0; (i < count) && isWhitespace(arrayText[i]); i++) {
+			for (i = offset; (i < count) && isWhitespace(arrayText[i]); i++) {
 				// loop
 			}
 			// Only whitespace may precede the first '<'; an empty or blank document fails here.
@@ -293,6 +302,10 @@ public abstract class XmlParserBase {
 					throw new SAXException(resources.msg("xml.parser.pretext",
 							new Character(arrayText[i])));
 				}
+			}
+			if (depth > 0) {
+				throw new SAXException("Unexpected end of document: element '"
+						+ elementInfo[depth - 1].getQName() + "' is not closed");
 			}
 		} catch (SAXException saxex) {
 			throw saxex;
@@ -564,7 +577,7 @@ public abstract class XmlParserBase {
 
 	protected int processCharacters(int i, char[] arrayText) throws Exception {
 		// character data runs up to the next '<'
-		inStringInfo.init(arrayText, i, arrayText.length,
+		inStringInfo.init(arrayText, i, textEnd,
 				StringInfo.ELEMENT_RULES);
 
 		StringInfo info = unescapeChars(inStringInfo, '<');
@@ -645,6 +658,9 @@ public abstract class XmlParserBase {
 					int savedI = i;
 					i += 4;
 					char colonOrEquals = arrayText[i++];
+					while (isWhitespace(colonOrEquals)) {
+						colonOrEquals = arrayText[i++];
+					}
 					if (colonOrEquals == '=') {
 						wasXmlns = true;
 						i = processDefaultXmlns(i, arrayText);
@@ -689,7 +705,13 @@ public abstract class XmlParserBase {
 		// find equals after name
 		i = getEndOfMarkup(arrayText, i + 1, '=', false);
 		info.setNameIndex(nameStart, i); // exclude last equal sign
+		for (; isWhitespace(arrayText[i]); i++) {
+			// skip white space before '='
+		}
 		i += 1;
+		for (; isWhitespace(arrayText[i]); i++) {
+			// skip white space after '='
+		}
 		int valueStart = i;
 		// find the closing quote matching the opening one
 		i = getEndOfMarkup(arrayText, (i + 1), arrayText[i], true);
@@ -729,7 +751,7 @@ public abstract class XmlParserBase {
 				&& (arrayText[targetStart + 2] == 'l')) {
 			// don't process XML declaration as regular PI,
 			// but it is an error if not in correct place
-			if (targetStart == 2) {
+			if (targetStart == textStart + 2) {
 				// only legal place for the xml declaration
 			} else {
 				throw new SAXException(
@@ -761,7 +783,7 @@ public abstract class XmlParserBase {
 	// namespace declarations =====================================================
 	private final int processXmlns(int i, char[] arrayText) throws Exception {
 		int nsNameStart = i;
-		for (; arrayText[i] != '='; i++) {
+		for (; (arrayText[i] != '=') && !isWhitespace(arrayText[i]); i++) {
 			// loop
 		}
 		// The prefix goes into tmpInternTable, which reset() empties. The URI goes into
@@ -772,7 +794,13 @@ public abstract class XmlParserBase {
 			throw new SAXException(
 					"invalid attribute declaration 'xmlns:'. Missing prefix.");
 		}
+		for (; isWhitespace(arrayText[i]); i++) {
+			// skip white space before '='
+		}
 		i++; // skip '='
+		for (; isWhitespace(arrayText[i]); i++) {
+			// skip white space after '='
+		}
 		char endStringDelim = arrayText[i];
 		i++; // skip opening quote
 		int nsUriStart = i;
@@ -788,6 +816,9 @@ public abstract class XmlParserBase {
 
 	private final int processDefaultXmlns(int i, char[] arrayText)
 			throws Exception {
+		for (; isWhitespace(arrayText[i]); i++) {
+			// skip white space after '='
+		}
 		// arrayText[i] is the opening quote
 		char endStringDelim = arrayText[i++];
 		int nsStart = i;
@@ -1037,6 +1068,9 @@ public abstract class XmlParserBase {
 					useTmpArray = true;
 					pos = (i - 1) - startPos;
 				}
+				if ((chr == '\r') && (arrayText[i] == '\n')) {
+					i += 1;
+				}
 			} else if (!attribRules && (chr == '\r')) {
 				// content (pcdata) must normalise CRLF and CR to LF
 				if (!usingTmpArray) {
@@ -1135,15 +1169,15 @@ public abstract class XmlParserBase {
 		int newChar = 0;
 		char digitChar;
 		int count = 0;
-		// Up to 5 decimal digits are read, so values reach 99999. The char cast keeps only the low
-		// 16 bits, so 65601 yields 65.
+		// Up to 5 decimal digits are read, so values reach 99999. Values that do not fit in a
+		// char are rejected.
 		while (((digitChar = arrayText[i++]) != ';') && (count++ < 5)) {
 			if ((digitChar < '0') || (digitChar > '9')) {
 				throw new SAXException(resources.msg("xml.parser.entrefdec"));
 			}
 			newChar = (newChar * 10) + (digitChar - '0');
 		}
-		if (count == 0 || digitChar != ';') {
+		if (count == 0 || digitChar != ';' || newChar > 0xFFFF) {
 			throw new SAXException(resources.msg("xml.parser.entrefdec"));
 		}
 		return (char) newChar;
@@ -1235,13 +1269,10 @@ public abstract class XmlParserBase {
 			// Starting after the first char means a leading ':' is not taken as the prefix
 			// separator.
 			int pos = nameStart + 1; // skip checking leading char
-			char chr = arrayText[pos++];
+			char chr = (char) 0;
 			// look for a prefix separator
-			while (chr != ':') {
+			while ((pos < nameEnd) && (chr != ':')) {
 				chr = arrayText[pos++];
-				if (pos >= nameEnd) {
-					break;
-				}
 			}
 			// Only elements take the default namespace. Attributes pass false and get a null URI
 			// when unprefixed.

@@ -109,4 +109,20 @@ class SaajMessageTest {
         assertThrows(SAXException.class, () -> parse("<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'>"
             + "<s:Body/><s:Trailer/></s:Envelope>"));
     }
+
+    @Test
+    void attributesWithSpacesAroundTheEqualsSignAreRead() throws Exception {
+        SOAPBody body = parse("<s:Envelope xmlns:s = 'http://schemas.xmlsoap.org/soap/envelope/'>"
+            + "<s:Body><m:add xmlns:m='urn:calc' id = '7'><a>1</a></m:add></s:Body></s:Envelope>").getEnvelope().getBody();
+        SOAPElement op = (SOAPElement) body.getChildElements().next();
+        assertEquals("urn:calc", op.getElementName().getURI());
+        assertEquals("7", op.getAttribute("id"));
+    }
+
+    @Test
+    void aTruncatedMessageIsRefused() {
+        assertThrows(SAXException.class, () -> parse("<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'>"
+            + "<s:Body><m:add xmlns:m='urn:calc'><a>1</a>"));
+    }
+
 }
