@@ -289,7 +289,7 @@ public class CCAttr extends CCParentNode implements Attr
 
     public void setPrefix(String prefix) throws DOMException
     {
-        prefix = StringUtils.normalizeToEmpty(prefix, false);
+        prefix = StringUtils.normalizeToNull(prefix, false);
         // On an xmlns attribute, asking for "xmlns" again is quietly ignored and nothing is
         // stored; any other prefix throws NAMESPACE_ERR.
         if (isXmlns) {
@@ -328,10 +328,11 @@ public class CCAttr extends CCParentNode implements Attr
         setValue(nodeValue);
     }
 
-    // clones are not attached to any element
+    // clones are not attached to any element; the value, held in the children once they exist,
+    // is always cloned
     public Node cloneNode(boolean deep)
     {
-        CCAttr clone = (CCAttr) super.cloneNode(deep);
+        CCAttr clone = (CCAttr) super.cloneNode(true);
 
         clone.ownerElement = null;
         return clone;
@@ -409,7 +410,7 @@ public class CCAttr extends CCParentNode implements Attr
     private void createChildren()
     {
         // At most one text child is made, and only while a string value exists and there are no
-        // children yet. stringValue is kept afterwards.
+        // children yet. stringValue is cleared afterwards, so the children hold the value.
         if (stringValue == null || firstChild != null) {
             return;
         }
@@ -417,6 +418,7 @@ public class CCAttr extends CCParentNode implements Attr
         firstChild = lastChild = (CCChildNode) getOwner().createTextNode(stringValue);
         childCount = 1;
         firstChild.setParent(this);
+        stringValue = null;
     }
 
     public boolean isXmlns()

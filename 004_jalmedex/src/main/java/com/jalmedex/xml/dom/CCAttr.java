@@ -254,8 +254,8 @@ public class CCAttr extends CCParentNode implements Attr {
      *   or if the prefix is set to xmlns.
      */
     public void setPrefix(String prefix) throws DOMException {
-        // null becomes the empty string before the namespace checks.
-        prefix = StringUtils.normalizeToEmpty(prefix, false);
+        // An empty prefix becomes null before the namespace checks.
+        prefix = StringUtils.normalizeToNull(prefix, false);
 
         // namespace rules 1.
         // xmlns should always be prefix
@@ -395,9 +395,10 @@ public class CCAttr extends CCParentNode implements Attr {
      * Creates a Text child holding 'stringValue' if there are no children yet.
      */
     private void createChildren() {
-        // stringValue is kept, and getValue keeps returning it ahead of the new child.
+        // stringValue is cleared, so the child holds the value from then on.
         if (stringValue != null && firstChild == null) {
             firstChild = (CCChildNode) getOwner().createTextNode(stringValue);
+            stringValue = null;
         }
     }
 
