@@ -32,10 +32,10 @@ public class CCCDataSection extends CCText implements CDATASection
 
     public void write(CCNode aNode, java.io.Writer out) throws IOException
     {
-        // The data is written unchanged between the markers; nothing here splits a "]]>" inside
-        // it.
+        // The data is written between the markers; any "]]>" inside it is split across two
+        // sections.
         out.write("<![CDATA[");
-        out.write(getData());
+        out.write(getData().replace("]]>", "]]]]><![CDATA[>"));
         out.write("]]>");
     }
 }

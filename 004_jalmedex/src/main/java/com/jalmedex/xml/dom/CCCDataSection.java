@@ -30,10 +30,10 @@ public class CCCDataSection extends CCText implements CDATASection {
     /*---------------------------------------------------------------------*/
 
     public void write(CCNode node, Writer out) throws IOException {
-        // The data is written as it is, without the cleaning CCAttr.write applies to attribute
-        // values.
+        // The data is written without the cleaning CCAttr.write applies to attribute values; any
+        // "]]>" inside it is split across two sections.
         out.write("<![CDATA[");
-        out.write(getData());
+        out.write(getData().replace("]]>", "]]]]><![CDATA[>"));
         out.write("]]>");
     }
 }
