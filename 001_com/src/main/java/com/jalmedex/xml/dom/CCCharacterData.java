@@ -79,9 +79,8 @@ public abstract class CCCharacterData extends CCChildNode implements CharacterDa
             throw new DOMException(DOMException.INDEX_SIZE_ERR,
                 resources.msg("xml.dom.chardata.nodata"));
         }
-        // start must lie strictly inside the data, so start == length, or any start on empty data,
-        // throws INDEX_SIZE_ERR.
-        if (start < 0 || start >= data.length()) {
+        // start may not exceed the length; start == length gives an empty string.
+        if (start < 0 || start > data.length()) {
             throw new DOMException(DOMException.INDEX_SIZE_ERR,
                 resources.msg("xml.dom.chardata.start"));
         }
@@ -90,11 +89,11 @@ public abstract class CCCharacterData extends CCChildNode implements CharacterDa
                 resources.msg("xml.dom.chardata.negative"));
         }
 
-        // Running past the end is clipped: "hello" with start 3 and length 10 gives "lo". If start
-        // + length overflows int, last goes negative and substring throws.
+        // Running past the end is clipped: "hello" with start 3 and length 10 gives "lo". The
+        // remaining length is compared, so a start + length beyond the int range is clipped too.
         int last = start + length;
 
-        return (last > data.length()) ? data.substring(start)
+        return (length > data.length() - start) ? data.substring(start)
                         : data.substring(start, last);
     }
 
@@ -151,9 +150,8 @@ public abstract class CCCharacterData extends CCChildNode implements CharacterDa
             return;
         }
 
-        // offset must be below the length, so offset == length throws, as does any call on empty
-        // data.
-        if (offset < 0 || offset >= data.length()) {
+        // offset may not exceed the length; offset == length works at the end of the data.
+        if (offset < 0 || offset > data.length()) {
             throw new DOMException(DOMException.INDEX_SIZE_ERR,
                 resources.msg("xml.dom.chardata.index", methodName));
         }
@@ -166,7 +164,7 @@ public abstract class CCCharacterData extends CCChildNode implements CharacterDa
 
         // A count running past the end is clipped: "hello" with offset 1, count 10 and "X" gives
         // "hX".
-        if (last > data.length())
+        if (count > data.length() - offset)
             last = data.length();
         // Goes through setData, so the modifiable check and any subclass override of setData
         // apply.
