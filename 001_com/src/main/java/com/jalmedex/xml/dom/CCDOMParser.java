@@ -310,6 +310,10 @@ public class CCDOMParser extends XmlParserBase
      */
     protected void cdata(char[] aText, int aStart, int aLength) throws SAXException
     {
+        if ((textInfo.array != null) && (keepWS || textInfo.hasSigChars)) {
+            current.appendText(textInfo.toString());
+        }
+
         CDATASection data =
             doc.createCDATASection(new String(aText, aStart, aLength));
 
@@ -335,6 +339,9 @@ public class CCDOMParser extends XmlParserBase
             } else {
                 doc.appendChild(node);
             }
+        } else if ((current != null) && (textInfo.array != null)
+                        && (keepWS || textInfo.hasSigChars)) {
+            current.appendText(textInfo.toString());
         }
     }
 

@@ -125,4 +125,14 @@ class SaajMessageTest {
             + "<s:Body><m:add xmlns:m='urn:calc'><a>1</a>"));
     }
 
+    @Test
+    void textAroundACdataSectionKeepsItsPlace() throws Exception {
+        SOAPBody body = parse("<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'>"
+            + "<s:Body><m:add xmlns:m='urn:calc'>1 <![CDATA[< 2]]> 3</m:add></s:Body></s:Envelope>").getEnvelope().getBody();
+        StringBuilder text = new StringBuilder();
+        for (org.w3c.dom.Node n = ((SOAPElement) body.getChildElements().next()).getFirstChild(); n != null; n = n.getNextSibling()) {
+            text.append(n.getNodeValue());
+        }
+        assertEquals("1 < 2 3", text.toString());
+    }
 }
