@@ -149,6 +149,11 @@ public class CCDOMSaxHandler extends DefaultHandler implements Cloneable {
     }
     
     public void notationDecl(String name, String publicId, String systemId) throws SAXException {
+	// Before the root element the notation is skipped: this DOM keeps no notations
+	// (CCDocumentType.getNotations is unsupported) and a CCNotation is no child node.
+	if (current == null) {
+	    return;
+	}
 	if (current.getNodeType() == Node.TEXT_NODE) {
 	    current = current.getParentNode();
 	}
@@ -160,12 +165,18 @@ public class CCDOMSaxHandler extends DefaultHandler implements Cloneable {
     }
     
     public void processingInstruction(String target, String data) throws SAXException {
-	if (current.getNodeType() == Node.TEXT_NODE) {
+	if (current != null && current.getNodeType() == Node.TEXT_NODE) {
 	    current = current.getParentNode();
 	}
 	
 	CCProcessingInstruction pi = new CCProcessingInstruction(document, target, data);
-	current.appendChild(pi);
+	// Before the root element, the node goes to the document ahead of the pending root.
+	if (current == null) {
+	    document.insertBefore(pi, next);
+	}
+	else {
+	    current.appendChild(pi);
+	}
     }
     
     public InputSource resolveEntity(String publicId, String systemId) throws SAXException {
