@@ -595,9 +595,19 @@ public class CCDocument extends CCParentNode implements Document,
 				throw new DOMException(DOMException.WRONG_DOCUMENT_ERR,
 						resources.msg("xml.dom.replace.doc"));
 			}
-			// The new child is appended at the end rather than put at the old child's position.
+			// The new child is put at the old child's position; if it is refused, the old child is put back.
+			Node next = oldChild.getNextSibling();
+			if (next == newChild) {
+				next = newChild.getNextSibling();
+			}
 			removeChild(oldChild);
-			appendChild(newChild);
+			try {
+				insertBefore(newChild, next);
+			} catch (DOMException e) {
+				insertBefore(oldChild, next);
+				throw e;
+			}
+			return oldChild;
 		}
 		return newChild;
 	}
