@@ -454,6 +454,7 @@ public class CCElement extends CCParentNode implements Element, NamespaceLookup 
             if (cca.getPrefix() == null) {
                 // Remove default namespace
                 prefixMap.remove("");
+                hasDefaultNS = false;
 
                 // The URI entry goes only if it still points to the default prefix "". If the URI
                 // was also bound to a named prefix, that mapping stays.
@@ -1086,7 +1087,7 @@ public class CCElement extends CCParentNode implements Element, NamespaceLookup 
      */
     public String getText() {
         if (firstChild == null) {
-            return null;
+            return value;
         } else if (firstChild instanceof CCText) {
             return ((CCText) firstChild).getData();
         } else {
@@ -1103,7 +1104,7 @@ public class CCElement extends CCParentNode implements Element, NamespaceLookup 
 
         // A leading text node is reused, so references to it stay valid. Otherwise the new node
         // becomes firstChild.
-        if (firstChild instanceof CCText) {
+        if (getFirstChild() instanceof CCText) {
             ((CCText) firstChild).setData(text);
 
             deleteFrom = firstChild.nextSibling;
@@ -1350,7 +1351,7 @@ public class CCElement extends CCParentNode implements Element, NamespaceLookup 
             attr.write(out);
         }
 
-        if (this.firstChild == null) {
+        if (getFirstChild() == null) {
             out.write("/>");
         } else {
             out.write('>');

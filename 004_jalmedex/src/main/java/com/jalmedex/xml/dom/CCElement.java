@@ -929,7 +929,7 @@ public class CCElement
         // Only the first child is considered, so text that comes after a leading element is not
         // returned.
         if (firstChild == null) {
-            return null;
+            return value;
         } else if (firstChild instanceof CCText) {
             return ((CCText) firstChild).getData();
         } else {
@@ -944,7 +944,7 @@ public class CCElement
      */
     public void setText(String text) {
         CCChildNode deleteFrom;
-        if (firstChild instanceof CCText) {
+        if (getFirstChild() instanceof CCText) {
             ((CCText) firstChild).setData(text);
             deleteFrom = firstChild.nextSibling;
         } else {
@@ -1151,7 +1151,7 @@ public class CCElement
             attr.write(out);
         }
         // An element with no children is written as an empty tag.
-        if (firstChild == null) {
+        if (getFirstChild() == null) {
             out.write("/>");
         } else {
             out.write('>');
