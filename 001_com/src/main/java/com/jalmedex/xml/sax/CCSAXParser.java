@@ -169,7 +169,10 @@ public class CCSAXParser
     // Both strings copy their characters out of the parser buffers, so the handler may keep them.
     String target= new String( targetText, targetStart, targetLen );
     String data= new String( dataText, dataStart, dataLen );
-    contentHandler.processingInstruction( target, data );
+    if ( contentHandler != null )
+    {
+      contentHandler.processingInstruction( target, data );
+    }
   }
 
   protected void leaveScope(int depth)
@@ -189,7 +192,10 @@ public class CCSAXParser
     // The mapping goes into the current scope before the handler is told about it. A scope must
     // already have been entered.
     currentNamespaces.addNamespacePrefix( name, uri );
-    contentHandler.startPrefixMapping( name, uri );
+    if ( contentHandler != null )
+    {
+      contentHandler.startPrefixMapping( name, uri );
+    }
   }
 
   public Namespaces getNamespaces( )
@@ -356,7 +362,7 @@ public class CCSAXParser
       for ( int j= 0; j < numAttributes; j++ )
       {
         AttributeInfo info= attribInfo[ j ];
-        if ( localPart.equals( info.getLocalName( ) ) && uri.equals( info.getUri( ) ) )
+        if ( localPart.equals( info.getLocalName( ) ) && uri.equals( StringUtils.normalizeToEmpty( info.getUri( ), false ) ) )
         {
           return j;
         }

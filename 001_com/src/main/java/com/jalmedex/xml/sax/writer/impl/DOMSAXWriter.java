@@ -267,8 +267,8 @@ public class DOMSAXWriter extends AbstractSAXWriter
             for ( int i = realAttributeCount; --i >= 0; ) {
                 Node n = realAttributes[ i ];
                 String nsName = n.getNamespaceURI();
-                // A null uri matches only attributes with no namespace.
-                if ( ( uri == null ? nsName == null
+                // A null or empty uri matches only attributes with no namespace.
+                if ( ( uri == null || uri.length() == 0 ? nsName == null
                                    : uri.equals( nsName ) )
                      && local.equals( n.getLocalName() ) ) {
                     return i;

@@ -346,12 +346,12 @@ public class DOMSAXWriter extends AbstractSAXWriter
 
         /** Returns the index of an attribute in the list. */
         public int getIndex(String uri, String localPart) {
-            // Searches from the end, so with duplicates the highest index wins. A null uri matches
-            // only attributes without a namespace.
+            // Searches from the end, so with duplicates the highest index wins. A null or empty uri
+            // matches only attributes without a namespace.
             for (int i = realAttributeCount; --i >= 0; ) {
                 Attr attr = realAttributes[i];
                 String attrUri = attr.getNamespaceURI();
-                boolean addr = uri == null ? attrUri == null : uri.equals(attrUri);
+                boolean addr = (uri == null || uri.length() == 0) ? attrUri == null : uri.equals(attrUri);
                 if (addr && localPart.equals(attr.getLocalName())) {
                     return i;
                 }
