@@ -94,6 +94,8 @@ public class ParserContext
     inHeader= false;
     foundBody= false;
     inBody= false;
+    foundExtraContent= false;
+    inExtraContent= false;
     soapEnvUri= null;
     envelopeString= null;
     bodyString= null;
@@ -170,6 +172,7 @@ public class ParserContext
     else
     {
       currentNamespaces= rootNamespaces;
+      namespacesDepth= -1;
     }
     prefixesDepth= -1;
     prefixPos= 0;
