@@ -86,6 +86,7 @@ public class DOMSAXWriter extends AbstractSAXWriter
                 }
 
                 handler.endElement( uri, local, qName );
+                attributes.setElement( e );
                 attributes.endPrefixMappings( handler );
                 break;
 
