@@ -324,6 +324,14 @@ public class FacetList extends SchemaDeclBase
                         // Enumeration and pattern entries are keyed by value, all others by name,
                         // matching how addFacet stored them.
                         enumerationValues.remove( facet.getValue() );
+                        for ( int i = 0; i < this.facetList.size(); i++ ) {
+                            XsdFacet item = (XsdFacet) this.facetList.get( i );
+                            if ( item != facet && "enumeration".equals( item.getName() )
+                                    && facet.getValue().equals( item.getValue() ) ) {
+                                enumerationValues.put( item.getValue(), item );
+                                break;
+                            }
+                        }
                     } else if ( "pattern".equals( facet.getName() ) ) {
                         patterns.remove( facet.getValue() );
                     } else {
