@@ -834,20 +834,32 @@ public class Schema
 	OrderedSchemaMap registry = null;
 	switch (typeIndex) {
 	  case 0:
-	    registry = attributeRegistry;
+	    registry = schema.attributeRegistry;
 		break;
 	  case 1:
-	    registry = attributeGroupRegistry;
+	    registry = schema.attributeGroupRegistry;
 		break;
 	  case 4:
 	  case 5:
-	    registry = typeRegistry;
+	    registry = schema.typeRegistry;
 		break;
 	  case 9:
-	    registry = elementRegistry;
+	    registry = schema.elementRegistry;
 		break;
 	  case 10:
-		registry = groupRegistry;
+		registry = schema.groupRegistry;
+		break;
+	  case 20:
+		registry = schema.uniqueRegistry;
+		break;
+	  case 21:
+		registry = schema.keyRegistry;
+		break;
+	  case 22:
+		registry = schema.keyRefRegistry;
+		break;
+	  case 31:
+		registry = schema.notationRegistry;
 		break;
 	}
 	if (registry != null) {
@@ -1223,6 +1235,7 @@ public class Schema
 		{
 		  includes.remove(i);
 		  included.setIncludingSchema(null);
+		  this.setValidated(false);
 		  return;
 		}
 	  }
