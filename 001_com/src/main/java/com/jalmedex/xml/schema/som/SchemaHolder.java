@@ -247,6 +247,8 @@ public abstract class SchemaHolder extends Annotated
           // namespace URL that also failed.
           if (ioe == null)
             ioe = e;
+          else
+            loadLocation = possibleLocation;
         }
       }
 
@@ -264,9 +266,8 @@ public abstract class SchemaHolder extends Annotated
       // Copy the raw attribute onto the loaded schema, because getSchemaLocation prefers the
       // schema's value over this holder's.
       schema.setSchemaLocation(this.schemaLocation);
-      // The base is always the schemaLocation-derived URL, even when the document came from the
-      // namespace URL; it is null when there was no schemaLocation.
-      schema.setXmlBase(possibleLocation);
+      // The base is the URL the document was actually loaded from.
+      schema.setXmlBase(loadLocation);
     } catch (FileNotFoundException fnfe) {
       throw new SchemaValidityException(
         new ResourceKey("xml.schema.som.schemaholder.docio.notfound"),
