@@ -169,10 +169,10 @@ public class SchemaManager {
             // Set before bootstrapping so that a reentrant call on the same thread during
             // bootstrap returns the partly built instance instead of bootstrapping again.
             systemInitialized = true;
-            // Bootstrap runs before init, so the no-namespace entry is put after the built-in and
-            // cached schemas are loaded.
-            bootstrapSchema();
+            // Init runs before bootstrap, so a no-namespace schema loaded from the cache directory
+            // replaces the empty no-namespace entry.
             systemInstance.init();
+            bootstrapSchema();
         }
         return systemInstance;
     }
@@ -538,7 +538,7 @@ public class SchemaManager {
         return result;
     }
 
-    private void loadAll() {
+    private synchronized void loadAll() {
         if ((this.preloadCache == null) || (this.preloadCache.size() == 0))
             return;
             
@@ -621,9 +621,13 @@ public class SchemaManager {
         if (inStream == null)
             throw new IOException(CCResourceBundleUtils.formatMessage(SchemaValidityException.BUNDLE, new ResourceKey("xml.schema.som.manager.asresource"), new Object[]{location}));
 
-        InputSource inSource = new InputSource(inStream);
-        Schema schema = manager.getSchemaParser().parse(inSource, location, false, false);
-        return schema;
+        try {
+            InputSource inSource = new InputSource(inStream);
+            Schema schema = manager.getSchemaParser().parse(inSource, location, false, false);
+            return schema;
+        } finally {
+            inStream.close();
+        }
     }
 
     /**
