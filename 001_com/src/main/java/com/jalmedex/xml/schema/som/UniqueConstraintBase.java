@@ -71,7 +71,11 @@ public abstract class UniqueConstraintBase extends NamedSchemaDecl implements Ca
         if (this.fieldList == Collections.EMPTY_LIST) {
             this.fieldList = new ArrayList();
         }
-        this.fieldList.add(field);
+        if (location >= 0 && location < this.fieldList.size()) {
+            this.fieldList.add(location, field);
+        } else {
+            this.fieldList.add(field);
+        }
     }
 
     /**
