@@ -144,7 +144,7 @@ public abstract class WildcardDecl extends XsdParticle implements Capabilities.P
             namespaceList.add(NAMESPACE_ANY);
         } else {
             constraints &= ~MASK_ANY;
-            namespaceList.remove(NAMESPACE_ANY);
+            namespaceList.removeAll(Collections.singleton(NAMESPACE_ANY));
         }
     }
 
@@ -160,7 +160,7 @@ public abstract class WildcardDecl extends XsdParticle implements Capabilities.P
             namespaceList.add(NAMESPACE_OTHER);
         } else {
             constraints &= ~MASK_OTHER;
-            namespaceList.remove(NAMESPACE_OTHER);
+            namespaceList.removeAll(Collections.singleton(NAMESPACE_OTHER));
         }
     }
 
@@ -176,7 +176,7 @@ public abstract class WildcardDecl extends XsdParticle implements Capabilities.P
             namespaceList.add(NAMESPACE_LOCAL);
         } else {
             constraints &= ~MASK_LOCAL;
-            namespaceList.remove(NAMESPACE_LOCAL);
+            namespaceList.removeAll(Collections.singleton(NAMESPACE_LOCAL));
         }
     }
 
@@ -192,7 +192,7 @@ public abstract class WildcardDecl extends XsdParticle implements Capabilities.P
             namespaceList.add(NAMESPACE_TARGET);
         } else {
             constraints &= ~MASK_TARGET;
-            namespaceList.remove(NAMESPACE_TARGET);
+            namespaceList.removeAll(Collections.singleton(NAMESPACE_TARGET));
         }
     }
 
