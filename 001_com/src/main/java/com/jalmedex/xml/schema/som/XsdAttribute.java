@@ -258,10 +258,9 @@ public class XsdAttribute extends ReferencableSchemaDecl
 
 
     public void setType(XsdSchemaType type) throws SchemaValidityException {
-        // Null clears both fields directly without marking the attribute for revalidation.
+        // Null clears both fields and marks the attribute for revalidation.
         if (type == null) {
-            anonType = null;
-            typeName = null;
+            removeSimpleType();
             return;
         }
 
