@@ -255,7 +255,7 @@ public class XsdComplexDerivation extends Derivation implements Capabilities.Gro
                         result |= 8L;
                 }
             }
-            if (!hasModelGroup && !hasAttribute && !hasAttributeGroup) {
+            if (!hasAnyAttribute && !hasModelGroup && !hasAttribute && !hasAttributeGroup) {
                 result |= 3L;
             }
         } else {

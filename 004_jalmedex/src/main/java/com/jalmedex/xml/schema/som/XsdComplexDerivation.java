@@ -173,9 +173,9 @@ public class XsdComplexDerivation extends Derivation implements Capabilities.Gro
                         mask |= 8L;
                 }
             }
-            // Bits 0-1 are set again even with an anyAttribute, as long as no particle, attribute
+            // Bits 0-1 are set only without an anyAttribute, as long as no particle, attribute
             // or attribute group exists.
-            if (!hasModelGroup && !hasAttribute && !hasAttributeGroup) {
+            if (!hasAnyAttribute && !hasModelGroup && !hasAttribute && !hasAttributeGroup) {
                 mask |= 3L;
             }
         }
