@@ -200,6 +200,7 @@ public class XsdComplexType
 		throws SchemaValidityException
 	{
 		isAbstract = null;
+		setValidated(false);
 	}
 
 	/**
