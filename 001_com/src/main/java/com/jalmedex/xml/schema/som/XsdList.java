@@ -95,6 +95,7 @@ public class XsdList extends Annotated
 
 		// A null type clears both fields; an unnamed type is kept as the anonymous item type.
 		anonItemType = (itemTypeName == null ? type : null);
+		setValidated(false);
 	}
 
 	/**
