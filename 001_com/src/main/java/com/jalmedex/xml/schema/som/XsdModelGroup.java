@@ -403,6 +403,7 @@ public class XsdModelGroup extends XsdParticle
 
 		particleList = SchemaUtils.addToList(particleList, group, position);
 		groupList = SchemaUtils.addToList(groupList, group);
+		group.setParent(this);
 	}
 
 	/**
