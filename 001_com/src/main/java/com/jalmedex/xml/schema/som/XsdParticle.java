@@ -124,6 +124,7 @@ public abstract class XsdParticle extends ReferencableSchemaDecl
 	public void removeMinOccurs()
 	throws SchemaValidityException {
 		minOccurs = defaultMin;
+		setValidated(false);
 	}
 
 	/**
@@ -133,6 +134,7 @@ public abstract class XsdParticle extends ReferencableSchemaDecl
 	public void removeMaxOccurs()
 	throws SchemaValidityException {
 		maxOccurs = defaultMax;
+		setValidated(false);
 	}
 
 	/**
