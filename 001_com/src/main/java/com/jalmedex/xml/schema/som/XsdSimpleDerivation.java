@@ -217,9 +217,9 @@ public class XsdSimpleDerivation extends Derivation
 			}
 			else
 			{
-			    // Unlike the non-child branch, 0x10L is offered here whether or not a base type is
+			    // As in the non-child branch, 0x10L is offered only when no base type is
 			    // set.
-			    result |= 0x3fff00000010L;
+			    result |= (hasBaseType() ? 0x3fff00000000L : 0x3fff00000010L);
 			}
 		    }
 		    if (allowAnnotation)

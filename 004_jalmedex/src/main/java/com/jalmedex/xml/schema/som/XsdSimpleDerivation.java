@@ -173,8 +173,8 @@ public class XsdSimpleDerivation
 
 		    if ( isRestriction() )
 		    {
-			// Without facets yet, every facet bit and the local type bit 0x10 stay open; once
-			// facets exist the facet list narrows the set.
+			// Without facets yet, every facet bit stays open, and the local type bit 0x10 too
+			// while no base type is set; once facets exist the facet list narrows the set.
 			if ( hasFacetList )
 			{
 			    // Facets follow the annotation, so once one exists the annotation is no longer
@@ -189,8 +189,8 @@ public class XsdSimpleDerivation
 			    result |= mask;
 			}
 			else
-			    // all facets plus a local simple base type
-			    result |= 0x3fff00000010L;
+			    // all facets plus a local simple base type, unless a base type is set
+			    result |= ( hasBaseType() ? 0x3fff00000000L : 0x3fff00000010L );
 		    }
 
 		    // bit 3: annotation
