@@ -60,4 +60,10 @@ public class CorbaTypeCode
             return false;
         return getTypename().equals(testTypeCode.getTypename());
     }
+
+    public int hashCode()
+    {
+        int hash = (definition == null) ? 0 : definition.toExternalForm().hashCode();
+        return 31 * hash + ((typename == null) ? 0 : typename.hashCode());
+    }
 }
