@@ -8,6 +8,7 @@ import com.jalmedex.serialization.types.TypesException;
 import com.jalmedex.serialization.types.builtin.DateTimeJavaType;
 import com.jalmedex.serialization.types.builtin.DurationJavaType;
 import com.jalmedex.serialization.types.builtin.GYearMonthJavaType;
+import com.jalmedex.utils.TypeUtils;
 import com.jalmedex.xml.schema.types.formatter.DurationFormatter;
 import com.jalmedex.xml.schema.types.parser.DurationParser;
 
@@ -43,6 +44,16 @@ class DateTimeTypesTest {
         assertEquals(utc.getTimeInMillis(), dt.getTimeMillis());
 
         assertEquals("2004-01-15T10:20:30.25+05:30", dateTimeType.asString(dt));
+    }
+
+    @Test
+    void aDateConvertedToDateTimeKeepsItsMilliseconds() throws Exception {
+        Calendar utc = Calendar.getInstance(TimeZoneAware.getDefaultTimeZone());
+        utc.clear();
+        utc.set(2004, 0, 15, 4, 50, 30);
+        utc.set(Calendar.MILLISECOND, 250);
+        DateTime dt = (DateTime) TypeUtils.convertValue(utc.getTime(), DateTime.class);
+        assertEquals("2004-01-15T04:50:30.25Z", dateTimeType.asString(dt));
     }
 
     @Test

@@ -212,6 +212,7 @@ abstract public class DateTimeBase extends TimeZoneAware implements Cloneable, C
         {
             Calendar calendar = getInternalCalendar();
             calendar.setTime(date);
+            setFractionOfSecond(calendar.get(Calendar.MILLISECOND)/1000D);
             // Pushes the calendar's zone to the superclass so both agree.
             setTimeZone(calendar.getTimeZone());
         }
@@ -225,6 +226,7 @@ abstract public class DateTimeBase extends TimeZoneAware implements Cloneable, C
 	public void setTimeMillis(long msec)
 	{
 		getInternalCalendar().setTime(new Date(msec));
+		setFractionOfSecond(getInternalCalendar().get(Calendar.MILLISECOND)/1000D);
 		setTimeZone(getTimeZone());   // re-apply the current time zone
 	}
 	
@@ -278,7 +280,7 @@ abstract public class DateTimeBase extends TimeZoneAware implements Cloneable, C
     	// Unsupported types return false and leave the value unchanged.
     	if (value instanceof Date)
     	{
-    		getInternalCalendar().setTime((Date)value);
+    		setFromUtilDate((Date)value);
             return true;
     	}
     	
