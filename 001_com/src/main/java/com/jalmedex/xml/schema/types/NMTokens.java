@@ -154,9 +154,9 @@ public class NMTokens implements Serializable
 
 		// reset must run before the assignments below because it nulls string and tokenArray.
 		reset();
-        // The trimmed input is cached as given, so inner spacing is kept: "a  b" stays "a  b", not
-        // "a b". equals compares this string.
-        this.string = value;
+        // The lexical form is rebuilt from the tokens on demand, so inner spacing is normalised:
+        // "a  b" becomes "a b". equals compares this string.
+        this.string = null;
 		tokenArray = newValue;
     }
 
@@ -331,8 +331,8 @@ public class NMTokens implements Serializable
      */
     public String getValueAsString()
     {
-        // The string is rebuilt only when the cache is null, which happens after an array-based
-        // set or addToken.
+        // The string is rebuilt only when the cache is null, which happens after a non-empty set
+        // or addToken.
         if (string == null)
         {
         	// "" is returned without being cached, so this check repeats on each call while the
@@ -376,12 +376,20 @@ public class NMTokens implements Serializable
     public boolean equals(Object anObject)
     {
 		if (anObject == null) return false;
-		// Equality compares lexical strings. A value set from "a  b" differs from one built from
-		// {"a", "b"}, whose string is "a b".
+		// Equality compares lexical strings. A value set from "a  b" equals one built from
+		// {"a", "b"}, since both strings are "a b".
 		if (anObject instanceof NMTokens)
 			return  getValueAsString().equals(((NMTokens) anObject).getValueAsString());
 		else
 			return false;
+    }
+
+    /**
+     *  Return a hash code consistent with equals.
+     */
+    public int hashCode()
+    {
+		return getValueAsString().hashCode();
     }
 
     /**
