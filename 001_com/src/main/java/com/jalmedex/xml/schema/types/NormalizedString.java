@@ -198,17 +198,17 @@ public class NormalizedString implements SimpleTypeParser, SimpleTypeFormatter, 
     /**
      * Returns a hash code for this NormalizedString.
      * The hash code calculation is equal to the sum of the hash codes of
-     * the value and the schema type name.
+     * the value and the "normalizedString" type name, for every subclass.
      *
      * @return  The hash code.
      */
     public int hashCode()
     {
         int hash = 0;
-        // The hash is the sum of the value's hash and the type name's hash. For a never-set
+        // The hash is the sum of the value's hash and the base type name's hash. For a never-set
         // instance, this adds nothing and the hash is just "normalizedString".hashCode().
         hash += (this.value != null)	? this.value.hashCode() : 0;
-        hash += this.getSchemaTypeName().hashCode();
+        hash += "normalizedString".hashCode();
         return hash;
     }
 
