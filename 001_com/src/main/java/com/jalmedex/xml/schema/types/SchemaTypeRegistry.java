@@ -69,11 +69,11 @@ public class SchemaTypeRegistry
 
 
     /// map of Java types by class name
-    private final Map formatterMap = new HashMap();
+    private final Map formatterMap = Collections.synchronizedMap( new HashMap() );
     /**
      * Keyed like formatterMap but separate, so a class can have a different parser and formatter.
      */
-    private final Map parserMap = new HashMap();
+    private final Map parserMap = Collections.synchronizedMap( new HashMap() );
 
     /// schema <=> java type maps
     private final Map schemaToJavaTypeMap = new HashMap();
@@ -397,7 +397,7 @@ public class SchemaTypeRegistry
     /**
      * Creates and stores the inner map on first request, so callers always get a non-null map.
      */
-    private final Map getJavaTypeToSchemaMap( String nsUri )
+    private final synchronized Map getJavaTypeToSchemaMap( String nsUri )
     {
         Object map = javaTypeToSchemaMaps.get( nsUri );
         if ( map == null )
