@@ -832,7 +832,7 @@ public class DOMSchemaWriter implements SchemaWriter {
         
         if (decl instanceof Capabilities.UseCapable && 
                 ((Capabilities.UseCapable)decl).hasUse()) {
-            if(((Capabilities.UseCapable)decl).getUse() != "optional") {
+            if(!"optional".equals(((Capabilities.UseCapable)decl).getUse())) {
                 addAttribute(
                         SchemaConstants.ATTRIB_QNAME_USE,
                         ((Capabilities.UseCapable)decl).getUse(), 

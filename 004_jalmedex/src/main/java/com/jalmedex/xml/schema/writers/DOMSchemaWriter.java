@@ -605,7 +605,7 @@ public class DOMSchemaWriter implements SchemaWriter {
             }
             
             if (decl instanceof Capabilities.UseCapable) {
-                if (((Capabilities.UseCapable) decl).hasUse() && ((Capabilities.UseCapable) decl).getUse() != "optional") {
+                if (((Capabilities.UseCapable) decl).hasUse() && !"optional".equals(((Capabilities.UseCapable) decl).getUse())) {
                     addAttribute(SchemaConstants.ATTRIB_QNAME_USE, ((Capabilities.UseCapable) decl).getUse(), element, namespaces);
                 }
             }
