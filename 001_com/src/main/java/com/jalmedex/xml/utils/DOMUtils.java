@@ -277,7 +277,11 @@ public final class DOMUtils {
 		if (stream == null) {
 			throw new IOException("failed to resolve url " + url.toExternalForm());
 		}
-		return parseToDOM(new InputSource(stream));
+		try {
+			return parseToDOM(new InputSource(stream));
+		} finally {
+			stream.close();
+		}
 	}
 
 	public static final Document parseToDOM(URL context, String systemId)
@@ -287,7 +291,12 @@ public final class DOMUtils {
 		URL url = NetUtils.getURL(context, systemId);
 
 		// pass stream InputSource to generic routine
-		return parseToDOM(new InputSource(url.openStream()));
+		InputStream stream = url.openStream();
+		try {
+			return parseToDOM(new InputSource(stream));
+		} finally {
+			stream.close();
+		}
 	}
 
 	/**
@@ -453,9 +462,8 @@ public final class DOMUtils {
 		Element elem = start;
 		while (tok.hasMoreTokens() && elem != null) {
 			String nextTagName = tok.nextToken();
-			NodeList list = elem.getElementsByTagName(nextTagName);
-			if (list.getLength() > 0) {
-				Node node = list.item(0);
+			Node node = getChildByTagName(elem, nextTagName);
+			if (node != null) {
 				if (node.getNodeType() == Node.ELEMENT_NODE) {
 					elem = (Element)node;
 				}
@@ -468,6 +476,17 @@ public final class DOMUtils {
 			}
 		}
 		return elem;
+	}
+
+	private static Element getChildByTagName(Element parent, String tagName) {
+		for (Element child = getFirstChildElement(parent);
+			 child != null;
+			 child = getNextSiblingElement(child)) {
+			if (tagName.equals(child.getTagName())) {
+				return child;
+			}
+		}
+		return null;
 	}
 
 	public static String getElementText(Element elem) {
@@ -507,10 +526,9 @@ public final class DOMUtils {
 		Element elem = root;
 		while (tok.hasMoreTokens() && elem != null) {
 			String nextTagName = tok.nextToken();
-			NodeList list = elem.getElementsByTagName(nextTagName);
-			if (list.getLength() > 0) {
+			Node node = getChildByTagName(elem, nextTagName);
+			if (node != null) {
 				// Was that the last element?
-				Node node = list.item(0);
 				if (node.getNodeType() == Node.ELEMENT_NODE) {
 					elem = (Element)node;
 				}
@@ -530,7 +548,7 @@ public final class DOMUtils {
 			// a new text node replaces the existing text children
 			if (newNode.getNodeType() == Node.TEXT_NODE) {
 				NodeList nodes = elem.getChildNodes();
-				for (int i=0; i<nodes.getLength(); i++) {
+				for (int i=nodes.getLength()-1; i>=0; i--) {
 					if (nodes.item(i).getNodeType() == Node.TEXT_NODE) {
 						elem.removeChild(nodes.item(i));
 					}

@@ -235,14 +235,18 @@ public final class DOMUtils {
    */
   public static final Document parseToDOM(URL url) throws IOException, SAXException       {
 
-    // The stream is handed to the parser and is not closed in this method.
+    // The stream is handed to the parser and closed once it is done.
     InputStream inputStream = url.openStream();
 
     if (inputStream == null) {
       throw new IOException("failed to resolve url " + url.toExternalForm());
     }
 
-    return parseToDOM(new InputSource(inputStream));
+    try {
+      return parseToDOM(new InputSource(inputStream));
+    } finally {
+      inputStream.close();
+    }
   }
 
   /**
@@ -257,7 +261,12 @@ public final class DOMUtils {
       throws IOException, SAXException {
 
     URL url = NetUtils.getURL(context, path);
-    return parseToDOM(new InputSource(url.openStream()));
+    InputStream inputStream = url.openStream();
+    try {
+      return parseToDOM(new InputSource(inputStream));
+    } finally {
+      inputStream.close();
+    }
   }
 
   /**
@@ -389,11 +398,9 @@ public final class DOMUtils {
     while (tok.hasMoreTokens() && elem != null) {
       String nextTagName = tok.nextToken();
 
-      // getElementsByTagName searches all descendants in document order, so the first match can
-      // sit deeper than a direct child.
-      NodeList list = elem.getElementsByTagName(nextTagName);
-      if (list.getLength() > 0) {
-        Node node = list.item(0);
+      // Only direct children are searched, in document order.
+      Node node = getChildByTagName(elem, nextTagName);
+      if (node != null) {
         if (node.getNodeType() == Node.ELEMENT_NODE) {
           elem = (Element)node;
         }
@@ -408,6 +415,15 @@ public final class DOMUtils {
       }
     }
     return elem;
+  }
+
+  private static Element getChildByTagName(Element parent, String tagName) {
+    for (Element child = getFirstChildElement(parent); child != null; child = getNextSiblingElement(child)) {
+      if (tagName.equals(child.getTagName())) {
+        return child;
+      }
+    }
+    return null;
   }
 
   /**
@@ -466,9 +482,8 @@ public final class DOMUtils {
     while (tok.hasMoreTokens() && elem != null) {
       String nextTagName = tok.nextToken();
 
-      NodeList list = elem.getElementsByTagName(nextTagName);
-      if (list.getLength() > 0) {
-        Node node = list.item(0);
+      Node node = getChildByTagName(elem, nextTagName);
+      if (node != null) {
         if (node.getNodeType() == Node.ELEMENT_NODE) {
           elem = (Element)node;
         }
@@ -492,7 +507,7 @@ public final class DOMUtils {
       // Text nodes need to be replaced, and not just added.
       if (newNode.getNodeType() == Node.TEXT_NODE) {
         NodeList nodes = elem.getChildNodes();
-        for (int i=0; i < nodes.getLength(); i++) {
+        for (int i=nodes.getLength()-1; i >= 0; i--) {
           if (nodes.item(i).getNodeType() == Node.TEXT_NODE) {
             elem.removeChild(nodes.item(i));
           }
