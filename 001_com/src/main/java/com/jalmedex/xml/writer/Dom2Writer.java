@@ -82,6 +82,8 @@ public class Dom2Writer
     {
 
         // One transformer is shared by every instance, and it is created on the first print.
+        Transformer transformer;
+        synchronized (Dom2Writer.class) {
         if (serializer == null) {
             try {
             	
@@ -91,6 +93,8 @@ public class Dom2Writer
             } catch (TransformerConfigurationException tce) {
                 throw tce;
             }
+        }
+        transformer = serializer;
         }
 
         // The properties are rebuilt on every call from this instance's fields, because the shared
@@ -106,10 +110,10 @@ public class Dom2Writer
         
         // Setting the properties and transforming share one lock, so another instance's settings
         // cannot slip in between the two steps.
-        synchronized(serializer) {
-            serializer.setOutputProperties(oprops);
+        synchronized(transformer) {
+            transformer.setOutputProperties(oprops);
             try {
-                serializer.transform(new DOMSource(xmlData), new StreamResult(out));
+                transformer.transform(new DOMSource(xmlData), new StreamResult(out));
             } catch (TransformerException te) {
                 throw te;
             }

@@ -51,6 +51,8 @@ public class Dom2Writer {
 
     protected void _print(Node xmlData, Writer out) throws TransformerException {
 
+        Transformer transformer;
+        synchronized (Dom2Writer.class) {
         if (serializer == null) {
             try {
                 // Without a stylesheet this is the identity transform, which copies the node
@@ -60,6 +62,8 @@ public class Dom2Writer {
                 // The transformer could not be created
                 throw tce;
             }
+        }
+        transformer = serializer;
         }
 
         // Set the output method and the other output properties.
@@ -73,15 +77,15 @@ public class Dom2Writer {
         oprops.put("omit-xml-declaration", omitXmlDeclaration ? "yes" : "no");
 
         // The shared transformer is stateful, so access to it is synchronized.
-        synchronized (serializer) {
+        synchronized (transformer) {
             // These properties are set inside the same lock as transform, so another instance
             // cannot replace them before this output is written.
-            serializer.setOutputProperties(oprops);
+            transformer.setOutputProperties(oprops);
 
             try {
                 // If an error occurs while serializing, the caller
                 // gets the exception.
-                serializer.transform(new DOMSource(xmlData),
+                transformer.transform(new DOMSource(xmlData),
                         new StreamResult(out));
             } catch (TransformerException te) {
                 // Rethrow it...
