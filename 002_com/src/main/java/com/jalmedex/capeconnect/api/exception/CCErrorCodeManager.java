@@ -157,7 +157,7 @@ public class CCErrorCodeManager {
      * @param errorCode the error code to use
      * @return the CCErrorCode that was associated with the int error code, or null if there is none
      */
-    public static final CCErrorCode getErrorCode(final int errorCode) {
+    public static final synchronized CCErrorCode getErrorCode(final int errorCode) {
         // Calling this initialises the class, so all built-in codes are present; returns null for
         // any other number not yet registered, such as a user code above 10000 whose defining
         // class has not been loaded.
