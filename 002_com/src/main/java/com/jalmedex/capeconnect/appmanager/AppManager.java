@@ -202,6 +202,7 @@ public class AppManager
 		String defaultServerName = serverMapParser.getDefaults().getDefaultServerName();
 		defaults.setDefaultServerName( defaultServerName );
 		// The lookup returns null when the named server has no entry in serverDetails.
+		defaultServer = null;
 		if ( defaultServerName != null )
 			defaultServer = (ServerDetails)serverDetails.get( defaultServerName );
 
@@ -462,7 +463,7 @@ public class AppManager
         ServerDetails[] serverDetailsArray, boolean failOnError  )
         throws CCException
     {
-        if ( DEBUG.getDebugLevel() > 6 )
+        if ( DEBUG.getDebugLevel() > 6 && serverDetailsArray != null )
         {
             logger.debug( "adding "
                           + serverDetailsArray.length
@@ -654,13 +655,14 @@ public class AppManager
 		}
 
         boolean success = false;
+        Writer out = null;
 
         try
         {
 			// FileWriter opens and truncates the target before the document is serialized or
 			// formatted. If any later step fails, the file is left partial until the finally block
 			// restores the backup.
-			Writer out = new BufferedWriter( new FileWriter( fileName ) );
+			out = new BufferedWriter( new FileWriter( fileName ) );
 
 			Dom2Writer xmlWriter = new Dom2Writer();
 			StringWriter strWriter = new StringWriter();
@@ -691,13 +693,29 @@ public class AppManager
 		}
         finally
 		{
+            if ( out != null )
+            {
+                try
+                {
+                    out.close();
+                }
+                catch ( IOException closeExc )
+                {
+                    // nothing to do if can't close
+                }
+            }
             // Old contents are put back only when the write did not complete and a backup was
             // actually made. A first-time write that fails gets no restore.
             if (!success && backupFile != null)
 			{
 				try
 				{
-                    backupFile.renameTo( originalFile );
+                    originalFile.delete();
+                    if ( !backupFile.renameTo( originalFile ) )
+                    {
+                        logger.error( "Unable to restore configuration file "
+                                      + fileName + " from " + backupFile.getPath() );
+                    }
                 }
 				catch ( Exception exc )
 				{
