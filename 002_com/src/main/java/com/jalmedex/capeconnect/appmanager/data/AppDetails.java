@@ -75,10 +75,12 @@ public class AppDetails extends Details {
 
     name = appName;
     securityEnabled = securityIsEnabled;
-    try {
-      setServerInterfaceDetails(serverDetailsArray);
-    } catch (CCException ccExc) {
-      // Duplicate server entries are ignored
+    for (int i = 0; i < serverDetailsArray.length; i++) {
+      try {
+        addServerInterfaceDetails(serverDetailsArray[i]);
+      } catch (CCException ccExc) {
+        // Duplicate server entries are ignored
+      }
     }
   }
 
