@@ -15,7 +15,7 @@ abstract class MapParser
 
     // debugging stuff
     private static final String MODULE = "capeconnect.appmanager.MapParser";
-    private static String dataDescription = "";
+    private String dataDescription = "";
     protected static final com.jalmedex.debug.DebugFlag
         DEBUG = com.jalmedex.debug.DebugControl.getDebugFlag(MODULE);
     protected static final com.jalmedex.logger.Logger
@@ -66,6 +66,7 @@ abstract class MapParser
         try
         {
             builder = com.jalmedex.xml.utils.DOMUtils.leaseDocumentBuilder();
+            builder.setErrorHandler(this);
             newDoc = builder.parse(dataFile);
         }
         catch(java.io.IOException ioe)
@@ -97,6 +98,8 @@ abstract class MapParser
         }
           finally {
           	//Cause the document builder to be released back to its pool
+          	if (builder != null)
+          	    builder.setErrorHandler(null);
           	com.jalmedex.xml.utils.DOMUtils.releaseDocumentBuilder(builder);
           	builder = null;
         }
