@@ -298,7 +298,7 @@ public class ServerMapParser
                     serverIfDetails.setName(jxlAppEntries[index].getText());
                 else
                     throw new com.jalmedex.capeconnect.api.exception.CCException(
-                        com.jalmedex.capeconnect.api.exception.CCErrorCodeManager.ERROR_IO,
+                        com.jalmedex.capeconnect.api.exception.CCErrorCodeManager.ERROR_CONFIGURATION,
                         "Unexpected entry type: " + jxlentryName);
             }
             // add the InterfaceDetails to the appDetails member
