@@ -288,8 +288,9 @@ public class AppPolicyTool {
                             ifDetails[index].getWSDLBindingName() + "    " + 
                             ifDetails[index].getTargetName());
                     if (properties.size() > 0) {
+                        System.out.print(" (properties: " + ifDetails[index].getProperties() + ")");
                     }
-                    System.out.println(" (properties: " + ifDetails[index].getProperties() + ")");
+                    System.out.println();
 
                 }
             }
@@ -939,6 +940,7 @@ public class AppPolicyTool {
         setDefault = false;
         displayVersion = false;
         listApp = false;
+        listServer = false;
         interfaceComponents = null;
     }
 
