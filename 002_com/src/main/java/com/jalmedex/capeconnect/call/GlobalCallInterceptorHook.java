@@ -173,9 +173,9 @@ public class GlobalCallInterceptorHook implements CallHandler {
 		} catch ( Throwable error ) {
 			// shouldn't get this unless there's an unexpected error in the call interceptors
 			logger.error( "Uncaught exception from interceptor", error );
-			// Only builds an error response if none exists yet. A failure in an outbound
-			// interceptor therefore returns the earlier response, and the error is only logged.
-			if ( response == null ) response = createResponse( request, error );
+			// Always builds an error response, so a failure in an outbound interceptor
+			// replaces any earlier response.
+			response = createResponse( request, error );
 		}
 
 		return response;
