@@ -21,7 +21,7 @@ public class ApplicationStubFactory
     /**
      * Created lazily on the first call; every caller then shares this one instance and its map.
      */
-    public static ApplicationStubFactory getInstance()
+    public static synchronized ApplicationStubFactory getInstance()
     {
         if(_instance == null)
             _instance = new ApplicationStubFactory();
@@ -50,12 +50,12 @@ public class ApplicationStubFactory
         return getFactory(CCSoapConstants.getApplicationName());
     }
 
-    public CorbaStubFactory getFactory(String appName)
+    public synchronized CorbaStubFactory getFactory(String appName)
     {
         return (CorbaStubFactory) stubfactories.get(appName);
     }
 
-    public CorbaStubFactory createFactory(String appName, ClassLoader loader)
+    public synchronized CorbaStubFactory createFactory(String appName, ClassLoader loader)
     {
         // If a factory already exists for appName, the loader argument is ignored and the existing
         // factory is returned.
