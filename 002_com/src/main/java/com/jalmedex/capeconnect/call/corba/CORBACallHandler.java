@@ -241,6 +241,8 @@ public class CORBACallHandler implements CallHandler {
 			}
 			catch ( org.omg.CORBA.COMM_FAILURE commExc )
 			{
+				result = new CCCallResponseImpl( request,
+					CORBAExceptionUtils.extractCORBAExceptionDetails( commExc ) );
 				/* If the failure was generated because the object no longer exists,
 				 * do the lookup again and retry calling the resulting object.
 				 */
@@ -268,8 +270,8 @@ public class CORBACallHandler implements CallHandler {
 				"result=" + result +
 				" request=" + request );
 		}
-		// Null when the invocation ended in COMM_FAILURE, whether retries ran out or the failure
-		// was not retryable.
+		// An error response when the invocation ended in COMM_FAILURE, whether retries ran out or
+		// the failure was not retryable.
 		return result;
 	}
 
