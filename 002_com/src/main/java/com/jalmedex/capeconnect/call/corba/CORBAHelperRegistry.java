@@ -128,7 +128,7 @@ public class CORBAHelperRegistry {
      * @param interfaceName the fully qualified name of the service
      * @param interfaceHelper an instance of the helper class
      */
-    protected void addHelper(String appName, String interfaceName, ICORBACallHelper interfaceHelper) {
+    protected synchronized void addHelper(String appName, String interfaceName, ICORBACallHelper interfaceHelper) {
         
         // Helpers are keyed per interface and application, so the same interface in two
         // applications maps to two entries.
@@ -162,7 +162,7 @@ public class CORBAHelperRegistry {
      * @return an instance of the interface's helper
      * @throws CCException
      */
-    protected ICORBACallHelper findHelper(String appName, String interfaceName) throws CCException {
+    protected synchronized ICORBACallHelper findHelper(String appName, String interfaceName) throws CCException {
 		boolean debugFlag = logger.isDebugEnabled();
 		if (debugFlag) 
 			logger.debug("Searching for helper for appName=" + appName + " interfaceName=" + interfaceName);
