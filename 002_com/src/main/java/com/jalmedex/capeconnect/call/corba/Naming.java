@@ -115,7 +115,7 @@ public class Naming {
 		mems[0] = new org.omg.CORBA.StructMember("id", tc_string, null);
 		mems[1] = new org.omg.CORBA.StructMember("kind", tc_string, null);
 		org.omg.CORBA.TypeCode tc_struct =
-			_orb.create_struct_tc("IDL:org.omg/CosNaming/NameComponent:1.0", "NameComponent", mems);
+			_orb.create_struct_tc(NameComponentHelper.id(), "NameComponent", mems);
 		// A bound of 0 makes the sequence unbounded, so a name of any number of components fits.
 		_ncTC = _orb.create_sequence_tc(0, tc_struct);
 
@@ -164,14 +164,23 @@ public class Naming {
 		}
 
 		String iorString=null;
+		BufferedReader iorReader = null;
 		try {
-			BufferedReader iorReader = new BufferedReader(new InputStreamReader(iorURL.openStream()));
+			iorReader = new BufferedReader(new InputStreamReader(iorURL.openStream()));
 			// Only the first line of the resource is used as the IOR. A null means the resource
 			// was empty.
 			iorString = iorReader.readLine();
 		} catch (IOException ioExc) {
 			throw new CCException(CCErrorCodeManager.ERROR_NAMESERVICE_EXCEPTION,
 					"unable to read NameService IOR from location" + nameServiceIORLocation +" : "+ ioExc.getMessage());
+		} finally {
+			if (iorReader != null) {
+				try {
+					iorReader.close();
+				} catch (IOException closeExc) {
+					// nothing more can be done if closing fails
+				}
+			}
 		}
 		if (iorString == null) {
 			throw new CCException(CCErrorCodeManager.ERROR_NAMESERVICE_EXCEPTION,

@@ -183,7 +183,7 @@ public class CorbaNamingHelper {
 		mems[0] = new StructMember ("id", tc_string, null);
 		mems[1] = new StructMember ("kind", tc_string, null);
 		TypeCode tc_struct = 
-			_orb.create_struct_tc ("IDL:org.omg/CosNaming/NameComponent:1.0", 
+			_orb.create_struct_tc (NameComponentHelper.id(), 
 							"NameComponent", mems);
 		// A bound of 0 makes the sequence unbounded.
 		_ncTC = _orb.create_sequence_tc (0, tc_struct);
