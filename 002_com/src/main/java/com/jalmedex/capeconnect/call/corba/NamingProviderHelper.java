@@ -191,11 +191,12 @@ class NamingProviderHelper implements ICORBANamingProvider
             // and any library that resolves classes through the context loader, then see the
             // provider's classes. When the helper loader is null nothing is switched.
             savedClassLoader = changeClassLoader(getHelperClassLoader());
-            callProviderInit(serverDetails);
+            callProviderInit(providerDetails);
           }
           finally {
             // This restores the saved context loader even when the provider's init throws.
-            changeClassLoader(savedClassLoader);
+            if (getHelperClassLoader() != null)
+              Thread.currentThread().setContextClassLoader(savedClassLoader);
           }
           return null; //nothing to return.
         }
@@ -260,7 +261,8 @@ class NamingProviderHelper implements ICORBANamingProvider
               objects = callProviderLookup(ior_or_name, ifDetails, useCachedRefs);
             }
             finally {
-              changeClassLoader(savedClassLoader);
+              if (getHelperClassLoader() != null)
+                Thread.currentThread().setContextClassLoader(savedClassLoader);
             }
             return objects;
           }
@@ -326,8 +328,8 @@ class NamingProviderHelper implements ICORBANamingProvider
    */
   private ClassLoader changeClassLoader(final ClassLoader newLoader)
   {
-    // This returns null when newLoader is null, so the result can be passed straight back to this
-    // method without a check.
+    // This returns null when newLoader is null, so a null result alone does not show whether the
+    // loader was switched.
     ClassLoader savedLoader = null;
     if (newLoader != null) {
       Thread currentThread = Thread.currentThread();
