@@ -133,7 +133,7 @@ public class NamingProviderRegistry
     return appManager.getServerForApp(appName, interfaceName);
   }
 
-  protected ICORBANamingProvider getProviderInstance(ServerDetails serverDetails,
+  protected synchronized ICORBANamingProvider getProviderInstance(ServerDetails serverDetails,
                                                      AppDetails appDetails)
                                                      throws CCException
   {
