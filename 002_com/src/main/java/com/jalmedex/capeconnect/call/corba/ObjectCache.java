@@ -99,7 +99,7 @@ public class ObjectCache
    * @return The the object associated with the key or null,
    * if this object is not in the cache.
    */
-  public Object get(Object key)
+  public synchronized Object get(Object key)
   {
     return _referenceSet.get(key);
   }

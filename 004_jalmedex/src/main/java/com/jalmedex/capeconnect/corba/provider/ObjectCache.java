@@ -113,7 +113,7 @@ public class ObjectCache
      *
      * @return the Object from the cache
      */
-    public Object get ( Object key )
+    synchronized public Object get ( Object key )
     {
         return _referenceSet.get(key);
     }
