@@ -18,6 +18,7 @@ import com.jalmedex.capeconnect.application.metadata.MetaDataFactory;
 import com.jalmedex.capeconnect.application.metadata.MethodArg;
 import com.jalmedex.capeconnect.appmanager.data.InterfaceDetails;
 import com.jalmedex.capeconnect.appmanager.data.ServerDetails;
+import com.jalmedex.capeconnect.call.corba.ObjectRefLoader;
 import com.jalmedex.capeconnect.call.corba.WLEFactoryFinderProvider;
 import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.capeconnect.wscall.impl.WSCallRequestImpl;
@@ -290,5 +291,19 @@ public class CorbaNamingTargetProviderTest {
         CCException none = assertThrows(CCException.class,
             () -> finder.lookup("dave", new InterfaceDetails("Account", null, "Account", props), false));
         assertTrue(none.getMessage().contains("Savings"), none.getMessage());
+    }
+
+    @Test
+    void aChangedIorFileInAFolderWithASpaceIsReloaded() throws Exception {
+        Path file = Files.createDirectories(tmp.resolve("ior files")).resolve("account.ior");
+        Files.writeString(file, orb.object_to_string(ref(new Account("erin"))));
+        ObjectRefLoader loader = new ObjectRefLoader(orb, file.toUri().toString(), true);
+        loader.getObjectRef(false);
+
+        // the server comes back with a new reference written to the same file
+        String renewed = orb.object_to_string(ref(new Account("frank")));
+        Files.writeString(file, renewed);
+        file.toFile().setLastModified(System.currentTimeMillis() + 60000);
+        assertEquals(orb.object_to_string(orb.string_to_object(renewed)), orb.object_to_string(loader.getObjectRef(false)));
     }
 }

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import org.omg.CORBA.ORB;
@@ -96,7 +97,7 @@ public class ObjectRefLoader
     // Only file URLs get a File, so update checks fire only for IORs on local disk. For other
     // protocols, checkForUpdates has no effect.
     if (_iORURL.getProtocol().equals("file"))
-      _fileOnDisk = new File (_iORURL.getFile());
+      _fileOnDisk = new File (filePath(_iORURL));
 
     _orb = orb;
     _checkForUpdates = checkForUpdates;
@@ -165,6 +166,18 @@ public class ObjectRefLoader
     // A missing or unreadable file reports a modification time of 0. That is never later than a
     // real load time, so the cached reference is kept.
     return false;
+  }
+
+  // Decoded local path of a file URL, or its raw file part when it cannot be parsed as a URI.
+  private static String filePath(URL url)
+  {
+    try {
+      String path = url.toURI().getPath();
+      if (path != null)
+        return path;
+    } catch (URISyntaxException exc) {
+    }
+    return url.getFile();
   }
 
   // Load an Object Reference and store the last-loaded time.
