@@ -177,12 +177,17 @@ public class WLEFactoryFinderProvider implements ICORBANamingProvider {
 
 			InputStream is = dataSource.getInputStream();
 			BufferedReader indata = new BufferedReader(new InputStreamReader(is));
-			String s;
+			try {
+				String s;
 
-			// Process result
-			while((s = indata.readLine())!=null)
-				ior += s;
-			return ior;
+				// Process result
+				while((s = indata.readLine())!=null)
+					ior += s;
+				return ior;
+			}
+			finally {
+				indata.close();
+			}
 		}
 		catch(MalformedURLException murle) {
 			logger.error("WLE Factory Finder IOR URL " + file_url + " is badly formed",murle );
