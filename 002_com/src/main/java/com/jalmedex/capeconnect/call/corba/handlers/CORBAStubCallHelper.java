@@ -426,6 +426,7 @@ extends CorbaStubImpl
 		{
 			String paramName = wsParamList[i];  // name of arg, for matching with input/output message parts
 			Class paramType = paramTypes[i];
+			value = null;
 			boolean paramIsInput = inputMessageParts.containsPartName(paramName);
 			boolean paramIsOutput = outputMessageParts.containsPartName(paramName);
 
