@@ -73,7 +73,7 @@ implements HotDeployListener, DeploymentListener
   /** 
 	 * @see com.jalmedex.capeconnect.call.ejb.HotDeployListener#libraryJarsChanged(CallHelper)
 	 */
-	public void libraryJarsChanged(CallHelper aCallHelper)
+	public synchronized void libraryJarsChanged(CallHelper aCallHelper)
 	{
 		if (logger.isDebugEnabled()) {
 			logger.debug("libraryJarsChanged "+aCallHelper);
@@ -157,6 +157,10 @@ implements HotDeployListener, DeploymentListener
 			//
 			if (logger.isDebugEnabled()) {
 				logger.debug("Helper details out of date - flushing cache...");
+			}
+			Iterator _i = cache.values().iterator();
+			while (_i.hasNext()) {
+				((CallHelper) _i.next()).dispose();
 			}
 			cache.clear();
 		}
