@@ -33,6 +33,8 @@ import com.jalmedex.xml.QName;
 import com.jalmedex.xml.schema.types.SchemaTypeRegistry;
 import com.orbware.config.properties.ConfigProperties;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -379,10 +381,21 @@ public abstract class CallHelperBase implements CallHelper {
             } else if (fileName.endsWith(".jar") ||
                          fileName.endsWith(".zip")) {
                 ZipFile zip = new ZipFile(file, ZipFile.OPEN_READ);
-                ZipEntry entry = zip.getEntry(HELPER_CONFIG_FILE);
-                if (entry != null) {
-                    // The returned stream reads from the open archive.
-                    result = zip.getInputStream(entry);
+                try {
+                    ZipEntry entry = zip.getEntry(HELPER_CONFIG_FILE);
+                    if (entry != null) {
+                        // The entry is copied into memory so the archive can be closed.
+                        InputStream zin = zip.getInputStream(entry);
+                        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                        byte[] chunk = new byte[4096];
+                        int n;
+                        while ((n = zin.read(chunk)) != -1) {
+                            buf.write(chunk, 0, n);
+                        }
+                        result = new ByteArrayInputStream(buf.toByteArray());
+                    }
+                } finally {
+                    zip.close();
                 }
             }
         } catch (IOException ioe) {
@@ -521,7 +534,7 @@ public abstract class CallHelperBase implements CallHelper {
         String methodName = m.getName();
 
         // construct the argument array
-        ClassLoader methodCL = m.getClass().getClassLoader();
+        ClassLoader methodCL = m.getDeclaringClass().getClassLoader();
         // argTypes and the declared parameter types are indexed together, so the finder must
         // return one entry per method parameter.
         Class[] classes = m.getParameterTypes();
@@ -583,10 +596,10 @@ public abstract class CallHelperBase implements CallHelper {
                         (args[i] == null ? "[nullvalue]" : args[i].getClass().getName()) +
                         "), value=" + args[i]);
                 }
-                if (argTimer != null) {
-                    TimerManager.stop(argTimer);
-                    argTimer = null;
-                }
+            }
+            if (argTimer != null) {
+                TimerManager.stop(argTimer);
+                argTimer = null;
             }
         }
         if (unmarshallTimer != null) {
