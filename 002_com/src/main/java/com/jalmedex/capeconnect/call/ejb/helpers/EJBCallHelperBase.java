@@ -329,7 +329,8 @@ public abstract class EJBCallHelperBase extends CallHelperBase {
 
 		// Use reflection to find and call the home's no-arg create() method.
 		try {
-			// The finder is built from the class of the first home seen and is reused after that.
+			// The finder is built from the class of the current home and is reused until stale
+			// references are cleared.
 			if (homeMethodFinder == null) {
 				homeMethodFinder = new MethodFinder(homeClass, null);
 			}
@@ -436,9 +437,10 @@ public abstract class EJBCallHelperBase extends CallHelperBase {
 	}
 
 	/**
-	 * Only the home is dropped. The cached method finder is kept.
+	 * The home and the cached method finder are both dropped.
 	 */
 	protected void clearStaleReferences() {
 		home = null;
+		homeMethodFinder = null;
 	}
 }
