@@ -42,7 +42,7 @@ public class JavaBeanCallHelper extends CallHelperBase {
 	/**
 	 * The static settings are read lazily once and shared by every instance.
 	 */
-	private static boolean configNotYetRead = true;
+	private static volatile boolean configNotYetRead = true;
 	private static File tmpDirectory; // jars will be copied here
 	private static boolean hotDeployEnabled; // hot deploy jars if true
 	private static int hotDeployCheckInterval; // secs, check jars for changes
