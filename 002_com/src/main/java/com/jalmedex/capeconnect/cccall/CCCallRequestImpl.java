@@ -89,7 +89,7 @@ public class CCCallRequestImpl extends CallInvocation implements WSCallRequest
 
 	public String getInterfaceName()
 	{
-        return ((WSCallUri) uri).getInterfaceName();
+        return uri == null ? null : ((WSCallUri) uri).getInterfaceName();
     }
 	
 	public void setCallType(String callType)
@@ -435,6 +435,8 @@ public class CCCallRequestImpl extends CallInvocation implements WSCallRequest
         encoding = null;
         callType = null;
         principal = null;
+        headers = null;
+        sessionID = null;
     }
 
     public Object clone()
