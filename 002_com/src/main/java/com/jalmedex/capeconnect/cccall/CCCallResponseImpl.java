@@ -179,7 +179,9 @@ public class CCCallResponseImpl extends CallResponse implements WSCallResponse
     		else
     			toAdd = CCValueFactory.getCCValue(value, getArgResolver());
 
-			outParams.add(toAdd);    			
+			while (outParams.size() <= index)
+				outParams.add(null);
+			outParams.set(index, toAdd);
     	}   
 		catch (CCValueException e)
 		{
