@@ -66,7 +66,7 @@ public class CCFaultDetailImpl implements CCFaultDetail
 
 	public String getEncodingUri()
 	{
-		return getContent().getNamespaceUri();
+		return getContent().getEncodingUri();
 	}
 
 	public void setEncodingUri(String uri)
