@@ -47,7 +47,7 @@ public class CorbaCCReferenceFactory {
     }
 
     // This single ORB instance can be used to deref all CORBA refs.
-    private ORB getORBInstance() {
+    private synchronized ORB getORBInstance() {
 	// Created on first use with no arguments or properties, then reused for every reference this
 	// factory makes.
 	if (orb==null) {
