@@ -99,6 +99,25 @@ class CorbaAnyHelperTest {
     }
 
     @Test
+    void fixedPointAndNestedAnyRoundTrip() throws Exception {
+        ApplicationStubFactory.getInstance().createFactory("fixedapp", getClass().getClassLoader());
+        CCSoapConstants.setApplicationName("fixedapp");
+        try {
+            CorbaAnyHelper helper = new CorbaAnyHelper();
+            java.math.BigDecimal amount = new java.math.BigDecimal("12.34");
+            Any any = (Any) helper.toInstanceValue(Any.class, CCValueFactory.getCCValue(amount));
+            CCValue value = helper.toRepresentation(any, CCValueFactory.getProvider());
+            assertEquals(amount, value.getValue());
+
+            Any outer = ORB.init().create_any();
+            outer.insert_any(any);
+            assertEquals("org.omg.CORBA.Any", helper.toRepresentation(outer, CCValueFactory.getProvider()).getJavaTypeName());
+        } finally {
+            CCSoapConstants.setApplicationName(null);
+        }
+    }
+
+    @Test
     void aBodyEntryThatIsNotRootDoesNotDropTheRootAfterIt() throws Exception {
         CCValue envelope = new CCValueSAXParser().parse(new InputSource(new StringReader(
             "<env:Envelope xmlns:env='http://schemas.xmlsoap.org/soap/envelope/'"

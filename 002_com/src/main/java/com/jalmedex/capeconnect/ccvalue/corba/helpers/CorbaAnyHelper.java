@@ -434,6 +434,9 @@ public class CorbaAnyHelper implements CCValueHelper {
                 case TCKind._tk_value:
                     value = any.extract_Value();
                     break;
+                case TCKind._tk_fixed:
+                    value = any.extract_fixed();
+                    break;
                 default: {
                     try {
                         logger.debug("type not supported: " + any.type().name());
@@ -582,6 +585,9 @@ public class CorbaAnyHelper implements CCValueHelper {
                 break;
             case TCKind._tk_objref:
                 type = corbaObjectClass == null ? (corbaObjectClass = classForName("org.omg.CORBA.Object")) : corbaObjectClass;
+                break;
+            case TCKind._tk_any:
+                type = anyClass == null ? (anyClass = classForName("org.omg.CORBA.Any")) : anyClass;
                 break;
             default: {
                 try {
