@@ -107,8 +107,12 @@ public class CorbaEnumHelper implements CCValueHelper
             {
                 // get the field for what the string value represents
                 Field valueField = cls.getDeclaredField(stringValue);
-                // The label must name a field declared by cls itself, which is read as a static
-                // field with a null target. For example, label "RED" returns the constant RED. An
+                if (!Modifier.isStatic(valueField.getModifiers()) || valueField.getType() != cls)
+                {
+                    throw new CCValueException("not an enum label : " + stringValue);
+                }
+                // The label must name a static field of type cls declared by cls itself, which is
+                // read with a null target. For example, label "RED" returns the constant RED. An
                 // unknown label fails with NoSuchFieldException, which is rethrown as a
                 // CCValueException.
                 result = valueField.get(null);
