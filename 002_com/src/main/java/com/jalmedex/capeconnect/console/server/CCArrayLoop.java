@@ -77,7 +77,7 @@ public class CCArrayLoop implements CCLoop {
 
   public Object getLast() {
     if ( m_elements < m_size ) {
-      return (Object)m_loop[ m_position - 1 ];
+      return (Object)m_loop[ ( m_size + m_position - 1 ) % m_size ];
     } else {
       // Adding m_size keeps the operand non-negative when m_position is 0; with size 5 that gives
       // slot 4.
