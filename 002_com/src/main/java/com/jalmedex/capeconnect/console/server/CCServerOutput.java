@@ -47,8 +47,7 @@ public class CCServerOutput implements Serializable {
 
   public CCServerOutput( int lines ) {
     // Values below 1 become 1 so the ring buffer always has at least one slot.
-    MAX_OUTPUT_LINES = ( lines > 1 ? lines : 1 );
-    _output = new CCArrayLoop( MAX_OUTPUT_LINES );
+    _output = new CCArrayLoop( lines > 1 ? lines : 1 );
     _totalLines = 0;
     _currentEndLineNumber = 0;
   }
