@@ -30,7 +30,7 @@ public class CCServerOutputReaderThread implements Runnable {
   private Thread _workerThread = null;
 
   private CCServerOutput _serverBuf = null;
-  private boolean _stopped = false;
+  private volatile boolean _stopped = false;
   private BufferedReader _stdout = null;
 
   public CCServerOutputReaderThread(
