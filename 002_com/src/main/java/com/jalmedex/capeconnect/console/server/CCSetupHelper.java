@@ -20,6 +20,7 @@ import com.orbware.config.Config;
 import com.jalmedex.utils.ConfigFileFinder;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.rmi.Naming;
@@ -161,7 +162,7 @@ public class    CCSetupHelper
       return running;
     }
 
-    private static Properties jalmedex = null;
+    private static volatile Properties jalmedex = null;
 
     public static final String JALMEDEX_URL_KEY = "jalmedex";
     public static final String CAPESCIENCE_URL_KEY = "capescience";
@@ -181,16 +182,23 @@ public class    CCSetupHelper
         // cachedCCSetupHelperClass.
         synchronized (CCSetupHelper.cachedCCSetupHelperClass == null ? (CCSetupHelper.cachedCCSetupHelperClass = CCSetupHelper.classForName("com.jalmedex.capeconnect.console.server.CCSetupHelper")) : CCSetupHelper.cachedCCSetupHelperClass) {
           if (jalmedex == null) {
-            jalmedex = new Properties();
+            Properties loaded = new Properties();
+            InputStream is = null;
             try {
-              InputStream is = (CCSetupHelper.cachedCCSetupHelperClass == null ? (CCSetupHelper.cachedCCSetupHelperClass = CCSetupHelper.classForName("com.jalmedex.capeconnect.console.server.CCSetupHelper")) : CCSetupHelper.cachedCCSetupHelperClass).getClassLoader().getResourceAsStream("jalmedex.properties");
+              is = (CCSetupHelper.cachedCCSetupHelperClass == null ? (CCSetupHelper.cachedCCSetupHelperClass = CCSetupHelper.classForName("com.jalmedex.capeconnect.console.server.CCSetupHelper")) : CCSetupHelper.cachedCCSetupHelperClass).getClassLoader().getResourceAsStream("jalmedex.properties");
               // A missing resource gives a null stream, so load throws here and is caught below.
-              jalmedex.load(is);
+              loaded.load(is);
             }
             catch (Throwable t) {
               // not found, complain but carry on with empty properties
             logger.error("error loading jalmedex.properties", t);
             }
+            finally {
+              if (is != null) {
+                try { is.close(); } catch (IOException e) { /*ignore*/ }
+              }
+            }
+            jalmedex = loaded;
           }
         }
       }
