@@ -37,12 +37,12 @@ public class RMICCServerControlTest
 			System.out.println("Test 4 : getValidNextStates()");
 			String[] vStates = _testServer.getValidNextStates();
 			// The last state is printed after the loop so the line ends without a trailing comma;
-			// this needs at least one state.
+			// an empty array prints nothing.
 			for(int i = 0; i < vStates.length - 1; i++)
 			{
 				System.out.print("Valid next states are " + vStates[i] +",");
 			}
-			System.out.println(vStates[vStates.length - 1]);
+			if(vStates.length > 0) System.out.println(vStates[vStates.length - 1]);
 			
 			// try a valid next state
 			CCStateCommand cmd = new CCStateCommand("paused");
