@@ -84,6 +84,7 @@ public class DeploymentServiceImpl
       // Steps run in a fixed order: description and Cobol files are copied before webservices.xml
       // is parsed, so a malformed descriptor still leaves those files installed.
       WsarFile _wsarFile = new WsarFile(aWsarFileName);
+      try {
       
       // Retrieve the WSDL etc and install it in the wsdl directory
       installWebServiceDescriptionFiles(_wsarFile);
@@ -123,9 +124,6 @@ public class DeploymentServiceImpl
          if(isCorbaServer(details))         
             installCorbaStubs(_wsarFile);
          
-         // clean up the temp files (not the ones copied previously)
-         _wsarFile.removeTempFiles();
-         
          // reset lists so that DeploymentInfoService is up to date
          refreshInfo();
          
@@ -138,6 +136,10 @@ public class DeploymentServiceImpl
          throw new CCException(CCErrorCodeManager.ERROR_CONFIGURATION, 
                                "Invalid target file name for storing webservice map details: "                                                             
                                  + xmlengineWSMapFile.getAbsolutePath());
+      } finally {
+         // clean up the temp files (not the ones copied previously)
+         _wsarFile.removeTempFiles();
+      }
    }
    
    
@@ -214,6 +216,8 @@ public class DeploymentServiceImpl
 private boolean isJavaClassServer(AppDetails details) 
 {
 	   String serverName = getFirstJavaServerName(details);
+	   if (serverName == null)
+		   return false;
 		   
        // A name ending in "_class_server" counts as a java class server even when no entry exists
        // yet, so it gets created during install.
@@ -225,6 +229,8 @@ private boolean isJavaClassServer(AppDetails details)
 private boolean isCorbaServer(AppDetails details) 
 {
 	String serverName = getFirstJavaServerName(details);
+	if (serverName == null)
+		return false;
 
 	return isExistingCorbaServer(serverName);
 }
