@@ -195,22 +195,24 @@ public class WsarFile {
                 }
             }
         } finally {
-            if(zip != null) {
-                zip.close();
+            try {
+                if(zip != null) {
+                    zip.close();
+                }
+            } finally {
+                // Now delete directories
+                Iterator dirs = paths.values().iterator();
+                while (dirs.hasNext()) {
+                    String name = (String) dirs.next();
+                    removeFile(new File(tempdir + File.separator + name));
+                }
+
+                removeFile(tempdir);
+                // tempwsarfile is kept after each add and reused by the next one, so it is only deleted
+                // here.
+                removeFile(tempwsarfile);
             }
         }
-
-        // Now delete directories
-        Iterator dirs = paths.values().iterator();
-        while (dirs.hasNext()) {
-            String name = (String) dirs.next();
-            removeFile(new File(tempdir + File.separator + name));
-        }
-
-        removeFile(tempdir);
-        // tempwsarfile is kept after each add and reused by the next one, so it is only deleted
-        // here.
-        removeFile(tempwsarfile);
 
         if(logger.isDebugEnabled()) {
             logger.debug(" - removeTempFiles()");
@@ -290,9 +292,14 @@ public class WsarFile {
         ZipEntry[] entries = new ZipEntry[files.length];
         InputStream[] ins = new InputStream[files.length];
 
-        for(int i=0; i<files.length; i++) {
-            entries[i] = getEntry(files[i], types[i]);
-            ins[i] = new FileInputStream(files[i]);
+        try {
+            for(int i=0; i<files.length; i++) {
+                entries[i] = getEntry(files[i], types[i]);
+                ins[i] = new FileInputStream(files[i]);
+            }
+        } catch(IOException e) {
+            closeQuietly(ins);
+            throw e;
         }
         add(entries, ins);
     }
@@ -345,10 +352,22 @@ public class WsarFile {
         // The whole archive is rebuilt into tempwsarfile and then copied over the wsar. If the
         // wsar does not exist yet, addExcept copies nothing and a new archive is created. Each
         // input stream is closed after its entry is written.
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(tempwsarfile));
+        ZipOutputStream out = null;
+        try {
+            out = new ZipOutputStream(new FileOutputStream(tempwsarfile));
 
-        addExcept(out, entries);
-        add(out, entries, ins);
+            addExcept(out, entries);
+            add(out, entries, ins);
+        } catch(IOException e) {
+            closeQuietly(ins);
+            if(out != null) {
+                try {
+                    out.close();
+                } catch(IOException ignored) {
+                }
+            }
+            throw e;
+        }
 
         out.close();
 
@@ -426,6 +445,11 @@ public class WsarFile {
                 }
             }
 
+            // With no matching entry, null is returned and the finally block still closes the zip.
+            if(in == null) {
+                return null;
+            }
+
             // Create the file the entry will be written to
             if(file.exists()) {
                 file.delete();
@@ -434,11 +458,6 @@ public class WsarFile {
 
             // Copy the file to it's new home
             byte[] buf = new byte[BUFFER_SIZE];
-
-            // With no matching entry, null is returned and the finally block still closes the zip.
-            if(in == null) {
-                return null;
-            }
 
             add(out, in, buf);
             return file;
@@ -512,6 +531,12 @@ public class WsarFile {
                     if(!isInTempDir(file)) {
                         throw new IOException("invalid entry name: " + name);
                     }
+
+                    if(zipentry.isDirectory()) {
+                        file.mkdirs();
+                        continue;
+                    }
+                    file.getParentFile().mkdirs();
 
                     // Found the necessary entry
                     in = zip.getInputStream(zipentry);
@@ -643,6 +668,17 @@ public class WsarFile {
         while ((len = in.read(buf)) >= 0) {
             out.write(buf, 0, len);
             i++;
+        }
+    }
+
+    private static void closeQuietly(InputStream[] ins) {
+        for(int i=0; i<ins.length; i++) {
+            if(ins[i] != null) {
+                try {
+                    ins[i].close();
+                } catch(IOException ignored) {
+                }
+            }
         }
     }
 
