@@ -238,9 +238,9 @@ public class SymTab
             return null;
         }
 
-        // Tests this table's position, not the symbol's, and prefixes the key as given. At the
-        // root, a qualified key such as "A::c" therefore comes back as "/A::c".
-        if (_enclosing == null)
+        // At the root, an unqualified key is prefixed as given. A qualified key such as "A::c" is
+        // built from the symbol's enclosing tables like any other.
+        if ((_enclosing == null) && (key.indexOf('/') < 0) && (key.indexOf("::") < 0))
         {
             // at root scope
             if (DEBUG.getDebugLevel() > 5) { logger.debug("fqn (root scope): /" + key); }

@@ -214,8 +214,9 @@ public class SymTab {
       }
     }
     else { // found symbol, now build fq name
-      // A hit in the outermost table returns the key as given, with only a "/" prefixed.
-      if (_enclosing == null) {
+      // A hit in the outermost table returns an unqualified key as given, with only a "/"
+      // prefixed; a qualified key is built from the symbol's enclosing tables below.
+      if ((_enclosing == null) && (key.indexOf('/') < 0) && (key.indexOf("::") < 0)) {
         // scope is root
         if (DEBUG.getDebugLevel() > 5) logger.debug("fqn (root scope): /" + key);
         return "/" + key;
