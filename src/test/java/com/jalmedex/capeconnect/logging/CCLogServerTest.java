@@ -7,6 +7,7 @@ import com.jalmedex.capeconnect.transport.TestServerHome;
 
 import java.io.FileWriter;
 import java.io.Writer;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -74,5 +75,38 @@ class CCLogServerTest {
         assertEquals(2, capture.events.size(), "events at or above the logger's level here");
         assertEquals("disk almost full", capture.events.get(0).getRenderedMessage());
         assertTrue(capture.events.get(1).getLevel().equals(Level.ERROR));
+    }
+
+    @Test
+    void aClientThatSendsNothingYetDoesNotHoldUpTheNext() throws Exception {
+        int port = TestServerHome.freePort();
+        Path conf = Files.createDirectories(home.resolve("logserver/conf"));
+        try (Writer w = new FileWriter(conf.resolve("logger.properties").toFile())) {
+            w.write("com.jalmedex.capeconnect.logserver.port=" + port + "\n");
+        }
+        System.setProperty("capeconnect.home", home.toString());
+
+        Capture capture = new Capture();
+        Logger remote = Logger.getLogger("o2.remote.second");
+        remote.addAppender(capture);
+        remote.setAdditivity(false);
+        remote.setLevel(Level.INFO);
+
+        CCLogServer server = new CCLogServer();
+        SocketAppender client = null;
+        try (Socket silent = new Socket("127.0.0.1", port)) {
+            client = new SocketAppender("127.0.0.1", port);
+            client.doAppend(new LoggingEvent(Logger.class.getName(), remote, Level.WARN, "from the second client", null));
+            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
+            while (capture.events.isEmpty() && System.nanoTime() < end) {
+                Thread.sleep(20);
+            }
+        } finally {
+            if (client != null) {
+                client.close();
+            }
+            server.stopLogger();
+        }
+        assertEquals(1, capture.events.size(), "the second client's event, while the first has sent nothing");
     }
 }

@@ -8,7 +8,9 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -67,9 +69,13 @@ public class CCLogServer {
 			public void run() {
 				try {
 					while (true) {
-						Socket socket = serverSocket.accept();
+						final Socket socket = serverSocket.accept();
 						logger.info("Connected to client at "+ socket.getInetAddress());						
-						new Thread(new SocketNode(socket)).start();
+						new Thread(new Runnable() {
+							public void run() {
+								new SocketNode(socket).run();
+							}
+						}).start();
 					}
 				} catch (IOException e) {                    
 					logger.error("Server Socket Error - LogServer stopping", e);
@@ -93,7 +99,12 @@ public class CCLogServer {
 		Properties _properties = new Properties();
 		File propertyFile = new File(capehomedir, PROPFILENAME);
 		try {
-			_properties.load (new FileInputStream(propertyFile));
+			FileInputStream _in = new FileInputStream(propertyFile);
+			try {
+				_properties.load (_in);
+			} finally {
+				_in.close();
+			}
 			logger.debug ("Loaded properties file: " + propertyFile.toString());
 			return _properties;
 		} catch (IOException e) {                
@@ -114,7 +125,14 @@ public class CCLogServer {
 		public SocketNode(Socket socket) {
 			this.socket = socket;
 			try {
-				ois = new ObjectInputStream(socket.getInputStream());
+				ois = new ObjectInputStream(socket.getInputStream()) {
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!isPermittedClass(desc.getName())) {
+							throw new InvalidClassException(desc.getName(), "Class not permitted in log stream");
+						}
+						return super.resolveClass(desc);
+					}
+				};
 			} catch (Exception e) {
 				logger.error("Could not open ObjectInputStream to " + socket, e);                
 			}	    
@@ -144,6 +162,17 @@ public class CCLogServer {
 				logger.warning ("Could not close connection.", e);                
 			}
 		}
+	}
+
+	private static boolean isPermittedClass(String name) {
+		return name.equals("org.apache.log4j.spi.LoggingEvent")
+				|| name.equals("org.apache.log4j.spi.LocationInfo")
+				|| name.equals("org.apache.log4j.spi.ThrowableInformation")
+				|| name.equals("org.apache.log4j.Level")
+				|| name.equals("org.apache.log4j.Priority")
+				|| name.equals("[Ljava.lang.String;")
+				|| name.startsWith("java.lang.")
+				|| name.startsWith("java.util.");
 	}
 
 	/**
