@@ -92,7 +92,7 @@ public class ForwardingMessageHandler implements CCMessageForwarder
 				}
 			catch(RuntimeException re)
 				{
-				logger.error("failed forwarding request on url " + url.toExternalForm(), re);
+				logger.error("failed forwarding request on url " + url, re);
 				throw re;
 				}
 			finally  // single URL case we won't invalidate it
@@ -104,12 +104,11 @@ public class ForwardingMessageHandler implements CCMessageForwarder
 				  boolean wasNewFailure = knownFailures.add(url); // only log each failing url once to avoid noise in the logs
 				  if (wasNewFailure)
 				    logger.warning("url " + url + " failed, skipping to next in list" , lastException);
-				  // On the last URL the specific error is replaced by a generic one. The original
-				  // is only in the warning above, which is skipped if that URL had already failed.
+				  // On the last URL the specific error is wrapped in a generic one as its cause.
 				  // With one URL the original error is thrown as is.
 				  boolean anyMoreToTry = (i + 1) < destinationUrls.length; // are we going to try again?
 				  if (!anyMoreToTry)
-				  	lastException = new CCException(CCErrorCodeManager.ERROR_IO,"failed forwarding message to any URL");
+				  	lastException = new CCException(CCErrorCodeManager.ERROR_IO,"failed forwarding message to any URL", lastException);
 				  }
 				}	
 			}
