@@ -34,7 +34,7 @@ public class GlobalCallInterceptorHook implements CallHandler {
 	private CallHandler nextHandler;
 	// controller is static so it can be shared between multiple instances of
 	// this hook.
-	private static CallInterceptor interceptorControl;
+	private static volatile CallInterceptor interceptorControl;
 	/**
 	 * Holds the configured class name; null when the config key is absent.
 	 */

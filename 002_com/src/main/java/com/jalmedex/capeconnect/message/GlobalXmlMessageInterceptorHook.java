@@ -31,7 +31,7 @@ public class GlobalXmlMessageInterceptorHook implements CCMessageHandler {
   private CCMessageHandler nextHandler;
 
   // the controller
-  private static XmlInterceptor interceptorControl;
+  private static volatile XmlInterceptor interceptorControl;
 
   // the classname for the controller
   private static String interceptorControlClassname;
