@@ -95,7 +95,9 @@ public class MessageTracer implements CCMessageHandler {
   private final synchronized long getNextMessageID() {
     // The counter is static and shared by all tracers. It starts at 0, so the first message is
     // numbered 1.
-    return ++count;
+    synchronized (MessageTracer.class) {
+      return ++count;
+    }
   }
 
 
