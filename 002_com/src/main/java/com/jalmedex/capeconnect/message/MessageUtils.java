@@ -72,6 +72,9 @@ public class MessageUtils {
         if (bodyStartIndex >= 0) {
             bodyStartIndex++;
             int colonIndex = payload.indexOf(':', bodyStartIndex);
+            int nameEnd = bodyStartIndex;
+            while (nameEnd < payloadLength && " \t\n\r/>".indexOf(payload.charAt(nameEnd)) < 0) nameEnd++;
+            if (colonIndex < 0 || colonIndex > nameEnd) colonIndex = bodyStartIndex - 1;  // no prefix on method
 
             if (DEBUG.getDebugLevel() > 88)
                 mLogger.debug("Colon following method at index " + colonIndex);
@@ -127,7 +130,7 @@ public class MessageUtils {
                         mLogger.debug("Getting namespace name from location " + bodyStartIndex + " to " + colonIndex);
 
                     // bit hacky but it will work in most cases
-                    namespaceName = payload.substring(bodyStartIndex, colonIndex);
+                    namespaceName = colonIndex < bodyStartIndex ? "" : payload.substring(bodyStartIndex, colonIndex);
       
                     
                     if (DEBUG.getDebugLevel() > 88)
@@ -142,10 +145,11 @@ public class MessageUtils {
                     // now we have the namespace but we need the actual URI associated with it.
                     // this can come (albeit with difficulty!) from checking the namespace attributes
                     // on the method itself.  As the namespace is used as a prefix, there will be
-                    // namespace information of the form xmlns:namespace-name="dop"
+                    // namespace information of the form xmlns:namespace-name="dop", or xmlns="dop" with no prefix
                     StringBuffer strBuf = new StringBuffer(100);
-                    strBuf.append("xmlns:");
+                    strBuf.append(namespaceName.length() == 0 ? "xmlns" : "xmlns:");
                     strBuf.append(namespaceName);
+                    strBuf.append('=');
 
                     // work on the assumption that the namespace is defined on the call
                     int namespaceIndex = (endOfMethodTagIndex == -1) ?
@@ -157,7 +161,7 @@ public class MessageUtils {
                                 "index " + (endOfMethodIndex + 1) + "(got index " + namespaceIndex + ")");
                     
                     if (namespaceIndex > 0) {
-                        int index = namespaceIndex + strBuf.length() + 2; // +2 for equals sign and quote - start of URI
+                        int index = namespaceIndex + strBuf.length() + 1; // +1 for quote - start of URI
 
                         char quote = payload.charAt(index - 1);  // get quote character
                         if (DEBUG.getDebugLevel() > 88)
