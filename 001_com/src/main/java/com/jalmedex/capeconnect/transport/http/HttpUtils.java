@@ -44,9 +44,11 @@ public class HttpUtils {
 	public static String getContentTypeCharEncoding(String contentTypeValue, String aDefaultEncoding) {
 		if (contentTypeValue == null) return aDefaultEncoding;
 		
-		// The match is case-sensitive, and "charset=" is 8 characters, so index + 8 is the first
+		// The match ignores case, and "charset=" is 8 characters, so index + 8 is the first
 		// character of the value.
-		int index = contentTypeValue.indexOf("charset=");
+		int index = -1;
+		for (int i = 0; index < 0 && i + 8 <= contentTypeValue.length(); i++)
+			if (contentTypeValue.regionMatches(true, i, "charset=", 0, 8)) index = i;
 		if(index < 0) return aDefaultEncoding;
 		
 		int length = contentTypeValue.length();
@@ -71,8 +73,8 @@ public class HttpUtils {
 		
 		// Quotes count only when both ends carry the same kind. Example: charset="utf-8" gives
 		// utf-8.
-		boolean quoted = ((firstChar == '"') && (lastChar == '"'))
-											|| ((firstChar == '\'') && (lastChar == '\''));
+		boolean quoted = (end - 1 > index + 8) && (((firstChar == '"') && (lastChar == '"'))
+											|| ((firstChar == '\'') && (lastChar == '\'')));
 
 		int start = index + (quoted ? 9 : 8);
 		end = end - (quoted ? 1 : 0);

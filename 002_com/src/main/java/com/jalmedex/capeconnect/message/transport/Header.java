@@ -79,7 +79,7 @@ public class Header {
     public static String getContentTypeCharEncoding(String contentTypeValue, String aDefaultEncoding) {
         if (contentTypeValue == null) return aDefaultEncoding;
 
-        int index = contentTypeValue.indexOf("charset=");
+        int index = indexOfIgnoreCase(contentTypeValue, "charset=");
         if (index < 0) return aDefaultEncoding;
 
         // "charset=" is 8 characters, so the value starts at index + 8; index + 9 > length means
@@ -107,12 +107,19 @@ public class Header {
         //assume that we have found a match
         char firstChar = contentTypeValue.charAt(index + 8);
         char lastChar = contentTypeValue.charAt(end-1);
-        if ((firstChar == '"' && lastChar == '"') || (firstChar == '\'' && lastChar == '\''))
+        if (end - 1 > index + 8 && ((firstChar == '"' && lastChar == '"') || (firstChar == '\'' && lastChar == '\'')))
             quoted = true;
 
         // Quotes are removed only when both ends match: charset="UTF-8" gives UTF-8, while
         // charset="UTF-8 keeps its quote.
         String result = contentTypeValue.substring(index + (quoted ? 9 : 8), end - (quoted ? 1 : 0));
         return result;
+    }
+
+    private static int indexOfIgnoreCase(String s, String target) {
+        for (int i = 0; i + target.length() <= s.length(); i++) {
+            if (s.regionMatches(true, i, target, 0, target.length())) return i;
+        }
+        return -1;
     }
 }
