@@ -58,6 +58,17 @@ public class ReadLineBufferedInputStream extends BufferedInputStream implements 
         return result;
     }
 
+    public int read(byte[] b, int off, int len) throws IOException {
+        if (pushbackCharAvailable && len > 0) {
+            pushbackCharAvailable = false;
+            b[off] = (byte)pushbackChar;
+            if (len == 1 || super.available() <= 0) return 1;
+            int n = super.read(b, off + 1, len - 1);
+            return (n == -1) ? 1 : n + 1;
+        }
+        return super.read(b, off, len);
+    }
+
     /**
      * Reads a line of text. A line is considered to be terminated by any one
      * of a line feed ('\n'), a carriage return ('\r'), or a carriage
