@@ -146,7 +146,9 @@ public class HttpStreamHeaderReaderWriter implements HeaderReaderWriter {
 		if ("/".equals(aWebContext)) {
 			// root context, so return entire remaining string:
 			return _pathInfo;
-		} else if (_pathInfo.startsWith(aWebContext)) {
+		} else if (_pathInfo.startsWith(aWebContext) && (aWebContext.endsWith("/")
+				|| _pathInfo.length() == aWebContext.length()
+				|| "/?".indexOf(_pathInfo.charAt(aWebContext.length())) >= 0)) {
 			// Knock off the context part to get the registry key
 			return _pathInfo.substring(aWebContext.length());
 		} else {
