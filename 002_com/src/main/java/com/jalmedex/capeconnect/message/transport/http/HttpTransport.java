@@ -148,8 +148,8 @@ public class HttpTransport implements CCTransport {
 
     if (logger.isDebugEnabled()) {
       // user info may carry a password, so only its presence is logged
-      logger.debug("In SEND: posting request to URL=" + aTargetUrl.toExternalForm() + " -"
-          + " urlAuthority=" + aTargetUrl.getAuthority() + " urlUserInfo="
+      logger.debug("In SEND: posting request to URL=" + urlForLog(aTargetUrl) + " -"
+          + " urlHost=" + aTargetUrl.getHost() + " urlPort=" + aTargetUrl.getPort() + " urlUserInfo="
           + (aTargetUrl.getUserInfo() != null ? "****" : null));
     }
 
@@ -175,7 +175,7 @@ public class HttpTransport implements CCTransport {
     urlConnection.setUseCaches(false);
 
     if (logger.isDebugEnabled()) {
-      logger.debug("Created connection for URL=" + aTargetUrl.toExternalForm() + " -"
+      logger.debug("Created connection for URL=" + urlForLog(aTargetUrl) + " -"
           + " allowUserInteraction=" + urlConnection.getAllowUserInteraction()
           + " followRedirects=" + urlConnection.getInstanceFollowRedirects()
           + " usingProxy=" + urlConnection.usingProxy());
@@ -621,6 +621,12 @@ public class HttpTransport implements CCTransport {
     }
 
     return false;
+  }
+
+  private static String urlForLog(URL aUrl) {
+    // user info is left out of the logged form
+    return aUrl.getProtocol() + "://" + aUrl.getHost()
+        + (aUrl.getPort() != -1 ? ":" + aUrl.getPort() : "") + aUrl.getFile();
   }
 
   private boolean isAuthenticationRequiredResponseCode(int status) {
