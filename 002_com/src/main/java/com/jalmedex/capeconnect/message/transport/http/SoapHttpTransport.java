@@ -68,7 +68,7 @@ public class SoapHttpTransport extends HttpTransport
      * The default list of statuses considered valid when sending a request.
      * @see #getValidStatuses()
      */
-    protected static int[] validStatuses = null;
+    protected static volatile int[] validStatuses = null;
 
      /**
      * Gets the list of HTTP statuses considered valid when sending a request.
@@ -87,9 +87,10 @@ public class SoapHttpTransport extends HttpTransport
         if (validStatuses == null)
         {
             int[] defaults = super.getValidStatuses();
-            validStatuses = new int[defaults.length + 1];
-            System.arraycopy (defaults, 0, validStatuses, 0, defaults.length);
-            validStatuses[defaults.length] = 500;
+            int[] statuses = new int[defaults.length + 1];
+            System.arraycopy (defaults, 0, statuses, 0, defaults.length);
+            statuses[defaults.length] = 500;
+            validStatuses = statuses;
         }
         return validStatuses;
     }
