@@ -131,11 +131,11 @@ class SMTPCCConnection implements ICCConnection
       // the file part of URL is 'mailto:' done by URL parser
       // note: the Recipient Email Address should not contain any headers so the input string
       // aRecipientMailtoUrl.getFile()  may be missing stuff like    ?subject=xxx&cc=xxxxx
-      // so we strip everything from the last ? onwards
+      // so we strip everything from the first ? onwards
       String mailAddress = aRecipientMailtoUrl.getFile() ;
-      // Everything from the last '?' on is dropped. "user@host?subject=x" becomes "user@host",
-      // while "a?b?c" keeps "a?b".
-      int q = mailAddress.lastIndexOf('?') ;
+      // Everything from the first '?' on is dropped. "user@host?subject=x" becomes "user@host",
+      // while "a?b?c" keeps "a".
+      int q = mailAddress.indexOf('?') ;
       if ( q != -1 ) {
         mailAddress = mailAddress.substring(0,q) ;
       }
@@ -238,10 +238,11 @@ class SMTPCCConnection implements ICCConnection
     {
       if (transport==null)
       {
-        transport = getSession().getTransport("smtp");
+        Transport _newTransport = getSession().getTransport("smtp");
         // The transport is connected once and reused by every later send on this connection until
         // dispose().
-        transport.connect(smtpHostName, port, username, password);
+        _newTransport.connect(smtpHostName, port, username, password);
+        transport = _newTransport;
       }
       return transport;
     }
