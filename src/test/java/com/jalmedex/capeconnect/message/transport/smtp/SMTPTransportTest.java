@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalmedex.capeconnect.api.message.CCMessage;
 import com.jalmedex.capeconnect.ccmessage.CCMessageFactory;
 
+import java.io.BufferedReader;
 import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -89,6 +92,33 @@ class SMTPTransportTest {
             assertEquals("<Envelope>5</Envelope>", reply.getBodyText());
             assertEquals("RE: calc/add", reply.getHeadersContext().get("subject"));
             assertEquals(requestId, reply.getHeadersContext().get("in-reply-to"), "the reply names the request it answers");
+        } finally {
+            pool.shutdownNow();
+        }
+    }
+
+    @Test
+    void aMailCommandWithoutItsAddressIsAnsweredWithAnError() throws Exception {
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        try (ServerSocket listener = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+             Socket client = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort())) {
+            pool.submit(() -> {
+                try (Socket s = listener.accept()) {
+                    new SMTPProtocol().talk(s, stream -> { });
+                }
+                return null;
+            });
+            client.setSoTimeout(10000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "US-ASCII"));
+            PrintWriter out = new PrintWriter(client.getOutputStream(), true);
+            assertTrue(in.readLine().startsWith("220"));
+            out.print("HELO localhost\r\n");
+            out.flush();
+            assertTrue(in.readLine().startsWith("250"));
+            out.print("MAIL\r\n");
+            out.flush();
+            String reply = in.readLine();
+            assertTrue(reply != null && reply.startsWith("501"), "reply to a bare MAIL: " + reply);
         } finally {
             pool.shutdownNow();
         }

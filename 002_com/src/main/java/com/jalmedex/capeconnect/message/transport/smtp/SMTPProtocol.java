@@ -109,16 +109,25 @@ public class SMTPProtocol {
 	}
 
 	private void handleRCPTDATA(String anInputLine, ILineReader anIn, PrintWriter anOut) throws IOException, UnexpectedCommandException {
-		respond(REQUESTED_MAILACTION_OK, anInputLine.substring(5) + " sender OK", anOut);
+		respond(REQUESTED_MAILACTION_OK, argumentOf(anInputLine, anOut) + " sender OK", anOut);
 		String _inputLine = readLineExpecting("RCPT", anIn, anOut);
 		do {
-			respond(REQUESTED_MAILACTION_OK, _inputLine.substring(5) + " recipient OK", anOut);
+			respond(REQUESTED_MAILACTION_OK, argumentOf(_inputLine, anOut) + " recipient OK", anOut);
 			_inputLine = readLineSkippingNOOP(anIn, anOut);
 		} while (isLineContainingCommand(_inputLine, "RCPT"));
 
 		if (!isLineContainingCommand(_inputLine, "DATA"))
 			throw new UnexpectedCommandException(formatExpectedCmdErrorMsg("DATA", _inputLine));
 		respond(START_MAIL_INPUT, "Enter mail, end with '.' on a line by itself", anOut);
+	}
+
+	private String argumentOf(String anInputLine, PrintWriter anOut) throws UnexpectedCommandException {
+		if (anInputLine.length() < 5) {
+			String _errMsg = "Missing parameter in '" + anInputLine + "'";
+			respond(SYNTAX_ERROR_IN_PARAMETERS, _errMsg, anOut);
+			throw new UnexpectedCommandException(_errMsg);
+		}
+		return anInputLine.substring(5);
 	}
 
 	private String readLineSkippingNOOP(ILineReader anIn, PrintWriter anOut) throws IOException {
