@@ -189,6 +189,8 @@ public class SMTPTransport extends SMTPClientTransport {
     // appname is first piece of subject, anything else becomes path params
 
     String _subject = (String)_msgContext.get(HEADER_SUBJECT_LCASE);
+    if (_subject == null)
+      throw new CCException(CCErrorCodeManager.ERROR_BAD_REQUEST, "no subject in request");
     String appName = null;
     Vector v = new Vector();
     StringTokenizer st = new StringTokenizer(_subject, "/");
