@@ -298,6 +298,11 @@ public class MimeCCValueHelper extends DefaultSimpleHelper {
 
                     while (iter.hasNext()) {
                         StringNameValue hdr = (StringNameValue)iter.next();
+                        // The carrier holds decoded content, so its transfer encoding is not
+                        // put back, else the body part would decode it again.
+                        if ("Content-Transfer-Encoding".equalsIgnoreCase(hdr.getName())) {
+                            continue;
+                        }
 
                         // Each header must also be a Name. If it is not, the ClassCastException is
                         // turned into a CCValueException below.
