@@ -205,6 +205,9 @@ public class HttpMimeContentReader extends HttpXmlContentReader {
     private ContentType convertContentType(String contentType) {
 
         ContentType cType = null;
+        if (contentType == null) {
+            return null;
+        }
 
         try {
 
