@@ -235,12 +235,12 @@ public class AuthenticationManager
 				(propertiesClass == null)
 					? (propertiesClass = class$("java.util.Properties"))
 					: propertiesClass;
-			// A constructor taking Properties is preferred. If it is absent or throws anything,
-			// the no-arg constructor is used and the parameters are ignored.
+			// A constructor taking Properties is preferred. If it is absent, the no-arg
+			// constructor is used and the parameters are ignored; if it fails, loading fails.
 			Constructor theConstructor =
 				theClass.getConstructor(thePropertiesClass);
 			theAuthObject = theConstructor.newInstance(inAuthProviderParams);
-		} catch (Exception exc) {
+		} catch (NoSuchMethodException exc) {
 			theAuthObject = theClass.newInstance();
 		}
 
