@@ -60,7 +60,7 @@ public class SessionManager {
 	 */
 	private static class HouseKeeper extends Thread {
 
-		boolean mRunFlag;
+		volatile boolean mRunFlag;
 		long mCheckInterval;
 
 		private final SessionManager sessionManager;
@@ -426,6 +426,9 @@ public class SessionManager {
 		// ticket or under both.
 		synchronized (mSessionTable) {
 			UserSession userSession = (UserSession)mSessionTable.get(oldSessionTicket);
+			if (userSession == null) {
+				throw new CCException(CCErrorCodeManager.ERROR_SECURITY_OPERATION, "User not logged in");
+			}
 			// The session's own ticket is changed before re-keying so the stored key and the
 			// ticket always match.
 			userSession.setSessionTicket(newSessionTicket);
