@@ -87,6 +87,8 @@ public class CCDaemon {
 
         // Start Servers
         startSoapServer();
+        if (soapServer == null)
+            return;
           
         DaemonState.setCurrentState(DaemonState.STARTED);
         logger.info("CCDaemon start-up complete - state is "+DaemonState.getCurrentState());
@@ -144,6 +146,7 @@ public class CCDaemon {
         }
         catch(IOException e) {
             logger.error("Error starting SOAP processors", e);
+            errorTerminate("Error starting SOAP processors: "+e.getMessage());
         }
     }
 
