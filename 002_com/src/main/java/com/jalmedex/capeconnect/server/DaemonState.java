@@ -196,7 +196,7 @@ public class DaemonState
         // "STARTED".
         if (stateNum < 1 || stateNum > states.length)
             throw new IllegalArgumentException( "state code out of range: "+ stateNum );
-        return states[ stateNum - 1 ].toString();
+        return states[ stateNum - 1 ].getStateName();
     }
     
 
