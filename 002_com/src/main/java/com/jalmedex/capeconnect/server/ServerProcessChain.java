@@ -156,8 +156,10 @@ public class ServerProcessChain
         if (!initialised) {
             init();
         }
-        CCMessageHandler handler =
-                (CCMessageHandler) chains.get(type);
+        CCMessageHandler handler;
+        synchronized (chains) {
+            handler = (CCMessageHandler) chains.get(type);
+        }
         // The chain is built outside the lock, so two threads may both build one for the same
         // type. Inside the lock the first stored chain wins and the other is dropped, so every
         // caller gets the same handler for a type.
