@@ -1,6 +1,7 @@
 package com.jalmedex.capeconnect.server.soap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,6 +24,7 @@ import com.jalmedex.security.ccauthenticate.CCPassword;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -137,11 +139,11 @@ class SoapServerTest {
         return new SoapServer(LogControl.getLogger(SoapServerTest.class));
     }
 
-    /** Stops the server; a last connection lets each listener see it is stopped and close its socket. */
+    /** Stops the server; each listener's port is free again at once, with no last connection. */
     private static void stop(SoapServer server) throws Exception {
         server.stop();
-        new Socket("127.0.0.1", httpPort).close();
-        new Socket("127.0.0.1", smtpPort).close();
+        new ServerSocket(httpPort).close();
+        new ServerSocket(smtpPort).close();
     }
 
     /**
@@ -200,6 +202,39 @@ class SoapServerTest {
         } finally {
             stop(server);
         }
+    }
+
+    /** A proxy given a new endpoint sends its next calls there. */
+    @Test
+    void aProxyGivenANewEndpointCallsIt() throws Exception {
+        SoapServer server = startServer();
+        try {
+            String ns = "capeconnect:echo:" + Echo.class.getName();
+            BaseSoapProxy proxy = new BaseSoapProxy("http://127.0.0.1:" + TestServerHome.freePort() + "/ccx/echo");
+            assertThrows(RemoteException.class, () -> proxy.$_invokeRequest(ns, ns, "echo", new String[] {"s"},
+                new Object[] {"a"}, String.class));
+            proxy.$_setEndpointURL(new URL("http://127.0.0.1:" + httpPort + "/ccx/echo"));
+            assertEquals("echo:b", proxy.$_invokeRequest(ns, ns, "echo", new String[] {"s"}, new Object[] {"b"}, String.class));
+        } finally {
+            stop(server);
+        }
+    }
+
+    /** A daemon whose SMTP port is taken is not started, and its HTTP listener is closed again. */
+    @Test
+    void aDaemonWhoseSmtpPortIsTakenDoesNotStartAndFreesItsHttpPort() throws Exception {
+        CHAINS = new ChainBehindLicence();
+        SoapServer.httpProcessorClass = HttpProcessor.class;
+        SoapServer.smtpProcessorClass = SmtpProcessor.class;
+        try (ServerSocket taken = new ServerSocket(smtpPort)) {
+            CCDaemon daemon = new CCDaemon(true);
+            try {
+                assertFalse(daemon.isStarted());
+            } finally {
+                daemon.doShutdown(true);
+            }
+        }
+        new ServerSocket(httpPort).close();
     }
 
     @Test

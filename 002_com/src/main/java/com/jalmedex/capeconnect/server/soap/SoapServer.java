@@ -34,12 +34,19 @@ public class SoapServer {
                         (httpProcessorClass = classForName("com.jalmedex.capeconnect.socket.SOAPHTTPSocketProcessor"))
                     : httpProcessorClass);
 
+        try {
         smtpProcessorPool = startPool(cfg,
                 "capeconnect/ccx/soapserver/smtp-listener/", 
                 8125, 
                 smtpProcessorClass==null?
                         (smtpProcessorClass = classForName("com.jalmedex.capeconnect.socket.SOAPSMTPSocketProcessor"))
                     : smtpProcessorClass);
+        } catch (IOException e) {
+            if (httpProcessorPool != null) {
+                httpProcessorPool.stop();
+            }
+            throw e;
+        }
     }
 
     private SocketProcessorPool startPool(Config cfg, String aPrefix,
