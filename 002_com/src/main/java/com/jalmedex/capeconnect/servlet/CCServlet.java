@@ -176,8 +176,9 @@ public class CCServlet extends HttpServlet {
       String log4jProps = this.getInitParameter("log4jConfigFile");
       if (log4jProps != null) {
         System.setProperty("log4j.configuration",
-                           ccHome + File.separator + configDir
-                           + File.separator + log4jProps);
+                           ccHome + File.separator
+                           + (configDir != null ? configDir + File.separator : "")
+                           + log4jProps);
       }
       logger.info("capeconnect.home=" + System.getProperty("capeconnect.home"));
       logger.info("capeconnect.config.dir=" + System.getProperty(
@@ -423,8 +424,10 @@ public class CCServlet extends HttpServlet {
       }
       catch (Exception e) {
         logger.error("Unexpected exception writing failure", e);
-        res.sendError(HttpServletResponse.SC_BAD_REQUEST,
-                      "Unexpected exception: " + e.getMessage());
+        if (!res.isCommitted()) {
+          res.sendError(HttpServletResponse.SC_BAD_REQUEST,
+                        "Unexpected exception: " + e.getMessage());
+        }
         throw new ServletException(
                         "request failed but could not write error: " + e.getMessage());
       }
