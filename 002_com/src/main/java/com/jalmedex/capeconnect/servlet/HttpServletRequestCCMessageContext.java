@@ -54,7 +54,7 @@ public class HttpServletRequestCCMessageContext extends DefaultCCMessageContextI
 		if (request != null) {
 			value = request.getHeader(key);
 			if (value == null) {
-				if (key == "REMOTE_ADDRESS") {
+				if ("REMOTE_ADDRESS".equals(key)) {
 					value = request.getRemoteAddr();
 				}
 
