@@ -58,10 +58,14 @@ public class SOAPMessageHandler implements CCMessageHandler {
 	
 	public CCMessage handleError(CCMessage request, CCMessage response, Throwable someFault) throws CCException {
 		// One encoder, created on first use, is shared by all instances.
-		if (encoder == null)
-			encoder = EncoderDecoderFactory.getEncoderForFormat(MSG_FORMAT);
+		CCMessageEncoder enc;
+		synchronized (SOAPMessageHandler.class) {
+			if (encoder == null)
+				encoder = EncoderDecoderFactory.getEncoderForFormat(MSG_FORMAT);
+			enc = encoder;
+		}
 
-		return encoder.encodeError(request, response, someFault);
+		return enc.encodeError(request, response, someFault);
 	}
 
 	/**
