@@ -137,6 +137,8 @@ public class BaseSoapProxy implements SoapProxy {
      */
     public void $_setEndpointURL(URL endpoint) {
         this.servletUrl = endpoint;
+        // The forwarder is made again on the next send, so it targets the new endpoint.
+        this.forwarder = null;
         // Keeps an existing authenticator pointed at the new endpoint. If no authenticator exists
         // yet, one made later picks up this URL from servletUrl.
         if (authenticator != null) {
@@ -717,8 +719,8 @@ public class BaseSoapProxy implements SoapProxy {
      * Retrieve the message forwarder for message handling.
      */
     protected CCMessageHandler $_getMessageForwarder() throws CCException {
-        // The forwarder is made once, on first send. Its destination is the servletUrl current at
-        // that moment, and its transport comes from $_createTransport.
+        // The forwarder is made on first send and again after the endpoint changes. Its destination
+        // is the servletUrl current at that moment, and its transport comes from $_createTransport.
         if (forwarder == null) {
             this.forwarder = $_createMessageForwarder();
         }
