@@ -313,6 +313,9 @@ public class CCAuthenticator implements Authenticator
 	 */
     protected void doLogout() throws RemoteException, SDException, CCAuthenticateException
         {
+        if (sessionTicket == null)
+            return;
+
         if (ccAuthService != null)
             {
             ccAuthService.logout(sessionTicket.getName());
