@@ -472,6 +472,7 @@ public class Wsdl2Java {
             paramData.append( "new " + objType + "(" + name + ")" );
           } else {
             System.out.println( "Warning: No primitive mapping found for schema type " + argType );
+            paramData.append( name );
           }
         }
       } else if ( type.startsWith("tns:") ) {
@@ -600,6 +601,16 @@ public class Wsdl2Java {
   } // ..getJavaType
 
   protected JXLElement getBindingElement( JXLElement root, String bindingName ) {
+    String name = bindingName;
+    if ( name != null && name.startsWith("tns:") ) {
+      name = name.substring(4);
+    }
+    JXLElement[] bindings = root.getElementList( "binding" );
+    for ( int i = 0; i < bindings.length; i++ ) {
+      if ( name != null && name.equals(bindings[i].getAttribute("name")) ) {
+        return bindings[i];
+      }
+    }
     JXLElement binding = root.getElement( "binding" );
     return binding;
   }
