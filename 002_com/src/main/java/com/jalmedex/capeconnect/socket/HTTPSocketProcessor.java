@@ -12,7 +12,7 @@ import com.orbware.config.Config;
  */
 public class HTTPSocketProcessor extends SocketProcessor {
 
-	private HttpTransport transport;
+	private volatile HttpTransport transport;
 
 	/**
 	 * Read once and shared by every instance and subclass; later changes to the setting are not
@@ -39,8 +39,9 @@ public class HTTPSocketProcessor extends SocketProcessor {
 		if (transport == null) {
 			synchronized (this) {
 				if (transport == null) {
-					transport = new HttpTransport();
-					transport.setWebContext(ccxDeamonWebContext);
+					HttpTransport t = new HttpTransport();
+					t.setWebContext(ccxDeamonWebContext);
+					transport = t;
 				}
 			}
 		}
