@@ -10,7 +10,7 @@ import com.jalmedex.capeconnect.message.transport.http.SoapHttpTransport;
  */
 public class SOAPHTTPSocketProcessor extends HTTPSocketProcessor {
 
-	private SoapHttpTransport transport;
+	private volatile SoapHttpTransport transport;
 
 	public SOAPHTTPSocketProcessor() throws CCException {
 		super("SOAP");
@@ -24,8 +24,9 @@ public class SOAPHTTPSocketProcessor extends HTTPSocketProcessor {
 		if (transport == null) {
 			synchronized (this) {
 				if (transport == null) {
-					transport = new SoapHttpTransport();
-					transport.setWebContext(ccxDeamonWebContext);
+					SoapHttpTransport created = new SoapHttpTransport();
+					created.setWebContext(ccxDeamonWebContext);
+					transport = created;
 				}
 			}
 		}
