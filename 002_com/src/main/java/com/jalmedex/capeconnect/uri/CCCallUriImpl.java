@@ -45,7 +45,7 @@ public class CCCallUriImpl extends CCUriImpl implements WSCallUri {
 	 */
 	public String getResponseNamespaceUri() {
 		if (this.responseNamespaceUri == null) {
-			this.responseNamespaceUri = getNamespaceUri();
+			return getNamespaceUri();
 		}
 		return this.responseNamespaceUri;
 	}
