@@ -142,7 +142,7 @@ public class BindingGenerator {
 		// Only the first occurrence is replaced; a null substitution inserts the text "null".
 		int i = tokenised.indexOf(token);
 		if(i != -1) {
-			substitution.length();
+			substitution = String.valueOf(substitution);
 			tokenised = tokenised.substring(0, i) + substitution + 
 				tokenised.substring(i + token.length());
 		}

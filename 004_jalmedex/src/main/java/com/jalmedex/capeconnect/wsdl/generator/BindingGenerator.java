@@ -222,8 +222,7 @@ public class BindingGenerator {
         // Only the first occurrence is replaced. For example, "%S/%S" with "Calc" gives "Calc/%S".
         int i = tokenised.indexOf(token);
         if (i != -1) {
-            // When the token is present, a null replacement throws NullPointerException here.
-            sub.length();
+            // A null replacement inserts the text "null".
             tokenised = new StringBuffer().append(tokenised.substring(0, i))
                 .append(sub).append(tokenised.substring(i + token.length())).toString();
         }
