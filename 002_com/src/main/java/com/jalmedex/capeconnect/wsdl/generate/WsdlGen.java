@@ -589,6 +589,7 @@ public class WsdlGen implements WsdlGenConfig
                                 // The jndi-name and the bean text must both be present or both be
                                 // absent.
                                 jndiName = ((Element)childrenFile.item(m)).getAttribute("jndi-name");
+                                beanName = "";
                                 if (childrenFile.item(m).hasChildNodes())
                                 {
                                     Node beanChild = childrenFile.item(m).getFirstChild();
@@ -766,7 +767,7 @@ public class WsdlGen implements WsdlGenConfig
                     {
                         // get the text value for easy equals checking
                         Node gwChild = childrenOptions.item(k).getFirstChild();
-                        if (gwChild.getNodeType() == Node.TEXT_NODE)
+                        if ((gwChild != null) && (gwChild.getNodeType() == Node.TEXT_NODE))
                         {
                             String value = gwChild.getNodeValue().trim();
                             // Any value other than "true", in any case, turns the option off. A
@@ -784,7 +785,7 @@ public class WsdlGen implements WsdlGenConfig
                     {
                         // get the text value for easy equals checking
                         Node gmChild = childrenOptions.item(k).getFirstChild();
-                        if (gmChild.getNodeType() == Node.TEXT_NODE)
+                        if ((gmChild != null) && (gmChild.getNodeType() == Node.TEXT_NODE))
                         {
                             String value = gmChild.getNodeValue().trim();
                             if (value.equalsIgnoreCase("true"))
@@ -799,7 +800,7 @@ public class WsdlGen implements WsdlGenConfig
                     {
                         // get the text value for easy equals checking
                         Node gmChild = childrenOptions.item(k).getFirstChild();
-                        if (gmChild.getNodeType() == Node.TEXT_NODE)
+                        if ((gmChild != null) && (gmChild.getNodeType() == Node.TEXT_NODE))
                         {
                             String value = gmChild.getNodeValue().trim();
                             // Boolean(String) is true only for "true", ignoring case. Any other
@@ -810,7 +811,7 @@ public class WsdlGen implements WsdlGenConfig
                     {
                         // get the text value for easy equals checking
                         Node gmChild = childrenOptions.item(k).getFirstChild();
-                        if (gmChild.getNodeType() == Node.TEXT_NODE)
+                        if ((gmChild != null) && (gmChild.getNodeType() == Node.TEXT_NODE))
                         {
                             String value = gmChild.getNodeValue().trim();
 
@@ -830,7 +831,7 @@ public class WsdlGen implements WsdlGenConfig
                     {
                         // get the text value for easy equals checking
                         Node gmChild = childrenOptions.item(k).getFirstChild();
-                        if (gmChild.getNodeType() == Node.TEXT_NODE)
+                        if ((gmChild != null) && (gmChild.getNodeType() == Node.TEXT_NODE))
                         {
                             String value = gmChild.getNodeValue().trim();
 
@@ -851,7 +852,7 @@ public class WsdlGen implements WsdlGenConfig
                     {
                         // get the text value for easy equals checking
                         Node gmChild = childrenOptions.item(k).getFirstChild();
-                        if (gmChild.getNodeType() == Node.TEXT_NODE)
+                        if ((gmChild != null) && (gmChild.getNodeType() == Node.TEXT_NODE))
                         {
                             String value = gmChild.getNodeValue().trim();
 
@@ -1058,6 +1059,7 @@ public class WsdlGen implements WsdlGenConfig
                 } catch (Exception all)
                 {
                     System.err.println("Error in DocumentBuilding : " + all);
+                    throw new CCException(CCErrorCodeManager.ERROR_GENERAL, "Error in DocumentBuilding : " + all, all);
                 }
     	
                 // handleDOM has already replaced %B and %S in the config's formats, using the
