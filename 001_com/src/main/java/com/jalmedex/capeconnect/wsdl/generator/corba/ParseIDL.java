@@ -63,7 +63,7 @@ public class ParseIDL
 
     // Arguments are handled left to right, and each file is parsed as soon as it is reached. A -I,
     // -D, -U or -i2jpackage switch therefore affects only the files after it. When -i2jpackage is
-    // the last argument, reading its value throws ArrayIndexOutOfBoundsException.
+    // the last argument, the missing prefix is rejected with a ParseException.
     processArguments( args );
   }
 
@@ -113,7 +113,7 @@ public class ParseIDL
       else if(args[i].equals("-i2jpackage"))
       {
         // the next is the prefix for the packages
-        _prefix = validatePrefix(args[++i]);
+        _prefix = validatePrefix(++i < args.length ? args[i] : null);
       }
       else if(args[i].equals("-suppress_scoping_rules"))
         ; //Ignore this switch

@@ -94,7 +94,7 @@ public class ParseIDL
                     i++;
                     // The prefix applies only to files named after it, because processFile reads
                     // it at parse time.
-                    _prefix = validatePrefix(args[i]);
+                    _prefix = validatePrefix(i < args.length ? args[i] : null);
                 } else if (args[i].equals("-suppress_scoping_rules")) {
 
                     // ignored
