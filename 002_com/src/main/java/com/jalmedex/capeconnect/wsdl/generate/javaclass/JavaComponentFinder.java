@@ -44,10 +44,12 @@ public class JavaComponentFinder {
       return false;
 
     boolean foundComponent = false;
-    // A non-blank path replaces every jar's embedded descriptor. The field is never cleared, so it
-    // carries into later calls on the same instance.
+    // A non-blank path replaces every jar's embedded descriptor. Otherwise the field is cleared,
+    // so the jars' embedded descriptors are read.
     if ((wsd.getDeploymentDescriptor() != null) && (wsd.getDeploymentDescriptor().trim().length() != 0)) {
       _ddLocation = wsd.getDeploymentDescriptor();
+    } else {
+      _ddLocation = null;
     }
 
     Iterator it;
@@ -152,11 +154,14 @@ public class JavaComponentFinder {
 
   private Iterator getServiceClasses(String classes) {
     // "a.B, c.D" yields "a.B" and "c.D". StringTokenizer skips empty tokens between adjacent
-    // commas, but a token made only of spaces becomes an empty string.
+    // commas, and a token made only of spaces is skipped as well.
     StringTokenizer st = new StringTokenizer(classes, ",");
     ArrayList serviceClasses = new ArrayList(st.countTokens());
     while (st.hasMoreTokens()) {
-      serviceClasses.add(st.nextToken().trim());
+      String name = st.nextToken().trim();
+      if (name.length() != 0) {
+        serviceClasses.add(name);
+      }
     }
     Iterator iter = serviceClasses.iterator();
     return iter;
