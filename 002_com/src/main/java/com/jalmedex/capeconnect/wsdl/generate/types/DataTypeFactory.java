@@ -278,7 +278,7 @@ public class DataTypeFactory
            * to call into addDataType as we know it's already there).
            */
           result = (DataType)schemaNameCache.get(schemaName);
-          if(result != null) classCache.put(cls, result);
+          if(result != null) classCache.put(className, result);
         }
         // still no match, so define a new one
         if(result == null)
@@ -590,7 +590,7 @@ public class DataTypeFactory
     return result;
   }
 
-  public static DataTypeFactory getInstance(String targetNamespace)
+  public static synchronized DataTypeFactory getInstance(String targetNamespace)
   {
     // Returns null if no factory was created for the namespace.
     return (DataTypeFactory)instanceCache.get(targetNamespace);
