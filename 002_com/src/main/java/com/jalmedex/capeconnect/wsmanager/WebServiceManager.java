@@ -52,7 +52,7 @@ public class WebServiceManager implements DirScanEventListener {
   //allows call URIs to be derived from capeconnect: namespaces and SOAPActions
   static boolean allowCapeConnectColonURI = true;
 
-  private static WebServiceManager instance = null;
+  private static volatile WebServiceManager instance = null;
 
   // webServices Map contains WebAppInfo objects, keyed by CCCallUri object and also (methodName,namespace) combination
   private Map webServices = new HashMap();
@@ -104,12 +104,13 @@ public class WebServiceManager implements DirScanEventListener {
     if (instance == null) {
       synchronized (WebServiceManager.class) {
         if (instance == null) {
-          instance = new WebServiceManager();
+          WebServiceManager newInstance = new WebServiceManager();
           // load() must run before initializeWsdlMapScanners(), because load() creates the WSDL
           // and type map scanners through initialiseOK(). With the order reversed, the first
           // scan() would hit a null scanner.
-          instance.load(true);
-          instance.initializeWsdlMapScanners();
+          newInstance.load(true);
+          newInstance.initializeWsdlMapScanners();
+          instance = newInstance;
         }
       }
     }
@@ -423,8 +424,8 @@ public class WebServiceManager implements DirScanEventListener {
   }
 
   public Map getWebServices() {
-    // The view wraps the map that is current at this call. A later reload clears that map, so a
-    // caller who keeps the view will then see it empty rather than seeing the new entries.
+    // The view wraps the map that is current at this call. A later reload replaces that map, so a
+    // caller who keeps the view will not see the new entries.
     return Collections.unmodifiableMap(webServices);
   }
 
@@ -509,12 +510,8 @@ public class WebServiceManager implements DirScanEventListener {
     portTypeMap = newPortTypeMap;
     messagePartsMap = newMessagePartsMap;
 
-    // Clearing happens only after the fields point at the new maps. A reader that fetched an old
-    // map just before the swap may still find it emptied mid-lookup.
-    oldServicesMap.clear();
-    oldApplicationMap.clear();
-    oldPortTypeMap.clear();
-    oldMessagePartsMap.clear();
+    // The old maps are left intact, so a reader that fetched an old map just before the swap
+    // still completes its lookup against consistent contents.
 
     logger1.info("(Re)loading of " + wsdlFileList.length + " WSDL files completed");
     return wsdlFileList.length;
@@ -554,17 +551,16 @@ public class WebServiceManager implements DirScanEventListener {
     }
     catch (CCException ccExc) {
       logger1.error("Error loading map details : " + ccExc.getMessage());
+      if (startConfigScanner && configDirScanner != null) {
+        startConfigScanner = false;
+        configDirScanner.start();
+      }
       return 0;
     }
 
-    // The new manager is swapped in before the old one is cleared, the same pattern used for the
-    // WSDL maps.
-    AppManager oldAppManager = appManager;
+    // The new manager is swapped in and the old one is left intact, as for the WSDL maps, so a
+    // reader that fetched it just before the swap still completes its lookup.
     appManager = newAppManager;
-
-    if (oldAppManager != null) {
-      oldAppManager.clear();
-    }
 
     if (startConfigScanner) {
       // Cleared before starting, so repeated reloads never start the config scanner twice.
