@@ -276,6 +276,14 @@ public class WSDescriptionParser {
                 }
 
                 JXLElement inputElement = portOp.getElement(INPUT_ELEMENT);
+                if (inputElement == null){
+                    throw new CCException
+                        (
+                        CCErrorCodeManager.ERROR_IO,
+                        "No input section found in " +
+                        dataFile.getAbsolutePath()
+                        );
+                }
                 String inputMessage = inputElement.getAttribute(MESSAGE_ATTRIBUTE);
 
                 JXLElement outputElement = portOp.getElement(OUTPUT_ELEMENT);
