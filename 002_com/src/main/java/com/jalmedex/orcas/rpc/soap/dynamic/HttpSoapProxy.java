@@ -87,10 +87,6 @@ public class HttpSoapProxy implements DynProxy {
         URLConnection conn = null;
         InvocationResponse response;
 
-         // the java type info setting is global - remember it so it
-         // can be restored afterwards
-        boolean _oldIncludeJavaTypeInfo = CCSoapConstants.getIncludeJavaTypeInfo(); 
-
         try {
             // skip the create() method on the home - no remote call is
             // made and a response with a null value is returned
@@ -102,8 +98,18 @@ public class HttpSoapProxy implements DynProxy {
                     "returning "+response);
             } else {
                 // send a request, receive a response
-                CCSoapConstants.setIncludeJavaTypeInfo(true); 
-                CCMessage requestMsg = encoder.encodeRequest( request );
+                CCMessage requestMsg;
+                // the java type info setting is global - remember it so it
+                // can be restored afterwards; the lock is held only while encoding
+                synchronized (HttpSoapProxy.class) {
+                    boolean _oldIncludeJavaTypeInfo = CCSoapConstants.getIncludeJavaTypeInfo(); 
+                    CCSoapConstants.setIncludeJavaTypeInfo(true); 
+                    try {
+                        requestMsg = encoder.encodeRequest( request );
+                    } finally {
+                        CCSoapConstants.setIncludeJavaTypeInfo(_oldIncludeJavaTypeInfo); 
+                    }
+                }
                 if (debugLevel>3)
                     Log.trace("HttpSoapProxy sending request: "+requestMsg+
                             " to "+url);
@@ -121,10 +127,6 @@ public class HttpSoapProxy implements DynProxy {
             Log.exception( t, "dynamic SOAP invocation failed", true );
             response = request.createResponse();
             response.setThrowable( t );
-        } finally {
-            // Restored in finally so the global setting gets back its prior value whether the call
-            // succeeded, failed or was skipped.
-            CCSoapConstants.setIncludeJavaTypeInfo(_oldIncludeJavaTypeInfo); 
         }
         if (debugLevel>5)
             Log.trace("HttpSoapProxy received response: "+response);
@@ -172,6 +174,7 @@ public class HttpSoapProxy implements DynProxy {
     protected String readResponse( URLConnection conn ) throws IOException {
         StringBuffer soapResponse = new StringBuffer(1024);
         InputStream is = conn.getInputStream();
+        try {
         byte buf[] = new byte[64];
         int count = 0;
         // read returns -1 at end of stream; the inner loop then runs zero times and the while
@@ -179,9 +182,11 @@ public class HttpSoapProxy implements DynProxy {
         while( count != -1 ) {
             count = is.read( buf );
             for( int i = 0; i < count; i++ )
-                soapResponse.append( (char)buf[i] );
+                soapResponse.append( (char)(buf[i] & 0xff) );
         }
-        is.close();
+        } finally {
+            is.close();
+        }
 
         if (DEBUG.getDebugLevel()>5)
             Log.debug("SOAP RESPONSE:\n" + soapResponse.toString());
