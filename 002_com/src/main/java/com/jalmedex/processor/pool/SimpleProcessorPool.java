@@ -136,6 +136,7 @@ public class SimpleProcessorPool implements ProcessorPool {
 	    p.setPool( this );
 	    available.add( p );
 	    capacity++;
+	    available.notify();
 	}
     }
 
@@ -183,6 +184,7 @@ public class SimpleProcessorPool implements ProcessorPool {
 		}
 		// Available processors are handed out in the order they were added.
 		processor = (PooledProcessor)available.remove( 0 );
+		reserved.add( processor );
 	    }
 	}
 	return processor;
@@ -197,6 +199,7 @@ public class SimpleProcessorPool implements ProcessorPool {
 	    if ( reserved.contains( p ) ) {
 		reserved.remove( p );
 		available.add( p );
+		available.notify();
 	    }
 	}
     }
