@@ -71,7 +71,8 @@ public class SocketProcessorPool extends ThreadedProcessorPool implements Runnab
 				postProcessorRequest(client);
 			}
 			catch(Throwable e) {
-				logger.error("accepting socket connections", e);
+				// stop() closes the socket, which ends a pending accept with an exception.
+				if(running)logger.error("accepting socket connections", e);
 			}
 		}
 		try {
@@ -87,6 +88,19 @@ public class SocketProcessorPool extends ThreadedProcessorPool implements Runnab
 		running = false;
 		if(logger.isDebugEnabled())
 		    logger.debug("SocketProcessorPool: stop called " + socket);
+		try {
+			socket.close();
+		}
+		catch(IOException e) {
+			logger.error("closing server socket", e);
+		}
+		// The port is free only once the listener has left accept.
+		try {
+			thread.join();
+		}
+		catch(InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 }
