@@ -112,7 +112,7 @@ public class CCAuthenticate implements IAuthenticationProvider {
 		// Check for an updated user file
                 myUsers = (UserDetails) AccessController.doPrivileged(new PrivilegedAction() {
                         public Object run() {
-                                if( mUserFile.exists() && mUserFile.lastModified() >
+                                if( mUserFile != null && mUserFile.exists() && mUserFile.lastModified() >
                                 myUsers.getTimeStamp() ) {
                                     return loadUserDetails(mUserFile.getAbsolutePath());
                                 }
