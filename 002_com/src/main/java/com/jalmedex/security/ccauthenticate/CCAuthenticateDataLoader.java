@@ -57,8 +57,9 @@ public class CCAuthenticateDataLoader {
 
         Document formattedUserDetails = newDocument(userDetails);
 
+        Writer out = null;
         try {
-            Writer out = new BufferedWriter(new FileWriter(filename));
+            out = new BufferedWriter(new FileWriter(filename));
 
 			Dom2Writer xmlWriter = new Dom2Writer();
 			StringWriter strWriter = new StringWriter();
@@ -75,6 +76,16 @@ public class CCAuthenticateDataLoader {
             throw new CCException(CCErrorCodeManager.ERROR_IO,
                     "Error writing user details to file" + filename + ", IOException: " + ioExc.getMessage(),
                     ioExc);
+        }
+        finally {
+            if (out != null) {
+                try {
+                    out.close();
+                }
+                catch (IOException ignored) {
+                    // already closed or failing; the original error, if any, is reported above
+                }
+            }
         }
     }
 
