@@ -66,4 +66,15 @@ class CCPasswordTest {
         assertThrows(com.jalmedex.capeconnect.api.exception.CCException.class,
             () -> CCPassword.loadUserDetails(dir.resolve("none.xml").toString(), false));
     }
+
+    @Test
+    void updateThatCannotHashKeepsTheUserInTheFile() throws Exception {
+        String users = dir.resolve("h.xml").toString();
+        CCPassword.addUserEntry(CCPassword.loadUserDetails(users, true), users, "alice", "x");
+        UserDetails details = CCPassword.loadUserDetails(users, false);
+        details.setDigestType("NO-SUCH-DIGEST");
+        assertThrows(com.jalmedex.capeconnect.api.exception.CCException.class,
+            () -> CCPassword.updateUserEntry(details, users, "alice", "y"));
+        assertTrue(CCPassword.loadUserDetails(users, false).containsUser("alice"));
+    }
 }

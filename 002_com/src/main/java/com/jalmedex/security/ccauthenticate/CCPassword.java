@@ -218,10 +218,12 @@ public class CCPassword {
                 "Error: Username/password file already contains entry for user " + username);
         }
 
+        String hashedPassPhrase = hashPassPhrase(passPhrase, details.getDigestType());
+
         makeBackupCopy(details, filename);
 
         // Add the user to memory details
-        details.addUser(username, hashPassPhrase(passPhrase, details.getDigestType()));
+        details.addUser(username, hashedPassPhrase);
 
         // Store the just updated in-memory user details
         CCAuthenticateDataLoader.store(filename, details);
@@ -261,12 +263,14 @@ public class CCPassword {
                 "Error: Username/password file does not contain entry for user " + username);
         }
 
+        String hashedPassPhrase = hashPassPhrase(passPhrase, details.getDigestType());
+
         makeBackupCopy(details, filename);
 
         deleteUserEntry(details, filename, username);
 
         // Now add the user back to memory details
-        details.addUser(username, hashPassPhrase(passPhrase, details.getDigestType()));
+        details.addUser(username, hashedPassPhrase);
 
         // Store the just updated in-memory user details
         CCAuthenticateDataLoader.store(filename, details);
@@ -354,7 +358,15 @@ public class CCPassword {
             StringBuffer backupFileName = new StringBuffer(detailsFileName);
             backupFileName.append(BACKUP_SUFFIX);
             File originalFile = new File(detailsFileName);
-            originalFile.renameTo(new File(backupFileName.toString()));
+            File backupFile = new File(backupFileName.toString());
+            if (backupFile.exists() == true) {
+                backupFile.delete();
+            }
+            if (originalFile.renameTo(backupFile) == false) {
+                throw new com.jalmedex.capeconnect.api.exception.CCException(
+                    CCErrorCodeManager.ERROR_SECURITY_USER_DATA_FILE,
+                    "Unable to create backup file " + backupFileName.toString());
+            }
         }
     }
 
