@@ -235,12 +235,12 @@ public class CCValueSoapMessageEncoder
 	    Iterator iter = envelope.memberIterator();
 	    // Only the first member, or the second when the first is a Header, is looked at. A Body
 	    // placed anywhere else is never found, and the null check below rejects the envelope.
-	    String name = (String)iter.next();
+	    String name = iter.hasNext() ? (String)iter.next() : null;
 
 	    if ("Header".equals(name)) {
 		header = (CompoundValue)envelope.getMemberRepresentation(name);
 		// the member after the header should be "Body"
-		name = (String)iter.next();
+		name = iter.hasNext() ? (String)iter.next() : null;
 	    }
 
 	    // If the member here is neither Header nor Body, body stays null.
