@@ -89,8 +89,8 @@ public class SDLoginManager
 			fault = loginReply.getFault();
 			
 		} catch (SDException e) {
-			throw new SDSecurityException
-				("Security: Bad/Invalid Response from Authentication system.");
+			throw (SDSecurityException) new SDSecurityException
+				("Security: Bad/Invalid Response from Authentication system: " + e).initCause(e);
 		}
 		// The fault is checked before reading the result, because reading values from a fault
 		// reply throws SDFaultReceivedException.
