@@ -118,12 +118,12 @@ public class HttpAuthenticationProcessor
     public CCMessageHeaders prepareAuthnResponse(String userData, CCMessageHeaders headers)
         throws TransportException
     {
-        // The scheme match is case-sensitive. A null challengeType, meaning no challenge was
-        // parsed, reaches the exception below.
-        if("Basic".equals(challengeType)) {
+        // The scheme match ignores case, as HTTP allows. A null challengeType, meaning no
+        // challenge was parsed, reaches the exception below.
+        if("Basic".equalsIgnoreCase(challengeType)) {
             return addBasicAuthnResponseHeader(userData, headers);
         }
-        else if("Digest".equals(challengeType)) {
+        else if("Digest".equalsIgnoreCase(challengeType)) {
             return addDigestAuthnResponseHeader(userData, headers);
         }
 

@@ -135,10 +135,10 @@ public class HttpAuthenticationProcessor {
      */
     public CCMessageContext prepareAuthnResponse(String userData, CCMessageContext headers) throws IOException, CCException {
 
-        // Compared case-sensitively, so a challenge type of "basic" ends in the exception below.
-        if (AUTH_TYPE_BASIC.equals(challengeType)) {
+        // Compared ignoring case, since HTTP allows any casing of the scheme name.
+        if (AUTH_TYPE_BASIC.equalsIgnoreCase(challengeType)) {
             return addBasicAuthnResponseHeader(userData, headers);
-        } else if (AUTH_TYPE_DIGEST.equals(challengeType)) {
+        } else if (AUTH_TYPE_DIGEST.equalsIgnoreCase(challengeType)) {
             return addDigestAuthnResponseHeader(userData, headers);
         } else {
             throw new CCException(CCErrorCodeManager.ERROR_SECURITY_AUTH,
