@@ -223,7 +223,9 @@ public class WsdlAssembler {
 				// the list may already hold the new WSDL when this throws.
 				throw new CCException(CCErrorCodeManager.ERROR_GENERAL,"Directory : " + next + " :  does not exist");
 			}
-			writeDomToFile(_document,next + File.separator + wsd.getName() + ".wsdl");			
+			if (!writeDomToFile(_document,next + File.separator + wsd.getName() + ".wsdl")) {
+				throw new CCException(CCErrorCodeManager.ERROR_GENERAL,"Could not write file : " + next + File.separator + wsd.getName() + ".wsdl");
+			}			
 		}
 		
 		if (wsd.generateWsml() && (typesElement != null)) {
@@ -359,7 +361,9 @@ public class WsdlAssembler {
 			{
 				throw new CCException(CCErrorCodeManager.ERROR_GENERAL,"Directory : " + next + " :  does not exist");
 			}			
-			writeDomToFile(document,next + File.separator + wsd.getName() + ".map");
+			if (!writeDomToFile(document,next + File.separator + wsd.getName() + ".map")) {
+				throw new CCException(CCErrorCodeManager.ERROR_GENERAL,"Could not write file : " + next + File.separator + wsd.getName() + ".map");
+			}
 		}		
 	}	
 	
@@ -388,7 +392,9 @@ public class WsdlAssembler {
 			{
 				throw new CCException(CCErrorCodeManager.ERROR_GENERAL,"Directory : " + next + " :  does not exist");
 			}			
-			writeDomToFile(document,next + File.separator + wsd.getName() + ".wsml");
+			if (!writeDomToFile(document,next + File.separator + wsd.getName() + ".wsml")) {
+				throw new CCException(CCErrorCodeManager.ERROR_GENERAL,"Could not write file : " + next + File.separator + wsd.getName() + ".wsml");
+			}
 		}
 		
 	}
