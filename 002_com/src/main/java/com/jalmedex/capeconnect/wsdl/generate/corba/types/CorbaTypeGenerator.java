@@ -237,6 +237,8 @@ public class CorbaTypeGenerator extends TypeGenerator {
                 String stubClass = (String) _typesmap.get(arrayName);
                 if (stubClass == null) {
                     arrayName = null;
+                } else if (stubClass.startsWith(prefix)) {
+                    stubClass = stubClass.substring(prefix.length());
                 }
                 memChild.setAttribute("type", handleArray(arrayDef, arrayName, stubClass));
             } else {
@@ -621,7 +623,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
 
         // need to add the typedef name in as a first class type...
         _types.put(typedefedName, simpleType);
-        _typesmap.put(typedefedName, stubClass);
+        _typesmap.put(typedefedName, prefix + stubClass);
 
         return simpleType;
 
