@@ -63,7 +63,7 @@ public class CorbaTypeMap {
             javaType = mapXsdTypeToClass(new TypeInfo("xsd:", typeName.substring(start)));
             if (javaType == null) { //Not a native datatype so it should be in this prefix
                 // The prefix must include its own trailing separator.
-                javaType = prefix+typeName.substring(start);
+                javaType = prefix+typeName.substring(start)+";";
             }
         }
         strBuf.append(ARRAY_SIG1);
