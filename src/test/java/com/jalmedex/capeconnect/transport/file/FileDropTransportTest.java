@@ -94,11 +94,11 @@ class FileDropTransportTest
         }
     }
 
-    /** The first file of the folder whose name starts with the prefix, once written. */
+    /** The first file of the folder whose name starts with the prefix, once written (not the writer's own _tmp file). */
     static File waitFor(Path dir, String prefix) throws InterruptedException
     {
         for (int i = 0; i < 100; i++) {
-            File[] files = dir.toFile().listFiles((d, n) -> n.startsWith(prefix) && !n.endsWith(".tmp"));
+            File[] files = dir.toFile().listFiles((d, n) -> n.startsWith(prefix) && !n.endsWith(".tmp") && !n.endsWith("_tmp"));
             if (files != null && files.length > 0) {
                 Thread.sleep(200);   // let the writer finish
                 return files[0];
