@@ -29,7 +29,7 @@ public class SDMessage
     SDMessageAttachment[] attachments;
     /**
      * An empty list means "not loaded yet": getMessageHeaders then fills it from the message
-     * context, so a wrapped message keeps this list empty until the first read.
+     * context, so a wrapped message keeps this list empty until the first read or add.
      */
     List headers = new ArrayList(5);
 
@@ -173,7 +173,7 @@ public class SDMessage
         CCMessage message = getCCMessage();
         // The header goes both to the local list and to the message context, keeping the two views
         // in step.
-        headers.add(header);
+        getMessageHeaders().add(header);
         CCMessageContext ccheaders = message.getContext();
         ccheaders.set(header.getName(), header.getValue());
     }
