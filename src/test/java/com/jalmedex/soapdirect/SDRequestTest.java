@@ -2,12 +2,14 @@ package com.jalmedex.soapdirect;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -79,5 +81,15 @@ class SDRequestTest {
         assertTrue(reply.isFault());
         assertEquals("it went boom", reply.getFault().getFaultString());
         assertEquals("null", authorizations.get(0), "no credentials without the basic authentication transport");
+    }
+
+    @Test
+    void rawRequestToAnUnreachableRouterFailsInTheTransport() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        SDRawRequest request = new SDRawRequest(new SDUri("urn:calc#add", "urn:calc", "add"), "<add/>");
+        assertThrows(SDTransportFailureException.class, () -> request.invoke("http://127.0.0.1:" + port + "/soap"));
     }
 }

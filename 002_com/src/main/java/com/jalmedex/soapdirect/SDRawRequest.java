@@ -77,6 +77,8 @@ public class SDRawRequest
 
             reply = decoder.decodeResponse(replyMsg);
 
+        } catch (SDTransportFailureException tfexc) {
+            throw tfexc;
         } catch (Exception ccexc) {
             throw new SDInvalidSOAPException(ccexc);
         }
