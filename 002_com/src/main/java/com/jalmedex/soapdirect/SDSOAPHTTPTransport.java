@@ -169,6 +169,7 @@ public class SDSOAPHTTPTransport implements SDTransportMechanism
 			HttpTransport.KeepAlive.setInRequest(aInputMessage);
 		}
 		CCMessage _result = this.transport.send(aTargetAddressURL, aInputMessage);
+		this.lastReply.set(_result);
 		// The connection is kept only if this side asked for keep-alive and the reply carries the
 		// marker; otherwise dispose() runs. dispose() is empty in this class, so overrides decide
 		// what closing means.
