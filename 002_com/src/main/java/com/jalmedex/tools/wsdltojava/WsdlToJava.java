@@ -24,9 +24,13 @@ public class WsdlToJava {
             case 'd':
                 // -d and -p take the next argument as their value, so the loop index is advanced
                 // past it.
+                if (i + 1 >= args.length)
+                    usage(true);
                 dir = new File(args[++i]);
                 break;
             case 'p':
+                if (i + 1 >= args.length)
+                    usage(true);
                 pkg = args[++i];
                 break;
             case 'v':
