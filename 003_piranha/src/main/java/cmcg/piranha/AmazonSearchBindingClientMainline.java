@@ -1,5 +1,7 @@
 package cmcg.piranha;
 
+import java.util.Arrays;
+
 public class AmazonSearchBindingClientMainline {
 	public static void main(String[] args) {
 		System.out.println("CapeStudio Generated Mainline");
@@ -13,7 +15,7 @@ public class AmazonSearchBindingClientMainline {
 			// If getDetails() returns null, the loop throws and the catch below reports the run as
 			// unsuccessful.
 			for (int i = 0; i < return_addr_0.getDetails().length; i++) {
-				System.out.println("KeywordSearchRequest result = " + return_addr_0.getDetails()[i].getArtists());
+				System.out.println("KeywordSearchRequest result = " + Arrays.toString(return_addr_0.getDetails()[i].getArtists()));
 			}
 			System.out.println("Run Successful");
 		} catch (Throwable t) {
