@@ -224,7 +224,11 @@ private static final int COLS = 4;
         throw new NoID3Exception("No ID3 tag");
       }
     }
-    catch (java.io.IOException ex) { ex.printStackTrace(); }
+    catch (java.io.IOException ex) {
+      ex.printStackTrace();
+      displayError("The selected file could not be read.\nPlease choose another");
+      throw new NoID3Exception("File could not be read");
+    }
   }
 
   /*
@@ -525,8 +529,7 @@ private static final int COLS = 4;
         filename.setText(choice.getSelectedFile().getAbsolutePath());
         mp3files = new File[1];
         mp3files[0] = choice.getSelectedFile();
-        try { getInfoFromMP3(filename.getText()); } catch (NoID3Exception nid3) {};
-        getAllAlbums();
+        try { getInfoFromMP3(filename.getText()); getAllAlbums(); } catch (NoID3Exception nid3) {};
         setCursor(_defaultcursor);
         this.pack();
       }
@@ -655,7 +658,7 @@ private static final int COLS = 4;
 			Details det = details1[j];
 
             imageUrlLarge = det.getImageUrlLarge();
-			albums.add(new Album(det.getArtists()[0],det.getProductName(),
+			albums.add(new Album(det.getArtists() != null ? det.getArtists()[0] : "artist unknown",det.getProductName(),
                                  det.getAsin(), det.getReleaseDate(),
                                  review, imageUrlLarge));
 
@@ -911,11 +914,11 @@ private static final int COLS = 4;
   //the valueChanged method for the table row selection listener
   public void valueChanged(ListSelectionEvent e) {
     if (e.getSource() == _jt.getSelectionModel()
-        && e.getFirstIndex() >= 0) {
+        && e.getFirstIndex() >= 0 && _jt.getSelectedRow() >= 0) {
       String titleofnew = null;
       String urlofnew = null;
       String artistofnew = null;
-      String titlestr = (String) _jt.getValueAt(e.getLastIndex(), TITLE_COLUMN);
+      String titlestr = (String) _jt.getValueAt(_jt.getSelectedRow(), TITLE_COLUMN);
       _jt.setCursor(_wait);
 
       for (int x = 0; x < _storedAlbums.length; x++) {
