@@ -17,6 +17,7 @@ import com.jalmedex.utils.I18NHelper;
 import com.jalmedex.utils.StringUtils;
 
 import java.security.Principal;
+import java.util.Arrays;
 
 import javax.xml.rpc.ServiceException;
 import javax.xml.rpc.server.ServiceLifecycle;
@@ -210,7 +211,7 @@ public class ActivationLogicImpl implements ActivationLogic {
 					resources.msg("activationlogic.error.missing.principal", aCall.getApplicationName())
 				);
 			}
-			_lookupKey = _interfaceName + _principal.getName();
+			_lookupKey = Arrays.asList(_interfaceName, _principal.getName());
 
 		} else if (policy == ActivationPolicy.INSTANCE_SESSION) {
 
