@@ -94,10 +94,15 @@ public class ApplicationContextBuilder
         // The local part of the service QName becomes the application name.
         ApplicationContextImpl ctx = 
             new ApplicationContextImpl(service.getServiceName().getLocalPart(), appDescriptor, baseURL);
+        ctx.setService(service);
+        ctx.setServiceInfo(serviceInfo);
 
-        // A fresh mapping with nothing registered from the descriptor; operations below resolve
-        // their XML types through it.
+        // A fresh mapping filled from the descriptor's serialization mappings; operations below
+        // resolve their XML types through it.
         TypeMapping typeMapping = new CCTypeMapping();
+        addTypeMappingsToRegistry(service.getServiceName(), appDescriptor, typeMapping);
+        // Makes this mapping the delegate of every CCTypeMapping in the service's registry.
+        registerTypeMapping(service, typeMapping);
 
         // The descriptor overload binds every binding of every port and does not require WSDL
         // target mappings.
