@@ -267,11 +267,13 @@ public class CallContextImpl implements CallContext, SOAPMessageContext
    */
   public Object clone() throws CloneNotSupportedException
   {
-    // super.clone() is shallow, so every field, including the disposables list, refers to the
-    // original's objects unless it is reassigned below.
+    // super.clone() is shallow, so every field refers to the original's objects unless it is
+    // reassigned below. The disposables list moves to the clone, so only the clone's reset
+    // disposes those entries.
     CallContextImpl clone = (CallContextImpl)super.clone();
     clone.appCtx = appCtx;
     clone.properties = CollectionsFactory.createMap(17, properties);
+    disposables = null;
     
     return clone;
   }
