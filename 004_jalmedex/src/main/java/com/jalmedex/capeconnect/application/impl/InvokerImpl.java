@@ -134,6 +134,8 @@ public class InvokerImpl implements Invoker
 		    }
         throw new TargetException(resources.msg("invoker.error.invocation.failed", new Object[]{appName, _intfName, _expectedMethodSig, _actualMethodSig, e.getMessage()}),e);
 		  }
+			if (e instanceof TargetException)
+				throw (TargetException)e;
 			// exception thrown during invocation from one of the methods: 
 			// set the response exception and leave return object blank. 
 			WSCallResponse _response = aCall.createResponse();
