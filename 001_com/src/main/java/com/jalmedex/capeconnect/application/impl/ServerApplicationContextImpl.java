@@ -14,6 +14,7 @@ import com.jalmedex.utils.I18NHelper;
 import com.jalmedex.utils.StringInternTable;
 import com.jalmedex.utils.StringUtils;
 
+import java.io.IOException;
 import java.net.URL;
 import java.security.Principal;
 
@@ -147,6 +148,15 @@ public class ServerApplicationContextImpl extends ApplicationContextImpl impleme
 			removeProperty(PROP_ADAPTER);
 		}
 		super.dispose();
+		// close the application's own class loader, releasing its library archives
+		if (classLoader instanceof CachingClassLoader) {
+			try {
+				((CachingClassLoader) classLoader).close();
+			}
+			catch (IOException e) {
+				// nothing more can be released
+			}
+		}
 	}
 
 	/**

@@ -15,6 +15,7 @@ import com.jalmedex.utils.I18NHelper;
 import com.jalmedex.utils.StringInternTable;
 import com.jalmedex.utils.StringUtils;
 
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.security.Principal;
@@ -157,6 +158,14 @@ public class ServerApplicationContextImpl extends ApplicationContextImpl impleme
     {
         adapter.dispose();
         super.dispose();
+        if (classLoader instanceof URLClassLoader && classLoader != getClass().getClassLoader()) {
+            try {
+                ((URLClassLoader) classLoader).close();
+            }
+            catch (IOException exp) {
+                logger.warning(exp.getMessage());
+            }
+        }
     }
 
     /**
