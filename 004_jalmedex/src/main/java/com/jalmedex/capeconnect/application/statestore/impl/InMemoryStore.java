@@ -207,10 +207,19 @@ public class InMemoryStore implements ExpirableStore
                     for (int _i = 0; _i < _toBeremoved.size(); _i++)
                     {
                         Object _obj = _toBeremoved.get(_i);
-                        // Removal is by key, so an entry re-put or touched after the scan is still
-                        // removed. It also destroys a ServiceLifecycle target.
-                        store.remove(_obj);
-                        store.synchronizedMap.remove(_obj);
+                        // Removal is by key, and only if the entry now under that key is still
+                        // expired, so an entry re-put or touched after the scan is kept. A removed
+                        // ServiceLifecycle target is destroyed.
+                        Object _expired = null;
+                        synchronized (store.synchronizedMap)
+                        {
+                            Object _current = store.synchronizedMap.get(_obj);
+                            if (_current != null && ((ExpirableEntry) _current).isExpired())
+                            {
+                                _expired = store.synchronizedMap.remove(_obj);
+                            }   // end if
+                        }
+                        store.destroyEntry(_expired);
                     }   // end for
                 }   // end if
             }
