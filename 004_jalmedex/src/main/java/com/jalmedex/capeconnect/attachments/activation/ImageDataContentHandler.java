@@ -36,7 +36,7 @@ public class ImageDataContentHandler implements DataContentHandler {
 			new ActivationDataFlavor(ImageDataContentHandler.bufferedImageClass==null
 									 ? ImageDataContentHandler.bufferedImageClass=classForName("java.awt.image.BufferedImage")
 									 : ImageDataContentHandler.bufferedImageClass,
-									 "image/jeg",  "JPEG Image"),
+									 "image/jpg",  "JPEG Image"),
 			new ActivationDataFlavor(ImageDataContentHandler.imageClass==null
 									 ? ImageDataContentHandler.imageClass=classForName("java.awt.Image")
 									 : ImageDataContentHandler.imageClass,
@@ -89,7 +89,7 @@ public class ImageDataContentHandler implements DataContentHandler {
 
 		JafImageReaderWriter rw = createReaderWriter();
 
-		return rw.readImage( ds.getContentType(), ds.getInputStream() );
+		return rw.readImage( ds.getContentType(), is );
 	}
 
 
