@@ -202,7 +202,11 @@ public class XMLDataContentHandler implements DataContentHandler
             {
                 URL url = new URL( systemId );
                 is = url.openStream();
-                IOUtils.readWriteStreams( is, os, 4096 );
+                try {
+                    IOUtils.readWriteStreams( is, os, 4096 );
+                } finally {
+                    is.close();
+                }
                 return;
             }
         } else if ( obj instanceof String ) {
