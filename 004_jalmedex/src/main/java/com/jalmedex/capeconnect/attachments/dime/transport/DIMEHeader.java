@@ -143,7 +143,7 @@ public class DIMEHeader
 
     public void setTypeT(int typeT)
     {
-        fixedHeader[1] = (byte)((fixedHeader[1] & 0xf0) | (typeT << 4));
+        fixedHeader[1] = (byte)((fixedHeader[1] & 0x0f) | (typeT << 4));
     }
     
     public long getDataLength()
@@ -164,7 +164,7 @@ public class DIMEHeader
 
     public void setVersion(int version)
     {
-        fixedHeader[0] = (byte)((fixedHeader[0] & 0xf8) | (version << 3));
+        fixedHeader[0] = (byte)((fixedHeader[0] & 0x07) | (version << 3));
     }
     
     /**
