@@ -92,6 +92,7 @@ public class DIMERecordWriter {
                 typeT, null, id, type, 0);
 
         InputStream is = dh.getInputStream();
+        try {
 
         int chunkNum = 0;
 
@@ -120,6 +121,9 @@ public class DIMERecordWriter {
             // The loop stops after the first short or empty chunk.
             if (length != buf.length)
                 break;
+        }
+        } finally {
+            is.close();
         }
     }
 
