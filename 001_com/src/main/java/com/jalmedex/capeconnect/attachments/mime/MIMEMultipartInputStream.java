@@ -262,15 +262,21 @@ public class MIMEMultipartInputStream extends MultipartInputStream {
                     CallContextFactory.getCurrentContext().addDisposable(data);
 
                     OutputStream os = data.getOutputStream();
+                    boolean copied = false;
                     try {
                         this.currentPartIS.writeTo(os);
+                        copied = true;
                     } finally {
-                        // Close failures are ignored so that an exception from writeTo is the one
-                        // that propagates.
-                        try {
+                        // Close failures are ignored only when writeTo has failed, so that its
+                        // exception is the one that propagates.
+                        if (copied) {
                             os.close();
-                        } catch (Throwable t) {
-                            // ignore
+                        } else {
+                            try {
+                                os.close();
+                            } catch (Throwable t) {
+                                // ignore
+                            }
                         }
                     }
 

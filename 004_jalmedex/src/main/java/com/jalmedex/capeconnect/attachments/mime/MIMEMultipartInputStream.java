@@ -205,12 +205,18 @@ public class MIMEMultipartInputStream extends MultipartInputStream {
                     
                     // write part content to ManagedData/CCDataSource
                     OutputStream os = data.getOutputStream();
+                    boolean copied = false;
                     try {
                         currentPartIS.writeTo(os);
+                        copied = true;
                     } finally {
                         // Close runs even if the copy fails, so the data leaves its writing state.
-                        // Close errors are ignored.
-                        try { os.close(); } catch (Throwable x) {}
+                        // Close errors are ignored only when the copy has already failed.
+                        if (copied) {
+                            os.close();
+                        } else {
+                            try { os.close(); } catch (Throwable x) {}
+                        }
                     }
                     
                     CCMessageAttachment attachment = CCMessageFactory.getInstance().createAttachment();
