@@ -105,7 +105,7 @@ public class MIMEPartInputStream extends PartInputStream {
 
         if (eos) return -1;
         // Header bytes and length-delimited bodies are not scanned for the boundary.
-        if (readingHeaders || streamLength > 0) {
+        if (readingHeaders) {
             if (dataStart < dataEnd) {
                 return buf[dataStart++] & 0xff;
             } else {
@@ -115,7 +115,7 @@ public class MIMEPartInputStream extends PartInputStream {
             }
         }
 
-        if (safeLen > 0) {
+        if (safeLen > 0 && streamLength < 0) {
             safeLen--;
             return buf[dataStart++] & 0xff;
         } else {
@@ -268,6 +268,8 @@ public class MIMEPartInputStream extends PartInputStream {
                                 continue;
                             }
                         }
+                    } else {
+                        continue;
                     }
                 }
                 return i;
