@@ -34,29 +34,32 @@ public class ByteArrayTypeConverter implements TypeConverter {
 			return ArrayUtils.convertToPrimitiveArray( (Byte[])value );
 		}
 		
+		InputStream opened = null;
 		try {
 			// DataHandler, DataSource and DOM Node inputs are all turned into an InputStream
 			// first, so they share the read below.
 			if (value instanceof DataHandler) 
-				value = ((DataHandler)value).getInputStream();
+				value = opened = ((DataHandler)value).getInputStream();
 			else if (value instanceof DataSource) 
-				value = ((DataSource)value).getInputStream();
+				value = opened = ((DataSource)value).getInputStream();
 			else if (value instanceof Node) {
 	            	DOMSource source = new DOMSource((Node)value);
 	            	DataHandler dh = 
 	            		DataHandlerFactory.createDataHandler(source, "text/xml; charset='UTF-8'");
-	            	value = dh.getInputStream();
+	            	value = opened = dh.getInputStream();
 	            }
 			
 			if (value instanceof InputStream) {
 				ByteArrayOutputStream os = new ByteArrayOutputStream(2048);
 				// Reads the whole stream into memory. 2048 is the initial capacity of the output
-				// buffer. The input stream is not closed here.
+				// buffer. Only a stream opened above is closed, in the finally block.
 				IOUtils.readWriteStreams((InputStream)value, os, 2048);
 				return os.toByteArray();
 			}
 		} catch (IOException ioEx) {
 			throw new TypeConversionException ("failed to get InputStream: " + ioEx.getMessage() );
+		} finally {
+			IOUtils.closeInputStream(opened);
 		}
 		if (value instanceof EncodedBinary) {
 			return ((EncodedBinary)value).getContent();

@@ -33,16 +33,17 @@ public class ByteArrayTypeConverter implements TypeConverter {
 
         // DataHandler, DataSource and DOM Node values become streams that are read fully into a
         // new byte[].
+        InputStream opened = null;
         try {
             if (value instanceof DataHandler) {
-                value = ((DataHandler)value).getInputStream();
+                value = opened = ((DataHandler)value).getInputStream();
             } else if (value instanceof DataSource) {
-                value = ((DataSource)value).getInputStream();
+                value = opened = ((DataSource)value).getInputStream();
             } else if (value instanceof Node) {
                 // A Node is serialized as UTF-8 XML through a DataHandler.
                 DOMSource source = new DOMSource((Node)value);
                 DataHandler dh = new DataHandler(source, "text/xml; charset='UTF-8'");
-                value = dh.getInputStream();
+                value = opened = dh.getInputStream();
             }
 
             if (value instanceof InputStream) {
@@ -54,6 +55,14 @@ public class ByteArrayTypeConverter implements TypeConverter {
             // Only the message is kept; the IOException is not chained.
             throw new IllegalArgumentException("failed to get InputStream: " +
                                         e.getMessage());
+        } finally {
+            if (opened != null) {
+                try {
+                    opened.close();
+                } catch (IOException e) {
+                    // the bytes are already read; nothing more to do
+                }
+            }
         }
 
         if (value instanceof EncodedBinary)
