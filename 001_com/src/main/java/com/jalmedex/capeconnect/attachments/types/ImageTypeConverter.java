@@ -46,7 +46,7 @@ public class ImageTypeConverter implements TypeConverter {
           ct = ct.substring(0, index);
         }
         ct = ct.trim();
-        if (ct.charAt(0) == '"' || ct.charAt(0) == '\'') {
+        if (ct.length() > 1 && (ct.charAt(0) == '"' || ct.charAt(0) == '\'')) {
           // Drops both the first and last characters, e.g. "\"image/gif\"" becomes image/gif.
           ct = ct.substring(1, ct.length() - 1);
         }

@@ -35,7 +35,7 @@ public class ImageTypeConverter implements TypeConverter {
                 if (index > 0) ct = ct.substring(0, index);
 
                 ct = ct.trim();
-                if (ct.charAt(0) == '"' || ct.charAt(0) == '\'')
+                if (ct.length() > 1 && (ct.charAt(0) == '"' || ct.charAt(0) == '\''))
                     ct = ct.substring(1, ct.length() - 1);
 
                 if (!ct.startsWith("image/"))
