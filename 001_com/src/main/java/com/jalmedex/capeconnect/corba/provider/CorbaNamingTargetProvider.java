@@ -401,7 +401,7 @@ public class CorbaNamingTargetProvider extends AbstractLookupProvider
     * @param call the WSCallRequest that is being modifed
     * @return the given MethodInfo
     */
-    private MethodInfo findInterfacesInMethod(MethodInfo mInfo, Method meth, WSCallRequest call)
+    private MethodInfo findInterfacesInMethod(MethodInfo mInfo, Method meth, WSCallRequest call) throws TargetException
     {
         // MethodInfo argument i is matched to Java parameter i by position, so both must describe
         // the same argument order.
@@ -430,8 +430,7 @@ public class CorbaNamingTargetProvider extends AbstractLookupProvider
 					
     				try
     				{
-			            // Holder classes keep their content in a public field named "value". A
-			            // missing field is caught and only printed.
+			            // Holder classes keep their content in a public field named "value".
 			            Class holderType = corbaArgs[i].getField("value").getType();
 				    	if (holderType.getName().endsWith(OPERATIONS_SUFFIX))
 				    	{
@@ -439,14 +438,15 @@ public class CorbaNamingTargetProvider extends AbstractLookupProvider
 				    		// What we need is just to RESET the parameter in the 'WSCallRequest'
 				    		org.omg.CORBA.Object narrowedObject = (org.omg.CORBA.Object)call.getParameter(partIndex);
 				    		// The same index is read and then written back with the value cast to
-				    		// a CORBA object. A failed cast is caught and printed, leaving that
-				    		// parameter unchanged.
+				    		// a CORBA object.
 				    		call.setParameter(partIndex, narrowedObject);
                         }
     			    }
     				catch(Exception ex)
     				{
-    					ex.printStackTrace();
+    					// An OUT argument has no request part to read; only an INOUT value fails the call.
+    					if (arg.getParameterMode() != ParameterMode.OUT)
+    						throw new TargetException(ex.getMessage(), ex);
     				}
 				}
             }

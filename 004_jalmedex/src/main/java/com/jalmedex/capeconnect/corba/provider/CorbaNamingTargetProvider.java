@@ -237,7 +237,11 @@ public class CorbaNamingTargetProvider extends AbstractLookupProvider {
 
         // Check the type of each parameter in meth
         // and mark Holder parameters wrapping Operations types
-        findInterfacesInMethod( call.getMethodInfo(), meth, call );
+        try {
+            findInterfacesInMethod( call.getMethodInfo(), meth, call );
+        } catch ( IllegalStateException ise ) {
+            throw new TargetException( ise.getMessage(), ise );
+        }
 
         if( logger.isDebugEnabled() )
             logger.debug("Narrowing object for instance " + _helperInstance.toString());
@@ -517,7 +521,9 @@ public class CorbaNamingTargetProvider extends AbstractLookupProvider {
 
                         }
                     } catch (Exception ex){
-                        ex.printStackTrace();
+                        // An OUT argument has no request part to read; only an INOUT value fails the call.
+                        if(arg.getParameterMode() != ParameterMode.OUT)
+                            throw new IllegalStateException( ex.getMessage(), ex );
                     }
 
                 }
