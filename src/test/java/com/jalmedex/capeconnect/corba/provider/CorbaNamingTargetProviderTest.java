@@ -20,8 +20,14 @@ import com.jalmedex.capeconnect.appmanager.data.InterfaceDetails;
 import com.jalmedex.capeconnect.appmanager.data.ServerDetails;
 import com.jalmedex.capeconnect.call.corba.ObjectRefLoader;
 import com.jalmedex.capeconnect.call.corba.WLEFactoryFinderProvider;
+import com.jalmedex.capeconnect.corba.serializers.CorbaObjectReferenceSerializationFactory;
 import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.capeconnect.wscall.impl.WSCallRequestImpl;
+import com.jalmedex.serialization.CCTypeMappingRegistry;
+import com.jalmedex.serialization.xml.dom.XmlReaderImpl;
+import com.jalmedex.xml.dom.CCDOMImplementation;
+import com.jalmedex.xml.dom.CCDocument;
+import com.jalmedex.xml.dom.CCElement;
 import com.jalmedex.xml.schema.types.ObjectReference;
 
 import java.io.ByteArrayOutputStream;
@@ -34,6 +40,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -268,6 +275,26 @@ public class CorbaNamingTargetProviderTest {
         Object target = provider().createTargetInstance(call, 0);
         assertEquals("carol", invoke(target, "owner"));
         assertEquals(0, call.getMethodInfo().getArgCount());
+    }
+
+    @Test
+    void anObjectReferenceArgumentIsReadAsAStubOfItsInterface() throws Exception {
+        CCDocument doc = (CCDocument) CCDOMImplementation.instance.createDocument(null, "arg", null);
+        doc.getDocumentElement().appendChild(doc.createElementNS(null, "url"))
+            .appendChild(doc.createTextNode(orb.object_to_string(ref(new Account("gina")))));
+        XmlReaderImpl reader = new XmlReaderImpl((CCElement) doc.getDocumentElement(),
+            new CCTypeMappingRegistry().getTypeMapping("http://schemas.xmlsoap.org/soap/encoding/"));
+        Object account = new CorbaObjectReferenceSerializationFactory().deserialize(null, Object.class, reader);
+        assertEquals("gina", invoke(account, "owner"));
+    }
+
+    @Test
+    void aNamedObjectManagerKeepsOneStoreForAllWhoAskForIt() throws Exception {
+        Map<String, String> params = Map.of(ExpirableObjectManager.OBJECT_TIMEOUT_PROP, "60000",
+            ExpirableObjectManager.OBJECT_MAX_STORE_SIZE_PROP, "10", ExpirableObjectManager.OBJECT_CHECKINTERVAL_PROP, "60000");
+        org.omg.CORBA.Object account = ref(new Account("hal"));
+        ExpirableObjectManager.getInstance("ledgerObjects", params).refreshExpirableObject(account);
+        assertTrue(ExpirableObjectManager.getInstance("ledgerObjects", params).isObjectManaged(account));
     }
 
     @Test

@@ -177,6 +177,7 @@ public class ExpirableObjectManager
             expObjManager = new ExpirableObjectManager(name, longTimeout.longValue(),
                                                        intStoreSize.intValue(),
                                                        longCheckInterval.longValue());
+            managerTable.put(name, expObjManager);
         }
         return expObjManager;
     }
@@ -353,7 +354,7 @@ public class ExpirableObjectManager
      */
     private static class StoreCleaner extends Thread
     {
-        boolean running;
+        volatile boolean running;
         long checkInterval;
         private final ExpirableObjectManager manager;
 
