@@ -392,7 +392,7 @@ public class CorbaAnyServerSerializationFactory extends DefaultSerializableFacto
                   stubHelper.insert(any, value);
 
               } catch (CorbaStubException corbaStubExc) {
-                  throw new SerializationException(resources.msg(RESOURCE_PREFIX+"error.inserting_into_any", javaType), corbaStubExc);
+                  throw new SerializationException(resources.msg(RESOURCE_PREFIX+"error.inserting_into_any", javaTypeName), corbaStubExc);
               }
 
               break;
@@ -651,7 +651,7 @@ public class CorbaAnyServerSerializationFactory extends DefaultSerializableFacto
                   value = stubFactory.getHelper(javaTypeName).extract(any);
               } catch (CorbaStubException corbaStubExc) {
                   throw new SerializationException(resources.msg(RESOURCE_PREFIX+"error.inserting_into_any",
-                          javaType),
+                          javaTypeName),
                           corbaStubExc);
               }
 
@@ -692,7 +692,7 @@ public class CorbaAnyServerSerializationFactory extends DefaultSerializableFacto
           case TCKind._tk_Principal: // not supported by CapeConnect
 
           default:
-             throw new SerializationException(resources.msg(RESOURCE_PREFIX+".error.unsupported_any_content", any.type()));
+             throw new SerializationException(resources.msg(RESOURCE_PREFIX+"error.unsupported_any_content", any.type()));
       }
   }
 
