@@ -141,8 +141,9 @@ public class CorbaObjectReferenceSerializationFactory extends AbstractCorbaSeria
             // retrieve the type of the helper class
             helperClass = Class.forName(helperName, false, cl);
 
-            // obtain an object of that class
-            helperInstance = helperClass.newInstance();
+            // obtain an object of that class; an abstract helper (as the IDL compiler generates
+            // them) has a static narrow and needs none
+            helperInstance = java.lang.reflect.Modifier.isAbstract(helperClass.getModifiers()) ? null : helperClass.newInstance();
         }
         catch (ClassNotFoundException e) {
             throw new SerializationException(CapeConnectException.BUNDLE

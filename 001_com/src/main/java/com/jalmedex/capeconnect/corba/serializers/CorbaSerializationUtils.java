@@ -190,7 +190,7 @@ public class CorbaSerializationUtils {
         catch (IllegalAccessException iae) {
             throw new SerializationException(CapeConnectException.BUNDLE
                     , new ResourceKey("capeconnect.corba.serialization.utils.illegalaccess")
-                    , new Object[]{narrowMethod.getName(), theHelperInstance.getClass().getName()}
+                    , new Object[]{narrowMethod.getName(), narrowMethod.getDeclaringClass().getName()}
                     , iae);
         }
         catch (IllegalArgumentException iarge) {
@@ -198,7 +198,7 @@ public class CorbaSerializationUtils {
             // names its class or "(null)".
             throw new SerializationException(CapeConnectException.BUNDLE
                     , new ResourceKey("capeconnect.corba.serialization.utils.illegalarg")
-                    , new Object[]{narrowMethod.getName(), theHelperInstance.getClass().getName(),
+                    , new Object[]{narrowMethod.getName(), narrowMethod.getDeclaringClass().getName(),
                     ((corbaObj == null) ? "(null)" : (corbaObj.getClass().getName()))
                     }
                     , iarge);
@@ -207,7 +207,7 @@ public class CorbaSerializationUtils {
             Throwable ex = e.getTargetException() == null ? e : e.getTargetException();
             throw new SerializationException(CapeConnectException.BUNDLE
                     , new ResourceKey("capeconnect.corba.serialization.utils.invocation")
-                    , new Object[]{narrowMethod.getName(), theHelperInstance.getClass().getName(), ex.getMessage()}
+                    , new Object[]{narrowMethod.getName(), narrowMethod.getDeclaringClass().getName(), ex.getMessage()}
                     , ex);
         }
 

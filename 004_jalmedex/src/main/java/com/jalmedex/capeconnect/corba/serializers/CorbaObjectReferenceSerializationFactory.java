@@ -125,8 +125,8 @@ public class CorbaObjectReferenceSerializationFactory extends DefaultSerializabl
             //lookup the Helper for this class
             Class helperClass = Class.forName(helperClassName, false, cl);
 
-            //instantiate the helper for later use
-            Object helperInstance = helperClass.newInstance();
+            //narrow is static on the helper, so no instance is needed
+            Object helperInstance = null;
 
             MethodFinder methodFinder = new MethodFinder(helperClass, null);
 
