@@ -8,6 +8,7 @@ import com.jalmedex.utils.I18NHelper;
 import com.jalmedex.utils.TypeUtils;
 
 import java.lang.reflect.Constructor;
+import java.math.BigInteger;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -197,18 +198,18 @@ public class UnsignedPrimitiveSerializationFactory extends DefaultSerializableFa
 		protected Object toSignedClassInstance(String valueAsString) throws Exception
 		{
 			// Convert string to a long value
-			long strValue = Long.parseLong(valueAsString);
+			BigInteger strValue = new BigInteger(valueAsString);
 			Object[] args = new Object[1];
 			// Unsigned XML values are never below zero, so negative input is rejected.
-			if (strValue<0) 
+			if (strValue.signum()<0) 
 				throw new SerializationException(resources.msg(
 						RESOURCE_PREFIX+"error.outside_range",valueAsString,cls.getName()));
 			
 			// Values above the signed max wrap to negative. For byte, max 127 gives a span of 256,
 			// so 200 becomes -(256 - 200) = -56.
-			if (strValue>javaMaxValue) {
+			if (strValue.compareTo(BigInteger.valueOf(javaMaxValue))>0) {
 				// strValue can be set to javaMax+1 (doubled) - strValue to represent the -ive signed value
-				args[0] = String.valueOf( -( ( ((1+javaMaxValue)<<1) - strValue) ) );
+				args[0] = strValue.subtract(BigInteger.valueOf(javaMaxValue).add(BigInteger.ONE).shiftLeft(1)).toString();
 			}
 			else {
 				args[0] = valueAsString;
@@ -228,7 +229,7 @@ public class UnsignedPrimitiveSerializationFactory extends DefaultSerializableFa
 			// unchanged.
 			if (longValue<0) {
 				// make it unsigned
-				longValue += (1+javaMaxValue)<<1;
+				return BigInteger.valueOf(longValue).add(BigInteger.valueOf(javaMaxValue).add(BigInteger.ONE).shiftLeft(1)).toString();
 			}
 			return String.valueOf(longValue);
 		}
