@@ -3,6 +3,7 @@ package com.jalmedex.capeconnect.installer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zerog.ia.api.priv.InstallConsole;
@@ -17,6 +18,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -195,5 +197,20 @@ class InstallerActionsTest {
         String message = panel.setErrorInfo("jre_path", installer.substitute("$JAVA_EXECUTABLE$"));
         assertTrue(message.startsWith("You have selected a Java executable from a JRE path.\n\n\t" + jre), message);
         panel.panelIsDisplayed();
+    }
+
+    @Test
+    void changeUserIdCollectsALongErrorOutputWithoutHanging() throws Exception {
+        File script = new File(dir, "bin/change_owner.sh");
+        script.getParentFile().mkdirs();
+        Files.write(script.toPath(), ("#!/bin/sh\ni=0\nwhile [ $i -lt 5000 ]; do\n"
+                + "  echo \"cannot change the owner of file $i\" >&2\n  i=$((i+1))\ndone\n").getBytes());
+        script.setExecutable(true);
+        installer.setVariable("CC_DIR", dir.getAbsolutePath());
+        installer.setVariable("CC_OWNER_1", "ccadmin");
+
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> new ChangeUserId().install(installer));
+        assertTrue(((String) installer.getVariable("CC_CHANGE_USER_ERROR"))
+                .endsWith("cannot change the owner of file 4999"));
     }
 }

@@ -72,33 +72,47 @@ public class ChangeUserId extends CustomCodeAction {
             stdout = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             stderr = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
 
-            // Loop, getting the current stdout and stderr data.
+            // Read stderr on its own thread so that both streams are drained at the same time.
+            final BufferedReader errReader  = stderr;
+            final StringBuffer   errCollect = errorText;
+            Thread errThread = new Thread() {
+                public void run() {
+                    try {
+                        String errLine;
+                        while ((errLine = errReader.readLine()) != null) {
+                            // Write error text to stdout and collect it.
+                            System.out.println("stderr: " + errLine);
+                            // Lines are appended with no separator, so several stderr lines run
+                            // together into one string.
+                            errCollect.append(errLine);
+                        }
+                    }
+                    catch(Exception exc) {
+                        errCollect.append("Exception: " + exc);
+                    }
+                }
+            };
+            errThread.start();
+
+            // Loop, getting the current stdout data.
             while (true) {
 
-                // Fetch a line of stdout and stderr.
+                // Fetch a line of stdout.
                 String outLine = stdout.readLine();
-                // Each pass reads one line from each stream, and the loop ends only once both are
-                // at end of stream.
-                String errLine = stderr.readLine();
 
                 // Write output text to stdout.
                 if (outLine != null) {
                     System.out.println("stdout: " + outLine);
                 }
 
-                // Write error text to stdout and collect it.
-                if (errLine != null) {
-                    System.out.println("stderr: " + errLine);
-                    // Lines are appended with no separator, so several stderr lines run together
-                    // into one string.
-                    errorText.append(errLine);
-                }
-
                 // Break the loop when no data.
-                if ((outLine == null) && (errLine == null)) {
+                if (outLine == null) {
                     break;
                 }
             }
+
+            // Wait until all stderr text has been collected.
+            errThread.join();
 
             // Close our streams.
             try { stdout.close(); } catch(Exception exc) {}
@@ -111,7 +125,7 @@ public class ChangeUserId extends CustomCodeAction {
         }
 
         String  errorStr = errorText.toString();
-        errorStr.replace('\n', '\r');
+        errorStr = errorStr.replace('\n', '\r');
         // This is always set. An empty value means nothing was written to stderr and no exception
         // occurred.
         ip.setVariable("CC_CHANGE_USER_ERROR", errorStr);
