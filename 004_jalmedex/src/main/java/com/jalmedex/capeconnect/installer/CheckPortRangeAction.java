@@ -24,9 +24,9 @@ public class CheckPortRangeAction extends CustomCodeAction {
         	
         	for (int i =0;i<ports.length;i++) {
         		System.out.println("Check for range: " + ports[i]);
-        		// Only the upper bound is checked. The first port above 65535 sets port_range and
+        		// Both bounds are checked. The first port below 1 or above 65535 sets port_range and
         		// ends the check.
-        		if (ports[i] > MAX_PORT_RANGE) {
+        		if (ports[i] < 1 || ports[i] > MAX_PORT_RANGE) {
         			ip.setVariable("port_range","invalid");
         			return;
         		}
