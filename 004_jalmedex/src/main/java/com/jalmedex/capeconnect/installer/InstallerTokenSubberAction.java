@@ -105,7 +105,12 @@ public class InstallerTokenSubberAction extends CustomCodeAction
 
             // If the CC tokens file cannot be read, tokenProps stays empty and substitution still
             // runs with only the installer-supplied tokens below.
-            tokenProps.load(new FileInputStream(new File(tokensFile)));
+            FileInputStream tokensIn = new FileInputStream(new File(tokensFile));
+            try {
+                tokenProps.load(tokensIn);
+            } finally {
+                tokensIn.close();
+            }
 
         } catch (Exception e) {
 
@@ -117,7 +122,12 @@ public class InstallerTokenSubberAction extends CustomCodeAction
         // Load the Cape Connect Studio tokens.
         try {
 
-            cs_tokenProps.load(new FileInputStream(new File(cs_tokensFile)));
+            FileInputStream cs_tokensIn = new FileInputStream(new File(cs_tokensFile));
+            try {
+                cs_tokenProps.load(cs_tokensIn);
+            } finally {
+                cs_tokensIn.close();
+            }
 
         } catch (Exception e) {
 
@@ -279,6 +289,7 @@ public class InstallerTokenSubberAction extends CustomCodeAction
 
             filelistFile = new StringBuffer().append(ccHome).append("/setup/tokenreplacementfiles.txt").toString();
             BufferedReader br = new BufferedReader(new FileReader(filelistFile));
+            try {
             // Each line is a path relative to ccHome. If reading fails part way, the lines already
             // added are still processed. For example, ccHome /opt/cc and line conf/a.xml give
             // /opt/cc/conf/a.xml on Unix.
@@ -286,6 +297,9 @@ public class InstallerTokenSubberAction extends CustomCodeAction
 
                 fileList.add(new StringBuffer().append(ccHome).append(File.separator).append(memberfilename).toString());
 
+            }
+            } finally {
+                br.close();
             }
 
         } catch (Exception e) {
@@ -303,10 +317,14 @@ public class InstallerTokenSubberAction extends CustomCodeAction
             // Studio file paths are built from the doubled-backslash csHome.
             cs_filelistFile = new StringBuffer().append(csHome).append("/tokenreplacementfiles.txt").toString();
             BufferedReader br = new BufferedReader(new FileReader(cs_filelistFile));
+            try {
             while ( (memberfilename = br.readLine()) != null ) {
 
                 cs_fileList.add(new StringBuffer().append(csHome).append(File.separator).append(memberfilename).toString());
 
+            }
+            } finally {
+                br.close();
             }
 
         } catch (Exception e) {
