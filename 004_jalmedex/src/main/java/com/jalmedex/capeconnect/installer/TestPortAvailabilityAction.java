@@ -42,8 +42,8 @@ public class TestPortAvailabilityAction extends CustomCodeAction {
 
         for (i=0; i<5; i++) {
             try {
-                // A non-numeric port throws NumberFormatException, which neither catch below
-                // handles.
+                // A non-numeric port throws NumberFormatException, which is reported as a bad
+                // port below.
                 int port = (new Integer(ports[i])).intValue();
                 // Binding throws an IOException if the port is already taken.
                 testSocket = new ServerSocket(port,2); //2 is backlog
@@ -59,6 +59,12 @@ public class TestPortAvailabilityAction extends CustomCodeAction {
                 System.out.println("Found a port in use: port["+i+"]="+ports[i]);
                 // Bad ports fill slots from 1 in the order they are found, so slot numbers need
                 // not match port positions.
+                badports[number_bad_ports] = ports[i];
+                ip.setVariable("XMLEngine_bad_port_"+(number_bad_ports+1), ports[i]);
+                number_bad_ports++;
+                ip.setVariable("Number_bad_xmlports", ""+number_bad_ports);
+            } catch ( NumberFormatException nfe ) { // Port is empty or not a number
+                System.out.println("Found an invalid port: port["+i+"]="+ports[i]);
                 badports[number_bad_ports] = ports[i];
                 ip.setVariable("XMLEngine_bad_port_"+(number_bad_ports+1), ports[i]);
                 number_bad_ports++;
