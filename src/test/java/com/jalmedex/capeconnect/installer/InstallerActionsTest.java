@@ -3,6 +3,7 @@ package com.jalmedex.capeconnect.installer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import com.zerog.ia.api.priv.InstallConsole;
 import com.zerog.ia.api.pub.CustomCodeAction;
 import com.zerog.ia.api.pub.CustomCodeConsoleProxy;
 import com.zerog.ia.api.pub.CustomCodePanelProxy;
+import com.zerog.ia.api.pub.InstallException;
 import com.zerog.ia.api.pub.InstallerProxy;
 
 import java.io.ByteArrayInputStream;
@@ -212,5 +214,12 @@ class InstallerActionsTest {
         assertTimeoutPreemptively(Duration.ofSeconds(30), () -> new ChangeUserId().install(installer));
         assertTrue(((String) installer.getVariable("CC_CHANGE_USER_ERROR"))
                 .endsWith("cannot change the owner of file 4999"));
+    }
+
+    @Test
+    void theAdminPasswordStepFailsWhenTheUsersFileIsMissing() {
+        installer.setVariable("CC_DIR", dir.getAbsolutePath());
+        installer.setVariable("USER_SUPPLIED_PASSWORD", "secret");
+        assertThrows(InstallException.class, () -> new UpdateAdminUserPasswordAction().install(installer));
     }
 }

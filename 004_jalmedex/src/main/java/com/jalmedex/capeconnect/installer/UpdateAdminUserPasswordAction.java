@@ -59,14 +59,15 @@ public class UpdateAdminUserPasswordAction extends CustomCodeAction {
 
            details.addUser( ADMIN_USER, hashedPassPhrase );
 
-           // Any failure here, including an unknown digest type, is logged and swallowed, so the
-           // install carries on.
+           // Any failure here, including an unknown digest type, is logged and reported to the
+           // installer as an InstallException.
            FileLoader.store(usersFile,details);
 
         } catch (Exception exc) {
 
             System.out.println("exception changing password");
             exc.printStackTrace();
+            throw new InstallException("exception changing password: " + exc);
 
         }
 
