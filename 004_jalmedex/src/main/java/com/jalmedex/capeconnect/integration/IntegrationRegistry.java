@@ -185,7 +185,7 @@ public class IntegrationRegistry implements Module {
             int eventType) {
         IntegrationChangeEvent _event =
                 new IntegrationChangeEvent(eventType, integration);
-        Iterator _iter = listeners.iterator();
+        Iterator _iter = new ArrayList(listeners).iterator();
         while (_iter.hasNext()) {
             IntegrationChangeListener _listener =
                     (IntegrationChangeListener) _iter.next();
