@@ -111,7 +111,7 @@ public class IntegrationRegistryParams implements Serializable {
     }
 
     public String toString() {
-        return super.toString() + ",integrations=" + getIntegrations();
+        return super.toString() + ",integrations=" + Arrays.toString(getIntegrations());
     }
 
 }
