@@ -213,8 +213,11 @@ public abstract class AbstractSOAPHeaderInterceptor implements Handler {
         Iterator iter = header.getChildElements();
         while (iter.hasNext()) {
             Object object = iter.next();
-            // Every header child is expected to be a SOAPHeaderElement. Any other child would fail
-            // this cast.
+            // Only SOAPHeaderElement children are matched. Any other child, such as whitespace
+            // text, is skipped.
+            if (!(object instanceof SOAPHeaderElement)) {
+                continue;
+            }
             SOAPHeaderElement headerElem = (SOAPHeaderElement) object;
             Name elemName = headerElem.getElementName();
             // Matching uses the local name and namespace URI only. The prefix is ignored and the
