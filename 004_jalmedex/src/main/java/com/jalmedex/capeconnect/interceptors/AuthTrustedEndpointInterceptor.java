@@ -92,7 +92,7 @@ public final class AuthTrustedEndpointInterceptor
    * contains Endpoint objects and the string of the associated username that corresponds
    * to it.
    */
-    private Map endpointMap = new HashMap();
+    private volatile Map endpointMap = new HashMap();
 
     private FileListScanner scanner;
 
@@ -295,7 +295,7 @@ public final class AuthTrustedEndpointInterceptor
    * The field name trusted matches the map name in the endpoint file, as in the sample config
    * above.
    */
-  public class TrustedEndpointDefs {
+  public static class TrustedEndpointDefs {
     TrustedEndpoint[] trusted;
   }
 }
