@@ -303,7 +303,7 @@ public class JMSDocumentHandlerInterceptor extends XPathMessageInterceptor {
 			}
 		}
 		if (logger.isDebugEnabled()) {
-			logger.debug(resources.msg("JMSDocumentHandlerInterceptor.logger.metadata") + interfaceName + resources.msg("JMSDocumentHandlerInterceptor.logger.method") + methodInfo.getMethodName());
+			logger.debug(resources.msg("JMSDocumentHandlerInterceptor.logger.metadata") + interfaceName + resources.msg("JMSDocumentHandlerInterceptor.logger.method") + (methodInfo == null ? null : methodInfo.getMethodName()));
 		}
 		WSCallRequest req = new WSCallRequestImpl(
 			    serverAppContext.getApplicationName(),
@@ -354,7 +354,7 @@ public class JMSDocumentHandlerInterceptor extends XPathMessageInterceptor {
 	
 	/**
 	 * The fault body always has an empty type element. The trace element stays empty when no
-	 * exception is given. Text and trace are inserted as they are, without escaping.
+	 * exception is given. The text is escaped for XML; the trace is inserted as it is.
 	 */
 	private CCMessage createErrorMessage(CCMessage requestMsg, String errorText, Exception e) {
 		CCMessage errorMsg = requestMsg.createResponseMessage();
@@ -372,13 +372,32 @@ public class JMSDocumentHandlerInterceptor extends XPathMessageInterceptor {
 		StringBuffer buff = new StringBuffer();
 		buff.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		buff.append("<error xmlns=\"http://schemas.capescience.com/ext-types/jalmedex-types.xsd\">");
-		buff.append("<message>" + errorText + "</message>");
+		buff.append("<message>" + escapeXml(errorText) + "</message>");
 		buff.append("<trace>" + stackTrace + "</trace>");
 		buff.append("<type>" + errorType + "</type>");
 		buff.append("</error>");
 
 		errorMsg.setRootPartText(buff.toString());
 		return errorMsg;
+	}
+
+	private static String escapeXml(String text) {
+		if (text == null) {
+			return null;
+		}
+		StringBuffer sb = new StringBuffer(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			switch (c) {
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '&': sb.append("&amp;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&apos;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	
 	
