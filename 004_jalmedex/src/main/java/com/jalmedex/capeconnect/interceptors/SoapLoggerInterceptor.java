@@ -89,7 +89,7 @@ public class SoapLoggerInterceptor implements Handler
 		return true;
 	}
 
-	public boolean handleResponse(MessageContext theMessageContext) 
+	public synchronized boolean handleResponse(MessageContext theMessageContext) 
 	{
 		//If this is a capeconnect msg, and onlyLogerrors == true, only log errors
 		SOAPMessageContext _responseSoapMsgContext = (SOAPMessageContext) theMessageContext;
