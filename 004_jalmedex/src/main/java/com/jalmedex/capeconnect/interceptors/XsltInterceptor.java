@@ -194,6 +194,8 @@ public class XsltInterceptor implements CCMessageInterceptor {
 
         //get the extra pathInfo.
         extraPathInfo = (String)props.get(PROP_EXTRA_PATH_INFO);
+        if (extraPathInfo == null)
+            extraPathInfo = "";
     }
 
     /**
@@ -374,7 +376,9 @@ public class XsltInterceptor implements CCMessageInterceptor {
         Transformer _transformer = getTransformer(theMessage);
 
         //do the actual transformation.
-        _transformer.transform(_inputSource, _result);
+        synchronized (_transformer) {
+            _transformer.transform(_inputSource, _result);
+        }
         //get the transformed message.
         String _strTransformed = _result.getWriter().toString();
         //format the message for logging.
