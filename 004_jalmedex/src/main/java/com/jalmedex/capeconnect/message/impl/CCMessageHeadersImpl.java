@@ -98,7 +98,7 @@ public class CCMessageHeadersImpl implements CCMessageHeaders {
             Iterator _implIter = underlyingImpl.nameIterator();
             while (_implIter.hasNext()) {
                 String name = ((String)_implIter.next()).toLowerCase();
-                if (!isFailed(name)) {
+                if (!isFailed(name) && !cache.containsKey(name)) {
                     String value = underlyingImpl.getHeader(name);
                     cache.put(name, value);
                 }
