@@ -91,4 +91,12 @@ class JAASRealmLoginTest {
         // an empty password would be an anonymous bind: the module refuses it before binding
         assertThrows(LoginException.class, () -> realm.authenticate("alice", ""));
     }
+
+    @Test
+    void aSecondLogoutIsRefusedWithALoginException() throws Exception {
+        JAASRealm realm = new JAASRealm("File");
+        realm.authenticate("admin", "admin");
+        realm.logout(new CallerIdentity("admin"));
+        assertThrows(LoginException.class, () -> realm.logout(new CallerIdentity("admin")));
+    }
 }

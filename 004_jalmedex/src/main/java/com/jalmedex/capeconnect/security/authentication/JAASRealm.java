@@ -45,6 +45,9 @@ public class JAASRealm {
     if (identity != null) {
       synchronized(this) {
         LoginContext _context = (LoginContext) contexts.get(identity.getName());
+        if (_context == null) {
+          throw new LoginException("No login context for " + identity.getName());
+        }
         try {
           _context.logout();
         } finally {
