@@ -43,13 +43,16 @@ public class FileLoader {
       throw new Exception(resources.msg("ccfileloader.error.filename", filename));
     }
     Document formattedUserDetails = newDocument(userDetails);
-    Writer out = new BufferedWriter(new FileWriter(filename));
     Dom2Writer xmlWriter = new Dom2Writer();
     StringWriter strWriter = new StringWriter();
     xmlWriter.print(formattedUserDetails, strWriter);
     String formattedStr = new XmlFormatter().formatXmlText(strWriter.toString());
-    out.write(formattedStr);
-    out.close();
+    Writer out = new BufferedWriter(new FileWriter(filename));
+    try {
+      out.write(formattedStr);
+    } finally {
+      out.close();
+    }
   }
   
   private static UserDetails extractUserDetailsFromDocument(File userFile, Document document) throws Exception {
