@@ -241,7 +241,7 @@ public abstract class AbstractLoginModule implements LoginModule {
 		subject.getPrincipals().remove(userPrincipal);
 		//Clean out state
 		succeeded = false;
-		succeeded = commitSucceeded;
+		commitSucceeded = false;
 		username = null;
 		password = null;
 		userPrincipal = null;
