@@ -61,9 +61,10 @@ public class FileLoginModule extends AbstractLoginModule {
 		super.initialize(aSubject, aCallbackHandler, theSharedState, theOptions);
 		// The field is static, so every instance in the JVM shares it and the most recent
 		// initialize() sets its value.
-		usersFilePath = (String) theOptions.get(PROP_USERSFILE);
+		String theUsersFilePath = (String) theOptions.get(PROP_USERSFILE);
+		usersFilePath = theUsersFilePath;
 		// loadUserDetails never returns null, so users is always set after this.
-		users = loadUserDetails(usersFilePath);
+		users = loadUserDetails(theUsersFilePath);
 	}
 
 	/**
