@@ -92,7 +92,12 @@ public class LDAPLoginModule extends AbstractLoginModule {
 
 			// Create the initial context. This should throw an exception
 			// if the security authentication failed.
-			new InitialDirContext(ldapProps);
+			InitialDirContext ctx = new InitialDirContext(ldapProps);
+			try {
+				ctx.close();
+			} catch (NamingException ignored) {
+				// The bind already succeeded; a failure while closing does not affect the login.
+			}
 
 			// A successful authentication has been made
 			succeeded = true;
