@@ -180,7 +180,6 @@ public class ImportedCredentials extends CallerIdentity {
                 .append(credentialClassname)
                 .append(" data=")
                 .append(serializablePrincipalData)
-                .append("]")
                 .append(" ]")
                 .toString();
     } // toString
