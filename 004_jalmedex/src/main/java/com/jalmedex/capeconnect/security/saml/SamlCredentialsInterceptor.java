@@ -169,7 +169,15 @@ public final class SamlCredentialsInterceptor implements Handler
             if ((tsloc != null) && (tsPasswd != null) )
             {
                 truststore = KeyStore.getInstance("JKS");
-                truststore.load(new FileInputStream(tsloc), tsPasswd.toCharArray());
+                FileInputStream tsin = new FileInputStream(tsloc);
+                try
+                {
+                    truststore.load(tsin, tsPasswd.toCharArray());
+                }
+                finally
+                {
+                    tsin.close();
+                }
             }
         }
         catch(Exception e)
