@@ -234,6 +234,7 @@ public class SessionManager implements Module {
         try {
             return sessionStore.getSession(aSessionTicket);
         } catch (SessionException e) {
+            logger.warning("Error retrieving session: " + e.getLocalizedMessage(), e);
             return null;
         }
     }

@@ -168,7 +168,7 @@ public class SessionManager
    */
   public UserSession getSession(String aSessionTicket)
   {
-    // Store failures are swallowed, so null means either an unknown ticket or a failed lookup. The
+    // Store failures are logged, and null means either an unknown ticket or a failed lookup. The
     // stopped flag is not checked here.
     UserSession session = null;
 
@@ -176,6 +176,7 @@ public class SessionManager
       session = sessionStore.getSession(aSessionTicket);
     }
     catch (SessionException e) {
+      logger.warning("Error retrieving session: " + e.getLocalizedMessage(), e);
     }
 
     return session;
