@@ -66,7 +66,7 @@ public class InMemorySessionStore implements SessionStore
     public UserSession[] getSessionsByPrincipal(Principal aprincipal, boolean includeExpired) throws SessionException
     {
         List list = new ArrayList();
-        for(Iterator iter = mSessionTable.values().iterator();iter.hasNext();)
+        for(Iterator iter = new ArrayList(mSessionTable.values()).iterator();iter.hasNext();)
         {
             UserSession session = (UserSession)iter.next();
             if(aprincipal.equals(session.getPrincipal()))
@@ -87,7 +87,13 @@ public class InMemorySessionStore implements SessionStore
     {
         // Sessions are immutable, so the refreshed copy replaces the entry under the same ticket.
         UserSession result = new UserSessionImpl(aSession.getPrincipal(), anExpiryTime, aSession.getInetAddress(), aSession.getSessionTicket());
-        mSessionTable.put(result.getSessionTicket(), result);
+        synchronized(mSessionTable)
+        {
+            if(mSessionTable.containsKey(result.getSessionTicket()))
+            {
+                mSessionTable.put(result.getSessionTicket(), result);
+            }
+        }
         return result;
     }
 
