@@ -27,7 +27,15 @@ public class Bootstrap
     public static Bootstrap fromFile(String propertiesFileName) throws IOException
     {
         Properties _properties = new Properties();
-        _properties.load(new FileInputStream(propertiesFileName));
+        FileInputStream _in = new FileInputStream(propertiesFileName);
+        try
+        {
+            _properties.load(_in);
+        }
+        finally
+        {
+            _in.close();
+        }
         return new Bootstrap(_properties);
     }
     
