@@ -185,7 +185,9 @@ public final class Server {
             state = ServerState.STOPPING;
 
             // shudown modules
-            moduleRegistry.shutdownModules();
+            if (moduleRegistry != null) {
+                moduleRegistry.shutdownModules();
+            }
 
             state = ServerState.IDLE;
 
