@@ -25,10 +25,20 @@ public class LogRequestHandler extends QueryRequestHandler {
 
         URL fileURL = null;
         try {
-            fileURL = new File(applicationDir, "log" + File.separator + "log.xml").toURL();
+            File webservicesDir = new File(
+                    locationProvider.getPublicDirectory(),
+                    locationProvider.getWebservicesDirectory().getName()).getCanonicalFile();
+            File logFile = new File(applicationDir, "log" + File.separator + "log.xml").getCanonicalFile();
+            if (!logFile.getPath().startsWith(webservicesDir.getPath() + File.separator)) {
+                return null;
+            }
+            fileURL = logFile.toURL();
         }
         catch (MalformedURLException e) {
             //Not handled
+        }
+        catch (IOException e) {
+            return null;
         }
         return fileURL;
     }
