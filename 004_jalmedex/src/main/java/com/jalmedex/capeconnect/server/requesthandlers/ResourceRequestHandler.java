@@ -10,11 +10,11 @@ import com.jalmedex.logger.Logger;
 import com.jalmedex.utils.I18NHelper;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.Reader;
 import java.io.Writer;
 import java.util.Map;
 
@@ -117,16 +117,16 @@ public class ResourceRequestHandler implements TransportRequestHandler {
             }
             else {
                 event.setContentType(mimeType);
-                Reader reader = new FileReader(resource);
+                InputStream input = new FileInputStream(resource);
                 try {
                     int bytesRead = 0;
-                    char[] cbuf = new char[8192];
-                    while ((bytesRead = reader.read(cbuf, 0, cbuf.length)) != -1) {
-                        writer.write(cbuf, 0, bytesRead);
+                    byte[] buf = new byte[8192];
+                    while ((bytesRead = input.read(buf, 0, buf.length)) != -1) {
+                        outputStream.write(buf, 0, bytesRead);
                     }
                 }
                 finally {
-                    reader.close();
+                    input.close();
                 }
                 writer.flush();
             }
