@@ -42,7 +42,7 @@ public class RouteLogRequestHandler extends QueryRequestHandler {
             String applicationName,
             HttpRequestResponse event,
             URL traceLogURL) throws IOException {
-        String baseURI = File.separator + "ccx" + File.separator; 
+        String baseURI = "/" + "ccx" + "/"; 
 
         StringBuffer content = new StringBuffer();
         content.append("<?xml-stylesheet");
