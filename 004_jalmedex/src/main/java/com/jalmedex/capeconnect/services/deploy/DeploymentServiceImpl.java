@@ -160,6 +160,7 @@ public class DeploymentServiceImpl
         boolean _exists = _wsDir.exists() && (_wsDir.list().length > 0);
         boolean _enabled = false;
         boolean _success = false;
+        boolean _backedUp = false;
         String[] endpoints = new String[]{};
 
 
@@ -195,6 +196,7 @@ public class DeploymentServiceImpl
                 FileUtils.copyDir(/*src*/
                                   _wsDir, /*dest*/
                                   _backupDir, /*isRecursive*/false);
+                _backedUp = true;
             }
 
 
@@ -243,7 +245,7 @@ public class DeploymentServiceImpl
             // step 7: if failure, rollback unsuccessful deployment
             try
             {
-                if (_exists && !_success)
+                if (_backedUp && !_success)
                 {
                     try
                     {
@@ -259,10 +261,15 @@ public class DeploymentServiceImpl
                         throw new DeploymentException(resources.msg("deploymentsvc.error.app.restore", appName, cause.getLocalizedMessage()));
                     }
                 }
-                else if (!_success)
+                else if (!_exists && !_success)
                 {
                     FileUtils.cleanDirectory(_wsDir, /*isRecursive*/true, /*isDelete*/false);
                     _wsDir.delete();
+                }
+                else if (_success && _backedUp)
+                {
+                    FileUtils.cleanDirectory(_backupDir, /*isRecursive*/true, /*isDelete*/false);
+                    _backupDir.delete();
                 }
             }
             catch (IOException e)
@@ -361,8 +368,15 @@ public class DeploymentServiceImpl
         File _tmpArchive = createTempArchive(wsarDataHandler, appName, WSAR_FILE_EXT);
 
         // 2. deploy locally, and return the results
-        return deployLocalWebService(appName, _tmpArchive.getAbsolutePath(),
-            overwriteDeployment, transports);
+        try
+        {
+            return deployLocalWebService(appName, _tmpArchive.getAbsolutePath(),
+                overwriteDeployment, transports);
+        }
+        finally
+        {
+            _tmpArchive.delete();
+        }
     }
 
     public synchronized DeploymentInfo deployRemoteWebApp(String context,
@@ -378,8 +392,15 @@ public class DeploymentServiceImpl
         File _tmpArchive = createTempArchive(warDataHandler, context, WAR_FILE_EXT);
 
         // 2. deploy locally, and return the results
-        return deployLocalWebApp(context, _tmpArchive.getAbsolutePath(),
-            overwriteDeployment);
+        try
+        {
+            return deployLocalWebApp(context, _tmpArchive.getAbsolutePath(),
+                overwriteDeployment);
+        }
+        finally
+        {
+            _tmpArchive.delete();
+        }
     }
 
     public synchronized void undeployWebService(String appName)
@@ -806,8 +827,7 @@ public class DeploymentServiceImpl
         ArrayList theSoapTransports = new ArrayList();
         for (int i = 0; i < soapTransports.length; i++)
         {
-            theSoapTransports.add(soapTransports[i].substring(0,
-                soapTransports[i].indexOf(':')));
+            theSoapTransports.add(getScheme(soapTransports[i]));
         }
         int numAdded = 0;
         for (int i = 0; i < transports.length; i++)
@@ -943,11 +963,21 @@ public class DeploymentServiceImpl
 
     private boolean knownTransport(List knownTransports, String location)
     {
-        if (knownTransports.contains(location.substring(0, location.indexOf(':'))))
+        String _scheme = getScheme(location);
+        for (Iterator it = knownTransports.iterator(); it.hasNext();)
         {
-            return true;
+            if (_scheme.equals(getScheme((String) it.next())))
+            {
+                return true;
+            }
         }
         return false;
+    }
+
+    private String getScheme(String location)
+    {
+        int _colon = location.indexOf(':');
+        return (_colon < 0) ? location : location.substring(0, _colon);
     }
 
     private String[] getAllSOAPLocations(SOAPAddress[] addrs)
