@@ -227,6 +227,18 @@ class ServletEngineTest
     }
 
     @Test
+    void aFolderAppAddedAtRunTimeIsRemovedByItsName() throws Exception
+    {
+        Path docs = Files.createDirectories(home.resolve("docs/WEB-INF"));
+        Files.writeString(docs.resolve("web.xml"), String.format(HELLO_WEB_XML, "the docs folder"));
+        engine.addWebApplication("docs", docs.getParent().toFile());
+        assertEquals("200", get(base + "/docs/hello?name=Cy")[0]);
+
+        assertTrue(engine.removeWebApplication("docs"));
+        assertEquals("404", get(base + "/docs/hello?name=Cy")[0]);
+    }
+
+    @Test
     void aProtectedAppAsksForTheUserOfTheJaasRealm() throws Exception
     {
         assertEquals("401", get(base + "/secure/data.txt")[0]);

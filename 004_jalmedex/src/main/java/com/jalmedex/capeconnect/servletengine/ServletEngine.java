@@ -179,6 +179,8 @@ public class ServletEngine implements Module
 
 			// load in all of the applications, both WAR files and unpacked directories
 			File[] _webapps = webappsDir.listFiles();
+			if (_webapps == null)
+				_webapps = new File[0];
 			for (int i = 0; i < _webapps.length; i++)
 			{
 				try
@@ -199,6 +201,10 @@ public class ServletEngine implements Module
 						// the context name is the WAR name without its extension
 						int _dot = _name.lastIndexOf(".");
 						_contextName = _name.substring(0, _dot);
+					}
+					else
+					{
+						continue;
 					}
 
 					// Added unstarted, since server.start() below starts all contexts. A failure
@@ -347,7 +353,7 @@ public class ServletEngine implements Module
 			File _tmpFile = new File(tmpwebappsDir, context + ".war");
 			_tmpFile.delete();
 			File _warFile = new File(webappsDir, context + ".war");
-			boolean _deleted = _warFile.delete();
+			boolean _deleted = !_warFile.exists() || _warFile.delete();
 			if (!_deleted)
 				throw new ServletEngineException(resources.msg("servletengine.error.webapp.delete", _warFile.getName()));
 
@@ -538,8 +544,14 @@ public class ServletEngine implements Module
 
 		// Unpack the war file into the dir
 		JarResource _resource = new JarResource(warFile.toURL());
-		_resource.unpackToDir(_unpackDir, BUFFER_SIZE);
-		_resource.dispose();
+		try
+		{
+			_resource.unpackToDir(_unpackDir, BUFFER_SIZE);
+		}
+		finally
+		{
+			_resource.dispose();
+		}
 
 		// remove war
 		if (remove)
