@@ -15,8 +15,6 @@ import com.jalmedex.serialization.types.TypesException;
 import com.jalmedex.serialization.types.reflection.ReflectionFieldExtractor;
 import com.jalmedex.serialization.xml.XmlWriter;
 
-import java.lang.reflect.Modifier;
-
 import javax.xml.namespace.QName;
 
 /**
@@ -149,10 +147,9 @@ class GeneratedSimpleFaultSerializer extends DefaultSerializable
 
          for (i = 0; i < fields.length; i++) {
              Class declareClass = fields[i].getDeclaringClass();
-             int mod = declareClass.getModifiers();
              // Only fields declared directly on fclass qualify, and the first one in getFields
-             // order wins.
-             if (declareClass == fclass && !Modifier.isStatic(mod)) {
+             // order wins. The extractor leaves static fields out.
+             if (declareClass == fclass) {
                  field = fields[i];
                  break;
              }

@@ -96,12 +96,12 @@ class GeneratedSimpleFaultSerializer extends DefaultSerializable {
 				Class declaringClz = fields[i].getDeclaringClass();
 
 				// take the first field declared by the class itself, provided
-				// that class is not static
-				int mods = declaringClz.getModifiers();
+				// that field is not static
+				boolean fieldIsStatic = declaringClz == clz && isStaticField(clz, fields[i].getName());
 				// Inherited fields, such as those declared by Throwable, never match, so only the
 				// class's own fields count. The order the extractor returns decides which one
 				// wins.
-				if(declaringClz == clz && !Modifier.isStatic(mods)) {
+				if(declaringClz == clz && !fieldIsStatic) {
 					field = fields[i];
 					break;
 				}	// if
@@ -116,4 +116,13 @@ class GeneratedSimpleFaultSerializer extends DefaultSerializable {
 			throw new SerializationException("failed to get java type information for class " + clz.getName(), ex);
 		}	// try-catch
 	}	// findField
+
+	private static boolean isStaticField(Class clz, String name) {
+		try {
+			return Modifier.isStatic(clz.getDeclaredField(name).getModifiers());
+		}
+		catch(NoSuchFieldException ex) {
+			return false;
+		}	// try-catch
+	}	// isStaticField
 }	// GeneratedSimpleFaultSerializer
