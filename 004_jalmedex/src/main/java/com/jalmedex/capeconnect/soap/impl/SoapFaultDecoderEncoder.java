@@ -371,7 +371,7 @@ public class SoapFaultDecoderEncoder {
             result = result + " (root cause='";
             result = result + ((t.getMessage()==null)
                     ? t.getClass().getName() : t.getMessage());
-            result = result + "'";
+            result = result + "')";
         }
         return result;
     }
