@@ -11,7 +11,6 @@ import com.jalmedex.serialization.SerializationException;
 import com.jalmedex.serialization.impl.DefaultSerializableFactory;
 import com.jalmedex.serialization.xml.XmlReader;
 import com.jalmedex.serialization.xml.XmlWriter;
-import com.jalmedex.utils.ClassUtils;
 import com.jalmedex.utils.I18NHelper;
 import com.jalmedex.utils.exception.ExceptionUtils;
 
@@ -103,8 +102,10 @@ public class ThrowableSerializableFactory extends DefaultSerializableFactory
         {
             try
             {
-                Class _typeClass = ClassUtils.loadClass(_type);
-                if (Throwable.class.isAssignableFrom(_typeClass))
+                ClassLoader _loader = Thread.currentThread().getContextClassLoader();
+                Class _typeClass = Class.forName(_type, false, _loader != null ? _loader : ThrowableSerializableFactory.class.getClassLoader());
+                // only throwable subtypes of the expected type, if one is given
+                if (Throwable.class.isAssignableFrom(_typeClass) && (cls == null || cls.isAssignableFrom(_typeClass)))
                 {
                     cls = _typeClass;
                 }

@@ -88,9 +88,10 @@ public class ThrowableSerializableFactory extends DefaultSerializableFactory {
     // If we have a type name, try to revive it into a real throwable
     if (_type != null) {
       try {
-        Class _typeClass = ClassUtils.loadClass(_type);
-        // Only throwable types from the input may be instantiated
-        if (canHandleClass(_typeClass))
+        ClassLoader _loader = Thread.currentThread().getContextClassLoader();
+        Class _typeClass = Class.forName(_type, false, _loader != null ? _loader : ThrowableSerializableFactory.class.getClassLoader());
+        // Only throwable subtypes of the expected type may be instantiated
+        if ((cls == null || cls.isAssignableFrom(_typeClass)) && canHandleClass(_typeClass))
           cls = _typeClass;
       }
       catch (Throwable ex) {
