@@ -179,6 +179,8 @@ class SOAPRouterTest {
         assertEquals("200", r[0], r[1]);
         assertTrue(r[1].startsWith("<?xml-stylesheet href='/ccx/stylesheets/route-logfile.xsl'"), r[1]);
         assertTrue(r[1].contains("/serviceB</"), r[1]);
+        // trace attachments are off in the sample router: the route log says so, with no link
+        assertTrue(r[1].contains("<attachment>[attachments disabled]</attachment>"), r[1]);
     }
 
     @Test

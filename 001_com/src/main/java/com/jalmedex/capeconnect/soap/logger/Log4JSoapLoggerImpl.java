@@ -200,6 +200,8 @@ public class Log4JSoapLoggerImpl implements SoapLogger  {
 			_requestAttachments = extractAttachmentsFromContext(aRequestMsgContext, 
 																_soapAttachmentDirName +"/"+ aMsgId, 
 																INBOUND_DIRECTION);
+			_responseAttachments = new String[] {"Not found"};
+			if (aResponseMsgContext != null)
 			_responseAttachments = extractAttachmentsFromContext(aResponseMsgContext, 
 																 _soapAttachmentDirName +"/"+ aMsgId, 
 																 OUTBOUND_DIRECTION);
@@ -327,13 +329,12 @@ public class Log4JSoapLoggerImpl implements SoapLogger  {
      * been logged before or not
      */
     private boolean newMessageId(File aMsgDir, String aMsgId) {
-    	// A message ID counts as seen if any file path in the directory contains it as a
-    	// substring, not just an exact name match.
+    	// A message ID counts as seen if the directory holds its route file.
     	boolean _retval = true;
     	
     	File[] _files = aMsgDir.listFiles();
     	for (int i=0; _files != null && i < _files.length; i++) {
-        		if (_files[i].toString().indexOf(aMsgId) != -1) {
+        		if (_files[i].getName().equals(aMsgId + ROUTE_LOG_FILE)) {
         			_retval = false;
         			}
         	}
@@ -372,10 +373,11 @@ public class Log4JSoapLoggerImpl implements SoapLogger  {
 	    	{
   	        for (int i=0; i < aRouteTrace.getAttachments().length; i++) {
 	            String _attachment = aRouteTrace.getAttachments()[i];
+	            if (!_attachment.equals(DISABLED_TEXT))
 	            _attachment = removeRootDirFrom(_attachment, "attachments", false);
 		    // Entries beginning with "Not found" are left unprefixed; other paths get "../", so
 		    // they resolve from the messages directory to the attachments one.
-		    if (!_attachment.startsWith("Not found"))
+		    if (!_attachment.startsWith("Not found") && !_attachment.equals(DISABLED_TEXT))
 		    	{
 	   	    		_attachment = "../"+ _attachment;
 		    	}
@@ -428,9 +430,10 @@ public class Log4JSoapLoggerImpl implements SoapLogger  {
 	    	{
 	            for (int i=0; i < aRouteTrace.getAttachments().length; i++) {
 				String _attachment = aRouteTrace.getAttachments()[i];
+				if (!_attachment.equals(DISABLED_TEXT))
 				_attachment = removeRootDirFrom(_attachment, "attachments", false);
 				// Only the exact "Not found" marker keeps its path unprefixed here.
-				if (!_attachment.equals("Not found"))
+				if (!_attachment.equals("Not found") && !_attachment.equals(DISABLED_TEXT))
 				{
 	    	        	_attachment = "../"+ _attachment;
     			}

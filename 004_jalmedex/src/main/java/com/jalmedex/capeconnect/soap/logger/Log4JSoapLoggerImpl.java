@@ -313,11 +313,16 @@ public class Log4JSoapLoggerImpl extends AbstractLogger implements SoapLogger {
           aRequestMsgContext,
           new StringBuffer().append(_soapAttachmentDirName).append("/").append(aMsgId).toString(),
           INBOUND_DIRECTION);
-      _responseAttachments =
-        extractAttachmentsFromContext(
-          aResponseMsgContext,
-          new StringBuffer().append(_soapAttachmentDirName).append("/").append(aMsgId).toString(),
-          OUTBOUND_DIRECTION);
+      if (aResponseMsgContext != null) {
+        _responseAttachments =
+          extractAttachmentsFromContext(
+            aResponseMsgContext,
+            new StringBuffer().append(_soapAttachmentDirName).append("/").append(aMsgId).toString(),
+            OUTBOUND_DIRECTION);
+      } else {
+        _responseAttachments = new String[1];
+        _responseAttachments[0] = "Not found";
+      }
     }
 
     /* Get the fault details for this error entry. */
@@ -494,13 +499,11 @@ public class Log4JSoapLoggerImpl extends AbstractLogger implements SoapLogger {
   private boolean newMessageId(File aMsgDir, String aMsgId) {
 
     boolean _retval = true;
-    // Any file in the messages folder whose path contains the id counts as a match. This includes
-    // request and response files from logError, and also ids that contain this one, e.g. id "4"
-    // matches "42_route.xml".
+    // Only a file in the messages folder named exactly "<msgId>_route.xml" counts as a match.
     File[] _files = aMsgDir.listFiles();
 
     for (int i = 0; i < _files.length; i++) {
-      if (_files[i].toString().indexOf(aMsgId) != -1) {
+      if (_files[i].getName().equals(aMsgId + ROUTE_LOG_FILE)) {
         _retval = false;
       }
     }
@@ -547,9 +550,9 @@ public class Log4JSoapLoggerImpl extends AbstractLogger implements SoapLogger {
     _fout.write(new StringBuffer().append("<attachments>").append(CCPatternLayout.LINE_SEP).toString());
     if (aRouteTrace.getAttachments() != null) {
       for (int i = 0; i < aRouteTrace.getAttachments().length; i++) {
-        _attachment = removeRootDirFrom(aRouteTrace.getAttachments()[i], "attachments", false);
-        if (!_attachment.startsWith("Not found")) {
-          _attachment = new StringBuffer().append("../").append(_attachment).toString();
+        _attachment = aRouteTrace.getAttachments()[i];
+        if (!_attachment.equals(DISABLED_TEXT) && !_attachment.startsWith("Not found")) {
+          _attachment = new StringBuffer().append("../").append(removeRootDirFrom(_attachment, "attachments", false)).toString();
         }
         _fout.write("<attachment>");
         _fout.write(_attachment);
@@ -623,9 +626,9 @@ public class Log4JSoapLoggerImpl extends AbstractLogger implements SoapLogger {
     _sb.append("<attachments>").append(CCPatternLayout.LINE_SEP);
     if (aRouteTrace.getAttachments() != null) {
       for (int i = 0; i < aRouteTrace.getAttachments().length; i++) {
-        _attachment = removeRootDirFrom(aRouteTrace.getAttachments()[i], "attachments", false);
-        if (!_attachment.equals("Not found")) {
-          _attachment = new StringBuffer().append("../").append(_attachment).toString();
+        _attachment = aRouteTrace.getAttachments()[i];
+        if (!_attachment.equals(DISABLED_TEXT) && !_attachment.equals("Not found")) {
+          _attachment = new StringBuffer().append("../").append(removeRootDirFrom(_attachment, "attachments", false)).toString();
         }
         _sb.append("<attachment>");
         _sb.append(_attachment);
@@ -897,9 +900,12 @@ public class Log4JSoapLoggerImpl extends AbstractLogger implements SoapLogger {
     // Write and format errors are printed and not thrown. A partly written file may remain.
     try {
       FileOutputStream _fout = new FileOutputStream(aFilename);
-      String _formattedMsg = new XmlFormatter().formatXmlText(aSoapMsg);
-      _fout.write(_formattedMsg.getBytes());
-      _fout.close();
+      try {
+        String _formattedMsg = new XmlFormatter().formatXmlText(aSoapMsg);
+        _fout.write(_formattedMsg.getBytes());
+      } finally {
+        _fout.close();
+      }
 
     } catch (Exception e) {
       e.printStackTrace();
