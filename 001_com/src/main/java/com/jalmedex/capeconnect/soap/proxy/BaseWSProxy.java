@@ -1486,7 +1486,7 @@ public class BaseWSProxy implements WSProxy, BackendHelper {
                 throw new RuntimeException(
                     resources.msg(
                         "bsp.error.extracting_response", _exc.getMessage()
-                    )
+                    ), _exc
                 );
             }
 

@@ -157,7 +157,7 @@ public class BaseWSProxy implements WSProxy
     /**
      * Sets this endpoint for invoking SOAP requests.
      **/
-    public void setEndpoint(String endpointStr)
+    public synchronized void setEndpoint(String endpointStr)
     {
         // Setting the same string again keeps the cached endpoint and transport. A different
         // string drops both, so the next getTransport builds them from the new address.
@@ -168,7 +168,7 @@ public class BaseWSProxy implements WSProxy
         // update to the newer endpoint
         endpointString = endpointStr;
         endpoint = null;
-        transport = null;
+        dispose ();
     }
 
     /**
@@ -381,7 +381,7 @@ public class BaseWSProxy implements WSProxy
                 // as a RemoteException.
                 throw new RuntimeException
                 (
-                    resources.msg ("bsp.error.extracting_response", _exc.getMessage())
+                    resources.msg ("bsp.error.extracting_response", _exc.getMessage()), _exc
                 );
             }
         }

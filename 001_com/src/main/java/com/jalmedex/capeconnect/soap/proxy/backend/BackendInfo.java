@@ -169,12 +169,12 @@ public class BackendInfo extends DefaultPropertySupport implements IDisposable {
      * Sets the endpoint URL.
      * @param endpointString The endpoint URL; might be null.
      */
-    public void setEndpointString(String endpointString) {
-        // Changing the URL drops the cached endpoint and transport, so both are rebuilt for the
-        // new URL on next use.
+    synchronized public void setEndpointString(String endpointString) {
+        // Changing the URL drops the cached endpoint and disposes the transport, so both are
+        // rebuilt for the new URL on next use.
         this.endpointString = endpointString;
         this.endpoint = null;
-        setTransport(null);
+        dispose();
     }
 
     /**
