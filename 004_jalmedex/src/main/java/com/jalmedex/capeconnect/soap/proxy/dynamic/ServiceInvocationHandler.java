@@ -364,7 +364,7 @@ public class ServiceInvocationHandler implements InvocationHandler, StubProperty
         }
         catch(MalformedURLException exp) {
             throw new RemoteException(
-            		resources.msg("sih.error.badparamtype ", property, 
+            		resources.msg("sih.error.badparamtype", property, 
             					   exp.getLocalizedMessage()));
         }
     }
