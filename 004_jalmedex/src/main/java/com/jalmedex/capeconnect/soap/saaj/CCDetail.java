@@ -57,13 +57,13 @@ public class CCDetail extends CCSoapElement implements Detail
 	public SOAPElement addChildElement(SOAPElement element)
 		throws SOAPException
 	{
-		// Any other element is wrapped around its existing DOM element instead of going through
-		// the superclass. It must be a CCSoapElement for the cast to succeed.
+		// Any other element is added through the superclass and the added element is wrapped
+		// as a detail entry. The added element must be a CCSoapElement for the cast to succeed.
 		if (element instanceof CCDetailEntry)
 			return super.addChildElement(element);
 		else
 			return new CCDetailEntry(
-					((CCSoapElement)element).domElement, constants, element.getElementName());
+					((CCSoapElement)super.addChildElement(element)).domElement, constants, element.getElementName());
 	}
 
 	public SOAPElement addTextNode(String text) throws SOAPException
