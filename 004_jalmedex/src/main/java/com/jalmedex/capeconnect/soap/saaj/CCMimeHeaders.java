@@ -84,7 +84,7 @@ public class CCMimeHeaders extends MimeHeaders
 			if (chr == ':')
 			{
 				// found colon:
-				for (j = i; --j > 0;)
+				for (j = i; --j >= 0;)
 				{
 					chr = buf.charAt(j);
 					if (chr != ' ' && chr != '\t')
