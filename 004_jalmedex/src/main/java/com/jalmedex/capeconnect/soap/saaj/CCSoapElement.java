@@ -54,6 +54,8 @@ public class CCSoapElement extends CCSoapNode implements SOAPElement, SOAPBodyEl
      */
     CCSoapElement(SAAJConstants c, Name name) {
         super(null);
+        this.constants = c;
+        this.name = name;
     }
 
     /**
@@ -505,8 +507,8 @@ public class CCSoapElement extends CCSoapNode implements SOAPElement, SOAPBodyEl
 
             // Walk up through the enclosing elements
             CCParentNode parent = element.getParent();
-            // Stops at the first non-element parent, such as the document node.
-            if (parent.getNodeType() != Node.ELEMENT_NODE) {
+            // Stops at a missing parent or the first non-element parent, such as the document node.
+            if (parent == null || parent.getNodeType() != Node.ELEMENT_NODE) {
                 return encodingStyle;
             }
             element = (CCElement) parent;
