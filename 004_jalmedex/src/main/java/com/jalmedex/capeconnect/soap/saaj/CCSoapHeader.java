@@ -62,7 +62,7 @@ public class CCSoapHeader extends CCSoapElement implements SOAPHeader {
         // change while the child iterator walks it.
         List toDetach = (detach) ? new ArrayList(10) : null;
 
-        if (actor == null) {
+        if (actor == null && !detach) {
             // no actor given: return all header elements
             return headerElements;
         }
@@ -74,8 +74,8 @@ public class CCSoapHeader extends CCSoapElement implements SOAPHeader {
             // HeaderIterator wraps every child as a CCSoapHeaderElement, so this cast holds.
             CCSoapHeaderElement element = (CCSoapHeaderElement) headerElements.next();
             // Exact string match; an element without an actor attribute reports null and never
-            // matches.
-            if (actor.equals(element.getActor())) {
+            // matches a given actor. A null actor (extract only) matches every element.
+            if (actor == null || actor.equals(element.getActor())) {
                 if (matchElements == null) {
                     matchElements = new ArrayList(8);
                 }
