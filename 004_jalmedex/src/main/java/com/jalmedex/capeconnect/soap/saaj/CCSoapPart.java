@@ -253,6 +253,7 @@ public class CCSoapPart extends SOAPPart {
         // make sure after this call we can still access the stream
         // for future consumers
         this.headers = headers;
+        this.envelope = null;
         this.content = in;
         this.contentForm = CONTENT_INPUTSTREAM;
     }
@@ -262,6 +263,7 @@ public class CCSoapPart extends SOAPPart {
      * Set new content using String data.
      */
     public void setContent(String string) {
+        this.envelope = null;
         this.content = string;
         this.contentForm = CONTENT_STRING;
     }
