@@ -19,6 +19,11 @@ public class CCSoapText extends CCSoapNode implements Text {
     private boolean isComment;
 
     /**
+     * Text held by a virtual object that has no DOM node.
+     */
+    private String text;
+
+    /**
      * Constructor for a new (virtual) text object.
      */
     protected CCSoapText(String text) {
@@ -32,6 +37,7 @@ public class CCSoapText extends CCSoapNode implements Text {
     protected CCSoapText(String text, boolean isComment) {
         super(null);
         this.isComment = isComment;
+        this.text = text;
     }
 
 
@@ -64,6 +70,9 @@ public class CCSoapText extends CCSoapNode implements Text {
      * the text value of the underlying DOM node
      */
     public String getValue() {
+        if (domNode == null) {
+            return text;
+        }
         // DOM Text and Comment both extend CharacterData, so one accessor serves both kinds.
         return ((CharacterData) domNode).getData();
     }
