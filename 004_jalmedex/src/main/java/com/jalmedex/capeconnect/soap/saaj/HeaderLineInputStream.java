@@ -44,7 +44,7 @@ public class HeaderLineInputStream extends FilterInputStream {
                 // a lone \r also ends the line; push back the byte that follows it
                 int next = in.read();
 
-                if (next != '\n') {
+                if (next != '\n' && next != -1) {
                     // The stream is wrapped at most once, so the byte after a lone CR is read
                     // again at the start of the next line.
                     if (!isPushback) {
