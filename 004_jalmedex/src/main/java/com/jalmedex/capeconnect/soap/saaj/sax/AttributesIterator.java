@@ -49,5 +49,6 @@ public class AttributesIterator implements Iterator {
   
   public void remove() {
     ((AttributesImpl)attributes).removeAttribute(--pos);
+    size--;
   }
 }
