@@ -85,6 +85,7 @@ public class SOAPElementSAXWriter extends AbstractSAXWriter {
     String prefix,uri;
     String qname;
     Iterator iter;
+    boolean emptyPrefixStarted = false;
     
     //write Namespaces
     
@@ -111,6 +112,7 @@ public class SOAPElementSAXWriter extends AbstractSAXWriter {
         prefix = name.getPrefix();
         if(prefix.length() == 0) {
           name = new CCName(name.getLocalName(), prefix, uri);
+          emptyPrefixStarted = true;
         } else {
           //prefix should have been written earlier: add to doc prefixes
           el.addNamespacePrefix(prefix,uri);
@@ -126,14 +128,14 @@ public class SOAPElementSAXWriter extends AbstractSAXWriter {
     qname = name.getQualifiedName();
     
     // Attributes are passed as null, so handlers must not rely on receiving an Attributes object.
-    handler.startElement(prefix,uri,qname,null);
+    handler.startElement(uri,name.getLocalName(),qname,null);
     
     Iterator children = el.getChildElements();
     while(children.hasNext()) {
       writeElement((Node)children.next(), handler);
     }
     
-    handler.endElement(prefix,uri,qname);
+    handler.endElement(uri,name.getLocalName(),qname);
     
     // Prefixes are fetched again after writing so that a prefix added above also has its mapping
     // ended.
@@ -142,6 +144,9 @@ public class SOAPElementSAXWriter extends AbstractSAXWriter {
     while(iter.hasNext()) {//end namespaces
       prefix = (String)iter.next();
       handler.endPrefixMapping(prefix);
+    }
+    if(emptyPrefixStarted) {
+      handler.endPrefixMapping("");
     }
   }
 }
