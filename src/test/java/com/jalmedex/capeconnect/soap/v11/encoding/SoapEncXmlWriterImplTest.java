@@ -102,6 +102,18 @@ class SoapEncXmlWriterImplTest {
         assertArrayEquals(new String[] {"a", null, "c"}, (Object[]) read);
     }
 
+    @Test
+    void twoDimensionalArrayWithNullItemIsWritten() throws Exception {
+        TypeMapping mapping = new CCTypeMappingRegistry().getTypeMapping(SOAPENC);
+        CCDocument doc = (CCDocument) CCDOMImplementation.instance.createDocument("urn:env", "env:Body", null);
+        CCElement body = (CCElement) doc.getDocumentElement();
+        body.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:xsd", "http://www.w3.org/2001/XMLSchema");
+        SoapEncArray array = new SoapEncArray(SchemaRegistry.getGlobalRegistry(), SoapEncArray.QNAME_ARRAY, "xsd:string[,]", body);
+        SoapEncXmlWriterImpl writer = new SoapEncXmlWriterImpl(body, mapping, body);
+        writer.writeElement(new QName("a"), new String[][] {{null, "b"}}, array);
+        assertEquals(2, body.getElementsByTagName("item").getLength());
+    }
+
     private static Element child(CCElement parent, String name) {
         CCElement child = parent.getElementByName(null, name);
         assertNotNull(child, name);

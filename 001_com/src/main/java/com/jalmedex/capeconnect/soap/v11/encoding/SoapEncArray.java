@@ -184,7 +184,9 @@ public class SoapEncArray extends SchemaComplexType {
                     }
                 }
                 writer.writeElement(QNAME_ITEM, comp, serializer);
-                lastSerializer = serializer;
+                if (serializer != null) {
+                    lastSerializer = serializer;
+                }
                 int col = current.length;
                 while (--col >= 0 && ++current[col] >= max[col]) {
                     current[col] = 0;

@@ -269,7 +269,7 @@ public class SoapEncArray extends SchemaComplexType {
                     //
                     // Empty dimension, stop here.
                     //
-                    break;
+                    return;
                 }
                 arrayObj = Array.get(arrayObj, 0);
             }
@@ -305,7 +305,9 @@ public class SoapEncArray extends SchemaComplexType {
                     }
                 }
                 writer.writeElement(QNAME_ITEM, arrayObj, itemSer);
-                lastItemSerializer = itemSer;
+                if (itemSer != null) {
+                    lastItemSerializer = itemSer;
+                }
 
                 //
                 // Update next item to look at.
@@ -633,6 +635,9 @@ public class SoapEncArray extends SchemaComplexType {
                 int size = Array.getLength(arrayObj);
                 sb.append(sep).append(size);
                 sep = ",";
+                if (size == 0) {
+                    break;
+                }
                 arrayObj = Array.get(arrayObj, 0);
             }
             sb.append(']');
