@@ -82,7 +82,7 @@ public class SoapEncSchemaCompiler extends LiteralSchemaCompiler {
             // Accepts the element's own name, or any name with no namespace and the same local
             // part, so unqualified encoded accessors match.
             public boolean isValidName(QName elementName) {
-                unqualifiedName = new QName("", elementName.getLocalPart());
+                unqualifiedName = new QName("", getName().getLocalPart());
                 return unqualifiedName.equals(elementName) || getName().equals(elementName);
             }
         };
