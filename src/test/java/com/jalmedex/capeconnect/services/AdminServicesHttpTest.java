@@ -237,6 +237,19 @@ class AdminServicesHttpTest {
         assertTrue(r[1].contains("UserAdminException"), r[1]);
     }
 
+    @Test
+    void aRemovedTargetProviderIsNoLongerServed() throws Exception {
+        com.jalmedex.capeconnect.target.TargetManager targets =
+            (com.jalmedex.capeconnect.target.TargetManager) registry.getModule("TargetManager");
+        com.jalmedex.capeconnect.target.TargetProviderDefinition def = new com.jalmedex.capeconnect.target.TargetProviderDefinition();
+        def.setTargetName("removed-target");
+        targets.load(def);
+        targets.getProviderFactory("removed-target");
+        targets.remove(def);
+        org.junit.jupiter.api.Assertions.assertThrows(com.jalmedex.capeconnect.target.TargetManagerException.class,
+            () -> targets.getProviderFactory("removed-target"));
+    }
+
     static Path wsar(Path folder, Path archive) throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(archive));
              java.util.stream.Stream<Path> files = Files.list(folder)) {

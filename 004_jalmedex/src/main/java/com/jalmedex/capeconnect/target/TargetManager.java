@@ -175,6 +175,7 @@ implements Module, IntegrationChangeListener
       }
     }
     params.setAdapterDefs((TargetProviderDefinition[]) _list.toArray(new TargetProviderDefinition[_list.size()]));
+    registry.remove(targetProviderDef.getTargetName());
   }
 
   public void integrationChanged(IntegrationChangeEvent event)
