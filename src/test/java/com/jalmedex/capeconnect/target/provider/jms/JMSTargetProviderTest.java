@@ -131,6 +131,21 @@ class JMSTargetProviderTest
     }
 
     @Test
+    void aLateAnswerToAnotherMessageIsNotTakenAsTheAnswer() throws Exception
+    {
+        JMSTarget target = (JMSTarget) provider.createTargetInstance(null, 0);
+        TextMessage other = new org.apache.activemq.command.ActiveMQTextMessage();
+        other.setJMSCorrelationID("another-id");
+        // the only message arrives after the timeout and answers another message
+        MessageConsumer late = (MessageConsumer) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] {MessageConsumer.class}, (proxy, method, args) -> {
+                Thread.sleep(100);
+                return other;
+            });
+        assertNull(target.receive(late, "my-id", 50));
+    }
+
+    @Test
     void theLicenceCheckStaysInForce()
     {
         assertThrows(ApplicationInitException.class,

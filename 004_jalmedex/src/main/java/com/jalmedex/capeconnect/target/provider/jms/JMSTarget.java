@@ -445,14 +445,18 @@ public class JMSTarget implements IMessagingTarget
             // if the correlation id is satisfied or no more waiting is required then
             // jump out of the loop.
             if (_result == null ||
-                isMessageCorrelated(aCorrelationId, _result.getJMSCorrelationID()) ||
-                clientHasWaitedEnough(_initialTime, aTimeoutMillis))
+                isMessageCorrelated(aCorrelationId, _result.getJMSCorrelationID()))
             {
                 break;
             }
             logger.warning(resources.msg("jmstarget.warn.correlation_doesnt_match",
                                           jmsEndpoint.toString(), aCorrelationId,
                                           _result.getJMSCorrelationID()));
+            if (clientHasWaitedEnough(_initialTime, aTimeoutMillis))
+            {
+                _result = null;
+                break;
+            }
         }
         if (logger.isDebugEnabled())
         {
