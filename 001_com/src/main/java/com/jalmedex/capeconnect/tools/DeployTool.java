@@ -236,7 +236,8 @@ public final class DeployTool
                 {
                     NestingException nestingException =
                         (NestingException) nested;
-                    nested = (Exception) nestingException.getCause();
+                    if (nestingException.getCause() != null)
+                        nested = (Exception) nestingException.getCause();
                 }
                 System.err.println( nested.getLocalizedMessage() );
                 e.printStackTrace();
@@ -291,10 +292,9 @@ public final class DeployTool
         DataHandler dataHandler =
             DataHandlerFactory.createDataHandler(new TrackedFileDataSource(fileName));
 
-        // The type is picked by substring, not by suffix: ".wsar" does not contain ".war", so
-        // "svc.wsar" goes to the second branch. A name starting with the marker (index 0) matches
-        // neither and prints usage, after login has already happened.
-        if (fileName.indexOf(".war") > 0)
+        // A web app is picked by its ".war" suffix; a web service by ".wsar" in the name. A name
+        // matching neither prints usage, after login has already happened.
+        if (fileName.endsWith(".war"))
         {
             System.out.println(resources.msg("deploytool.deploying.webapp", fileArg));
             try

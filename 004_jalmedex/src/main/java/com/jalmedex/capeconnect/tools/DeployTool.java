@@ -89,6 +89,7 @@ public final class DeployTool
     static
     {
         cmdargs.addToken(opt_deploy);
+        cmdargs.addToken(opt_export);
         cmdargs.addToken(opt_transport);
         cmdargs.addToken(opt_undeploy);
         cmdargs.addToken(opt_list);
@@ -178,7 +179,8 @@ public final class DeployTool
                 if (_nested instanceof com.jalmedex.utils.exception.NestingException)
                 {
                     NestingException _ne = (NestingException) _nested;
-                    _nested = (Exception) _ne.getCause();
+                    if (_ne.getCause() != null)
+                        _nested = (Exception) _ne.getCause();
                 }
                 System.err.println(_nested.getLocalizedMessage());
             }
@@ -211,7 +213,7 @@ public final class DeployTool
         DataHandler _dh = new DataHandler(new TrackedFileDataSource(_file));
 
         // Deploy WARs and Web services differently
-        if (_file.indexOf(".war") > 0)
+        if (_file.endsWith(".war"))
         {
             System.out.println(resources.msg("deploytool.deploying.webapp", _name));
 
@@ -250,7 +252,7 @@ public final class DeployTool
                     int sepIndex = transport.indexOf(':');
                     if (sepIndex <= 0)
                     {
-                        System.err.println("deploytool.deploy.invalid_transport");
+                        System.err.println(resources.msg("deploytool.deploy.invalid_transport"));
                         return;
                     }
                     String protocol = transport.substring(0, sepIndex).toUpperCase();
