@@ -220,7 +220,13 @@ public class JMSServicePackager {
         WSDLFactory fact = WSDLFactory.newInstance();
         WSDLWriter writer = fact.newWSDLWriter();
         // Output goes to the working directory; the template WSDL is only read.
-        writer.writeWSDL(def, new FileWriter(new File(workingDir, JMSAPP_WSDL)));
+        FileWriter _fw = new FileWriter(new File(workingDir, JMSAPP_WSDL));
+        try {
+            writer.writeWSDL(def, _fw);
+        }
+        finally {
+            _fw.close();
+        }
 	}
 	
 	/**
