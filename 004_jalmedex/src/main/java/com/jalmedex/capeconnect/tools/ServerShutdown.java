@@ -8,6 +8,7 @@ import com.jalmedex.capeconnect.soap.proxy.dynamic.DynSoapProxy;
 import com.jalmedex.utils.I18NHelper;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
@@ -102,6 +103,9 @@ public class ServerShutdown {
         if(password == null){
             System.out.print(resources.msg("servershutdown.prompt.password"));
             password = br.readLine();
+            if (password == null) {
+                throw new EOFException("End of input reached before a password was entered");
+            }
         }
         // Closing this reader also closes System.in; nothing reads from it afterwards.
         br.close();
@@ -195,11 +199,13 @@ public class ServerShutdown {
 		for (int i = 1; i < args.length; i++) {
             // A switch consumes the next argument as its value.
             if(args[i].equals(USERNAME_SWITCH)){
-                i++;
-                userName=args[i];
+                if (++i < args.length) {
+                    userName=args[i];
+                }
             }else if(args[i].equals(PASSWORD_SWITCH)){
-                i++;
-                password=args[i];
+                if (++i < args.length) {
+                    password=args[i];
+                }
 
             } else {
                 // Any other argument is taken as the base URL; if several are given, the last one
