@@ -121,8 +121,8 @@ public class TargetProviderSetup
 	        // Exit status 1 means no template with that name was found.
 	        System.exit(1);
 		} catch (Exception e) {
-            // Any failure, argument parsing included, exits with status 1 without printing the
-            // exception.
+            // Any failure, argument parsing included, prints the exception and exits with status 1.
+            System.err.println("TargetProviderSetup failed: " + e);
             System.exit(1);
 		}
 	}
