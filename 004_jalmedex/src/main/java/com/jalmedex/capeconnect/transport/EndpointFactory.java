@@ -134,7 +134,14 @@ public class EndpointFactory
 			if(_is != null)
 			{
 				Properties _props = new Properties();
-				_props.load(_is);
+				try
+				{
+					_props.load(_is);
+				}
+				finally
+				{
+					_is.close();
+				}
 				Iterator i = _props.entrySet().iterator();
 				while(i.hasNext())
 				{
