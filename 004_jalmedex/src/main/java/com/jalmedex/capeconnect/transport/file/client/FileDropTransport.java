@@ -163,13 +163,13 @@ public class FileDropTransport implements ClientTransport {
 			new File(destination.getPath()), 
 			this.getFileDropConfig().getOutputFilePattern(), 
 			new File(this.getFileDropConfig().getFailedDirectory()));
-		// This stays null, and is returned as null, when the content is not SOAP and the message
-		// has no attachments.
+		// When the content is not SOAP, a message without attachments is refused by the non-SOAP
+		// writer with a TransportException.
 		MessageWriter writer = null;
 		if (this.getFileDropConfig().isFileContentSOAP()) {
 			writer = new SOAPContentWriter(nameConstructor, EMPTY_EXTRA_PATH_INFO, 
 					this.getFileDropConfig().getCharacterEncoding());
-		} else if (message.getAttachmentCount() > 0) {
+		} else {
 			writer = new NonSOAPContentWriter(nameConstructor,
 				EMPTY_EXTRA_PATH_INFO,
 				this.getFileDropConfig().getCharacterEncoding());
