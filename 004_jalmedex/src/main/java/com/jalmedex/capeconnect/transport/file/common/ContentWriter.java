@@ -63,6 +63,7 @@ public class ContentWriter {
 			writer.flush();
 			writer.close();
 		 } catch (IOException ioExc) {
+			try { writer.close(); } catch (Exception closeExc) { }
 			throw new TransportException(
 				resources.msg(RESOURCE_PREFIX + "error.writing.output", 
 					outputFile.getAbsolutePath(), ioExc.getLocalizedMessage()), ioExc );
@@ -83,10 +84,11 @@ public class ContentWriter {
 	 */
 	protected void writePart(File outputFile, CCMessage aMessage, 
 		int attachmentNumber) throws TransportException {
+		OutputStream ostream = null;
 		try {
 			// FileOutputStream truncates an existing file, so the empty temporary file from
 			// createTmpFile is simply overwritten.
-			OutputStream ostream = 
+			ostream = 
 				new BufferedOutputStream(new FileOutputStream(outputFile));
 			// attachmentNumber is a zero-based index into the message's attachments, while output
 			// file names count from one.
@@ -98,6 +100,9 @@ public class ContentWriter {
 			ostream.flush();
 			ostream.close();
 		} catch (IOException ioExc) {
+			if (ostream != null) {
+				try { ostream.close(); } catch (IOException closeExc) { }
+			}
 			throw new TransportException(
 				resources.msg(RESOURCE_PREFIX + "error.writing.output", 
 				outputFile.getAbsolutePath(), ioExc.getLocalizedMessage()), ioExc );
