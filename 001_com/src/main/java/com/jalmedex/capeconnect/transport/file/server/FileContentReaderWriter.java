@@ -420,7 +420,11 @@ public class FileContentReaderWriter implements TransportReaderWriter
                     transExc.getLocalizedMessage() ), transExc);
             return;
         }
-        inputFile.renameTo(failedFile);
+        if ( !inputFile.renameTo( failedFile ) )
+        {
+            logger.error( resources.msg( RESOURCE_PREFIX + "error.inputfile.move",
+                    inputFile.getAbsolutePath( ) + " -> " + failedFile.getAbsolutePath( ) ) );
+        }
     }
 
     /**

@@ -278,11 +278,11 @@ public class FileContentReaderWriter implements TransportReaderWriter
 		// file again.
 		if (mimeTypesMap == null)
 		{
+			InputStream mimeStream = null;
 			try
 			{
-				mimeTypesMap = new MimetypesFileTypeMap(
-					new FileInputStream(config.getMimeTypesMapFile())
-					);
+				mimeStream = new FileInputStream(config.getMimeTypesMapFile());
+				mimeTypesMap = new MimetypesFileTypeMap(mimeStream);
 			}
 			catch (FileNotFoundException fnfExc)
 			{
@@ -292,6 +292,23 @@ public class FileContentReaderWriter implements TransportReaderWriter
 					fnfExc.getLocalizedMessage() )
 					,fnfExc
 					);
+			}
+			finally
+			{
+				if (mimeStream != null)
+				{
+					try
+					{ mimeStream.close(); }
+					catch (IOException ioExc)
+					{
+						logger.error(resources.msg(
+							"FileContentReaderWriter.error.close.infile",
+							config.getMimeTypesMapFile(),
+							ioExc.getLocalizedMessage()
+							), ioExc
+							);
+					}
+				}
 			}
 		}
 
@@ -426,6 +443,9 @@ public class FileContentReaderWriter implements TransportReaderWriter
 			return;
 		}
 		
-		inputFile.renameTo(failedFile);
+		if (!inputFile.renameTo(failedFile)) {
+			logger.error(resources.msg("FileContentReaderWriter.error.inputfile.move",
+				inputFile.getAbsolutePath() + " -> " + failedFile.getAbsolutePath()));
+		}
 	}
 }
