@@ -43,6 +43,8 @@ public class SunHandlerHttpEndpoint extends HttpEndpoint {
 		// Built once. After that the cached url is returned for the endpoint's lifetime.
 		if(null == url) {
 			URL tmpUrl = super.getUrl();
+			// super.getUrl() also stores the plain URL in url; it is cleared until the handler URL is built.
+			url = null;
 			String protocol = tmpUrl.getProtocol();
 
 			Constructor constructor = (Constructor) getHandlerMap().get(protocol);

@@ -50,9 +50,10 @@ public class SunHandlerHttpEndpoint extends HttpEndpoint {
     public URL getUrl() throws MalformedURLException {
 
         if (null == url) {
-            // super.getUrl() also stores the plain URL in url; it is replaced at the end of this
-            // block.
+            // super.getUrl() also stores the plain URL in url; it is cleared at once and set at the
+            // end of this block.
             URL tmpUrl = super.getUrl();
+            url = null;
 
             // the stream handler is chosen by the URL's protocol
             String protocol = tmpUrl.getProtocol();
@@ -96,7 +97,7 @@ public class SunHandlerHttpEndpoint extends HttpEndpoint {
         }
 
         // Map entries hold Constructor objects keyed by protocol name.
-        handlerMap = new HashMap();
+        Map map = new HashMap();
         for (int i = 0; i < handlers.length; i++) {
             try {
                 // check for system override of the stream handler to use
@@ -105,13 +106,14 @@ public class SunHandlerHttpEndpoint extends HttpEndpoint {
                 // A system property, for example transport.handler.https, replaces the default
                 // class name. Its value is trimmed before loading.
                 String handlerClassName = System.getProperty(_propName.toString(), handlers[i][1]);
-                registerHandlerConstructor(handlers[i][0], handlerClassName.trim(), handlerMap);
+                registerHandlerConstructor(handlers[i][0], handlerClassName.trim(), map);
             } catch (Exception exc) {
                 throw new RuntimeException(resources.msg("httpendpoint.error.register_handler",
                     handlers[i][1], handlers[i][0]), exc);
             }
         }
 
+        handlerMap = map;
         return handlerMap;
     }
 
