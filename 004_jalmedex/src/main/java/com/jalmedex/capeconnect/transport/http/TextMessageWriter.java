@@ -73,7 +73,7 @@ public class TextMessageWriter implements MessageWriter {
                 contentType = _headers.getHeader(HttpConstants.HEADER_CONTENTTYPE);
                 if (contentType == null) {
                     contentType = HttpConstants.CONTENTTYPE_XML;
-                    _headers.setHeader(HttpConstants.HEADER_CONTENTTYPE, contentType);
+                    _headers.setHeader(HttpConstants.HEADER_CONTENTTYPE, CONTENTTYPE_XML_AND_CHARSET + defaultCharEncoding);
                 }
             } else {
                 _headers.setHeader(HttpConstants.HEADER_CONTENTTYPE, contentType);
