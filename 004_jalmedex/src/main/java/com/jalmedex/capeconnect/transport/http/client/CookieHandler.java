@@ -48,6 +48,7 @@ public class CookieHandler {
         // "host:8080/svc", and only cookies stored under that exact string are considered. The
         // authority includes any user info.
         Map _cookieList = getList(theUrl.getAuthority() + theUrl.getPath());
+        synchronized(_cookieList) {
         int _length = _cookieList.size();
         
         if(_length > 0) {
@@ -84,6 +85,7 @@ public class CookieHandler {
             if(_sb2.length() > 0) {
                 theHeaders.setHeader("Cookie2", _sb2.toString());
             }
+        }
         }
     }
 
