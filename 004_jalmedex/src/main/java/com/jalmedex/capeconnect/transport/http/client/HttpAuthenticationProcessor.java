@@ -183,9 +183,15 @@ public class HttpAuthenticationProcessor {
                     
                     // Following data is stored in NVP fields separated by "," or space or CR or LF
                     // e.g. realm="Rivendell"<CR>Nonce="ABDCSAG"
-                    StringTokenizer tokenizer = new StringTokenizer(challengeData.substring(pos+1), "\n\r ,");
+                    StringTokenizer tokenizer = new StringTokenizer(challengeData.substring(pos+1), "\n\r ,", true);
                     while(tokenizer.hasMoreTokens()) {
                         String tok = tokenizer.nextToken().trim();
+                        // A quoted value keeps its separators up to the closing quote
+                        if(tok.indexOf(EQUALS) >= 0 && tok.indexOf(QUOTE) == tok.indexOf(EQUALS) + 1) {
+                            while(tok.indexOf(QUOTE, tok.indexOf(EQUALS) + 2) < 0 && tokenizer.hasMoreTokens()) {
+                                tok += tokenizer.nextToken();
+                            }
+                        }
                         if(tok.length() < 0) {
                             continue;
                         }
@@ -200,11 +206,11 @@ public class HttpAuthenticationProcessor {
                         String name = tok.substring(0, pos);
                         String value = tok.substring(pos+1);
                         // One quote is removed from each end independently; inner quotes stay.
-                        if(value.charAt(0) == QUOTE) {
+                        if(value.length() > 0 && value.charAt(0) == QUOTE) {
                             value = value.substring(1);
                         }
                         int len = value.length();
-                        if(value.charAt(len - 1) == QUOTE) {
+                        if(len > 0 && value.charAt(len - 1) == QUOTE) {
                             value = value.substring(0, len - 1);
                         }
                         
