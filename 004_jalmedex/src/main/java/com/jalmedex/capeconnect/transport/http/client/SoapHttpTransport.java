@@ -19,7 +19,7 @@ public class SoapHttpTransport extends HttpTransport
    * This cache is static, so the array built on the first call is reused by every instance and
    * subclass afterwards.
    */
-  protected static int[] validStatuses = null;
+  protected static volatile int[] validStatuses = null;
 
   /**
    * Sends the message to the specified endpoint and returns the
@@ -108,9 +108,10 @@ public class SoapHttpTransport extends HttpTransport
         // instead of raising errors. If the defaults are [200], the result is [200, 500].
         if (validStatuses == null) {
             int[] defaults = super.getSuccessStatuses();
-            validStatuses = new int[defaults.length+1];
-            System.arraycopy(defaults, 0, validStatuses, 0, defaults.length);
-            validStatuses[defaults.length] = HttpURLConnection.HTTP_INTERNAL_ERROR;
+            int[] statuses = new int[defaults.length+1];
+            System.arraycopy(defaults, 0, statuses, 0, defaults.length);
+            statuses[defaults.length] = HttpURLConnection.HTTP_INTERNAL_ERROR;
+            validStatuses = statuses;
         }
         return validStatuses;
     }
