@@ -132,7 +132,7 @@ public class HttpListener implements TransportListener {
             }
             this.baseEndpoint = getType() + "://" + _hostName + ":" + aPort + _ctx;
         } catch (Exception e) {
-            logger.debug("unexpected exception in setEndpoint", e);
+            logger.error("Cannot determine the endpoint of listener " + getName(), e);
         }
     }
 

@@ -155,8 +155,8 @@ public class HttpListener
       baseEndpoint = getType() + "://" +_hostName+ ":" + String.valueOf(aPort) + _ctx;
     } catch (Exception e) {
       // If the host lookup or the path fails, baseEndpoint keeps its previous value, initially "",
-      // and the failure is logged only at debug level.
-      logger.debug("unexpected exception in setEndpoint", e);
+      // and the failure is logged as an error; the listener still serves requests.
+      logger.error("Cannot determine the endpoint of listener " + getName(), e);
     }
   }  
 
