@@ -216,8 +216,14 @@ public class IbmJsseListener extends JsseListener
 
     // The store password opens the keystore file, while the key password below unlocks the private
     // keys in it.
-    ks.load(new FileInputStream(new File(_keystore)),
-      _password.toString().toCharArray());
+    FileInputStream keystoreStream = new FileInputStream(new File(_keystore));
+    try {
+      ks.load(keystoreStream,
+        _password.toString().toCharArray());
+    }
+    finally {
+      keystoreStream.close();
+    }
 
     KeyManagerFactory km = KeyManagerFactory.getInstance("IbmX509");
     km.init(ks, _keypassword.toString().toCharArray());
