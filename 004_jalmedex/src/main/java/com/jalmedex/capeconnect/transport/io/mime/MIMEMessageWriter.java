@@ -325,14 +325,18 @@ public class MIMEMessageWriter implements MessageWriter {
             //
             if (input != null) {
                 // Copied in 16384-byte chunks. With no data handler the part has headers only.
-                IOUtils.readWriteStreams(input, encodedStream, 16384);
-
                 try {
-                    // A close failure is ignored once the data has been copied.
-                    input.close();
-                } catch (Throwable t) {
+                    IOUtils.readWriteStreams(input, encodedStream, 16384);
+                } finally {
+                    try {
+                        // A close failure is ignored.
+                        input.close();
+                    } catch (Throwable t) {
+                    }
                 }
             }
+
+            encodedStream.flush();
 
         } catch (Exception e) {
             // Every failure, TransportException included, is wrapped here.
