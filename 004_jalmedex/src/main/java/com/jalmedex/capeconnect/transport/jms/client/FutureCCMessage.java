@@ -33,7 +33,7 @@ class FutureCCMessage {
 	receiveTimeoutMillis = aReceiveTimeoutMillis;
     }
 
-    public boolean hasMessage() {
+    public synchronized boolean hasMessage() {
 	return response != null;
     }
 
@@ -52,7 +52,8 @@ class FutureCCMessage {
 		logger.debug("FutureCCMessage wait() returned. response=" + response);
 	    } catch (InterruptedException aInterruptedException) {
 		logger.debug("FutureCCMessage InterruptedException caught. response=" + response);
-		// The interrupt flag is cleared by wait(), so callers see only a null return.
+		// The interrupt flag is cleared by wait(), so it is restored before returning null.
+		Thread.currentThread().interrupt();
 		break;
 	    }
 	}
