@@ -157,4 +157,28 @@ class JmsTransportTest
             transport.dispose();
         }
     }
+
+    @Test
+    void aOneWaySendWithATemporaryConsumerEndpointReachesTheQueue() throws Exception
+    {
+        Endpoint endpoint = EndpointFactory.create("jms:queue:oneway");
+        JmsTransport transport = (JmsTransport) endpoint.getClientTransport();
+        Map config = jndi();
+        config.put("queue.oneway", "cc6.oneway");
+        config.put("capeconnect.jms.consumer.endpoint", "jms:tmptopic");
+        transport.setConfigData(config);
+        try {
+            CCMessage request = CCMessageFactory.getInstance().createRequestMessage("hello");
+            request.setAppName("hello");
+            request.setRootPartText(TestServerHome.sayHello("oneway"));
+            transport.send(endpoint, request);
+        } finally {
+            transport.dispose();
+        }
+        Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+        TextMessage sent = (TextMessage) session.createConsumer(session.createQueue("cc6.oneway")).receive(10000);
+        session.close();
+        assertNotNull(sent, "nothing on the queue");
+        assertTrue(sent.getText().contains("oneway"), sent.getText());
+    }
 }

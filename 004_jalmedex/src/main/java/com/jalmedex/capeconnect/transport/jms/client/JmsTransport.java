@@ -174,9 +174,9 @@ public class JmsTransport implements ClientTransport {
             
             JmsEndpoint _jmsCallbackEndpoint = getJmsConfig().getConsumerConfig().getJmsEndpoint();
             logger.debug("send - jmsCallbackEndpoint is " + _jmsCallbackEndpoint.toString());
-            // When the configured consumer endpoint is the TEMP_QUEUE constant, no JMSReplyTo is
+            // When the configured consumer endpoint is temporary, no JMSReplyTo is
             // set on a one-way send.
-            if (_jmsCallbackEndpoint != JmsEndpoint.TEMP_QUEUE ) {
+            if (!_jmsCallbackEndpoint.isTemp()) {
                 Destination _callbackDest = _jmsSessionPool.lookupDestination(_jmsCallbackEndpoint);
                 if(_loggerIsDebugEnabled) {
                     logger.debug("send - setting JMSReplyTo as " + _callbackDest.toString());
@@ -227,6 +227,7 @@ public class JmsTransport implements ClientTransport {
         
         try {
             FutureCCMessage _futureCCMessage = null;
+            String _corrId = null;
             Destination _dest = _jmsSessionPool.lookupDestination(_jmsTargetEndpoint);
             _senderSessionWrapper = _jmsSessionPool.reserveSession(_jmsTargetEndpoint.isTypeQueue());
             Message _jmsMsg = toJMSMessage(_senderSessionWrapper, _jmsTargetEndpoint, aCCMessage);
@@ -272,7 +273,7 @@ public class JmsTransport implements ClientTransport {
                 _senderSessionWrapper.sendTo(_jmsMsg, _dest);
                 // The expected correlation ID is read only after sending, because the provider
                 // assigns values such as JMSMessageID during send.
-                String _corrId = _strategy.getExpectedCorrelationID(_jmsMsg);
+                _corrId = _strategy.getExpectedCorrelationID(_jmsMsg);
                 if(_loggerIsDebugEnabled) {
                     logger.debug("sendAndReceive - expected CorrId=" + _corrId);
                 }
@@ -287,8 +288,12 @@ public class JmsTransport implements ClientTransport {
             _sendingSessionIsGood = true;
             // Blocks for up to the consumer's receive timeout until ReplyListener sets the
             // response.
-            CCMessage _response = _futureCCMessage.getMessage();
-            return _response;
+            try {
+                CCMessage _response = _futureCCMessage.getMessage();
+                return _response;
+            } finally {
+                futureMap.remove(_corrId);
+            }
         } catch (JMSException e) {
             // A JMS failure disposes the shared reply consumer and drops it from the cache, so the
             // next call builds a fresh one.
@@ -526,9 +531,13 @@ public class JmsTransport implements ClientTransport {
             // the class still loads.
             InputStream _is = JmsTransport.class.getResourceAsStream("JmsTransport.properties");
             if (_is != null) {
-                Properties _props = new Properties();
-                _props.load(_is);
-                defaultConfigData = _props;
+                try {
+                    Properties _props = new Properties();
+                    _props.load(_is);
+                    defaultConfigData = _props;
+                } finally {
+                    _is.close();
+                }
             }
         } catch (Exception e) {
             logger.error(resources.msg("jmstransport.error.init.default",e.getMessage()), e);
