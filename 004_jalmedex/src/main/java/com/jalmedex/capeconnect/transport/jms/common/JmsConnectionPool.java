@@ -238,7 +238,22 @@ public class JmsConnectionPool
       // started or used.
       if (jmsConfig.getConnectionConfig().getClientID() != null)
       {
-         _result.setClientID(jmsConfig.getConnectionConfig().getClientID());
+         try
+         {
+            _result.setClientID(jmsConfig.getConnectionConfig().getClientID());
+         }
+         catch (JMSException e)
+         {
+            try
+            {
+               _result.close();
+            }
+            catch (JMSException closeEx)
+            {
+               logger.error("Failed to close JMS connection", closeEx);
+            }
+            throw e;
+         }
       }
 
       if (logger.isDebugEnabled())
