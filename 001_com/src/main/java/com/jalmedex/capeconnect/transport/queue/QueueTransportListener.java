@@ -123,6 +123,7 @@ public abstract class QueueTransportListener  {
       // Interrupt the listener thread so that it doesn't stay blocked
       if (listenerThread != null) {
          listenerThread.interrupt();
+         joinThread(listenerThread);
          // Cleared so a second stop skips the interrupt and the drain wait.
          listenerThread = null;
          waitForQueueEmpty(inboundQueue, 1000); // 1sec
@@ -137,6 +138,22 @@ public abstract class QueueTransportListener  {
          // Interrupting after clearing the flag wakes processors blocked on an empty queue, so
          // they can see the flag and exit.
          processingThreadGroup.interrupt(); // stops any blocked processing threads
+         // wait for the threads to end, so that a subclass releases its resources only after them
+         Thread[] _threads = new Thread[processingThreadGroup.activeCount()];
+         int _count = processingThreadGroup.enumerate(_threads);
+         for (int i = 0; i < _count; i++) {
+            joinThread(_threads[i]);
+         }
+      }
+   }
+
+   private static void joinThread(Thread aThread) {
+      try {
+         // A stop called from one of these threads does not wait for itself.
+         if (aThread != Thread.currentThread())
+            aThread.join();
+      } catch (InterruptedException e) {
+         Thread.currentThread().interrupt();
       }
    }
 

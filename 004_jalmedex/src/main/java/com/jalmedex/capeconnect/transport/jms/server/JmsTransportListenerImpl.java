@@ -75,11 +75,12 @@ class JmsTransportListenerImpl {
         }
 
         // Shutdown order: stop the receiver so nothing new is queued, give processors up to one
-        // second to drain, interrupt them, then release sessions and connections last, because
-        // both tasks use them.
+        // second to drain, interrupt them and wait for all threads to end, then release sessions
+        // and connections last, because both tasks use them.
         listenerTask.setKeepRunning(false);
         if (listenerThread != null) {
             listenerThread.interrupt();
+            joinThread(listenerThread);
             listenerThread = null;
             waitForQueueEmpty(inboundQueue, 1000L);
         }
@@ -87,6 +88,11 @@ class JmsTransportListenerImpl {
         processorTask.setKeepRunning(false);
         if (processingThreadGroup != null) {
             processingThreadGroup.interrupt();
+            Thread[] _threads = new Thread[processingThreadGroup.activeCount()];
+            int _count = processingThreadGroup.enumerate(_threads);
+            for (int i = 0; i < _count; i++) {
+                joinThread(_threads[i]);
+            }
         }
 
         jmsSessionPool.releaseResources();
@@ -132,6 +138,16 @@ class JmsTransportListenerImpl {
 
         for (int i = 0; i < processingThreads.length; i++) {
             processingThreads[i].start();
+        }
+    }
+
+    private static void joinThread(Thread aThread) {
+        try {
+            // A stop called from one of these threads does not wait for itself.
+            if (aThread != Thread.currentThread())
+                aThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
