@@ -24,11 +24,12 @@ public class AsynchCallInvokerImpl implements AsynchCallInvoker {
     private UUIDGenerator idGenerator = UUIDGenerator.getDefaultInstance();
 
     public String invoke(WSCallRequest request) throws WSCallException {
-        // With debug on, getMethodInfo must not be null or this line throws.
+        // With debug on, a request whose getMethodInfo is null is logged without a signature.
         if (logger.isDebugEnabled()) {
             logger.debug(resources.msg("asynchinvoker.debug.invoke",
                                        request.getApplicationName(),
-                                       request.getMethodInfo().getMethodSignature().toString()));
+                                       request.getMethodInfo() == null ? "null"
+                                               : request.getMethodInfo().getMethodSignature().toString()));
         }
         String requestId = generateRequestId();
         try {
@@ -57,7 +58,8 @@ public class AsynchCallInvokerImpl implements AsynchCallInvoker {
             } else {
                 logger.debug(resources.msg("asynchinvoker.debug.callback",
                                            call.getApplicationName(),
-                                           call.getMethodInfo().getMethodSignature().toString()));
+                                           call.getMethodInfo() == null ? "null"
+                                                   : call.getMethodInfo().getMethodSignature().toString()));
             }
         }
         return call;
