@@ -25,8 +25,11 @@ public class MessageManager {
             return messageName;
         } else {
             Integer val = (Integer) _messageMap.get(messageName);
-            val = new Integer(val.intValue() + 1);
+            do {
+                val = new Integer(val.intValue() + 1);
+            } while (_messageMap.containsKey(messageName + String.valueOf(val)));
             _messageMap.put(messageName, val);
+            _messageMap.put(messageName + String.valueOf(val), new Integer(0));
             return (messageName + String.valueOf(val));
         }
     }

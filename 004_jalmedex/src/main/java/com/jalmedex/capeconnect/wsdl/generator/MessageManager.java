@@ -52,10 +52,17 @@ public class MessageManager
         {
             //Increment the existing count and update the map.
             Integer val = (Integer)_messageMap.get(messageName);
-            val = new Integer(val.intValue() + 1);
+            String uniqueName;
+            do
+            {
+                val = new Integer(val.intValue() + 1);
+                uniqueName = new StringBuffer().append(messageName).append(String.valueOf(val)).toString();
+            }
+            while (_messageMap.containsKey(uniqueName));
             _messageMap.put(messageName, val);
+            _messageMap.put(uniqueName, new Integer(0));
 
-            return new StringBuffer().append(messageName).append(String.valueOf(val)).toString();
+            return uniqueName;
         }
     }
     
