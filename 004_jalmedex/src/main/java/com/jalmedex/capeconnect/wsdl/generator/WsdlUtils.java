@@ -194,20 +194,22 @@ public class WsdlUtils {
      * @return the standard 'collection' data type
      */
     public static Class getStandardCollectionType(Class dataType) {
-        // HashMap iteration order is unspecified, so a type matching several keys may get any of
-        // them. For example, Properties is assignable to both the Properties key and the Map key.
+        // HashMap iteration order is unspecified, so a type matching several keys gets the most
+        // specific of them. For example, Properties is assignable to both the Properties key and
+        // the Map key, and the Properties key is chosen.
         Set keys = collectionTypes.keySet();
         Iterator i = keys.iterator();
         boolean found = false;
         Class dt = null;
+        Class best = null;
         while ( i.hasNext() ) {
             dt = (Class) i.next();
             found = dt.isAssignableFrom(dataType);
-            if ( found ) {
-                return dt;
+            if ( found && (best == null || best.isAssignableFrom(dt)) ) {
+                best = dt;
             }
         }
-        return null;
+        return best;
     }
 
     /**
@@ -255,8 +257,8 @@ public class WsdlUtils {
         for (int x=1; x<=len; x++) {
             files[x] = new File((String)paths.get(x-1));
         }
-        for (int x=len; x<files.length; x++) {
-            files[x] = (File)_newClasspath.get(x-len);
+        for (int x=len+1; x<files.length; x++) {
+            files[x] = (File)_newClasspath.get(x-len-1);
         }
         return files;
     }
