@@ -106,6 +106,19 @@ public class ConstantPool {
 	    case NAME_AND_TYPE:
 		constants[i] = ConstantNameAndTypeInfo.read(di, result);
 		break;
+	    case 15: // method handle: reference kind and reference index; slot stays null
+		di.readUnsignedByte();
+		di.readUnsignedShort();
+		break;
+	    case 16: // method type
+	    case 19: // module
+	    case 20: // package
+		di.readUnsignedShort();
+		break;
+	    case 17: // dynamic
+	    case 18: // invokedynamic
+		di.readInt();
+		break;
 	    default:
 		// Entry lengths depend on the tag, so an unknown tag leaves no way to find the next entry;
 		// reading stops here.
