@@ -14,8 +14,7 @@ import java.util.Set;
 /**
  * <b>ClassComponentImpl</b> implements the {@link ClassComponent ClassComponent} interface
  * and uses {@link HashSet HashSet}s to store the classes and methods. When removing a method,
- * its class is retrieved through the {@link Method#getDeclaringClass() Method.getDeclaringClass}
- * method.<p>
+ * it is removed from the method sets of every class it was added under.<p>
  */
 public class ClassComponentImpl implements ClassComponent {
 
@@ -53,11 +52,12 @@ public class ClassComponentImpl implements ClassComponent {
 	 * remove a method 
 	 */
 	public void remove(Method m) {
-		//attempt to obtain method's class
-		Set props = getMethodsSet(m);
-		// The set is found through the method's declaring class, not the class it was added under.
-		// If no set exists yet, an empty one is created and kept in the map.
-		props.remove(m);
+		// The method is removed from the set of every class it was added under.
+		// No new set is created.
+		Iterator it = getMethodsMap().values().iterator();
+		while(it.hasNext()) {
+			((Set)it.next()).remove(m);
+		}
 	}
 
 	/**
