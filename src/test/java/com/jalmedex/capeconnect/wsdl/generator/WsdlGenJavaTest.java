@@ -138,6 +138,14 @@ class WsdlGenJavaTest {
     }
 
     @Test
+    void anEmptyBaseUriStillGivesTheNamespaces() throws Exception {
+        Config config = handleArguments("-appname", "Calc", "-uri", "", "-class", Calculator.class.getName(),
+                                        serviceJar().toString());
+        assertEquals("/Calc.wsdl", config.getTargetNamespace());
+        assertEquals("/Calc.xsd", config.getSchemaNamespace());
+    }
+
+    @Test
     void aBeanByReflectionKeepsTheFieldsOfItsSuperclass() throws Exception {
         Path out = Files.createDirectories(tmp.resolve("out3"));
         assertTrue(WsdlAssembler.write(handleArguments("-appname", "Lookup", "-out", out.toString(),

@@ -73,7 +73,7 @@ public class ConfigImpl implements Config
 			if( baseUri != null )
 			{
 				targetNamespace =	baseUri +
-									( baseUri.charAt( baseUri.length() -1 ) == '/' ? "" : "/" ) +
+									( baseUri.endsWith( "/" ) ? "" : "/" ) +
 									getName() +
 									".wsdl";
 			}
@@ -97,7 +97,7 @@ public class ConfigImpl implements Config
 			if( baseUri != null )
 			{
 				schemaNamespace =	baseUri +
-									( baseUri.charAt( baseUri.length() -1 ) == '/' ? "" : "/" ) +
+									( baseUri.endsWith( "/" ) ? "" : "/" ) +
 									getName() +
 									".xsd";
 			}

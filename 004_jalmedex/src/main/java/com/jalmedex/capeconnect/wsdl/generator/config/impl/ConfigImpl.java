@@ -72,12 +72,12 @@ public class ConfigImpl implements Config {
 		// result is "a/b/Calc.wsdl".
 		if(this.targetNamespace == null) {
 			String ns = this.getProperties().getBaseUri();
-			// An empty base URI makes charAt(-1) throw StringIndexOutOfBoundsException. With no
+			// An empty base URI gives a namespace that starts with "/". With no
 			// name set, StringBuffer appends "null", giving "null.wsdl".
 			if(ns != null)
 				ns = new StringBuffer()
 				.append(ns)
-				.append(ns.charAt(ns.length()-1) == '/'? "" : "/")
+				.append(ns.endsWith("/")? "" : "/")
 				.append(this.getName())
 				.append(".wsdl").toString();
 			// A null base URI caches null, so the next call tries again.
@@ -111,7 +111,7 @@ public class ConfigImpl implements Config {
 			if(ns != null)
 				ns = new StringBuffer()
 				.append(ns)
-				.append(ns.charAt(ns.length()-1) == '/'? "" : "/")
+				.append(ns.endsWith("/")? "" : "/")
 				.append(this.getName())
 				.append(".xsd").toString();
 			this.schemaNamespace = ns;
