@@ -161,8 +161,8 @@ public class CorbaComponentImpl extends ComponentImpl implements CorbaComponent
 
 	public void add(InterfaceDef iface, OperationDef op) {		
 		this.getInterfacesSet().add( iface );
-		// If no set exists yet for this interface, iface._operations must be non-null, because it
-		// sizes the new set.
+		// If no set exists yet for this interface, it is sized from iface._operations when that is
+		// non-null.
 		this.getOperationsSet(iface).add(op);
 	}
 
@@ -297,7 +297,7 @@ public class CorbaComponentImpl extends ComponentImpl implements CorbaComponent
 		Set mets = (Set)methods.get(iface);
 		if(mets == null) {
 			// Capacity equals the interface's operation count, for example 5 operations give 5.
-			mets = new HashSet( iface._operations.size() );
+			mets = iface._operations == null ? new HashSet() : new HashSet( iface._operations.size() );
 			methods.put(iface, mets);
 		}
 		return mets;
