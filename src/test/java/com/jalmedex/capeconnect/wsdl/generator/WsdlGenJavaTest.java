@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.wsdl.generator.config.Config;
+import com.jalmedex.capeconnect.wsdl.generator.loader.ConfigClassFinder;
 import com.jalmedex.capeconnect.wsdl.generator.sample.Calculator;
 import com.jalmedex.capeconnect.wsdl.generator.sample.Point;
 import com.jalmedex.licensing.LicensingException;
@@ -41,6 +42,13 @@ class WsdlGenJavaTest {
     public static class Lookup {
         public StringNameValue lookup(String name) { return new StringNameValue(name, null); }
     }
+
+    /** A service with a companion BeanInfo that leaves the methods to introspection. */
+    public static class Counter {
+        public int next(int by) { return by + 1; }
+    }
+
+    public static class CounterBeanInfo extends java.beans.SimpleBeanInfo { }
 
     /** A jar with the service class and the bean it uses. */
     private Path serviceJar() throws Exception {
@@ -143,6 +151,14 @@ class WsdlGenJavaTest {
                                         serviceJar().toString());
         assertEquals("/Calc.wsdl", config.getTargetNamespace());
         assertEquals("/Calc.xsd", config.getSchemaNamespace());
+    }
+
+    @Test
+    void aCompanionBeanInfoGivesTheMethodsOfItsClass() throws Exception {
+        List<String> methods = new ArrayList<>();
+        for (Method m : ConfigClassFinder.getMethods(Counter.class))
+            methods.add(m.getName());
+        assertTrue(methods.contains("next"), methods.toString());
     }
 
     @Test

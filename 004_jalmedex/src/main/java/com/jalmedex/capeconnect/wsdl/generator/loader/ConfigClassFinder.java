@@ -283,7 +283,7 @@ public abstract class ConfigClassFinder
     /**
      * Returns null when the class came from the bootstrap loader, since getClassLoader() is null,
      * or when no class named <ClassName>BeanInfo can be loaded; otherwise returns the
-     * Introspector's BeanInfo for that companion class.
+     * Introspector's BeanInfo for the class itself, which takes that companion class into account.
      */
     private static BeanInfo getBeanInfo(Class cls)
         throws IntrospectionException
@@ -298,7 +298,7 @@ public abstract class ConfigClassFinder
             {
                 Class beanInfoClass = classLoader.loadClass(cls.getName( ) + "BeanInfo");
 
-                info = Introspector.getBeanInfo(beanInfoClass);
+                info = Introspector.getBeanInfo(cls);
             }
         }
         catch (ClassNotFoundException exc)
