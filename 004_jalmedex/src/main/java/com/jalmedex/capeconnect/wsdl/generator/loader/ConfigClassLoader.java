@@ -465,8 +465,9 @@ public class ConfigClassLoader
         // primitives are looked up in the table instead of being loaded
         Class primitive = (Class)primitiveClasses.get(name);
 
-        // The true flag makes the loader link the class before returning it.
-        Class c = (primitive == null) ? (Class)loadClass(name, true) : primitive;
+        // Class.forName accepts array descriptor names; the false flag loads the class through
+        // this loader without running its static initializers.
+        Class c = (primitive == null) ? Class.forName(name, false, this) : primitive;
 
         return c;
     }
