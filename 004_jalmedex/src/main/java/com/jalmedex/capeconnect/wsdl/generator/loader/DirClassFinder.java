@@ -139,9 +139,9 @@ public class DirClassFinder
             dirs.add(file);
         }
 
-        File [] files = file.listFiles(DIR_FILTER);
+        File [] files = (file != null) ? file.listFiles(DIR_FILTER) : null;
 
-        for (int i=0; i<files.length; i++)
+        for (int i=0; files != null && i<files.length; i++)
         {
             addSubDirs(files[i], dirs);
         }
