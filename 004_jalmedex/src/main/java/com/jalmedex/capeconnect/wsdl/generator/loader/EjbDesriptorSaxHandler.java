@@ -187,11 +187,12 @@ class EjbDesriptorSaxHandler extends DefaultHandler {
 		} else if (isEjbClass()) {
 			beans.put(getBeanName(), text);
 		} else if (isSessionType()) {
-			// For a session-type other than "Stateless", the last bean name and its remote and
-			// bean class entries are dropped.
+			// For a session-type other than "Stateless", the last bean name and its home, remote
+			// and bean class entries are dropped.
 			if (!isStateless(text)) {
 				String name = (String) names.remove(names.size() - 1);
 				names.remove(name);
+				homes.remove(name);
 				remotes.remove(name);
 				beans.remove(name);
 			}
