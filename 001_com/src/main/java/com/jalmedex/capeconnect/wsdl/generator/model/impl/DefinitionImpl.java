@@ -359,9 +359,8 @@ public class DefinitionImpl
 
     public Iterator getPortTypes()
     {
-        // Requires port types to have been set; getPortTypesCount returns 0 instead when they are
-        // null.
-        return porttypes.iterator();
+        // Null port types give the empty iterator, as getPortTypesCount gives 0.
+        return porttypes == null? EMPTY_ITERATOR : porttypes.iterator();
     }
 
     public int getPortTypesCount()

@@ -411,6 +411,9 @@ public class DefinitionImpl implements Definition {
 			// for each port type
 			for ( int i = 0; i < porttypes.size(); i++ ) {
 				Operation[] ops = ((PortType)porttypes.get( i )).getOperations();
+				if ( ops == null ) {
+					continue;
+				}
 				
 				// get its operations, 
 				for ( int j = 0; j < ops.length; j++ ) {
@@ -419,6 +422,9 @@ public class DefinitionImpl implements Definition {
 					if ( ops[j].hasUniqueMessages() ) {
 						// and get the messages
 						Message[] msgs = ops[j].getMessages();
+						if ( msgs == null ) {
+							continue;
+						}
 						for ( int k = 0; k < msgs.length; k++ ) {
 							// The set drops messages equal under Message.equals, so a message
 							// shared by several operations is listed once.
@@ -440,6 +446,9 @@ public class DefinitionImpl implements Definition {
 	 * @return an Iterator over all the PortTypes for this Definition
 	 */
 	public Iterator getPortTypes() {
+		if ( porttypes == null ) {
+			return EMPTY_ITERATOR;
+		}
 		return porttypes.iterator();
 	}
 	public int getPortTypesCount() {
