@@ -219,14 +219,14 @@ public class OperationImpl implements Operation {
 	 * Overriden equality method
 	 */
 	public boolean equals( Object obj ) {
-		// Equality requires a MethodOperationImpl, then the same name, message and fault array
-		// references.
-		if( !(obj instanceof MethodOperationImpl) )
+		// Equality requires an OperationImpl, then an equal name and the same message and fault
+		// array references.
+		if( !(obj instanceof OperationImpl) )
 			return false;
 	
-		MethodOperationImpl other = (MethodOperationImpl)obj;
+		OperationImpl other = (OperationImpl)obj;
 		
-		return (this.getName() == other.getName())
+		return (this.getName() == null ? other.getName() == null : this.getName().equals( other.getName() ))
 				&& (this.getInputMessage() == other.getInputMessage())
 				&& (this.getOutputMessage() == other.getOutputMessage()) 
 				&& (this.getFaultMessages() == other.getFaultMessages());
