@@ -1058,8 +1058,8 @@ public class DataTypeFactory {
      * @param targetNamespace the targetNamespace
      * @return a DataTypeFactory or null if no instance is known
      */
-    public static DataTypeFactory getInstance(String targetNamespace) {
-        // This read is not synchronized with createInstance.
+    public synchronized static DataTypeFactory getInstance(String targetNamespace) {
+        // This read is synchronized with createInstance.
         return (DataTypeFactory) instanceCache.get(targetNamespace);
     }
 
