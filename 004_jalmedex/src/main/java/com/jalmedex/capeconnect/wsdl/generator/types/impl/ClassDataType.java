@@ -33,7 +33,7 @@ public class ClassDataType
 
     public ClassDataType(String targetNamespace, String schemaName, Class cls, DataType superType, boolean nillable, boolean hasDeclaration)
     {
-        this(targetNamespace, schemaName, cls, superType, nillable, false, null, null);
+        this(targetNamespace, schemaName, cls, superType, nillable, hasDeclaration, null, null);
     }
 
     public ClassDataType(String targetNamespace, String schemaName, Class cls, DataType superType, boolean nillable, boolean hasDeclaration, DataType componentType, DataTypeField[] fields)
