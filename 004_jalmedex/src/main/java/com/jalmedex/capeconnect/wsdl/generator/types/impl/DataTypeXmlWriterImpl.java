@@ -369,7 +369,8 @@ public class DataTypeXmlWriterImpl implements DataTypeXmlWriter {
     }
 
     protected boolean isAbstract(DataType type) {
-        return Modifier.isAbstract(type.getJavaType().getModifiers());
+        Class javaType = type.getJavaType();
+        return javaType != null && Modifier.isAbstract(javaType.getModifiers());
     }
 
     /**
