@@ -90,9 +90,9 @@ public class JavaBeanDataType extends ClassDataType
                 {
                     String cleanName;
                     Class propClass;
-                    // The descriptor name is used as it stands; it is not passed through
-                    // cleanFieldName.
-                    cleanName = pd.getName();
+                    // The descriptor name is passed through cleanFieldName, as in
+                    // getFields.
+                    cleanName = ClassUtils.cleanFieldName(pd.getName());
                     propClass = pd.getPropertyType();
                     // Indexed-only properties have no plain type, so an array of the component
                     // type is used, e.g. an indexed String property becomes String[].
@@ -161,8 +161,9 @@ public class JavaBeanDataType extends ClassDataType
                     props = new PropertyDescriptor[0];
                 }
             } catch (TypesException e) {
-                // On failure props stays null and is returned as null.
+                // On failure props stays null and an empty array is returned.
                 logger.warning( "failed to get JavaBean properties for bean " + getJavaType().getName(), e );
+                return new PropertyDescriptor[0];
             }
         } 
         return props;
