@@ -53,7 +53,7 @@ public class ReflectionDataType extends ClassDataType
 
     private final DataTypeFactory factory;
 
-    private DataTypeFactory getFactory()
+    public DataTypeFactory getFactory()
     {
         return factory;
     }
