@@ -94,4 +94,18 @@ class WsdlGenIdlTest {
         for (int i = 1; i < parts.getLength(); i++) // after the target's object reference
             assertEquals("xsd1:Money.Amount", ((Element) parts.item(i)).getAttribute("type"));
     }
+
+    @Test
+    void wrappedDocumentLiteralDeclaresTheWrapperElements() throws Exception {
+        Path idl = Files.writeString(tmp.resolve("zoo.idl"), "module Zoo { struct P { long x; }; interface Cat { string name(in P p); }; };\n");
+        Path out = Files.createDirectories(tmp.resolve("out"));
+        assertTrue(WsdlAssembler.write(WsdlGenJavaTest.handleArguments("-appname", "Zoo", "-style", "document", "-use", "literal",
+                                                                       "-out", out.toString(), idl.toString())));
+
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setNamespaceAware(true);
+        Element root = dbf.newDocumentBuilder().parse(out.resolve("Zoo.wsdl").toFile()).getDocumentElement();
+        assertEquals(List.of("Zoo.Cat.name", "Zoo.Cat.nameResponse"), WsdlGenJavaTest.names(root, "http://www.w3.org/2001/XMLSchema", "element")
+            .stream().filter(n -> n.startsWith("Zoo.")).toList());
+    }
 }

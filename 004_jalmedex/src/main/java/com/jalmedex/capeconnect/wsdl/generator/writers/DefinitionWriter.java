@@ -69,6 +69,7 @@ public class DefinitionWriter implements WsdlGenConfig {
                 Element corbaTypes = CorbaTypesWriter.toXml(doc, config);
                 if (corbaTypes != null) {
                     def.replaceChild(corbaTypes, types);
+                    corbaTypes.appendChild(schemaRoot);
                     types = corbaTypes;
                 }
             }
@@ -83,8 +84,11 @@ public class DefinitionWriter implements WsdlGenConfig {
         if (messages != null)
             for (int i = 0; i < messages.length; i++)
                 def.appendChild(messages[i]);
-        if (schemaRoot.getParentNode() == types && schemaRoot.getFirstChild() == null)
-            def.removeChild(types);
+        if (schemaRoot.getParentNode() == types && schemaRoot.getFirstChild() == null) {
+            types.removeChild(schemaRoot);
+            if (types.getFirstChild() == null)
+                def.removeChild(types);
+        }
 
         Element[] porttypes = PortTypesWriter.toXml(doc, definition.getPortTypes());
         if (porttypes != null)
