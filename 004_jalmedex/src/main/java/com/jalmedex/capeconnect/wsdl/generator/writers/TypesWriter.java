@@ -11,6 +11,7 @@ import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 
 import org.w3c.dom.Document;
@@ -65,7 +66,8 @@ public class TypesWriter implements WsdlGenConfig {
                 schema.appendChild(imports[i]);
 
         DataTypeXmlWriter writer = new DataTypeXmlWriterImpl(doc, properties);
-        Iterator types = definition.getTypes().iterator();
+        Collection typeList = definition.getTypes();
+        Iterator types = typeList == null ? Collections.EMPTY_LIST.iterator() : typeList.iterator();
         while (types.hasNext()) {
             DataType datatype = (DataType) types.next();
             // Defined types (built-in or extension types) already live in another schema and are
