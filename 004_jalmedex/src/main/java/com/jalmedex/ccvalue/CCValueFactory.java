@@ -391,12 +391,13 @@ public final class CCValueFactory {
     throws CCValueException {
         // Timing is gathered only while the TIMING flag is enabled.
         Timer timer = TimerManager.start("CCValue.getValueAs", TIMING);
+        try {
         
         Object result = null;
         // Read once, so every log line in this call uses the same level.
         int debugLevel = DEBUG.getDebugLevel();
 
-        if (debugLevel > 5) {
+        if (debugLevel > 5 && ccvalue != null) {
             logger.debug("CCValue.getValueAs(): targetType=" + targetClass +
                          ", type=" + ccvalue.getRepresentationType() +
                          ", representedValue=" + ccvalue.getOriginalValue());
@@ -499,9 +500,11 @@ public final class CCValueFactory {
                          " class=" + (result == null ? "null" : result.getClass().getName()));
         }
         
-        TimerManager.stop(timer);
         // May be null for a null ccvalue or a null representation.
         return (result);
+        } finally {
+            TimerManager.stop(timer);
+        }
     }
 
     /**
