@@ -128,11 +128,13 @@ public final class CCValueHelperRegistry {
       if (logger.isDebugEnabled())
         logger.debug("getInstance() no classloader, returned system registry");
     } else {
-      result = (CCValueHelperRegistry)registryMap.get(cl);
-      if (result == null) {
-        // need a new one - cached for next time
-        result = new CCValueHelperRegistry(cl );
-        registryMap.put(cl,result);
+      synchronized (registryMap) {
+        result = (CCValueHelperRegistry)registryMap.get(cl);
+        if (result == null) {
+          // need a new one - cached for next time
+          result = new CCValueHelperRegistry(cl );
+          registryMap.put(cl,result);
+        }
       }
     }
     return result;
@@ -161,7 +163,9 @@ public final class CCValueHelperRegistry {
           Iterator iter = impliedList.iterator();
           while (iter.hasNext()) {
             String cls = (String)iter.next();
-            helperMap.remove(cls);
+            synchronized (helperMap) {
+              helperMap.remove(cls);
+            }
           }
           impliedList.clear();
         }
@@ -216,7 +220,12 @@ public final class CCValueHelperRegistry {
         // couldn't find a helper - use the default helper
         result = getDefaultHelper();
         // explicitely map this to the default to catch next time around
-        helperMap.put(cls.getName(),result);
+        synchronized (helperMap) {
+          helperMap.put(cls.getName(),result);
+        }
+        synchronized (impliedList) {
+          impliedList.add(cls.getName());
+        }
       }
     }
 
@@ -264,9 +273,14 @@ public final class CCValueHelperRegistry {
       // first resolve @classloader, then the system registry.
       // can't call getHelper, as it always returns something.
       ClassLoader clsCL = classLoader;
-      if (clsCL != null && !helpersTried.contains(name)) {
-        // tracks attempts, so each only happens once
-        helpersTried.add(name);
+      boolean firstTry = false;
+      if (clsCL != null) {
+        synchronized (helpersTried) {
+          // tracks attempts, so each only happens once
+          firstTry = helpersTried.add(name);
+        }
+      }
+      if (firstTry) {
         String helperClassName = name+HELPER_NAME_SUFFIX;
         try {
           Class loadedCls = clsCL.loadClass(helperClassName);
