@@ -76,6 +76,7 @@ public class EnumHelper implements CCValueHelper {
         Map clsMap = null;
         String clsName = cls.getName();
 
+        synchronized (cache) {
         ClassLoader cl = cls.getClassLoader();
         Map map = (Map) cache.get(cl);
         if (map == null) {
@@ -97,6 +98,7 @@ public class EnumHelper implements CCValueHelper {
         }
 
         return clsInfo;
+        }
     }
 
     public static final class EnumClassInfo {
