@@ -187,7 +187,7 @@ public class JavaBeanHelper extends ReflectionHelper {
                     type = desc.getPropertyType();
                     method = desc.getWriteMethod();
                     // No plain write method means an indexed property. The indexed setter is
-                    // called once per element as (element, index).
+                    // called once per element as (index, element).
                     if (method == null) {
                         IndexedPropertyDescriptor ipd = (IndexedPropertyDescriptor) desc;
                         method = ipd.getIndexedWriteMethod();
@@ -222,8 +222,8 @@ public class JavaBeanHelper extends ReflectionHelper {
                         int len = Array.getLength(fieldValue);
                         for (int x = 0; x < len; x++) {
                             Object[] iargs = new Object[2];
-                            iargs[0] = Array.get(fieldValue, x);
-                            iargs[1] = new Integer(x);
+                            iargs[0] = new Integer(x);
+                            iargs[1] = Array.get(fieldValue, x);
                             method.invoke(value, iargs);
                         }
                     } else {
