@@ -16,6 +16,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -36,7 +37,7 @@ public class ReflectionHelper extends BaseCCValueHelper
     the class. To clear the cache for a given classloader, the dropClassLoaderCache
     method accepts a classloader and can be programatically used to erase the information.
     */
-    private static final Map fieldMaps = new HashMap();
+    private static final Map fieldMaps = Collections.synchronizedMap(new HashMap());
 
     static
     {
@@ -240,25 +241,28 @@ public class ReflectionHelper extends BaseCCValueHelper
         ClassLoader classLoader = cls.getClassLoader();
         String clsName = cls.getName();
 
-        Map clMap = (Map)fieldMaps.get(cls.getClassLoader());
-        if (clMap == null)
+        synchronized (fieldMaps)
         {
-            // nothing available, make classloader entry
-            clMap = new HashMap();
-            fieldMaps.put(classLoader, clMap);
-        }
-        else
-        {
-            // try to recover field description
-            fieldInfo = (FieldInfo)clMap.get(clsName);
-        }
+            Map clMap = (Map)fieldMaps.get(cls.getClassLoader());
+            if (clMap == null)
+            {
+                // nothing available, make classloader entry
+                clMap = new HashMap();
+                fieldMaps.put(classLoader, clMap);
+            }
+            else
+            {
+                // try to recover field description
+                fieldInfo = (FieldInfo)clMap.get(clsName);
+            }
 
 
-        if (fieldInfo == null)
-        {
-            // if field info is not present, fetch and cache for later
-            fieldInfo = new FieldInfo(cls);
-            clMap.put(clsName, fieldInfo);
+            if (fieldInfo == null)
+            {
+                // if field info is not present, fetch and cache for later
+                fieldInfo = new FieldInfo(cls);
+                clMap.put(clsName, fieldInfo);
+            }
         }
 
         return fieldInfo;
