@@ -83,7 +83,7 @@ public class CollectionHelper implements CCValueHelper {
     @Override
     public Object toInstanceValue(Class cls, CCValue ccvalue) throws CCValueException {
         Object instance = null;
-	CCValue[] arrayItems = ccvalue == null ? null : (CCValue[])ccvalue.getRepresentation();
+	Object arrayItems = ccvalue == null ? null : ccvalue.getRepresentation();
 
 	// need a representation value
 	if (arrayItems != null) {
