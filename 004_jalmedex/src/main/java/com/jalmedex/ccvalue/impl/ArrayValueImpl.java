@@ -149,6 +149,7 @@ public final class ArrayValueImpl
       if(tempSize > size)
       {
         this.representation = null;
+        this.size = -1;
         throw new CCValueException(
           "error setting size smaller than current size");
       }
