@@ -81,6 +81,7 @@ public class IdlCompileStage extends Target
             if(!idlFile.exists())
             {
                 proj.log("idl file "+idlFilename+" does not exist", Project.MSG_INFO);
+                throw new BuildException("idl file "+idlFilename+" does not exist");
             }
 
             proj.log("Processing IDL file: "+idlFilename, Project.MSG_INFO);
