@@ -54,6 +54,9 @@ public class LineCount {
     {
         long t = 0;
         String[] filename = dir.list(); 
+        if ( filename == null ) {
+            return t;
+        }
 
         for ( int i = 0 ; i < filename.length ; i++ ) {
             File file = new File( dir, filename[i] );
