@@ -108,7 +108,7 @@ public final class DebugControl {
 
 	//------------------------------------------------------------------------
 	/** Set or create a debug flag with the given level */
-	public static void setDebugLevel(String name, int level) {
+	public synchronized static void setDebugLevel(String name, int level) {
 		if (!initialized) {
 			init();
 		}
@@ -125,12 +125,12 @@ public final class DebugControl {
 
 	//------------------------------------------------------------------------
 	/** Set the specified debug level for ALL flags.
-	  * This method is not synchronized as we are setting the level in existing DebugFlags and so
-	  * are not changing the HashMap.
+	  * This method is synchronized so that iterating over the existing DebugFlags does not overlap
+	  * a change to the HashMap.
 	  * Any DebugFlags that request beyond this point for get set to have this level.
 	  */
 
-	public static void setAllDebugLevels(int level) {
+	public synchronized static void setAllDebugLevels(int level) {
 		if (!initialized) {
 			init();
 		}
@@ -388,7 +388,10 @@ public final class DebugControl {
 	/** List the Debug Flags, levels and filters to the debug log
 	  */
 
-	public static void dumpDebugFlags() {
+	public synchronized static void dumpDebugFlags() {
+		if (!initialized) {
+			init();
+		}
 		// Iterates over a copy, so the listing does not run over debugFlags itself.
 		HashMap copyDebugFlags = (HashMap) debugFlags.clone();
 
@@ -445,10 +448,13 @@ public final class DebugControl {
 	  * @param filter		the DebugFilter to apply
 	  * @param applyNow		whether to apply immediately to all existing DebugFlags.
 	  */
-	public static void addFilter(DebugFilter filter, boolean applyNow) {
+	public synchronized static void addFilter(DebugFilter filter, boolean applyNow) {
 		// New filters are appended, so filters added earlier take precedence when several match.
 		filterList.add(filter);
 		if (applyNow) {
+			if (!initialized) {
+				init();
+			}
 			applyFilters();
 		}
 	}
