@@ -37,7 +37,7 @@ import java.util.Hashtable;
 
  private int delayMillis;
 
-  private boolean done = false;
+  private volatile boolean done = false;
 
   /** map file name to last mod time. */
   final Hashtable lastModTimes = new Hashtable();
@@ -163,20 +163,22 @@ import java.util.Hashtable;
 
     // The same list is used on every scan, so it is cleared before filling and again after
     // copying, which drops the File references.
-    changedFileList.clear();
-    populateChangedFileList();
+    synchronized (changedFileList) {
+      changedFileList.clear();
+      populateChangedFileList();
 
-    File[] fileList = new File[changedFileList.size()];
-    for (int i =0; i <changedFileList.size(); i++) {
-      File f = (File) changedFileList.get(i);
-      if (updateLastModTimes)
-        updateLastModTime (f, f.lastModified());
-      fileList[i] = f;
+      File[] fileList = new File[changedFileList.size()];
+      for (int i =0; i <changedFileList.size(); i++) {
+        File f = (File) changedFileList.get(i);
+        if (updateLastModTimes)
+          updateLastModTime (f, f.lastModified());
+        fileList[i] = f;
+      }
+
+      changedFileList.clear();
+
+      return fileList;
     }
-
-    changedFileList.clear();
-
-    return fileList;
   }
 
 
