@@ -123,8 +123,9 @@ public abstract class DataFile {
         Assert.PreCondition(dataFile != null);
         
         long lastMod = dataFileLastModTime;
-        dataFileLastModTime = dataFile.lastModified();
+        long newLastMod = dataFile.lastModified();
         readData(dataFile);
+        dataFileLastModTime = newLastMod;
         if (lastMod == 0) {
             logger.info("Loaded data file " + dataFile);
         } else {
