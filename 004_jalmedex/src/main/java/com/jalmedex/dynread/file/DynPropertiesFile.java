@@ -54,6 +54,7 @@ public class DynPropertiesFile extends DataFile {
     
     public synchronized void setProperty(String key, String value)
             throws IOException {
+        if (getDataFile().exists()) syncData();  // load current file contents before modifying
         data.setProperty(key, value);
         saveProperties();
         syncData();  // will cause dynamic refresh check against last modified time of file and reload data if necessary
