@@ -145,7 +145,7 @@ public class TransactionTracker {
 				}
 			}
 
-			formatter.outputTotals(now - startTime, now - lastUpdateTime, totalCount, deltaCount);
+			formatter.outputTotals(startTime == 0 ? 0 : now - startTime, now - lastUpdateTime, totalCount, deltaCount);
 
 			// The next interval is measured from here.
 			lastUpdateTime = System.currentTimeMillis();
