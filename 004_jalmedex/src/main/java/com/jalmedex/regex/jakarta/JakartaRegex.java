@@ -49,7 +49,7 @@ public class JakartaRegex extends AbstractRegex
 		// set match flags according to options
 		matchFlags =
 			(isCaseSensitive() ? 0 : RE.MATCH_CASEINDEPENDENT) |
-			(isMultiLine() ? RE.MATCH_MULTILINE : RE.MATCH_SINGLELINE);
+			(isMultiLine() ? RE.MATCH_MULTILINE : RE.MATCH_NORMAL);
 	}
 
 	/**
