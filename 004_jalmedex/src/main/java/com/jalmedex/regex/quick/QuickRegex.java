@@ -354,8 +354,8 @@ public abstract class QuickRegex implements Regex, Cloneable
 				while (len-- > 0){
 					char chr = text.charAt(pos);
 
-					// With multiline set, '\n' ends the run even for the negated classes.
-					if (multiLine && chr == '\n') break;
+					// Unless multiline is set, '\n' ends the run even for the negated classes.
+					if (! multiLine && chr == '\n') break;
 					boolean match =  (space && chr == ' ');
 					if (! match) match = (tab && chr == '\t');
 					if (! match) match = (slashN && chr == '\n');
