@@ -60,6 +60,9 @@ public class QuickRegexParser {
 			// Plain characters collect in buff until an operator char arrives.
 			while (chr != -1){
 				matcher = null;
+				if (buff.length() > 0 && "+*{?".indexOf(chr) >= 0){
+					appendLiteral(root, buff, true);
+				}
 				switch (chr){
 					case '+':
 						// Quantifiers wrap the matcher appended most recently.
@@ -70,7 +73,7 @@ public class QuickRegexParser {
 						break;
 					case '(':
 						matchLengthFixed = false;
-						break;
+						throw new RegexException("grouping '(' not yet supported");
 					case '\\':
 						matcher = parseBackSlash(reader);
 						break;
@@ -87,6 +90,9 @@ public class QuickRegexParser {
 					case '.':
 						matcher = new DotMatcher();
 						break;
+					case '|':
+					case ')':
+						throw new RegexException("alternation '|' and groups not yet supported");
 					case '$':
 						throw new RegexException("end of line '$' not yet supported");
 
@@ -101,13 +107,17 @@ public class QuickRegexParser {
 					buff.getChars(0, chars.length, chars, 0);
 					buff.delete(0, buff.length());
 	
-					matcher = new LiteralMatcher(chars);
+					root.appendMatcher(new LiteralMatcher(chars));
 				}
 
 				root.appendMatcher(matcher);
 				matchLengthFixed = matcher.isFixedLengthMatch();
 
 				chr = reader.read();
+			}
+
+			if (buff.length() > 0){
+				appendLiteral(root, buff, false);
 			}
 
 			return root;
@@ -137,6 +147,21 @@ public class QuickRegexParser {
 		}
 
 		throw new RegexException("all \\ escaped characters not yet supported");
+	}
+
+	/**
+	 * Appends the buffered plain characters and empties the buffer; with splitLast the last
+	 * character gets its own matcher so that a following quantifier applies to it alone.
+	 */
+	private void appendLiteral(RootRegex root, StringBuffer buff, boolean splitLast) throws RegexException {
+		int len = splitLast ? buff.length() - 1 : buff.length();
+		if (len > 0) {
+			char[] chars = new char[len];
+			buff.getChars(0, len, chars, 0);
+			root.appendMatcher(new LiteralMatcher(chars));
+		}
+		if (splitLast) root.appendMatcher(new SingleCharMatcher(buff.charAt(len)));
+		buff.delete(0, buff.length());
 	}
 
 	private int unescapeChar(char chr)
