@@ -29,10 +29,12 @@ public class RootRegex extends QuickRegex
 
 		RegexMatch bestMatch = null;
 		int len = endPos - startPos;
+		// Matchers see only the text up to endPos.
+		String s = endPos < text.length() ? text.substring(0, endPos) : text;
 		// Positions with fewer than minLengthMatch chars left are not tried. For example, minimum
 		// 3 and endPos 10 tries starts up to 7.
 		while (len >= minLengthMatch){
-			RegexMatch match = doAnchoredMatch(text, startPos);
+			RegexMatch match = doAnchoredMatch(s, startPos);
 			// Anchored patterns try only the first position.
 			if ( isAnchored || match != null) return match;
 
