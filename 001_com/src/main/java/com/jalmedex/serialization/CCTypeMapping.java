@@ -357,7 +357,7 @@ public class CCTypeMapping implements TypeMapping {
     return entry.getDeserializerFactory();
   }
 
-  void addTypeEntry(Entry entry) {
+  synchronized void addTypeEntry(Entry entry) {
     // Registering the same pair twice replaces the map value, but both entries stay in the
     // per-class and per-type arrays.
     Key key = new Key(entry.cls.getName(), entry.xmlType);
@@ -378,10 +378,9 @@ public class CCTypeMapping implements TypeMapping {
       return (Entry) match;
     }
 
-    // The copy keeps the source's mapping field, so removeSerializer and removeDeserializer on
-    // this mapping skip it.
+    // The copy belongs to this mapping, so removeSerializer and removeDeserializer here reach it.
     Entry newEntry = new Entry(
-      entry.mapping,
+      this,
       entry.cls,
       entry.xmlType,
       entry.serializerFactory,

@@ -380,6 +380,10 @@ public class CCTypeMapping  implements TypeMapping
     public String[] getSupportedEncodings()
     {
         // The order follows the HashSet, not the order given to setSupportedEncodings.
+        if (supportedEncodings == null)
+        {
+            return new String[0];
+        }
         return (String[])supportedEncodings.toArray(new String[supportedEncodings.size()]);
     }
 
@@ -514,7 +518,7 @@ public class CCTypeMapping  implements TypeMapping
     }
 
     //utility method for adding a new entry to the mappings
-    void addTypeEntry(final Entry entry)
+    synchronized void addTypeEntry(final Entry entry)
     {
         // A fresh Key, never the shared one, because it stays in the map. The keyed table uses the
         // class name, while the arrays are keyed by the Class object. Registering the same pair
@@ -534,7 +538,7 @@ public class CCTypeMapping  implements TypeMapping
             return entry;
         }
 
-        final Entry newEntry = new Entry(entry.mapping, entry.cls, entry.xmlType,
+        final Entry newEntry = new Entry(this, entry.cls, entry.xmlType,
                                    entry.serializerFactory, entry.deserializerFactory);
         // The copy replaces the keyed entry for this pair here and is appended to this mapping's
         // arrays, so later exact-pair lookups find it locally.
@@ -623,7 +627,7 @@ public class CCTypeMapping  implements TypeMapping
         // mapping is left as it is.
         if (entry != null && entry.mapping == this)
         {
-            entry.setSerializerFactory(null);
+            entry.serializerFactory = null;
         }
     }
 
