@@ -99,7 +99,10 @@ public abstract class DOMBaseSerializableFactory extends DefaultSerializableFact
                 throw new SerializationException();
         }
         // A nil content element gives null. The content string is not read in that case.
-        if (reader.isNil()) return null;
+        if (reader.isNil()) {
+            reader.leaveElement();
+            return null;
+        }
 
         // read in the encoded DOM node as a string.
         Object result =
