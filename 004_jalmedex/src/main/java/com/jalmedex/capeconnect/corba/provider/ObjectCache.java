@@ -149,7 +149,7 @@ public class ObjectCache
     /**
      * empty the whole cache
      */
-    public void clear ()
+    synchronized public void clear ()
     {
         // dont just create a new hashmap here, the old one might be referenced elsewhere...
         Set keySet     = _referenceSet.keySet();
@@ -201,7 +201,7 @@ public class ObjectCache
         Object[] keys = _arrivals.toArray();
         for (int i=0;i<keys.length;i++)
         {
-            s+=(String)keys[i]+",";
+            s+=keys[i]+",";
         }
         s+="\n";
         return s;
