@@ -1918,7 +1918,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
             {
                 Def theDef = type.defn;
 
-                if (theDef.getClass().getName().equals("com.jalmedex.tools.wsdlgen.idltypedefs.TypeDef"))
+                if (theDef instanceof TypeDef)
                 {
                     TypeDef def = (TypeDef) theDef;
                     TypeSpecDef tsDef = def.typeSpec();
