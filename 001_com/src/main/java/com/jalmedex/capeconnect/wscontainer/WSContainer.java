@@ -304,9 +304,9 @@ public class WSContainer implements IWSContainer {
      */
     public File getPublicDirectory() {
         String pubDir;
-        // With an empty webservices dir setting, the public directory is the module temp dir
-        // followed by a separator. Otherwise the separately configured public dir is used.
-        if(config.getWebservicesDir().length() == 0) {
+        // With no public dir setting, the public directory is the webservices dir name under the
+        // module temp dir. Otherwise the separately configured public dir is used.
+        if(config.getPublicDir() == null || config.getPublicDir().length() == 0) {
             pubDir = (new StringBuffer()).append(moduleRegistry.getTempDir()). append(File.separator).append(config.getWebservicesDir()).toString();
         } else {
             pubDir = config.getPublicDir();

@@ -191,7 +191,7 @@ public class WSContainer
     }
     
     public File getPublicDirectory() {
-        if (config.getWebservicesDir().length() == 0) {
+        if (config.getPublicDir() == null || config.getPublicDir().length() == 0) {
             return new File(moduleRegistry.getTempDir() + File.separator + config.getWebservicesDir());
         }
         else {
