@@ -135,6 +135,7 @@ public class TransportManager
         // wsContainerModuleName as a listener's processor.
         this.processor = ( CCMessageProcessor ) aRegistry.getModule( this.wsContainerModuleName ) ;
         if( this.processor == null ) {
+            this.integrationRegistry.removeIntegrationChangeListener( this ) ;
             throw new ModuleException( resources.msg( "transportmgr.error.wscontainer" ) ) ;
         }
         final TransportListenerDefinition[] _transportDefs = this.params.getTransportDefs() ;

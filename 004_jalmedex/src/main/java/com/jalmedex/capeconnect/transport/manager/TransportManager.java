@@ -140,6 +140,7 @@ public class TransportManager
         // A missing WS-Container module aborts start before any listener is loaded.
         if (processor == null)
         {
+          integrationRegistry.removeIntegrationChangeListener(this);
           throw new ModuleException(resources.msg(
                   "transportmgr.error.wscontainer"));
         }
