@@ -105,7 +105,7 @@ public class WsdlGen implements WsdlGenConfig {
 			generate( args );
 		} catch (WsdlGenException e) {
 			// Exit status 1 marks a WsdlGenException, and 2 marks any other failure.
-			System.err.println("Caught exception: " + e.getCause().toString());
+			System.err.println("Caught exception: " + (e.getCause() != null ? e.getCause() : e).toString());
 			System.exit(1);			
 		} catch(Exception e){
 			System.err.println("Caught exception: " + e.toString());
