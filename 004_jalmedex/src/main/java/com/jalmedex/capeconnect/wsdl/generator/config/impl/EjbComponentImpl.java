@@ -173,7 +173,7 @@ public class EjbComponentImpl extends ClassComponentImpl implements EjbComponent
 
 	private void addBean(String beanname, String jndiname, Class home, Class remote, Class bean) {
 		// put into the map
-		if(this.getBeanNamesMap().containsKey(bean) == false)
+		if(this.getBeanNamesMap().containsKey(remote) == false)
 			this.getBeanNamesMap().put( remote, beanname);
 		// The first registration for a bean name wins; later adds under that name do not replace
 		// home, remote, bean or JNDI name.
