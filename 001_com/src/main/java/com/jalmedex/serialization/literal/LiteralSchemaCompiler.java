@@ -407,7 +407,7 @@ public class LiteralSchemaCompiler implements SchemaCompiler {
         if (group.hasRef()) {
             // Messy, but this will give the correct min/max occurs, so long
             // as the referred group does not scope child nodes.
-            result.setMinOccurs(Math.min(group.getMinOccurs(), result.getMinOccurs()));
+            result.setMinOccurs(group.getMinOccurs() * result.getMinOccurs());
             if (group.getMaxOccurs() == -1 || result.isUnbounded()) {
                 result.setMaxOccurs(-1);
             } else {
@@ -549,7 +549,7 @@ public class LiteralSchemaCompiler implements SchemaCompiler {
         // 8 is complex content
         boolean isComplexContent = contentModel.getTypeIndex() == 8;
         // Only extensions and simple content need the compiled base. A complex content restriction
-        // never compiles its base, so baseType stays null and setBaseType is not called for it.
+        // reuses its base only when that base is already compiled.
         boolean needBase = isExtension || !isComplexContent;
         XsdSchemaType xsdBaseType = derivation.getBaseType();
         // The built-in anyType names itself as its own base type. That self-reference is how it is
@@ -566,7 +566,7 @@ public class LiteralSchemaCompiler implements SchemaCompiler {
             return createSoapEncArray(aComplexType, javaType);
         }
         SchemaType baseType = null;
-        if (needBase && xsdBaseType.isGlobal()) {
+        if (xsdBaseType.isGlobal()) {
             baseType = registry.getType(xsdBaseType.getName());
         }
         SchemaComplexType complexResult;
@@ -1160,6 +1160,7 @@ public class LiteralSchemaCompiler implements SchemaCompiler {
         for (int i = 0; i < indent; i++)
             debugBuffer.append(' ');
         debugBuffer.append(msg);
+        logger.debug(debugBuffer.toString());
     }
 
     protected JavaField getWildcardField(JavaType javaType, Class wcClass, Class wcArrayClass) {

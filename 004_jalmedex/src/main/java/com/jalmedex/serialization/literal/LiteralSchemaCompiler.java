@@ -262,7 +262,7 @@ public class LiteralSchemaCompiler implements SchemaCompiler
 				SchemaSimpleType result;
 
 				//enumerations are bound differently
-				if (restriction.hasEnumeration())
+				if (restriction.hasEnumeration() && javaType != null)
 				{
 					result = createEnumeration(aSimpleType, typeName);
 					result.setBaseType(compiledBase);
@@ -463,7 +463,7 @@ public class LiteralSchemaCompiler implements SchemaCompiler
 			// group reference with those of the resolved model group
 			if   (group.hasRef())
 			{
-				result.setMinOccurs(Math.min( group.getMinOccurs(), result.getMinOccurs()));
+				result.setMinOccurs(group.getMinOccurs() * result.getMinOccurs());
 				if	(group.getMaxOccurs() == -1 || result.isUnbounded())
 				{
 					result.setMaxOccurs(-1);
@@ -562,7 +562,7 @@ public class LiteralSchemaCompiler implements SchemaCompiler
 					if (xsdParticle.getTypeIndex() != 9)
 					{
 						//don't allow anything other than elements for complex types
-						throw new SerializationException(resources.msg("serialization.literal.mg.mustbeelement", javaType.getClass().getName(), SchemaUtils.getTagFromIndex(xsdParticle.getTypeIndex())));
+						throw new SerializationException(resources.msg("serialization.literal.mg.mustbeelement", javaType.getJavaClass().getName(), SchemaUtils.getTagFromIndex(xsdParticle.getTypeIndex())));
 					}
   
 					// For a reference, the referenced name's local part is what has to match a
@@ -696,7 +696,7 @@ public class LiteralSchemaCompiler implements SchemaCompiler
 			SchemaType baseType = null;
 
 			//reuse an already compiled global base type
-			if (needBase && xsdBaseType.isGlobal())
+			if (xsdBaseType.isGlobal())
 			{
 				baseType = registry.getType(xsdBaseType.getName());
 			}
@@ -1233,9 +1233,15 @@ public class LiteralSchemaCompiler implements SchemaCompiler
 			}
 
 			// These are applied after the reference branch, so the referencing declaration's own
-			// default and fixed values are set last.
-			aElement.setDefaultValue(((Capabilities.DefaultCapable)aDecl).getDefault());
-			aElement.setFixedValue(((Capabilities.FixedCapable)aDecl).getFixed());
+			// default and fixed values, when present, are set last.
+			if   (((Capabilities.DefaultCapable)aDecl).hasDefault())
+			{
+				aElement.setDefaultValue(((Capabilities.DefaultCapable)aDecl).getDefault());
+			}
+			if   (((Capabilities.FixedCapable)aDecl).hasFixed())
+			{
+				aElement.setFixedValue(((Capabilities.FixedCapable)aDecl).getFixed());
+			}
 
 		}
 		catch (SchemaValidityException e)
@@ -1516,6 +1522,7 @@ public class LiteralSchemaCompiler implements SchemaCompiler
 		}
 
 		debugBuffer.append(msg);
+		logger.debug(debugBuffer.toString());
 	}
 
 	private JavaField getWildcardField(JavaType javaType, Class wcClass, Class wcArrayClass)
