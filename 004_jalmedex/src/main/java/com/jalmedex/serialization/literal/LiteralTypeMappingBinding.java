@@ -85,7 +85,7 @@ public class LiteralTypeMappingBinding implements CCTypeMappingBinding {
     this.schemaManager = (schemaManager == null) ? SchemaManager.getSystemInstance() : schemaManager;
     this.properties = properties;
     this.javaTypeFactory = (javaTypeFactory == null) ? JavaTypeFactory.newInstance() : javaTypeFactory;
-    this.compiler = createCompiler(schemaManager);
+    this.compiler = createCompiler(this.schemaManager);
   }
 
   /**
