@@ -59,7 +59,7 @@ public class SchemaAll extends SchemaSequence {
     QName name = namedParticle.getInstanceName();
     int currentIndex = particleList.size() - 1;
     
-    if (namedParticle.getMinOccurs() > 0) {
+    if (append && namedParticle.getMinOccurs() > 0) {
       requiredMask |= 1L << currentIndex;
     }
     
@@ -77,6 +77,9 @@ public class SchemaAll extends SchemaSequence {
         vtable[i] += 1;
       }
       requiredMask <<= 1;
+      if (namedParticle.getMinOccurs() > 0) {
+        requiredMask |= 1L;
+      }
     }
   }
   
