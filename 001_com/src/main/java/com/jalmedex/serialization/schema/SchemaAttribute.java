@@ -60,9 +60,9 @@ public class SchemaAttribute extends NamedSchemaParticle {
     }
 
     public void setJavaField(JavaField javaField) throws TypesException {
-        // builtInType changes only when the field itself is a SimpleJavaType. Otherwise the
+        // builtInType changes only when the field's type is a SimpleJavaType. Otherwise the
         // earlier value is kept.
-        if (javaField instanceof SimpleJavaType) {
+        if (javaField != null && javaField.getJavaType() instanceof SimpleJavaType) {
             builtInType = (SimpleJavaType) javaField.getJavaType();
         }
         super.setJavaField(javaField);

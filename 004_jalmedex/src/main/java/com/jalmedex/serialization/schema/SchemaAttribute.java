@@ -54,9 +54,9 @@ public class SchemaAttribute extends NamedSchemaParticle {
      * @throws TypesException if the java field can not be used with this particle.
      */     
     public void setJavaField(JavaField field) throws TypesException {
-        // Only a SimpleJavaType field updates the built-in type; any other field leaves the
-        // previous value.
-        if (field instanceof SimpleJavaType)
+        // Only a field whose type is a SimpleJavaType updates the built-in type; any other field
+        // leaves the previous value.
+        if (field != null && field.getJavaType() instanceof SimpleJavaType)
             builtInType = (SimpleJavaType) field.getJavaType();
         super.setJavaField(field);
     }
