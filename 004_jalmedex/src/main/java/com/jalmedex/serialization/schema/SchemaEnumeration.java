@@ -175,7 +175,8 @@ public class SchemaEnumeration extends SchemaSimpleType
     if (requestedClass == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass))
       return stringRep;
 
-    // Text matching no facet value yields null rather than an exception.
+    // Text matching no facet value is rejected with an exception.
+    checkEnumValue(true, stringRep);
     return enumValueToJavaValueMap.get(stringRep); // look up the enum
   }
 
