@@ -554,7 +554,7 @@ public class SchemaFacets implements Cloneable
     {
       if (base.whitespaceConstraint == null) {
         base.whitespaceConstraint = restriction.whitespaceConstraint;
-        base.addActiveConstraint(base.whitespaceConstraint, false);
+        base.addActiveConstraint(base.whitespaceConstraint, true);
       } else {
         base.whitespaceConstraint.restrict(restriction.whitespaceConstraint);
       }
@@ -570,7 +570,7 @@ public class SchemaFacets implements Cloneable
   private void rehashActive ()
   {
     // Rebuilds the active list from the fields so it refers to the cloned constraints, in the
-    // fixed order bounds, digits, enumeration, length, pattern, whitespace.
+    // fixed order whitespace, bounds, digits, enumeration, length, pattern.
     List list = new ArrayList(6);
     if (boundsConstraint != null)
       list.add(boundsConstraint);
@@ -583,7 +583,7 @@ public class SchemaFacets implements Cloneable
     if (patternConstraint != null)
       list.add(patternConstraint);
     if (whitespaceConstraint != null)
-      list.add(whitespaceConstraint);
+      list.add(0, whitespaceConstraint);
 
     // constraintClass is looked up once and then reused.
     activeConstraints = (Constraint[])ArrayUtils.listToArray(list, constraintClass == null ? (constraintClass = classForName("com.jalmedex.serialization.schema.Constraint")) : constraintClass);
