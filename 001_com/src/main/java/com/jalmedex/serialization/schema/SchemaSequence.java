@@ -382,8 +382,8 @@ public class SchemaSequence
 
 
   /**
-   * This is the single-occurrence path. It returns the newly built field value, or obj unchanged
-   * when the sequence is skipped.
+   * This is the single-occurrence path. It returns the newly built field value, or null when the
+   * sequence is skipped.
    */
   protected Object deserializeGeneratedType(Object obj, 
                                          Class javaType, 
@@ -395,19 +395,19 @@ public class SchemaSequence
       return obj;
       
     if(getMaxOccurs() <= 1 && !isUnbounded()) {
-      Object value = obj;
+      Object value = null;
 
       QName element = input.getElementName();
       
       // With no next element and all particles optional, nothing is read, the field is left
-      // untouched and obj is returned.
+      // untouched and null is returned.
       if(element != null || !areAllParticlesOptional()) {
         
         // Only deserialize for elements defined for sequence
         if(!isValidLocalFirstElement(element)) {
           // Handling compositors
           if(isOptional()) {
-            return obj;
+            return null;
           }
           else {
             throw new SerializationException

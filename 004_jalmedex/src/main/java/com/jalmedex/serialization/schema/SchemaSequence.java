@@ -252,14 +252,14 @@ public class SchemaSequence extends SchemaModelGroup {
             QName elementName = reader.getElementName();
             // Nothing is left and every particle is optional, so the field stays unset.
             if (elementName == null && this.allParticlesOptional) {
-                return value;
+                return null;
             }
 
             if (!this.isValidLocalFirstElement(elementName)) {
                 // An optional sequence that does not match consumes nothing and leaves the field
                 // unset.
                 if (this.isOptional()) {
-                    return value;
+                    return null;
                 }
 
                 throw new SerializationException(resources.msg("serialization.schema.sequence.unexpected.element", elementName));
