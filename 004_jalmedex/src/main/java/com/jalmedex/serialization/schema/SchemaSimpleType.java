@@ -61,7 +61,7 @@ public class SchemaSimpleType extends SchemaType {
         if (baseType != null) {
             // Replaces any Java type set earlier through setJavaType with the base's built-in
             // type.
-            this.builtInType = baseType.builtInType;
+            this.builtInType = baseType.getBuiltInType() != null ? baseType.getBuiltInType() : (SimpleJavaType) baseType.javaType;
             this.javaType = this.builtInType;
         }
 
