@@ -59,6 +59,11 @@ public class WhitespaceConstraint implements Constraint, Cloneable {
 
     public void restrict(WhitespaceConstraint restriction) throws SchemaException {
         if (restriction == null) return;
+        // A collapse behaviour may not be loosened.
+        if (COLLAPSE.equals(getWhitespace()) && !COLLAPSE.equals(restriction.getWhitespace())) {
+            throw new SchemaException(new ResourceKey("serialization.whitespace.restrict"),
+                                       new Object[] {restriction.getWhitespace()});
+        }
         // The restriction's behaviour replaces this one. A constructed constraint always has a
         // helper, so the replacement always happens.
         if (restriction.helper != null) {

@@ -126,8 +126,12 @@ public class WhitespaceConstraint implements Constraint, Cloneable {
     if (restriction == null) {
       return;
     }
-    // The restriction's behaviour replaces this one outright. helper is never null after
-    // construction, so this always replaces.
+    // A collapse behaviour may not be loosened. Otherwise the restriction's behaviour replaces
+    // this one; helper is never null after construction, so this always replaces.
+    if (COLLAPSE.equals(getWhitespace()) && !COLLAPSE.equals(restriction.getWhitespace())) {
+      throw new SchemaException(
+        "whiteSpace facet collapse cannot be restricted to "+restriction.getWhitespace());
+    }
     if (restriction.helper != null) {
       this.helper = restriction.helper;
     }
