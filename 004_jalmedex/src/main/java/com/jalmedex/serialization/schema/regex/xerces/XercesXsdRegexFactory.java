@@ -1,9 +1,11 @@
 package com.jalmedex.serialization.schema.regex.xerces;
 
+import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.serialization.schema.regex.XsdRegex;
 import com.jalmedex.serialization.schema.regex.XsdRegexException;
 import com.jalmedex.serialization.schema.regex.XsdRegexFactory;
 
+import org.apache.xerces.impl.xpath.regex.ParseException;
 import org.apache.xerces.impl.xpath.regex.RegularExpression;
 
 /**
@@ -32,7 +34,13 @@ public class XercesXsdRegexFactory extends XsdRegexFactory
 	public XsdRegex createRegex(String pattern) throws XsdRegexException
 	{
 		// "X" option: XML Schema regular expression syntax
-		final RegularExpression regex = new RegularExpression(pattern, "X");
+		final RegularExpression regex;
+		try {
+			regex = new RegularExpression(pattern, "X");
+		}
+		catch (ParseException e) {
+			throw new XsdRegexException(new ResourceKey("serialization.regex.invalidregex"), new Object[] { pattern }, e);
+		}
 		// The compiled expression is captured once and shared by every call to matches().
 		return new XsdRegex() {
 				public boolean matches(String string) {
