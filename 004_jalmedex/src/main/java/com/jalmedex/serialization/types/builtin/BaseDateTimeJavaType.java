@@ -8,6 +8,7 @@ import com.jalmedex.xml.schema.types.DateTimeBase;
 import com.jalmedex.xml.schema.types.TimeZoneAware;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,14 +46,12 @@ public abstract class BaseDateTimeJavaType extends SimpleJavaTypeImpl
    * Parsed zones are cached by their exact text, so each distinct string is parsed once. Strings
    * that fail to parse are never stored.
    */
-  private static final Map timeZoneMap = new HashMap();
+  private static final Map timeZoneMap = Collections.synchronizedMap(new HashMap());
 
   protected String formatTimeZone(TimeZone tz)
   {
-    // A zone that uses daylight time is reported one hour below its raw offset. For example, raw
-    // +01:00 with daylight time yields "Z".
+    // The standard (raw) offset is reported, whether or not the zone uses daylight time.
     int offset = tz.getRawOffset();
-    if (tz.useDaylightTime()) offset -= (60 * MILLIS);
     if (offset == 0)
       return "Z";
     // Example: a raw offset of -18000000 ms gives 300 minutes, which is 05:00.
@@ -69,7 +68,7 @@ public abstract class BaseDateTimeJavaType extends SimpleJavaTypeImpl
       mins = "0" + minutes;
     else
       mins = String.valueOf(minutes);
-    // The sign comes from the raw offset, not the adjusted one.
+    // The sign comes from the raw offset.
     if (tz.getRawOffset() >= 0)
       return "+" + hrs + ":" + mins;
     else
@@ -210,7 +209,7 @@ public abstract class BaseDateTimeJavaType extends SimpleJavaTypeImpl
         int ch = str.charAt(p++);
         if (!Character.isDigit((char) ch))
           throw new TypesException(resources.msg("xml.schema.types.helper.invalidint",
-                                                 str.substring(p, p + len - 1)));
+                                                 str));
         i = 10 * i + (ch - '0');
       }
     }
@@ -220,8 +219,7 @@ public abstract class BaseDateTimeJavaType extends SimpleJavaTypeImpl
     }
     catch (Exception ex)
     {
-      throw new TypesException(resources.msg("xml.schema.types.helper.invalidint", str.substring(
-          p, p + len - 1)));
+      throw new TypesException(resources.msg("xml.schema.types.helper.invalidint", str));
     }
     return i * mul;
   }
