@@ -44,6 +44,7 @@ public class DateTimeJavaType extends BaseDateTimeJavaType
     if ((dateTimeClass == null ? dateTimeClass = loadClass("com.jalmedex.xml.schema.types.DateTime")
          : dateTimeClass).isAssignableFrom(asClass))
       return dateTime;
+    if (dateTime == null) return null;
     return dateTime.getValueAs(asClass);
   }
 
