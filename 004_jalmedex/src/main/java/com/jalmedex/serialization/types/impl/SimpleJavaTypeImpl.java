@@ -45,6 +45,16 @@ public class SimpleJavaTypeImpl extends AbstractJavaType implements SimpleJavaTy
                 : stringClass)) {
             return extVal;
         }
+		// Character has no String constructor, so it is built from the first character.
+		if (cls == Character.TYPE || cls == Character.class) {
+			try {
+				return Character.valueOf(extVal.charAt(0));
+			} catch (Exception e) {
+				throw new TypesException(resources.msg(
+						"serialization.types.impl.instance", getJavaClass()
+						.getName()), e);
+			}
+		}
 		// The cached constructor and the shared args array are reused across calls, so building
 		// and using them must happen under one lock.
 		synchronized(this){
