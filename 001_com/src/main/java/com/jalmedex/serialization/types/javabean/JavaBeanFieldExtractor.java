@@ -314,7 +314,7 @@ public class JavaBeanFieldExtractor implements JavaFieldExtractor
                 // wins.
                 for (int i = 0; i < paths.length; i++) {
                     try {
-                        String qualifiedname = paths[i] + "." + name;
+                        String qualifiedname = paths[i] + "." + name + "BeanInfo";
                         biClass = ClassUtils.loadClass (
                                         qualifiedname);
                         return (BeanInfo) biClass.newInstance ();

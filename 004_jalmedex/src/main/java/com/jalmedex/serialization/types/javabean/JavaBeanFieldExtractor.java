@@ -332,8 +332,8 @@ public class JavaBeanFieldExtractor implements JavaFieldExtractor
             {
                 try 
                 {
-                    // With a search path entry "p", this loads "p.Foo".
-                    String infoClassName = searchPath[i] + "." + name;
+                    // With a search path entry "p", this loads "p.FooBeanInfo".
+                    String infoClassName = searchPath[i] + "." + name + "BeanInfo";
                     infoClass = ClassUtils.loadClass(infoClassName);
                     return (BeanInfo)infoClass.newInstance();
                 }
