@@ -123,7 +123,7 @@ public abstract class AbstractXmlWriter
 
     /**
      * attributeName is reset in every case, so writingAttribute() is false afterwards. The buffer
-     * is cleared so the next attribute starts empty.
+     * is dropped so the next attribute starts with none.
      */
     public String endAttribute() throws SerializationException
     {
@@ -133,7 +133,7 @@ public abstract class AbstractXmlWriter
             result = "";
         } else {
             result = attributeString.toString();
-            attributeString.delete(0, attributeString.length());
+            attributeString = null;
             addAttribute(attributeName, result);
         }
         attributeName = null;

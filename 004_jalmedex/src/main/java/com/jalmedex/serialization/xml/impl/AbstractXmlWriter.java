@@ -154,8 +154,8 @@ public abstract class AbstractXmlWriter
     else
       {
       result = attributeString.toString();
-      // The buffer is emptied and reused for the next attribute.
-      attributeString.delete(0,attributeString.length());
+      // The buffer is dropped so the next attribute starts with none.
+      attributeString = null;
       addAttribute(attributeName,result);
       }
     
