@@ -115,6 +115,10 @@ public class FileTypeFilter implements FilenameFilter {
 
     // With one argument the filter stays null, and listFiles(null) returns every entry.
     File[] fileList = dir.listFiles(filter);
+    if (fileList == null) {
+      System.out.println("Cannot list directory "+dir.getAbsolutePath());
+      return;
+    }
     System.out.println("Files in directory "+dir.getAbsolutePath()+" :");
     for (int i = 0; i < fileList.length; ++i) {
       System.out.println("> "+fileList[i].getName());
