@@ -370,6 +370,7 @@ public class I18NHelper {
       final String name = args[i];
       list += (" " + name);
       final ZipFile zip = new ZipFile(new File(name));
+      try {
 
       final Enumeration entries = zip.entries();
       while (entries.hasMoreElements()) {
@@ -381,10 +382,19 @@ public class I18NHelper {
         if (zipName.indexOf(I18NHelper.DEFAULT_BUNDLE_NAME) >= 0) {
           final InputStream is = zip.getInputStream(entry);
           final Properties p = new Properties();
-          p.load(is);
+          try {
+            p.load(is);
+          }
+          finally {
+            is.close();
+          }
           global.putAll(p);
           count++;
         }
+      }
+      }
+      finally {
+        zip.close();
       }
     }
 
@@ -392,8 +402,13 @@ public class I18NHelper {
       + ".properties");
 
     // Written to the current working directory.
-    global.store(new FileOutputStream("MessageBundle.properties"),
-      "Generated from - " + list);
+    final FileOutputStream out = new FileOutputStream("MessageBundle.properties");
+    try {
+      global.store(out, "Generated from - " + list);
+    }
+    finally {
+      out.close();
+    }
   }
 
 }
