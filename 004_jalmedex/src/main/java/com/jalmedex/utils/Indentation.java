@@ -1,5 +1,6 @@
 package com.jalmedex.utils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,7 +14,7 @@ final class Indentation {
    */
   public static int GROW_AMOUNT = 10;
   //to prevent memory allocation over and over again
-  final static Map indentMap = new HashMap(89);
+  final static Map indentMap = Collections.synchronizedMap(new HashMap(89));
   String[] array;
   int indent;
   final String indentString;
