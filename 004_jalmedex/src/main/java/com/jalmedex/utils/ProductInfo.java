@@ -79,7 +79,14 @@ public final class ProductInfo
 			throw new IOException(
 					"failed to find Product Info file " + "product.info");
 		}
-		p.load(is);
+		try
+		{
+			p.load(is);
+		}
+		finally
+		{
+			is.close();
+		}
 		serverIdent.parseServerIdentData(p);
 		return serverIdent;
 	}
