@@ -74,7 +74,7 @@ public class StringInternTable {
       return null;
     } else {
       int hash = hash(string);
-      int pos = hash % table.length;
+      int pos = (hash & 0x7fffffff) % table.length;
       InternedString e = table[pos];
       for(InternedString entry = e; entry != null; entry = entry.next) {
         // A match returns the first stored instance, which is what makes == comparison work
@@ -96,7 +96,7 @@ public class StringInternTable {
       return null;
   	} else {
       int hash = hash(string, start, end);
-      int pos = hash % table.length;
+      int pos = (hash & 0x7fffffff) % table.length;
       InternedString e = table[pos];
       for(InternedString entry = e; entry != null; entry = entry.next) {
         if (equals(entry, string, hash, start, end)) { // found
@@ -115,7 +115,7 @@ public class StringInternTable {
       return null;
   	} else {
       int hash = hash(chars, start, length);
-      int pos = hash % table.length;
+      int pos = (hash & 0x7fffffff) % table.length;
       InternedString e = table[pos];
       for(InternedString entry = e; entry != null; entry = entry.next) {
         if (equals(entry, chars, hash, start, length)) { // found
@@ -133,7 +133,7 @@ public class StringInternTable {
       return null;
   	} else {
       int hash = hash(stringBuffer);
-      int pos = hash % table.length;
+      int pos = (hash & 0x7fffffff) % table.length;
       InternedString e = table[pos];
       for(InternedString entry = e; entry != null; entry = entry.next) {
         if (equals(entry, stringBuffer, hash)) { // found
