@@ -12,10 +12,23 @@ public class JAXRPCExceptionImpl extends JAXRPCException
 {
 
     /**
-     * Always true, so the linked cause is always appended here, unlike the classes gated on the
-     * JDK version.
+     * True only when the JDK's own stack trace does not already print the cause, so the linked
+     * cause is appended here exactly once.
      */
-    private static final boolean fixStackTrace = true;
+    private static final boolean fixStackTrace = causeNotPrintedByJdk();
+
+    private static boolean causeNotPrintedByJdk()
+    {
+        try
+        {
+            Throwable.class.getMethod("getCause", new Class[0]);
+            return false;
+        }
+        catch ( NoSuchMethodException e )
+        {
+            return true;
+        }
+    }
 
     public JAXRPCExceptionImpl(){}
 
