@@ -73,7 +73,7 @@ public class IOUtils {
                     System.arraycopy(chars, 0, tmp, 0, chars.length);
                     chars = tmp;
                 }
-                delta = in.read(chars, offset, chars.length - offset);
+                delta = in.read(chars, offset, (knowLength ? len : chars.length) - offset);
                 if (delta > 0) {
                     offset += delta;
                 }
