@@ -12,7 +12,7 @@ public class DustmanThread extends Thread {
     int delay;
 
     // used by close
-    boolean done = false;
+    volatile boolean done = false;
 
     /**
      * Creates a DustmanThread that does garbage collection every 60 seconds.
