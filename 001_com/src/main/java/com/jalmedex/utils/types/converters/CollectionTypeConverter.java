@@ -22,13 +22,13 @@ public class CollectionTypeConverter implements TypeConverter {
     
     Class targetClass = cls;
     
-    // An interface or abstract target is swapped for a concrete class. Exactly SortedSet becomes
+    // An interface or abstract target is swapped for a concrete class. Any SortedSet type becomes
     // TreeSet, any other Set type becomes HashSet, exactly SortedMap becomes TreeMap, and
     // everything else becomes ArrayList.
     if (cls.isInterface() || Modifier.isAbstract(cls.getModifiers())) {
       // The SortedSet test must come before the Set test, because SortedSet is itself assignable
       // to Set.
-      if ((sortedSetClass == null ? (sortedSetClass = classForName("java.util.SortedSet")) : sortedSetClass) == cls)
+      if ((sortedSetClass == null ? (sortedSetClass = classForName("java.util.SortedSet")) : sortedSetClass).isAssignableFrom(cls))
         targetClass = treeSetClass == null ? (treeSetClass = classForName("java.util.TreeSet")) : treeSetClass;
       else if ((setClass == null ? (setClass = classForName("java.util.Set")) : setClass).isAssignableFrom(cls))
         targetClass = hashSetClass == null ? (hashSetClass = classForName("java.util.HashSet")) : hashSetClass;

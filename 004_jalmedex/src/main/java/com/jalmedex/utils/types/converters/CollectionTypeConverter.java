@@ -39,7 +39,7 @@ public class CollectionTypeConverter implements TypeConverter {
         if (cls.isInterface() || Modifier.isAbstract(cls.getModifiers())) {
             // choose an implementation class
             // check for SortedSet, Set, SortedMap, otherwise List
-            if (((sortedSetClass == null) ? (sortedSetClass = classForName("java.util.SortedSet")) : sortedSetClass) == cls) {
+            if (((sortedSetClass == null) ? (sortedSetClass = classForName("java.util.SortedSet")) : sortedSetClass).isAssignableFrom(cls)) {
                 targetClass = (treeSetClass == null) ? (treeSetClass = classForName("java.util.TreeSet")) : treeSetClass;
             } else if (((setClass == null) ? (setClass = classForName("java.util.Set")) : setClass).isAssignableFrom(cls)) {
                 targetClass = (hashSetClass == null) ? (hashSetClass = classForName("java.util.HashSet")) : hashSetClass;
