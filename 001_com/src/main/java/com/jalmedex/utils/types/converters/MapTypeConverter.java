@@ -7,6 +7,7 @@ import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
  * A convert capable of converting a Map to another type of Map
@@ -24,8 +25,8 @@ public class MapTypeConverter implements TypeConverter {
     
     Map result;
     if (cls.isInterface() || Modifier.isAbstract(cls.getModifiers())) {
-      if ((sortedMapClass == null ? (sortedMapClass = classForName("java.util.SortedMap")) : sortedMapClass) == cls)
-        result = new TreeMap((Map)value);
+      if ((sortedMapClass == null ? (sortedMapClass = classForName("java.util.SortedMap")) : sortedMapClass).isAssignableFrom(cls))
+        result = cls.isAssignableFrom(TreeMap.class) ? (Map)new TreeMap((Map)value) : new ConcurrentSkipListMap((Map)value);
       else
         result = new HashMap((Map)value);
     }

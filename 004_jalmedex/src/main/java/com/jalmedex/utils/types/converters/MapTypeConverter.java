@@ -6,6 +6,9 @@ import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
  * This class creates a map of the target type (or a TreeMap / HashMap for abstract
@@ -37,10 +40,17 @@ public class MapTypeConverter implements TypeConverter {
             }
         } else {
             Map result;
-            // Only SortedMap itself gets a TreeMap. Its keys must be mutually comparable, or the
-            // constructor's ClassCastException escapes unwrapped.
-            if (((sortedMapClass == null) ? (sortedMapClass = classForName("java.util.SortedMap")) : sortedMapClass) == cls) {
-                result = new TreeMap(((Map) value));
+            // SortedMap and its sub-interfaces get a TreeMap (or a ConcurrentSkipListMap for the
+            // concurrent one). Keys must be mutually comparable, or the constructor's
+            // ClassCastException escapes unwrapped.
+            if (((sortedMapClass == null) ? (sortedMapClass = classForName("java.util.SortedMap")) : sortedMapClass).isAssignableFrom(cls)) {
+                if (cls.isAssignableFrom(TreeMap.class)) {
+                    result = new TreeMap(((Map) value));
+                } else {
+                    result = new ConcurrentSkipListMap(((Map) value));
+                }
+            } else if (ConcurrentMap.class.isAssignableFrom(cls)) {
+                result = new ConcurrentHashMap(((Map) value));
             } else {
                 // fall through to HashMap
                 result = new HashMap(((Map) value));
