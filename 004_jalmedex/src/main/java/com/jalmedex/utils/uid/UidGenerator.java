@@ -23,7 +23,7 @@ public class UidGenerator {
 		timeLow = (int)now;
 	}
 	
-	private long generateUid() {
+	private synchronized long generateUid() {
 		crc.reset();
 		updateInt(timeHigh);
 		updateInt(timeLow);
