@@ -540,8 +540,13 @@ public class Namespaces implements NamespaceLookup, Cloneable
    */
   protected String getUniqueNamespacePrefix()
   {
-    // Only the root's counter advances, so nsNum on a non-root level stays unused.
-    return parent == null ? NAMESPACE_PREFIX + (nsNum++) : parent.getUniqueNamespacePrefix();
+    // Only the root's counter advances, so nsNum on a non-root level stays unused. Prefixes already
+    // visible at this level are skipped.
+    String prefix;
+    do {
+      prefix = parent == null ? NAMESPACE_PREFIX + (nsNum++) : parent.getUniqueNamespacePrefix();
+    } while(getURIForPrefix(prefix) != null);
+    return prefix;
   }
 
 
