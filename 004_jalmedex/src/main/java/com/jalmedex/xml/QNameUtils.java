@@ -214,7 +214,7 @@ public class QNameUtils
     String prefix = null;
     String nsUri  = qname.getNamespaceURI();
 
-    if(nsUri != null) {
+    if(nsUri != null && nsUri.length() > 0) {
       prefix = addNew ? nsStack.getNamespacePrefixOrAdd(nsUri, out) :
                 nsStack.getPrefixForURI(nsUri);
 
