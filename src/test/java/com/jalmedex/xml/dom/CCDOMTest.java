@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -94,6 +95,16 @@ class CCDOMTest {
         Element ownItem = parseWithJdk(own.toString()).getDocumentElement();
         assertEquals("urn:b", ownItem.getNamespaceURI(), own.toString());
         assertTrue(ownItem.hasAttributeNS("urn:c", "code"), own.toString());
+    }
+
+    @Test
+    void documentWrittenToAStreamWriterDeclaresTheStandardCharsetName() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        OutputStreamWriter out = new OutputStreamWriter(bytes, "ISO-8859-1");
+        ((CCNode) newDocument(null, "root")).write(out);
+        out.flush();
+        String xml = bytes.toString("ISO-8859-1");
+        assertTrue(xml.startsWith("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"), xml);
     }
 
     @Test

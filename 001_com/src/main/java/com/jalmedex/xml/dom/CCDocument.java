@@ -13,6 +13,7 @@ import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -736,11 +737,12 @@ public class CCDocument extends CCParentNode implements Document,
 	}
 
 	public void write(CCNode node, Writer out) throws IOException {
-		// Writers other than OutputStreamWriter are declared as utf-8. An OutputStreamWriter's own
-		// charset name goes into the declaration.
+		// Writers other than OutputStreamWriter are declared as utf-8. An OutputStreamWriter's
+		// charset goes into the declaration under its canonical name.
 		String encoding = "utf-8";
 		if (out instanceof OutputStreamWriter) {
-			encoding = ((OutputStreamWriter) out).getEncoding();
+			String enc = ((OutputStreamWriter) out).getEncoding();
+			if (enc != null) encoding = Charset.forName(enc).name();
 		}
 		out.write("<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>\n");
 		// Only the doctype and the root element are written. Other document-level children are not

@@ -6,6 +6,7 @@ import com.jalmedex.utils.collections.CollectionsFactory;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import org.w3c.dom.Attr;
@@ -444,11 +445,12 @@ public class CCDocument extends CCParentNode implements Document
     }
 
     public void write(CCNode node, Writer out) throws IOException {
-    	// UTF-8 is assumed unless the writer is an OutputStreamWriter, whose getEncoding() reports
-    	// its own (historical) charset name.
+    	// UTF-8 is assumed unless the writer is an OutputStreamWriter, whose charset is declared
+    	// under its canonical name.
     	String encoding = "utf-8";
     	if(out instanceof OutputStreamWriter) {
-    		encoding = ((OutputStreamWriter)out).getEncoding();
+    		String enc = ((OutputStreamWriter)out).getEncoding();
+    		if(enc != null) encoding = Charset.forName(enc).name();
     	}
     	out.write("<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>");
 		// Only the root element follows the declaration. Doctype, comments and processing
