@@ -26,10 +26,10 @@ public class CCDocumentType extends CCParentNode implements DocumentType {
     /**
      * Retrieve the node name of this doc type node.
      *
-     * @return null
+     * @return Name of the DOCTYPE node
      */
     public String getNodeName() {
-        return null;
+        return name;
     }
 
     /**
