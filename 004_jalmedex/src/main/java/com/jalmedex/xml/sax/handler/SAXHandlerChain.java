@@ -70,16 +70,18 @@ public class SAXHandlerChain extends ChainableSAXHandler
         lastHandler = lastHandler.nextHandler;
       lastHandler.setNextHandler(nextHandler);
     }
+    ParserContext chainContext = context;
     setNextHandler(handler);
-    nextHandler.setContext(context);
+    setContext(chainContext);
   }
 
   public void appendHandler(ChainableSAXHandler handler)
   {
     if (nextHandler == null)
     {
+      ParserContext chainContext = context;
       setNextHandler(handler);
-      handler.setContext(context);
+      setContext(chainContext);
     }
     else
     {
@@ -87,6 +89,7 @@ public class SAXHandlerChain extends ChainableSAXHandler
       while (lastHandler.nextHandler != null)
         lastHandler = lastHandler.nextHandler;
       lastHandler.setNextHandler(handler);
+      lastHandler.setContext(context);
     }
     // Anything already linked after the appended handler is dropped, so only that handler joins
     // the tail.
