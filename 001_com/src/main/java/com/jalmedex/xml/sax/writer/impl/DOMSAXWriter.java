@@ -15,6 +15,7 @@ import org.w3c.dom.Notation;
 import org.w3c.dom.ProcessingInstruction;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
+import org.xml.sax.ext.LexicalHandler;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -98,14 +99,20 @@ public class DOMSAXWriter extends AbstractSAXWriter
                 break;
 
             case Node.CDATA_SECTION_NODE:
-            // CDATA and comments become plain characters with no comment markers added, so a
-            // receiving DOMSAXHandler stores them as text.
-            case Node.COMMENT_NODE:
+            // CDATA becomes plain characters, so a receiving DOMSAXHandler stores it as text.
             {
-                // just write comment or cdata as text node
+                // just write cdata as text node
                 String  data = ( (CharacterData) node ).getData();
                 handler.characters( getChars( data ), 0, data.length() );
             }
+                break;
+
+            case Node.COMMENT_NODE:
+                // a comment goes only to a handler that takes comments
+                if ( handler instanceof LexicalHandler ) {
+                    String  data = ( (CharacterData) node ).getData();
+                    ( (LexicalHandler) handler ).comment( getChars( data ), 0, data.length() );
+                }
                 break;
 
             case Node.DOCUMENT_NODE:

@@ -15,6 +15,7 @@ import org.w3c.dom.Notation;
 import org.w3c.dom.ProcessingInstruction;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
+import org.xml.sax.ext.LexicalHandler;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -180,8 +181,10 @@ public class DOMSAXWriter extends AbstractSAXWriter
                 }
         
                 case Node.COMMENT_NODE:
-                    String data = ((CharacterData)node).getData();
-                    handler.characters(getChars(data), 0, data.length());
+                    if (handler instanceof LexicalHandler) {
+                        String data = ((CharacterData)node).getData();
+                        ((LexicalHandler)handler).comment(getChars(data), 0, data.length());
+                    }
                     break;
         
                 case Node.ENTITY_NODE:
