@@ -228,11 +228,11 @@ public abstract class BasePartParser implements PartParser {
                     element = (Element)node;
                     // Builds the child's namespace context from its own declarations, layered over
                     // the context currently held.
-                    namespaces = new DOMNamespaces(element, namespaces);
+                    Namespaces childNamespaces = new DOMNamespaces(element, namespaces);
                     parseComponent(schemaParser,
                         element,
                         container,
-                        namespaces,
+                        childNamespaces,
                         containerList,
                         allowMask);
                 }
