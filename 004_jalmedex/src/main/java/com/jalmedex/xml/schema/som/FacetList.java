@@ -144,7 +144,7 @@ public class FacetList extends SchemaDeclBase implements Capabilities.FacetCapab
    * cleared.
    */
   public void removeFacet(XsdFacet facet) {
-    if ((facet != null) && (facet.getParent() == getParent())) {
+    if ((facet != null) && (facet.getParent() == this)) {
       if ((facetList != Collections.EMPTY_LIST) && (facetList.remove(facet))) {
         if ("enumeration".equals(facet.getName())) enumerationValues.remove(facet.getValue());
         else if ("pattern".equals(facet.getName())) patterns.remove(facet.getValue());
