@@ -165,7 +165,7 @@ public abstract class SchemaDeclBase
     protected void checkContentAllowed(int contentName) throws SchemaValidityException {
         long contentMask = getContentAllowMask(false);
         if ((contentMask & (1L << contentName)) == 0) {
-            String tagName = SchemaUtils.getListFromTagMask(getTypeIndex());
+            String tagName = SchemaUtils.getListFromTagMask(1L << getTypeIndex());
             String contentName1 = SchemaUtils.getListFromTagMask(1L << contentName);
             throw new SchemaValidityException(resources.msg("xml.schema.som.notallowed", contentName1, tagName,
                                                             SchemaUtils.getListFromTagMask(contentMask, "|") + ')'));
