@@ -48,7 +48,7 @@ public class Uses implements Serializable {
      */
     private static final long invalidUses[] = { (1L<<U_FIXED) | (1L<<U_PROHIBITED),	// ILLEGAL STATE
 		                                        (1L<<U_DEFAULT) | (1L<<U_PROHIBITED),	// ILLEGAL STATE
-                                                (1L<<U_FIXED) | (1L<<U_OPTIONAL) };	// ILLEGAL STATE
+                                                (1L<<U_DEFAULT) | (1L<<U_REQUIRED) };	// ILLEGAL STATE
     
     private String defaultValue;
     
