@@ -84,7 +84,7 @@ public class ValidationVisitor implements XsdVisitor {
     }
 
     public Object visitXsdAttribute(XsdAttribute decl) throws SchemaValidityException {
-        if( decl.isValidated() ) {
+        if( !decl.isValidated() ) {
             validateReferencableSchemaDecl(decl);
 
             // Can not have a simple type controlled by an inline declaration
@@ -127,7 +127,7 @@ public class ValidationVisitor implements XsdVisitor {
     }
 
     public Object visitXsdAttributeGroup(XsdAttributeGroup decl) throws SchemaValidityException {
-        if( decl.isValidated() ) {
+        if( !decl.isValidated() ) {
             validateReferencableSchemaDecl(decl);
             // Global attribute groups must be named; local ones must be references.
             if( decl.isGlobal() ) {
@@ -140,6 +140,7 @@ public class ValidationVisitor implements XsdVisitor {
                     throw new SchemaValidityException(resources.msg("xml.schema.som.attrgr.localref"));
                 }
             }
+            decl.setValidated(true);
         }
         return null;
     }
