@@ -246,7 +246,7 @@ public class XsdAttribute extends ReferencableSchemaDecl implements Capabilities
             // only the result carries the resolved type.
             if (result instanceof UnresolvedType) {
                 result = ((UnresolvedType) result).resolveType();
-                if (type instanceof XsdComplexType)
+                if (result instanceof XsdComplexType)
                   throw new SchemaValidityException(
                     resources.msg("xml.schema.som.attr.attrsimpleonly", getLocation()));
             }
