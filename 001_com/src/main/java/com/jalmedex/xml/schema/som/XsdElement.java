@@ -673,12 +673,9 @@ public class XsdElement extends XsdParticle implements Capabilities.AbstractCapa
 			mask &= ~8L;
 		}
 		// Java binds && before ||, so an anonymous type clears these bits even when applyOrder is
-		// false; only the annotation case depends on applyOrder.
-		if (applyOrder && ann || ct) {
+		// false; only the identity constraint case depends on applyOrder.
+		if (applyOrder && ics || ct) {
 			mask &= ~0x30L;
-		}
-		if (applyOrder && (ann || ct)) {
-			mask &= ~0x700000L;
 		}
 
 		return mask;

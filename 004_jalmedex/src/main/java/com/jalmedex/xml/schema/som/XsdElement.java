@@ -384,6 +384,8 @@ public class XsdElement extends XsdParticle
 		}
 		else
 		{
+			if (this.substitutionGroup != null)
+				getOwningSchema().removeElementFromSubstitutionGroup(this.substitutionGroup, getName());
 			this.substitutionGroup = groupName;
 			getOwningSchema().addElementToSubstitutionGroup(groupName, getName());
 		}					 
@@ -1137,14 +1139,9 @@ public class XsdElement extends XsdParticle
 		}
 		// Remove simpleType, complexType
 		// If local type, cannot have global type
-		if ((applyOrder && hasAnnotation) || hasLocalType) 
+		if ((applyOrder && hasConstraint) || hasLocalType) 
 		{
 			result &= ~0x30L;
-		}
-		// Remove all unique and key elements, if the order is to be checked
-		if (applyOrder && (hasAnnotation || hasLocalType)) 
-		{
-			result &= ~0x700000L;
 		}
 		return result;
 	}	
