@@ -288,9 +288,14 @@ public class XsdFacet extends Annotated
 		}
 		// Integer facets must not be negative unless they allow negative values
 		if ((MASK_INT_CONTENT & (1L << typeIndex)) != 0) {
-			// A value that is not a plain decimal int makes parseInt throw NumberFormatException,
-			// which is unchecked and leaves validate without a SchemaValidityException.
-			int intValue = Integer.parseInt(value);
+			// A value that is not a plain decimal int is reported as a SchemaValidityException.
+			int intValue;
+			try {
+				intValue = Integer.parseInt(value);
+			} catch (NumberFormatException e) {
+				throw new SchemaValidityException(resources.msg(
+					"xml.schema.som.facet.validate.3", name));
+			}
 			// A negative value passes only when the facet's bit is also set in
 			// MASK_POS_INT_CONTENT; zero always passes.
 			if (intValue < 0 && 
