@@ -9,10 +9,12 @@ import com.jalmedex.serialization.types.builtin.DateTimeJavaType;
 import com.jalmedex.serialization.types.builtin.DurationJavaType;
 import com.jalmedex.serialization.types.builtin.GYearMonthJavaType;
 import com.jalmedex.utils.TypeUtils;
+import com.jalmedex.xml.schema.types.formatter.DateFormatter;
 import com.jalmedex.xml.schema.types.formatter.DurationFormatter;
 import com.jalmedex.xml.schema.types.parser.DurationParser;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
@@ -99,4 +101,13 @@ class DateTimeTypesTest {
         assertEquals(5 * 3600000, ym.getTimeZoneOffset());
         assertThrows(TypesException.class, () -> type.fromString("2004-03junk", GYearMonth.class));
     }
+
+    @Test
+    void aZoneWithDaylightTimeIsWrittenWithItsStandardOffset() {
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("America/New_York"));
+        cal.clear();
+        cal.set(2004, 0, 15);
+        assertEquals("2004-01-15-05:00", new DateFormatter().format(cal));
+    }
+
 }

@@ -29,7 +29,7 @@ public abstract class GregorianFormatter implements SimpleTypeFormatter {
     int offset = rawOffset;
 
     if(timeZone.useDaylightTime()) {
-      offset = offset - 3600000;
+      offset = rawOffset;
     }
     if (offset == 0) return "Z";
 
@@ -47,7 +47,6 @@ public abstract class GregorianFormatter implements SimpleTypeFormatter {
         append("0").append(minutes).toString();
     else ms = String.valueOf(minutes);
 
-    // The sign is taken from the raw offset, while the digits come from the adjusted offset.
     if (timeZone.getRawOffset() >= 0) {
       return (new StringBuffer()).append("+").append(hs).append(":").
           append(ms).toString();
