@@ -110,7 +110,7 @@ public class DurationParser implements SimpleTypeParser {
 				}
 			}
 			// A 'T' must be followed by at least one time component
-			if (state == STATE_T) errorInvalid(str, pos);
+			if (state == STATE_T || state == STATE_START || value.length() > 0) errorInvalid(str, pos);
 			
 			return d;
 		} catch (ParseException e) {
