@@ -12,6 +12,7 @@ import com.jalmedex.utils.TypeUtils;
 import com.jalmedex.xml.schema.types.formatter.DateFormatter;
 import com.jalmedex.xml.schema.types.formatter.DurationFormatter;
 import com.jalmedex.xml.schema.types.parser.DurationParser;
+import com.jalmedex.xml.schema.types.parser.GYearMonthParser;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -110,4 +111,10 @@ class DateTimeTypesTest {
         assertEquals("2004-01-15-05:00", new DateFormatter().format(cal));
     }
 
+    @Test
+    void gYearMonthParserKeepsTheZoneOfANegativeYear() throws Exception {
+        GYearMonth ym = (GYearMonth) new GYearMonthParser().parse("-0044-03+05:00");
+        assertEquals(-44, ym.getYear());
+        assertEquals(5 * 3600000, ym.getTimeZoneOffset());
+    }
 }

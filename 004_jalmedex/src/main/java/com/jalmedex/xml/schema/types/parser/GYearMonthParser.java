@@ -28,22 +28,25 @@ public class GYearMonthParser implements SimpleTypeParser {
 			
 			// The month is the two characters after the separator.
 			int month = Integer.parseInt(str.substring(index + 1, index + 3));
-			// Extract time zone from string. Z time zone is 8 chars long.
-			// Other time zones are 13 chars long
-			if (length == 8 && str.indexOf('Z') == 7) {
+			// Extract time zone from the characters after the month. Z time zone is 1 char long.
+			// Other time zones are 6 chars long
+			int tzStart = index + 3;
+			if (length == tzStart + 1 && str.charAt(tzStart) == 'Z') {
 				timezone = ParserHelper.getTimeZone("Z");
-			} else if (length == 13) {
+			} else if (length == tzStart + 6) {
 				String tz = null;
-				// A timezone is recognised only at position 7, after a four-digit year:
-				// "2004-05+01:00" is 13 characters and "2004-05Z" is 8.
-				if (str.lastIndexOf('+') == 7) {
-					tz = str.substring(str.lastIndexOf('+'));
-				} else if (str.lastIndexOf('-') == 7) {
-					tz = str.substring(str.lastIndexOf('-'));
+				// A timezone is recognised only directly after the month:
+				// "2004-05+01:00" has it at position 7 and "-0044-05Z" at position 8.
+				if (str.charAt(tzStart) == '+') {
+					tz = str.substring(tzStart);
+				} else if (str.charAt(tzStart) == '-') {
+					tz = str.substring(tzStart);
 				} else {
 					throw new ParseException(resources.msg("xml.schema.types.gyearmonth.invalid", str), 0);
 				}
 				timezone = ParserHelper.getTimeZone(tz);
+			} else if (length != tzStart) {
+				throw new ParseException(resources.msg("xml.schema.types.gyearmonth.invalid", str), 0);
 			}
 			if (month < 1 || month > 12)
 				throw new ParseException(resources.msg("xml.schema.types.gyearmonth.invalid", str), 0);
