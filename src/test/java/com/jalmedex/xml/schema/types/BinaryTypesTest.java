@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.jalmedex.serialization.types.TypesException;
 import com.jalmedex.serialization.types.builtin.Base64JavaType;
 import com.jalmedex.serialization.types.builtin.HexBinaryJavaType;
+import com.jalmedex.xml.schema.types.parser.HexParser;
 
 import java.util.Base64;
 
@@ -54,5 +55,10 @@ class BinaryTypesTest {
         assertArrayEquals(bytes, ((HexBinary) type.fromString(text.toLowerCase(), null)).getContent());
 
         assertThrows(TypesException.class, () -> type.fromString("0G", null));
+    }
+
+    @Test
+    void hexTextEndingInALineBreakIsDecoded() throws Exception {
+        assertArrayEquals(new byte[] {0x0a, (byte) 0xff}, HexParser.decode("0aff\n"));
     }
 }

@@ -80,7 +80,8 @@ public final class HexParser implements SimpleTypeParser {
 		        while (i < len) {
 		            char c;
 		            
-		            while (Character.isWhitespace(c = hexString.charAt(i++))); 
+		            while (Character.isWhitespace(c = hexString.charAt(i++)) && i < len); 
+		            if (Character.isWhitespace(c)) break;
 		            
 		            // Decode the value based on the minor mapping.  If there is no
 		            // valid mapping a value of INVALID_VALUE is returned.  An invalid
