@@ -4,6 +4,7 @@ import com.jalmedex.utils.I18NHelper;
 import com.jalmedex.xml.schema.types.TimeZoneAware;
 
 import java.text.ParseException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.SimpleTimeZone;
@@ -19,7 +20,7 @@ public class ParserHelper {
   private final static int MILLIS = 60 * 1000; // 1 minute
 
   /** map to prevent duplicate parsing */
-  private static final Map timeZoneMap = new HashMap();
+  private static final Map timeZoneMap = Collections.synchronizedMap(new HashMap());
 
   //
   // PUBLIC METHODS
