@@ -38,7 +38,7 @@ public class SAXUtils {
   /** A cache to keep SAXParsers in memory for re-use */
   private static final List saxParserCache = new LinkedList();
 
-  private static SAXParserFactory saxParserFactory;
+  private static volatile SAXParserFactory saxParserFactory;
 
   /** SAXParser cache statistics */
   public static final ParserCacheStats saxParserStats = new ParserCacheStats("SAXParser");
@@ -103,20 +103,21 @@ public class SAXUtils {
                 );
 
                 // Passing null as the target works because newInstance is static.
-                saxParserFactory = (SAXParserFactory)
+                SAXParserFactory factory = (SAXParserFactory)
                         method.invoke(null, (Object[])null);
 
-                saxParserFactory.setNamespaceAware(true);
+                factory.setNamespaceAware(true);
 
                 // do not resolve external entities
                 try {
                     // A broad catch means any parser that rejects these features keeps its own
                     // defaults instead of failing.
-                    saxParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                    saxParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                    factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                    factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                 } catch (Exception e) {
                     // feature not supported by this parser; keep its defaults
                 }
+                saxParserFactory = factory;
       } catch (Exception e) {
           // A load, reflection or configuration failure surfaces as an InternalError.
           throw new InternalError("failed to get SAXParserFactory: "
