@@ -48,4 +48,12 @@ class XmlFormatterTest
         String formatted = new String(Files.readAllBytes(dir.resolve("rush.xml.formatted")), StandardCharsets.UTF_8);
         assertTrue(formatted.contains("<order id=\"o-17\"\npriority=\"rush\">pens\nand ink</order>"), formatted);
     }
+
+    @Test
+    void aLongStartTagWithoutWhitespaceStaysWhole()
+    {
+        String name = "n".repeat(90);
+        assertEquals(XmlFormatter.PROLOG + "\n<" + name + ">pen</" + name + ">",
+            new XmlFormatter().formatXmlText("<" + name + ">pen</" + name + ">"));
+    }
 }

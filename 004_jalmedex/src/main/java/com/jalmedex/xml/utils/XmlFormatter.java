@@ -499,7 +499,7 @@ public class XmlFormatter {
 	 * closing ">" or "/>" right after the last attribute.
 	 */
 	private final void appendAttibutesTag(StringBuffer buffer, char[] text, int start, int end, int depth) {
-		int space = passNonSpace(text, start);
+		int space = Math.min(passNonSpace(text, start), end);
 		appendIndentation(buffer, depth);
 		append(buffer, text, start, space-start);
 		start = space;
@@ -603,8 +603,12 @@ public class XmlFormatter {
         if (new File(unformatted).isFile()) {
             BufferedReader br = new BufferedReader(new FileReader(args[0]));
             StringBuffer sb = new StringBuffer(1024);
-            while (br.ready()) {
-                sb.append(br.readLine()).append('\n');
+            try {
+                while (br.ready()) {
+                    sb.append(br.readLine()).append('\n');
+                }
+            } finally {
+                br.close();
             }
             unformatted = sb.toString();
         }
