@@ -6,6 +6,7 @@ import com.jalmedex.utils.I18NHelper;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Simple JavaBean implementation of a set of Destination definition records.
@@ -79,6 +80,10 @@ public class DestinationListConfig implements Serializable {
     public void setDestinations(DestinationConfig[] destination) {
         // The caller's array becomes the field itself, so later changes to it show through.
         this.destination = destination;
-        Arrays.sort(destination);
+        Arrays.sort(destination, new Comparator() {
+            public int compare(Object a, Object b) {
+                return ((DestinationConfig) a).getName().compareTo(((DestinationConfig) b).getName());
+            }
+        });
     }
 }
