@@ -159,7 +159,7 @@ public class RouteConfig implements Serializable {
 
 
     /**
-     * Requires non-null name, description and provider on this route; soapPattern and attachment
+     * Requires non-null name and provider on this route; description, soapPattern and attachment
      * settings may be null on either side, and null matches only null.
      */
     public boolean equals(Object o) {
@@ -172,7 +172,7 @@ public class RouteConfig implements Serializable {
             return false;
         }
         
-        if ( getDescription().equals(in.getDescription()) == false) {
+        if ( (getDescription() == null ? in.getDescription() != null : getDescription().equals(in.getDescription()) == false)) {
             return false;
         }
         
