@@ -67,6 +67,10 @@ public class RouteListConfig implements Serializable
     {
         ArrayList routeList = new ArrayList();
     
+        // setRoutes can store null, and there is then nothing to remove.
+        if (this.route == null)
+            return;
+    
         for (int i = 0; i < route.length; i++)
         {
             // Matches by name, not by instance; every route with that name is dropped, and an
