@@ -145,4 +145,12 @@ public class TemplateConfig implements Serializable
         }
         else return false;
     }
+
+    /**
+     * Returns a hash code consistent with equals.
+     */
+    public int hashCode()
+    {
+        return toString().hashCode();
+    }
 }
