@@ -382,7 +382,7 @@ public class Validator{
     
     String propValue = (String)props.get(propName);
     if(propValue==null || propValue.length()==0) {
-      report.append(resources.msg("blank.property", propName));
+      report.append(resources.msg("blank.property", propName)+"\n");
     }
   }    
 
