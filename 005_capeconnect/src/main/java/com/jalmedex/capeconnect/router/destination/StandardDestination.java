@@ -156,7 +156,7 @@ public class StandardDestination implements ConfigurableDestination {
             // The endpoint is formatted before the inbound interceptors run, so they can read
             // DEST_FORMATTED_EP from the context.
             destEndpoint = createDestinationEndpoint(soapContext);
-            runInterceptors(soapContext, config, true);
+            soapContext = runInterceptors(soapContext, config, true);
             CCMessage aRequest = CCMessageFactory.getInstance().createRequestMessage("");
             soapParserWriter.soapToMessage(soapContext, aRequest);
             aRequest.setCallContext((CallContext)soapContext);
@@ -228,7 +228,7 @@ public class StandardDestination implements ConfigurableDestination {
                 // does.
                 responseContext.setProperty("_m_r_",incomingMsg);
 
-                runInterceptors(responseContext, config, false);
+                responseContext = runInterceptors(responseContext, config, false);
 
                 return responseContext;
             }
