@@ -148,14 +148,17 @@ public class WSRoutingAlgorithm {
     }
 
     /**
-     * The first router URL that is a prefix of the endpoint wins, so list order matters when URLs
-     * share prefixes. Example: URL "R" and endpoint "R/orders/x" give extra path "/orders/x" and
+     * The first router URL that is a prefix of the endpoint, ending at a path boundary, wins, so list
+     * order matters when URLs share prefixes. Example: URL "R" and endpoint "R/orders/x" give extra path "/orders/x" and
      * route "orders", and the extra path is also stored as "_p_i_" on the context.
      */
     private String getRouteTableRouteName(String endpoint, SOAPMessageContext soapContext) throws RouterException {
         String routeName=null;
         for (int i=0; i < routerURLs.length; i++){
-            if (endpoint.startsWith(routerURLs[i])){
+            if (endpoint.startsWith(routerURLs[i])
+                    && (endpoint.length() == routerURLs[i].length()
+                        || routerURLs[i].endsWith("/")
+                        || endpoint.startsWith("/", routerURLs[i].length()))){
                 //it is
                 String extraPathInfo = endpoint.substring(routerURLs[i].length());
                 //now get the route name
