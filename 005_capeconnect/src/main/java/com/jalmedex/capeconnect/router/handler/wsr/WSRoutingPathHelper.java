@@ -258,10 +258,9 @@ public class WSRoutingPathHelper {
      */
     public static Path_t processIntermediaryHeader(String[] hopURLS, Path_t path) 
                 throws WSRoutingException {
-        // Changes the given path in place. The fwd path must hold at least one via, because via[0]
-        // is read without a length check.
+        // Changes the given path in place. The fwd path must hold at least one via.
         Fwd_t fwd = path.getFwd();
-        if (fwd == null) {
+        if (fwd == null || fwd.getVia() == null || fwd.getVia().length == 0) {
             throw new WSRoutingException(700L, 
                                         resources.msg("wsr.fault.fwd.missing"));
         }
@@ -289,16 +288,17 @@ public class WSRoutingPathHelper {
         Rev_t rev = path.getRev();
         if (rev != null) { 
             Via_t[] revvia = rev.getVia();
-            if (revvia != null && revvia.length > 0) { 
-                // 3. Add a new stage onto the rev path for us. 
-                Via_t[] newrevvias = new Via_t[revvia.length+1];
-                System.arraycopy(revvia, 0, newrevvias, 1, revvia.length);
-                Via_t ourvia = new Via_t();
-                // The first endpoint is recorded even when the top entry matched a different one.
-                ourvia.setContent(hopURLS[0]);
-                newrevvias[0] = ourvia;
-                path.getRev().setVia(newrevvias);
+            if (revvia == null) {
+                revvia = new Via_t[0];
             }
+            // 3. Add a new stage onto the rev path for us. 
+            Via_t[] newrevvias = new Via_t[revvia.length+1];
+            System.arraycopy(revvia, 0, newrevvias, 1, revvia.length);
+            Via_t ourvia = new Via_t();
+            // The first endpoint is recorded even when the top entry matched a different one.
+            ourvia.setContent(hopURLS[0]);
+            newrevvias[0] = ourvia;
+            path.getRev().setVia(newrevvias);
         }    
         return path;
     }
@@ -442,11 +442,15 @@ public class WSRoutingPathHelper {
     private static SOAPHeaderElement getPathHeaderElement(SOAPHeader header)
                 throws WSRoutingException {
         // Returns the first header child in WSROUTING_NS whose local name is "path". It never
-        // returns null, and throws 701 when no child matches. Each child is cast to
-        // SOAPHeaderElement.
+        // returns null, and throws 701 when no child matches. Children that are not
+        // SOAPHeaderElements are skipped.
         Iterator iter = header.getChildElements();
         while (iter.hasNext()) {
-            SOAPHeaderElement headerElem = (SOAPHeaderElement) iter.next();
+            Object child = iter.next();
+            if (!(child instanceof SOAPHeaderElement)) {
+                continue;
+            }
+            SOAPHeaderElement headerElem = (SOAPHeaderElement) child;
             if (headerElem.getElementName().getURI().equals(WSROUTING_NS) 
                 && headerElem.getElementName().getLocalName().equals (WSROUTING_PATH)) {
                 return headerElem;
