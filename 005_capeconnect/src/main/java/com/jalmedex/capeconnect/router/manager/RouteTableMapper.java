@@ -383,9 +383,9 @@ public class RouteTableMapper
                 String prop = (String) providerProps.get(propsToCheck[j]);
                 if (prop != null)
                 {
-                    // This is a containment test, not an equality test: dependentName "A" matches
-                    // the value "AB,C". The break lists each route at most once.
-                    if (prop.indexOf(dependentName) != -1)
+                    // Each comma-separated name in the value is compared exactly: dependentName "A"
+                    // does not match the value "AB,C". The break lists each route at most once.
+                    if (listContainsName(prop, dependentName))
                     {
                         dependentsList.add(routes[i].getName());
                         break;
@@ -394,6 +394,19 @@ public class RouteTableMapper
             }
         }
         return (String[])dependentsList.toArray(new String[dependentsList.size()]);
+    }
+
+    static boolean listContainsName(String list, String name)
+    {
+        String[] names = list.split(",");
+        for (int k = 0; k < names.length; k++)
+        {
+            if (names[k].trim().equals(name))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

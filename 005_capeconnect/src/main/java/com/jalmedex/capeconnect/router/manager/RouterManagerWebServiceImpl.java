@@ -186,9 +186,8 @@ public class RouterManagerWebServiceImpl implements RouterManagerWebService, Ser
 			for(int j=0;j<propsToCheck.length;j++) {
 				String prop = (String)providerProps.get(propsToCheck[j]);
 				if(prop != null) {
-					// Substring test on the raw property value, so a name inside a longer name or
-					// list also counts.
-					if(prop.indexOf(dependentName) != -1) {
+					// Each comma-separated name in the value is compared exactly.
+					if(RouteTableMapper.listContainsName(prop, dependentName)) {
 						// found one - add to list and give up.
 						dependentsList.add(routes[i].getName());
 						break;
