@@ -81,4 +81,13 @@ class RouterManagerWebServiceImplTest {
         assertThrows(RouterConfigurationException.class, () -> manager.getRoute("svc"));
         assertEquals(1, manager.getRouteNamesDependentOnRoute("svc2").length);
     }
+
+    @Test
+    void aRejectedReplacementKeepsTheStoredRoute() throws Exception {
+        manager.storeRoute(route("kept", "HTTP", "destination.endpoint", "http://127.0.0.1:1/kept"));
+        assertThrows(RouterConfigurationException.class,
+            () -> manager.storeRoute(route("kept", "HTTP", "destination.endpoint", "")));
+        assertEquals("http://127.0.0.1:1/kept",
+            manager.getRoute("kept").getProvider().getProperties().get("destination.endpoint"));
+    }
 }

@@ -97,14 +97,23 @@ public class RouterManagerWebServiceImpl implements RouterManagerWebService, Ser
 			
 			// An existing route with the same name is removed first, so a store replaces it rather
 			// than duplicating it.
+			RouteConfig oldRoute = null;
 			if(routeSet.contains(route.getName())) {
 				// already exists - remove
 				routeSet.remove(route.getName());   
+				oldRoute = rtMapper.getRoute(route.getName());
 				rtMapper.removeRoute(route.getName(), true);
 			}
 			
 			// Reached for both new and replaced routes.
-			rtMapper.addRoute(route);
+			try {
+				rtMapper.addRoute(route);
+			} catch(Exception e) {
+				if(oldRoute != null) {
+					rtMapper.addRoute(oldRoute);
+				}
+				throw e;
+			}
 			
 		} catch(RouterConfigurationException e){
 			String msg = resources.msg("error.store", route.getName());
