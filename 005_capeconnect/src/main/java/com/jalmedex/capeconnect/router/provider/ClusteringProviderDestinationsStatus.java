@@ -117,10 +117,14 @@ class ClusteringProviderDestinationsStatus {
 
         TimerTask resetTask = new TimerTask(){
             public void run() {
-                logger.info("resetting dest#" + index + " status to available after " + delay + " millis");
-                // This runs on the timer thread and goes through the synchronized setter, so the
-                // destination becomes eligible again after the delay.
-                setStatusToAvailable(index);
+                synchronized (ClusteringProviderDestinationsStatus.this) {
+                    // A task that was replaced while waiting for the lock must not reset the newer state.
+                    if (destinationStatusResetTask[index] != this) return;
+                    logger.info("resetting dest#" + index + " status to available after " + delay + " millis");
+                    // This runs on the timer thread and goes through the synchronized setter, so the
+                    // destination becomes eligible again after the delay.
+                    setStatusToAvailable(index);
+                }
             }
         }; // end of TimerTask
 
