@@ -94,15 +94,11 @@ public class RouteManager
   // Thus, we have to reload the route table, and recompile all the destination and
   // providers that depend on the destination template, etc.
   //
-  // The badRouterTableException variable is set to null here as it's only valid to hold onto
-  // a bad RCE if the router table has not changed. However, if we are here then the table
-  // has been changed, thus the previous exception is now out of whack.
+  // The badRouterTableException variable is not cleared here. updateRouterTable clears it under
+  // its lock once the changed table has compiled, so it is never null while the maps are null.
   //
   public void filesChanged( FileListScanner scanner, List changedFiles)
   {
-    // blitz the cached compile exceptions ready for the new table
-    badRouterTableException= null;
-    
     // now recompile the router table with the new info
     updateRouterTable();
   }
@@ -219,7 +215,7 @@ public class RouteManager
   {
     // The name set keeps whatever the last preCompileRoutes returned, even when a later compile
     // step failed.
-    return routeNameSet.contains( routeName);
+    return routeNameSet != null && routeNameSet.contains( routeName);
   }
   
   
