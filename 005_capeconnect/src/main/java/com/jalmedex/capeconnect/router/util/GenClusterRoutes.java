@@ -99,6 +99,7 @@ public class GenClusterRoutes
             catch (NumberFormatException e)
             {
                 logger.error(resources.msg("invalid.integer.property.value", HOSTS_PORT_PROP));
+                System.exit(1);
             }
 
             // This is the router manager's own endpoint, separate from the cluster host port
