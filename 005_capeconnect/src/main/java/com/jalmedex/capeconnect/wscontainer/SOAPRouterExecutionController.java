@@ -65,7 +65,7 @@ public class SOAPRouterExecutionController extends AbstractCallChainController {
         try {
             init();
         } catch (Exception e) {
-            throw new WSContainerException(resources.msg("wscontainer.error.loading.app", appContext.getApplicationName()), e);
+            throw new WSContainerException(resources.msg("wscontainer.error.loading.app", theContext.getApplicationName()), e);
         }
     }
 
