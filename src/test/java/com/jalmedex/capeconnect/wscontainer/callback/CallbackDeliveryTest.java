@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalmedex.capeconnect.application.CallContextFactory;
 import com.jalmedex.capeconnect.application.correlation.BasicCorrelationTable;
 import com.jalmedex.capeconnect.application.correlation.CorrelationTableManager;
+import com.jalmedex.capeconnect.application.correlation.CorrelationTableManagerParameters;
+import com.jalmedex.capeconnect.application.correlation.CorrelationTableParameters;
 import com.jalmedex.capeconnect.application.correlation.ICorrelationTable;
 import com.jalmedex.capeconnect.configstore.ConfigStore;
 import com.jalmedex.capeconnect.facade.callback.BaseAsynchronousFacade;
@@ -233,6 +235,27 @@ class CallbackDeliveryTest {
         assertEquals(replyAddress, record.getReplyEndpoint());
         assertEquals("onResult", record.getMethodName());
         saved.removeEntry(id);
+    }
+
+    @Test
+    void aStopStoresEveryTableOfItsManager() throws Exception {
+        CorrelationTableParameters[] tables = new CorrelationTableParameters[2];
+        for (int i = 0; i < tables.length; i++) {
+            Map props = new java.util.HashMap();
+            props.put(BasicCorrelationTable.FILE_STORE_LOCATION_KEY, home.resolve("table" + i + ".xml").toString());
+            props.put(BasicCorrelationTable.TABLE_READER_WRITER_CLASS_KEY,
+                      "com.jalmedex.capeconnect.application.correlation.SimpleXMLTableReaderWriter");
+            tables[i] = new CorrelationTableParameters();
+            tables[i].setName("table" + i);
+            tables[i].setImplementingClass(BasicCorrelationTable.class.getName());
+            tables[i].setProperties(props);
+        }
+        CorrelationTableManagerParameters params = new CorrelationTableManagerParameters();
+        params.setTableParameters(tables);
+        CorrelationTableManager manager = new CorrelationTableManager("Tables");
+        manager.start(registry, params);
+        manager.stop();
+        assertTrue(Files.exists(home.resolve("table0.xml")) && Files.exists(home.resolve("table1.xml")));
     }
 
     @Test

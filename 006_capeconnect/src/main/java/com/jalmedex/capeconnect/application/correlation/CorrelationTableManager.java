@@ -91,7 +91,7 @@ public class CorrelationTableManager implements Module {
 
 	@SuppressWarnings("unchecked")
 	public void stop() throws ModuleException {
-		Iterator iter = tableMap.keySet().iterator();
+		Iterator iter = new ArrayList(tableMap.keySet()).iterator();
 		while (iter.hasNext()) {
 			Object key = iter.next();
 			// The table is taken out of the manager before drop, so it is gone even if drop
