@@ -89,6 +89,10 @@ public abstract class BaseAsynchronousFacade
             // was configured under that name.
             correlationTable = (ICorrelationTable)
                     correlationManager.getTable(CorrelationTableManager.DEFAULT_TABLE_KEY);
+            if (correlationTable == null)
+            {
+                throw new ServiceException(resources.msg("asynchfacade.error.table.missing", CorrelationTableManager.DEFAULT_TABLE_KEY));
+            }
 
 			// Lets store all the callback info.
 			Map initParams = context.getApplicationDescr().getInitParams();
@@ -189,6 +193,10 @@ public abstract class BaseAsynchronousFacade
 
         Name routingHeaderViaName = envelope.createName(ROUTING_HEADER_VIA_ELEMENT_NAME, ROUTING_HEADER_ELEMENT_PREFIX, ROUTING_HEADER_ELEMENT_NS);
         SOAPElement viaElement = findChildElement(revElement, routingHeaderViaName);
+        if (viaElement == null)
+        {
+            throw new JAXRPCException(resources.msg("asynchfacade.error.missing.header"));
+        }
         return viaElement.getValue();
     }
 
@@ -197,6 +205,8 @@ public abstract class BaseAsynchronousFacade
             Name requiredElementName)
     {
         // Returns the first child whose Name equals the one required, or null if there is none.
+        if (parentElement == null)
+            return null;
         for (Iterator childIter = parentElement.getChildElements(); childIter.hasNext() ; )
         {
             Object child = childIter.next();
