@@ -118,6 +118,13 @@ class BpelProcessTest {
     }
 
     @Test
+    void aNullPartReachesThePartnerAndItsFaultReachesTheCaller() throws Exception {
+        // the receive and the assign pass the null name on; the partner refuses it
+        RemoteException e = assertThrows(RemoteException.class, () -> greeter().greet(null));
+        assertTrue(String.valueOf(e.getMessage()).contains("a name is required"), String.valueOf(e.getMessage()));
+    }
+
+    @Test
     void theParserReportsTheErrorOfAMalformedProcess() {
         // an activity the engine does not support
         BpelMetadataException e = assertThrows(BpelMetadataException.class,

@@ -206,6 +206,10 @@ public abstract class BpelContainer
         if( !hasPart( part ) )
             throw new BpelMismatchedAssignmentFailure( resources.msg( "incorrect.part", part, getName(), Arrays.asList( getPartNames() ) ) );
 
+        // A null value holds no Java type to check and is assignable to any part.
+        if( value == null )
+            return;
+
         QName qname = getType( part );
         Class classFrom = value.getClass();
 
