@@ -129,6 +129,7 @@ public class BpelFaultHolder
     private QName getXsiType( SOAPFaultException fault )
     {
         SOAPElement element = fault.getDetail();
+        if( element == null ) return null;
 
         QName type = getXsiType( element );
 
@@ -167,7 +168,9 @@ public class BpelFaultHolder
     /** Return the name of the first detail child, null if there is none. */
     private QName getElementName( SOAPFaultException fault )
     {
-        final Iterator children = fault.getDetail().getChildElements();
+        final SOAPElement detail = fault.getDetail();
+        if( detail == null ) return null;
+        final Iterator children = detail.getChildElements();
         // An empty detail yields a null key.
         if( !children.hasNext() ) return null;
         final Name name = ((SOAPElement)children.next()).getElementName();
