@@ -306,12 +306,11 @@ public class BpelAssignInfo extends BpelActivityInfo {
          */
         public String toString()
         {
-            // Both containers must be set before this is called, otherwise getName throws a
-            // NullPointerException.
+            // A container that has not been set yet is shown as null.
             return super.toString() +
-                "[fromContainer=" + this.fromContainer.getName() +
+                "[fromContainer=" + ((null == this.fromContainer) ? null : this.fromContainer.getName()) +
                 ", fromPart=" + this.fromPart +
-                ", toContainer=" + this.toContainer.getName() +
+                ", toContainer=" + ((null == this.toContainer) ? null : this.toContainer.getName()) +
                 ", toPart=" + this.toPart +
                 ']';
         }
