@@ -284,8 +284,9 @@ public class BpelFaultHandlerInfo {
                 }
             }
         } else {
-            fault = this.findFault(definition.getPortType(portType),
-                                    operation, name);
+            PortType portTypeInfo = definition.getPortType(portType);
+            fault = null == portTypeInfo ? null
+                    : this.findFault(portTypeInfo, operation, name);
         }
 
         // Return the faults WSDL type associated with the fault element.
@@ -339,7 +340,7 @@ public class BpelFaultHandlerInfo {
     private Fault findFault(Operation operation, String name) {
 
         // Search for the fault element in the WSDL definition.
-        return operation.getFault(name);
+        return null == operation ? null : operation.getFault(name);
     }
 
     /**
