@@ -287,8 +287,8 @@ public class BpelInvokeInfo extends BpelActivityInfo implements BpelFaultHolderI
             return null == i.operation;
         }
         // Operations are compared by name and portTypes by qualified name, not by object identity.
-        return (this.operation == i.operation || (this.operation.getName().equals(i.operation.getName()))) &&
-            (this.portType == i.portType || (this.portType.getQName().equals(i.portType.getQName()))) &&
+        return (this.operation == i.operation || (i.operation != null && this.operation.getName().equals(i.operation.getName()))) &&
+            (this.portType == i.portType || (this.portType != null && i.portType != null && this.portType.getQName().equals(i.portType.getQName()))) &&
             (this.inputContainer == i.inputContainer || (this.inputContainer != null && this.inputContainer.equals(i.inputContainer))) &&
             (this.outputContainer == i.outputContainer || (this.outputContainer != null && this.outputContainer.equals(i.outputContainer))) &&
             (this.handlers == i.handlers || (this.handlers.equals(i.handlers)));
@@ -302,7 +302,7 @@ public class BpelInvokeInfo extends BpelActivityInfo implements BpelFaultHolderI
      */
     public int hashCode() {
         int result  = super.hashCode();
-        result ^= (this.operation == null ? 0 : this.operation.hashCode());
+        result ^= (this.operation == null ? 0 : this.operation.getName().hashCode());
         // The portType is hashed by its qualified name, the same value equals compares.
         result ^= (this.portType == null ? 0 : this.portType.getQName().hashCode());
         result ^= (this.inputContainer == null ? 0 : this.inputContainer.hashCode());
