@@ -136,8 +136,8 @@ abstract class BpelReceiveReplyInfo
 			BpelReceiveReplyInfo i = (BpelReceiveReplyInfo)o;
 			// A null operation means setInfo has not completed, and such an info equals only
 			// another in the same state.
-			if (this.operation == null)
-				return i.operation == null;
+			if (this.operation == null || i.operation == null)
+				return this.operation == i.operation;
 			// Operations are compared by name and port types by QName, so separately loaded WSDL
 			// objects still compare equal.
 			return this.operation.getName().equals (i.operation.getName())
@@ -153,7 +153,7 @@ abstract class BpelReceiveReplyInfo
 		{
 			// These fields are mixed in only once the operation is set, the same condition the
 			// null branch in equals tests.
-			hashCode ^= operation.hashCode();
+			hashCode ^= operation.getName().hashCode();
 			hashCode ^= portType.getQName().hashCode ();
 			if (container != null)
 				hashCode ^= container.hashCode();
