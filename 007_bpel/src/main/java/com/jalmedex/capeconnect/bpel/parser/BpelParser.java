@@ -10,6 +10,7 @@ import com.jalmedex.xml.sax.CCSAXParser;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import org.xml.sax.SAXException;
@@ -20,9 +21,19 @@ public class BpelParser {
   private static final I18NHelper resources = I18NHelper.getInstance( BpelParser.class );
 
   public BpelProcessInfo parse( URL url ) throws BpelMetadataException {
-    // Only the file part of the URL is used, as a local path, without decoding, so the URL must
-    // name a local file.
-    return parse( url.getFile() );
+    // Only the file part of the URL is used, as a local path, so the URL must name a local file.
+    // An encoded URL names the file by its decoded path; one that is no valid URI, as File.toURL
+    // makes of a path with a space, by its path as written.
+    String path = url.getFile();
+    try {
+      String decoded = url.toURI().getPath();
+      if( decoded != null ) {
+        path = decoded;
+      }
+    } catch( URISyntaxException e ) {
+      // not a valid URI; the path is used as written
+    }
+    return parse( path );
   }
 
   public BpelProcessInfo parse( String filename ) throws BpelMetadataException {
@@ -36,7 +47,7 @@ public class BpelParser {
         CCSAXParser parser = new CCSAXParser();
         // The base URL is the directory holding the BPEL file, so relative import locations
         // resolve against that directory.
-        BpelSaxHandler handler = new BpelSaxHandler( file.getParentFile().toURL() );
+        BpelSaxHandler handler = new BpelSaxHandler( file.getAbsoluteFile().getParentFile().toURL() );
         parser.setContentHandler( handler );
         parser.parse( r );
         return handler.getProcess();
