@@ -125,6 +125,16 @@ class BpelProcessTest {
     }
 
     @Test
+    void theParserKeepsAPartValueWithACdataSectionWhole() throws Exception {
+        Path bpel = home.resolve("text.bpel");
+        Files.write(bpel, ("<process name=\"text\" targetNamespace=\"urn:text\" xmlns=\"http://schemas.xmlsoap.org/ws/2002/07/business-process/\""
+                + " xmlns:w=\"http://schemas.xmlsoap.org/wsdl/\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
+                + "<containers><container name=\"c\"><w:message><w:part name=\"p\" type=\"xsd:string\">fish <![CDATA[&]]> chips"
+                + "</w:part></w:message></container></containers></process>").getBytes(StandardCharsets.UTF_8));
+        assertEquals("fish & chips", new BpelParser().parse(bpel.toFile()).getContainer("c").getValue("p"));
+    }
+
+    @Test
     void theParserReportsTheErrorOfAMalformedProcess() {
         // an activity the engine does not support
         BpelMetadataException e = assertThrows(BpelMetadataException.class,

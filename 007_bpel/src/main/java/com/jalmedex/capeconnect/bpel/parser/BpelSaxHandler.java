@@ -64,6 +64,11 @@ class BpelSaxHandler extends DefaultHandler {
   private List qnameStack;
   private int stackIndex;
 
+  /**
+   * Text of the part element currently open, gathered across characters() calls.
+   */
+  private StringBuffer partText;
+
   private URL baseUrl;
   /**
    * Objects under construction, keyed by element name, so a deeper element can reach the one
@@ -318,6 +323,7 @@ class BpelSaxHandler extends DefaultHandler {
       String name = atts.getValue( "name" );
       String type = atts.getValue( "type" );
       getContainer().addPart( name, type );
+      partText = new StringBuffer();
     } else {
       throw new BpelMetadataException( resources.msg( "invalid.element", qname, qnameStack ) );
     }
@@ -332,7 +338,8 @@ class BpelSaxHandler extends DefaultHandler {
       // open.
       String partname = (String) partnames.get( partnames.size() - 1 );
 
-      String content = new String( ch, start, length ).trim();
+      partText.append( ch, start, length );
+      String content = partText.toString().trim();
       // Whitespace-only text is not stored.
       content = StringUtils.normalizeToNull( content, false );
       if( content != null ) {
@@ -418,9 +425,15 @@ class BpelSaxHandler extends DefaultHandler {
       // children.
       setAssignCopy( getAssign().createCopyInfo() );
     } else if( qname == BpelSaxUtils.ASSIGN_FROM ) {
+      if( next() != null ) {
+        return;
+      }
       String part = atts.getValue( "part" );
       getAssignCopy().setFromInfo( container, part );
     } else if( qname == BpelSaxUtils.ASSIGN_TO ) {
+      if( next() != null ) {
+        return;
+      }
       String part = atts.getValue( "part" );
       getAssignCopy().setToInfo( container, part );
       // The copy joins the assign only when its to element is reached, so a copy without a to
