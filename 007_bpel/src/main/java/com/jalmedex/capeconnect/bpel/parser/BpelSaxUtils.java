@@ -124,9 +124,10 @@ public class BpelSaxUtils {
     }
 
     public static QName getQName(Element element) {
-        // getNodeName() includes any prefix, so a prefixed element such as "bpel:process" does not
-        // match a cached local part and gets a fresh QName.
-        return getQName(element.getNamespaceURI(), element.getNodeName());
+        // The local name excludes any prefix, so a prefixed element such as "bpel:process" matches
+        // its cached local part. Elements built without namespace support have no local name.
+        String name = element.getLocalName();
+        return getQName(element.getNamespaceURI(), name != null ? name : element.getNodeName());
     }
 
     /**
