@@ -270,10 +270,18 @@ public class CorbaNamingTargetProvider extends AbstractLookupProvider
 		if ((retryNumber > 0) && (target[0] != null))
 		{
 			/**
-			* On a retry, a cached object reference that no longer exists, as detected
-			* by the calling of '_non_existent()', MUST be flushed out !
+			* On a retry, a cached object reference that no longer exists or cannot be
+			* reached, as detected by the calling of '_non_existent()', MUST be flushed out !
 			*/
-			if (target[0]._non_existent())
+			boolean stale = true;
+			try
+			{
+				stale = target[0]._non_existent();
+			}
+			catch (SystemException sysExc)
+			{
+			}
+			if (stale)
 			{
 				if (logger.isDebugEnabled())
 					logger.debug("Removing Object reference from cache for: "+ objectName);

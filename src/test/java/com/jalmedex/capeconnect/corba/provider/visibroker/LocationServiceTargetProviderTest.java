@@ -194,4 +194,16 @@ class LocationServiceTargetProviderTest {
             p.dispose();
         }
     }
+
+    @Test
+    void aNameNoReplicaIsRegisteredUnderIsATargetError() throws Exception {
+        LocationServiceTargetProvider p = provider();
+        try {
+            TargetException none = assertThrows(TargetException.class,
+                () -> p.createTargetInstance(call(IFACE, "Payroll", "next_one", BindingHolder.class), 0));
+            assertTrue(none.getMessage().contains("could not be located"), none.getMessage());
+        } finally {
+            p.dispose();
+        }
+    }
 }

@@ -198,6 +198,8 @@ public class LocationServiceTargetProvider
                                          .toString());
       
       // Only the first reference is narrowed. Later IORs returned by the lookup are not used here.
+      if (corbaObj.length == 0)
+         throw new TargetException(resources.msg("osagenttargetprovider.error.object_lookup", interfaceName));
       return (Object) narrowObject(_narrowMethod, _helperInstance, corbaObj[0]);
    }
 
@@ -360,8 +362,20 @@ public class LocationServiceTargetProvider
           if (retryNumber > 0)
           {
              // Only on a retry is the cached reference checked with _non_existent(), which is a
-             // remote call. It is evicted only when that call reports the object gone.
-             if ((target[0] != null) && (target[0]._non_existent()))
+             // remote call. It is evicted when that call reports the object gone or fails.
+             boolean stale = false;
+             if (target[0] != null)
+             {
+                try
+                {
+                   stale = target[0]._non_existent();
+                }
+                catch (SystemException sysExc)
+                {
+                   stale = true;
+                }
+             }
+             if (stale)
              {
                 if (logger.isDebugEnabled())
                 {
