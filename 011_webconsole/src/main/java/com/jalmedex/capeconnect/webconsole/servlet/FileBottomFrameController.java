@@ -66,11 +66,11 @@ public class FileBottomFrameController extends HttpServlet {
         if(request.getParameter("cdir") != null) {
             _currentDir = (String) request.getParameter("cdir");
         } else {
-            _currentDir = (String)_session.getAttribute("currentDir");
+            _currentDir = _session != null ? (String)_session.getAttribute("currentDir") : null;
         }
         
-        String _formName = (String)_session.getAttribute("formname");
-        String _fieldName = (String)_session.getAttribute("fieldname");
+        String _formName = _session != null ? (String)_session.getAttribute("formname") : null;
+        String _fieldName = _session != null ? (String)_session.getAttribute("fieldname") : null;
         
         response.setContentType("text/html");
         PrintWriter _out = response.getWriter();
@@ -107,7 +107,7 @@ public class FileBottomFrameController extends HttpServlet {
         _sb.append("<tr bgcolor=\"#E8E8E8\"><td colspan=\"2\">&nbsp;</td></tr>");
         _sb.append("<tr bgcolor=\"#E8E8E8\"><td class=\"tblbody\" valign=\"middle\" height=\"30\" nowrap>");
         _sb.append("<span class=\"text\">Directory:</span></td>");
-        _sb.append("<td height=\"30\"><input type=\"text\" name=\"directory\" value=\"" + escapeHtml(currentDir) + "\" class=\"directory\"");
+        _sb.append("<td height=\"30\"><input type=\"text\" name=\"directory\" value=\"" + escapeHtml(currentDir) + "\" class=\"directory\">");
         _sb.append("</td>");
         _sb.append("<td class=\"text\" height=\"30\" nowrap>");
         _sb.append("<a href=\"javascript:loadParent('" + formName + "','" + fieldName + "')\" onMouseOut=\"MM_swapImgRestore()\"");
@@ -130,7 +130,7 @@ public class FileBottomFrameController extends HttpServlet {
     private static String escapeHtml(String value) {
         
         if(value == null) {
-            return "null";
+            return "";
         }
         
         StringBuffer _escaped = new StringBuffer();
