@@ -61,7 +61,7 @@ public class FileIndexController extends HttpServlet {
     public void doPost(HttpServletRequest request, HttpServletResponse response)
     throws ServletException, IOException {
         
-        HttpSession _session = request.getSession(false);
+        HttpSession _session = request.getSession();
         
         if("new".equals(request.getParameter("actionType"))) {
             
@@ -119,7 +119,7 @@ public class FileIndexController extends HttpServlet {
         	_sb.append("<frame src=\"filetop.con\" name=\"topFrame\" scrolling=\"no\">");
         	_sb.append("<frame src=\"filemiddle.con\" name=\"middleFrame\" scrolling=\"auto\">");
         	_sb.append("<frame src=\"filebottom.con\" name=\"bottomFrame\" scrolling=\"no\">");
-          _sb.append("<frameset>"); 
+          _sb.append("</frameset>"); 
               
         _sb.append("</Head>");
       
