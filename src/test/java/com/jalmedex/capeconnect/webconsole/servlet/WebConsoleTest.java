@@ -2,6 +2,7 @@ package com.jalmedex.capeconnect.webconsole.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -165,5 +166,29 @@ class WebConsoleTest
         assertTrue(r[1].contains("window.top.document.location.href=\"login.jsp\""), r[1]);
         r = request(console + "session?page=index", null, cookie);
         assertFalse(r[1].contains("Administrator console"), r[1]);
+    }
+
+    @Test
+    void theLoginGivesTheBrowserANewSession() throws Exception
+    {
+        String before = request(console + "login.jsp", null, null)[2];
+        assertNotNull(before);
+        String[] r = request(console + "session", login("admin", "secret"), before);
+        assertTrue(r[1].contains("<title>Administrator console</title>"), r[1]);
+        assertNotEquals(before, r[2]);
+    }
+
+    @Test
+    void theFileChooserOpensAFolderWithAnAmpersandInItsName() throws Exception
+    {
+        Files.createDirectories(home.resolve("files/R&D/plans"));
+        String cookie = request(console + "session", login("admin", "secret"), null)[2];
+        request(console + "file.con?cdir=" + URLEncoder.encode(home.resolve("files").toString(), "UTF-8"), null, cookie);
+        String page = request(console + "filemiddle.con", null, cookie)[1];
+        // the browser follows the folder's link
+        int at = page.indexOf("href=\"file.con?") + 6;
+        request(console + page.substring(at, page.indexOf('"', at)).replace("&amp;", "&"), null, cookie);
+        page = request(console + "filemiddle.con", null, cookie)[1];
+        assertTrue(page.contains(">plans</a>"), page);
     }
 }

@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 import javax.servlet.ServletConfig;
@@ -20,8 +22,6 @@ import javax.servlet.http.HttpSession;
  */
 public class FileMiddleFrameController extends HttpServlet {
 
-    private File dir = null;
-  
     /**
      * Initialise servlet.
      *
@@ -96,7 +96,7 @@ public class FileMiddleFrameController extends HttpServlet {
      */
     private File[] processJarRequest(String currentDir) {
     
-        dir = new File(currentDir);
+        File dir = new File(currentDir);
         
         // accepts all .jar files
         FileTypeAndDirectoryFilter _filter = new FileTypeAndDirectoryFilter();
@@ -119,7 +119,7 @@ public class FileMiddleFrameController extends HttpServlet {
      */ 
     private File[] processDirRequest(String currentDir) {
     
-        dir = new File(currentDir);
+        File dir = new File(currentDir);
         
         // accepts all directories that are not hidden
         FileFilter fileFilter = new FileFilter() {
@@ -175,7 +175,7 @@ public class FileMiddleFrameController extends HttpServlet {
         // Maximum number of folders/files per column.
         int MAX_ELEMENTS = 10;
         
-        if(dir.isDirectory()) {
+        if(new File(currentDir).isDirectory()) {
           
             for(int j=0; j<_fileList.length; j+=MAX_ELEMENTS) {
           
@@ -204,12 +204,12 @@ public class FileMiddleFrameController extends HttpServlet {
                     
                     if(_newDir.isDirectory()) {
                     
-                        _sb.append("<a href=\"file.con?" + "cdir=" + escapeHtml(_fullPath) + "\" target=\"_top\">"
+                        _sb.append("<a href=\"file.con?" + "cdir=" + escapeHtml(encodeUrl(_fullPath)) + "\" target=\"_top\">"
                         + escapeHtml(_name) + "</a>");     
                           
                     } else if(_newDir.isFile()) {
                         
-                        _sb.append("<a href=\"filebottom.con?" + "cdir=" + escapeHtml(_fullPath) + "\" target=\"bottomFrame\">"
+                        _sb.append("<a href=\"filebottom.con?" + "cdir=" + escapeHtml(encodeUrl(_fullPath)) + "\" target=\"bottomFrame\">"
                         + escapeHtml(_name) + "</a>");
                     }                     
                     
@@ -231,6 +231,20 @@ public class FileMiddleFrameController extends HttpServlet {
       _sb.append("</html>");
       
       return _sb.toString();
+    }
+
+    /**
+     * Encodes a value for use in a URL query parameter, in ISO-8859-1 as the
+     * servlet engine decodes query parameters.
+     *
+     * @param value text to encode.
+     */
+    private static String encodeUrl(String value) {
+        try {
+            return URLEncoder.encode(value, "ISO-8859-1");
+        } catch(UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
