@@ -131,6 +131,10 @@ public class SessionController extends HttpServlet {
 
 		String _username = request.getParameter(USERNAME_PARM);
 		String _password = request.getParameter(PASSWORD_PARM);
+		HttpSession _oldSession = request.getSession(false);
+		if (_oldSession != null) {
+			_oldSession.invalidate();
+		}
 		HttpSession _session = request.getSession(true);
 
 		try {
