@@ -233,6 +233,10 @@ public final class FileUtils
     public static void copyDir(File srcDir, File destDir, boolean deleteOnExit) throws java.io.IOException
     {
         File[] _fileList = srcDir.listFiles();
+        if (_fileList == null)
+        {
+            throw new java.io.IOException("Unable to list directory : "+srcDir.getAbsolutePath());
+        }
         for (int i=0;i<_fileList.length;i++)
         {
             // if Dir then recursively call copyDir again
