@@ -5,6 +5,7 @@ import com.jalmedex.utils.io.IOUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collections;
 import java.util.HashMap;
@@ -141,13 +142,31 @@ public class AttachmentDownloadHelper {
       String fileName = absolutePath.substring(absolutePath.lastIndexOf(File.separator)+1);
 
       OutputStream os = new FileOutputStream(destFile);
+      InputStream is = null;
+      boolean written = false;
       try {
-        IOUtils.readWriteStreams(dataHandler.getDataSource().getInputStream(), os, 8192);
+        is = dataHandler.getDataSource().getInputStream();
+        IOUtils.readWriteStreams(is, os, 8192);
 
         os.flush();
+        written = true;
       }
       finally {
-        os.close();
+        if (is != null) {
+          try {
+            is.close();
+          }
+          catch (IOException closeIoe) {
+          }
+        }
+        try {
+          os.close();
+        }
+        finally {
+          if (!written) {
+            destFile.delete();
+          }
+        }
       }
 
 
