@@ -15,20 +15,7 @@ public class JAXRPCExceptionImpl extends JAXRPCException
      * True only when the JDK's own stack trace does not already print the cause, so the linked
      * cause is appended here exactly once.
      */
-    private static final boolean fixStackTrace = causeNotPrintedByJdk();
-
-    private static boolean causeNotPrintedByJdk()
-    {
-        try
-        {
-            Throwable.class.getMethod("getCause", new Class[0]);
-            return false;
-        }
-        catch ( NoSuchMethodException e )
-        {
-            return true;
-        }
-    }
+    private static final boolean fixStackTrace = ExceptionUtils.isJdkLessThan14();
 
     public JAXRPCExceptionImpl(){}
 

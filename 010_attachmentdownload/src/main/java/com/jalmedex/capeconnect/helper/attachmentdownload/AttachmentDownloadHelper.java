@@ -152,13 +152,7 @@ public class AttachmentDownloadHelper {
         written = true;
       }
       finally {
-        if (is != null) {
-          try {
-            is.close();
-          }
-          catch (IOException closeIoe) {
-          }
-        }
+        IOUtils.closeInputStream(is);
         try {
           os.close();
         }

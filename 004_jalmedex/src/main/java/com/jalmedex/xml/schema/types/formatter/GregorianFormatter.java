@@ -28,9 +28,6 @@ public abstract class GregorianFormatter implements SimpleTypeFormatter {
 
     int offset = rawOffset;
 
-    if(timeZone.useDaylightTime()) {
-      offset = rawOffset;
-    }
     if (offset == 0) return "Z";
 
     // The offset is in milliseconds: 19800000 gives 330 minutes, so hours 5 and minutes 30,

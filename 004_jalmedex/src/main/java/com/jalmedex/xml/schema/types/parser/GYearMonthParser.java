@@ -37,9 +37,7 @@ public class GYearMonthParser implements SimpleTypeParser {
 				String tz = null;
 				// A timezone is recognised only directly after the month:
 				// "2004-05+01:00" has it at position 7 and "-0044-05Z" at position 8.
-				if (str.charAt(tzStart) == '+') {
-					tz = str.substring(tzStart);
-				} else if (str.charAt(tzStart) == '-') {
+				if (str.charAt(tzStart) == '+' || str.charAt(tzStart) == '-') {
 					tz = str.substring(tzStart);
 				} else {
 					throw new ParseException(resources.msg("xml.schema.types.gyearmonth.invalid", str), 0);
