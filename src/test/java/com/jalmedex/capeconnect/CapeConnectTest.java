@@ -7,7 +7,7 @@ import com.orbware.licensing.LicensingException;
 
 import org.junit.jupiter.api.Test;
 
-/** O1: the old boot checks its licence first and, without one, refuses with its own message. */
+/** The old boot checks its licence first and, without one, refuses with its own message. */
 class CapeConnectTest {
 
     @Test

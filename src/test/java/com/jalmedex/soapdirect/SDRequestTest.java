@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** O6: the soapdirect client library calls a SOAP service on loopback over HTTP. */
+/** The soapdirect client library calls a SOAP service on loopback over HTTP. */
 class SDRequestTest {
 
     private HttpServer server;

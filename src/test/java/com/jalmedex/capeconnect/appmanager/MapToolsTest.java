@@ -21,7 +21,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O4: the application policy tool and the server map upgrade, on the sample map files. */
+/** The application policy tool and the server map upgrade, on the sample map files. */
 class MapToolsTest {
 
     @TempDir

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * BPEL processes (job S25): an application whose context initializer and invoker are 007's runs
+ * BPEL processes: an application whose context initializer and invoker are 007's runs
  * the process greeter.bpel, which receives a name, invokes the partner service "hello" (the sample
  * Java class service) and replies with its greeting, or receives a number and replies with the
  * partner's sum of it and a literal. Both services are called over SOAP/HTTP on

@@ -28,9 +28,9 @@ import org.junit.jupiter.api.io.TempDir;
 import org.mortbay.http.HttpServer;
 
 /**
- * Job S22: a service whose WSDL has an HTTP GET binding, called with plain GET requests through
+ * A service whose WSDL has an HTTP GET binding, called with plain GET requests through
  * the HTTP transport of the sample configuration, whose request handlers include the binding's
- * handler; and the files that transport serves from the sample home's public folder (job S6). The
+ * handler; and the files that transport serves from the sample home's public folder. The
  * HTTP listener's licence check stays in force and the test joins the server behind it, as
  * HttpListener.init does.
  */

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The trusted-endpoint interceptor (job S14): a request received on an endpoint listed in the
+ * The trusted-endpoint interceptor: a request received on an endpoint listed in the
  * endpoints file runs as the user the file names for it; a request on any other endpoint is left
  * to the credentials check (here switched off) and gets no caller.
  */

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job S16: interceptors configured globally (the container's configuration) and per application
+ * Interceptors configured globally (the container's configuration) and per application
  * (the service's descriptor), loaded by the container, and the message logging they drive
  * writing its log files. The sample service is called over
  * HTTP on loopback.

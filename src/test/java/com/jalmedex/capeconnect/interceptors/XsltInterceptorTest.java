@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job S16: the XSLT interceptor rewriting the response of the sample service. Its init begins
+ * The XSLT interceptor rewriting the response of the sample service. Its init begins
  * with the XSLT_INTERCEPTOR licence check, which stays in force; the test begins just behind it:
  * it sets up what init sets up after the check (its configuration fields and compiled XPath)
  * and then drives the interceptor as the container's chain calls it, with messages of the

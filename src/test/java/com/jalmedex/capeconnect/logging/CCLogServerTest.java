@@ -22,7 +22,7 @@ import org.apache.log4j.spi.LoggingEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O2: the log server takes log events a client's socket appender sends and logs them here. */
+/** The log server takes log events a client's socket appender sends and logs them here. */
 class CCLogServerTest {
 
     @TempDir
@@ -53,7 +53,7 @@ class CCLogServerTest {
         System.setProperty("capeconnect.home", home.toString());
 
         Capture capture = new Capture();
-        Logger remote = Logger.getLogger("o2.remote.client");
+        Logger remote = Logger.getLogger("logserver.remote.client");
         remote.addAppender(capture);
         remote.setAdditivity(false);
         remote.setLevel(Level.INFO);
@@ -87,7 +87,7 @@ class CCLogServerTest {
         System.setProperty("capeconnect.home", home.toString());
 
         Capture capture = new Capture();
-        Logger remote = Logger.getLogger("o2.remote.second");
+        Logger remote = Logger.getLogger("logserver.remote.second");
         remote.addAppender(capture);
         remote.setAdditivity(false);
         remote.setLevel(Level.INFO);

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * O2: the log server's RMI control. Started as its main does it, it runs the log server and
+ * The log server's RMI control. Started as its main does it, it runs the log server and
  * registers itself in the console's RMI registry (on loopback), where the console reaches it.
  */
 class LogServerControlTest {

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * O2: a log event logged through SDRemoteAppender travels as a SOAP call to the "cc-log" service
+ * A log event logged through SDRemoteAppender travels as a SOAP call to the "cc-log" service
  * and on to the log server, which hands it to the appenders of its logger there. The service's
  * host (the application server's LoggerBean) is played on loopback: it decodes the call with the
  * project's SOAP decoder and passes the unwrapped event to the log server as a log client does.
@@ -71,7 +71,7 @@ class SDRemoteAppenderTest {
     }
 
     private final Capture capture = new Capture();
-    private final Logger remote = Logger.getLogger("o2.soap.client");
+    private final Logger remote = Logger.getLogger("logserver.soap.client");
     private final List<String> calls = new CopyOnWriteArrayList<>();
     /** When set, the service answers each call with a SOAP fault of this text instead. */
     private volatile String faultText;

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The SOAP router (job S23): the sample router application forwards a SOAP request to one of two
+ * The SOAP router: the sample router application forwards a SOAP request to one of two
  * services, chosen by the route name after its URL or by the WS-Routing path header, through
  * the routes and destinations of its route table; it is called over HTTP on loopback behind the
  * listener's licence check. The services are loopback HTTP endpoints answering with their name.

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The standalone start (job S1): Main reads the bootstrap file and the server
+ * The standalone start: Main reads the bootstrap file and the server
  * configuration of the sample server home, finds no licence and refuses.
  */
 class ServerStartTest

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The start-up classes module and the integrations registry (job S18), loaded from a server
+ * The start-up classes module and the integrations registry, loaded from a server
  * configuration as the server's start loads its modules: the start-up class's main runs with
  * "start" when the module starts and with "stop" when it stops; an integration's libraries are
  * found under its home folder by the integration class loader.

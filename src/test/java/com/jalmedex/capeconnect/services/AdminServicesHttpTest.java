@@ -35,7 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.mortbay.http.HttpServer;
 
 /**
- * The admin services of the sample server home over SOAP/HTTP on loopback (jobs S13, S14, S18):
+ * The admin services of the sample server home over SOAP/HTTP on loopback:
  * cc-authenticate gives a session ticket from the File JAAS realm; cc-manage and cc-deploy take
  * it in the ccsec:sessionContext header and only from the administrator; the sample service,
  * guarded by the credentials and XACML interceptors, answers the caller its policy permits.

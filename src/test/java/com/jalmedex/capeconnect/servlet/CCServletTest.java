@@ -27,7 +27,7 @@ import org.mortbay.jetty.servlet.ServletHandler;
 import org.mortbay.jetty.servlet.ServletHolder;
 
 /**
- * O1: the gateway servlet in Jetty on loopback. The SOAP chain it would serve is refused without a
+ * The gateway servlet in Jetty on loopback. The SOAP chain it would serve is refused without a
  * licence; configured as an XML gateway (a chain without a licence check) it forwards a SOAP
  * request to its target and answers with the target's reply.
  */

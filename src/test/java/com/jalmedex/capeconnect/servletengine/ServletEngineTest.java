@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The servlet engine module (job S17): loaded from its configuration as the server's start loads
+ * The servlet engine module: loaded from its configuration as the server's start loads
  * a module, it serves the web applications of its webapps folder on loopback, adds and removes one
  * at run time and writes its request log.
  */

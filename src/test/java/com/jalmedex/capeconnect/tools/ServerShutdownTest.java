@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * ServerShutdown (job S18) logs in through cc-authenticate and asks cc-manage to shut the server
+ * ServerShutdown logs in through cc-authenticate and asks cc-manage to shut the server
  * down; the shutdown module stops the server's modules and ends its JVM. The server runs in a JVM
  * of its own (the admin services' test server, on a free loopback port).
  */

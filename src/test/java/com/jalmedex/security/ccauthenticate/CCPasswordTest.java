@@ -15,7 +15,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O5: the password file tool as its command line drives it. */
+/** The password file tool as its command line drives it. */
 class CCPasswordTest {
 
     @TempDir

@@ -27,7 +27,7 @@ import javax.tools.ToolProvider;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O6: WsdlToJava writes a client proxy that compiles and calls a service on loopback. */
+/** WsdlToJava writes a client proxy that compiles and calls a service on loopback. */
 class WsdlToJavaTest {
 
     @TempDir

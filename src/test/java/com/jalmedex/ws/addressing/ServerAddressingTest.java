@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job S20: the server's WS-Addressing handler configured as a SOAP interceptor of the sample
+ * The server's WS-Addressing handler configured as a SOAP interceptor of the sample
  * service reads the addressing headers of a request and answers with the reply headers.
  */
 class ServerAddressingTest

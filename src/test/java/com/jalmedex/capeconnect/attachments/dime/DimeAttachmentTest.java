@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A DIME attachment round trip (job S5): a proxy of the sample service's DIME-bound operation
+ * A DIME attachment round trip: a proxy of the sample service's DIME-bound operation
  * sends the attachment in a DIME message over HTTP; the service gets it as the content of its
  * argument and returns it the same way.
  */

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * O3: the RMI console server on a loopback registry. Starting a managed server is refused while
+ * The RMI console server on a loopback registry. Starting a managed server is refused while
  * there is no licence; behind that check, a managed process is launched, its output kept, and it
  * is stopped, as the manager does it.
  */

@@ -68,7 +68,7 @@ import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 
 /**
- * S12 and O9 on JacORB with a made-up IDL (corba/ledger.idl), no ORB class named: the server's
+ * The CORBA target and the IDL value helpers on JacORB with a made-up IDL (corba/ledger.idl), no ORB class named: the server's
  * naming service module, the naming target provider reaching a service through it or by the IOR
  * passed in the call, and 002's CosLifeCycle factory finder opening an account.
  */

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The router manager web service (job S23), deployed in the container of the sample home and
+ * The router manager web service, deployed in the container of the sample home and
  * called directly: it stores and removes routes in the router's route table.
  */
 class RouterManagerWebServiceImplTest {

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * GenClusterRoutes (job S23): run as on the command line (its own JVM, in a folder holding
+ * GenClusterRoutes: run as on the command line (its own JVM, in a folder holding
  * bin/gen-cluster.properties for a two-member cluster), it stores one HTTP route per member and
  * one clustering route per web service through the router manager web service, which the
  * container of the sample home serves over HTTP on loopback (behind the HTTP listener's licence

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The JAAS realms of cc-authenticate (job S13) as the sample home configures them: the File realm
+ * The JAAS realms of cc-authenticate as the sample home configures them: the File realm
  * reads the sample users file, the LDAP realm binds to a directory (UnboundID's in-memory server
  * on a free loopback port; the test points the realm's LDAPServerUrl setting at it).
  */

@@ -40,7 +40,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * The SAML credentials interceptor (job S15) checks the signed assertion in the SOAP header of a
+ * The SAML credentials interceptor checks the signed assertion in the SOAP header of a
  * request. Its init refuses without the SAML_INTERCEPTOR licence feature (the check stays); the
  * test begins behind it, with the settings init reads (a trust store holding the issuer's
  * certificate, signatures verified), and hands the interceptor the request as the container does:

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /**
- * The SessionManager module of cc-authenticate (job S13) with its in-memory store and with the
+ * The SessionManager module of cc-authenticate with its in-memory store and with the
  * JDBC store on a real database. The database is PostgreSQL on loopback, by default
  * jdbc:postgresql://127.0.0.1:5432/ccsessions with user and password "cc" (system properties
  * cc.test.jdbc.url, cc.test.jdbc.user, cc.test.jdbc.password); the table is made from the schema

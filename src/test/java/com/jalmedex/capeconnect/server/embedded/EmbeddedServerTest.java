@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.mortbay.http.HttpServer;
 
 /**
- * The embedded server API (job S3). {@code new Server(endpoint)} checks the licence features
+ * The embedded server API. {@code new Server(endpoint)} checks the licence features
  * first and refuses without them. Behind the checks the test joins the program where the
  * constructor's start() does: the module registry of the endpoint, then publish(name, bean) as
  * it runs: the bean's WSDL generated into ./name (WsdlGen's work behind its own check) and the

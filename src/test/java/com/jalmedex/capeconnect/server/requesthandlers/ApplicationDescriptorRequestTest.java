@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * GET &lt;app&gt;?app answers with the application's descriptor (job S6).
+ * GET &lt;app&gt;?app answers with the application's descriptor.
  */
 class ApplicationDescriptorRequestTest {
 

@@ -48,7 +48,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * O1: the SOAP server the daemon starts (CCDaemon.startSoapServer) answers over HTTP and SMTP on
+ * The SOAP server the daemon starts (CCDaemon.startSoapServer) answers over HTTP and SMTP on
  * loopback. Its processors take the SOAP chain the daemon's chain manager builds behind its
  * licence check (the LicensingHandler refuses without a licence, see CCServletTest).
  */

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The authorization service (job S14) keeps the XACML policy files of each application in a
+ * The authorization service keeps the XACML policy files of each application in a
  * folder of its own under the policies folder (init parameter policies.dir, under the server
  * home); a policy file is checked against the policy schema of the sample home before it is kept.
  */

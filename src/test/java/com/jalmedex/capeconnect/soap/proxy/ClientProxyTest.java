@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The client side of job S10: dynamic proxies made from the WSDL the server hands out, calling
+ * The client side of a call: dynamic proxies made from the WSDL the server hands out, calling
  * the sample service over SOAP/HTTP, and in this JVM through the server's WSCall interfaces
  * (a call: endpoint).
  */

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import org.junit.jupiter.api.Test;
 
 /**
- * The Java class target (job S5): its init is the licence check, which refuses without a licence;
+ * The Java class target: its init is the licence check, which refuses without a licence;
  * the rest is driven from behind that check, as the activation policy uses the provider.
  */
 class JavaClassTargetProviderTest {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A one-way operation of an application with processOneWaysAsynchronously (job S10): the
+ * A one-way operation of an application with processOneWaysAsynchronously: the
  * OneWayController queues the call on the asynch call invoker, the asynch transport takes it from
  * there and runs it; the HTTP caller gets its empty reply without waiting for the service.
  */

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job S9: the file drop transport configured in the TransportManager, started with the server's
+ * The file drop transport configured in the TransportManager, started with the server's
  * modules. A request file dropped in InputDirectory/&lt;app&gt;/ is answered in the output folder;
  * a malformed one is moved to the failed folder. The client transport of a file: endpoint drops
  * requests there.

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * An in-process call (job S10): a JAX-RPC client of the sample service, made by the code's
+ * An in-process call: a JAX-RPC client of the sample service, made by the code's
  * ServiceFactory from the service's WSDL, calls it through an inproc: endpoint of an in-process
  * transport that the transport manager loads; no network is used.
  */

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job S8: the JMS transport listener configured in the TransportManager against an embedded
+ * The JMS transport listener configured in the TransportManager against an embedded
  * ActiveMQ broker (in the JVM, vm://, found through ActiveMQ's JNDI factory), and the client
  * transport that a jms: endpoint gives.
  */

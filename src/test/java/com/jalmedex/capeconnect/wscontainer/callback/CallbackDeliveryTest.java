@@ -50,7 +50,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Callbacks (job S24), with the modules of the sample configuration: an asynchronous service on
+ * Callbacks, with the modules of the sample configuration: an asynchronous service on
  * BaseAsynchronousFacade takes a request over SOAP/HTTP and keeps the reply address of its
  * WS-Routing path under a correlation id; the answer, handed to the callback container, goes by
  * SOAP/HTTP to that address through the callback application's client proxy.

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * O7: EJB calls carried over SOAP/HTTP. The client side (JNDI context factory, dynamic proxy) is
+ * EJB calls carried over SOAP/HTTP. The client side (JNDI context factory, dynamic proxy) is
  * the project's; the server side, which the application server hosted, is played on loopback by
  * an HTTP endpoint that decodes each call with the project's SOAP decoder, answers naming
  * lookups and carries bean calls out on an {@link Echo}, and encodes the answer.

@@ -34,7 +34,7 @@ import org.omg.CORBA.ORB;
 import org.xml.sax.InputSource;
 
 /**
- * O9: an Any holding an IDL struct goes to a CCValue and back through the application's stubs; a
+ * An Any holding an IDL struct goes to a CCValue and back through the application's stubs; a
  * typedef'd sequence parameter goes into an Any.
  */
 class CorbaAnyHelperTest {

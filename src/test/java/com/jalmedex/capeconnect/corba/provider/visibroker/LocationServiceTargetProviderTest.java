@@ -44,7 +44,7 @@ import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAHelper;
 
 /**
- * S12 with the VisiBroker location service: the provider asks the adapter (009) for the IORs of
+ * The CORBA target with the VisiBroker location service: the provider asks the adapter (009) for the IORs of
  * the target registered under the service's lookup name, narrows the reference and the call goes
  * to the CORBA object, all through JacORB on loopback.
  */

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** O8: the Tomcat 3 interceptor lets only requests with valid credentials through as a user. */
+/** The Tomcat 3 interceptor lets only requests with valid credentials through as a user. */
 class CCAuthRequestInterceptorTest {
 
     @TempDir

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The older dynamic proxy (job S10): a plain interface turned into SOAP calls of the sample
+ * The older dynamic proxy: a plain interface turned into SOAP calls of the sample
  * service over HTTP, its arguments sent by position.
  */
 class WebServiceProxyTest {

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job S11: a service whose target is an EJB 2.x session bean. The container's naming service and
+ * A service whose target is an EJB 2.x session bean. The container's naming service and
  * the bean are the stand-ins of stubs/ (org.appserver.naming, org.appserver.ejb.greeter). The
  * provider's init begins with the J2EE_CALLLHANDLER licence check, which stays in force; the
  * test begins just behind it, with the settings init reads after the check, and drives the

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job S8: the JMS target provider, whose targets put messages on a queue and read the messages
+ * The JMS target provider, whose targets put messages on a queue and read the messages
  * that answer them, against an embedded ActiveMQ broker. The provider's init begins with the
  * JMS_CALLLHANDLER licence check, which stays in force; the test begins just behind it, with
  * what init sets up after the check.

@@ -25,7 +25,7 @@ import org.mortbay.http.handler.AbstractHttpHandler;
 
 /**
  * The client's HTTP transport keeps the cookies a server sets and sends them back on the next
- * request to the same service (job S10).
+ * request to the same service.
  */
 class HttpClientCookieTest {
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The sample service of the sample server home, deployed by the web services container and
- * called over SOAP/HTTP on loopback (jobs S4, S5, S6), behind the licence checks of the HTTP
+ * called over SOAP/HTTP on loopback, behind the licence checks of the HTTP
  * listener and the Java class target provider (see {@link TestServerHome}).
  */
 class HelloServiceHttpTest {

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The server as a servlet (job S2): the shipped server web application (001_com/src/main/webapp,
+ * The server as a servlet: the shipped server web application (001_com/src/main/webapp,
  * SOAPServlet with its web.xml and WEB-INF configuration) runs in the servlet engine module.
  * Without a licence the servlet refuses to start as the standalone start does. Behind the check
  * the test begins where ServerImpl leaves off: the modules of the shipped configuration are loaded
