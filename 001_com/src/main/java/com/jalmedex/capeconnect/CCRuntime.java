@@ -16,7 +16,7 @@ public class CCRuntime  {
 
     static {
         // check for the availability of the "Manifest-client.mf" file.
-        InputStream is = (CCRuntime.runtimeClass == null ? CCRuntime.runtimeClass = loadClass ("com.jalmedex.capeconnect.CCRuntime") : CCRuntime.runtimeClass)
+        InputStream is = CCRuntime.class
             .getResourceAsStream("/META-INF/Manifest-client.mf");
         // Server mode is assumed when the client manifest resource is absent. When it is present,
         // isServer stays false.
@@ -40,22 +40,4 @@ public class CCRuntime  {
         // Fixed once at class load and never changes afterwards.
         return isServer;
     }
-
-    /**
-     * Load class or throw the appropriate unchecked exception
-     */
-    static Class loadClass(String name) {
-        try {
-            // Checked failure is turned into an Error so the static initializer can use this
-            // method.
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
-    /**
-     * Cached class reference used for the resource lookup.
-     */
-    static Class runtimeClass;
 }
