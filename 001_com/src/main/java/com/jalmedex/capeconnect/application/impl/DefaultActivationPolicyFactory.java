@@ -17,14 +17,8 @@ import java.util.Map;
  */
 public class DefaultActivationPolicyFactory extends ActivationPolicyFactory {
 
-  /**
-   * This caches the class object on first use. Both static initializers below share it, and
-   * whichever runs first resolves it.
-   */
-  static Class defaultActivationPolicyFactoryClass;
-
-  private static final I18NHelper resources = I18NHelper.getInstance(defaultActivationPolicyFactoryClass == null ? (defaultActivationPolicyFactoryClass = classForName("com.jalmedex.capeconnect.application.impl.DefaultActivationPolicyFactory")) : defaultActivationPolicyFactoryClass);
-  private static final Logger logger = LogControl.getLogger(defaultActivationPolicyFactoryClass == null ? (defaultActivationPolicyFactoryClass = classForName("com.jalmedex.capeconnect.application.impl.DefaultActivationPolicyFactory")) : defaultActivationPolicyFactoryClass);
+  private static final I18NHelper resources = I18NHelper.getInstance(DefaultActivationPolicyFactory.class);
+  private static final Logger logger = LogControl.getLogger(DefaultActivationPolicyFactory.class);
 
   /**
    * Creates ActivationPolicy instances for the known types.
@@ -110,15 +104,6 @@ public class DefaultActivationPolicyFactory extends ActivationPolicyFactory {
         logger.error(resources.msg("activation.policy.create.failed", className), t);
         return null;
       }
-    }
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // A missing class becomes an Error, which fails the static initialization of this class.
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

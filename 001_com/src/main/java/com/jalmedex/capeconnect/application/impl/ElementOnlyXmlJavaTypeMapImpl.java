@@ -4,6 +4,8 @@ import com.jalmedex.capeconnect.application.metadata.XmlJavaTypeMap;
 
 import javax.xml.namespace.QName;
 
+import org.w3c.dom.Element;
+
 /**
  * Maps all xml types to org.w3c.dom.Element.
  *
@@ -14,17 +16,7 @@ public class ElementOnlyXmlJavaTypeMapImpl implements XmlJavaTypeMap {
    * @see com.jalmedex.capeconnect.application.metadata.XmlJavaTypeMap#getJavaType(javax.xml.namespace.QName)
    */
   public Class getJavaType(QName anXmlType) {
-    // Every XML type, including a null QName, maps to org.w3c.dom.Element. The class is resolved
-    // once and then cached.
-    return (elementClass == null ? (elementClass = classForName("org.w3c.dom.Element")) : elementClass);
-  }
-  static Class elementClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    // Every XML type, including a null QName, maps to org.w3c.dom.Element.
+    return Element.class;
   }
 }

@@ -38,14 +38,10 @@ import java.util.Set;
  */
 public class InvokerImpl implements Invoker {
 
-  static Class invokerImplClass;
-  static Class classCastExceptionClass;
-  static Class classNotFoundExceptionClass;
-
   /** The class logger */
-  private static final Logger logger = LogControl.getLogger(invokerImplClass == null ? (invokerImplClass = classForName("com.jalmedex.capeconnect.application.impl.InvokerImpl")) : invokerImplClass);
+  private static final Logger logger = LogControl.getLogger(InvokerImpl.class);
   /** I18n helper */
-  private static final I18NHelper resources = I18NHelper.getInstance(invokerImplClass == null ? (invokerImplClass = classForName("com.jalmedex.capeconnect.application.impl.InvokerImpl")) : invokerImplClass);
+  private static final I18NHelper resources = I18NHelper.getInstance(InvokerImpl.class);
 
   /**
    * The value is parsed with Boolean.valueOf, so only "true", in any letter case, means true.
@@ -352,8 +348,8 @@ public class InvokerImpl implements Invoker {
    */
   private static final Set RETRY_INVOKE_EXCEPTIONS = new HashSet();
   static {
-    RETRY_INVOKE_EXCEPTIONS.add((classCastExceptionClass == null ? (classCastExceptionClass = classForName("java.lang.ClassCastException")) : classCastExceptionClass).getName());
-    RETRY_INVOKE_EXCEPTIONS.add((classNotFoundExceptionClass == null ? (classNotFoundExceptionClass = classForName("java.lang.ClassNotFoundException")) : classNotFoundExceptionClass).getName());
+    RETRY_INVOKE_EXCEPTIONS.add(ClassCastException.class.getName());
+    RETRY_INVOKE_EXCEPTIONS.add(ClassNotFoundException.class.getName());
   }
 
   /** Dispose the invoker. */
@@ -361,14 +357,6 @@ public class InvokerImpl implements Invoker {
     // This tolerates dispose being called when init never set a policy.
     if (activationPolicy != null) {
       activationPolicy.dispose();
-    }
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

@@ -6,11 +6,38 @@ import com.jalmedex.capeconnect.application.metadata.JavaHoldersMap;
 import com.jalmedex.utils.ClassUtils;
 import com.jalmedex.utils.StringUtils;
 import com.jalmedex.utils.collections.CollectionsFactory;
+import com.jalmedex.xml.schema.types.ElementHolder;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Map;
 
 import javax.xml.namespace.QName;
+import javax.xml.rpc.holders.BigDecimalHolder;
+import javax.xml.rpc.holders.BigIntegerHolder;
+import javax.xml.rpc.holders.BooleanHolder;
+import javax.xml.rpc.holders.BooleanWrapperHolder;
+import javax.xml.rpc.holders.ByteArrayHolder;
+import javax.xml.rpc.holders.ByteHolder;
+import javax.xml.rpc.holders.ByteWrapperHolder;
+import javax.xml.rpc.holders.CalendarHolder;
+import javax.xml.rpc.holders.DoubleHolder;
+import javax.xml.rpc.holders.DoubleWrapperHolder;
+import javax.xml.rpc.holders.FloatHolder;
+import javax.xml.rpc.holders.FloatWrapperHolder;
+import javax.xml.rpc.holders.IntHolder;
+import javax.xml.rpc.holders.IntegerWrapperHolder;
+import javax.xml.rpc.holders.LongHolder;
+import javax.xml.rpc.holders.LongWrapperHolder;
+import javax.xml.rpc.holders.ObjectHolder;
+import javax.xml.rpc.holders.QNameHolder;
+import javax.xml.rpc.holders.ShortHolder;
+import javax.xml.rpc.holders.ShortWrapperHolder;
+import javax.xml.rpc.holders.StringHolder;
+
+import org.w3c.dom.Element;
 
 /**
  * Maps a Java type, per schema type qname, to the JAX-RPC holder class used for it. Lookups also
@@ -32,94 +59,54 @@ class JavaHoldersMapImpl implements JavaHoldersMap {
     private Map anyQnameJavaMap;
     private final ClassLoader appClassloader;
 
-    static Class bigDecimalClass;
-    static Class bigDecimalHolderClass;
-    static Class bigIntegerClass;
-    static Class bigIntegerHolderClass;
-    static Class booleanHolderClass;
-    static Class booleanClass;
-    static Class booleanWrapperHolderClass;
-    static Class byteArrayClass;
-    static Class byteArrayHolderClass;
-    static Class byteHolderClass;
-    static Class byteWrapperClass;
-    static Class byteWrapperHolderClass;
-    static Class calendarClass;
-    static Class calendarHolderClass;
-    static Class doubleHolderClass;
-    static Class doubleWrapperClass;
-    static Class doubleWrapperHolderClass;
-    static Class floatHolderClass;
-    static Class floatWrapperClass;
-    static Class floatWrapperHolderClass;
-    static Class integerWrapperClass;
-    static Class integerWrapperHolderClass;
-    static Class intHolderClass;
-    static Class longHolderClass;
-    static Class longWrapperClass;
-    static Class longWrapperHolderClass;
-    static Class objectClass;
-    static Class objectHolderClass;
-    static Class qnameClass;
-    static Class qnameHolderClass;
-    static Class shortHolderClass;
-    static Class shortWrapperClass;
-    static Class shortWrapperHolderClass;
-    static Class stringClass;
-    static Class stringHolderClass;
-    static Class elementClass;
-    static Class elementHolderClass;
-
     //populate jax-rpc defined mappings
     static {
-        // Each field is assigned on first use and reused afterwards. If a class fails to load,
-        // classForName throws an Error and class initialisation fails.
-        jaxRPCMap.put(bigDecimalClass == null ? bigDecimalClass = classForName("java.math.BigDecimal") : bigDecimalClass,
-							bigDecimalHolderClass == null ? bigDecimalHolderClass = classForName("javax.xml.rpc.holders.BigDecimalHolder") : bigDecimalHolderClass);
-        jaxRPCMap.put(bigIntegerClass == null ? bigIntegerClass = classForName("java.math.BigInteger") : bigIntegerClass,
-    						bigIntegerHolderClass == null ? bigIntegerHolderClass = classForName("javax.xml.rpc.holders.BigIntegerHolder"): bigIntegerHolderClass);
+        jaxRPCMap.put(BigDecimal.class,
+							BigDecimalHolder.class);
+        jaxRPCMap.put(BigInteger.class,
+    						BigIntegerHolder.class);
         jaxRPCMap.put(boolean.class,
-    						booleanHolderClass == null ? booleanHolderClass = classForName("javax.xml.rpc.holders.BooleanHolder"): booleanHolderClass);
-        jaxRPCMap.put(booleanClass == null ? booleanClass = classForName("java.lang.Boolean"): booleanClass,
-    						booleanWrapperHolderClass == null ? booleanWrapperHolderClass = classForName("javax.xml.rpc.holders.BooleanWrapperHolder"): booleanWrapperHolderClass);
-        jaxRPCMap.put(byteArrayClass == null ? byteArrayClass = classForName("[B"): byteArrayClass,
-    						byteArrayHolderClass == null ? byteArrayHolderClass = classForName("javax.xml.rpc.holders.ByteArrayHolder"): byteArrayHolderClass);
+    						BooleanHolder.class);
+        jaxRPCMap.put(Boolean.class,
+    						BooleanWrapperHolder.class);
+        jaxRPCMap.put(byte[].class,
+    						ByteArrayHolder.class);
         jaxRPCMap.put(byte.class,
-    						byteHolderClass == null ? byteHolderClass = classForName("javax.xml.rpc.holders.ByteHolder"): byteHolderClass);
-        jaxRPCMap.put(byteWrapperClass == null ? byteWrapperClass = classForName("java.lang.Byte"): byteWrapperClass,
-    						byteWrapperHolderClass == null ? byteWrapperHolderClass = classForName("javax.xml.rpc.holders.ByteWrapperHolder"): byteWrapperHolderClass);
-        jaxRPCMap.put(calendarClass == null ? calendarClass = classForName("java.util.Calendar"): calendarClass,
-    						calendarHolderClass == null ? calendarHolderClass = classForName("javax.xml.rpc.holders.CalendarHolder"): calendarHolderClass);
+    						ByteHolder.class);
+        jaxRPCMap.put(Byte.class,
+    						ByteWrapperHolder.class);
+        jaxRPCMap.put(Calendar.class,
+    						CalendarHolder.class);
         jaxRPCMap.put(double.class,
-    						doubleHolderClass == null ? doubleHolderClass = classForName("javax.xml.rpc.holders.DoubleHolder"): doubleHolderClass);
-        jaxRPCMap.put(doubleWrapperClass == null ? doubleWrapperClass = classForName("java.lang.Double"): doubleWrapperClass,
-    						doubleWrapperHolderClass == null ? doubleWrapperHolderClass = classForName("javax.xml.rpc.holders.DoubleWrapperHolder"): doubleWrapperHolderClass);
+    						DoubleHolder.class);
+        jaxRPCMap.put(Double.class,
+    						DoubleWrapperHolder.class);
         jaxRPCMap.put(float.class,
-    						floatHolderClass == null ? floatHolderClass = classForName("javax.xml.rpc.holders.FloatHolder"): floatHolderClass);
-        jaxRPCMap.put(floatWrapperClass == null ? floatWrapperClass = classForName("java.lang.Float"): floatWrapperClass,
-    						floatWrapperHolderClass == null ? floatWrapperHolderClass = classForName("javax.xml.rpc.holders.FloatWrapperHolder"): floatWrapperHolderClass);
-        jaxRPCMap.put(integerWrapperClass == null ? integerWrapperClass = classForName("java.lang.Integer"): integerWrapperClass,
-    						integerWrapperHolderClass == null ? integerWrapperHolderClass = classForName("javax.xml.rpc.holders.IntegerWrapperHolder"): integerWrapperHolderClass);
+    						FloatHolder.class);
+        jaxRPCMap.put(Float.class,
+    						FloatWrapperHolder.class);
+        jaxRPCMap.put(Integer.class,
+    						IntegerWrapperHolder.class);
         jaxRPCMap.put(int.class,
-    						intHolderClass == null ? intHolderClass = classForName("javax.xml.rpc.holders.IntHolder"): intHolderClass);
+    						IntHolder.class);
         jaxRPCMap.put(long.class,
-    						longHolderClass == null ? longHolderClass = classForName("javax.xml.rpc.holders.LongHolder"): longHolderClass);
-        jaxRPCMap.put(longWrapperClass == null ? longWrapperClass = classForName("java.lang.Long"): longWrapperClass,
-    						longWrapperHolderClass == null ? longWrapperHolderClass = classForName("javax.xml.rpc.holders.LongWrapperHolder"): longWrapperHolderClass);
-        jaxRPCMap.put(objectClass == null ? objectClass = classForName("java.lang.Object"): objectClass,
-    						objectHolderClass == null ? objectHolderClass = classForName("javax.xml.rpc.holders.ObjectHolder"): objectHolderClass);
-        jaxRPCMap.put(qnameClass == null ? qnameClass = classForName("javax.xml.namespace.QName"): qnameClass,
-    						qnameHolderClass == null ? qnameHolderClass = classForName("javax.xml.rpc.holders.QNameHolder"): qnameHolderClass);
+    						LongHolder.class);
+        jaxRPCMap.put(Long.class,
+    						LongWrapperHolder.class);
+        jaxRPCMap.put(Object.class,
+    						ObjectHolder.class);
+        jaxRPCMap.put(QName.class,
+    						QNameHolder.class);
         jaxRPCMap.put(short.class,
-    						shortHolderClass == null ? shortHolderClass = classForName("javax.xml.rpc.holders.ShortHolder"): shortHolderClass);
-        jaxRPCMap.put(shortWrapperClass == null ? shortWrapperClass = classForName("java.lang.Short"): shortWrapperClass,
-    						shortWrapperHolderClass == null ? shortWrapperHolderClass = classForName("javax.xml.rpc.holders.ShortWrapperHolder"): shortWrapperHolderClass);
-        jaxRPCMap.put(stringClass == null ? stringClass = classForName("java.lang.String"): stringClass,
-    						stringHolderClass == null ? stringHolderClass = classForName("javax.xml.rpc.holders.StringHolder"): stringHolderClass);
+    						ShortHolder.class);
+        jaxRPCMap.put(Short.class,
+    						ShortWrapperHolder.class);
+        jaxRPCMap.put(String.class,
+    						StringHolder.class);
 
         // DOM
-        jaxRPCMap.put(elementClass == null ? elementClass = classForName("org.w3c.dom.Element"): elementClass,
-    						elementHolderClass == null ? elementHolderClass = classForName("com.jalmedex.xml.schema.types.ElementHolder"): elementHolderClass);
+        jaxRPCMap.put(Element.class,
+    						ElementHolder.class);
         // Wrapped only after every put above, since the puts would fail on the read-only view.
         jaxRPCMap = Collections.unmodifiableMap(jaxRPCMap);
         ANY_QNAME = new QName("");
@@ -196,7 +183,7 @@ class JavaHoldersMapImpl implements JavaHoldersMap {
         // The fallback is cached against aJavaType in the any map, so the next call for that type
         // finds it without the superclass walk or class loading.
         if (_result == null) { // fall back to the object holder
-            _result = objectHolderClass == null ? objectHolderClass = classForName("javax.xml.rpc.holders.ObjectHolder"): objectHolderClass;
+            _result = ObjectHolder.class;
 			_javaMap.put(aJavaType, _result);
         }
         return _result;
@@ -220,9 +207,9 @@ class JavaHoldersMapImpl implements JavaHoldersMap {
                 // The walk stops before Object so ObjectHolder is not inherited, which leaves the
                 // naming rule below a chance. A subclass of BigDecimal finds BigDecimalHolder
                 // here.
-                if ((_javaType != null) && !_javaType.equals(objectClass == null ? objectClass = classForName("java.lang.Object"): objectClass)) {
+                if ((_javaType != null) && !_javaType.equals(Object.class)) {
                     _result = (Class) aJavaMap.get(_javaType);
-                    if (_result == objectHolderClass) {
+                    if (_result == ObjectHolder.class) {
                         // A cached ObjectHolder fallback is not inherited either.
                         _result = null;
                     }
@@ -252,18 +239,6 @@ class JavaHoldersMapImpl implements JavaHoldersMap {
          }
         return _result;
     }
-
-   /**
-    * Turns ClassNotFoundException into an Error so the static initialiser can call it without a
-    * checked exception.
-    */
-   static Class classForName(String className) {
-      try {
-	  return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-	  throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
 
 
 
