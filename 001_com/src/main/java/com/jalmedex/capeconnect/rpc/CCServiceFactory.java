@@ -24,15 +24,11 @@ import javax.xml.rpc.ServiceFactory;
  * factory for the same service name returns a reference to that instance.
  */
 public class CCServiceFactory extends ServiceFactory {
-  /**
-   * The cache field below has no initializer, so the Class stored here during static
-   * initialization is not reset afterwards, and the resources initializer reuses it.
-   */
   private static final Logger logger =
-      LogControl.getLogger(CCServiceFactory.ccServiceFactoryClass == null ?  (CCServiceFactory.ccServiceFactoryClass = loadClass("com.jalmedex.capeconnect.rpc.CCServiceFactory")) : CCServiceFactory.ccServiceFactoryClass);
+      LogControl.getLogger(CCServiceFactory.class);
 
   private static final I18NHelper resources =
-      I18NHelper.getInstance(CCServiceFactory.ccServiceFactoryClass == null ?  (CCServiceFactory.ccServiceFactoryClass = loadClass("com.jalmedex.capeconnect.rpc.CCServiceFactory")) : CCServiceFactory.ccServiceFactoryClass);
+      I18NHelper.getInstance(CCServiceFactory.class);
 
   /**
    * Cache of services keyed by service QName. The shown code only adds entries and never removes
@@ -134,18 +130,4 @@ public class CCServiceFactory extends ServiceFactory {
     throw new ServiceException(resources.msg("svcfactory.error.service_interface_unsupported", serviceInterface));
   }
 
-  static Class ccServiceFactoryClass;
-
-  /**
-   * Turns the checked ClassNotFoundException into an Error, so this can be called from static
-   * field initializers.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

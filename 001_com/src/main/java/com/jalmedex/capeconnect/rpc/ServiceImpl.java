@@ -4,6 +4,8 @@ import com.jalmedex.capeconnect.application.config.ApplicationDescriptor;
 import com.jalmedex.capeconnect.application.metadata.MetaDataException;
 import com.jalmedex.capeconnect.application.metadata.ServiceInfo;
 import com.jalmedex.capeconnect.application.metadata.wsdl.ServiceInfoBuilder;
+import com.jalmedex.capeconnect.soap.proxy.WSProxy;
+import com.jalmedex.capeconnect.soap.proxy.dynamic.DynSoapProxy;
 import com.jalmedex.capeconnect.soap.proxy.dynamic.ServiceInvocationHandlerFactory;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
@@ -52,12 +54,9 @@ public class ServiceImpl implements Service {
    * static logger
    */
   private static final Logger logger =
-      LogControl.getLogger(ServiceImpl.serviceImplClass == null ?  (ServiceImpl.serviceImplClass = loadClass("com.jalmedex.capeconnect.rpc.ServiceImpl")) : ServiceImpl.serviceImplClass);
-  /**
-   * Reuses the Class cached by the logger initializer above.
-   */
+      LogControl.getLogger(ServiceImpl.class);
   private static final I18NHelper resources =
-      I18NHelper.getInstance(ServiceImpl.serviceImplClass == null ?  (ServiceImpl.serviceImplClass = loadClass("com.jalmedex.capeconnect.rpc.ServiceImpl")) : ServiceImpl.serviceImplClass);
+      I18NHelper.getInstance(ServiceImpl.class);
   /**
    * Shared static set. getEncodingsUsed returns this same instance, so callers must not modify the
    * returned set.
@@ -194,9 +193,9 @@ public class ServiceImpl implements Service {
     // Stub must stay in this list, because the _setProperty calls below cast the proxy to Stub.
     Class[] interfaces = new Class[]{
       serviceInterface,
-      (dynSoapProxyClass == null ?  (dynSoapProxyClass = loadClass("com.jalmedex.capeconnect.soap.proxy.dynamic.DynSoapProxy")) : dynSoapProxyClass),
-      (wsProxyClass == null ?  (wsProxyClass = loadClass("com.jalmedex.capeconnect.soap.proxy.WSProxy")) : wsProxyClass),
-      (stubClass == null ?  (stubClass = loadClass("javax.xml.rpc.Stub")) : stubClass)
+      DynSoapProxy.class,
+      WSProxy.class,
+      Stub.class
     };
 
     Remote proxy = null;
@@ -319,21 +318,4 @@ public class ServiceImpl implements Service {
     return serviceInfo;
   }
 
-  /**
-   * These Class caches have no initializers, so values set while the static logger and resources
-   * fields are initialized survive class initialization.
-   */
-  static Class serviceImplClass;
-  static Class dynSoapProxyClass;
-  static Class wsProxyClass;
-  static Class stubClass;
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

@@ -14,13 +14,7 @@ import java.util.Map;
 
 class TargetProviderFactoryImpl implements TargetProviderFactory {
 
-  /**
-   * The Class is looked up once and cached in the static field below. A missing class raises
-   * NoClassDefFoundError.
-   */
-  private static final I18NHelper resources = I18NHelper.getInstance(TargetProviderFactoryImpl.targetProviderFactoryImplClass == null ?
-                                                                     (TargetProviderFactoryImpl.targetProviderFactoryImplClass = classForName("com.jalmedex.capeconnect.target.TargetProviderFactoryImpl")) :
-                                                                      TargetProviderFactoryImpl.targetProviderFactoryImplClass);
+  private static final I18NHelper resources = I18NHelper.getInstance(TargetProviderFactoryImpl.class);
   private TargetProviderDefinition definition;
   private ClassLoader classLoader;
 
@@ -29,7 +23,7 @@ class TargetProviderFactoryImpl implements TargetProviderFactory {
     // The loader is built from the definition's libraries, the given integrations, the loader of
     // TargetManager and the security policy flag. A bad library URL makes construction fail with
     // MalformedURLException.
-    this.classLoader = IntegrationClassLoader.create(aTargetDefinition.getLibraries(), integrations, (targetManagerClass == null ? (targetManagerClass = classForName("com.jalmedex.capeconnect.target.TargetManager")) : targetManagerClass).getClassLoader(), definition.useSecurityPolicy());
+    this.classLoader = IntegrationClassLoader.create(aTargetDefinition.getLibraries(), integrations, TargetManager.class.getClassLoader(), definition.useSecurityPolicy());
   }
 
   /**
@@ -76,20 +70,5 @@ class TargetProviderFactoryImpl implements TargetProviderFactory {
             Collections.EMPTY_MAP :
             Collections.unmodifiableMap(definition.getProperties()));
   }
-
-  /**
-   * Turns a missing class into an Error so that static initialisers can call this without handling
-   * a checked exception.
-   */
-  static Class classForName(String className) {
-      try {
-          return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-      }
-  }
-
-  static Class targetProviderFactoryImplClass;
-  static Class targetManagerClass;
 
 }

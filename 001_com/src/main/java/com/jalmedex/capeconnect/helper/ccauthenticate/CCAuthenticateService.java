@@ -12,10 +12,8 @@ public class CCAuthenticateService implements javax.xml.rpc.Service
 {
 	public CCAuthenticate getCCAuthenticate() throws javax.xml.rpc.ServiceException
 	{
-		// The interface Class is looked up by name once and cached in a static field. A missing
-		// class surfaces as NoClassDefFoundError from loadClass. Every call still builds a new
-		// proxy with its own property set.
-		CCAuthenticate proxy = (CCAuthenticate) getPort(cachedCCAuthenticateClass == null ? cachedCCAuthenticateClass = loadClass("com.jalmedex.capeconnect.security.authentication.CCAuthenticate") : cachedCCAuthenticateClass);
+		// Every call builds a new proxy with its own property set.
+		CCAuthenticate proxy = (CCAuthenticate) getPort(CCAuthenticate.class);
 		// Maps each operation name to its QName in the capeconnect:cc-authenticate namespace. An
 		// operation added to the interface needs an entry here too.
 		java.util.Map binding = new java.util.HashMap();
@@ -83,7 +81,7 @@ public class CCAuthenticateService implements javax.xml.rpc.Service
 		// The proxy implements the endpoint interface, DynSoapProxy and Stub. Stub is what lets
 		// getCCAuthenticate cast it and set properties. It is defined in the endpoint interface's
 		// class loader.
-		Class[] proxyInterface = { serviceEndpointInterface, cachedDynSoapProxyClass == null ? cachedDynSoapProxyClass = loadClass("com.jalmedex.capeconnect.soap.proxy.dynamic.DynSoapProxy") : cachedDynSoapProxyClass, cachedStubClass == null ? cachedStubClass = loadClass("javax.xml.rpc.Stub") : cachedStubClass };
+		Class[] proxyInterface = { serviceEndpointInterface, com.jalmedex.capeconnect.soap.proxy.dynamic.DynSoapProxy.class, javax.xml.rpc.Stub.class };
 		return (java.rmi.Remote)java.lang.reflect.Proxy.newProxyInstance(serviceEndpointInterface.getClassLoader(),
 			proxyInterface,
 			new com.jalmedex.capeconnect.soap.proxy.dynamic.ServiceInvocationHandler());
@@ -130,15 +128,6 @@ public class CCAuthenticateService implements javax.xml.rpc.Service
 		}
 		return wsdlURL;
 	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into an Error, so callers need no throws clause.
-	 */
-	static Class loadClass(String className) {
-		try { return Class.forName(className); }
-		catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-	}
 	private java.util.ArrayList ports;
 	private java.net.URL wsdlURL;
-	static Class cachedCCAuthenticateClass, cachedDynSoapProxyClass, cachedStubClass;
 }

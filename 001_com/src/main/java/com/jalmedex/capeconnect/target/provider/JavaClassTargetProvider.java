@@ -13,9 +13,7 @@ import java.util.Map;
 
 public class JavaClassTargetProvider implements TargetProvider {
 
-  private static final I18NHelper resources = I18NHelper.getInstance(JavaClassTargetProvider.javaClassTargetProviderClass == null ?
-                                                                     (JavaClassTargetProvider.javaClassTargetProviderClass = classForName("com.jalmedex.capeconnect.target.provider.JavaClassTargetProvider")) :
-                                                                      JavaClassTargetProvider.javaClassTargetProviderClass);
+  private static final I18NHelper resources = I18NHelper.getInstance(JavaClassTargetProvider.class);
 
   /**
    * <p>Creates a new java class target.  The class name is taken from the
@@ -62,15 +60,5 @@ public class JavaClassTargetProvider implements TargetProvider {
   }
 
   public void dispose() {}
-
-  static Class classForName(String className) {
-      try {
-          return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-      }
-  }
-
-  static Class javaClassTargetProviderClass;
 
 }
