@@ -44,8 +44,57 @@ import com.jalmedex.utils.I18NHelper;
 import com.jalmedex.utils.TypeConverter;
 import com.jalmedex.utils.TypeUtils;
 import com.jalmedex.xml.schema.SchemaConstants;
+import com.jalmedex.xml.schema.types.CCDate;
+import com.jalmedex.xml.schema.types.CCTime;
+import com.jalmedex.xml.schema.types.CorbaAny;
+import com.jalmedex.xml.schema.types.CorbaTypeCode;
+import com.jalmedex.xml.schema.types.Duration;
+import com.jalmedex.xml.schema.types.GDay;
+import com.jalmedex.xml.schema.types.GMonth;
+import com.jalmedex.xml.schema.types.GMonthDay;
+import com.jalmedex.xml.schema.types.GYear;
+import com.jalmedex.xml.schema.types.GYearMonth;
+import com.jalmedex.xml.schema.types.HexBinary;
+import com.jalmedex.xml.schema.types.ID;
+import com.jalmedex.xml.schema.types.IDREF;
+import com.jalmedex.xml.schema.types.NCName;
+import com.jalmedex.xml.schema.types.NMToken;
+import com.jalmedex.xml.schema.types.NMTokens;
+import com.jalmedex.xml.schema.types.Name;
+import com.jalmedex.xml.schema.types.NormalizedString;
+import com.jalmedex.xml.schema.types.ObjectReference;
+import com.jalmedex.xml.schema.types.Token;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.SortedMap;
+import java.util.SortedSet;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.Vector;
 
 import javax.xml.namespace.QName;
+import javax.xml.soap.SOAPBodyElement;
+import javax.xml.soap.SOAPElement;
+
+import org.w3c.dom.CDATASection;
+import org.w3c.dom.Comment;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  *<br>
@@ -59,37 +108,8 @@ import javax.xml.namespace.QName;
  *@see QName<br>
  */
 public class DefaultTypeMappings implements CCTypeMappingLoader {
-    /**
-     * Static initializers run in text order, so this one runs first and already fills
-     * defaultTypeMappingsClass. The cache fields below have no initializer of their own; adding "=
-     * null" would clear this value after it is set, and the next use would look the class up
-     * again.
-     */
-    private static final I18NHelper resources = I18NHelper.getInstance(
-        (DefaultTypeMappings.defaultTypeMappingsClass == null) ?
-        (DefaultTypeMappings.defaultTypeMappingsClass = classForName("com.jalmedex.capeconnect.soap.impl.DefaultTypeMappings")) :
-        DefaultTypeMappings.defaultTypeMappingsClass
-    );
+    private static final I18NHelper resources = I18NHelper.getInstance(DefaultTypeMappings.class);
 
-    /**
-     * Lazily filled cache of Class objects. Each expression of the form (x == null) ? (x =
-     * classForName(...)) : x looks the class up on first use and reuses it afterwards. Access is
-     * not synchronized, so two threads racing on first use may both look the name up and both
-     * store the result.
-     */
-    static Class defaultTypeMappingsClass, domNodeClass, domElementClass, domTextClass,
-            commentClass, cdataSectionClass, soapElementClass, soapBodyElementClass, soapTextClass,
-            stringClass, booleanClass, floatClass, doubleClass, bigDecimalClass, integerClass,
-            shortClass, byteClass, byteArrayClass, objectArrayClass, durationClass, calendarClass,
-            ccTimeClass, ccDateClass, gYearMonthClass, gYearClass, gMonthDayClass, gDayClass,
-            gMonthClass, hexBinaryClass, urlClass, uriClass, normalizedStringClass,
-            tokenClass, nameClass, nmTokenClass, ncNameClass,
-            nmTokensClass, idClass, idrefClass, bigIntegerClass, longClass,
-            throwableClass, inetAddressClass, characterClass, objectReferenceClass,
-            domDocumentClass, corbaAnyClass, corbaTypeCodeClass,
-            listClass, arrayListClass, linkedListClass, vectorClass, collectionClass,
-            setClass, hashSetClass, treeSetClass, sortedSetClass, mapClass, hashMapClass,
-            treeMapClass, hashtableClass, sortedMapClass, propertiesClass, soapNodeClass;
 
     
 /**
@@ -127,23 +147,14 @@ public class DefaultTypeMappings implements CCTypeMappingLoader {
         // ends load with NoClassDefFoundError before any anyType entry is registered.
         Class classes[] =
         {
-            (domNodeClass == null) ?
-            (domNodeClass = classForName("org.w3c.dom.Node")) :
-            domNodeClass, (domElementClass == null) ?
-            (domElementClass = classForName("org.w3c.dom.Element")) :
-            domElementClass, (domTextClass == null) ?
-            (domTextClass = classForName("org.w3c.dom.Text")) :
-            domTextClass, (commentClass == null) ?
-            (commentClass = classForName("org.w3c.dom.Comment")) :
-            commentClass, (cdataSectionClass == null) ?
-            (cdataSectionClass = classForName("org.w3c.dom.CDATASection")) :
-            cdataSectionClass, (soapElementClass == null) ?
-            (soapElementClass = classForName("javax.xml.soap.SOAPElement")) :
-            soapElementClass, (soapBodyElementClass == null) ?
-            (soapBodyElementClass = classForName("javax.xml.soap.SOAPBodyElement")) :
-            soapBodyElementClass, (soapTextClass == null) ?
-            (soapTextClass = classForName("javax.xml.soap.Text")) :
-            soapTextClass
+            org.w3c.dom.Node.class,
+            Element.class,
+            org.w3c.dom.Text.class,
+            Comment.class,
+            CDATASection.class,
+            SOAPElement.class,
+            SOAPBodyElement.class,
+            javax.xml.soap.Text.class
         };
 
 	// One SchemaAny instance serves as both serializer and deserializer factory for every class in
@@ -162,198 +173,198 @@ public class DefaultTypeMappings implements CCTypeMappingLoader {
 	SchemaRegistry registry = SchemaRegistry.getGlobalRegistry();
 	try {
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "string"), 
-						  (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass, 
+						  String.class, 
 						  new StringJavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "boolean"), 
-						  (booleanClass == null) ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass, 
+						  Boolean.class, 
 						  new BooleanJavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "float"), 
-						  (floatClass == null) ? (floatClass = classForName("java.lang.Float")) : floatClass, 
+						  Float.class, 
 						  new FloatJavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "double"), 
-						  (doubleClass == null) ? (doubleClass = classForName("java.lang.Double")) : doubleClass, 
+						  Double.class, 
 						  new DoubleJavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "decimal"), 
-						  (bigDecimalClass == null) ? (bigDecimalClass = classForName("java.math.BigDecimal")) : bigDecimalClass, 
+						  BigDecimal.class, 
 						  new BigDecimalJavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "int"),
-						  (integerClass == null) ? (integerClass = classForName("java.lang.Integer")) : integerClass,
+						  Integer.class,
 						  new IntJavaType(), registry);
 	    // short and byte have no dedicated JavaType here, so SimpleJavaTypeImpl is built around
 	    // the wrapper class itself. long, normalizedString and token below follow the same
 	    // pattern.
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "short"),
-						  (shortClass == null) ? (shortClass = classForName("java.lang.Short")) : shortClass,
-						  new SimpleJavaTypeImpl((shortClass == null) ? (shortClass = classForName("java.lang.Short")) : shortClass), 
+						  Short.class,
+						  new SimpleJavaTypeImpl(Short.class), 
 						  registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "byte"),
-						  (byteClass == null) ? (byteClass = classForName("java.lang.Byte")) : byteClass, 
-						  new SimpleJavaTypeImpl((byteClass == null) ? (byteClass = classForName("java.lang.Byte")) : byteClass), 
+						  Byte.class, 
+						  new SimpleJavaTypeImpl(Byte.class), 
 						  registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "base64"), 
-						  (byteArrayClass == null) ? (byteArrayClass = classForName("[B")) : byteArrayClass, 
+						  byte[].class, 
 						  new Base64JavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "base64Binary"), 
-						  (byteArrayClass == null) ? (byteArrayClass = classForName("[B")) : byteArrayClass, 
+						  byte[].class, 
 						  new Base64JavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "hexBinary"), 
-						  (byteArrayClass == null) ? (byteArrayClass = classForName("[B")) : byteArrayClass, 
+						  byte[].class, 
 						  new HexBinaryJavaType(), registry);
 
 	    SoapEncArray array = null;
 	    array = new SoapEncArray(registry);
 	    // Object[] goes through register rather than registerSimpleSchemaType. A single
 	    // SoapEncArray serves both directions under SoapEncArray.QNAME_ARRAY.
-	    aTypeMapping.register((objectArrayClass == null) ? (objectArrayClass = classForName("[Ljava.lang.Object;")) : objectArrayClass, 
+	    aTypeMapping.register(Object[].class, 
 				  SoapEncArray.QNAME_ARRAY, array, array);
 
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "duration"), 
-						  (durationClass == null) ? (durationClass = classForName("com.jalmedex.xml.schema.types.Duration")) : durationClass, 
+						  Duration.class, 
 						  new DurationJavaType(), registry);	    
 
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "dateTime"), 
-						  (calendarClass == null) ? (calendarClass = classForName("java.util.Calendar")) : calendarClass, 
+						  Calendar.class, 
 						  new DateTimeJavaType(), registry);
 
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "time"), 
-						  (ccTimeClass == null) ? (ccTimeClass = classForName("com.jalmedex.xml.schema.types.CCTime")) : ccTimeClass, 
+						  CCTime.class, 
 						  new TimeJavaType(), registry);
 
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "date"), 
-						  (ccDateClass == null) ? (ccDateClass = classForName("com.jalmedex.xml.schema.types.CCDate")) : ccDateClass, 
+						  CCDate.class, 
 						  new DateJavaType(), registry);
 
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "gYearMonth"), 
-						  (gYearMonthClass == null) ? (gYearMonthClass = classForName("com.jalmedex.xml.schema.types.GYearMonth")) : gYearMonthClass, 
+						  GYearMonth.class, 
 						  new GYearMonthJavaType(), registry);
 
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "gYear"),
-						 (gYearClass == null) ? (gYearClass = classForName("com.jalmedex.xml.schema.types.GYear")) : gYearClass, 
+						 GYear.class, 
 						 new GYearJavaType(), registry);
 
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "gMonthDay"), 
-						  (gMonthDayClass == null) ? (gMonthDayClass = classForName("com.jalmedex.xml.schema.types.GMonthDay")) : gMonthDayClass, 
+						  GMonthDay.class, 
 						  new GMonthDayJavaType(), registry);
 
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "gDay"),
-						  (gDayClass == null) ? (gDayClass = classForName("com.jalmedex.xml.schema.types.GDay")) : gDayClass, 
+						  GDay.class, 
 						  new GDayJavaType(), registry);
 
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "gMonth"), 
-						  (gMonthClass == null) ? (gMonthClass = classForName("com.jalmedex.xml.schema.types.GMonth")) : gMonthClass, 
+						  GMonth.class, 
 						  new GMonthJavaType(), registry);
 	    
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "base64Binary"), 
-						  (byteArrayClass == null) ? (byteArrayClass = classForName("[B")) : byteArrayClass, 
+						  byte[].class, 
 						  new Base64JavaType(), registry);
 	    // hexBinary is paired here with HexBinary as well as with byte[] above.
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "hexBinary"), 
-						  (hexBinaryClass == null) ? (hexBinaryClass = classForName("com.jalmedex.xml.schema.types.HexBinary")) : hexBinaryClass, 
+						  HexBinary.class, 
 						  new HexBinaryJavaType(), registry);
 
 	    // anyURI is paired with String, URL and URI, each with an AnyURIJavaType built for that
 	    // class.
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "anyURI"), 
-						  (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass, 
-						  new AnyURIJavaType((stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass), 
+						  String.class, 
+						  new AnyURIJavaType(String.class), 
 						  registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "anyURI"), 
-						  (urlClass == null) ? (urlClass = classForName("java.net.URL")) : urlClass, 
-						  new AnyURIJavaType((urlClass == null) ? (urlClass = classForName("java.net.URL")) : urlClass), 
+						  URL.class, 
+						  new AnyURIJavaType(URL.class), 
 						  registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "anyURI"), 
-						  (uriClass == null) ? (uriClass = classForName("java.net.URI")) : uriClass, 
-						  new AnyURIJavaType((uriClass == null) ? (uriClass = classForName("java.net.URI")) : uriClass), 
+						  URI.class, 
+						  new AnyURIJavaType(URI.class), 
 						  registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "anyURI"), 
-						  (uriClass == null) ? (uriClass = classForName("java.net.URI")) : uriClass, 
-						  new AnyURIJavaType((uriClass == null) ? (uriClass = classForName("java.net.URI")) : uriClass), 
+						  URI.class, 
+						  new AnyURIJavaType(URI.class), 
 						  registry);
 
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "normalizedString"), 
-						  (normalizedStringClass == null) ? (normalizedStringClass = classForName("com.jalmedex.xml.schema.types.NormalizedString")) : normalizedStringClass,
-						  new SimpleJavaTypeImpl((normalizedStringClass == null) ? (normalizedStringClass = classForName("com.jalmedex.xml.schema.types.NormalizedString")) : normalizedStringClass), registry);
+						  NormalizedString.class,
+						  new SimpleJavaTypeImpl(NormalizedString.class), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "token"),
-						  (tokenClass == null) ? (tokenClass = classForName("com.jalmedex.xml.schema.types.Token")) : tokenClass, 
-						  new SimpleJavaTypeImpl((tokenClass == null) ? (tokenClass = classForName("com.jalmedex.xml.schema.types.Token")) : tokenClass), registry);
+						  Token.class, 
+						  new SimpleJavaTypeImpl(Token.class), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "language"), 
-						  (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass,
+						  String.class,
 						  new StringJavaType(), registry);
 	    // These names keep their own Java classes but share StringJavaType as the JavaType.
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "Name"), 
-						  (nameClass == null) ? (nameClass = classForName("com.jalmedex.xml.schema.types.Name")) : nameClass, 
+						  Name.class, 
 						  new StringJavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "NMTOKEN"), 
-						  (nmTokenClass == null) ? (nmTokenClass = classForName("com.jalmedex.xml.schema.types.NMToken")) : nmTokenClass, 
+						  NMToken.class, 
 						  new StringJavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "NCName"), 
-						  (ncNameClass == null) ? (ncNameClass = classForName("com.jalmedex.xml.schema.types.NCName")) : ncNameClass, 
+						  NCName.class, 
 						  new StringJavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "NMTOKENS"), 
-						  (nmTokensClass == null) ? (nmTokensClass = classForName("com.jalmedex.xml.schema.types.NMTokens")) : nmTokensClass, 
+						  NMTokens.class, 
 						  new StringJavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "ID"), 
-						  (idClass == null) ? (idClass = classForName("com.jalmedex.xml.schema.types.ID")) : idClass, 
+						  ID.class, 
 						  new StringJavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "IDREF"), 
-						  (idrefClass == null) ? (idrefClass = classForName("com.jalmedex.xml.schema.types.IDREF")) : idrefClass, 
+						  IDREF.class, 
 						  new StringJavaType(), registry);
 	    // ENTITY, IDREFS, ENTITIES and NOTATION have no class of their own here and map to String.
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "ENTITY"), 
-						  (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass, 
+						  String.class, 
 						  new StringJavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "IDREFS"), 
-						  (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass, 
+						  String.class, 
 						  new StringJavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "ENTITIES"), 
-						  (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass, 
+						  String.class, 
 						  new StringJavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "NOTATION"), 
-						  (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass, 
+						  String.class, 
 						  new StringJavaType(), registry);
 	    // integer and the four sign-restricted integer types below have no size bound, so all of
 	    // them map to BigInteger through BigIntegerJavaType.
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "integer"), 
-						  (bigIntegerClass == null) ? (bigIntegerClass = classForName("java.math.BigInteger")) : bigIntegerClass, 
+						  BigInteger.class, 
 						  new BigIntegerJavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "nonPositiveInteger"), 
-						  (bigIntegerClass == null) ? (bigIntegerClass = classForName("java.math.BigInteger")) : bigIntegerClass,
+						  BigInteger.class,
 						  new BigIntegerJavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "negativeInteger"),
-						  (bigIntegerClass == null) ? (bigIntegerClass = classForName("java.math.BigInteger")) : bigIntegerClass, 
+						  BigInteger.class, 
 						  new BigIntegerJavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "nonNegativeInteger"), 
-						  (bigIntegerClass == null) ? (bigIntegerClass = classForName("java.math.BigInteger")) : bigIntegerClass, 
+						  BigInteger.class, 
 						  new BigIntegerJavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "positiveInteger"), 
-						  (bigIntegerClass == null) ? (bigIntegerClass = classForName("java.math.BigInteger")) : bigIntegerClass,
+						  BigInteger.class,
 						  new BigIntegerJavaType(), registry);
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "long"), 
-						  (longClass == null) ? (longClass = classForName("java.lang.Long")) : longClass,
-						  new SimpleJavaTypeImpl((longClass == null) ? (longClass = classForName("java.lang.Long")) : longClass), 
+						  Long.class,
+						  new SimpleJavaTypeImpl(Long.class), 
 						  registry);
 	    // unsignedLong reaches 18446744073709551615, above Long.MAX_VALUE 9223372036854775807, so
 	    // it uses BigInteger.
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "unsignedLong"), 
-						  (bigIntegerClass == null) ? (bigIntegerClass = classForName("java.math.BigInteger")) : bigIntegerClass,
+						  BigInteger.class,
 						  new BigIntegerJavaType(), registry);
 	    // Unsigned types are held in the next wider signed Java type because their maximum does
 	    // not fit the type of the same size. unsignedInt reaches 4294967295, above
 	    // Integer.MAX_VALUE 2147483647, so it uses Long.
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "unsignedInt"), 
-						  (longClass == null) ? (longClass = classForName("java.lang.Long")) : longClass,
-						  new SimpleJavaTypeImpl((longClass == null) ? (longClass = classForName("java.lang.Long")) : longClass), 
+						  Long.class,
+						  new SimpleJavaTypeImpl(Long.class), 
 						  registry);
 	    // unsignedShort reaches 65535, above Short.MAX_VALUE 32767, so it uses Integer.
 	    aTypeMapping.registerSimpleSchemaType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "unsignedShort"), 
-						  (integerClass == null) ? (integerClass = classForName("java.lang.Integer")) : integerClass,
-						  new SimpleJavaTypeImpl((integerClass == null) ? (integerClass = classForName("java.lang.Integer")) : integerClass),
+						  Integer.class,
+						  new SimpleJavaTypeImpl(Integer.class),
 						  registry);
 	    // unsignedByte reaches 255, above Byte.MAX_VALUE 127, so it uses Short.
 	    aTypeMapping.registerSimpleSchemaType(
 						  new QName("http://schemas.xmlsoap.org/soap/encoding/", "unsignedByte"), 
-						  (shortClass == null) ? (shortClass = classForName("java.lang.Short")) : shortClass,
-						  new SimpleJavaTypeImpl((shortClass == null) ? (shortClass = classForName("java.lang.Short")) : shortClass),
+						  Short.class,
+						  new SimpleJavaTypeImpl(Short.class),
 						  registry); 
 	   
 
@@ -373,14 +384,10 @@ public class DefaultTypeMappings implements CCTypeMappingLoader {
         // Throwable is mapped to the default error schema type, with one factory serving both
         // directions.
         factory = new ThrowableSerializableFactory();
-        aTypeMapping.register((throwableClass == null) ?
-                              (throwableClass = classForName("java.lang.Throwable")) : 
-				  throwableClass,
+        aTypeMapping.register(Throwable.class,
                               CCSoapConstants.QNAME_DEFAULT_ERROR_TYPE, factory, factory);
         factory = new InetAddressSerializableFactory();
-        aTypeMapping.register((inetAddressClass == null) ?
-                              (inetAddressClass = classForName("java.net.InetAddress")) : 
-				  inetAddressClass,
+        aTypeMapping.register(InetAddress.class,
                               new QName("http://schemas.capescience.com/ext-types/jalmedex-types.xsd",
                                         "InetAddress"), factory, factory);
         try {
@@ -400,63 +407,46 @@ public class DefaultTypeMappings implements CCTypeMappingLoader {
 
 
         // A single CharJavaType instance is shared by all five char registrations below.
-        // char.class is a class literal and needs no lookup.
         JavaType jtype = new CharJavaType();
         aTypeMapping.registerSimpleSchemaType(
                 new QName("http://schemas.capescience.com/ext-types/jalmedex-types.xsd",
-                          "char"), (characterClass == null) ?
-				(characterClass = classForName("java.lang.Character")) :
-			  	characterClass, jtype, registry);
+                          "char"), Character.class, jtype, registry);
         aTypeMapping.registerSimpleSchemaType(
                 new QName("http://schemas.capescience.com/ext-types/jalmedex-types.xsd",
                           "char"), char.class, jtype, registry);
         aTypeMapping.registerSimpleSchemaType(
                 new QName("http://schemas.capescience.com/ext-types/jalmedex-corba-types.xsd",
-                          "Char"), (characterClass == null) ?
-				(characterClass = classForName("java.lang.Character")) :
-				characterClass, jtype, registry);
+                          "Char"), Character.class, jtype, registry);
         // xsd:string is also paired with Character and with primitive char, both using the same
         // CharJavaType.
         aTypeMapping.registerSimpleSchemaType(
                 new QName("http://www.w3.org/2001/XMLSchema", 
-                          "string"), (characterClass == null) ?
-				(characterClass = classForName("java.lang.Character")) :
-				characterClass, jtype, registry);
+                          "string"), Character.class, jtype, registry);
         aTypeMapping.registerSimpleSchemaType(
                 new QName("http://www.w3.org/2001/XMLSchema", 
                           "string"), char.class, jtype, registry);
 
 	// ObjectReference is registered without a serializer or deserializer factory. CorbaTypeCode
 	// below is registered the same way.
-	aTypeMapping.register((objectReferenceClass == null) ?
-                              (objectReferenceClass = classForName("com.jalmedex.xml.schema.types.ObjectReference")) :
-                              objectReferenceClass,
+	aTypeMapping.register(ObjectReference.class,
                               new QName("http://schemas.capescience.com/ext-types/jalmedex-corba-types.xsd",
                                         "ObjectReference"), null, null);
 
         factory = new ElementSerializableFactory();
-        aTypeMapping.register((domElementClass == null) ?
-                              (domElementClass = classForName("org.w3c.dom.Element")) :
-				  domElementClass,
+        aTypeMapping.register(Element.class,
                               SerializationConstants.JALMEDEX_DOMELEMENT_TYPE,
                               factory, factory);
         factory = new DocumentSerializableFactory();
-        aTypeMapping.register((domDocumentClass == null) ?
-                              (domDocumentClass = classForName("org.w3c.dom.Document")) :
-				  domDocumentClass,
+        aTypeMapping.register(Document.class,
                               SerializationConstants.JALMEDEX_DOMDOCUMENT_TYPE,
                               factory, factory);
 
         factory = new CorbaAnyClientSerializationFactory();
-        aTypeMapping.register((corbaAnyClass == null) ?
-                              (corbaAnyClass = classForName("com.jalmedex.xml.schema.types.CorbaAny")) :
-				  corbaAnyClass, 
+        aTypeMapping.register(CorbaAny.class, 
                               CorbaSerializationConstants.JALMEDEX_CORBA_ANY_TYPE,
                               factory, factory);
 
-	aTypeMapping.register((corbaTypeCodeClass == null) ?
-                              (corbaTypeCodeClass = classForName("com.jalmedex.xml.schema.types.CorbaTypeCode")) :
-				  corbaTypeCodeClass, 
+	aTypeMapping.register(CorbaTypeCode.class, 
                               CorbaSerializationConstants.JALMEDEX_CORBA_TYPECODE_TYPE,
                 null, null);
 	} catch (Exception ex) {
@@ -474,55 +464,55 @@ public class DefaultTypeMappings implements CCTypeMappingLoader {
             // schema name. The List and Collection interfaces are registered alongside the
             // concrete classes.
             listFactory = new ListSerializationFactory();
-            aTypeMapping.register((listClass == null) ? (listClass = classForName("java.util.List")) : listClass, listType, listFactory, listFactory);
+            aTypeMapping.register(List.class, listType, listFactory, listFactory);
 
             listFactory = new ListSerializationFactory();
-            aTypeMapping.register((arrayListClass == null) ? (arrayListClass = classForName("java.util.ArrayList")) : arrayListClass, listType, listFactory, listFactory);
+            aTypeMapping.register(ArrayList.class, listType, listFactory, listFactory);
 
             listFactory = new ListSerializationFactory();
-            aTypeMapping.register((linkedListClass == null) ? (linkedListClass = classForName("java.util.LinkedList")) : linkedListClass, listType, listFactory, listFactory);
+            aTypeMapping.register(LinkedList.class, listType, listFactory, listFactory);
 
             listFactory = new ListSerializationFactory();
-            aTypeMapping.register((vectorClass == null) ? (vectorClass = classForName("java.util.Vector")) : vectorClass, listType, listFactory, listFactory);
+            aTypeMapping.register(Vector.class, listType, listFactory, listFactory);
 
             listFactory = new ListSerializationFactory();
-            aTypeMapping.register((collectionClass == null) ? (collectionClass = classForName("java.util.Collection")) : collectionClass, listType, listFactory, listFactory);
+            aTypeMapping.register(Collection.class, listType, listFactory, listFactory);
 
             CCSerializableFactory setFactory = null;
             QName setType = new QName("http://schemas.capescience.com/ext-types/jalmedex-collection-types.xsd", "Set");
             setFactory = new SetSerializationFactory();
-            aTypeMapping.register((setClass == null) ? (setClass = classForName("java.util.Set")) : setClass, setType, setFactory, setFactory);
+            aTypeMapping.register(Set.class, setType, setFactory, setFactory);
             setFactory = new SetSerializationFactory();
-            aTypeMapping.register((hashSetClass == null) ? (hashSetClass = classForName("java.util.HashSet")) : hashSetClass, setType, setFactory, setFactory);
+            aTypeMapping.register(HashSet.class, setType, setFactory, setFactory);
             setFactory = new SetSerializationFactory();
-            aTypeMapping.register((treeSetClass == null) ? (treeSetClass = classForName("java.util.TreeSet")) : treeSetClass, setType, setFactory, setFactory);
+            aTypeMapping.register(TreeSet.class, setType, setFactory, setFactory);
             // Unlike the no-argument set factories above, this one is built with SortedSet,
             // TreeSet and the Set type name.
-            setFactory = new SetSerializationFactory(((sortedSetClass == null) ? (sortedSetClass = classForName("java.util.SortedSet")) : sortedSetClass), ((treeSetClass == null) ? (treeSetClass = classForName("java.util.TreeSet")) : treeSetClass), setType);
-            aTypeMapping.register((sortedSetClass == null) ? (sortedSetClass = classForName("java.util.SortedSet")) : sortedSetClass, setType, setFactory, setFactory); // SortedSet is abstract
+            setFactory = new SetSerializationFactory(SortedSet.class, TreeSet.class, setType);
+            aTypeMapping.register(SortedSet.class, setType, setFactory, setFactory); // SortedSet is abstract
 
 
 
             CCSerializableFactory mapFactory = null;
             QName mapType = new QName("http://schemas.capescience.com/ext-types/jalmedex-collection-types.xsd", "Map");
             mapFactory = new MapSerializationFactory();
-            aTypeMapping.register((mapClass == null) ? (mapClass = classForName("java.util.Map")) : mapClass, mapType, mapFactory, mapFactory);
+            aTypeMapping.register(Map.class, mapType, mapFactory, mapFactory);
             mapFactory = new MapSerializationFactory();
-            aTypeMapping.register((hashMapClass == null) ? (hashMapClass = classForName("java.util.HashMap")) : hashMapClass, mapType, mapFactory, mapFactory);
+            aTypeMapping.register(HashMap.class, mapType, mapFactory, mapFactory);
             mapFactory = new MapSerializationFactory();
-            aTypeMapping.register((treeMapClass == null) ? (treeMapClass = classForName("java.util.TreeMap")) : treeMapClass, mapType, mapFactory, mapFactory);
+            aTypeMapping.register(TreeMap.class, mapType, mapFactory, mapFactory);
             mapFactory = new MapSerializationFactory();
-            aTypeMapping.register((hashtableClass == null) ? (hashtableClass = classForName("java.util.Hashtable")) : hashtableClass, mapType, mapFactory, mapFactory);
+            aTypeMapping.register(Hashtable.class, mapType, mapFactory, mapFactory);
             // Like the SortedSet factory, this one is built with SortedMap, TreeMap and the Map
             // type name.
-            mapFactory = new MapSerializationFactory(((sortedMapClass == null) ? (sortedMapClass = classForName("java.util.SortedMap")) : sortedMapClass), ((treeMapClass == null) ? (treeMapClass = classForName("java.util.TreeMap")) : treeMapClass) , mapType);
-            aTypeMapping.register((sortedMapClass == null) ? (sortedMapClass = classForName("java.util.SortedMap")) : sortedMapClass, mapType, mapFactory, mapFactory); // SortedMap is abstract
+            mapFactory = new MapSerializationFactory(SortedMap.class, TreeMap.class , mapType);
+            aTypeMapping.register(SortedMap.class, mapType, mapFactory, mapFactory); // SortedMap is abstract
 
 
             // Properties gets its own schema type, QNAME_PROPERTIES_TYPE, rather than the Map type
             // used above.
             CCSerializableFactory factory = new CCPropertiesSerializationFactory();
-            aTypeMapping.register((propertiesClass == null) ? (propertiesClass = classForName("java.util.Properties")) : propertiesClass,
+            aTypeMapping.register(Properties.class,
                      CCPropertiesSerializationFactory.QNAME_PROPERTIES_TYPE,
                      factory, factory);
 
@@ -547,8 +537,8 @@ public class DefaultTypeMappings implements CCTypeMappingLoader {
 
 		// Every class and factory class is looked up before the first register call, so if any
 		// collections 1.1 class cannot be found, nothing from this method is registered.
-		// Class.forName is called directly, not classForName, because its ClassNotFoundException
-		// is an Exception and reaches the catch below, while NoClassDefFoundError would not.
+		// Class.forName is called directly, because its ClassNotFoundException is an Exception
+		// and reaches the catch below, while NoClassDefFoundError would not.
 		collectionClass = Class.forName("com.sun.java.util.collections.Collection");
 		listClass = Class.forName("com.sun.java.util.collections.List");
 		arrayListClass = Class.forName("com.sun.java.util.collections.ArrayList");
@@ -641,20 +631,7 @@ public class DefaultTypeMappings implements CCTypeMappingLoader {
 		// NoClassDefFoundError after all mappings are already registered.
 		TypeConverter typeConverter = new SoapElementTypeConverter();
 
-		TypeUtils.setTypeConverter((soapNodeClass == null) ? (soapNodeClass = classForName("javax.xml.soap.Node")) : soapNodeClass, typeConverter);
-                TypeUtils.setTypeConverter((domNodeClass == null) ? (domNodeClass = classForName("org.w3c.dom.Node")) : domNodeClass, typeConverter);
+		TypeUtils.setTypeConverter(javax.xml.soap.Node.class, typeConverter);
+                TypeUtils.setTypeConverter(org.w3c.dom.Node.class, typeConverter);
 	}
-
-    // Loads a class by name; a missing class becomes a NoClassDefFoundError
-    static Class classForName(String className) {
-        // Turns the checked ClassNotFoundException into an Error so the lookup fits inside field
-        // initializers and conditional expressions. Because it is an Error, the catch (Exception)
-        // blocks in the setup methods do not catch it, and a required class that cannot be found
-        // leaves load as NoClassDefFoundError rather than the bootstrap InternalError.
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
