@@ -47,17 +47,9 @@ public class MandatoryHeaderChecker {
      * how many handlers are interested in the entry.
      */
     private Map headerNames = Collections.EMPTY_MAP;
-    /**
-     * Filled in by the static block below, so the logger and message bundle are keyed by this
-     * class.
-     */
-    static Class mandatoryHeaderCheckerClass;
     static {
-        if (mandatoryHeaderCheckerClass == null) {
-            mandatoryHeaderCheckerClass = loadClass("com.jalmedex.capeconnect.soap.impl.MandatoryHeaderChecker");
-        }
-        logger = LogControl.getLogger(mandatoryHeaderCheckerClass);
-        resources = I18NHelper.getInstance(mandatoryHeaderCheckerClass);
+        logger = LogControl.getLogger(MandatoryHeaderChecker.class);
+        resources = I18NHelper.getInstance(MandatoryHeaderChecker.class);
     }
 
     /**
@@ -217,14 +209,5 @@ public class MandatoryHeaderChecker {
         }
 
         return mandatoryHeaderList == null ? Collections.EMPTY_LIST : mandatoryHeaderList;
-    }
-
-    static Class loadClass(String className) {
-        try {
-           return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing class surfaces as an Error, the same way a failed static link would.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

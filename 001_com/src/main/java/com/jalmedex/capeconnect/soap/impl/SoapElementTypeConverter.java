@@ -5,6 +5,7 @@ import com.jalmedex.utils.TypeConverter;
 import com.jalmedex.utils.TypeUtils;
 import com.jalmedex.utils.exception.TypeConversionException;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
@@ -16,17 +17,8 @@ public class SoapElementTypeConverter implements TypeConverter {
     private TypeConverter domTypeConverter;
     {
         // Runs for every instance; the DOM converter is looked up with Element as its type.
-        domTypeConverter = TypeUtils.getTypeConverter(domElementClass == null ?
-                                                      (domElementClass = loadClass("org.w3c.dom.Element")) :
-                                                      domElementClass);
+        domTypeConverter = TypeUtils.getTypeConverter(Element.class);
     }
-
-    /**
-     * Loaded lazily on first use. Concurrent first calls only load the same class again.
-     */
-    static Class domElementClass;
-    static Class soapNodeClass;
-    static Class domNodeClass;
 
     public SoapElementTypeConverter() {
     }
@@ -35,16 +27,12 @@ public class SoapElementTypeConverter implements TypeConverter {
             throws TypeConversionException {
         // The SAAJ check must come first, because javax.xml.soap.Node extends org.w3c.dom.Node and
         // a SAAJ target would also match the DOM branch.
-        if ((soapNodeClass == null ?
-                                (soapNodeClass = loadClass("javax.xml.soap.Node")) :
-                                soapNodeClass).isAssignableFrom(targetClass)) {
+        if (javax.xml.soap.Node.class.isAssignableFrom(targetClass)) {
             if (value instanceof Node) {
                 return SAAJUtils.getSAAJNode((Node) value);
             }
         }
-        else if ((domNodeClass == null ?
-                                    (domNodeClass = loadClass("org.w3c.dom.Node")) :
-                                    domNodeClass).isAssignableFrom(targetClass)) {
+        else if (Node.class.isAssignableFrom(targetClass)) {
             if (value instanceof javax.xml.soap.Node) {
                 return SAAJUtils.getDOMNode((javax.xml.soap.Node) value);
             }
@@ -55,14 +43,6 @@ public class SoapElementTypeConverter implements TypeConverter {
          // Null means no conversion, including a value that is not a Node when the target is a
          // SAAJ type.
          return null;
-     }
-
-     static Class loadClass(String className) {
-         try {
-            return Class.forName(className);
-         } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-         }
      }
 
 }

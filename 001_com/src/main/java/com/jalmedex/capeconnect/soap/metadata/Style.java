@@ -35,30 +35,15 @@ public class Style extends EnumType {
     }
 
     public static Style fromString(String style) {
-	// The Class object is looked up once and cached in styleClass.
 	return (Style)(EnumType.fromString(
-	   (styleClass == null ? (styleClass = classForName("com.jalmedex.capeconnect.soap.metadata.Style")) : styleClass), 
+	   Style.class, 
 	   VALUE_MAP, style));
     }
 
     public static Style fromValue(Object value) {
 	return (Style) (EnumType.fromValue(
-	   (styleClass == null ? (styleClass = classForName("com.jalmedex.capeconnect.soap.metadata.Style")) : styleClass), 
+	   Style.class, 
 	   VALUE_MAP, value));
-    }
-
-    static Class styleClass;
-
-    /**
-     * Rethrows a missing class as NoClassDefFoundError, so callers need no checked-exception
-     * handling.
-     */
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 
 }

@@ -35,30 +35,15 @@ public class Use extends EnumType {
     }
 
     public static Use fromString(String style) {
-	// The Class object is looked up once and cached in useClass.
 	return (Use)(EnumType.fromString(
-	   (useClass == null ? (useClass = classForName("com.jalmedex.capeconnect.soap.metadata.Use")) : useClass), 
+	   Use.class, 
 	   VALUE_MAP, style));
     }
 
     public static Use fromValue(Object value) {
 	return (Use) (EnumType.fromValue(
-	   (useClass == null ? (useClass = classForName("com.jalmedex.capeconnect.soap.metadata.Use")) : useClass), 
+	   Use.class, 
 	   VALUE_MAP, value));
-    }
-
-    static Class useClass;
-
-    /**
-     * Rethrows a missing class as NoClassDefFoundError, so callers need no checked-exception
-     * handling.
-     */
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 
 }

@@ -1,5 +1,6 @@
 package com.jalmedex.capeconnect.soap.proxy;
 
+import com.jalmedex.capeconnect.soap.proxy.dynamic.DynSoapProxy;
 import com.jalmedex.capeconnect.soap.proxy.dynamic.ServiceInvocationHandler;
 import com.jalmedex.capeconnect.wsdl.WSDLUtils;
 
@@ -66,8 +67,8 @@ public class ConcreteProxyFactory {
         // proxyInterface's class loader, or Proxy.newProxyInstance throws
         // IllegalArgumentException.
         Class[] proxyInterfaces = new Class[] { proxyInterface, 
-					        (dynSoapProxyClass == null ? (dynSoapProxyClass = classForName("com.jalmedex.capeconnect.soap.proxy.dynamic.DynSoapProxy")) : dynSoapProxyClass), 
-					        (stubClass == null ? (stubClass = classForName("javax.xml.rpc.Stub")) : stubClass) };
+					        DynSoapProxy.class, 
+					        Stub.class };
 
 
 
@@ -90,21 +91,6 @@ public class ConcreteProxyFactory {
         _stub._setProperty(javax.xml.rpc.Stub.ENDPOINT_ADDRESS_PROPERTY, endpoint);
 
         return _result;
-    }
-
-    static Class dynSoapProxyClass;
-
-    static Class stubClass;
-
-    /**
-     * Rethrows a missing class as NoClassDefFoundError, an unchecked error.
-     */
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 
 }

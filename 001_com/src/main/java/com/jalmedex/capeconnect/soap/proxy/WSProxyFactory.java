@@ -28,12 +28,8 @@ import javax.xml.rpc.Service;
  */
 public class WSProxyFactory {
 
-    /**
-     * Both the logger and i18n lookups use wsProxyFactoryClass. That field has no initializer, so
-     * the value cached here is still set when the next line runs.
-     */
-    private static final Logger logger = LogControl.getLogger(WSProxyFactory.wsProxyFactoryClass == null ? (WSProxyFactory.wsProxyFactoryClass = classForName("com.jalmedex.capeconnect.soap.proxy.WSProxyFactory")) : WSProxyFactory.wsProxyFactoryClass);
-    private static final I18NHelper i18n = I18NHelper.getInstance(WSProxyFactory.wsProxyFactoryClass == null ? (WSProxyFactory.wsProxyFactoryClass = classForName("com.jalmedex.capeconnect.soap.proxy.WSProxyFactory")) : WSProxyFactory.wsProxyFactoryClass);
+    private static final Logger logger = LogControl.getLogger(WSProxyFactory.class);
+    private static final I18NHelper i18n = I18NHelper.getInstance(WSProxyFactory.class);
 
     private static final Map appContexts = new HashMap();
     /**
@@ -266,7 +262,7 @@ public class WSProxyFactory {
             // Load Application Descriptor by reading the configStore at the given URL
             appDesc = (ApplicationDescriptor)
                     appDescrStore.getObject("ws-application", 
-					    (applicationDescriptorClass == null ? (applicationDescriptorClass = classForName("com.jalmedex.capeconnect.application.config.ApplicationDescriptor")) : applicationDescriptorClass));
+					    ApplicationDescriptor.class);
         } catch (ConfigStoreException exp) {
             throw new ApplicationInitException(i18n.msg("wspf.error.creating_application_descriptor", appDescriptorLocation), exp);
         }
@@ -306,22 +302,6 @@ public class WSProxyFactory {
         }
 
         return baseURL;
-    }
-
-    static Class wsProxyFactoryClass;
-
-    static Class applicationDescriptorClass;
-
-    /**
-     * Rethrows a missing class as NoClassDefFoundError, so static initializers need no
-     * checked-exception handling.
-     */
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 
 }

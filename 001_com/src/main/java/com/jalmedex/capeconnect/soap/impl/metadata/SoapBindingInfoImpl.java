@@ -26,10 +26,7 @@ import javax.xml.namespace.QName;
 public class SoapBindingInfoImpl extends BindingInfoImpl
     implements SoapBindingInfo {
 
-  static private Class cachedClass;
-
-  private final static I18NHelper resources = I18NHelper.getInstance(cachedClass == null
-      ? (cachedClass = loadClass("com.jalmedex.capeconnect.soap.impl.metadata.SoapBindingInfoImpl")) : cachedClass);
+  private final static I18NHelper resources = I18NHelper.getInstance(SoapBindingInfoImpl.class);
 
   private Style defaultStyle;
   private String transportURI = "http://schemas.xmlsoap.org/soap/http";
@@ -151,15 +148,4 @@ public class SoapBindingInfoImpl extends BindingInfoImpl
    * reachable through it.
    */
   private QName createNoArgsDocumentQName() { return BindingInfo.QNAME_NO_ARGS; }
-
-  /**
-   * Loads a class by name, rethrowing a missing class as NoClassDefFoundError.
-   */
-  private static Class loadClass(final String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

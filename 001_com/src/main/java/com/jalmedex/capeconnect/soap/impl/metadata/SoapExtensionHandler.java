@@ -60,17 +60,9 @@ public class SoapExtensionHandler extends DefaultExtensionHandler {
    */
   public static final String PROP_ARG_HEADERS = "_soap_arg_headers_";
 
-  /**
-   * One cache serves both static fields below; whichever initializer runs first loads the class
-   * and the other reuses it.
-   */
-  static private Class cachedClass;
+  private static final Logger logger = LogControl.getLogger(SoapExtensionHandler.class);
 
-  private static final Logger logger = LogControl.getLogger( cachedClass == null ?
-    (cachedClass = loadClass("com.jalmedex.capeconnect.soap.impl.metadata.SoapExtensionHandler")) : cachedClass);
-
-  private final static I18NHelper resources = I18NHelper.getInstance( cachedClass == null ?
-      (cachedClass = loadClass("com.jalmedex.capeconnect.soap.impl.metadata.SoapExtensionHandler")) : cachedClass);
+  private final static I18NHelper resources = I18NHelper.getInstance(SoapExtensionHandler.class);
 
   private final static BindingTypeProvider provider = new SoapBindingTypeProvider();
 
@@ -406,16 +398,5 @@ public class SoapExtensionHandler extends DefaultExtensionHandler {
     }
 
     return portInfo;
-  }
-
-  /**
-   * Loads a class by name, rethrowing a missing class as NoClassDefFoundError.
-   */
-  private static Class loadClass(final String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }
