@@ -9,6 +9,7 @@ import com.jalmedex.utils.exception.SOAPExceptionImpl;
 import com.jalmedex.utils.exception.TypeConversionException;
 import com.jalmedex.utils.io.SerializableInputStream;
 import com.jalmedex.xml.schema.types.Base64Binary;
+import com.jalmedex.xml.schema.types.EncodedBinary;
 import com.jalmedex.xml.schema.types.HexBinary;
 
 import java.io.IOException;
@@ -28,30 +29,12 @@ import javax.xml.soap.SOAPException;
  */
 public class CCAttachmentPart extends AttachmentPart implements ConvertibleType {
 
-    /**
-     * The Class fields here are looked up by name on first use and cached. loadClass turns a
-     * missing class into NoClassDefFoundError.
-     */
-    static Class ccAttachmentPartClass;  // $JL-STATIC$
     private final static I18NHelper resources =
-                I18NHelper.getInstance(ccAttachmentPartClass == null ?
-                                              (ccAttachmentPartClass =
-                                                    loadClass("com.jalmedex.capeconnect.soap" +
-                                                                  ".saaj.CCAttachmentPart"))
-                                            : ccAttachmentPartClass);
+                I18NHelper.getInstance(CCAttachmentPart.class);
     // our handler
     private DataHandler dataHandler;
     // our headers
     private MimeHeaders headers;
-
-    static Class dataHandlerClass;       // $JL-STATIC$
-    static Class soapAttachmentPartClass;// $JL-STATIC$
-    static Class dataSourceClass;        // $JL-STATIC$
-    static Class inputStreamClass;       // $JL-STATIC$
-    static Class byteArrayClass;         // $JL-STATIC$
-    static Class encodedBinaryClass;     // $JL-STATIC$
-    static Class base64BinaryClass;      // $JL-STATIC$
-    static Class hexBinaryClass;         // $JL-STATIC$
 
 
     public CCAttachmentPart() {
@@ -225,10 +208,7 @@ public class CCAttachmentPart extends AttachmentPart implements ConvertibleType 
 
         Object o = null;
         try {
-            o = TypeUtils.convertValue(value, dataHandlerClass == null ?
-                                                     (dataHandlerClass =
-                                                            loadClass("javax.activation.DataHandler"))
-                                                   : dataHandlerClass);
+            o = TypeUtils.convertValue(value, DataHandler.class);
             // A conversion that yields null counts as failure and leaves the current handler
             // unchanged.
             if (o == null) {
@@ -253,9 +233,7 @@ public class CCAttachmentPart extends AttachmentPart implements ConvertibleType 
             return null;
         }
 
-        if ((soapAttachmentPartClass == null ?
-                    (soapAttachmentPartClass = loadClass("javax.xml.soap.AttachmentPart"))
-                  : soapAttachmentPartClass).isAssignableFrom(cls)) {
+        if (AttachmentPart.class.isAssignableFrom(cls)) {
             return this;  // okay, we're an attachment -- handle ourself
         }
 
@@ -264,49 +242,32 @@ public class CCAttachmentPart extends AttachmentPart implements ConvertibleType 
             if (dh == null) {
                 return null;
 
-            } else if ((dataHandlerClass == null ?
-                                     (dataHandlerClass = loadClass("javax.activation.DataHandler"))
-                                   : dataHandlerClass).isAssignableFrom(cls)) {
+            } else if (DataHandler.class.isAssignableFrom(cls)) {
                 return getDataHandler();
 
-            } else if ((dataSourceClass == null ?
-                                     (dataSourceClass = loadClass("javax.activation.DataSource"))
-                                   : dataSourceClass).isAssignableFrom(cls)) {
+            } else if (DataSource.class.isAssignableFrom(cls)) {
                 return dh.getDataSource();
 
-            } else if ((inputStreamClass == null ?
-                            (inputStreamClass = loadClass("java.io.InputStream")) : inputStreamClass
-                       ).isAssignableFrom(cls)) {
+            } else if (InputStream.class.isAssignableFrom(cls)) {
                 return dh.getInputStream();
             }
 
             // Both byte[] and EncodedBinary types read the whole stream into memory. Only byte[],
             // Base64Binary and HexBinary exactly are built here; other EncodedBinary subtypes fall
             // through to TypeUtils.convertValue.
-            if ((cls == (byteArrayClass == null ? (byteArrayClass = loadClass("[B"))
-                                                      : byteArrayClass))
-               || (encodedBinaryClass == null ?
-                            (encodedBinaryClass =
-                                  loadClass("com.jalmedex.xml.schema.types.EncodedBinary"))
-                          : encodedBinaryClass).isAssignableFrom(cls)) {
+            if ((cls == byte[].class)
+               || EncodedBinary.class.isAssignableFrom(cls)) {
 
                 InputStream is = dh.getInputStream();
                 byte[] val = SerializableInputStream.getBytesFromStream(is);
 
-                if (cls == (byteArrayClass == null ? (byteArrayClass = loadClass("[B"))
-                                                           : byteArrayClass)) {
+                if (cls == byte[].class) {
                     return val;
 
-                } else if (cls == (base64BinaryClass == null ?
-                                             (base64BinaryClass = 
-                                                   loadClass("com.jalmedex.xml.schema.types.Base64Binary"))
-                                           : base64BinaryClass)) {
+                } else if (cls == Base64Binary.class) {
                     return new Base64Binary(val);
 
-                } else if (cls == (hexBinaryClass == null ?
-                                            (hexBinaryClass =
-                                                  loadClass("com.jalmedex.xml.schema.types.HexBinary"))
-                                         : hexBinaryClass)) {
+                } else if (cls == HexBinary.class) {
                     return new HexBinary(val);
                 }
             }
@@ -317,17 +278,4 @@ public class CCAttachmentPart extends AttachmentPart implements ConvertibleType 
         return null;
     }
 
-
-    /**
-     * NoClassDefFoundError is an Error, so the catch blocks for Exception in setValueFrom and
-     * getValueAs do not swallow it.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

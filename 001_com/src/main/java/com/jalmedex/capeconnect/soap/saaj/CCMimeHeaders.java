@@ -12,13 +12,8 @@ import javax.xml.soap.MimeHeaders;
 // Wraps MimeHeaders.
 public class CCMimeHeaders extends MimeHeaders {
 
-    static Class ccMimeHeadersClass;     // $JL-STATIC$
     private static final I18NHelper resources =
-                I18NHelper.getInstance(ccMimeHeadersClass == null ?
-                                            (ccMimeHeadersClass =
-                                                  loadClass("com.jalmedex.capeconnect.soap.saaj"
-                                                                                     + ".CCMimeHeaders"))
-                                          : ccMimeHeadersClass);
+                I18NHelper.getInstance(CCMimeHeaders.class);
 
 
     public CCMimeHeaders() {}
@@ -179,13 +174,4 @@ loop1: for (; i < size; ++i) {
         setHeader(name, value);
     }
 
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -49,15 +49,8 @@ import org.xml.sax.InputSource;
  * SAAJ implementation.
  */
 public class SAAJUtils {
-    /**
-     * The helper is keyed by this class. The class is looked up by name once and cached in
-     * saajUtilsClass. A failed lookup becomes NoClassDefFoundError during class initialisation.
-     */
     private static final I18NHelper resources =
-            I18NHelper.getInstance(SAAJUtils.saajUtilsClass == null
-                                           ? (SAAJUtils.saajUtilsClass =
-                                                      loadClass("com.jalmedex.capeconnect.soap.saaj.SAAJUtils")) :
-                                           SAAJUtils.saajUtilsClass);
+            I18NHelper.getInstance(SAAJUtils.class);
 
     /**
      * Maps an exact envelope namespace URI string to its constants. It is created here, above the
@@ -407,16 +400,4 @@ public class SAAJUtils {
                          new SAAJ12Constants());
     }
 
-    /**
-     * A missing class is rethrown as an Error because this runs during static initialisation.
-     */
-    static Class loadClass(String aClassname) {
-        try {
-            return Class.forName(aClassname);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
-
-    static Class saajUtilsClass;
 }

@@ -40,7 +40,7 @@ class SoapElementIterator implements Iterator {
         Node result = null;
         while (result == null && children.hasNext()) {
             result = (Node) children.next();
-            if (!(soapElementClass != null ? soapElementClass : (soapElementClass = loadClass("javax.xml.soap.SOAPElement")))
+            if (!SOAPElement.class
                 .isAssignableFrom(result.getClass())) {
                 result = null;
             } else if (name != null) {
@@ -65,15 +65,5 @@ class SoapElementIterator implements Iterator {
     final Iterator children;
     Name name;
     SOAPElement next;
-    static Class soapElementClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }
