@@ -1,7 +1,21 @@
 package com.jalmedex.capeconnect.soap.v12.metadata;
 
+import com.ibm.wsdl.extensions.soap.SOAPAddressImpl;
+import com.ibm.wsdl.extensions.soap.SOAPBindingImpl;
+import com.ibm.wsdl.extensions.soap.SOAPBodyImpl;
+import com.ibm.wsdl.extensions.soap.SOAPFaultImpl;
+import com.ibm.wsdl.extensions.soap.SOAPHeaderImpl;
+import com.ibm.wsdl.extensions.soap.SOAPOperationImpl;
 import com.jalmedex.capeconnect.soap.v12.CCSoap12Constants;
 import com.jalmedex.capeconnect.wsdl.CCWSDLFactoryImpl;
+
+import javax.wsdl.Binding;
+import javax.wsdl.BindingFault;
+import javax.wsdl.BindingInput;
+import javax.wsdl.BindingOperation;
+import javax.wsdl.BindingOutput;
+import javax.wsdl.Port;
+import javax.wsdl.extensions.mime.MIMEPart;
 
 /**
  * This class provides the registry entries to the CCWSDLFactory.
@@ -14,32 +28,11 @@ public class Soap12WsdlRegistryInitializer implements CCWSDLFactoryImpl.Registry
      * reference. They have no initializers, so each is null when the array is built, and its first
      * use in the array loads the class. Later uses in the array reuse the cached value.
      */
-    static Class portClass;
-    static Class soapAddressImplClass;
     static Class soap12AddressSerializerClass;
-    static Class bindingClass;
-    static Class soapBindingImplClass;
     static Class soap12BindingSerializerClass;
-    static Class bindingInputClass;
-    /**
-     * This one class is loaded once and then shared by both header entries, for BindingInput and
-     * for BindingOutput.
-     */
-    static Class soapHeaderImplClass;
     static Class soap12HeaderSerializerClass;
-    static Class bindingOutputClass;
-    /**
-     * This one class is loaded once and then shared by the three body entries, for BindingInput,
-     * BindingOutput and MIMEPart.
-     */
-    static Class soapBodyImplClass;
     static Class soap12BodySerializerClass;
-    static Class mimePartClass;
-    static Class bindingFaultClass;
-    static Class soapFaultImplClass;
     static Class soap12FaultSerializerClass;
-    static Class bindingOperationClass;
-    static Class soapOperationImplClass;
     static Class soap12OperationSerializerClass;
 
 
@@ -52,81 +45,81 @@ public class Soap12WsdlRegistryInitializer implements CCWSDLFactoryImpl.Registry
 
 
         new CCWSDLFactoryImpl.RegistryEntry(
-            portClass != null ? portClass : (portClass = loadClass("javax.wsdl.Port")),
+            Port.class,
             CCSoap12Constants.Q_ELEM_SOAP_ADDRESS,
-            soapAddressImplClass != null ? soapAddressImplClass : (soapAddressImplClass = loadClass("com.ibm.wsdl.extensions.soap.SOAPAddressImpl")),
+            SOAPAddressImpl.class,
             soap12AddressSerializerClass != null ? soap12AddressSerializerClass : (soap12AddressSerializerClass = loadClass("com.jalmedex.capeconnect.soap.v12.metadata.Soap12AddressSerializer")),
             soap12AddressSerializerClass != null ? soap12AddressSerializerClass : (soap12AddressSerializerClass = loadClass("com.jalmedex.capeconnect.soap.v12.metadata.Soap12AddressSerializer"))
         ),
 
 
         new CCWSDLFactoryImpl.RegistryEntry(
-            bindingClass != null ? bindingClass : (bindingClass = loadClass("javax.wsdl.Binding")),
+            Binding.class,
             CCSoap12Constants.Q_ELEM_SOAP_BINDING,
-            soapBindingImplClass != null ? soapBindingImplClass : (soapBindingImplClass = loadClass("com.ibm.wsdl.extensions.soap.SOAPBindingImpl")),
+            SOAPBindingImpl.class,
             soap12BindingSerializerClass != null ? soap12BindingSerializerClass : (soap12BindingSerializerClass = loadClass("com.jalmedex.capeconnect.soap.v12.metadata.Soap12BindingSerializer")),
             soap12BindingSerializerClass != null ? soap12BindingSerializerClass : (soap12BindingSerializerClass = loadClass("com.jalmedex.capeconnect.soap.v12.metadata.Soap12BindingSerializer"))
         ),
 
 
         new CCWSDLFactoryImpl.RegistryEntry(
-            bindingInputClass != null ? bindingInputClass : (bindingInputClass = loadClass("javax.wsdl.BindingInput")),
+            BindingInput.class,
             CCSoap12Constants.Q_ELEM_SOAP_HEADER,
-            soapHeaderImplClass != null ? soapHeaderImplClass : (soapHeaderImplClass = loadClass("com.ibm.wsdl.extensions.soap.SOAPHeaderImpl")),
+            SOAPHeaderImpl.class,
             soap12HeaderSerializerClass != null ? soap12HeaderSerializerClass : (soap12HeaderSerializerClass = loadClass("com.jalmedex.capeconnect.soap.v12.metadata.Soap12HeaderSerializer")),
             soap12HeaderSerializerClass != null ? soap12HeaderSerializerClass : (soap12HeaderSerializerClass = loadClass("com.jalmedex.capeconnect.soap.v12.metadata.Soap12HeaderSerializer"))
         ),
 
 
         new CCWSDLFactoryImpl.RegistryEntry(
-            bindingOutputClass != null ? bindingOutputClass : (bindingOutputClass = loadClass("javax.wsdl.BindingOutput")),
+            BindingOutput.class,
             CCSoap12Constants.Q_ELEM_SOAP_HEADER,
-            soapHeaderImplClass != null ? soapHeaderImplClass : (soapHeaderImplClass = loadClass("com.ibm.wsdl.extensions.soap.SOAPHeaderImpl")),
+            SOAPHeaderImpl.class,
             soap12HeaderSerializerClass != null ? soap12HeaderSerializerClass : (soap12HeaderSerializerClass = loadClass("com.jalmedex.capeconnect.soap.v12.metadata.Soap12HeaderSerializer")),
             soap12HeaderSerializerClass != null ? soap12HeaderSerializerClass : (soap12HeaderSerializerClass = loadClass("com.jalmedex.capeconnect.soap.v12.metadata.Soap12HeaderSerializer"))
         ),
 
 
         new CCWSDLFactoryImpl.RegistryEntry(
-            bindingInputClass != null ? bindingInputClass : (bindingInputClass = loadClass("javax.wsdl.BindingInput")),
+            BindingInput.class,
             CCSoap12Constants.Q_ELEM_SOAP_BODY,
-            soapBodyImplClass != null ? soapBodyImplClass : (soapBodyImplClass = loadClass("com.ibm.wsdl.extensions.soap.SOAPBodyImpl")),
+            SOAPBodyImpl.class,
             soap12BodySerializerClass != null ? soap12BodySerializerClass : (soap12BodySerializerClass = loadClass("com.jalmedex.capeconnect.soap.v12.metadata.Soap12BodySerializer")),
             soap12BodySerializerClass != null ? soap12BodySerializerClass : (soap12BodySerializerClass = loadClass("com.jalmedex.capeconnect.soap.v12.metadata.Soap12BodySerializer"))
         ),
 
 
         new CCWSDLFactoryImpl.RegistryEntry(
-            bindingOutputClass != null ? bindingOutputClass : (bindingOutputClass = loadClass("javax.wsdl.BindingOutput")),
+            BindingOutput.class,
             CCSoap12Constants.Q_ELEM_SOAP_BODY,
-            soapBodyImplClass != null ? soapBodyImplClass : (soapBodyImplClass = loadClass("com.ibm.wsdl.extensions.soap.SOAPBodyImpl")),
+            SOAPBodyImpl.class,
             soap12BodySerializerClass != null ? soap12BodySerializerClass : (soap12BodySerializerClass = loadClass("com.jalmedex.capeconnect.soap.v12.metadata.Soap12BodySerializer")),
             soap12BodySerializerClass != null ? soap12BodySerializerClass : (soap12BodySerializerClass = loadClass("com.jalmedex.capeconnect.soap.v12.metadata.Soap12BodySerializer"))
         ),
 
 
         new CCWSDLFactoryImpl.RegistryEntry(
-            mimePartClass != null ? mimePartClass : (mimePartClass = loadClass("javax.wsdl.extensions.mime.MIMEPart")),
+            MIMEPart.class,
             CCSoap12Constants.Q_ELEM_SOAP_BODY,
-            soapBodyImplClass != null ? soapBodyImplClass : (soapBodyImplClass = loadClass("com.ibm.wsdl.extensions.soap.SOAPBodyImpl")),
+            SOAPBodyImpl.class,
             soap12BodySerializerClass != null ? soap12BodySerializerClass : (soap12BodySerializerClass = loadClass("com.jalmedex.capeconnect.soap.v12.metadata.Soap12BodySerializer")),
             soap12BodySerializerClass != null ? soap12BodySerializerClass : (soap12BodySerializerClass = loadClass("com.jalmedex.capeconnect.soap.v12.metadata.Soap12BodySerializer"))
         ),
 
 
         new CCWSDLFactoryImpl.RegistryEntry(
-            bindingFaultClass != null ? bindingFaultClass : (bindingFaultClass = loadClass("javax.wsdl.BindingFault")),
+            BindingFault.class,
             CCSoap12Constants.Q_ELEM_SOAP_FAULT,
-            soapFaultImplClass != null ? soapFaultImplClass : (soapFaultImplClass = loadClass("com.ibm.wsdl.extensions.soap.SOAPFaultImpl")),
+            SOAPFaultImpl.class,
             soap12FaultSerializerClass != null ? soap12FaultSerializerClass : (soap12FaultSerializerClass = loadClass("com.jalmedex.capeconnect.soap.v12.metadata.Soap12FaultSerializer")),
             soap12FaultSerializerClass != null ? soap12FaultSerializerClass : (soap12FaultSerializerClass = loadClass("com.jalmedex.capeconnect.soap.v12.metadata.Soap12FaultSerializer"))
         ),
 
 
         new CCWSDLFactoryImpl.RegistryEntry(
-            bindingOperationClass != null ? bindingOperationClass : (bindingOperationClass = loadClass("javax.wsdl.BindingOperation")),
+            BindingOperation.class,
             CCSoap12Constants.Q_ELEM_SOAP_OPERATION,
-            soapOperationImplClass != null ? soapOperationImplClass : (soapOperationImplClass = loadClass("com.ibm.wsdl.extensions.soap.SOAPOperationImpl")),
+            SOAPOperationImpl.class,
             soap12OperationSerializerClass != null ? soap12OperationSerializerClass : (soap12OperationSerializerClass = loadClass("com.jalmedex.capeconnect.soap.v12.metadata.Soap12OperationSerializer")),
             soap12OperationSerializerClass != null ? soap12OperationSerializerClass : (soap12OperationSerializerClass = loadClass("com.jalmedex.capeconnect.soap.v12.metadata.Soap12OperationSerializer"))
         ),
