@@ -317,7 +317,7 @@ public class SoapParserWriterImpl
         try
         {
             parser.parseText(msgText);
-            result = (CCDocument)parser.getDocument();
+            result = parser.getDocument();
         }
         catch(Exception e)
         {

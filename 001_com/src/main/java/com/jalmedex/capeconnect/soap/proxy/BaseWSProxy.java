@@ -474,7 +474,7 @@ public class BaseWSProxy implements WSProxy, BackendHelper {
             return result;
         } catch (PrivilegedActionException e) {
 
-            Exception ex = (Exception) e.getException();
+            Exception ex = e.getException();
             if ( ex instanceof RemoteException ) {
                 throw (RemoteException) ex;
             } else {
@@ -1449,7 +1449,7 @@ public class BaseWSProxy implements WSProxy, BackendHelper {
             if ( _response.errorOccurred() ) {
 
                 Throwable error =
-                    (Throwable) _response.getThrowable();
+                    _response.getThrowable();
                 // $_convertError may replace the error. Only a RemoteException is rethrown as it
                 // is; anything else is wrapped.
                 error = $_convertError( error );
