@@ -16,6 +16,7 @@ import com.jalmedex.utils.I18NHelper;
 import com.jalmedex.utils.StringUtils;
 import com.jalmedex.utils.exception.SOAPExceptionImpl;
 import com.jalmedex.xml.dom.CCChildNode;
+import com.jalmedex.xml.dom.CCDOMParser;
 import com.jalmedex.xml.dom.CCDOMUtils;
 import com.jalmedex.xml.dom.CCDocument;
 import com.jalmedex.xml.dom.CCElement;
@@ -280,7 +281,7 @@ public class SAAJUtils {
         }
 
         try {
-            CCDocument doc = CCDOMUtils.parseDocument(aResolver, 1,
+            CCDocument doc = CCDOMUtils.parseDocument(aResolver, CCDOMParser.OPT_DROPWS,
                                                       SoapCCDOMProvider.getInstance());
             CCSoapPart sp = new CCSoapPart(doc);
             SOAPMessage msg = new CCSoapMessage(aHeaders, sp);

@@ -189,7 +189,7 @@ public class WrapperBindingStyleHandler implements BindingStyleHandler
                 return false;
             }
 
-            if (modelGroup.getContentType() != 11)
+            if (modelGroup.getContentType() != XsdModelGroup.TYPE_SEQUENCE)
             {
                 return false;
             }
