@@ -271,8 +271,7 @@ public class ServiceImpl implements Service {
    */
   Set getEncodingsUsed(Iterator portInfo) {
     // placeholder: the ports are not inspected, the default encodings are always used
-    Set encodings = DEFAULT_BINDINGS;
-    return encodings;
+    return DEFAULT_BINDINGS;
   }
 
   /**

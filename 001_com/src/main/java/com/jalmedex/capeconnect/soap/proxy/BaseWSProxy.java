@@ -190,8 +190,7 @@ public class BaseWSProxy implements WSProxy, BackendHelper {
             urlConvertor = new URLTypeConverter();
         }
         try {
-            URL wsdlURL = (URL) urlConvertor.convert(value, URL.class);
-            return wsdlURL;
+            return (URL) urlConvertor.convert(value, URL.class);
         } catch (TypeConversionException exp) {
             throw new JAXRPCException(resources.msg(msgKey, value), exp);
         }
@@ -880,8 +879,7 @@ public class BaseWSProxy implements WSProxy, BackendHelper {
         }
 
         // Convert the text response into a soap message and return
-        SOAPMessageContext soapContext = $_decodeTextToSoap(_responseMsg);
-        return soapContext;
+        return $_decodeTextToSoap(_responseMsg);
     }
 
     /** <p>Special method used internally for calling interceptors

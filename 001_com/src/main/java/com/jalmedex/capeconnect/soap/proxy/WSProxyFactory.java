@@ -279,8 +279,7 @@ public class WSProxyFactory {
      */
     private static ApplicationContext getApplicationContext(String name, ApplicationDescriptor appDescriptor, Service service, URL url) throws ApplicationInitException {
         // Construct the context
-        ApplicationContext _applicationContext = appCtxBuilder.buildClientCtx(name, appDescriptor, url, service, ((ServiceImpl)service).getServiceInfo());
-        return _applicationContext;
+        return appCtxBuilder.buildClientCtx(name, appDescriptor, url, service, ((ServiceImpl)service).getServiceInfo());
     }
 
     /**

@@ -28,8 +28,7 @@ public class CCSoapCData extends CCCDataSection implements CCSoapNode, Text {
 
 
     public String getValue() {
-        String value = getData();
-        return value;
+        return getData();
     }
 
 

@@ -284,8 +284,7 @@ public class SAAJUtils {
             CCDocument doc = CCDOMUtils.parseDocument(aResolver, CCDOMParser.OPT_DROPWS,
                                                       SoapCCDOMProvider.getInstance());
             CCSoapPart sp = new CCSoapPart(doc);
-            SOAPMessage msg = new CCSoapMessage(aHeaders, sp);
-            return msg;
+            return new CCSoapMessage(aHeaders, sp);
         } catch (SOAPException se) {
             throw se;
         } catch (Exception e) {

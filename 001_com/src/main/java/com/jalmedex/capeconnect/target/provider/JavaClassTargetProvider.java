@@ -42,8 +42,7 @@ public class JavaClassTargetProvider implements TargetProvider {
       Class cls = Class.forName(className, false, cl);
 
       // Needs an accessible no-argument constructor. A new object is made for every call.
-      Object instance = cls.newInstance();
-      return instance;
+      return cls.newInstance();
     }
     catch (Throwable e) {
       String app = call.getApplicationName();

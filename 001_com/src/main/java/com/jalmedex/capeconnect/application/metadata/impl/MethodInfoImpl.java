@@ -49,8 +49,7 @@ class MethodInfoImpl extends DefaultPropertySupport implements
         MethodArg[] _newArgs = new MethodArg[this.arguments.length - 1];
         System.arraycopy(this.arguments, 1, _newArgs, 0,
                 this.arguments.length - 1);
-        MethodInfo _result = new MethodInfoImpl(this.methodName, _newArgs);
-        return _result;
+        return new MethodInfoImpl(this.methodName, _newArgs);
     }
 
     /**
