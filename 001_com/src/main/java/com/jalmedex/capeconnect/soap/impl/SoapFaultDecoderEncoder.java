@@ -156,12 +156,12 @@ public class SoapFaultDecoderEncoder {
                         if (GeneratedSimpleFault.class.isAssignableFrom(_faultClass)) {
                             _qname = ((GeneratedSimpleFault)anError).getXmlType();
                         } else {
-                            CCTypeMapping _typeMapping1 =
+                            CCTypeMapping _faultTypeMapping =
                                     (CCTypeMapping)typeRegistry.getTypeMapping(
                                         StringUtils.normalizeToEmpty(
                                             _fi.getEncoding(), true));
                             CCTypeMapping.Entry _typeEntry =
-                                    _typeMapping1.getTypeEntry(_faultClass);
+                                    _faultTypeMapping.getTypeEntry(_faultClass);
                             if (_typeEntry != null) {
                                 _qname = _typeEntry.getXmlType();
                             }

@@ -294,7 +294,7 @@ public class ServiceInfoBuilder {
         return result;
     }
 
-    private void getServices(Definition definition, Map serviceList) throws MetaDataException {
+    private void getServices(Definition definition, Map services) throws MetaDataException {
         // get imported services from import defn
         Map imports = definition.getImports();
         if (imports != null && imports.size() > 0) {
@@ -308,14 +308,14 @@ public class ServiceInfoBuilder {
                     if (def == null) {
                         continue;
                     }
-                    getServices(def, serviceList);
+                    getServices(def, services);
                 }
             }
         }
         // get local services
         Map localServices = definition.getServices();
         if (localServices != null) {
-            serviceList.putAll(localServices);
+            services.putAll(localServices);
         }
     }
 
