@@ -24,9 +24,6 @@ public class TransportSetup {
 
     private static final String MODULE_DEFINITIONS_KEY = "ModuleDefinitions";
 
-    static Class moduleDefinitionsClass;
-    static Class transportDefinitionsClass;
-
     /**
      * Update the capeconnect.xml
      */
@@ -64,9 +61,7 @@ public class TransportSetup {
         // TransportManager module so that its real config class can be used when reading its
         // parameters.
         ModuleDefinitions moduleDefs = (ModuleDefinitions)ccconfig.getObject(MODULE_DEFINITIONS_KEY, 
-                (moduleDefinitionsClass == null ? 
-                 (moduleDefinitionsClass = class$("com.jalmedex.capeconnect.module.ModuleDefinitions")) 
-                 : moduleDefinitionsClass));
+                ModuleDefinitions.class);
         
         ModuleDefinition moduleDefArray[] = moduleDefs.getModuleDefs();
         
@@ -101,9 +96,7 @@ public class TransportSetup {
         // The templates file is read as a TransportDefinitions holder whose transport array lists
         // every template listener.
         TransportDefinitions transpDefs = (TransportDefinitions)templates.getObject(TRANSPORTS_KEY, 
-                       (transportDefinitionsClass == null ? 
-                        (transportDefinitionsClass = class$("com.jalmedex.capeconnect.tools.TransportSetup$TransportDefinitions")) 
-                        : transportDefinitionsClass));
+                       TransportDefinitions.class);
 
         boolean foundMatch = false;
         // The search stops at the first template matching both type and name. The config file is
@@ -156,16 +149,5 @@ public class TransportSetup {
      */
     public static class TransportDefinitions {
         TransportListenerDefinition[] transport;
-    }
-
-    /** Helper method for initializing type objects. */
-    static Class class$(String name) {
-        Class theClass;
-        try {
-            theClass = Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return theClass;
     }
 }

@@ -16,13 +16,11 @@ import java.util.Map;
 public class AsynchCallTransportListener
         implements TransportListener
     {
-        static Class asynchCallTransportListenerClass;
-
         /**
          * Internationalized resource helper for the transport.
          */
         private static final I18NHelper resources =
-            I18NHelper.getInstance(asynchCallTransportListenerClass == null ? ( asynchCallTransportListenerClass = class$("com.jalmedex.capeconnect.transport.asynch.AsynchCallTransportListener")) : asynchCallTransportListenerClass);
+            I18NHelper.getInstance(AsynchCallTransportListener.class);
 
         /**
          * The listener name assigned on construction of the transport.
@@ -129,17 +127,6 @@ public class AsynchCallTransportListener
         public ITransportListenerInfo getTransportListenerInfo()
         {
             return listenerImpl.getTransportInfo();
-        }
-
-        /** Helper method for initializing type objects. */
-        static Class class$(String name) {
-            Class theClass;
-            try {
-            theClass = Class.forName(name);
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            return theClass;
         }
 
     }

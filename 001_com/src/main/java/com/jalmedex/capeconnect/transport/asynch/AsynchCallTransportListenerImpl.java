@@ -14,12 +14,10 @@ import com.jalmedex.logger.Logger;
 class AsynchCallTransportListenerImpl
         extends QueueTransportListener
 {
-    static Class asynchCallTransportListenerImplClass;
-
     /**
      * The logger used by the asynch transport classes.
      */
-    private static final Logger logger = LogControl.getLogger(asynchCallTransportListenerImplClass == null ? (asynchCallTransportListenerImplClass = class$("com.jalmedex.capeconnect.transport.asynch.AsynchCallTransportListenerImpl")) : asynchCallTransportListenerImplClass);
+    private static final Logger logger = LogControl.getLogger(AsynchCallTransportListenerImpl.class);
 
     /**
      * The name of the thread group assigned to this transport listener
@@ -81,19 +79,6 @@ class AsynchCallTransportListenerImpl
     {
         // The receiver thread gets its own name, separate from the processing threads.
         super.startReceiverThread(RECEIVER_TASK_NAME);
-    }
-
-    /** Helper method for initializing type objects. */
-    static Class class$(String name) {
-        // Resolves a class by name for the logger field, rethrowing a missing class as
-        // NoClassDefFoundError.
-        Class theClass;
-        try {
-        theClass = Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return theClass;
     }
 
 }
