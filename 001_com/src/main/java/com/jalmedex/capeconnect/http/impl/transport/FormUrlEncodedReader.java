@@ -24,12 +24,7 @@ import javax.mail.internet.ParseException;
  * finished with it.
  */
 public class FormUrlEncodedReader extends UrlEncodedReader {
-  /**
-   * Lazily cached class object. Because it is declared first, it is still null when resources is
-   * initialised and is filled in by classForName.
-   */
-  static Class formUrlEncodedReaderClass;
-	private static final I18NHelper resources = I18NHelper.getInstance(formUrlEncodedReaderClass == null ? (formUrlEncodedReaderClass = classForName("com.jalmedex.capeconnect.http.impl.transport.FormUrlEncodedReader")) : formUrlEncodedReaderClass);
+	private static final I18NHelper resources = I18NHelper.getInstance(FormUrlEncodedReader.class);
 
   /**
    * The POST body takes the place of the query string: the parent parses the body as if it were
@@ -107,20 +102,4 @@ public class FormUrlEncodedReader extends UrlEncodedReader {
       throw new TransportException(resources.msg("httphandler.io.read.error", e.getMessage()));
 		}		
 	}
-  
-  /**
-   * Turns a checked ClassNotFoundException into an error, so it can be used in static
-   * initialisers.
-   */
-  static Class classForName(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

@@ -61,14 +61,8 @@ import javax.xml.rpc.encoding.TypeMapping;
  * xml will be created and passed to a deserialize factory.
  */
 public class HttpRequestHandler implements TransportRequestHandler {
-  static Class httpRequestHandlerClass;
-  static Class dataHandlerClass;
-  /**
-   * The logger and resources share one lazily cached class object. Whichever initialiser runs
-   * first fills it in.
-   */
-  private static final Logger logger = LogControl.getLogger(httpRequestHandlerClass == null ? (httpRequestHandlerClass = classForName("com.jalmedex.capeconnect.http.impl.transport.HttpRequestHandler")) : httpRequestHandlerClass);
-	private static final I18NHelper resources = I18NHelper.getInstance(httpRequestHandlerClass == null ? (httpRequestHandlerClass = classForName("com.jalmedex.capeconnect.http.impl.transport.HttpRequestHandler")) : httpRequestHandlerClass);
+  private static final Logger logger = LogControl.getLogger(HttpRequestHandler.class);
+	private static final I18NHelper resources = I18NHelper.getInstance(HttpRequestHandler.class);
 
   /**
    * Keys are "METHOD,content-type". For POST the content type comes from the request header; for
@@ -313,7 +307,7 @@ public class HttpRequestHandler implements TransportRequestHandler {
         dh = DataHandlerFactory.createDataHandler((DataSource)ret);
       } else {
         ArgumentInfo argInfo = outArgs[0];
-        DataHandlerTypeConverter converter = (DataHandlerTypeConverter)TypeUtils.getTypeConverter((dataHandlerClass == null ? (dataHandlerClass = classForName("javax.activation.DataHandler")) : dataHandlerClass));
+        DataHandlerTypeConverter converter = (DataHandlerTypeConverter)TypeUtils.getTypeConverter(DataHandler.class);
         MimeAttachmentInfo info = (MimeAttachmentInfo)(argInfo.getAttachmentInfo());
         // Declared content types are tried in order, and the first conversion that yields a
         // handler wins. XML types go through the service's type mappings first and fall back to
@@ -428,18 +422,6 @@ public class HttpRequestHandler implements TransportRequestHandler {
 
     public QName getXsiType() throws SerializationException {
       return xsiType;
-    }
-  }
-  
-  static Class classForName(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }
