@@ -225,8 +225,7 @@ public class JMSServicePackager {
         ConfigStore _configStore = ConfigStore.getConfigStore(anAppDescriptorFile.toURL(), false);
         try {
             ApplicationDescriptor _appDescr;
-            // The Class is looked up once and cached in the static field.
-            _appDescr = (ApplicationDescriptor) _configStore.getObject("ws-application", applicationDescriptorClass == null ? (applicationDescriptorClass = classForName("com.jalmedex.capeconnect.application.config.ApplicationDescriptor")) : applicationDescriptorClass);
+            _appDescr = (ApplicationDescriptor) _configStore.getObject("ws-application", ApplicationDescriptor.class);
 
             // For example, target "Orders", type "queue" and name "in" give "JMS Service for Orders
             // queue:in".
@@ -285,22 +284,6 @@ public class JMSServicePackager {
         if (destinationName.indexOf(':')!=-1) {
             // Does not support full prefix & endpoints at the moment
             throw new IllegalArgumentException(resources.msg("jmsservicepackager.error.invalid.destname", destinationName));
-        }
-    }
-
-    // Class lookup cache
-    static Class applicationDescriptorClass;
-
-    // Class lookup methods
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            // Turns the checked exception into an Error, so the lookup can be used inside an
-            // expression without a throws clause.
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

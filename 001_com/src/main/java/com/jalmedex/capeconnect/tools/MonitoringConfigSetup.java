@@ -73,8 +73,7 @@ public class MonitoringConfigSetup {
             cmdargs.parseArgs(args);
 
             FileConfigStore configStore = new FileConfigStore(NetUtils.getURL(null, arg_conf.getValue()));
-            // The ServerConfig Class is looked up once and cached in the static field.
-            ServerConfig serverConfig = (ServerConfig) configStore.getObject("ServerConfig", serverConfigClass==null?(serverConfigClass = classForName("com.jalmedex.capeconnect.server.ServerConfig")):serverConfigClass);
+            ServerConfig serverConfig = (ServerConfig) configStore.getObject("ServerConfig", ServerConfig.class);
 
             MonitorParams monitorConfig = new MonitorParams();
             MonitorAgentConfig agentConfig = new MonitorAgentConfig();
@@ -130,20 +129,6 @@ public class MonitoringConfigSetup {
         }
 
         return props;
-    }
-
-    // Class lookup cache
-    static Class serverConfigClass;
-
-    // Class lookup methods
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     private static class ToolSettings extends ApplicationSettings {

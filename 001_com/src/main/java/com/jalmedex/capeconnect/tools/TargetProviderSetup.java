@@ -100,14 +100,14 @@ public class TargetProviderSetup {
 
         FileConfigStore ccconfig = new FileConfigStore(NetUtils.getURL(null, arg_conf.getValue()));
         TargetManagerParams defParams = (TargetManagerParams)
-                ccconfig.getObject(TARGET_MANAGER_NAME, targetManagerParamsClass==null?(targetManagerParamsClass = classForName("com.jalmedex.capeconnect.target.TargetManagerParams")):targetManagerParamsClass);
+                ccconfig.getObject(TARGET_MANAGER_NAME, TargetManagerParams.class);
 
         FileConfigStore templates = new FileConfigStore(NetUtils.getURL(null, arg_template_file.getValue()));
         // The binary name with '$' must match this nested class, so renaming or moving
         // TargetProviderDefWrapper breaks the lookup.
         TargetProviderDefWrapper wrapper =
                 (TargetProviderDefWrapper) templates.getObject(
-                        "targetProviders", targetProviderDefWrapperClass==null?(targetProviderDefWrapperClass = classForName("com.jalmedex.capeconnect.tools.TargetProviderSetup$TargetProviderDefWrapper")):targetProviderDefWrapperClass);
+                        "targetProviders", TargetProviderDefWrapper.class);
 
         String _integName = arg_integ_name.getValue();
         String _integHome = arg_integ_home.getValue();
@@ -117,7 +117,7 @@ public class TargetProviderSetup {
         if (!StringUtils.isNullOrEmpty(_integName, true) &&
                 !StringUtils.isNullOrEmpty(_integHome, true)) {
             IntegrationRegistryParams _integParams =
-                     (IntegrationRegistryParams) ccconfig.getObject(INTEGRATION_REGISTRY_NAME, integrationRegistryParamsClass==null?(integrationRegistryParamsClass = classForName("com.jalmedex.capeconnect.integration.IntegrationRegistryParams")):integrationRegistryParamsClass);
+                     (IntegrationRegistryParams) ccconfig.getObject(INTEGRATION_REGISTRY_NAME, IntegrationRegistryParams.class);
             _integParams.add(new Integration(_integName, "", _integHome, new String[0]));
             ccconfig.saveObject(INTEGRATION_REGISTRY_NAME, _integParams);
             ccconfig.write();
@@ -187,22 +187,6 @@ public class TargetProviderSetup {
         ccconfig.saveObject(TARGET_MANAGER_NAME, defParams);
         ccconfig.write();
         ccconfig.stop();
-    }
-
-    // Class lookup cache
-    static Class targetManagerParamsClass;
-    static Class targetProviderDefWrapperClass;
-    static Class integrationRegistryParamsClass;
-
-    // Class lookup methods
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     public static class TargetProviderDefWrapper {
