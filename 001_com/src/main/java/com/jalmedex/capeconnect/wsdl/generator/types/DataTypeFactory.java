@@ -117,91 +117,11 @@ public class DataTypeFactory {
      */
     public static final Map DEFAULT_TYPEMAP;
     
-    private static Class calendarClass;
-    
-    private static Class dateTimeClass;
-    
-    private static Class dateClass;
-    
-    private static Class voidClass;
-    
-    private static Class objectClass;
-    
-    private static Class stringClass;
-    
-    private static Class booleanClass;
-    
-    private static Class floatClass;
-    
-    private static Class doubleClass;
-    
-    private static Class bigDecimalClass;
-    
-    private static Class bigIntegerClass;
-    
-    private static Class longClass;
-    
-    private static Class integerClass;
-    
-    private static Class shortClass;
-    
-    private static Class byteClass;
-    
-    private static Class sqlDateClass;
-    
-    private static Class ccDateClass;
-    
-    private static Class sqlTimeClass;
-    
-    private static Class ccTimeClass;
-    
-    private static Class gDayClass;
-    
-    private static Class gMonthClass;
-    
-    private static Class gMonthDayClass;
-    
-    private static Class gYearClass;
-    
-    private static Class gYearMonthClass;
-    
-    private static Class qNameClass;
-    
-    private static Class hexBinaryClass;
-    
-    private static Class base64BinaryClass;
-    
-    private static Class byteArrayClass;
-    
-    private static Class byteWrapperArrayClass;
-    
-    private static Class durationClass;
-    
-    private static Class urlClass;
-    
-    private static Class uriClass;
-    
-    private static Class characterClass;
-    
-    private static Class inetAddressClass;
-    
-    private static Class mapEntryClass;
-    
-    private static Class listClass;
-    
-    private static Class mapClass;
-    
-    private static Class propertiesClass;
-    
-    private static Class setClass;
-    
-    private static Class collectionClass;
-    
     static {
         // Subclasses of Calendar or Date with no other mapping are treated as the DateTime class;
         // see checkCaches.
-        interfaceMap.put((calendarClass == null ? (calendarClass = classForName("java.util.Calendar")) : calendarClass), dateTimeClass == null ? (dateTimeClass = classForName("com.jalmedex.xml.schema.types.DateTime")) : dateTimeClass);
-        interfaceMap.put((dateClass == null ? (dateClass = classForName("java.util.Date")) : dateClass), dateTimeClass == null ? (dateTimeClass = classForName("com.jalmedex.xml.schema.types.DateTime")) : dateTimeClass);
+        interfaceMap.put(java.util.Calendar.class, com.jalmedex.xml.schema.types.DateTime.class);
+        interfaceMap.put(java.util.Date.class, com.jalmedex.xml.schema.types.DateTime.class);
         
         // Order matters because checkCaches uses the first identifier that returns a type, so the
         // Map, List and Set checks come before the general Collection one.
@@ -230,75 +150,72 @@ public class DataTypeFactory {
             // not been loaded.
         }
         
-        // Every class named through classForName must be loadable. A missing one makes this static
-        // initializer fail with NoClassDefFoundError, and the class cannot be used afterwards.
-        // Each cached Class field is resolved once and reused.
         Map schemaTypeMap = new HashMap();
         
         //some default mappings for java libs types.
         
-        schemaTypeMap.put((objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass).getName(), new BuiltInDataType(S2001, "anyType", objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass));
-        schemaTypeMap.put((stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass).getName(), stringtype);
+        schemaTypeMap.put(Object.class.getName(), new BuiltInDataType(S2001, "anyType", Object.class));
+        schemaTypeMap.put(String.class.getName(), stringtype);
         // Each wrapper is put before its primitive, because the primitive entry reads the wrapper
         // back with schemaTypeMap.get.
-        schemaTypeMap.put((booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass).getName(), new BuiltInDataType(S2001, "boolean", booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass, anySimpleType));
-        schemaTypeMap.put(Boolean.TYPE.getName(), new PrimitiveBuiltInDataType(Boolean.TYPE, (DataType) schemaTypeMap.get((booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass).getName())));
-        schemaTypeMap.put((floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass).getName(), new BuiltInDataType(S2001, "float", floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass, anySimpleType));
-        schemaTypeMap.put(Float.TYPE.getName(), new PrimitiveBuiltInDataType(Float.TYPE, (DataType) schemaTypeMap.get((floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass).getName())));
-        schemaTypeMap.put((doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass).getName(), new BuiltInDataType(S2001, "double", doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass, anySimpleType));
-        schemaTypeMap.put(Double.TYPE.getName(), new PrimitiveBuiltInDataType(Double.TYPE, (DataType) schemaTypeMap.get((doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass).getName())));
-        schemaTypeMap.put((bigDecimalClass == null ? (bigDecimalClass = classForName("java.math.BigDecimal")) : bigDecimalClass).getName(), new BuiltInDataType(S2001, "decimal", bigDecimalClass == null ? (bigDecimalClass = classForName("java.math.BigDecimal")) : bigDecimalClass, anySimpleType));
+        schemaTypeMap.put(Boolean.class.getName(), new BuiltInDataType(S2001, "boolean", Boolean.class, anySimpleType));
+        schemaTypeMap.put(Boolean.TYPE.getName(), new PrimitiveBuiltInDataType(Boolean.TYPE, (DataType) schemaTypeMap.get(Boolean.class.getName())));
+        schemaTypeMap.put(Float.class.getName(), new BuiltInDataType(S2001, "float", Float.class, anySimpleType));
+        schemaTypeMap.put(Float.TYPE.getName(), new PrimitiveBuiltInDataType(Float.TYPE, (DataType) schemaTypeMap.get(Float.class.getName())));
+        schemaTypeMap.put(Double.class.getName(), new BuiltInDataType(S2001, "double", Double.class, anySimpleType));
+        schemaTypeMap.put(Double.TYPE.getName(), new PrimitiveBuiltInDataType(Double.TYPE, (DataType) schemaTypeMap.get(Double.class.getName())));
+        schemaTypeMap.put(java.math.BigDecimal.class.getName(), new BuiltInDataType(S2001, "decimal", java.math.BigDecimal.class, anySimpleType));
         // Each numeric type reads its parent from schemaTypeMap, so parents must be put first. The
         // chain is byte, short, int, long, integer, decimal, anySimpleType.
-        schemaTypeMap.put((bigIntegerClass == null ? (bigIntegerClass = classForName("java.math.BigInteger")) : bigIntegerClass).getName(), new BuiltInDataType(S2001, "integer", bigIntegerClass == null ? (bigIntegerClass = classForName("java.math.BigInteger")) : bigIntegerClass, (DataType) schemaTypeMap.get((bigDecimalClass == null ? (bigDecimalClass = classForName("java.math.BigDecimal")) : bigDecimalClass).getName())));
-        schemaTypeMap.put((longClass == null ? (longClass = classForName("java.lang.Long")) : longClass).getName(), new BuiltInDataType(S2001, "long", longClass == null ? (longClass = classForName("java.lang.Long")) : longClass, (DataType) schemaTypeMap.get((bigIntegerClass == null ? (bigIntegerClass = classForName("java.math.BigInteger")) : bigIntegerClass).getName())));
-        schemaTypeMap.put(Long.TYPE.getName(), new PrimitiveBuiltInDataType(Long.TYPE, (DataType) schemaTypeMap.get((longClass == null ? (longClass = classForName("java.lang.Long")) : longClass).getName())));
-        schemaTypeMap.put((integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass).getName(), new BuiltInDataType(S2001, "int", integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass, (DataType) schemaTypeMap.get((longClass == null ? (longClass = classForName("java.lang.Long")) : longClass).getName())));
-        schemaTypeMap.put(Integer.TYPE.getName(), new PrimitiveBuiltInDataType(Integer.TYPE, (DataType) schemaTypeMap.get((integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass).getName())));
-        schemaTypeMap.put((shortClass == null ? (shortClass = classForName("java.lang.Short")) : shortClass).getName(), new BuiltInDataType(S2001, "short", shortClass == null ? (shortClass = classForName("java.lang.Short")) : shortClass, (DataType) schemaTypeMap.get((integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass).getName())));
-        schemaTypeMap.put(Short.TYPE.getName(), new PrimitiveBuiltInDataType(Short.TYPE, (DataType) schemaTypeMap.get((shortClass == null ? (shortClass = classForName("java.lang.Short")) : shortClass).getName())));
-        schemaTypeMap.put((byteClass == null ? (byteClass = classForName("java.lang.Byte")) : byteClass).getName(), new BuiltInDataType(S2001, "byte", byteClass == null ? (byteClass = classForName("java.lang.Byte")) : byteClass, (DataType) schemaTypeMap.get((shortClass == null ? (shortClass = classForName("java.lang.Short")) : shortClass).getName())));
-        schemaTypeMap.put(Byte.TYPE.getName(), new PrimitiveBuiltInDataType(Byte.TYPE, (DataType) schemaTypeMap.get((byteClass == null ? (byteClass = classForName("java.lang.Byte")) : byteClass).getName())));
+        schemaTypeMap.put(java.math.BigInteger.class.getName(), new BuiltInDataType(S2001, "integer", java.math.BigInteger.class, (DataType) schemaTypeMap.get(java.math.BigDecimal.class.getName())));
+        schemaTypeMap.put(Long.class.getName(), new BuiltInDataType(S2001, "long", Long.class, (DataType) schemaTypeMap.get(java.math.BigInteger.class.getName())));
+        schemaTypeMap.put(Long.TYPE.getName(), new PrimitiveBuiltInDataType(Long.TYPE, (DataType) schemaTypeMap.get(Long.class.getName())));
+        schemaTypeMap.put(Integer.class.getName(), new BuiltInDataType(S2001, "int", Integer.class, (DataType) schemaTypeMap.get(Long.class.getName())));
+        schemaTypeMap.put(Integer.TYPE.getName(), new PrimitiveBuiltInDataType(Integer.TYPE, (DataType) schemaTypeMap.get(Integer.class.getName())));
+        schemaTypeMap.put(Short.class.getName(), new BuiltInDataType(S2001, "short", Short.class, (DataType) schemaTypeMap.get(Integer.class.getName())));
+        schemaTypeMap.put(Short.TYPE.getName(), new PrimitiveBuiltInDataType(Short.TYPE, (DataType) schemaTypeMap.get(Short.class.getName())));
+        schemaTypeMap.put(Byte.class.getName(), new BuiltInDataType(S2001, "byte", Byte.class, (DataType) schemaTypeMap.get(Short.class.getName())));
+        schemaTypeMap.put(Byte.TYPE.getName(), new PrimitiveBuiltInDataType(Byte.TYPE, (DataType) schemaTypeMap.get(Byte.class.getName())));
         
         //lots of date stuff
         
-        schemaTypeMap.put((dateClass == null ? (dateClass = classForName("java.util.Date")) : dateClass).getName(), new BuiltInDataType(S2001, "dateTime", dateClass == null ? (dateClass = classForName("java.util.Date")) : dateClass, anySimpleType));
+        schemaTypeMap.put(java.util.Date.class.getName(), new BuiltInDataType(S2001, "dateTime", java.util.Date.class, anySimpleType));
         
         // Date and DateTime both map to "dateTime", and likewise two classes each map to "date",
         // "time" and "anyURI". These entries are keyed by class and checkCaches does not register
         // them, so the shared names never go through conflict resolution.
-        schemaTypeMap.put((dateTimeClass == null ? (dateTimeClass = classForName("com.jalmedex.xml.schema.types.DateTime")) : dateTimeClass).getName(), new BuiltInDataType(S2001, "dateTime", dateTimeClass == null ? (dateTimeClass = classForName("com.jalmedex.xml.schema.types.DateTime")) : dateTimeClass, anySimpleType));
+        schemaTypeMap.put(com.jalmedex.xml.schema.types.DateTime.class.getName(), new BuiltInDataType(S2001, "dateTime", com.jalmedex.xml.schema.types.DateTime.class, anySimpleType));
         
-        schemaTypeMap.put((sqlDateClass == null ? (sqlDateClass = classForName("java.sql.Date")) : sqlDateClass).getName(), new BuiltInDataType(S2001, "date", sqlDateClass == null ? (sqlDateClass = classForName("java.sql.Date")) : sqlDateClass, anySimpleType));
+        schemaTypeMap.put(java.sql.Date.class.getName(), new BuiltInDataType(S2001, "date", java.sql.Date.class, anySimpleType));
         
-        schemaTypeMap.put((ccDateClass == null ? (ccDateClass = classForName("com.jalmedex.xml.schema.types.CCDate")) : ccDateClass).getName(), new BuiltInDataType(S2001, "date", ccDateClass == null ? (ccDateClass = classForName("com.jalmedex.xml.schema.types.CCDate")) : ccDateClass, anySimpleType));
+        schemaTypeMap.put(com.jalmedex.xml.schema.types.CCDate.class.getName(), new BuiltInDataType(S2001, "date", com.jalmedex.xml.schema.types.CCDate.class, anySimpleType));
         
-        schemaTypeMap.put((sqlTimeClass == null ? (sqlTimeClass = classForName("java.sql.Time")) : sqlTimeClass).getName(), new BuiltInDataType(S2001, "time", sqlTimeClass == null ? (sqlTimeClass = classForName("java.sql.Time")) : sqlTimeClass, anySimpleType));
+        schemaTypeMap.put(java.sql.Time.class.getName(), new BuiltInDataType(S2001, "time", java.sql.Time.class, anySimpleType));
         
-        schemaTypeMap.put((ccTimeClass == null ? (ccTimeClass = classForName("com.jalmedex.xml.schema.types.CCTime")) : ccTimeClass).getName(), new BuiltInDataType(S2001, "time", ccTimeClass == null ? (ccTimeClass = classForName("com.jalmedex.xml.schema.types.CCTime")) : ccTimeClass, anySimpleType));
+        schemaTypeMap.put(com.jalmedex.xml.schema.types.CCTime.class.getName(), new BuiltInDataType(S2001, "time", com.jalmedex.xml.schema.types.CCTime.class, anySimpleType));
         
-        schemaTypeMap.put((gDayClass == null ? (gDayClass = classForName("com.jalmedex.xml.schema.types.GDay")) : gDayClass).getName(), new BuiltInDataType(S2001, "gDay", gDayClass == null ? (gDayClass = classForName("com.jalmedex.xml.schema.types.GDay")) : gDayClass, anySimpleType));
+        schemaTypeMap.put(com.jalmedex.xml.schema.types.GDay.class.getName(), new BuiltInDataType(S2001, "gDay", com.jalmedex.xml.schema.types.GDay.class, anySimpleType));
         
-        schemaTypeMap.put((gMonthClass == null ? (gMonthClass = classForName("com.jalmedex.xml.schema.types.GMonth")) : gMonthClass).getName(), new BuiltInDataType(S2001, "gMonth", gMonthClass == null ? (gMonthClass = classForName("com.jalmedex.xml.schema.types.GMonth")) : gMonthClass, anySimpleType));
+        schemaTypeMap.put(com.jalmedex.xml.schema.types.GMonth.class.getName(), new BuiltInDataType(S2001, "gMonth", com.jalmedex.xml.schema.types.GMonth.class, anySimpleType));
         
-        schemaTypeMap.put((gMonthDayClass == null ? (gMonthDayClass = classForName("com.jalmedex.xml.schema.types.GMonthDay")) : gMonthDayClass).getName(), new BuiltInDataType(S2001, "gMonthDay", gMonthDayClass == null ? (gMonthDayClass = classForName("com.jalmedex.xml.schema.types.GMonthDay")) : gMonthDayClass, anySimpleType));
+        schemaTypeMap.put(com.jalmedex.xml.schema.types.GMonthDay.class.getName(), new BuiltInDataType(S2001, "gMonthDay", com.jalmedex.xml.schema.types.GMonthDay.class, anySimpleType));
         
-        schemaTypeMap.put((gYearClass == null ? (gYearClass = classForName("com.jalmedex.xml.schema.types.GYear")) : gYearClass).getName(), new BuiltInDataType(S2001, "gYear", gYearClass == null ? (gYearClass = classForName("com.jalmedex.xml.schema.types.GYear")) : gYearClass, anySimpleType));
+        schemaTypeMap.put(com.jalmedex.xml.schema.types.GYear.class.getName(), new BuiltInDataType(S2001, "gYear", com.jalmedex.xml.schema.types.GYear.class, anySimpleType));
         
-        schemaTypeMap.put((gYearMonthClass == null ? (gYearMonthClass = classForName("com.jalmedex.xml.schema.types.GYearMonth")) : gYearMonthClass).getName(), new BuiltInDataType(S2001, "gYearMonth", gYearMonthClass == null ? (gYearMonthClass = classForName("com.jalmedex.xml.schema.types.GYearMonth")) : gYearMonthClass, anySimpleType));
+        schemaTypeMap.put(com.jalmedex.xml.schema.types.GYearMonth.class.getName(), new BuiltInDataType(S2001, "gYearMonth", com.jalmedex.xml.schema.types.GYearMonth.class, anySimpleType));
         
         // end date stuff
         
-        schemaTypeMap.put((qNameClass == null ? (qNameClass = classForName("javax.xml.namespace.QName")) : qNameClass).getName(), new BuiltInDataType(S2001, "QName", qNameClass == null ? (qNameClass = classForName("javax.xml.namespace.QName")) : qNameClass, anySimpleType));
+        schemaTypeMap.put(javax.xml.namespace.QName.class.getName(), new BuiltInDataType(S2001, "QName", javax.xml.namespace.QName.class, anySimpleType));
         
-        schemaTypeMap.put((hexBinaryClass == null ? (hexBinaryClass = classForName("com.jalmedex.xml.schema.types.HexBinary")) : hexBinaryClass).getName(), new BuiltInDataType(S2001, "hexBinary", hexBinaryClass == null ? (hexBinaryClass = classForName("com.jalmedex.xml.schema.types.HexBinary")) : hexBinaryClass, anySimpleType));
+        schemaTypeMap.put(com.jalmedex.xml.schema.types.HexBinary.class.getName(), new BuiltInDataType(S2001, "hexBinary", com.jalmedex.xml.schema.types.HexBinary.class, anySimpleType));
         
-        DataType base64Type = new BuiltInDataType(S2001, "base64Binary", base64BinaryClass == null ? (base64BinaryClass = classForName("com.jalmedex.xml.schema.types.Base64Binary")) : base64BinaryClass, anySimpleType);
-        schemaTypeMap.put((base64BinaryClass == null ? (base64BinaryClass = classForName("com.jalmedex.xml.schema.types.Base64Binary")) : base64BinaryClass).getName(), base64Type);
+        DataType base64Type = new BuiltInDataType(S2001, "base64Binary", com.jalmedex.xml.schema.types.Base64Binary.class, anySimpleType);
+        schemaTypeMap.put(com.jalmedex.xml.schema.types.Base64Binary.class.getName(), base64Type);
         // "[B" and "[Ljava.lang.Byte;" are the JVM names of byte[] and Byte[]; all three keys
         // share one base64Binary instance.
-        schemaTypeMap.put((byteArrayClass == null ? (byteArrayClass = classForName("[B")) : byteArrayClass).getName(), base64Type); // binary array mapped to byte[]
-        schemaTypeMap.put((byteWrapperArrayClass == null ? (byteWrapperArrayClass = classForName("[Ljava.lang.Byte;")) : byteWrapperArrayClass).getName(), base64Type);
+        schemaTypeMap.put(byte[].class.getName(), base64Type); // binary array mapped to byte[]
+        schemaTypeMap.put(Byte[].class.getName(), base64Type);
         
         // MIME attachment types
         schemaTypeMap.put(MimeDataType.INPUT_STREAM.getJavaType().getName(), MimeDataType.INPUT_STREAM);
@@ -315,36 +232,36 @@ public class DataTypeFactory {
         schemaTypeMap.put(MimeDataType.IMAGE.getJavaType().getName(), MimeDataType.IMAGE);
         schemaTypeMap.put(MimeDataType.MULTIPART.getJavaType().getName(), MimeDataType.MULTIPART);
         
-        schemaTypeMap.put((durationClass == null ? (durationClass = classForName("com.jalmedex.xml.schema.types.Duration")) : durationClass).getName(), new BuiltInDataType(S2001, "duration", durationClass == null ? (durationClass = classForName("com.jalmedex.xml.schema.types.Duration")) : durationClass, anySimpleType));
+        schemaTypeMap.put(com.jalmedex.xml.schema.types.Duration.class.getName(), new BuiltInDataType(S2001, "duration", com.jalmedex.xml.schema.types.Duration.class, anySimpleType));
         
-        schemaTypeMap.put((urlClass == null ? (urlClass = classForName("java.net.URL")) : urlClass).getName(), new BuiltInDataType(S2001, "anyURI", urlClass == null ? (urlClass = classForName("java.net.URL")) : urlClass, anySimpleType));
+        schemaTypeMap.put(java.net.URL.class.getName(), new BuiltInDataType(S2001, "anyURI", java.net.URL.class, anySimpleType));
         
-        schemaTypeMap.put((uriClass == null ? (uriClass = classForName("java.net.URI")) : uriClass).getName(), new BuiltInDataType(S2001, "anyURI", uriClass == null ? (uriClass = classForName("java.net.URI")) : uriClass, anySimpleType));
+        schemaTypeMap.put(java.net.URI.class.getName(), new BuiltInDataType(S2001, "anyURI", java.net.URI.class, anySimpleType));
         
         schemaTypes2001 = Collections.unmodifiableMap(schemaTypeMap);
         
         Map jalmedexTypeMap = new HashMap();
         
-        jalmedexTypeMap.put((characterClass == null ? (characterClass = classForName("java.lang.Character")) : characterClass).getName(), new CCStandardDataType(CC_TYPES, "char", characterClass == null ? (characterClass = classForName("java.lang.Character")) : characterClass, anySimpleType, true));
-        jalmedexTypeMap.put(Character.TYPE.getName(), new PrimitiveBuiltInDataType(Character.TYPE, (DataType) jalmedexTypeMap.get((characterClass == null ? (characterClass = classForName("java.lang.Character")) : characterClass).getName())));
-        jalmedexTypeMap.put((inetAddressClass == null ? (inetAddressClass = classForName("java.net.InetAddress")) : inetAddressClass).getName(), new CCStandardDataType(CC_TYPES, "InetAddress", inetAddressClass == null ? (inetAddressClass = classForName("java.net.InetAddress")) : inetAddressClass));
+        jalmedexTypeMap.put(Character.class.getName(), new CCStandardDataType(CC_TYPES, "char", Character.class, anySimpleType, true));
+        jalmedexTypeMap.put(Character.TYPE.getName(), new PrimitiveBuiltInDataType(Character.TYPE, (DataType) jalmedexTypeMap.get(Character.class.getName())));
+        jalmedexTypeMap.put(java.net.InetAddress.class.getName(), new CCStandardDataType(CC_TYPES, "InetAddress", java.net.InetAddress.class));
         
         jalmedexTypes = Collections.unmodifiableMap(jalmedexTypeMap);
         
         Map collectionTypeMap = new HashMap();
         
-        collectionTypeMap.put((mapEntryClass == null ? (mapEntryClass = classForName("java.util.Map$Entry")) : mapEntryClass).getName(), new CCStandardCollectionDataType(CC_COL_TYPES, "KeyValuePair", mapEntryClass == null ? (mapEntryClass = classForName("java.util.Map$Entry")) : mapEntryClass));
+        collectionTypeMap.put(Map.Entry.class.getName(), new CCStandardCollectionDataType(CC_COL_TYPES, "KeyValuePair", Map.Entry.class));
         
-        DataType listType = new CCStandardCollectionDataType(CC_COL_TYPES, "List", listClass == null ? (listClass = classForName("java.util.List")) : listClass);
-        collectionTypeMap.put((listClass == null ? (listClass = classForName("java.util.List")) : listClass).getName(), listType);
+        DataType listType = new CCStandardCollectionDataType(CC_COL_TYPES, "List", List.class);
+        collectionTypeMap.put(List.class.getName(), listType);
         
-        collectionTypeMap.put((mapClass == null ? (mapClass = classForName("java.util.Map")) : mapClass).getName(), new CCStandardCollectionDataType(CC_COL_TYPES, "Map", mapClass == null ? (mapClass = classForName("java.util.Map")) : mapClass));
+        collectionTypeMap.put(Map.class.getName(), new CCStandardCollectionDataType(CC_COL_TYPES, "Map", Map.class));
         
         // Properties needs its own entry because schemaTypes is matched by exact class name, not
         // by assignability.
-        collectionTypeMap.put((propertiesClass == null ? (propertiesClass = classForName("java.util.Properties")) : propertiesClass).getName(), new CCStandardCollectionDataType(CC_COL_TYPES, "Map", propertiesClass == null ? (propertiesClass = classForName("java.util.Properties")) : propertiesClass));
+        collectionTypeMap.put(java.util.Properties.class.getName(), new CCStandardCollectionDataType(CC_COL_TYPES, "Map", java.util.Properties.class));
         
-        collectionTypeMap.put((setClass == null ? (setClass = classForName("java.util.Set")) : setClass).getName(), new CCStandardCollectionDataType(CC_COL_TYPES, "Set", setClass == null ? (setClass = classForName("java.util.Set")) : setClass));
+        collectionTypeMap.put(java.util.Set.class.getName(), new CCStandardCollectionDataType(CC_COL_TYPES, "Set", java.util.Set.class));
         
         try {
             // These collection classes are optional. If one is missing, the rest are skipped and
@@ -367,7 +284,7 @@ public class DataTypeFactory {
         }
         
         // Collection shares the List instance, so it is written as the "List" type.
-        collectionTypeMap.put((collectionClass == null ? (collectionClass = classForName("java.util.Collection")) : collectionClass).getName(), listType);
+        collectionTypeMap.put(Collection.class.getName(), listType);
         
         jalmedexCollectionTypes = Collections.unmodifiableMap(collectionTypeMap);
         
@@ -408,7 +325,7 @@ public class DataTypeFactory {
      */
     public DataType getTypeByClass(final Class cls) {
         // null, void and Void have no DataType; every other class gets a non-null result.
-        if ((cls == null) || (cls == Void.TYPE) || (cls == (voidClass == null ? (voidClass = classForName("java.lang.Void")) : voidClass))) {
+        if ((cls == null) || (cls == Void.TYPE) || (cls == Void.class)) {
             return null;
         } else {
             final String className = cls.getName();
@@ -926,18 +843,6 @@ public class DataTypeFactory {
             }
             
             return buf.toString();
-        }
-    }
-    
-    /**
-     * ClassNotFoundException is checked, so it is rethrown as NoClassDefFoundError, which the
-     * static initializer can propagate.
-     */
-    static Class classForName(final String className) {
-        try {
-            return Class.forName(className);
-        } catch (final ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

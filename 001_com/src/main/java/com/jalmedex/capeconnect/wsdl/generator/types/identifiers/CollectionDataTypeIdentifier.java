@@ -11,9 +11,6 @@ import com.jalmedex.capeconnect.wsdl.generator.types.DataTypeFactory;
 public class CollectionDataTypeIdentifier
     extends AbstractDataTypeIdentifier
 {
-    static Class cachedListClass;
-    static Class cachedCollectionClass;
-
     /** The interface whose type is returned. */
     private final Class typeClass;
 
@@ -22,8 +19,8 @@ public class CollectionDataTypeIdentifier
 
     public CollectionDataTypeIdentifier()
     {
-        this((cachedListClass == null) ? (cachedListClass = classForName("java.util.List")) : cachedListClass,
-             (cachedCollectionClass == null) ? (cachedCollectionClass = classForName("java.util.Collection")) : cachedCollectionClass);
+        this(java.util.List.class,
+             java.util.Collection.class);
     }
 
     protected CollectionDataTypeIdentifier(Class collectionClass)

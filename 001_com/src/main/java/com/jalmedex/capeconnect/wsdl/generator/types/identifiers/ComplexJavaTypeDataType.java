@@ -53,7 +53,7 @@ class ComplexJavaTypeDataType extends ClassDataType {
 
       Class superClass = getJavaType().getSuperclass();
       // Inherited fields come from the superclass's DataType; Object contributes none.
-      if (superClass != null && superClass != (objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass)) {
+      if (superClass != null && superClass != Object.class) {
          DataType superType = factory.getTypeByClass(superClass);
          result = superType.getFields();
       }
@@ -103,15 +103,5 @@ class ComplexJavaTypeDataType extends ClassDataType {
 
       super.setDeclaredFields(result);
       return result;
-   }
-   
-   static Class objectClass;
-   
-   static Class loadClass(String className) {
-      try {
-         return Class.forName(className);
-      } catch(ClassNotFoundException cnfe) {
-         throw new NoClassDefFoundError(cnfe.getMessage());
-      }
    }
 }

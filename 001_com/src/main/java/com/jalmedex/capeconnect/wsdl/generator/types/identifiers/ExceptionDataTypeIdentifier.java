@@ -17,12 +17,6 @@ import java.util.List;
 public class ExceptionDataTypeIdentifier
     extends AbstractDataTypeIdentifier
 {
-    static Class throwableClass;
-    static Class exceptionClass;
-    static Class runtimeExceptionClass;
-    static Class errorClass;
-    static Class remoteExceptionClass;
-
     public DataType mapType(String schemaName, DataTypeFactory factory, Class cls)
     {
         if (!getThrowableClass().isAssignableFrom(cls) || isIgnorableExceptionClass(cls))
@@ -41,16 +35,16 @@ public class ExceptionDataTypeIdentifier
         if (cls == null)
             return true;
         if (cls == getThrowableClass()
-            || cls == ((exceptionClass == null) ? (exceptionClass = classForName("java.lang.Exception")) : exceptionClass))
+            || cls == Exception.class)
             return true;
-        return ((runtimeExceptionClass == null) ? (runtimeExceptionClass = classForName("java.lang.RuntimeException")) : runtimeExceptionClass).isAssignableFrom(cls)
-            || ((errorClass == null) ? (errorClass = classForName("java.lang.Error")) : errorClass).isAssignableFrom(cls)
-            || ((remoteExceptionClass == null) ? (remoteExceptionClass = classForName("java.rmi.RemoteException")) : remoteExceptionClass).isAssignableFrom(cls);
+        return RuntimeException.class.isAssignableFrom(cls)
+            || Error.class.isAssignableFrom(cls)
+            || java.rmi.RemoteException.class.isAssignableFrom(cls);
     }
 
     private static Class getThrowableClass()
     {
-        return (throwableClass == null) ? (throwableClass = classForName("java.lang.Throwable")) : throwableClass;
+        return Throwable.class;
     }
 
     /**

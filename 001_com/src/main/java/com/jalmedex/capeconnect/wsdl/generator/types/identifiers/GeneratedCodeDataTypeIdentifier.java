@@ -9,15 +9,9 @@ import com.jalmedex.serialization.types.builtin.GeneratedCodeJavaType;
 
 public class GeneratedCodeDataTypeIdentifier implements DataTypeIdentifier {
    
-   /**
-    * Loaded on first use; unsynchronized, so concurrent first calls may each load it, with the
-    * same result.
-    */
-   static Class generatedDelegatingTypeClass;
-   
    public DataType mapType(String schemaName, DataTypeFactory factory, Class cls) {
       // Only GeneratedDelegatingType classes are handled; others get null.
-      if (!(generatedDelegatingTypeClass == null ? (generatedDelegatingTypeClass = loadClass("com.jalmedex.serialization.generated.GeneratedDelegatingType")) : generatedDelegatingTypeClass).isAssignableFrom(cls)) return null;
+      if (!com.jalmedex.serialization.generated.GeneratedDelegatingType.class.isAssignableFrom(cls)) return null;
       
       DataType result = null;
       JavaTypeFactory javaTypeFactory = JavaTypeFactory.newInstance();
@@ -32,13 +26,5 @@ public class GeneratedCodeDataTypeIdentifier implements DataTypeIdentifier {
       
       // Null when the class cannot be mapped to a JavaType.
       return result;
-   }
-
-   static Class loadClass(String className) {
-      try {
-         return Class.forName(className);
-      } catch(ClassNotFoundException cnfe) {
-         throw new NoClassDefFoundError(cnfe.getMessage());
-      }
    }
 }

@@ -6,10 +6,8 @@ package com.jalmedex.capeconnect.wsdl.generator.types.identifiers;
 public class ListDataTypeIdentifier
     extends CollectionDataTypeIdentifier
 {
-    static Class cachedListClass;
-
     public ListDataTypeIdentifier()
     {
-        super((cachedListClass == null) ? (cachedListClass = classForName("java.util.List")) : cachedListClass);
+        super(java.util.List.class);
     }
 }

@@ -6,10 +6,8 @@ package com.jalmedex.capeconnect.wsdl.generator.types.identifiers;
 public class SetDataTypeIdentifier
     extends CollectionDataTypeIdentifier
 {
-    static Class cachedSetClass;
-
     public SetDataTypeIdentifier()
     {
-        super((cachedSetClass == null) ? (cachedSetClass = classForName("java.util.Set")) : cachedSetClass);
+        super(java.util.Set.class);
     }
 }

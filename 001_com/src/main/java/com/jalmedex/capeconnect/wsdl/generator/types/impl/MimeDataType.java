@@ -36,66 +36,36 @@ public class MimeDataType extends ClassDataType {
 
     private static final String BASE64_NAME = "base64Binary";
 
-    // Lazily resolved class references
-    static Class stringClass, inputStreamClass, dataSourceClass, dataHandlerClass;
-    static Class byteArrayClass, base64BinaryClass, hexBinaryClass, elementClass;
-    static Class documentClass, sourceClass, imageClass, mimeMultipartClass;
-
     static {
 
         // Mapping java classes to their MIME types
         Map temp = new HashMap(13);
         // The static block must stay above the public constants below. Their constructor checks
         // MIME_TYPES, which is still null until this block has run.
-        temp.put(stringClass == null ?
-                 (stringClass = classForName("java.lang.String"))
-                 : stringClass, new String[] {STRING_MIME_TYPE});
-        temp.put(inputStreamClass == null ?
-                 (inputStreamClass = classForName("java.io.InputStream"))
-                 : inputStreamClass,
+        temp.put(String.class, new String[] {STRING_MIME_TYPE});
+        temp.put(java.io.InputStream.class,
                  new String[] {APP_OCTET_MIME_TYPE});
-        temp.put(dataSourceClass == null ?
-                 (dataSourceClass = classForName("javax.activation.DataSource"))
-                 : dataSourceClass,
+        temp.put(javax.activation.DataSource.class,
                  new String[] {ALL_MIME_TYPE});
-        temp.put(dataHandlerClass == null ?
-                 (dataHandlerClass = classForName("javax.activation.DataHandler"))
-                 : dataHandlerClass,
+        temp.put(javax.activation.DataHandler.class,
                  new String[] {ALL_MIME_TYPE});
-        // "[B" is the JVM binary name of byte[], which Class.forName accepts.
-        temp.put(byteArrayClass == null ?
-                 (byteArrayClass = classForName("[B"))
-                 : byteArrayClass,
+        temp.put(byte[].class,
                  new String[] {APP_OCTET_MIME_TYPE});
-        temp.put(base64BinaryClass == null ?
-                 (base64BinaryClass = classForName("com.jalmedex.xml.schema.types.Base64Binary"))
-                 : base64BinaryClass,
+        temp.put(com.jalmedex.xml.schema.types.Base64Binary.class,
                  new String[] {APP_OCTET_MIME_TYPE});
-        temp.put(hexBinaryClass == null ?
-                 (hexBinaryClass = classForName("com.jalmedex.xml.schema.types.HexBinary"))
-                 : hexBinaryClass,
+        temp.put(com.jalmedex.xml.schema.types.HexBinary.class,
                  new String[] {APP_OCTET_MIME_TYPE});
-        temp.put(elementClass == null ?
-                 (elementClass = classForName("org.w3c.dom.Element"))
-                 : elementClass,
+        temp.put(org.w3c.dom.Element.class,
                  new String[] {TXT_XML_MIME_TYPE, APP_XML_MIME_TYPE});
-        temp.put(documentClass == null ?
-                 (documentClass = classForName("org.w3c.dom.Document"))
-                 : documentClass,
+        temp.put(org.w3c.dom.Document.class,
                  new String[] {TXT_XML_MIME_TYPE, APP_XML_MIME_TYPE});
-        temp.put(sourceClass == null ?
-                 (sourceClass = classForName("javax.xml.transform.Source"))
-                 : sourceClass,
+        temp.put(javax.xml.transform.Source.class,
                  new String[] {TXT_XML_MIME_TYPE, APP_XML_MIME_TYPE});
-        temp.put(imageClass == null ?
-                 (imageClass = classForName("java.awt.Image"))
-                 : imageClass,
+        temp.put(java.awt.Image.class,
                  new String[] {JPEG_MIME_TYPE});
         // Every name here must load. A failed lookup throws NoClassDefFoundError from class
         // initialisation, which makes the whole class unusable, not just this one entry.
-        temp.put(mimeMultipartClass == null ?
-                 (mimeMultipartClass = classForName("javax.mail.internet.MimeMultipart"))
-                 : mimeMultipartClass,
+        temp.put(javax.mail.internet.MimeMultipart.class,
                  new String[] {MULTIPART_MIME_TYPE});
         // The map cannot be changed, but the String arrays stored in it can; getMimeTypes hands
         // those arrays out directly.
@@ -107,73 +77,61 @@ public class MimeDataType extends ClassDataType {
      */
     public static final MimeDataType STRING = new MimeDataType(XSD_NS,
                                                     "string",
-                                                    stringClass == null ?
-                                                    (stringClass = classForName("java.lang.String")) : stringClass,
+                                                    String.class,
                                                     DataTypeFactory.anySimpleType);
     /**
      * A data type representing input streams over the wire.
      */
-    public static final MimeDataType INPUT_STREAM = new MimeDataType (inputStreamClass == null ?
-                                                                     (inputStreamClass = classForName("java.io.InputStream")) : inputStreamClass);
+    public static final MimeDataType INPUT_STREAM = new MimeDataType (java.io.InputStream.class);
     /**
      * A data type representing data sources over the wire.
      */
-    public static final MimeDataType DATA_SOURCE = new MimeDataType(dataSourceClass == null ?
-                                                                    (dataSourceClass = classForName("javax.activation.DataSource")) : dataSourceClass);
+    public static final MimeDataType DATA_SOURCE = new MimeDataType(javax.activation.DataSource.class);
     /**
      * A data type representing data handlers over the wire.
      */
-    public static final MimeDataType DATA_HANDLER = new MimeDataType (dataHandlerClass == null ?
-                                                                     (dataHandlerClass = classForName("javax.activation.DataHandler")) : dataHandlerClass);
+    public static final MimeDataType DATA_HANDLER = new MimeDataType (javax.activation.DataHandler.class);
     /**
      * A data type representing byte arrays over the wire.
      */
-    public static final MimeDataType BYTE_ARRAY = new MimeDataType (byteArrayClass == null ?
-                                                                   (byteArrayClass = classForName("[B")) : byteArrayClass);
+    public static final MimeDataType BYTE_ARRAY = new MimeDataType (byte[].class);
     /**
      * A data type representing base-64 over the wire.
      */
-    public static final MimeDataType BASE64 = new MimeDataType(base64BinaryClass == null ?
-                                                               (base64BinaryClass = classForName("com.jalmedex.xml.schema.types.Base64Binary")) : base64BinaryClass);
+    public static final MimeDataType BASE64 = new MimeDataType(com.jalmedex.xml.schema.types.Base64Binary.class);
     /**
      * A data type representing hexadecimal octets over the wire.
      */
     public static final MimeDataType HEX = new MimeDataType(XSD_NS,
                                                             "hexBinary",
-                                                            hexBinaryClass == null ?
-                                                            (hexBinaryClass = classForName("com.jalmedex.xml.schema.types.HexBinary")) : hexBinaryClass,
+                                                            com.jalmedex.xml.schema.types.HexBinary.class,
                                                             DataTypeFactory.anySimpleType);
     /**
      * A data type representing native org.w3c.dom.Elements over the wire.
      */
     public static final MimeDataType ELEMENT = new MimeDataType(CC_NS,
                                                             "DOMElement",
-                                                            elementClass == null ?
-                                                            (elementClass = classForName("org.w3c.dom.Element")) : elementClass,
+                                                            org.w3c.dom.Element.class,
                                                             DataTypeFactory.anySimpleType);
     /**
      * A data type representing native org.w3c.dom.Documents over the wire.
      */
     public static final MimeDataType DOCUMENT = new MimeDataType(CC_NS,
-                                           "DOMDocument", documentClass == null ?
-                                           (documentClass = classForName("org.w3c.dom.Document")) : documentClass,
+                                           "DOMDocument", org.w3c.dom.Document.class,
                                            DataTypeFactory.anySimpleType);
     /**
      * A data type representing javax.xml.transform.Sources over the wire.
      */
-    public static final MimeDataType SOURCE = new MimeDataType(sourceClass == null ?
-                                                               (sourceClass = classForName("javax.xml.transform.Source")) : sourceClass);
+    public static final MimeDataType SOURCE = new MimeDataType(javax.xml.transform.Source.class);
     /**
      * A data type representing images over the wires.
      */
-    public static final MimeDataType IMAGE = new MimeDataType (imageClass == null ?
-                                                               (imageClass = classForName("java.awt.Image")) : imageClass);
+    public static final MimeDataType IMAGE = new MimeDataType (java.awt.Image.class);
 
     /**
      * A data type representing javax.mail.MimeMultipart over the wires.
      */
-    public static final MimeDataType MULTIPART = new MimeDataType(mimeMultipartClass == null ?
-                                                                  (mimeMultipartClass = classForName("javax.mail.internet.MimeMultipart")) : mimeMultipartClass);
+    public static final MimeDataType MULTIPART = new MimeDataType(javax.mail.internet.MimeMultipart.class);
 
     /**
      * Creates a new MimeDataType representing the specified Java type as a base64
@@ -256,23 +214,6 @@ public class MimeDataType extends ClassDataType {
      */
     public DataType getComponentDataType() {
         return null;
-    }
-
-    /**
-     * A convenience method for loading the supplied className and screening
-     * errors from view in a translated
-     * {@link NoClassDefFoundError}.
-     *
-     * @param className The Java class name.
-     */
-    static Class classForName(String className) {
-        // A missing class is rethrown as an Error, so static initialisers need no
-        // checked-exception handling.
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }
