@@ -37,13 +37,7 @@ import org.xml.sax.SAXException;
  */
 public class EjbClassFinder extends JarClassFinder{
 
-    static Class ejbClassFinderClass;
-
-    /**
-     * The class object is resolved by name and cached in ejbClassFinderClass; if it cannot be
-     * found, the class fails to initialise with NoClassDefFoundError.
-     */
-    private static final Logger logger = LogControl.getLogger(ejbClassFinderClass!=null?ejbClassFinderClass:(ejbClassFinderClass=classForName("com.jalmedex.capeconnect.wsdl.generator.loader.EjbClassFinder")));
+    private static final Logger logger = LogControl.getLogger(EjbClassFinder.class);
 
     public static final String EJBJAR_DESCRIPTOR = "ejb-jar.xml";
     /**
@@ -322,19 +316,6 @@ public class EjbClassFinder extends JarClassFinder{
         }
 
         return classes;
-    }
-
-    /**
-     * This runs from a static initialiser, which cannot throw checked exceptions, so a missing
-     * class is rethrown as NoClassDefFoundError.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException cnfe) {
-            NoClassDefFoundError ncdfe = new NoClassDefFoundError(cnfe.getMessage());
-            throw ncdfe;
-        }
     }
 
 

@@ -24,7 +24,6 @@ public class MessagesWriter
 
   private static String MODULE = "MessagesWriter";
   private static final Logger logger = LogControl.getLogger(MODULE);
-  static Class throwableClass;
 
     /**
      * <p>Converts {@link Message} objects into an xml list of message elements.
@@ -77,11 +76,7 @@ public class MessagesWriter
             } else {
                 //if type is subclass of java.lang.Throwable
                 if((type.getJavaType() != null)&&
-                        ((throwableClass == null ?
-                            (
-                                    throwableClass = classForName("java.lang.Throwable")
-                            ) : throwableClass
-                        ).isAssignableFrom(type.getJavaType())))
+                        (Throwable.class.isAssignableFrom(type.getJavaType())))
                 {
                     isElement = true;
                     if( ! WsdlUtils.containsElement( schemaRoot, "xsd:element", "name", type.getSchemaName() ) )
@@ -210,18 +205,6 @@ public class MessagesWriter
       }
 
       return (prefix + dataType.getSchemaName());
-  }
-
-  // resolves a class by name, rethrowing a missing class as an error
-  static Class classForName(String s)
-  {
-    Class cls;
-    try {
-      cls = Class.forName(s);
-    } catch ( ClassNotFoundException ex ){
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-    return cls;
   }
 
 

@@ -104,8 +104,6 @@ public class WsApplicationWriter implements WsdlGenConfig
         }
     }
 
-	static Class applicationDescriptorClass;
-
     /**
      * Generates a ws-application.xml for the specified Definition.
      * <p>
@@ -124,12 +122,8 @@ public class WsApplicationWriter implements WsdlGenConfig
         {
             FileConfigStore store =
                 WsApplicationWriter.updateDescriptor(config, def);
-            // The descriptor Class is resolved on first use and cached in
-            // applicationDescriptorClass for later calls.
             return (ApplicationDescriptor) store.getObject("ws-application",
-            	applicationDescriptorClass == null ? 
-           			(applicationDescriptorClass = classForName("com.jalmedex.capeconnect.application.config.ApplicationDescriptor")) : 
-           				applicationDescriptorClass);
+            	ApplicationDescriptor.class);
 
         }
         catch (ConfigStoreException exc)
@@ -169,9 +163,7 @@ public class WsApplicationWriter implements WsdlGenConfig
 
             ApplicationDescriptor descriptor = wsappFile.exists() ?
                                                (ApplicationDescriptor) store.getObject("ws-application",
-                                               	applicationDescriptorClass == null ? 
-                                               			(applicationDescriptorClass = classForName("com.jalmedex.capeconnect.application.config.ApplicationDescriptor")) : 
-                                               				applicationDescriptorClass):
+                                               	ApplicationDescriptor.class):
                                                new ApplicationDescriptor();
             // The descriptor is updated in memory and saved into the store. Nothing reaches disk
             // until write() is called, which only toXml does.
@@ -545,13 +537,4 @@ public class WsApplicationWriter implements WsdlGenConfig
     {
         return objectOperations.contains(operationName);
     }
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			// A missing class becomes an Error, so callers need no checked exception handling.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 }

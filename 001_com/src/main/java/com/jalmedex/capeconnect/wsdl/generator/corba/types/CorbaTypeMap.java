@@ -43,21 +43,6 @@ public class CorbaTypeMap
     
     private static final Map xsdBasicMap = new HashMap();
 
-    /**
-     * Filled lazily by the static initializer through loadClass, so types that share an array
-     * class load it only once.
-     */
-    static Class booleanArrayClass;
-    static Class byteArrayClass;
-    static Class shortArrayClass;
-    static Class intArrayClass;
-    static Class longArrayClass;
-    static Class floatArrayClass;
-    static Class doubleArrayClass;
-    static Class charArrayClass;    
-
-    static Class typeDefClass;
-
     static 
     {
         /*
@@ -105,20 +90,20 @@ public class CorbaTypeMap
 
 		 // The unsigned types reuse the array class of the signed type of the same width, e.g.
 		 // "xsd:unsignedInt" gives "[I".
-		 schemaArrayTypeMap.put(XSD + "boolean", booleanArrayClass != null ? booleanArrayClass.getName() :  (booleanArrayClass = loadClass("[Z")).getName());
-		 schemaArrayTypeMap.put(XSD + "byte", byteArrayClass != null ? byteArrayClass.getName() :  (byteArrayClass = loadClass("[B")).getName());
-		 schemaArrayTypeMap.put(XSD + "unsignedByte", byteArrayClass != null ? byteArrayClass.getName() :  (byteArrayClass = loadClass("[B")).getName());
+		 schemaArrayTypeMap.put(XSD + "boolean", boolean[].class.getName());
+		 schemaArrayTypeMap.put(XSD + "byte", byte[].class.getName());
+		 schemaArrayTypeMap.put(XSD + "unsignedByte", byte[].class.getName());
 		 schemaArrayTypeMap.put(XSD + "string", "[Ljava.lang.String;");
-		 schemaArrayTypeMap.put(XSD + "short", shortArrayClass != null ? shortArrayClass.getName() :  (shortArrayClass = loadClass("[S")).getName());
-		 schemaArrayTypeMap.put(XSD + "unsignedShort", shortArrayClass != null ? shortArrayClass.getName() :  (shortArrayClass = loadClass("[S")).getName());
-		 schemaArrayTypeMap.put(XSD + "int", intArrayClass != null ? intArrayClass.getName() :  (intArrayClass = loadClass("[I")).getName());
-		 schemaArrayTypeMap.put(XSD + "unsignedInt", intArrayClass != null ? intArrayClass.getName() :  (intArrayClass = loadClass("[I")).getName());
-		 schemaArrayTypeMap.put(XSD + "long", longArrayClass != null ? longArrayClass.getName() :  (longArrayClass = loadClass("[J")).getName());
-		 schemaArrayTypeMap.put(XSD + "unsignedLong", longArrayClass != null ? longArrayClass.getName() :  (longArrayClass = loadClass("[J")).getName());
-		 schemaArrayTypeMap.put(XSD + "float", floatArrayClass != null ? floatArrayClass.getName() :  (floatArrayClass = loadClass("[F")).getName());
-		 schemaArrayTypeMap.put(XSD + "double", doubleArrayClass != null ? doubleArrayClass.getName() :  (doubleArrayClass = loadClass("[D")).getName());
+		 schemaArrayTypeMap.put(XSD + "short", short[].class.getName());
+		 schemaArrayTypeMap.put(XSD + "unsignedShort", short[].class.getName());
+		 schemaArrayTypeMap.put(XSD + "int", int[].class.getName());
+		 schemaArrayTypeMap.put(XSD + "unsignedInt", int[].class.getName());
+		 schemaArrayTypeMap.put(XSD + "long", long[].class.getName());
+		 schemaArrayTypeMap.put(XSD + "unsignedLong", long[].class.getName());
+		 schemaArrayTypeMap.put(XSD + "float", float[].class.getName());
+		 schemaArrayTypeMap.put(XSD + "double", double[].class.getName());
 		 schemaArrayTypeMap.put(ANY,   "[Lorg.omg.CORBA.Any;");
-		 schemaArrayTypeMap.put(CHAR,   charArrayClass != null ? charArrayClass.getName() :  (charArrayClass = loadClass("[C")).getName());
+		 schemaArrayTypeMap.put(CHAR,   char[].class.getName());
 		 schemaArrayTypeMap.put(CORBA_OBJECT,   "[Lorg.omg.CORBA.Object;");
     }
     
@@ -264,7 +249,7 @@ public class CorbaTypeMap
             boolean isTypeDef = false;
 
             // follow typedef chains down to the underlying type
-            while ( (typeDefClass != null? typeDefClass : (typeDefClass = loadClass("com.jalmedex.capeconnect.corba.idl.parser.typedefs.TypeDef"))).isAssignableFrom(defn.getClass()))
+            while ( TypeDef.class.isAssignableFrom(defn.getClass()))
             {
                 isTypeDef = true;
 
@@ -556,20 +541,6 @@ public class CorbaTypeMap
             }
         }
         return argType;
-    }
-
-    /**
-     * Turns the checked exception into an Error so this can be called inside field initializers
-     * and conditional expressions.
-     */
-    static Class loadClass(String className)
-    {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }        
     }
 
 }
