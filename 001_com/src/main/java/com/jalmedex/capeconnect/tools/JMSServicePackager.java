@@ -202,13 +202,11 @@ public class JMSServicePackager {
     }
 
     private File getAppDescrFile(File workingDir) {
-        File _appDescrFile = new File(workingDir, "ws-application.xml");
-        return _appDescrFile;
+        return new File(workingDir, "ws-application.xml");
     }
 
     private File getWsdlFile(File workingDir) {
-        File _wsdlFile = new File(workingDir, JMSAPP_WSDL);
-        return _wsdlFile;
+        return new File(workingDir, JMSAPP_WSDL);
     }
 
     /**

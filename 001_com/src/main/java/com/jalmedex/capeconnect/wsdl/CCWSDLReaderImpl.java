@@ -83,8 +83,7 @@ public class CCWSDLReaderImpl extends WSDLReaderImpl
             Document doc = DOMUtils.parseToDOM(url);
             // The resolved URL, not the raw wsdlURI, becomes the document base URI, so relative
             // references resolve against where the document was found.
-            Definition def = readWSDL(url.toExternalForm(), doc);
-            return def;
+            return readWSDL(url.toExternalForm(), doc);
         }
         catch (WSDLException e) {
             throw e;

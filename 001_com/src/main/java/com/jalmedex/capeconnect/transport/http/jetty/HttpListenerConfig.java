@@ -86,14 +86,12 @@ public class HttpListenerConfig
 	{
 		// -1 is the fallback; configSocketListener treats any value not above zero as unset and
 		// keeps the listener default.
-		int _result = TypeUtils.getint( properties.get(MAX_BUSY_TIMEOUT_KEY), -1);
-		return _result;
+		return TypeUtils.getint( properties.get(MAX_BUSY_TIMEOUT_KEY), -1);
 	}
 
 	public int getMaxIdleTimeout() throws TransportException
 	{
-		int _result = TypeUtils.getint( properties.get(MAX_IDLE_TIMEOUT_KEY), -1 );
-		return _result;
+		return TypeUtils.getint( properties.get(MAX_IDLE_TIMEOUT_KEY), -1 );
 	}
 
 	public String getContextPath() throws TransportException

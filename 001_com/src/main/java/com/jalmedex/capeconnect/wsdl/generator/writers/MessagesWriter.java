@@ -172,8 +172,7 @@ public class MessagesWriter
         sequence.appendChild( partElement );
       }
     }
-    String result = "xsd1:" + msg.getName();
-    return result;
+    return "xsd1:" + msg.getName();
   }
 
   public static String partToXml(DataType dataType)

@@ -323,8 +323,7 @@ public class CorbaMessageHelper {
             	return new CorbaDataType(targetNS, "ObjectReference", typeSpec, true);
             }
         }
-        DataType dType = new CorbaBaseType(typeSpec, targetNS);                
-        return dType;
+        return new CorbaBaseType(typeSpec, targetNS);
         
     } else if (isInterface(typeSpec, comp)) {
         
