@@ -145,7 +145,7 @@ public final class WSDLUtils
 
         // Get the schemas from imported WSDL
         Map imports = definition.getImports();
-        Object obj = null;
+        Object importValue = null;
 
         // Imported definitions are registered before this definition's own types. Values are
         // either a Definition or a Vector of Import. Imports without a definition, such as those
@@ -154,14 +154,14 @@ public final class WSDLUtils
             Iterator iter = imports.values().iterator();
 
             while (iter.hasNext()) {
-                obj = iter.next();
-                if (obj instanceof Definition) {
+                importValue = iter.next();
+                if (importValue instanceof Definition) {
                     // This is a straight import
-                    parseSchemas((Definition) obj, schemaManager);
+                    parseSchemas((Definition) importValue, schemaManager);
                 }
-                else if (obj instanceof Vector) {
+                else if (importValue instanceof Vector) {
                     // A list of imports
-                    Iterator vectorIter = ((Vector) obj).iterator();
+                    Iterator vectorIter = ((Vector) importValue).iterator();
                     while (vectorIter.hasNext()) {
                         Import importDef = (Import) vectorIter.next();
                         Definition def = importDef.getDefinition();

@@ -276,9 +276,9 @@ public class DataTypeXmlWriterImpl implements DataTypeXmlWriter{
         int len = (values == null) ? 0 : values.length;
 
         for (int i = 0; i < len; i++){ 
-            Element iter = document.createElement("xsd:enumeration");
-            iter.setAttribute("value", values[i]);
-            restriction.appendChild(iter);
+            Element enumeration = document.createElement("xsd:enumeration");
+            enumeration.setAttribute("value", values[i]);
+            restriction.appendChild(enumeration);
         }
 
         return simpleType;
