@@ -354,7 +354,7 @@ public class CorbaTypeMap
             // The enclosing scope is assumed to find its own symbol; a null result would throw.
             Symbol parentsym = enc.searchScopes(parentScope);
 
-            if (parentsym.type == 4)
+            if (parentsym.type == Symbol.MODULE)
                 return false;
             else
                 return true;
@@ -375,24 +375,24 @@ public class CorbaTypeMap
         {
             return typeInfo;
         }
-        else if (typeSpec.type == 1)
+        else if (typeSpec.type == TypeSpecDef.BASETYPE)
         {
             return new TypeInfo(filterPrimitiveToSchemaBasic(typeSpec));
         }
-        else if (typeSpec.type == 3 || typeSpec.type == 4)
+        else if (typeSpec.type == TypeSpecDef.STRING || typeSpec.type == TypeSpecDef.WSTRING)
         { // this type reference is really a string
 
             return new TypeInfo("xsd:", "string");
         }
         else {
 
-            if (typeSpec.type == 6)
+            if (typeSpec.type == TypeSpecDef.SCOPEDNAME)
             {
                 String theType = typeSpec.name();
                 // The named symbol is assumed to exist; a failed lookup throws here.
                 Symbol sym = table.searchScopes(theType);
 
-                if (sym.type == 3)
+                if (sym.type == Symbol.INTERFACE)
                 {
                     return new TypeInfo("cc-corba:", "ObjectReference");
                 }
@@ -453,52 +453,52 @@ public class CorbaTypeMap
         String type = null;
         switch (((BaseTypeDef) def).baseType)
         {
-            case 1 : // short
+            case BaseTypeDef.SIGNEDSHORT : // short
                 type = (String) xsdBasicMap.get("SIGNEDSHORT");
                 break;
-            case 2 : // long
+            case BaseTypeDef.SIGNEDLONG : // long
                 type = (String) xsdBasicMap.get("SIGNEDLONG");
                 break;
-            case 3 : // long long
+            case BaseTypeDef.SIGNEDLONGLONG : // long long
                 type = (String) xsdBasicMap.get("SIGNEDLONGLONG");
                 break;
-            case 4 : // unsigned short
+            case BaseTypeDef.UNSIGNEDSHORT : // unsigned short
                 type = (String) xsdBasicMap.get("UNSIGNEDSHORT");
                 break;
-            case 5 : // unsigned long
+            case BaseTypeDef.UNSIGNEDLONG : // unsigned long
                 type = (String) xsdBasicMap.get("UNSIGNEDLONG");
                 break;
-            case 6 : // unsigned long long
+            case BaseTypeDef.UNSIGNEDLONGLONG : // unsigned long long
                 type = (String) xsdBasicMap.get("UNSIGNEDLONGLONG");
                 break;
-            case 11 : // float
+            case BaseTypeDef.FLOAT : // float
                 type = (String) xsdBasicMap.get("FLOAT");
                 break;
-            case 12 : // double
+            case BaseTypeDef.DOUBLE : // double
                 type = (String) xsdBasicMap.get("DOUBLE");
                 break;
-            case 13 : // long double
+            case BaseTypeDef.LONGDOUBLE : // long double
                 type = "Unsupported";
                 break;
-            case 7 : // char
+            case BaseTypeDef.CHAR : // char
                 type = (String) xsdBasicMap.get("CHAR");
                 break;
-            case 9 : // wchar
+            case BaseTypeDef.WCHAR : // wchar
                 type = (String) xsdBasicMap.get("WCHAR");
                 break;
-            case 16 : // boolean
+            case BaseTypeDef.BOOLEAN : // boolean
                 type = (String) xsdBasicMap.get("BOOLEAN");
                 break;
-            case 14 : // octet
+            case BaseTypeDef.OCTET : // octet
                 type = (String) xsdBasicMap.get("OCTET");
                 break;
-            case 0 : // void
+            case BaseTypeDef.VOID : // void
                 type = "void";
                 break;
-            case 17 : // object reference
+            case BaseTypeDef.OBJECT : // object reference
                 type = "ObjectReference";
                 break;
-            case 15 : // any
+            case BaseTypeDef.ANY : // any
                 type = "CORBA.Any";
                 break;
             default :
@@ -517,7 +517,7 @@ public class CorbaTypeMap
     {
         TypeInfo argType = null;
 
-        if (typeDef.type == 6)
+        if (typeDef.type == TypeSpecDef.SCOPEDNAME)
         {
             Symbol type;
             Def theType;
@@ -533,7 +533,7 @@ public class CorbaTypeMap
                     TypeSpecDef tsDef = def.typeSpec();
     
                     int finalType = tsDef.type;
-                    if (finalType == 1 || finalType == 3 || finalType == 4)
+                    if (finalType == TypeSpecDef.BASETYPE || finalType == TypeSpecDef.STRING || finalType == TypeSpecDef.WSTRING)
                     {
                         argType = getTypeInfo(tsDef, table);
                     }

@@ -305,20 +305,20 @@ public class CorbaMessageHelper {
                                      String fqn) {
         
     // Check for basic types and return using the CorbaBaseType.
-    if (typeSpec.type == 1 ||
-        typeSpec.type == 3 ||
-        typeSpec.type == 4) {
+    if (typeSpec.type == TypeSpecDef.BASETYPE ||
+        typeSpec.type == TypeSpecDef.STRING ||
+        typeSpec.type == TypeSpecDef.WSTRING) {
 
         //Check if type "char" or "AnyType" has been used. 
-        if (typeSpec.type == 1) {
+        if (typeSpec.type == TypeSpecDef.BASETYPE) {
             // Only this type-code branch is cast to BaseTypeDef; for codes 3 and 4 no base type is
             // read.
             int type = ((BaseTypeDef) typeSpec).baseType;
-            if  (type == 7) {
+            if  (type == BaseTypeDef.CHAR) {
                 _hasChar = true;
-            } else if (type == 15) {
+            } else if (type == BaseTypeDef.ANY) {
                 _hasAny = true;
-            } else if (type == 17) {
+            } else if (type == BaseTypeDef.OBJECT) {
             	// This base type is mapped to an object reference instead of a CorbaBaseType.
             	return new CorbaDataType(targetNS, "ObjectReference", typeSpec, true);
             }
@@ -357,16 +357,16 @@ public class CorbaMessageHelper {
    */
   public static boolean hasReturnType(TypeSpecDef typeSpec) {
        
-        if (typeSpec.type == 1) {
+        if (typeSpec.type == TypeSpecDef.BASETYPE) {
             int type = ((BaseTypeDef)typeSpec).baseType;
             
-            if  (type == 7) {
+            if  (type == BaseTypeDef.CHAR) {
                 _hasChar = true;
             } 
             
-            if (type == 15) {
+            if (type == BaseTypeDef.ANY) {
                 _hasAny = true;
-            } else if (type == 0) {
+            } else if (type == BaseTypeDef.VOID) {
                 return false;
             }
         }
@@ -427,7 +427,7 @@ public class CorbaMessageHelper {
      */
     public static boolean isTypeDefedType(TypeSpecDef typeSpec, SymTab table) {
 
-        if (typeSpec.type == 6)
+        if (typeSpec.type == TypeSpecDef.SCOPEDNAME)
             return true;
 
         String fqn = getFQN(typeSpec);
@@ -435,7 +435,7 @@ public class CorbaMessageHelper {
         // "/Bank/Account".
         Symbol sym = table.get("/" + fqn.replace('.', '/'));
         
-        if ((sym != null) && (sym.type == 6)){
+        if ((sym != null) && (sym.type == Symbol.TYPEDEF)){
             return true;
         }        
         
@@ -455,14 +455,14 @@ public class CorbaMessageHelper {
         String fqn = getFQN(typeSpec);
         Symbol sym = table.get("/" + fqn.replace('.', '/'));                  
         if (sym != null) { 
-            if(sym.type == 6) {
+            if(sym.type == Symbol.TYPEDEF) {
                         TypeDef tDef = (TypeDef)sym.defn;    
                         if(isTypeDefedType(tDef.typeSpec(), table)){
                             return getTypeDefedType(targetNS, tDef.typeSpec(), comp);
                         }
                         else{                        
                             // these kinds keep the typedef's name, others take the underlying name
-                            if (tDef.typeSpec().type != 11 && tDef.typeSpec().type != 2){
+                            if (tDef.typeSpec().type != TypeSpecDef.ARRAY && tDef.typeSpec().type != TypeSpecDef.SEQUENCE){
                                 fqn = getFQN(tDef.typeSpec());
                             }                                                   
                             return getDataType(tDef.typeSpec(), targetNS, comp, fqn); 
@@ -491,7 +491,7 @@ public class CorbaMessageHelper {
         String fqn = getFQN(typeSpec);
         Symbol sym = table.get("/" + fqn.replace('.', '/'));
         
-        if ((sym != null) && (sym.type == 3)){
+        if ((sym != null) && (sym.type == Symbol.INTERFACE)){
             return true;
         }
         

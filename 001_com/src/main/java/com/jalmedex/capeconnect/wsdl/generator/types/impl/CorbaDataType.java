@@ -169,7 +169,7 @@ public class CorbaDataType implements DataType {
       if (cls == null) return false;
       
       // Type codes 11 and 2 are both treated as arrays.
-      return (cls.type == 11 || cls.type == 2);
+      return (cls.type == TypeSpecDef.ARRAY || cls.type == TypeSpecDef.SEQUENCE);
    }
    
    public boolean isMime() {
@@ -180,7 +180,7 @@ public class CorbaDataType implements DataType {
       if (cls == null) return false;
       
       // Only type code 9 is treated as an enum.
-      return (cls.type == 9);
+      return (cls.type == TypeSpecDef.ENUM);
    }
    
    public boolean isChoice() {
