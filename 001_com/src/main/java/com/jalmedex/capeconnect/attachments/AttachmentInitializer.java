@@ -26,8 +26,8 @@ public class AttachmentInitializer
 {
 	
 	/**
-	 * Only the registration call is guarded. A NoClassDefFoundError from loadClass while
-	 * evaluating the arguments escapes and fails class initialization.
+	 * Only the registration call is guarded. A NoClassDefFoundError while evaluating the
+	 * arguments escapes and fails class initialization.
 	 */
 	private static final void registerConverter(Class aClass, TypeConverter aConverter)
 	{
@@ -39,63 +39,31 @@ public class AttachmentInitializer
 		catch (Throwable e){}
 	}
 
-    // ============= Static Variables ====================================
-
-    static Class byteArrayClass;
-
-    /**
-     * Each field is null when the static block first checks it, so each class is loaded once there
-     * and cached here.
-     */
-    static Class dataHandlerClass;
-
-    static Class dataSourceClass;
-
-    static Class elementClass;
-
-    static Class documentClass;
-
-    static Class imageClass;
-
-    static Class inputStreamClass;
-
-    static Class sourceClass;
-
-    static Class stringClass;
-
-    static Class mimeMultipartClass;
-
     // ============= Static Initializer ==================================
     static
     {
 
-        // "[B" is the JVM binary name of byte[].
-        registerConverter(byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass,
+        registerConverter(byte[].class,
                           new ByteArrayTypeConverter());
         // Requires javax.activation on the classpath. If it is missing, initialization of this
         // class fails.
-        registerConverter(dataHandlerClass == null ? (dataHandlerClass = loadClass("javax.activation.DataHandler"))
-                                                   : dataHandlerClass,
+        registerConverter(javax.activation.DataHandler.class,
                           new DataHandlerTypeConverter());
-        registerConverter(dataSourceClass == null ? (dataSourceClass = loadClass("javax.activation.DataSource"))
-                                                  : dataSourceClass, new DataSourceTypeConverter());
-        registerConverter(elementClass == null ? (elementClass = loadClass("org.w3c.dom.Element")) : elementClass,
+        registerConverter(javax.activation.DataSource.class, new DataSourceTypeConverter());
+        registerConverter(org.w3c.dom.Element.class,
                           new DOMTypeConverter());
-        registerConverter(documentClass == null ? (documentClass = loadClass("org.w3c.dom.Document")) : documentClass,
+        registerConverter(org.w3c.dom.Document.class,
                           new DOMTypeConverter());
-        registerConverter(imageClass == null ? (imageClass = loadClass("java.awt.Image")) : imageClass,
+        registerConverter(java.awt.Image.class,
                           new ImageTypeConverter());
-        registerConverter(inputStreamClass == null ? (inputStreamClass = loadClass("java.io.InputStream"))
-                                                   : inputStreamClass,
+        registerConverter(java.io.InputStream.class,
                           new InputStreamTypeConverter());
-        registerConverter(sourceClass == null ? (sourceClass = loadClass("javax.xml.transform.Source")) : sourceClass,
+        registerConverter(javax.xml.transform.Source.class,
                           new SourceTypeConverter());
-        registerConverter(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass,
+        registerConverter(String.class,
                           new StringTypeConverter());
         // Requires javax.mail on the classpath, under the same rule as the activation classes.
-        registerConverter(mimeMultipartClass == null
-                          									? (mimeMultipartClass = loadClass("javax.mail.internet.MimeMultipart"))
-                          									: mimeMultipartClass,
+        registerConverter(javax.mail.internet.MimeMultipart.class,
                           new MimeMultipartTypeConverter());
         // wraps the current default converter so it can be chained to
         registerConverter(null, new DefaultTypeConverter(TypeUtils.getTypeConverter(null)));
@@ -104,29 +72,9 @@ public class AttachmentInitializer
         // Register the MIME/SwaRef type mapping
         // This allows you to use data handler to serialize attachments
         SwaRefSerializationFactory factory = new SwaRefSerializationFactory();
-        // dataHandlerClass was already set above, so this reuses it and does not load it a second
-        // time.
-        CCTypeMapping.getGlobalTypeMapping().register(dataHandlerClass == null ? (dataHandlerClass = loadClass("javax.activation.DataHandler"))
-                                                                               : dataHandlerClass, 
+        CCTypeMapping.getGlobalTypeMapping().register(javax.activation.DataHandler.class, 
                                                       MIMEConstants.TYPE_SWAREF,
                                                       factory, factory);
         
-    }
-
-    /**
-     * Class.forName() wrapper.
-     */
-    static Class loadClass(String className)
-    {
-        // Turns the checked ClassNotFoundException into an Error, so static initializers can call
-        // this. The message keeps the class name.
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

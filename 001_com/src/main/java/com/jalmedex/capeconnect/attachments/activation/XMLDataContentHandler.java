@@ -38,28 +38,16 @@ public class XMLDataContentHandler
     implements DataContentHandler
 {
     /**
-     * Cached Class for javax.xml.transform.Source. The FLAVORS initializer fills it on first use,
-     * and both flavors share it.
-     */
-    static Class transformSourceClass;
-
-    /**
      * The two flavors differ only in MIME type, text/xml or application/xml, and both carry a
      * javax.xml.transform.Source. getTransferData accepts exactly these two.
      */
     private static final DataFlavor[] FLAVORS = new DataFlavor[] {
         new ActivationDataFlavor(
-            (transformSourceClass == null ?
-                transformSourceClass = loadClass("javax.xml.transform.Source") :
-                transformSourceClass
-            ),   // Data has type: javax.xml.transform.Source
+            Source.class,   // Data has type: javax.xml.transform.Source
             "text/xml",                  // MIME type
             "XML Text"),                 // MIME type description
         new ActivationDataFlavor(
-            (transformSourceClass == null ?
-                transformSourceClass = loadClass("javax.xml.transform.Source") :
-                transformSourceClass
-            ),   // Data has type: javax.xml.transform.Source
+            Source.class,   // Data has type: javax.xml.transform.Source
             "application/xml",           // MIME type
             "XML Text")                  // MIME type description
     };
@@ -282,18 +270,5 @@ public class XMLDataContentHandler
                                                             {
                                                                 throw new NestingIOException("failed writing String to OutputStream", ex);
                                                             }
-    }
-
-
-    /**
-     * Turns a missing class into NoClassDefFoundError, which makes static initialization of the
-     * caller fail.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

@@ -97,13 +97,10 @@ public class MIMEArgumentSerializationHelper extends
         List list = ((CCSoapMessage) getSOAPMessage()).getAttachmentList();
         // With no attachments in the received message, setAttachments is never called.
         if (list != null && list.size() > 0) {
-            // The Class object is loaded on first use and cached in a static field shared by all
-            // instances.
             AttachmentPart[] attachments = (AttachmentPart[]) ArrayUtils
                     .listToArray(
                             list,
-                            attachmentPartClass == null ? attachmentPartClass = loadClass("javax.xml.soap.AttachmentPart")
-                                    : attachmentPartClass);
+                            AttachmentPart.class);
             setAttachments(isRequest, attachments);
         }
     }
@@ -133,8 +130,7 @@ public class MIMEArgumentSerializationHelper extends
             dh = (DataHandler) aArgValue;
         } else if (aArgValue != null) {
             DataHandlerTypeConverter converter = (DataHandlerTypeConverter) TypeUtils
-                    .getTypeConverter(dataHandlerClass == null ? dataHandlerClass = loadClass("javax.activation.DataHandler")
-                            : dataHandlerClass);
+                    .getTypeConverter(DataHandler.class);
 
             // -------------------------------------------------------------------------
             // there could be multiple content types for this argument, so
@@ -310,19 +306,5 @@ public class MIMEArgumentSerializationHelper extends
         }
 
         return _ap;
-    }
-
-    static Class attachmentPartClass;
-    static Class dataHandlerClass;
-
-    /**
-     * A missing class surfaces as an Error, so callers need no checked-exception handling.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -31,11 +31,9 @@ public class SwaRefSerializationFactory extends DefaultSerializableFactory {
 
         // see if we got a datahandler
         try {
-            Class cls = dataHandlerClass == null ? dataHandlerClass = loadClass("javax.activation.DataHandler")
-                    : dataHandlerClass;
             // Any value convertible to DataHandler is accepted; failure is reported with the
             // value's class name.
-            value = TypeUtils.convertValue(value, cls);
+            value = TypeUtils.convertValue(value, DataHandler.class);
         } catch (TypeConversionException e) {
             throw new SerializationException(CapeConnectException.BUNDLE,
                     new ResourceKey("capeconnect.wsi.convert.failed"),
@@ -111,15 +109,5 @@ public class SwaRefSerializationFactory extends DefaultSerializableFactory {
                 .getCurrentContext();
 
         return context.getMessage();
-    }
-
-    static Class dataHandlerClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

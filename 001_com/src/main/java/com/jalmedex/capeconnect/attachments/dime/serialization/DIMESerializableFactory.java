@@ -26,10 +26,6 @@ public class DIMESerializableFactory extends DefaultSerializableFactory
      * reference goes in ref:location instead.
      */
     private static final QName QNAME_HREF = new QName("href");
-    /**
-     * Cached AttachmentPart class, resolved on first serialize.
-     */
-    static Class attachmentPartClass;
 
     public void serialize(Object value, CCSerializerOutput writer)
         throws SerializationException
@@ -68,7 +64,7 @@ public class DIMESerializableFactory extends DefaultSerializableFactory
                         {
                             // A value that cannot be converted to an AttachmentPart is reported
                             // with its class name and the conversion message.
-                            AttachmentPart part = (AttachmentPart)TypeUtils.convertValue(value, (attachmentPartClass == null ? (attachmentPartClass = loadClass("javax.xml.soap.AttachmentPart")) : attachmentPartClass) );
+                            AttachmentPart part = (AttachmentPart)TypeUtils.convertValue(value, AttachmentPart.class);
                             CCDataSource cds = new CCDataSource();
                             // The same new id becomes both the part's Content-Id and the reference
                             // attribute value, and deserialize later compares the two.
@@ -153,16 +149,5 @@ public class DIMESerializableFactory extends DefaultSerializableFactory
                     public boolean canHandleClass(Class clazz)
                     {
                             return true;
-                    }
-
-                    /**
-                     * Turns a missing class into NoClassDefFoundError.
-                     */
-                    static Class loadClass(String name) {
-                        try {
-                            return Class.forName(name);
-                        } catch (ClassNotFoundException ex) {
-                            throw new NoClassDefFoundError(ex.getMessage());
-                        }
                     }
 }

@@ -88,7 +88,7 @@ public class DIMEXmlReader extends DelegatingXmlReader
                     // If our target class is java.lang.Object, we treat this as though there
                     // was no real class; otherwise it may cause the deserialiser
                     // lookup to fail
-                    if (target == (objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass))
+                    if (target == Object.class)
                     {
                         target = null;
                     }
@@ -113,13 +113,13 @@ public class DIMEXmlReader extends DelegatingXmlReader
                     }
 
                     // A missing target class is taken from the deserializer.
-                    if (target == null || target == (objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass)) {
+                    if (target == null || target == Object.class) {
                         target = deser.getJavaClass();
                     }
 
                     // The deserializer's class, not target, decides whether a DIMEType is
                     // involved.
-                    if ((dimeTypeClass == null ? (dimeTypeClass = loadClass("com.jalmedex.capeconnect.attachments.dime.serialization.DIMEType")) : dimeTypeClass).isAssignableFrom(deser.getJavaClass())) {
+                    if (DIMEType.class.isAssignableFrom(deser.getJavaClass())) {
                         return processDimeValue(old, deser);
                     } else {
                         return deser.deserialize(old, target, this);
@@ -176,24 +176,5 @@ public class DIMEXmlReader extends DelegatingXmlReader
                             catch(Throwable ex) {
                                 throw new SerializationException(CapeConnectException.BUNDLE, new ResourceKey("capeconnect.dime.deser.failed"), null, ex);
                             }
-                    }
-                    /**
-                     * Classes cached on first use for the identity and assignability checks in
-                     * readObject.
-                     */
-                    static Class objectClass;
-                    static Class dimeTypeClass;
-
-                    /**
-                     * Method loadClass.
-                     * @param name String
-                     * @return Class
-                     */
-                    static Class loadClass(String name) {
-                        try {
-                            return Class.forName(name);
-                        } catch (ClassNotFoundException ex) {
-                            throw new NoClassDefFoundError(ex.getMessage());
-                        }
                     }
 }
