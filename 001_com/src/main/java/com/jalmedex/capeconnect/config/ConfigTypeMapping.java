@@ -15,99 +15,98 @@ public class ConfigTypeMapping extends CCTypeMapping {
     /**
      * Every class here is resolved while this class initializes, in array order. A missing class
      * throws NoClassDefFoundError and fails initialization of the whole class, so getInstance can
-     * never be reached. The cache fields are named through the class because they are declared
-     * further down, and a simple-name forward reference in this initializer would not compile.
+     * never be reached.
      */
     private static final Entry[] MAPPINGS = {
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "ServerType"),
-                  ConfigTypeMapping.serverConfigClass == null ? (ConfigTypeMapping.serverConfigClass = loadClass("com.jalmedex.capeconnect.config.server.ServerConfig")) : ConfigTypeMapping.serverConfigClass
+                  com.jalmedex.capeconnect.config.server.ServerConfig.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "ContainersType"),
-                  ConfigTypeMapping.containersTypeClass == null ? (ConfigTypeMapping.containersTypeClass = loadClass("com.jalmedex.capeconnect.config.server.container.ContainersType")) : ConfigTypeMapping.containersTypeClass
+                  com.jalmedex.capeconnect.config.server.container.ContainersType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "ContainerType"),
-                  ConfigTypeMapping.containerTypeClass == null ? (ConfigTypeMapping.containerTypeClass = loadClass("com.jalmedex.capeconnect.config.server.container.ContainerType")) : ConfigTypeMapping.containerTypeClass
+                  com.jalmedex.capeconnect.config.server.container.ContainerType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "ProtectedAppsType"),
-                  ConfigTypeMapping.stringArrayClass == null ? (ConfigTypeMapping.stringArrayClass = loadClass("[Ljava.lang.String;")) : ConfigTypeMapping.stringArrayClass
+                  String[].class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "InterceptorsType"),
-                  ConfigTypeMapping.interceptorsTypeClass == null ? (ConfigTypeMapping.interceptorsTypeClass = loadClass("com.jalmedex.capeconnect.config.server.container.InterceptorsType")) : ConfigTypeMapping.interceptorsTypeClass
+                  com.jalmedex.capeconnect.config.server.container.InterceptorsType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "InterceptorType"),
-                  ConfigTypeMapping.interceptorTypeClass == null ? (ConfigTypeMapping.interceptorTypeClass = loadClass("com.jalmedex.capeconnect.config.server.container.InterceptorType")) : ConfigTypeMapping.interceptorTypeClass
+                  com.jalmedex.capeconnect.config.server.container.InterceptorType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "InterceptorEnumType"),
-                  ConfigTypeMapping.interceptorEnumTypeClass == null ? (ConfigTypeMapping.interceptorEnumTypeClass = loadClass("com.jalmedex.capeconnect.config.server.container.InterceptorEnumType")) : ConfigTypeMapping.interceptorEnumTypeClass
+                  com.jalmedex.capeconnect.config.server.container.InterceptorEnumType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "HooksType"),
-                  ConfigTypeMapping.hooksTypeClass == null ? (ConfigTypeMapping.hooksTypeClass = loadClass("com.jalmedex.capeconnect.config.server.hook.HooksType")) : ConfigTypeMapping.hooksTypeClass
+                  com.jalmedex.capeconnect.config.server.hook.HooksType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "HookType"),
-                  ConfigTypeMapping.hookTypeClass == null ? (ConfigTypeMapping.hookTypeClass = loadClass("com.jalmedex.capeconnect.config.server.hook.HookType")) : ConfigTypeMapping.hookTypeClass
+                  com.jalmedex.capeconnect.config.server.hook.HookType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "LibraryType"),
-                  ConfigTypeMapping.libraryTypeClass == null ? (ConfigTypeMapping.libraryTypeClass = loadClass("com.jalmedex.capeconnect.config.server.library.LibraryType")) : ConfigTypeMapping.libraryTypeClass
+                  com.jalmedex.capeconnect.config.server.library.LibraryType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "LibraryRefType"),
-                  ConfigTypeMapping.libraryRefTypeClass == null ? (ConfigTypeMapping.libraryRefTypeClass = loadClass("com.jalmedex.capeconnect.config.server.library.LibraryRefType")) : ConfigTypeMapping.libraryRefTypeClass
+                  com.jalmedex.capeconnect.config.server.library.LibraryRefType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "LibraryChoiceType"),
-                  ConfigTypeMapping.libraryChoiceTypeClass == null ? (ConfigTypeMapping.libraryChoiceTypeClass = loadClass("com.jalmedex.capeconnect.config.server.library.LibraryChoiceType")) : ConfigTypeMapping.libraryChoiceTypeClass
+                  com.jalmedex.capeconnect.config.server.library.LibraryChoiceType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "LibraryEntryType"),
-                  ConfigTypeMapping.libraryEntryTypeClass == null ? (ConfigTypeMapping.libraryEntryTypeClass = loadClass("com.jalmedex.capeconnect.config.server.library.LibraryEntryType")) : ConfigTypeMapping.libraryEntryTypeClass
+                  com.jalmedex.capeconnect.config.server.library.LibraryEntryType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "LibraryRegistryType"),
-                  ConfigTypeMapping.libraryRegistryTypeClass == null ? (ConfigTypeMapping.libraryRegistryTypeClass = loadClass("com.jalmedex.capeconnect.config.server.library.LibraryRegistryType")) : ConfigTypeMapping.libraryRegistryTypeClass
+                  com.jalmedex.capeconnect.config.server.library.LibraryRegistryType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "ModulesType"),
-                  ConfigTypeMapping.modulesTypeClass == null ? (ConfigTypeMapping.modulesTypeClass = loadClass("com.jalmedex.capeconnect.config.server.module.ModulesType")) : ConfigTypeMapping.modulesTypeClass
+                  com.jalmedex.capeconnect.config.server.module.ModulesType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "ModuleType"),
-                  ConfigTypeMapping.moduleTypeClass == null ? (ConfigTypeMapping.moduleTypeClass = loadClass("com.jalmedex.capeconnect.config.server.module.ModuleType")) : ConfigTypeMapping.moduleTypeClass
+                  com.jalmedex.capeconnect.config.server.module.ModuleType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "RequestHandlerType"),
-                  ConfigTypeMapping.requestHandlerTypeClass == null ? (ConfigTypeMapping.requestHandlerTypeClass = loadClass("com.jalmedex.capeconnect.config.server.requesthandler.RequestHandlerType")) : ConfigTypeMapping.requestHandlerTypeClass
+                  com.jalmedex.capeconnect.config.server.requesthandler.RequestHandlerType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "RequestHandlerRefType"),
-                  ConfigTypeMapping.requestHandlerRefTypeClass == null ? (ConfigTypeMapping.requestHandlerRefTypeClass = loadClass("com.jalmedex.capeconnect.config.server.requesthandler.RequestHandlerRefType")) : ConfigTypeMapping.requestHandlerRefTypeClass
+                  com.jalmedex.capeconnect.config.server.requesthandler.RequestHandlerRefType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "RequestHandlerChoiceType"),
-                  ConfigTypeMapping.requestHandlerChoiceTypeClass == null ? (ConfigTypeMapping.requestHandlerChoiceTypeClass = loadClass("com.jalmedex.capeconnect.config.server.requesthandler.RequestHandlerChoiceType")) : ConfigTypeMapping.requestHandlerChoiceTypeClass
+                  com.jalmedex.capeconnect.config.server.requesthandler.RequestHandlerChoiceType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "RequestHandlerEntryType"),
-                  ConfigTypeMapping.requestHandlerEntryTypeClass == null ? (ConfigTypeMapping.requestHandlerEntryTypeClass = loadClass("com.jalmedex.capeconnect.config.server.requesthandler.RequestHandlerEntryType")) : ConfigTypeMapping.requestHandlerEntryTypeClass
+                  com.jalmedex.capeconnect.config.server.requesthandler.RequestHandlerEntryType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "RequestHandlerRegistryType"),
-                  ConfigTypeMapping.requestHandlerRegistryTypeClass == null ? (ConfigTypeMapping.requestHandlerRegistryTypeClass = loadClass("com.jalmedex.capeconnect.config.server.requesthandler.RequestHandlerRegistryType")) : ConfigTypeMapping.requestHandlerRegistryTypeClass
+                  com.jalmedex.capeconnect.config.server.requesthandler.RequestHandlerRegistryType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "SessionManagerType"),
-                  ConfigTypeMapping.sessionManagerTypeClass == null ? (ConfigTypeMapping.sessionManagerTypeClass = loadClass("com.jalmedex.capeconnect.config.server.sessionmanager.SessionManagerType")) : ConfigTypeMapping.sessionManagerTypeClass
+                  com.jalmedex.capeconnect.config.server.sessionmanager.SessionManagerType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "TargetManagerType"),
-                  ConfigTypeMapping.targetManagerTypeClass == null ? (ConfigTypeMapping.targetManagerTypeClass = loadClass("com.jalmedex.capeconnect.config.server.targetmanager.TargetManagerType")) : ConfigTypeMapping.targetManagerTypeClass
+                  com.jalmedex.capeconnect.config.server.targetmanager.TargetManagerType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "TargetType"),
-                  ConfigTypeMapping.targetTypeClass == null ? (ConfigTypeMapping.targetTypeClass = loadClass("com.jalmedex.capeconnect.config.server.targetmanager.TargetType")) : ConfigTypeMapping.targetTypeClass
+                  com.jalmedex.capeconnect.config.server.targetmanager.TargetType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "TransportManagerType"),
-                  ConfigTypeMapping.transportManagerTypeClass == null ? (ConfigTypeMapping.transportManagerTypeClass = loadClass("com.jalmedex.capeconnect.config.server.transportmanager.TransportManagerType")) : ConfigTypeMapping.transportManagerTypeClass
+                  com.jalmedex.capeconnect.config.server.transportmanager.TransportManagerType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_CAPECONNECT_XSD, "TransportType"),
-                  ConfigTypeMapping.transportTypeClass == null ? (ConfigTypeMapping.transportTypeClass = loadClass("com.jalmedex.capeconnect.config.server.transportmanager.TransportType")) : ConfigTypeMapping.transportTypeClass
+                  com.jalmedex.capeconnect.config.server.transportmanager.TransportType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_SERVLETENGINE_XSD, "ServletEngineType"),
-                  ConfigTypeMapping.servletEngineTypeClass == null ? (ConfigTypeMapping.servletEngineTypeClass = loadClass("com.jalmedex.capeconnect.config.server.module.servletengine.ServletEngineType")) : ConfigTypeMapping.servletEngineTypeClass
+                  com.jalmedex.capeconnect.config.server.module.servletengine.ServletEngineType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_SERVLETENGINE_XSD, "ListenerListType"),
-                  ConfigTypeMapping.listenerListTypeClass == null ? (ConfigTypeMapping.listenerListTypeClass = loadClass("com.jalmedex.capeconnect.config.server.module.servletengine.ListenerListType")) : ConfigTypeMapping.listenerListTypeClass
+                  com.jalmedex.capeconnect.config.server.module.servletengine.ListenerListType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_SERVLETENGINE_XSD, "ListenerType"),
-                  ConfigTypeMapping.listenerTypeClass == null ? (ConfigTypeMapping.listenerTypeClass = loadClass("com.jalmedex.capeconnect.config.server.module.servletengine.ListenerType")) : ConfigTypeMapping.listenerTypeClass
+                  com.jalmedex.capeconnect.config.server.module.servletengine.ListenerType.class
         ),
         new Entry(new QName(ConfigConstants.NSURI_SERVLETENGINE_XSD, "StringListType"),
-                  ConfigTypeMapping.stringArrayClass == null ? (ConfigTypeMapping.stringArrayClass = loadClass("[Ljava.lang.String;")) : ConfigTypeMapping.stringArrayClass
+                  String[].class
         ),
     };
     
@@ -135,9 +134,8 @@ public class ConfigTypeMapping extends CCTypeMapping {
         }
         catch(Exception e) {
             // Any failure becomes InternalError, which is unchecked, so getInstance declares no
-            // exception. Only the cause's class name and message go into the text. The loadClass
-            // call here just yields this class's own name.
-            throw new InternalError("failed to initialize configuration type mappings in "+((configTypeMappingClass == null ? (configTypeMappingClass = loadClass("com.jalmedex.capeconnect.config.ConfigTypeMapping")) : configTypeMappingClass).getName())+
+            // exception. Only the cause's class name and message go into the text.
+            throw new InternalError("failed to initialize configuration type mappings in "+ConfigTypeMapping.class.getName()+
                                     ": "+e.getClass().getName()+": "+e.getMessage());
         }
     }
@@ -151,19 +149,6 @@ public class ConfigTypeMapping extends CCTypeMapping {
             instance = new ConfigTypeMapping();
         }
         return instance;
-    }
-    
-    
-    // Resolves a class by name, reporting a missing class as a linkage error.
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch(java.lang.ClassNotFoundException e) {
-            // Unchecked, so loadClass can be called from the MAPPINGS static initializer, which
-            // may not throw checked exceptions.
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
     }
     
     
@@ -190,44 +175,4 @@ public class ConfigTypeMapping extends CCTypeMapping {
             return this.cls;
         }
     }
-    
-    /**
-     * Cache slots filled as a side effect of initializing MAPPINGS. They must keep no initializer,
-     * because an explicit "= null" would run after MAPPINGS and reset them, though the entries
-     * would keep their classes.
-     */
-    static Class serverConfigClass;
-    static Class containersTypeClass;
-    static Class containerTypeClass;
-    /**
-     * Shared by two entries, where the second reuses the class cached by the first.
-     * "[Ljava.lang.String;" is the JVM binary name for String[], which Class.forName accepts.
-     */
-    static Class stringArrayClass;
-    static Class interceptorsTypeClass;
-    static Class interceptorTypeClass;
-    static Class interceptorEnumTypeClass;
-    static Class hooksTypeClass;
-    static Class hookTypeClass;
-    static Class libraryTypeClass;
-    static Class libraryRefTypeClass;
-    static Class libraryChoiceTypeClass;
-    static Class libraryEntryTypeClass;
-    static Class libraryRegistryTypeClass;
-    static Class modulesTypeClass;
-    static Class moduleTypeClass;
-    static Class requestHandlerTypeClass;
-    static Class requestHandlerRefTypeClass;
-    static Class requestHandlerChoiceTypeClass;
-    static Class requestHandlerEntryTypeClass;
-    static Class requestHandlerRegistryTypeClass;
-    static Class sessionManagerTypeClass;
-    static Class targetManagerTypeClass;
-    static Class targetTypeClass;
-    static Class transportManagerTypeClass;
-    static Class transportTypeClass;
-    static Class servletEngineTypeClass;
-    static Class listenerListTypeClass;
-    static Class listenerTypeClass;
-    static Class configTypeMappingClass;
 }
