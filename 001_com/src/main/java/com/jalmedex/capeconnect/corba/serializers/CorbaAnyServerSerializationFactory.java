@@ -52,12 +52,7 @@ import org.omg.CORBA.TypeCodePackage.BadKind;
  */
 
 public class CorbaAnyServerSerializationFactory extends AbstractCorbaSerializationFactory {
-    /**
-     * getSelfClass runs during static initialization, before the field declarations at the end of
-     * the class are reached. Those cached Class fields have no initializer, so the value stored
-     * here is not reset to null afterwards. Adding "= null" to them would discard the cache.
-     */
-    private static final Logger logger = LogControl.getLogger(getSelfClass());
+    private static final Logger logger = LogControl.getLogger(CorbaAnyServerSerializationFactory.class);
 
     private ORB orb;
     private boolean useWidesForStringOrChar = false;
@@ -203,9 +198,8 @@ public class CorbaAnyServerSerializationFactory extends AbstractCorbaSerializati
     }
 
     private boolean isAnAny(Class instanceClass) {
-        // The Any class is loaded once and cached. isAssignableFrom accepts Any and every subclass
-        // of it.
-        return (anyInterfaceClass == null ? (anyInterfaceClass = loadClass("org.omg.CORBA.Any")) : anyInterfaceClass).isAssignableFrom(instanceClass);
+        // isAssignableFrom accepts Any and every subclass of it.
+        return Any.class.isAssignableFrom(instanceClass);
     }
 
     /**
@@ -218,7 +212,7 @@ public class CorbaAnyServerSerializationFactory extends AbstractCorbaSerializati
 
         reader.enterElement(CorbaSerializationConstants.QNAME_ANY_MEMBER_TYPE);
 
-        fieldValue = reader.readObject(null, (typeCodeClass == null ? (typeCodeClass = loadClass("com.jalmedex.xml.schema.types.CorbaTypeCode")) : typeCodeClass), null);
+        fieldValue = reader.readObject(null, CorbaTypeCode.class, null);
         reader.leaveElement();
 
         // The cast is done inside the guard only so the type name can be logged; the returned
@@ -258,7 +252,7 @@ public class CorbaAnyServerSerializationFactory extends AbstractCorbaSerializati
 
         if ( (cls == null) && typeQName.equals(CorbaSerializationConstants.JALMEDEX_CORBA_ANY_TYPE)) // could be an anytype
         {
-            cls = anyInterfaceClass == null ? (anyInterfaceClass = loadClass("org.omg.CORBA.Any")) : anyInterfaceClass;
+            cls = Any.class;
         }
 
         reader.enterElement(CorbaSerializationConstants.QNAME_ANY_MEMBER_VALUE);
@@ -552,7 +546,7 @@ public class CorbaAnyServerSerializationFactory extends AbstractCorbaSerializati
                                                  (Throwable)null);
 
             // *should* be an IDL entity...
-            if (CorbaStubFactory.isHelper(javaType) || implementsInterface(javaType, (idlEntityClass == null ? (idlEntityClass = loadClass("org.omg.CORBA.portable.IDLEntity")) : idlEntityClass))) {
+            if (CorbaStubFactory.isHelper(javaType) || implementsInterface(javaType, org.omg.CORBA.portable.IDLEntity.class)) {
                 try {
                     value = stubFactory.getHelper(javaType).extract(any);
                 } catch (Exception corbaStubExc) {
@@ -697,31 +691,4 @@ public class CorbaAnyServerSerializationFactory extends AbstractCorbaSerializati
 
         return false;
     }
-
-    /**
-     * The class is loaded by name on first call and then reused from the cache.
-     */
-    static Class getSelfClass() {
-        if (selfClass == null)
-            selfClass = loadClass("com.jalmedex.capeconnect.corba.serializers.CorbaAnyServerSerializationFactory");
-
-        return selfClass;
-    }
-
-    /**
-     * A missing class surfaces as NoClassDefFoundError, an Error, rather than as a
-     * SerializationException.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class selfClass;
-    static Class anyInterfaceClass;
-    static Class typeCodeClass;
-    static Class idlEntityClass;
 }
