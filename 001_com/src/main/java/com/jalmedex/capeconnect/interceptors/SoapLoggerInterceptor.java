@@ -27,13 +27,9 @@ import javax.xml.rpc.soap.SOAPFaultException;
  */
 public class SoapLoggerInterceptor implements Handler {
 
-	/**
-	 * The class is looked up once and cached in interceptorClass; the next initializer reuses the
-	 * cached value.
-	 */
-	private static final Logger logger = LogControl.getLogger(SoapLoggerInterceptor.interceptorClass == null ? (SoapLoggerInterceptor.interceptorClass = classForName("com.jalmedex.capeconnect.interceptors.SoapLoggerInterceptor")) : SoapLoggerInterceptor.interceptorClass);
+	private static final Logger logger = LogControl.getLogger(SoapLoggerInterceptor.class);
 
-	private static final I18NHelper resources = I18NHelper.getInstance(SoapLoggerInterceptor.interceptorClass == null ? (SoapLoggerInterceptor.interceptorClass = classForName("com.jalmedex.capeconnect.interceptors.SoapLoggerInterceptor")) : SoapLoggerInterceptor.interceptorClass);
+	private static final I18NHelper resources = I18NHelper.getInstance(SoapLoggerInterceptor.class);
 
 	private static final QName[] NO_HEADERS = new QName[0];
 
@@ -180,20 +176,6 @@ public class SoapLoggerInterceptor implements Handler {
 		// If any header blocks are required by the SOAP Actor for the handler implementation, create a new array of QNames that holds the namespace and local name for each header block.
 		return SoapLoggerInterceptor.NO_HEADERS;
 
-	}
-
-	/**
-	 * Declared without an initializer, so the value cached by the static fields above is not reset
-	 * when class initialization reaches this line.
-	 */
-	static Class interceptorClass;
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }

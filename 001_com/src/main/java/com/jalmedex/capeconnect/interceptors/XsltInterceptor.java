@@ -72,12 +72,8 @@ import org.xml.sax.XMLReader;
  * 
  */
 public class XsltInterceptor implements CCMessageInterceptor {
-	/**
-	 * The class is looked up once and cached in xsltInterceptorClass; the next initializer reuses
-	 * it.
-	 */
-	private static final Logger logger = LogControl.getLogger(XsltInterceptor.xsltInterceptorClass == null ? (XsltInterceptor.xsltInterceptorClass = classForName("com.jalmedex.capeconnect.interceptors.XsltInterceptor")) : XsltInterceptor.xsltInterceptorClass);
-	private static final I18NHelper resources = I18NHelper.getInstance(XsltInterceptor.xsltInterceptorClass == null ? (XsltInterceptor.xsltInterceptorClass = classForName("com.jalmedex.capeconnect.interceptors.XsltInterceptor")) : XsltInterceptor.xsltInterceptorClass);
+	private static final Logger logger = LogControl.getLogger(XsltInterceptor.class);
+	private static final I18NHelper resources = I18NHelper.getInstance(XsltInterceptor.class);
 	private static final TransformerFactory TRANSFORMER_FACTORY = TransformerFactory.newInstance();
 	/**
 	 * Resolves external entities and DTDs referenced by messages to empty content.
@@ -476,20 +472,6 @@ public class XsltInterceptor implements CCMessageInterceptor {
 
 		return transform;
 
-	}
-
-	/**
-	 * Declared without an initializer, so the value cached by the static fields above survives
-	 * class initialization.
-	 */
-	static Class xsltInterceptorClass;
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }

@@ -36,20 +36,9 @@ import java.util.Properties;
  */
 public class JdbcSessionStore implements SessionStore {
 	
-	/* Cached class reference, resolved lazily by classForName */
-	static Class jdbcSessionStoreClass;
-	
-	/**
-	 * Static initializers run in textual order, so this first initializer resolves and caches the
-	 * class reference and the logger initializer below reuses it.
-	 */
 	private static final I18NHelper resources =
-		I18NHelper.getInstance( jdbcSessionStoreClass == null ?
-								(jdbcSessionStoreClass = classForName("com.jalmedex.capeconnect.security.session.jdbc.JdbcSessionStore")) :
-								jdbcSessionStoreClass );
-	private static final Logger logger = LogControl.getLogger( jdbcSessionStoreClass == null ?
-														 	   (jdbcSessionStoreClass = classForName("com.jalmedex.capeconnect.security.session.jdbc.JdbcSessionStore")) :
-														 	   jdbcSessionStoreClass );
+		I18NHelper.getInstance( JdbcSessionStore.class );
+	private static final Logger logger = LogControl.getLogger( JdbcSessionStore.class );
     
     /* Configuration Property Names */
     public static final String PROP_JDBC_DRIVER = "jdbc.driver.url";
@@ -563,19 +552,6 @@ public class JdbcSessionStore implements SessionStore {
 		} catch (Throwable t) {
 		    // Ignore
 		}
-	}
-	
-	/*
-	 * Loads a class by name, turning a ClassNotFoundException into a NoClassDefFoundError.
-	 */
-	static Class classForName(String className) {
-	    // Checked ClassNotFoundException is turned into an error so this method can be called from
-	    // static field initializers, which cannot throw checked exceptions.
-	    try {
-	        return Class.forName(className);
-	    } catch(ClassNotFoundException cnfe) {
-	        throw new NoClassDefFoundError(cnfe.getMessage());
-	    }
 	}
 	
 	/**
