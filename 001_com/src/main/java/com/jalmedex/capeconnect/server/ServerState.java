@@ -60,12 +60,8 @@ public class ServerState extends EnumType {
     public final static ServerState fromString(String string)
         throws IllegalArgumentException
     {
-        // The Class is looked up once and cached in serverStateClass; concurrent first calls may
-        // each look it up, which yields the same Class.
         return (ServerState) fromString(
-            serverStateClass == null ?
-            serverStateClass = loadClass("com.jalmedex.capeconnect.server.ServerState") :
-            serverStateClass
+            ServerState.class
             , VALUE_MAP, string);
     }
 
@@ -79,19 +75,8 @@ public class ServerState extends EnumType {
     public final static ServerState fromValue(Object value) throws IllegalArgumentException
     {
         return (ServerState) fromValue(
-            serverStateClass == null ?
-            serverStateClass = loadClass("com.jalmedex.capeconnect.server.ServerState") :
-            serverStateClass
+            ServerState.class
             , VALUE_MAP, value);
     }
- static Class serverStateClass;
- static Class loadClass(String className) {
-   try {
-     return Class.forName(className);
-   } catch (ClassNotFoundException e) {
-     // Converted to an unchecked Error, so callers need no throws clause.
-     throw new NoClassDefFoundError(e.getMessage());
-   }
- }
 
 }

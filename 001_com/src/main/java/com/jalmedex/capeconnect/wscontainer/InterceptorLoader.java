@@ -20,15 +20,8 @@ import javax.xml.rpc.handler.HandlerInfo;
  */
 public class InterceptorLoader {
 
-	// Cached class reference used to look up the resources and the logger
-	static Class cachedClass;
-
-	/**
-	 * The first initializer sets cachedClass and the second reuses it, so resources and logger
-	 * share a single lookup. Keep this order if fields are added.
-	 */
-	private static final I18NHelper resources = I18NHelper.getInstance(cachedClass == null ? (cachedClass = loadClass("com.jalmedex.capeconnect.wscontainer.InterceptorLoader")) : cachedClass);
-	private static final Logger logger = LogControl.getLogger(cachedClass == null ? (cachedClass = loadClass("com.jalmedex.capeconnect.wscontainer.InterceptorLoader")) : cachedClass);	
+	private static final I18NHelper resources = I18NHelper.getInstance(InterceptorLoader.class);
+	private static final Logger logger = LogControl.getLogger(InterceptorLoader.class);	
 	/**
 	 * Each array stays null until its getter first succeeds. After that it is cached and returned
 	 * without reloading, so every interceptor is instantiated once per loader.
@@ -154,21 +147,5 @@ public class InterceptorLoader {
 		}
 		return this.callInterceptors;
 	}
-	
-    /**
-     * A missing class is rethrown as NoClassDefFoundError. Being an Error, it escapes the static
-     * initializers above unchanged.
-     */
-    static Class loadClass(String className) {
-        Class result;
-        try {
-            result = Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // This replicates what would happen automatically with the
-            // class ref literal syntax
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return result;
-    }
 
 }

@@ -23,11 +23,8 @@ import java.util.ArrayList;
  */
 public class MessageController implements CCMessageProcessor {
 
-	// Cached class reference used to look up the logger and resources
-	static Class cachedClass;
-
-	private static final Logger logger = LogControl.getLogger(cachedClass == null ? (cachedClass = loadClass("com.jalmedex.capeconnect.wscontainer.MessageController")) : cachedClass);
-	private static final I18NHelper resources = I18NHelper.getInstance(cachedClass == null ? (cachedClass = loadClass("com.jalmedex.capeconnect.wscontainer.MessageController")) : cachedClass);
+	private static final Logger logger = LogControl.getLogger(MessageController.class);
+	private static final I18NHelper resources = I18NHelper.getInstance(MessageController.class);
 
 	private ApplicationContext appContext;
 
@@ -144,18 +141,6 @@ public class MessageController implements CCMessageProcessor {
 
 	public CCMessage handleError(CCMessage request, CCMessage response, Exception exception) {
 		return nextStageProcessor.handleError(request, response, exception);
-	}
-
-	static Class loadClass(String className) {
-		Class result;
-		try {
-			result = Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// This replicates what would happen automatically with the
-			// class ref literal syntax
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		return result;
 	}
 
 }
