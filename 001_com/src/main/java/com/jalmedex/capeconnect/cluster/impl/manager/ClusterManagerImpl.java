@@ -281,7 +281,7 @@ public class ClusterManagerImpl implements ClusterManager, ClusterServicesLocato
 		{
 	        // Defaults to 30 seconds. The property must be a whole number or parseLong throws
 	        // NumberFormatException, and "0" means wait with no limit.
-	        long synchTimeoutSeconds = 30L;
+	        long synchTimeoutSeconds = MemberConstants.DEFAULT_JOIN_APP_SYNC_TIMEOUT_SECS;
 	        String synchTimeoutString = (String) clusterConfig.getProperties().get("cluster.join.app.sync.timeout");
 	        if (!StringUtils.isNullOrEmpty(synchTimeoutString, true))
 	        {

@@ -97,7 +97,7 @@ public class ClusterManagerWebServiceImpl implements ClusterManagerWebService, S
 
         String timeoutVal = (String) params.get(CLUSTER_WEBSERVICE_COORD_TIMEOUT_PARAM);
         // Default of 30 seconds, used when the init parameter is absent or blank.
-        joinTimeoutSecs = 30L;
+        joinTimeoutSecs = MemberConstants.DEFAULT_JOIN_APP_SYNC_TIMEOUT_SECS;
         // A non-numeric value makes parseLong throw NumberFormatException, which leaves init
         // unchecked rather than as a ServiceException.
         if (!StringUtils.isNullOrEmpty(timeoutVal, true)) joinTimeoutSecs = Long.parseLong(timeoutVal);

@@ -5,6 +5,7 @@ import com.jalmedex.capeconnect.cluster.impl.member.component.ComponentMessaging
 import com.jalmedex.capeconnect.cluster.member.ClusterMember;
 import com.jalmedex.capeconnect.cluster.member.ClusterMemberServices;
 import com.jalmedex.capeconnect.cluster.member.ClusterView;
+import com.jalmedex.capeconnect.cluster.member.MemberConstants;
 import com.jalmedex.capeconnect.cluster.member.MemberException;
 import com.jalmedex.capeconnect.cluster.member.component.ComponentMemberServices;
 import com.jalmedex.logger.LogControl;
@@ -55,11 +56,11 @@ public class ClusterMemberImpl implements ClusterMember, MembershipListener {
     /**
      * Defaults, overridden by setProperties when the matching property is not blank.
      */
-    private long messagingTimeoutMillis = 3000L;
+    private long messagingTimeoutMillis = MemberConstants.RPC_DEFAULT_REQUEST_TIMEOUT_MILLIS;
 
-    private int messagingMaxRetries = 3;
+    private int messagingMaxRetries = MemberConstants.RPC_DEFAULT_REQUEST_MAX_RETRIES;
 
-    private long messagingRetryWaitMillis = 100L;
+    private long messagingRetryWaitMillis = MemberConstants.RPC_DEFAULT_REQUEST_RETRY_WAIT_MILLIS;
 
     /**
      * All three service objects share one MemberServicesImpl, so the channel and cluster name set

@@ -1,6 +1,7 @@
 package com.jalmedex.capeconnect.cluster.impl.member.component;
 
 import com.jalmedex.capeconnect.cluster.member.ClusterUtils;
+import com.jalmedex.capeconnect.cluster.member.MemberConstants;
 import com.jalmedex.capeconnect.cluster.member.component.ComponentCallback;
 import com.jalmedex.capeconnect.cluster.member.component.ComponentException;
 import com.jalmedex.capeconnect.cluster.member.component.ComponentMessageBroker;
@@ -30,9 +31,9 @@ public class ComponentMessagingHelperJGroupsImpl implements ComponentMessagingHe
     final static private Logger logger = com.jalmedex.logger.LogControl
         .getLogger(ComponentMessagingHelperJGroupsImpl.class);
 
-    private long responseTimeout = 3000;
-    private int sendMessageRetries = 3;
-    private long sendMessageRetryWaitMillis = 100;
+    private long responseTimeout = MemberConstants.RPC_DEFAULT_REQUEST_TIMEOUT_MILLIS;
+    private int sendMessageRetries = MemberConstants.RPC_DEFAULT_REQUEST_MAX_RETRIES;
+    private long sendMessageRetryWaitMillis = MemberConstants.RPC_DEFAULT_REQUEST_RETRY_WAIT_MILLIS;
     private RpcDispatcher rpcDispatcher = null;
     private PullPushAdapter messageAdapter = null;
     private Channel channel = null;
