@@ -56,7 +56,7 @@ public class XMLDataContentHandler
     public DataFlavor[] getTransferDataFlavors()
     {
         // Returns a copy so callers cannot replace entries in the shared static array.
-        return (DataFlavor[])FLAVORS.clone();
+        return FLAVORS.clone();
     }
 
 

@@ -52,7 +52,7 @@ public final class MIMEHelper {
                 Enumeration<Header> iter = iHeaders.getAllHeaders();
                 while (iter.hasMoreElements()) // javamail api
                 {
-                    Header _javamailHdr = (Header) (iter.nextElement());
+                    Header _javamailHdr = iter.nextElement();
                     String _hdrName = _javamailHdr.getName();
                     headers.setHeader(_hdrName, _javamailHdr.getValue());
                 }

@@ -461,7 +461,7 @@ public class WsdlRewriter {
   	private Service[] getAllServices(Definition theDefinition) {
   		Map servicesMap = theDefinition.getServices();
   		int numServices=servicesMap.size();
-  		Iterator it = (Iterator)servicesMap.values().iterator();
+  		Iterator it = servicesMap.values().iterator();
   		Service[] services = new Service[numServices];
   		for (int i=0;i<numServices;i++) {
   			if (it.hasNext()) {

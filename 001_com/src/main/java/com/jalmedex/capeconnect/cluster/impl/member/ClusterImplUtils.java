@@ -72,7 +72,7 @@ public class ClusterImplUtils {
                 logger.debug("checking if old member " + ipAddr + " is still in cluster");
             }
             if (!newMembers.contains(oldMembers.elementAt(i))) {
-                URI leftURI = createMemberURI((IpAddress) ipAddr, clusterName);
+                URI leftURI = createMemberURI(ipAddr, clusterName);
                 leftURIs.add(leftURI);
                 if (logger.isDebugEnabled()) {
                     logger.debug("cluster member " + leftURI + " has left");
@@ -90,7 +90,7 @@ public class ClusterImplUtils {
                 logger.debug("checking if new member " + ipAddr + " has just joined");
             }
 
-            URI memberURI = createMemberURI((IpAddress) ipAddr, clusterName);
+            URI memberURI = createMemberURI(ipAddr, clusterName);
 
             if (!oldMembers.contains(ipAddr)) {
                 joinedURIs.add(memberURI);
