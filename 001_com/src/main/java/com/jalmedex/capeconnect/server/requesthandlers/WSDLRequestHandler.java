@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -121,7 +122,7 @@ public class WSDLRequestHandler extends QueryRequestHandler {
 
             // A null result means an unknown dependency path.
             if (result == null) {
-                event.setStatus(404);
+                event.setStatus(HttpURLConnection.HTTP_NOT_FOUND);
             }
 
             return result;
