@@ -50,7 +50,6 @@ public class HooksType
     public int hashCode()
     {
         // Constant, so equal objects share a hash whatever the array holds.
-        int hashCode = 0;
-        return hashCode;
+        return 0;
     }
 }

@@ -164,7 +164,6 @@ public class LibraryChoiceType implements GeneratedDelegatingType
     public int hashCode()
     {
         // Constant, consistent with the array comparison in equals.
-        int hashCode = 0;
-        return hashCode;
+        return 0;
     }
 }

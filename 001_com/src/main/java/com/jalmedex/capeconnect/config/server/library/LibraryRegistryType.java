@@ -49,7 +49,6 @@ public class LibraryRegistryType
     public int hashCode()
     {
         // Constant, so it never disagrees with equals.
-        int hashCode = 0;
-        return hashCode;
+        return 0;
     }
 }

@@ -49,7 +49,6 @@ public class ModulesType
     public int hashCode()
     {
         // Constant, so it always agrees with equals.
-        int hashCode = 0;
-        return hashCode;
+        return 0;
     }
 }

@@ -164,7 +164,6 @@ public class RequestHandlerChoiceType implements GeneratedDelegatingType
     {
         // Constant; RequestHandlerEntryType adds to it, so an entry's hash depends only on its
         // name.
-        int hashCode = 0;
-        return hashCode;
+        return 0;
     }
 }

@@ -50,7 +50,6 @@ public class RequestHandlerRegistryType
     public int hashCode()
     {
         // Constant, so it stays consistent with equals.
-        int hashCode = 0;
-        return hashCode;
+        return 0;
     }
 }

@@ -49,7 +49,6 @@ public class ListenerListType
     public int hashCode()
     {
         // Constant; ServletEngineType relies on this in its own hash.
-        int hashCode = 0;
-        return hashCode;
+        return 0;
     }
 }
