@@ -282,8 +282,7 @@ public class XsltInterceptor implements CCMessageInterceptor {
 		try {
 			// The resolver is set on every lease because the builder comes from a shared pool.
 			domBuilder.setEntityResolver(EMPTY_ENTITY_RESOLVER);
-			Document doc = domBuilder.parse(inputSource);
-			return doc;
+			return domBuilder.parse(inputSource);
 		} catch (SAXException exp) {
 			throw new CCMessageException(resources.msg("xslt-interceptor.error.parse", exp.getMessage()), exp);
 		} catch (IOException exp) {

@@ -174,8 +174,7 @@ public abstract class AbstractCallChainController implements CallChainController
         ClassLoader _oldContextCL = _currThread.getContextClassLoader();
         try {
             _currThread.setContextClassLoader(this.classLoader);
-            CCMessage _replyMsg = processMessage(aRequest);
-            return _replyMsg;
+            return processMessage(aRequest);
         } finally {
             _currThread.setContextClassLoader(_oldContextCL);
         }

@@ -601,8 +601,7 @@ public class JdbcSessionStore implements SessionStore {
 				// Cleared before the row is read. The count is fetched by its column alias.
 				error = false;
 				resultSet.next();
-				int count = resultSet.getInt(countAlias);
-				return count;
+				return resultSet.getInt(countAlias);
 			} catch (SQLException e) {
 				throw new SessionException(
 					resources.msg("jdbc.sessionstore.session.count", e.getMessage(), e));

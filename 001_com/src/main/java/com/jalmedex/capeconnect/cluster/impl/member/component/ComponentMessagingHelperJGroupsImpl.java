@@ -271,8 +271,7 @@ public class ComponentMessagingHelperJGroupsImpl implements ComponentMessagingHe
             if(logger.isDebugEnabled()) {
                 logger.debug("called getState...");
             }
-            byte[] dummy = new byte[0];
-            return dummy;
+            return new byte[0];
         }
 
 	    public void setState(byte[] state) {
