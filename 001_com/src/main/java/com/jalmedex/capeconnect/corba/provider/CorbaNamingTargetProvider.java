@@ -217,7 +217,7 @@ public class CorbaNamingTargetProvider extends AbstractLookupProvider
     protected org.omg.CORBA.Object consumeObjectReference(WSCallRequest call, int retryNumber) throws TargetException
     {
 		org.omg.CORBA.Object objRef = null;
-		Object obj = null;
+		Object firstParam = null;
 	
 		/*
 		* Extract the object reference from the first argument and modify the
@@ -232,9 +232,9 @@ public class CorbaNamingTargetProvider extends AbstractLookupProvider
 		{
 			// Parameter 0 is the target's stringified object reference; a ClassCastException is
 			// raised here if it is anything else, and it becomes a TargetException below.
-			obj = call.getParameter(0);
-			if (obj != null)
-				objRef = _orb.string_to_object(((ObjectReference)obj).getUrl());
+			firstParam = call.getParameter(0);
+			if (firstParam != null)
+				objRef = _orb.string_to_object(((ObjectReference)firstParam).getUrl());
 			if (objRef != null)
 				call.getCallContext().setProperty("object.reference", objRef);
 		}
@@ -244,7 +244,7 @@ public class CorbaNamingTargetProvider extends AbstractLookupProvider
 		}
 		catch (ClassCastException classCastExc)
 		{
-			throw new TargetException(resources.msg("corbanamingtargetprovider.error.obj_ref_type", obj), classCastExc);
+			throw new TargetException(resources.msg("corbanamingtargetprovider.error.obj_ref_type", firstParam), classCastExc);
 		}
 	
 			// This modification MUST be done after the determination of the method name in order to get the right signature
