@@ -1703,15 +1703,6 @@ public class Schema
 	  public abstract SchemaDeclBase getComponent(Schema schema, String name);
 	}
   
-  static Class class$(String className) {
-    try {
-      return Class.forName(className);
-	}
-	catch (ClassNotFoundException e) {
-	  throw new NoClassDefFoundError(e.getMessage());
-	}
-  }
-  
   /**
    * Name-indexed map of schema decls that keeps insertion order.
    */
