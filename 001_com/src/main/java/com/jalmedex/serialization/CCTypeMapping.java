@@ -563,7 +563,7 @@ public class CCTypeMapping implements TypeMapping {
       }
 
       if (this != globalMappings) {
-        return (Entry[])globalMappings.getTypeEntries(xmlType);
+        return globalMappings.getTypeEntries(xmlType);
       }
     }
 
@@ -612,7 +612,7 @@ public class CCTypeMapping implements TypeMapping {
         return delegate.getTypeEntries(javaType);
       }
       else if (this != globalMappings) {
-        return (Entry[])globalMappings.getTypeEntries(javaType); // gets a second crack
+        return globalMappings.getTypeEntries(javaType); // gets a second crack
       }
     }
 

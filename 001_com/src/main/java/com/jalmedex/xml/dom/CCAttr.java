@@ -279,7 +279,7 @@ public class CCAttr extends CCParentNode implements Attr
 
     public short getNodeType()
     {
-        return (short) Node.ATTRIBUTE_NODE;
+        return Node.ATTRIBUTE_NODE;
     }
 
     public String getPrefix()

@@ -50,7 +50,7 @@ public class CCDOMSaxHandler extends DefaultHandler implements Cloneable {
 	if (provider != null) {
 	    document.setProvider(provider);
 	}
-	next = (CCElement)document.createElement(null, "x", null);
+	next = document.createElement(null, "x", null);
 	document.appendChild(next);
 	current = null;
     }
@@ -59,7 +59,7 @@ public class CCDOMSaxHandler extends DefaultHandler implements Cloneable {
 	// Prefix mappings arrive before their startElement, so the element that will receive them is
 	// created here when none is pending.
 	if (next == null) {
-	    next = (CCElement)document.createElement(null, "x", null);
+	    next = document.createElement(null, "x", null);
 	}
 	next.addNamespacePrefix(prefix, uri);
     }

@@ -43,7 +43,7 @@ public final class CCDOMUtils {
 	CCDOMParser parser = new CCDOMParser(options);
 	parser.setProvider(provider);
 	parser.parse(src);
-	return (CCDocument)parser.getDocument();
+	return parser.getDocument();
     }
     
     public static CCDocument parseDocument(String text)
@@ -66,7 +66,7 @@ public final class CCDOMUtils {
 	CCDOMParser parser = new CCDOMParser(options);
 	parser.setProvider(provider);
 	parser.parseText(text);
-	return (CCDocument)parser.getDocument();
+	return parser.getDocument();
     }
     
     public static CCDocument parseDocument(Reader src)
@@ -89,7 +89,7 @@ public final class CCDOMUtils {
 	CCDOMParser parser = new CCDOMParser(options);
 	parser.setProvider(provider);
 	parser.parse(src);
-	return (CCDocument)parser.getDocument();
+	return parser.getDocument();
     }
     
     public static final CCElement cloneWithPrefixes(CCElement element) {

@@ -365,7 +365,7 @@ public class CCDocument extends CCParentNode implements Document,
 			CCNode node = (CCNode) source;
 			// remove the node from the parent - don't care if it gets added to
 			// anything else.
-			Node parent = (Node) node.getParentNode();
+			Node parent = node.getParentNode();
 			if (parent != null) {
 				parent.removeChild(node);
 			}
@@ -655,7 +655,7 @@ public class CCDocument extends CCParentNode implements Document,
 		} else if (child == docType) {
 			docType = null;
 		}
-		return (Node) super.removeChild(child);
+		return super.removeChild(child);
 	}
 
 	public Document getOwnerDocument() {

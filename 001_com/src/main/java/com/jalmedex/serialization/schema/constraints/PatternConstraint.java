@@ -94,7 +94,7 @@ public class PatternConstraint implements Constraint, Cloneable {
         try {
             // The clone gets its own outer regexs array; the groups themselves are shared.
             PatternConstraint copy = (PatternConstraint) super.clone();
-            copy.regexs = (XsdRegex[][]) regexs.clone();
+            copy.regexs = regexs.clone();
             return copy;
         } catch (CloneNotSupportedException e) {
             return null;

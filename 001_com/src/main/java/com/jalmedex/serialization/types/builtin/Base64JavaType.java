@@ -258,7 +258,7 @@ public class Base64JavaType extends SimpleJavaTypeImpl
         {
             // '=' is always kept. Any other char is kept only if it lies inside decodeTable and
             // its entry is not 127; the length test keeps the index in range.
-            char ch = (char)string.charAt(i);
+            char ch = string.charAt(i);
             if (ch == '=' ||
                 ch < Base64JavaType.decodeTable.length && 
                 Base64JavaType.decodeTable[ch] != (byte)127)

@@ -578,7 +578,7 @@ public class XsdComplexType
 	{
 		// Collections.EMPTY_LIST is immutable, so callers must not add to the list returned in the
 		// explicit-model case.
-		return (hasContentModel() ? (List)Collections.EMPTY_LIST : impliedContent.getAttributeList());
+		return (hasContentModel() ? Collections.EMPTY_LIST : impliedContent.getAttributeList());
 	}
 	
 	/**
@@ -653,7 +653,7 @@ public class XsdComplexType
 	 */
 	public java.util.List getAttributeGroupList()
 	{
-		return (hasContentModel() ? (List)Collections.EMPTY_LIST : impliedContent.getAttributeGroupList());
+		return (hasContentModel() ? Collections.EMPTY_LIST : impliedContent.getAttributeGroupList());
 	}
 
 	/**
