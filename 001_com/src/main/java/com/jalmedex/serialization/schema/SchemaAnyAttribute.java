@@ -258,9 +258,7 @@ public class SchemaAnyAttribute
         }
         
         // The stored type is the schema-derived one, or null when none was found.
-        AnyAttribute decodeValue = new AnyAttribute(attrName, value, valueType);
-        
-        return decodeValue;
+        return new AnyAttribute(attrName, value, valueType);
     }
 
     static Class anyAttributeClass = AnyAttribute.class;

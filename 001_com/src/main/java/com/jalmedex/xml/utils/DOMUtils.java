@@ -632,8 +632,7 @@ public final class DOMUtils {
 			return null;
 		}
 		String uri = StringUtils.normalizeToNull(name.getNamespaceURI(), false);
-		Attr result = element.getAttributeNodeNS(uri, name.getLocalPart());
-		return result;
+		return element.getAttributeNodeNS(uri, name.getLocalPart());
 	}
 
 	/**
@@ -773,8 +772,7 @@ public final class DOMUtils {
 
 		// Can't get it? Glean through the rest of the tree.
 		QNameElementFinder finder = new QNameElementFinder(uri, localName);
-		Element result = findElement(element, finder);
-		return result;
+		return findElement(element, finder);
 	}
 
 	/**

@@ -79,9 +79,7 @@ public class QNameType extends SchemaSimpleType
         XmlReader reader = (XmlReader) input;
 
         String string = reader.readString();
-        QName value = reader.getQNameFromString(string);
-
-        return value;
+        return reader.getQNameFromString(string);
     }
 
     static Class qnameClass;

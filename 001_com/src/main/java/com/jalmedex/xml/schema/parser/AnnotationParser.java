@@ -15,7 +15,6 @@ public class AnnotationParser extends BasePartParser {
       throws SchemaValidityException {
     // The parent must support annotation lists; any other parent fails this cast with an uncaught
     // ClassCastException.
-    XsdAnnotation schemaAnnotation = ((Capabilities.AnnotationListCapable)parent).createAnnotation();
-    return schemaAnnotation;
+    return ((Capabilities.AnnotationListCapable)parent).createAnnotation();
   }
 }

@@ -15,7 +15,6 @@ public class AnyAttributeParser extends BasePartParser {
       throws SchemaValidityException {
     // The parent must be AnyAttributeCapable, or this cast throws ClassCastException; all
     // attributes stay in the map for processAttributes.
-    XsdAnyAttribute schemaAnyAttribute = ((Capabilities.AnyAttributeCapable)parent).createAnyAttribute();
-    return schemaAnyAttribute;
+    return ((Capabilities.AnyAttributeCapable)parent).createAnyAttribute();
   }
 }

@@ -15,7 +15,6 @@ public class AnyParser extends BasePartParser {
       throws SchemaValidityException {
     // The parent must be AnyListCapable, or this cast throws ClassCastException; all attributes
     // are left for processAttributes.
-    XsdAny schemaAny = ((Capabilities.AnyListCapable)parent).createAny();
-    return schemaAny;
+    return ((Capabilities.AnyListCapable)parent).createAny();
   }
 }

@@ -18,7 +18,6 @@ public class AttributeGroupParser extends BasePartParser {
     // The name is taken out of the map before processAttributes runs, so it is given only to the
     // factory call and never to setName.
     String name = (String)attributes.remove(SchemaConstants.ATTRIB_QNAME_NAME);
-    XsdAttributeGroup schemaAttributeGroup = ((Capabilities.AttributeGroupListCapable)parent).createAttributeGroup(name);
-    return schemaAttributeGroup;
+    return ((Capabilities.AttributeGroupListCapable)parent).createAttributeGroup(name);
   }
 }

@@ -18,7 +18,6 @@ public class AttributeParser extends BasePartParser {
     // The name is removed here so processAttributes never sees it; it reaches the declaration only
     // through createAttribute.
     String name = (String)attributes.remove(SchemaConstants.ATTRIB_QNAME_NAME);
-    XsdAttribute schemaAttribute = ((Capabilities.AttributeListCapable)parent).createAttribute(name);
-    return schemaAttribute;
+    return ((Capabilities.AttributeListCapable)parent).createAttribute(name);
   }
 }

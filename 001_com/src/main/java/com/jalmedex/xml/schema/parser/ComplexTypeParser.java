@@ -36,7 +36,6 @@ public class ComplexTypeParser extends BasePartParser {
 					new BasicLocation(XPathUtils.pathToElement(el)));
 		}
 		
-		SchemaDeclBase ct = ((Capabilities.ComplexTypeCapable) parent).createComplexType(name);
-		return ct;
+		return ((Capabilities.ComplexTypeCapable) parent).createComplexType(name);
 	}	
 }

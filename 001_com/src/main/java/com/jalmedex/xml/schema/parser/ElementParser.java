@@ -21,8 +21,7 @@ public class ElementParser extends BasePartParser {
 		// The name is not checked, so a missing name attribute passes null to createElement.
 		String name = (String) attribs.remove(SchemaConstants.ATTRIB_QNAME_NAME);
 
-		SchemaDeclBase elem = ((Capabilities.ElementListCapable) parent).createElement(name);
-		return elem;
+		return ((Capabilities.ElementListCapable) parent).createElement(name);
 	}
 	
 }

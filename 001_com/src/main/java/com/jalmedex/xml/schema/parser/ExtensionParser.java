@@ -18,7 +18,6 @@ public class ExtensionParser extends BasePartParser {
 				Map attribs, SchemaDeclBase parent, Namespaces ns)
 					throws SchemaValidityException {
 		// The parent must implement ExtensionCapable; no attributes are read from attribs here.
-		SchemaDeclBase ext =  ((Capabilities.ExtensionCapable) parent).createExtension();
-		return ext;
+		return ((Capabilities.ExtensionCapable) parent).createExtension();
 	}
 }

@@ -23,7 +23,6 @@ public class FacetParser extends BasePartParser {
 		String type = el.getLocalName();
 		// The value is null when the element has no value attribute.
 		String value = (String) attribs.remove(SchemaConstants.ATTRIB_QNAME_VALUE);
-		SchemaDeclBase facet =  ((Capabilities.FacetCapable) parent).createFacet(type, value);
-		return facet;
+		return ((Capabilities.FacetCapable) parent).createFacet(type, value);
 	}
 }

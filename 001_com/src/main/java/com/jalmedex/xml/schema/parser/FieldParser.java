@@ -22,7 +22,6 @@ public class FieldParser extends BasePartParser {
 		// FieldListCapable.
 		String xpath = (String) attribs.remove(SchemaConstants.ATTRIB_QNAME_XPATH);
 
-		SchemaDeclBase field = ((Capabilities.FieldListCapable) parent).createField(xpath);
-		return field;
+		return ((Capabilities.FieldListCapable) parent).createField(xpath);
 	}
 }

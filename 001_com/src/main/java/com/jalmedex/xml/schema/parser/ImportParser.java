@@ -39,7 +39,6 @@ public class ImportParser extends BasePartParser {
 
 		// The parent must be a Schema, and the schema location may be null when the attribute is
 		// absent.
-		XsdImport impt = ((Schema) parent).createImport(uri, sl);
-		return impt;
+		return ((Schema) parent).createImport(uri, sl);
 	}
 }

@@ -20,7 +20,6 @@ public class KeyParser extends BasePartParser {
 					throws SchemaValidityException {
 		String name = (String) attribs.remove(SchemaConstants.ATTRIB_QNAME_NAME);
 		// The name is passed unchecked, so a missing name attribute gives createKey a null name.
-		SchemaDeclBase key = ((Capabilities.KeyListCapable) parent).createKey(name);
-		return key;
+		return ((Capabilities.KeyListCapable) parent).createKey(name);
 	}
 }

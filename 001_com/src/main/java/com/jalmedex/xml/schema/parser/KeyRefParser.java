@@ -21,7 +21,6 @@ public class KeyRefParser extends BasePartParser {
 		String name = (String) attribs.remove(SchemaConstants.ATTRIB_QNAME_NAME);
 		// The name is passed unchecked, so a missing name attribute gives createKeyRef a null
 		// name.
-		SchemaDeclBase keyRef = ((Capabilities.KeyRefListCapable) parent).createKeyRef(name);
-		return keyRef;
+		return ((Capabilities.KeyRefListCapable) parent).createKeyRef(name);
 	}
 }

@@ -18,7 +18,6 @@ public class RestrictionParser extends BasePartParser {
 				Map attribs, SchemaDeclBase parent, Namespaces ns)
 					throws SchemaValidityException {
 		// The parent must implement RestrictionCapable; no attributes are read from attribs here.
-		SchemaDeclBase rest = ((Capabilities.RestrictionCapable) parent).createRestriction();
-		return rest;
+		return ((Capabilities.RestrictionCapable) parent).createRestriction();
 	}
 }

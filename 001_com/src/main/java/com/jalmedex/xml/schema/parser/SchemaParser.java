@@ -270,8 +270,7 @@ public class SchemaParser
    public static PartParser getPartParser(String namespaceUri, String localName)
    {
       Map parsers = (Map) parserMap.get(namespaceUri);
-      PartParser parser = parsers == null ? null : (PartParser) parsers.get(localName);
-      return parser;
+      return parsers == null ? null : (PartParser) parsers.get(localName);
    }  // end getPartParser()
 
    // implementation of PartParser methods

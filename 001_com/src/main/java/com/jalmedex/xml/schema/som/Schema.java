@@ -618,8 +618,7 @@ public class Schema
   
   
   public XsdGroup getGroup(String name) {
-	XsdGroup result = (XsdGroup)groupRegistry.get(name);
-	return result;
+	return (XsdGroup)groupRegistry.get(name);
   }
   
   /**
@@ -655,8 +654,7 @@ public class Schema
     return (XsdKeyRef)finder.findComponent(this, name);
   }
   public XsdKeyRef getKeyRefDecl(String name) {
-	XsdKeyRef result = (XsdKeyRef)keyRefRegistry.get(name);
-	return result;
+	return (XsdKeyRef)keyRefRegistry.get(name);
   }
   
   public XsdKey getKeyDecl(final QName name) 
@@ -673,8 +671,7 @@ public class Schema
     return (XsdKey)finder.findComponent(this, name);
   }
   public XsdKey getKeyDecl(String name) {
-	XsdKey result = (XsdKey)keyRegistry.get(name);
-	return result;
+	return (XsdKey)keyRegistry.get(name);
   }
   
   public XsdUnique getUniqueDecl(final QName name) 
@@ -691,8 +688,7 @@ public class Schema
     return (XsdUnique)finder.findComponent(this, name);
   }
   public XsdUnique getUniqueDecl(String name) {
-	XsdUnique result = (XsdUnique)uniqueRegistry.get(name);
-	return result;
+	return (XsdUnique)uniqueRegistry.get(name);
   }
 
   public XsdNotation getNotation(final QName name)
@@ -710,8 +706,7 @@ public class Schema
   }
   
   public XsdNotation getNotation(String name) {
-	XsdNotation result = (XsdNotation)notationRegistry.get(name);
-	return result;
+	return (XsdNotation)notationRegistry.get(name);
   }
     
   void setIncludingSchema(Schema schema) { 
@@ -1737,8 +1732,7 @@ public class Schema
 	}
 	
     public NamedSchemaDecl get(String key) {
-	  NamedSchemaDecl result = (NamedSchemaDecl)map.get(key);
-	  return result;
+	  return (NamedSchemaDecl)map.get(key);
 	}
     /**
      * Live read-only view. Changing the registry while iterating it can throw

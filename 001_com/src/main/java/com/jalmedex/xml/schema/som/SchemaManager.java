@@ -623,8 +623,7 @@ public class SchemaManager {
 
         try {
             InputSource inSource = new InputSource(inStream);
-            Schema schema = manager.getSchemaParser().parse(inSource, location, false, false);
-            return schema;
+            return manager.getSchemaParser().parse(inSource, location, false, false);
         } finally {
             inStream.close();
         }

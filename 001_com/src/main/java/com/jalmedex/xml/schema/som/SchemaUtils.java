@@ -637,8 +637,7 @@ public class SchemaUtils {
     	        return null;
     	    }
     	    
-    		XsdElement elt = s.getElement(eltName.getLocalPart());
-    		return elt;
+    		return s.getElement(eltName.getLocalPart());
     	}
     	catch (SchemaValidityException e)
     	{

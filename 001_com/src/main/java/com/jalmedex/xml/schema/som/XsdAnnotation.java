@@ -91,14 +91,12 @@ public class XsdAnnotation extends SchemaDeclBase {
 
     public long getAttributesAllowMask(SchemaDeclBase child, boolean includeGlobal) {
         // The child argument is not used.
-        long result = super.getAttributesAllowMask(includeGlobal);
-        return result;
+        return super.getAttributesAllowMask(includeGlobal);
     }
 
 
     public long getContentAllowMask(boolean includeGlobal) {
-        long result = MASK_CONTENT;
-        return result;
+        return MASK_CONTENT;
     }
 
 

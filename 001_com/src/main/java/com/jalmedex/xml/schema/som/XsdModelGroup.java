@@ -554,8 +554,7 @@ public class XsdModelGroup extends XsdParticle
 	* Implements {@link SchemaDecl#getAttributesAllowMask getAttributesAllowMask-Reference}.
 	*/
 	public long getAttributesAllowMask(boolean sortOrder) {
-    long mask = super.getAttributesAllowMask(sortOrder);
-		return mask;
+		return super.getAttributesAllowMask(sortOrder);
 	}
 
 	/*

@@ -70,8 +70,7 @@ public class XsdSimpleContent extends ContentModel
 
     public long getAttributesAllowMask(boolean includeName)
     {
-	long result = super.getAttributesAllowMask(includeName);
-	return result;
+	return super.getAttributesAllowMask(includeName);
     }
 
     public void validate() throws SchemaValidityException

@@ -236,8 +236,7 @@ abstract public class DateTimeBase extends TimeZoneAware implements Cloneable, C
 	public Calendar getCalendar()
 	{
 		Calendar cal = getInternalCalendar();
-		Calendar clone = (Calendar)cal.clone();
-		return clone;
+		return (Calendar)cal.clone();
 	}
 	
 	protected Calendar getInternalCalendar()
