@@ -2,6 +2,7 @@ package com.jalmedex.xml.schema.som;
 
 import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.utils.BasicLocation;
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import java.util.ArrayList;
@@ -480,6 +481,6 @@ public abstract class Derivation
         // Extension and restriction report different indexes, so getTagName gives a different tag
         // for each.
         return isExtension() ?
-                16 : 17;
+                SchemaConstants.INDEX_EXTENSION : SchemaConstants.INDEX_RESTRICTION;
     }
 }

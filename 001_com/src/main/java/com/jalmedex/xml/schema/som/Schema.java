@@ -8,6 +8,7 @@ import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.utils.BasicLocation;
 import com.jalmedex.utils.StringUtils;
 import com.jalmedex.xml.Namespaces;
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import java.io.Serializable;
@@ -1447,7 +1448,7 @@ public class Schema
   }
   
 
-  public int getTypeIndex() { return 26; }
+  public int getTypeIndex() { return SchemaConstants.INDEX_SCHEMA; }
   
   public SchemaManager getSchemaManager() {
 	return this.schemaManager;

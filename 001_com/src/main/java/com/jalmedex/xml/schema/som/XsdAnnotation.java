@@ -1,5 +1,6 @@
 package com.jalmedex.xml.schema.som;
 
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class XsdAnnotation extends SchemaDeclBase {
 
 
     public int getTypeIndex() {
-        return 3;
+        return SchemaConstants.INDEX_ANNOTATION;
     }
 
 

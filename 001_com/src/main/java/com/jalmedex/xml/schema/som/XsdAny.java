@@ -2,6 +2,7 @@ package com.jalmedex.xml.schema.som;
 
 import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.utils.BasicLocation;
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 /**
@@ -35,7 +36,7 @@ public class XsdAny extends WildcardDecl {
     }
 
     public int getTypeIndex() {
-        return 23;
+        return SchemaConstants.INDEX_ANY;
     }
 
 

@@ -2,6 +2,7 @@ package com.jalmedex.xml.schema.som;
 
 import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.utils.BasicLocation;
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 /**
@@ -34,7 +35,7 @@ public class XsdAnyAttribute extends WildcardDecl {
 
 
     public int getTypeIndex() {
-        return 2;
+        return SchemaConstants.INDEX_ANYATTRIBUTE;
     }
 
 

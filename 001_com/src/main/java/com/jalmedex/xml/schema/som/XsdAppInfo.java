@@ -1,5 +1,6 @@
 package com.jalmedex.xml.schema.som;
 
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import javax.xml.namespace.QName;
@@ -17,7 +18,7 @@ public class XsdAppInfo extends AnnotationContent {
 
 
     public int getTypeIndex() {
-        return 29;
+        return SchemaConstants.INDEX_APPINFO;
     }
 
 

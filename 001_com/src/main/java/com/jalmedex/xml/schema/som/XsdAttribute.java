@@ -3,6 +3,7 @@ package com.jalmedex.xml.schema.som;
 import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.utils.BasicLocation;
 import com.jalmedex.utils.StringUtils;
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import java.util.List;
@@ -392,7 +393,7 @@ public class XsdAttribute extends ReferencableSchemaDecl
 
 
     public int getTypeIndex() {
-        return 0;
+        return SchemaConstants.INDEX_ATTRIBUTE;
     }
 
 

@@ -3,6 +3,7 @@ package com.jalmedex.xml.schema.som;
 import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.utils.BasicLocation;
 import com.jalmedex.utils.StringUtils;
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import java.util.ArrayList;
@@ -423,7 +424,7 @@ public class XsdAttributeGroup extends ReferencableSchemaDecl
     }
 
     public int getTypeIndex() {
-        return 1;
+        return SchemaConstants.INDEX_ATTRIBUTEGROUP;
     }
 
     /**

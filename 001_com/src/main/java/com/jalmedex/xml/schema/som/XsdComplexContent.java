@@ -2,6 +2,7 @@ package com.jalmedex.xml.schema.som;
 
 import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.utils.BasicLocation;
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 /**
@@ -117,7 +118,7 @@ public class XsdComplexContent extends ContentModel implements Capabilities.Mixe
     }
 
     public int getTypeIndex() {
-        return 8;
+        return SchemaConstants.INDEX_COMPLEXCONTENT;
     }
 
     /**

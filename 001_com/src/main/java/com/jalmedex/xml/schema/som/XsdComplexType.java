@@ -878,7 +878,7 @@ public class XsdComplexType
 	 */
 	public int getTypeIndex()
 	{
-		return 5;
+		return SchemaConstants.INDEX_COMPLEXTYPE;
 	}
 
 	/**

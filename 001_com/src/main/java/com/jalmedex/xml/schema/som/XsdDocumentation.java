@@ -1,5 +1,6 @@
 package com.jalmedex.xml.schema.som;
 
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import javax.xml.namespace.QName;
@@ -62,7 +63,7 @@ public class XsdDocumentation
 	 */
 	public int getTypeIndex()
 	{
-		return 28;
+		return SchemaConstants.INDEX_DOCUMENTATION;
 	}
 
 	/**

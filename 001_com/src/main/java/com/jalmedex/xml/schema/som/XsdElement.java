@@ -738,7 +738,7 @@ public class XsdElement extends XsdParticle implements Capabilities.AbstractCapa
 	// ---- support for ordering rules of child components
 	//
 	public int getTypeIndex() {
-		return 9;
+		return SchemaConstants.INDEX_ELEMENT;
 	}
 
 	protected List getPeerList() {

@@ -2,6 +2,7 @@ package com.jalmedex.xml.schema.som;
 
 import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.utils.BasicLocation;
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import java.util.List;
@@ -74,7 +75,7 @@ public class XsdField
   }
 
   public int getTypeIndex() {
-    return 25;
+    return SchemaConstants.INDEX_FIELD;
   }
 
   protected List getPeerList() {

@@ -3,6 +3,7 @@ package com.jalmedex.xml.schema.som;
 import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.utils.BasicLocation;
 import com.jalmedex.utils.StringUtils;
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import java.util.List;
@@ -298,7 +299,7 @@ public class XsdGroup
   }
 
   public int getTypeIndex() {
-    return 10;
+    return SchemaConstants.INDEX_GROUP;
   }
 
   public String toString() {

@@ -3,6 +3,7 @@ package com.jalmedex.xml.schema.som;
 import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.utils.BasicLocation;
 import com.jalmedex.utils.StringUtils;
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import java.util.List;
@@ -148,7 +149,7 @@ public class XsdImport
   }
 
   public int getTypeIndex() {
-    return 6;
+    return SchemaConstants.INDEX_IMPORT;
   }
 
   protected java.util.List getPeerList() {

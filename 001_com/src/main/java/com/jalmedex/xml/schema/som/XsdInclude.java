@@ -3,6 +3,7 @@ package com.jalmedex.xml.schema.som;
 import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.utils.BasicLocation;
 import com.jalmedex.utils.StringUtils;
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import java.net.URL;
@@ -74,7 +75,7 @@ public class XsdInclude
   }
 
   public int getTypeIndex() {
-    return 7;
+    return SchemaConstants.INDEX_INCLUDE;
   }
 
   //propagate a targetnamespace change....

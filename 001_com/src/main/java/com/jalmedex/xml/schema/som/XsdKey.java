@@ -1,5 +1,6 @@
 package com.jalmedex.xml.schema.som;
 
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import java.util.List;
@@ -42,7 +43,7 @@ public class XsdKey
   }
 
   public int getTypeIndex() {
-    return 21;
+    return SchemaConstants.INDEX_KEY;
   }
 
   protected List getPeerList() {

@@ -2,6 +2,7 @@ package com.jalmedex.xml.schema.som;
 
 import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.utils.BasicLocation;
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import java.util.List;
@@ -85,7 +86,7 @@ public class XsdKeyRef
   }
 
   public int getTypeIndex() {
-    return 22;
+    return SchemaConstants.INDEX_KEYREF;
   }
 
   protected List getPeerList() {

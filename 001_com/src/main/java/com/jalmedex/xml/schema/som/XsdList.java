@@ -2,6 +2,7 @@ package com.jalmedex.xml.schema.som;
 
 import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.utils.BasicLocation;
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import javax.xml.namespace.QName;
@@ -256,7 +257,7 @@ public class XsdList extends Annotated
 	 * Implements <code>SchemaDecl</code>.
 	 */
 	public int getTypeIndex() {
-		return 18;
+		return SchemaConstants.INDEX_LIST;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.jalmedex.xml.schema.som;
 import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.utils.BasicLocation;
 import com.jalmedex.utils.StringUtils;
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import java.util.List;
@@ -182,7 +183,7 @@ public class XsdNotation extends NamedSchemaDecl
 	}
 
 	public int getTypeIndex() {
-		return 31;
+		return SchemaConstants.INDEX_NOTATION;
 	}
 	
 	protected List getPeerList() {

@@ -3,6 +3,7 @@ package com.jalmedex.xml.schema.som;
 import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.utils.BasicLocation;
 import com.jalmedex.utils.StringUtils;
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 /**
@@ -113,7 +114,7 @@ public class XsdSelector extends Annotated
 
     public int getTypeIndex()
     {
-        return 24;
+        return SchemaConstants.INDEX_SELECTOR;
     }
 
     public void accept(XsdVisitor visitor)

@@ -2,6 +2,7 @@ package com.jalmedex.xml.schema.som;
 
 import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.utils.BasicLocation;
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 /**
@@ -86,7 +87,7 @@ public class XsdSimpleContent extends ContentModel
 
     public int getTypeIndex()
     {
-	return 14;
+	return SchemaConstants.INDEX_SIMPLECONTENT;
     }
 
     public void accept(XsdVisitor visitor)

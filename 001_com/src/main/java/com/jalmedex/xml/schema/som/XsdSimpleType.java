@@ -2,6 +2,7 @@ package com.jalmedex.xml.schema.som;
 
 import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.utils.BasicLocation;
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import java.util.List;
@@ -493,7 +494,7 @@ public class XsdSimpleType extends XsdSchemaType
      */
     public int getTypeIndex()
     {
-        return 4;
+        return SchemaConstants.INDEX_SIMPLETYPE;
     }
 
     /**

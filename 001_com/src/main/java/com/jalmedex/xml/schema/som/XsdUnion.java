@@ -2,6 +2,7 @@ package com.jalmedex.xml.schema.som;
 
 import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.utils.BasicLocation;
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class XsdUnion extends Annotated
     public int
     getTypeIndex()
     {
-        return 19;
+        return SchemaConstants.INDEX_UNION;
     }
 
 //-----------------------------------------------------------------------------

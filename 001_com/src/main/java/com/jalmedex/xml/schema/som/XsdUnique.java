@@ -1,5 +1,6 @@
 package com.jalmedex.xml.schema.som;
 
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 
 import java.util.List;
@@ -36,7 +37,7 @@ XsdUnique extends UniqueConstraintBase
     public int
     getTypeIndex()
     {
-        return 20;
+        return SchemaConstants.INDEX_UNIQUE;
     }
 
 //-----------------------------------------------------------------------------
