@@ -389,8 +389,8 @@ public abstract class Derivation
 
         // Only type indexes 4 and 5 can rename the base type name; every index is still passed on
         // to the anonymous base and the attribute lists.
-        if (typeIndex  == 4 ||
-		typeIndex  == 5 ) {
+        if (typeIndex  == SchemaConstants.INDEX_SIMPLETYPE ||
+		typeIndex  == SchemaConstants.INDEX_COMPLEXTYPE ) {
             // base type name
 
             baseTypeName = SchemaUtils.changeName( baseTypeName, oldName,

@@ -173,22 +173,22 @@ public class FacetList extends SchemaDeclBase
         // Each of these four indexes is refused when its one listed counterpart is already in
         // facetMap; all other indexes pass unchecked.
         switch ( index ) {
-            case 32:
+            case SchemaConstants.INDEX_MININCLUSIVE:
                 if ( facetMap.get( "minExclusive" ) != null ) {
                     conflict = "minExclusive";
                 }
                 break;
-            case 33:
+            case SchemaConstants.INDEX_MINEXCLUSIVE:
                 if ( facetMap.get( "minInclusive" ) != null ) {
                     conflict = "minInclusive";
                 }
                 break;
-            case 34:
+            case SchemaConstants.INDEX_MAXINCLUSIVE:
                 if ( facetMap.get( "maxExclusive" ) != null ) {
                     conflict = "maxExclusive";
                 }
                 break;
-            case 35:
+            case SchemaConstants.INDEX_MAXEXCLUSIVE:
                 if ( facetMap.get( "maxInclusive" ) != null ) {
                     conflict = "maxInclusive";
                 }

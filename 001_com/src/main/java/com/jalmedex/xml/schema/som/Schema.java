@@ -99,21 +99,21 @@ public class Schema
     // Keyed by a declaration's getTypeIndex(). Indices 4 and 5 share typeRegistry. A declaration
     // whose index is absent is ignored by nameChanged.
     REGISTRY_FINDERS.put(
-	  new Integer(0),
+	  new Integer(SchemaConstants.INDEX_ATTRIBUTE),
 	  new RegistryFinder() {
 	    public OrderedSchemaMap getRegistry(Schema schema) {
 		  return schema.attributeRegistry;
 		}
 	  });
 	REGISTRY_FINDERS.put(
-	  new Integer(1),
+	  new Integer(SchemaConstants.INDEX_ATTRIBUTEGROUP),
 	  new RegistryFinder() {
 	    public OrderedSchemaMap getRegistry(Schema schema) {
 		  return schema.attributeGroupRegistry;
 		}
 	  });
 	REGISTRY_FINDERS.put(
-	  new Integer(5),
+	  new Integer(SchemaConstants.INDEX_COMPLEXTYPE),
 	  new RegistryFinder() {
 	    public OrderedSchemaMap getRegistry(Schema schema) {
 		  return schema.typeRegistry;
@@ -121,49 +121,49 @@ public class Schema
 	  });
 	// all are in the same registry now
 	REGISTRY_FINDERS.put(
-	  new Integer(4),
+	  new Integer(SchemaConstants.INDEX_SIMPLETYPE),
 	  new RegistryFinder() {
 	    public OrderedSchemaMap getRegistry(Schema schema) {
 		  return schema.typeRegistry;
 		}
 	  });
 	REGISTRY_FINDERS.put(
-	  new Integer(9),
+	  new Integer(SchemaConstants.INDEX_ELEMENT),
 	  new RegistryFinder() {
 	    public OrderedSchemaMap getRegistry(Schema schema) {
 		  return schema.elementRegistry;
 		}
 	  });
 	REGISTRY_FINDERS.put(
-	  new Integer(10),
+	  new Integer(SchemaConstants.INDEX_GROUP),
 	  new RegistryFinder() {
 	    public OrderedSchemaMap getRegistry(Schema schema) {
 		  return schema.groupRegistry;
 		}
 	  });
 	REGISTRY_FINDERS.put(
-	  new Integer(21),
+	  new Integer(SchemaConstants.INDEX_KEY),
 	  new RegistryFinder() {
 	    public OrderedSchemaMap getRegistry(Schema schema) {
 		  return schema.keyRegistry;
 		}
 	  });
 	REGISTRY_FINDERS.put(
-	  new Integer(22),
+	  new Integer(SchemaConstants.INDEX_KEYREF),
 	  new RegistryFinder() {
 	    public OrderedSchemaMap getRegistry(Schema schema) {
 		  return schema.keyRefRegistry;
 		}
 	  });
 	REGISTRY_FINDERS.put(
-	  new Integer(31),
+	  new Integer(SchemaConstants.INDEX_NOTATION),
 	  new RegistryFinder() {
 	    public OrderedSchemaMap getRegistry(Schema schema) {
 		  return schema.notationRegistry;
 		}
 	  });
 	REGISTRY_FINDERS.put(
-	  new Integer(20),
+	  new Integer(SchemaConstants.INDEX_UNIQUE),
 	  new RegistryFinder() {
 	    public OrderedSchemaMap getRegistry(Schema schema) {
 		  return schema.uniqueRegistry;
@@ -829,32 +829,32 @@ public class Schema
 	// find and change name in registry
 	OrderedSchemaMap registry = null;
 	switch (typeIndex) {
-	  case 0:
+	  case SchemaConstants.INDEX_ATTRIBUTE:
 	    registry = schema.attributeRegistry;
 		break;
-	  case 1:
+	  case SchemaConstants.INDEX_ATTRIBUTEGROUP:
 	    registry = schema.attributeGroupRegistry;
 		break;
-	  case 4:
-	  case 5:
+	  case SchemaConstants.INDEX_SIMPLETYPE:
+	  case SchemaConstants.INDEX_COMPLEXTYPE:
 	    registry = schema.typeRegistry;
 		break;
-	  case 9:
+	  case SchemaConstants.INDEX_ELEMENT:
 	    registry = schema.elementRegistry;
 		break;
-	  case 10:
+	  case SchemaConstants.INDEX_GROUP:
 		registry = schema.groupRegistry;
 		break;
-	  case 20:
+	  case SchemaConstants.INDEX_UNIQUE:
 		registry = schema.uniqueRegistry;
 		break;
-	  case 21:
+	  case SchemaConstants.INDEX_KEY:
 		registry = schema.keyRegistry;
 		break;
-	  case 22:
+	  case SchemaConstants.INDEX_KEYREF:
 		registry = schema.keyRefRegistry;
 		break;
-	  case 31:
+	  case SchemaConstants.INDEX_NOTATION:
 		registry = schema.notationRegistry;
 		break;
 	}

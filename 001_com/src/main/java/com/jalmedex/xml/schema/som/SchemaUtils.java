@@ -542,7 +542,7 @@ public class SchemaUtils {
     		return null;
     	URL url = null;
     	// 26 is the type index of the schema declaration
-    	boolean isSchema = decl.getTypeIndex() == 26;
+    	boolean isSchema = decl.getTypeIndex() == SchemaConstants.INDEX_SCHEMA;
     	// The parent's base comes first so this level's xml:base applies on top of it. Recursion
     	// stops at the schema, whose load location is the starting base.
     	if (!isSchema && decl.getParent() != null) {

@@ -105,15 +105,15 @@ public class XsdModelGroup extends XsdParticle
 		// Each type index is paired with the cast its case performs; a particle whose index
 		// disagrees with its class fails with ClassCastException.
 		switch (particle.getTypeIndex()) {
-			case 23: {
+			case SchemaConstants.INDEX_ANY: {
         addAny((XsdAny)particle, position); break;
 			}
 
-			case 9: {
+			case SchemaConstants.INDEX_ELEMENT: {
         addElement((XsdElement)particle, position); break;
 			}
 
-			case 10: {
+			case SchemaConstants.INDEX_GROUP: {
         addGroup((XsdGroup)particle, position); break;
 			}
 			
@@ -157,15 +157,15 @@ public class XsdModelGroup extends XsdParticle
     }
 		// Must mirror addParticle so a particle leaves both particleList and its per-kind list.
 		switch (particle.getTypeIndex()) {
-			case 23: {
+			case SchemaConstants.INDEX_ANY: {
         removeAny((XsdAny)particle); break;
 			}
 
-			case 9: {
+			case SchemaConstants.INDEX_ELEMENT: {
         removeElement((XsdElement)particle); break;
 			}
 
-			case 10: {
+			case SchemaConstants.INDEX_GROUP: {
         removeGroup((XsdGroup)particle); break;
 			}
 			
@@ -610,7 +610,7 @@ public class XsdModelGroup extends XsdParticle
 				case TYPE_ALL: {
 					// Inside TYPE_ALL every particle must have index 9, the element case of
 					// addParticle.
-					if (p.getTypeIndex() != 9) {
+					if (p.getTypeIndex() != SchemaConstants.INDEX_ELEMENT) {
 						throw new SchemaValidityException(
 							new ResourceKey("xml.schema.som.mg.allgroup"),
 							new Object[] {SchemaUtils.getTargetNS(this),
