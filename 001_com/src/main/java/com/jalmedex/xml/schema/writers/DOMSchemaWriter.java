@@ -239,103 +239,103 @@ public class DOMSchemaWriter implements SchemaWriter {
         //  write the content specific to the component type
 
         switch (decl.getTypeIndex()) {
-            case 3: // annotation
+            case SchemaConstants.INDEX_ANNOTATION: // annotation
                 writeAnnotation(element, (XsdAnnotation) decl, namespaces);
                 break;
                 
-            case 29: // appinfo
+            case SchemaConstants.INDEX_APPINFO: // appinfo
                 writeAppInfo(element, (XsdAppInfo) decl, namespaces);
                 break;
 
-            case 0: // attribute
+            case SchemaConstants.INDEX_ATTRIBUTE: // attribute
                 writeAttribute(element, (XsdAttribute) decl, namespaces);
                 break;
 
-            case 1: // attribute group
+            case SchemaConstants.INDEX_ATTRIBUTEGROUP: // attribute group
                 writeAttributeGroup(element, (XsdAttributeGroup) decl, namespaces);
                 break;
 
-            case 2:
-            case 23: // wildcards
+            case SchemaConstants.INDEX_ANYATTRIBUTE:
+            case SchemaConstants.INDEX_ANY: // wildcards
                 writeWildcard(element, (WildcardDecl) decl, namespaces);
                 break;
 
-            case 11:
-            case 12:
-            case 13: // model groups
+            case SchemaConstants.INDEX_SEQUENCE:
+            case SchemaConstants.INDEX_ALL:
+            case SchemaConstants.INDEX_CHOICE: // model groups
                 writeModelGroup(element, (XsdModelGroup) decl, namespaces);
                 break;
 
-            case 8:
-            case 14: // content models
+            case SchemaConstants.INDEX_COMPLEXCONTENT:
+            case SchemaConstants.INDEX_SIMPLECONTENT: // content models
                 writeContentModel(element, (ContentModel) decl, namespaces);
                 break;            
-            case 5: // complex type
+            case SchemaConstants.INDEX_COMPLEXTYPE: // complex type
                 writeComplexType(element, (XsdComplexType) decl, namespaces);
                 break;
-            case 28: // documentation
+            case SchemaConstants.INDEX_DOCUMENTATION: // documentation
                 writeDocumentation(element, (XsdDocumentation) decl, namespaces);
                 break;
-            case 9: // element
+            case SchemaConstants.INDEX_ELEMENT: // element
                 writeElement(element, (XsdElement) decl, namespaces);
                 break;
-            case 16:
-            case 17: // derivations
+            case SchemaConstants.INDEX_EXTENSION:
+            case SchemaConstants.INDEX_RESTRICTION: // derivations
                 writeDerivation(element, (Derivation)decl, namespaces);
                 break;
-            case 10: // group
+            case SchemaConstants.INDEX_GROUP: // group
                 writeGroup(element, (XsdGroup) decl, namespaces);
                 break;
-            case 6: // import
+            case SchemaConstants.INDEX_IMPORT: // import
                 writeImport(element, (XsdImport) decl, namespaces);
                 break;
 
-            case 7: // include
+            case SchemaConstants.INDEX_INCLUDE: // include
                 writeInclude(element, (XsdInclude) decl, namespaces);
                 break;
 
-            case 20:
-            case 21:
-            case 22: // unique constraints
+            case SchemaConstants.INDEX_UNIQUE:
+            case SchemaConstants.INDEX_KEY:
+            case SchemaConstants.INDEX_KEYREF: // unique constraints
                 writeUniqueConstraint(element, (UniqueConstraintBase) decl, namespaces);
                 break;
 
-            case 18: // list
+            case SchemaConstants.INDEX_LIST: // list
                 writeSimpleTypeList(element, (XsdList) decl, namespaces);
                 break;    
                 
-            case 19: // union
+            case SchemaConstants.INDEX_UNION: // union
                 writeSimpleTypeUnion(element, (XsdUnion) decl, namespaces);
                 break;
                 
-            case 26: // schema
+            case SchemaConstants.INDEX_SCHEMA: // schema
                 writeSchema(element, (Schema) decl, namespaces);
                 break;
                 
-            case 4: // simple type
+            case SchemaConstants.INDEX_SIMPLETYPE: // simple type
                 writeSimpleType(element, (XsdSimpleType)decl, namespaces);
                 break;
                 
             // These component types need nothing beyond the standard attributes and annotations
             // already written above.
-            case 15:
-            case 24:
-            case 25:
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 37:
-            case 38:
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
-            case 44:
-            case 45:
+            case SchemaConstants.INDEX_REDEFINE:
+            case SchemaConstants.INDEX_SELECTOR:
+            case SchemaConstants.INDEX_FIELD:
+            case SchemaConstants.INDEX_NOTATION:
+            case SchemaConstants.INDEX_MININCLUSIVE:
+            case SchemaConstants.INDEX_MINEXCLUSIVE:
+            case SchemaConstants.INDEX_MAXINCLUSIVE:
+            case SchemaConstants.INDEX_MAXEXCLUSIVE:
+            case SchemaConstants.INDEX_PATTERN:
+            case SchemaConstants.INDEX_SCALE:
+            case SchemaConstants.INDEX_PRECISION:
+            case SchemaConstants.INDEX_LENGTH:
+            case SchemaConstants.INDEX_MINLENGTH:
+            case SchemaConstants.INDEX_MAXLENGTH:
+            case SchemaConstants.INDEX_ENUMERATION:
+            case SchemaConstants.INDEX_WHITESPACE:
+            case SchemaConstants.INDEX_FRACTIONDIGITS:
+            case SchemaConstants.INDEX_TOTALDIGITS:
                 // nothing further to write for these
                 break;
             // By this point the element is already appended with its standard attributes and
