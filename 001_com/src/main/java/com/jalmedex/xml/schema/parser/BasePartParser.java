@@ -383,7 +383,7 @@ public abstract class BasePartParser
 			switch (attribRef.intValue()) {
 				// Each cast to a capability interface throws ClassCastException when the attribute
 				// does not apply to this declaration; the outer catch reports it.
-				case 1 : // abstract
+				case SchemaConstants.INDEX_ATTRIB_ABSTRACT : // abstract
 					try {
 						((Capabilities.AbstractCapable)decl)
 							.setAbstract(TypeUtils.getboolean(value));
@@ -398,13 +398,13 @@ public abstract class BasePartParser
 							new BasicLocation(decl.getLocation()));
 					}
 					break;
-				case 2 : // attributeFormDefault
+				case SchemaConstants.INDEX_ATTRIB_ATTR_FORM_DEFAULT : // attributeFormDefault
 					{
 						((Schema)decl).setAttributeFormDefault(SchemaUtils.isFormQualified(value));
 						break;
 					}
 
-				case 3 : // base
+				case SchemaConstants.INDEX_ATTRIB_BASE : // base
 					{
 						try {
 							((Capabilities.BaseTypeCapable)decl)
@@ -423,62 +423,62 @@ public abstract class BasePartParser
 						break;
 					}
 
-				case 4 : // block
+				case SchemaConstants.INDEX_ATTRIB_BLOCK : // block
 					{
 						((Capabilities.BlockCapable)decl).setBlockList(value);
 						break;
 					}
 
-				case 5 : // blockDefault
+				case SchemaConstants.INDEX_ATTRIB_BLOCKDEFAULT : // blockDefault
 					{
 						((Schema)decl).setBlockList(value);
 						break;
 					}
 
-				case 6 : // default
+				case SchemaConstants.INDEX_ATTRIB_DEFAULT : // default
 					{
 						((Capabilities.DefaultCapable)decl).setDefault(value);
 						break;
 					}
 
-				case 7 : // elementFormDefault
+				case SchemaConstants.INDEX_ATTRIB_ELEM_FORM_DEFAULT : // elementFormDefault
 					{
 						((Schema)decl).setElementFormDefault(SchemaUtils.isFormQualified(value));
 						break;
 					}
 
-				case 8 : // final
+				case SchemaConstants.INDEX_ATTRIB_FINAL : // final
 					{
 						((Capabilities.FinalCapable)decl).setFinalList(value);
 						break;
 					}
 
-				case 9 : // fixed
+				case SchemaConstants.INDEX_ATTRIB_FIXED : // fixed
 					{
 						((Capabilities.FixedCapable)decl).setFixed(value);
 						break;
 					}
 
-				case 10 : // form
+				case SchemaConstants.INDEX_ATTRIB_FORM : // form
 					{
 						((Capabilities.FormCapable)decl).setForm(value);
 						break;
 					}
 
-				case 11 : // finalDefault
+				case SchemaConstants.INDEX_ATTRIB_FINALDEFAULT : // finalDefault
 					{
 						((Schema)decl).setFinalList(value);
 						break;
 					}
 
-				case 12 : // id
+				case SchemaConstants.INDEX_ATTRIB_ID : // id
 					{
 						// id needs no cast, so it is accepted on every declaration.
 						decl.setId(value);
 						break;
 					}
 
-				case 13 : // itemType
+				case SchemaConstants.INDEX_ATTRIB_LISTITEMTYPE : // itemType
 					{
 						try {
 							((XsdList)decl).setItemTypeName(QNameUtils.createQName(value, namespaces));
@@ -498,20 +498,20 @@ public abstract class BasePartParser
 
 				// "unbounded" is stored as -1. Any other value goes through Integer.parseInt,
 				// whose NumberFormatException is not caught here and leaves parse as is.
-				case 15 : // maxOccurs
+				case SchemaConstants.INDEX_ATTRIB_MAXOCCURS : // maxOccurs
 					{
 						((XsdParticle)decl).setMaxOccurs(
 							"unbounded".equals(value) ? -1 : Integer.parseInt(value));
 						break;
 					}
 
-				case 14 : // minOccurs
+				case SchemaConstants.INDEX_ATTRIB_MINOCCURS : // minOccurs
 					{
 						((XsdParticle)decl).setMinOccurs(Integer.parseInt(value));
 						break;
 					}
 
-				case 16 : // mixed
+				case SchemaConstants.INDEX_ATTRIB_MIXED : // mixed
 					{
 						try {
 							((Capabilities.MixedCapable)decl).setMixed(TypeUtils.getboolean(value));
@@ -528,13 +528,13 @@ public abstract class BasePartParser
 						break;
 					}
 
-				case 17 : // name
+				case SchemaConstants.INDEX_ATTRIB_NAME : // name
 					{
 						((Capabilities.NameCapable)decl).setName(value);
 						break;
 					}
 
-				case 18 : // namespace
+				case SchemaConstants.INDEX_ATTRIB_NAMESPACE : // namespace
 					{
 						// The value is split on whitespace. For example, "##local urn:a" adds two
 						// URIs, and an empty value adds none.
@@ -545,7 +545,7 @@ public abstract class BasePartParser
 						break;
 					}
 
-				case 19 : // nillable
+				case SchemaConstants.INDEX_ATTRIB_NILLABLE : // nillable
 					{
 						try {
 							((Capabilities.NillableCapable)decl)
@@ -563,19 +563,19 @@ public abstract class BasePartParser
 						break;
 					}
 
-				case 21 : // processContents
+				case SchemaConstants.INDEX_ATTRIB_PROCESSCONTENTS : // processContents
 					{
 						((Capabilities.ProcessContentsCapable)decl).setProcessContents(value);
 						break;
 					}
 
-				case 22 : // public
+				case SchemaConstants.INDEX_ATTRIB_PUBLIC : // public
 					{
 						((XsdNotation)decl).setPublic(value);
 						break;
 					}
 
-				case 23 : // ref
+				case SchemaConstants.INDEX_ATTRIB_REF : // ref
 					{
 						try {
 							((Capabilities.RefCapable)decl).setRef(QNameUtils.createQName(value, namespaces));
@@ -593,13 +593,13 @@ public abstract class BasePartParser
 						break;
 					}
 
-				case 25 : // schemaLocation
+				case SchemaConstants.INDEX_ATTRIB_SOURCE : // source
 					{
 						((Capabilities.SourceCapable)decl).setSource(value);
 						break;
 					}
 
-				case 26 : // substitutionGroup
+				case SchemaConstants.INDEX_ATTRIB_SUBSTITUTIONGROUP : // substitutionGroup
 					{
 						try {
 							((XsdElement)decl).setSubstitutionGroup(QNameUtils.createQName(value, namespaces));
@@ -617,13 +617,13 @@ public abstract class BasePartParser
 						break;
 					}
 
-				case 27 : // system
+				case SchemaConstants.INDEX_ATTRIB_SYSTEM : // system
 					{
 						((XsdNotation)decl).setSystem(value);
 						break;
 					}
 
-				case 28 : // type
+				case SchemaConstants.INDEX_ATTRIB_TYPE : // type
 					{
 						try {
 							((Capabilities.TypeCapable)decl).setType(QNameUtils.createQName(value, namespaces));
@@ -641,25 +641,25 @@ public abstract class BasePartParser
 						break;
 					}
 
-				case 29 : // use
+				case SchemaConstants.INDEX_ATTRIB_USE : // use
 					{
 						((Capabilities.UseCapable)decl).setUse(value);
 						break;
 					}
 
-				case 30 : // value
+				case SchemaConstants.INDEX_ATTRIB_VALUE : // value
 					{
 						((Capabilities.ValueCapable)decl).setValue(value);
 						break;
 					}
 
-				case 31 : // xpath
+				case SchemaConstants.INDEX_ATTRIB_XPATH : // xpath
 					{
 						((Capabilities.XPathCapable)decl).setXPath(value);
 						break;
 					}
 
-        case 32 : // refer
+        case SchemaConstants.INDEX_ATTRIB_REFER : // refer
           {
             try {
               ((Capabilities.ReferCapable)decl).setRefer(QNameUtils.createQName(value, namespaces));
@@ -677,7 +677,7 @@ public abstract class BasePartParser
             break;
           }
 
-        case 33 : // version
+        case SchemaConstants.INDEX_ATTRIB_VERSION : // version
           {
             ((Schema)decl).setVersion(value);
             break;
