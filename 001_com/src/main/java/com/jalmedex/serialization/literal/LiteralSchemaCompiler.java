@@ -42,6 +42,7 @@ import com.jalmedex.utils.BasicLocation;
 import com.jalmedex.utils.IdentityKey;
 import com.jalmedex.utils.StringUtils;
 import com.jalmedex.utils.collections.CollectionsFactory;
+import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 import com.jalmedex.xml.schema.som.Annotated;
 import com.jalmedex.xml.schema.som.Capabilities;
@@ -444,7 +445,7 @@ public class LiteralSchemaCompiler implements SchemaCompiler {
                     // whose occurrence comes from the reference.
                     if (aModelGroup.getMaxOccurs() == 0 || aModelGroup.getMaxOccurs() == 1) {
                         // 10 is a group reference
-                        if (aModelGroup.getParent().getTypeIndex() != 10) {
+                        if (aModelGroup.getParent().getTypeIndex() != SchemaConstants.INDEX_GROUP) {
                             throw new SerializationException(
                                 new ResourceKey("serialization.compiler.mg.array"),
                                 new Object[] {
@@ -490,18 +491,18 @@ public class LiteralSchemaCompiler implements SchemaCompiler {
         throws SerializationException, SchemaValidityException
     {
         switch (aParticle.getTypeIndex()) {
-            case 9:
+            case SchemaConstants.INDEX_ELEMENT:
                 return compileElement((XsdElement)aParticle, javaType);
 
-            case 10:
+            case SchemaConstants.INDEX_GROUP:
                 return compileGroup((XsdGroup)aParticle, javaType);
 
-            case 11:
-            case 12:
-            case 13:
+            case SchemaConstants.INDEX_SEQUENCE:
+            case SchemaConstants.INDEX_ALL:
+            case SchemaConstants.INDEX_CHOICE:
                 return compileModelGroup((XsdModelGroup)aParticle, javaType);
 
-            case 23:
+            case SchemaConstants.INDEX_ANY:
                 return compileWildcard((WildcardDecl)aParticle, javaType);
 
             default:
@@ -547,7 +548,7 @@ public class LiteralSchemaCompiler implements SchemaCompiler {
         Derivation derivation = contentModel.getDerivation();
         boolean isExtension = derivation.isExtension();
         // 8 is complex content
-        boolean isComplexContent = contentModel.getTypeIndex() == 8;
+        boolean isComplexContent = contentModel.getTypeIndex() == SchemaConstants.INDEX_COMPLEXCONTENT;
         // Only extensions and simple content need the compiled base. A complex content restriction
         // reuses its base only when that base is already compiled.
         boolean needBase = isExtension || !isComplexContent;
@@ -627,7 +628,7 @@ public class LiteralSchemaCompiler implements SchemaCompiler {
             }
             XsdSimpleDerivation simpleDerivation = (XsdSimpleDerivation)derivation;
             // 17 is a simple content restriction
-            if (simpleDerivation.getTypeIndex() == 17) {
+            if (simpleDerivation.getTypeIndex() == SchemaConstants.INDEX_RESTRICTION) {
                 addFacets(simpleContent, simpleDerivation.getFacetList(), simpleBase.getFacets());
             }
             // The base complex type's attributes are added first and this derivation's own
@@ -779,7 +780,7 @@ public class LiteralSchemaCompiler implements SchemaCompiler {
         }
         if (result == null) {
             // 5 is a complex type
-            if (type.getTypeIndex() == 5) {
+            if (type.getTypeIndex() == SchemaConstants.INDEX_COMPLEXTYPE) {
                 result = compileComplexType((XsdComplexType)type, javaType);
             } else {
                 result = compileSimpleType((XsdSimpleType)type, javaType);
@@ -856,7 +857,7 @@ public class LiteralSchemaCompiler implements SchemaCompiler {
         String targetUri = aWildcard.getTargetNamespaceUri();
         SchemaWildcard result;
         // 23 is an any element wildcard
-        if (aWildcard.getTypeIndex() == 23) {
+        if (aWildcard.getTypeIndex() == SchemaConstants.INDEX_ANY) {
             result = createAny((XsdAny)aWildcard);
             processAppInfo(aWildcard, result);
             result.setMinOccurs(aWildcard.getMinOccurs());
@@ -1247,13 +1248,13 @@ public class LiteralSchemaCompiler implements SchemaCompiler {
         SchemaModelGroup result = null;
         // 11 is sequence, 12 is all and 13 is choice. Any other index returns null.
         switch (defn.getTypeIndex()) {
-            case 11:
+            case SchemaConstants.INDEX_SEQUENCE:
                 result = createSequence(defn);
                 break;
-            case 12:
+            case SchemaConstants.INDEX_ALL:
                 result = createAll(defn);
                 break;
-            case 13:
+            case SchemaConstants.INDEX_CHOICE:
                 result = createChoice(defn);
                 break;
             default:
@@ -1505,7 +1506,7 @@ public class LiteralSchemaCompiler implements SchemaCompiler {
                             javaType.getJavaClass().getName() },
                         new BasicLocation(xsdParticle.getLocation()));
                 }
-            } else if (xsdParticle.getTypeIndex() == 9) {
+            } else if (xsdParticle.getTypeIndex() == SchemaConstants.INDEX_ELEMENT) {
                 QName name = xsdParticle.hasRef() ? xsdParticle.getRef()
                                                   : xsdParticle.getName();
                 particleField = getFieldForName(((ComplexJavaType)javaType), name.getLocalPart());

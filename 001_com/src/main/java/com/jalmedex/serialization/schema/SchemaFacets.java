@@ -119,40 +119,40 @@ public class SchemaFacets implements Cloneable {
         // These case labels are the same bit positions as the mask constants and must be kept in
         // step with them. A key found in facetMap but not listed here adds nothing, yet its bit is
         // still recorded below.
-        case 39:
+        case SchemaConstants.INDEX_LENGTH:
             addLength(value);
             break;
-        case 40:
+        case SchemaConstants.INDEX_MINLENGTH:
             addMinLength(value);
             break;
-        case 41:
+        case SchemaConstants.INDEX_MAXLENGTH:
             addMaxLength(value);
             break;
-        case 32:
+        case SchemaConstants.INDEX_MININCLUSIVE:
             addMinInclusive(value);
             break;
-        case 34:
+        case SchemaConstants.INDEX_MAXINCLUSIVE:
             addMaxInclusive(value);
             break;
-        case 33:
+        case SchemaConstants.INDEX_MINEXCLUSIVE:
             addMinExclusive(value);
             break;
-        case 35:
+        case SchemaConstants.INDEX_MAXEXCLUSIVE:
             addMaxExclusive(value);
             break;
-        case 36:
+        case SchemaConstants.INDEX_PATTERN:
             addPattern(value);
             break;
-        case 42:
+        case SchemaConstants.INDEX_ENUMERATION:
             addEnumeration(value);
             break;
-        case 43:
+        case SchemaConstants.INDEX_WHITESPACE:
             addWhitespace(value);
             break;
-        case 44:
+        case SchemaConstants.INDEX_FRACTIONDIGITS:
             addFractionDigits(value);
             break;
-        case 45:
+        case SchemaConstants.INDEX_TOTALDIGITS:
             addTotalDigits(value);
             break;
         }
