@@ -336,7 +336,7 @@ public class Schema
   public void setBlockList(String items) throws SchemaValidityException {
     blockDefault = SchemaUtils.getTagMaskFromList(
 	  items,
-	  -9223372036854579200L);
+	  SchemaConstants.MASK_BLOCK_ALL);
 	this.setValidated(false);
   }
   
@@ -356,7 +356,7 @@ public class Schema
 	  (blockDefault == -1 ?
 		 0 :
 		 blockDefault),
-	  -9223372036854579200L);
+	  SchemaConstants.MASK_BLOCK_ALL);
   }
   
   public boolean hasBlock() {
@@ -369,7 +369,7 @@ public class Schema
   public void setFinalList(String items) throws SchemaValidityException {
     finalDefault = SchemaUtils.getTagMaskFromList(
 	  items,
-	  -9223372036853792768L);
+	  SchemaConstants.MASK_FINAL_SCHEMA_ALL);
 	this.setValidated(false);
   }
   
@@ -389,7 +389,7 @@ public class Schema
 	  (finalDefault == -1 ?
 		 0 :
 		 finalDefault),
-	  -9223372036853792768L);
+	  SchemaConstants.MASK_FINAL_SCHEMA_ALL);
   }
   
   public boolean hasFinal() {

@@ -86,7 +86,7 @@ public class XsdComplexType
 	{
 		super(schema, parent);
 		this.blockMask = -1;
-		setFinalAllMask(196608L);
+		setFinalAllMask(SchemaConstants.MASK_FINAL_COMPLEXTYPE_ALL);
 		// setName calls isGlobal, so it must run after the super constructor has recorded the
 		// parent; a local type given a non-empty name fails here.
 		setName(name);
@@ -238,7 +238,7 @@ public class XsdComplexType
 				// A list with an unknown tag makes the parser throw; the error is rethrown with
 				// this type's namespace and location, and the parser's message is kept as an
 				// argument.
-				blockMask = SchemaUtils.getTagMaskFromList(list, -9223372036854579200L);
+				blockMask = SchemaUtils.getTagMaskFromList(list, SchemaConstants.MASK_BLOCK_ALL);
 			}
 			catch (SchemaValidityException e) {
 				throw new SchemaValidityException(new ResourceKey("xml.schema.som.complextype.invalidblock"), 
@@ -270,7 +270,7 @@ public class XsdComplexType
 	{
 		// An unset mask is listed as mask 0, not the schema default, so the list shows only what
 		// this type sets itself.
-		return SchemaUtils.getListFromTagMask((blockMask == -1 ? 0 : blockMask), -9223372036854579200L);
+		return SchemaUtils.getListFromTagMask((blockMask == -1 ? 0 : blockMask), SchemaConstants.MASK_BLOCK_ALL);
 	}
 	
 	/**

@@ -53,7 +53,7 @@ public class XsdElement extends XsdParticle implements Capabilities.AbstractCapa
     private List uniqueList = Collections.EMPTY_LIST;
     private List keyRefList = Collections.EMPTY_LIST;
 
-	private static final long finalAllMask = 196608L;
+	private static final long finalAllMask = SchemaConstants.MASK_FINAL_ELEMENT_ALL;
 
 	/**
 	 * The mask of child components allowed in the content of an xsd:element.
@@ -102,7 +102,7 @@ public class XsdElement extends XsdParticle implements Capabilities.AbstractCapa
 		if (list == null)
 			blockMask = -1L;
 		else
-			blockMask = SchemaUtils.getTagMaskFromList(list, -9223372036854579200L);
+			blockMask = SchemaUtils.getTagMaskFromList(list, SchemaConstants.MASK_BLOCK_ALL);
 		setValidated(false);
 	}
 
@@ -112,7 +112,7 @@ public class XsdElement extends XsdParticle implements Capabilities.AbstractCapa
 
 	public String getBlockList() {
 		return SchemaUtils.getListFromTagMask(blockMask == -1L ? 0 : blockMask,
-				-9223372036854579200L);
+				SchemaConstants.MASK_BLOCK_ALL);
 	}
 
 	public boolean hasBlock() {

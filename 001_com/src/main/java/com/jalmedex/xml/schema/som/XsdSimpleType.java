@@ -97,9 +97,9 @@ public class XsdSimpleType extends XsdSchemaType
     protected XsdSimpleType(Schema schema, SchemaDeclBase parent)
     {
         super(schema, parent);
-	// 917504L is 0xe0000, the same bits getContentAllowMask offers as content while no role is
-	// set.
-	setFinalAllMask(917504L);
+	// MASK_FINAL_SIMPLETYPE_ALL is 0xe0000, the same bits getContentAllowMask offers as content
+	// while no role is set.
+	setFinalAllMask(SchemaConstants.MASK_FINAL_SIMPLETYPE_ALL);
     }
 
     /**
@@ -117,7 +117,7 @@ public class XsdSimpleType extends XsdSchemaType
         super(schema, parent);
 	// setName may throw, in which case the instance is never returned.
 	setName(typeName);
-	setFinalAllMask(917504L);
+	setFinalAllMask(SchemaConstants.MASK_FINAL_SIMPLETYPE_ALL);
     }
 
     /* union role methods... */
