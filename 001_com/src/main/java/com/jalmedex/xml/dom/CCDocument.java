@@ -699,11 +699,11 @@ public class CCDocument extends CCParentNode implements Document,
 		if (idMap == null) {
 			idMap = CollectionsFactory.createMap(17);
 		}
-		Object obj = idMap.put(id, element);
+		Object previous = idMap.put(id, element);
 		// Registering the same element again under the same ID is allowed. Only a different
 		// element already under that ID is an error.
-		if (obj != null && obj != element) {
-			CCElement other = (CCElement) obj;
+		if (previous != null && previous != element) {
+			CCElement other = (CCElement) previous;
 			throw new DOMException(DOMException.INVALID_STATE_ERR,
 					resources.msg("xml.dom.document.dupid", id, element
 							.getQName(), XPathUtils.pathToElement(other)));
