@@ -41,6 +41,8 @@ public class Schema
 			   Capabilities.TypeListCapable,
 			   Capabilities.UniqueListCapable 
 {
+  private static final long serialVersionUID = 2399153310994898038L;
+
   private final static Logger logger = LogControl.getLogger(
     Schema.class);
 
