@@ -2,6 +2,9 @@ package com.jalmedex.serialization.builtin.axis;
 
 import com.jalmedex.serialization.builtin.javautil.MapSerializationFactory;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.xml.namespace.QName;
 
 /**
@@ -9,6 +12,7 @@ import javax.xml.namespace.QName;
  * the Java Map mapping used by the Apache Axis project.
  */
 public class AxisMapSerializationFactory extends MapSerializationFactory {
+    private static final long serialVersionUID = 1549790598925911262L;
     
     /**
      * The Axis map type.
@@ -34,9 +38,7 @@ public class AxisMapSerializationFactory extends MapSerializationFactory {
      * The default constructor.
      */
     public AxisMapSerializationFactory() {
-        // The Class objects are cached in the static fields. The assignment inside each
-        // conditional stores them on first use, so later instances reuse them.
-        this(mapClass == null ? (mapClass = loadClass("java.util.Map")) : mapClass, hashMapClass == null ? (hashMapClass = loadClass("java.util.HashMap")) : hashMapClass, TYPE_AXISMAP);
+        this(Map.class, HashMap.class, TYPE_AXISMAP);
     }
 
     /**
@@ -50,20 +52,4 @@ public class AxisMapSerializationFactory extends MapSerializationFactory {
         // Items, keys and values all use the unqualified names item, key and value.
         super(intf, impl, xmlType, ITEM_NAME, KEY_NAME, VALUE_NAME);
     }  
-    
-    static Class mapClass;
-    static Class hashMapClass;
-
-    /**
-     * A missing class becomes an Error, so callers such as the constructor need not declare a
-     * checked exception.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }   
 }

@@ -16,6 +16,7 @@ import java.net.UnknownHostException;
  *
  */
 public class InetAddressSerializableFactory extends DefaultSerializableFactory {
+    private static final long serialVersionUID = -6115550843054963331L;
 
     /**
      * Construct factory.
@@ -44,11 +45,6 @@ public class InetAddressSerializableFactory extends DefaultSerializableFactory {
         output.writeString(address.getHostAddress());
     }
 
-    /**
-     * Class of InetAddress, filled in by loadClass on first use and reused afterwards.
-     */
-    static Class inetAddressClass;
-
     /* (non-Javadoc)
      * @see com.jalmedex.serialization.CCSerializableFactory#deserialize(java.lang.Object, java.lang.Class, com.jalmedex.serialization.CCDeserializerInput)
      */
@@ -56,7 +52,7 @@ public class InetAddressSerializableFactory extends DefaultSerializableFactory {
         // For an array request such as InetAddress[], the component type is checked instead; for a
         // null cls, actualType is null too.
         Class actualType = cls != null && cls.isArray() ? cls.getComponentType() : cls;
-        if (cls != null && !(inetAddressClass == null ? (inetAddressClass = loadClass("java.net.InetAddress")) : inetAddressClass).isAssignableFrom(actualType)) {
+        if (cls != null && !InetAddress.class.isAssignableFrom(actualType)) {
             throw new SerializationException(
                     new ResourceKey("serialization.inetaddress.invalidclass"),
                     new Object[]{actualType.getName()},
@@ -76,17 +72,6 @@ public class InetAddressSerializableFactory extends DefaultSerializableFactory {
                         exc.getMessage()
                     },
                     new BasicLocation(((XmlReader)input).getLocation()));
-        }
-    }
-
-    /**
-     * Turns a missing class into an Error, so callers need not handle a checked exception.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -17,6 +17,7 @@ import java.net.URL;
  * 
  */
 public class UrlSerializableFactory extends DefaultSerializableFactory {
+    private static final long serialVersionUID = 1754031827049551849L;
 
     /**
      * Construct factory.
@@ -44,18 +45,13 @@ public class UrlSerializableFactory extends DefaultSerializableFactory {
         output.writeString(url.toExternalForm());
     }
 
-    /**
-     * Class of URL, filled in by loadClass on first use and reused afterwards.
-     */
-    static Class urlClass;
-
     /* (non-Javadoc)
      * @see com.jalmedex.serialization.CCSerializableFactory#deserialize(java.lang.Object, java.lang.Class, com.jalmedex.serialization.CCDeserializerInput)
      */
     public Object deserialize(Object value, Class cls, CCDeserializerInput input) throws SerializationException {
         // A null cls skips the check; a requested class that URL cannot be assigned to is rejected
         // before any text is read.
-        if (cls != null && !cls.isAssignableFrom(urlClass == null ? (urlClass = loadClass("java.net.URL")) : urlClass)) {
+        if (cls != null && !cls.isAssignableFrom(URL.class)) {
             throw new SerializationException(
                     new ResourceKey("serialization.url.invalidclass"),
                     new Object[]{cls.getName()},
@@ -75,14 +71,6 @@ public class UrlSerializableFactory extends DefaultSerializableFactory {
                         exc.getMessage()
                     },
                     new BasicLocation(((XmlReader)input).getLocation()));
-        }
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -33,6 +33,8 @@ import javax.xml.namespace.QName;
  *
  */
 public class CCPropertiesSerializationFactory extends DefaultSerializableFactory {
+    private static final long serialVersionUID = 2384648072031197267L;
+
     /**
      * The element and type names share one namespace; the name and value attributes below are
      * unqualified.
@@ -44,21 +46,14 @@ public class CCPropertiesSerializationFactory extends DefaultSerializableFactory
     public static final QName QNAME_VALUE = new QName("value");
 
     /**
-     * Class of Properties, filled in by loadClass on first use and reused afterwards.
-     */
-    static Class propertiesClass;
-
-    /**
      * Construct factory.
      */
     public CCPropertiesSerializationFactory() {
         super();
         // Registers Properties as the handled Java class, with QNAME_PROPERTIES_TYPE as its schema
         // type.
-        init(propertiesClass == null ? (propertiesClass = loadClass("java.util.Properties")) : propertiesClass, QNAME_PROPERTIES_TYPE, null);
+        init(Properties.class, QNAME_PROPERTIES_TYPE, null);
     }
-
-    static Class mapClass;
 
     /**{@inheritDoc}
      */
@@ -75,7 +70,7 @@ public class CCPropertiesSerializationFactory extends DefaultSerializableFactory
         try {
             // Any value TypeUtils can convert to a Map is accepted, not only Properties; a failed
             // conversion reports the original class name.
-            map = (Map) TypeUtils.convertValue(value, mapClass == null ? (mapClass = loadClass("java.util.Map")) : mapClass);
+            map = (Map) TypeUtils.convertValue(value, Map.class);
         } catch (TypeConversionException e) {
             throw new SerializationException(
                     new ResourceKey("serialization.properties.converttomap"),
@@ -205,13 +200,5 @@ public class CCPropertiesSerializationFactory extends DefaultSerializableFactory
         }
 
         return result;
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -11,6 +11,7 @@ import com.jalmedex.serialization.xml.XmlWriter;
 import com.jalmedex.utils.BasicLocation;
 
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -43,6 +44,7 @@ import javax.xml.namespace.QName;
  *
  */
 public class MapSerializationFactory extends DefaultSerializableFactory {
+    private static final long serialVersionUID = -5180647579669062959L;
 
     /**
      * QName of key value element.
@@ -75,12 +77,6 @@ public class MapSerializationFactory extends DefaultSerializableFactory {
     private final boolean asAttributes;
 
     /**
-     * Classes filled in by loadClass on first use and reused afterwards.
-     */
-    static Class mapClass;
-    static Class hashMapClass;
-
-    /**
      * Construct factory to serialize/deserialize
      * {@link java.util.Map} types.  Note that
      * elements within the map will have an element name of {@link #QNAME_MAPENTRY}
@@ -89,7 +85,7 @@ public class MapSerializationFactory extends DefaultSerializableFactory {
      */
     public MapSerializationFactory() {
         // Defaults to Map, with HashMap created on deserialize and the shared map schema type.
-        this((mapClass == null ? (mapClass = loadClass("java.util.Map")) : mapClass), hashMapClass == null ? (hashMapClass = loadClass("java.util.HashMap")) : hashMapClass, SerializationConstants.JALMEDEX_MAP_TYPE);
+        this(Map.class, HashMap.class, SerializationConstants.JALMEDEX_MAP_TYPE);
     }
 
     /**
@@ -203,7 +199,7 @@ public class MapSerializationFactory extends DefaultSerializableFactory {
     public Object deserialize(Object value, Class cls, CCDeserializerInput input) throws SerializationException {
         Map result = null;
         // The requested class is used only when it is a concrete Map class.
-        if (cls != null && (mapClass == null ? (mapClass = loadClass("java.util.Map")) : mapClass).isAssignableFrom(cls) && !cls.isInterface() && !Modifier.isAbstract(cls.getModifiers())) {
+        if (cls != null && Map.class.isAssignableFrom(cls) && !cls.isInterface() && !Modifier.isAbstract(cls.getModifiers())) {
             try {
                 result = (Map) cls.newInstance();
             } catch (Exception e) {
@@ -280,13 +276,5 @@ public class MapSerializationFactory extends DefaultSerializableFactory {
      */
     public Class getImplClass() {
         return implClass;
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -2,6 +2,9 @@ package com.jalmedex.serialization.builtin.javautil;
 
 import com.jalmedex.serialization.SerializationConstants;
 
+import java.util.SortedMap;
+import java.util.TreeMap;
+
 /**
  * Serialization factory that handles {@link java.util.SortedMap} types
  * to/from XML elements.
@@ -21,12 +24,7 @@ import com.jalmedex.serialization.SerializationConstants;
  *
  */
 public class SortedMapSerializationFactory extends MapSerializationFactory {
-
-    /**
-     * Classes filled in by loadClass on first use and reused afterwards.
-     */
-    static Class sortedMapClass;
-    static Class treeMapClass;
+    private static final long serialVersionUID = 8558581612263915335L;
 
     /**
      * Construct factory.
@@ -34,17 +32,6 @@ public class SortedMapSerializationFactory extends MapSerializationFactory {
     public SortedMapSerializationFactory() {
         // Handles SortedMap, creating a TreeMap when the requested class cannot be used, and keeps
         // the plain map schema type, so the XML matches MapSerializationFactory's.
-        super(sortedMapClass == null ? (sortedMapClass = loadClass("java.util.SortedMap")) : sortedMapClass, treeMapClass == null ? (treeMapClass = loadClass("java.util.TreeMap")) : treeMapClass, SerializationConstants.JALMEDEX_MAP_TYPE);
-    }
-
-    /**
-     * This static copy hides the one in MapSerializationFactory and behaves the same.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        super(SortedMap.class, TreeMap.class, SerializationConstants.JALMEDEX_MAP_TYPE);
     }
 }

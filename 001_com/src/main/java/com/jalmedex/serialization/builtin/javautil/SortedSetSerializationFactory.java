@@ -2,6 +2,9 @@ package com.jalmedex.serialization.builtin.javautil;
 
 import com.jalmedex.serialization.SerializationConstants;
 
+import java.util.SortedSet;
+import java.util.TreeSet;
+
 /**
  * Serialization factory that handles {@link java.util.SortedSet}
  * to/from XML elements.
@@ -17,12 +20,7 @@ import com.jalmedex.serialization.SerializationConstants;
  *
  */
 public class SortedSetSerializationFactory extends SetSerializationFactory {
-
-    /**
-     * Classes filled in by loadClass on first use and reused afterwards.
-     */
-    static Class sortedSetClass;
-    static Class treeSetClass;
+    private static final long serialVersionUID = -2047798911613178962L;
 
     /**
      * Construct factory.
@@ -30,17 +28,6 @@ public class SortedSetSerializationFactory extends SetSerializationFactory {
     public SortedSetSerializationFactory() {
         // Handles SortedSet, with TreeSet as the implementation class and JALMEDEX_SET_TYPE as
         // the schema type.
-        super(sortedSetClass == null ? (sortedSetClass = loadClass("java.util.SortedSet")) : sortedSetClass, treeSetClass == null ? (treeSetClass = loadClass("java.util.TreeSet")) : treeSetClass, SerializationConstants.JALMEDEX_SET_TYPE);
-    }
-
-    /**
-     * Turns a missing class into an Error, so callers need not handle a checked exception.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        super(SortedSet.class, TreeSet.class, SerializationConstants.JALMEDEX_SET_TYPE);
     }
 }
