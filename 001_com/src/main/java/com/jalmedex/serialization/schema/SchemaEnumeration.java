@@ -23,6 +23,7 @@ import javax.xml.namespace.QName;
  */
 
 public class SchemaEnumeration extends SchemaSimpleType {
+    private static final long serialVersionUID = -420512924997361025L;
 
     /**
      * These fields are set by setEnumerationClass. The serialize method, the Java-value path of
@@ -181,7 +182,7 @@ public class SchemaEnumeration extends SchemaSimpleType {
 
         // A String target receives the lexical value after facets are applied. Any other target receives the mapped
         // constant, or null for a value that is not in the facets.
-        if (cls == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+        if (cls == String.class) {
             return enumValue;
         }
 
@@ -190,23 +191,8 @@ public class SchemaEnumeration extends SchemaSimpleType {
 
     public boolean canHandleClass(Class checkClass) {
        // Only String and the exact enumeration class qualify; subclasses of either do not.
-       return checkClass == (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)
+       return checkClass == String.class
                || checkClass == enumerationClass;
     }
 
-
-    // Lazily resolved java.lang.String class
-    static Class stringClass;
-
-    /**
-     * Turns ClassNotFoundException into an Error, so callers need no checked handling.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

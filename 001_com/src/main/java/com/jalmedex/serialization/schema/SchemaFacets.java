@@ -506,9 +506,8 @@ public class SchemaFacets implements Cloneable {
         if (patternConstraint != null) {
             list.add(patternConstraint);
         }
-        // constraintClass is loaded once and kept in the static field. The typed array allows the
-        // cast to Constraint[].
-        activeConstraints = (Constraint[])ArrayUtils.listToArray(list, (constraintClass == null ? (constraintClass = loadClass("com.jalmedex.serialization.schema.Constraint")) : constraintClass));
+        // The typed array allows the cast to Constraint[].
+        activeConstraints = (Constraint[])ArrayUtils.listToArray(list, Constraint.class);
 
     }
 
@@ -549,16 +548,4 @@ public class SchemaFacets implements Cloneable {
         hasParsedFacets = hasParsedFacets || constraint.requiresParsedValue();
     }
 
-
-    static Class constraintClass;
-    static Class loadClass(String className) {
-
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            // The checked exception is turned into an Error, so callers need no throws clause.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

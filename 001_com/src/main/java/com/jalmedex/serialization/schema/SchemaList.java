@@ -18,9 +18,10 @@ import javax.xml.namespace.QName;
  * Represents an xsd:list.
  */
 public class SchemaList extends SchemaSimpleType {
+    private static final long serialVersionUID = 7241563895815269917L;
+
     private SchemaSimpleType listMemberType;
     private SimpleJavaType componentJavaType;
-    static Class stringClass;
 
     public SchemaList(SchemaRegistry registry, QName xmlType) {
         super(registry, xmlType);
@@ -108,7 +109,7 @@ public class SchemaList extends SchemaSimpleType {
         }
 
         // if the user wants a string then that's what they've got
-        if (expected == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) {
+        if (expected == String.class) {
             return value;
         }
 
@@ -157,23 +158,10 @@ public class SchemaList extends SchemaSimpleType {
         // only when reading or writing.
         if (cls.isArray()) {
             return true;
-        } else if (
-            cls == (stringClass == null
-                ? (stringClass = loadClass("java.lang.String"))
-                : stringClass)) {
+        } else if (cls == String.class) {
             return true;
         } else {
             return false;
-        }
-    }
-
-    static Class loadClass(String className) {
-
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

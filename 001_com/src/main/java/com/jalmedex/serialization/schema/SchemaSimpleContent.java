@@ -21,6 +21,8 @@ import javax.xml.namespace.QName;
 public class SchemaSimpleContent
    extends SchemaSimpleType
 {
+   private static final long serialVersionUID = 3933285426097525117L;
+
    private static final String GET_CONTENT_METHOD = "getContent";
    private static final String SET_CONTENT_METHOD = "setContent";
    
@@ -212,17 +214,12 @@ public class SchemaSimpleContent
    }
 
    /**
-    * java.lang.Object, loaded on first use by findMethod and then reused.
-    */
-   static Class objectClass;
-   
-   /**
     * Walks from cls up through its superclasses and takes the first declared match; a null
     * methodArgs means no parameters, and methods declared on java.lang.Object are never searched.
     */
    private Method findMethod(Class cls, String methodName, Class[] methodArgs)
    {
-      while (cls != null && cls != ((objectClass==null)?(objectClass = loadClass("java.lang.Object")):objectClass) )
+      while (cls != null && cls != Object.class )
       {
          try
          {
@@ -240,19 +237,4 @@ public class SchemaSimpleContent
       return null;      
    }
    
-   /**
-    * A missing class is rethrown as an Error, not a checked exception.
-    */
-   static Class loadClass(String className)
-   {
-      try
-      {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException e)
-      {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
-
 }

@@ -21,6 +21,8 @@ import javax.xml.namespace.QName;
 public class SchemaSimpleType
    extends SchemaType
 {
+   private static final long serialVersionUID = 7687979584842011366L;
+
    /**
     * If you deserialize an empty string, do you want it treated as nil?
     * If the system property "cc.emptystringnil" is true, then yes.
@@ -30,10 +32,6 @@ public class SchemaSimpleType
     * Read once at class load; setting the system property later has no effect.
     */
    private static boolean emptyStringIsNil;
-   /**
-    * java.lang.String, loaded on first use by deserialize.
-    */
-   static Class stringClass;
    
    static
    {
@@ -213,8 +211,7 @@ public class SchemaSimpleType
          // Nil substitution applies only when the property is on, this type's Java class (not cls)
          // is not String, and the text after text facets is exactly empty; String types keep "" as
          // the value.
-         if ( emptyStringIsNil && (javaType.getJavaClass() != 
-            ((stringClass==null)?stringClass=loadClass("java.lang.String"):stringClass)) && "".equals(text) )
+         if ( emptyStringIsNil && (javaType.getJavaClass() != String.class) && "".equals(text) )
          {
             if (javaType.getJavaClass().isPrimitive())
             {
@@ -304,24 +301,6 @@ public class SchemaSimpleType
       throw new SchemaException( 
          new ResourceKey("serialization.schema.simpletype.digits"),
          new Object[] { getLocation() });         
-   }
-   
-   /**
-    * Load a class by name.
-    * @param className class name to load.
-    * @return Class object.
-    * @throw NoClassDefFoundError if not found.
-    */
-   static Class loadClass(String className)
-   {
-      try
-      {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException e)
-      {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
    }
    
 }

@@ -119,10 +119,8 @@ public class DigitsConstraint implements Constraint, Cloneable {
         return false;
     }
 
-    static Class stringClass;
     public Class getParsedClass() {
-        return (stringClass == null ?
-                    (stringClass = classForName("java.lang.String")) : stringClass);
+        return String.class;
     }
 
     /**
@@ -145,14 +143,6 @@ public class DigitsConstraint implements Constraint, Cloneable {
             return (DigitsConstraint) super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
-        }
-    }
-
-    static Class classForName(String cn) {
-        try {
-            return Class.forName(cn);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -41,10 +41,8 @@ public class EnumerationConstraint implements Constraint, Cloneable {
         return false;
     }
 
-    static Class stringClass;
     public Class getParsedClass() {
-        return (stringClass == null ?
-                    (stringClass = classForName("java.lang.String")) : stringClass);
+        return String.class;
     }
 
     public void restrict(EnumerationConstraint restriction) throws SchemaException {
@@ -61,14 +59,6 @@ public class EnumerationConstraint implements Constraint, Cloneable {
             return (EnumerationConstraint) super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
-        }
-    }
-
-    static Class classForName(String cn) {
-        try {
-            return Class.forName(cn);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -83,10 +83,8 @@ public class LengthConstraint implements Constraint, Cloneable {
         return false;
     }
 
-    static Class stringClass;
     public Class getParsedClass() {
-        return (stringClass == null ?
-                    (stringClass = classForName("java.lang.String")) : stringClass);
+        return String.class;
     }
 
     /**
@@ -117,13 +115,6 @@ public class LengthConstraint implements Constraint, Cloneable {
             return (LengthConstraint) super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
-        }
-    }
-    static Class classForName(String cn) {
-        try {
-            return Class.forName(cn);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -62,10 +62,8 @@ public class PatternConstraint implements Constraint, Cloneable {
         return false;
     }
 
-    static Class stringClass;
     public Class getParsedClass() {
-        return (stringClass == null ?
-                    (stringClass = classForName("java.lang.String")) : stringClass);
+        return String.class;
     }
 
     /**
@@ -98,14 +96,6 @@ public class PatternConstraint implements Constraint, Cloneable {
             return copy;
         } catch (CloneNotSupportedException e) {
             return null;
-        }
-    }
-
-    static Class classForName(String cn) {
-        try {
-            return Class.forName(cn);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

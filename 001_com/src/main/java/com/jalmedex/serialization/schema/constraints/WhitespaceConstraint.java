@@ -51,10 +51,8 @@ public class WhitespaceConstraint implements Constraint, Cloneable {
         return false;
     }
 
-    static Class stringClass;
     public Class getParsedClass() {
-        return (stringClass == null ?
-                    (stringClass = classForName("java.lang.String")) : stringClass);
+        return String.class;
     }
 
     public void restrict(WhitespaceConstraint restriction) throws SchemaException {
@@ -79,14 +77,6 @@ public class WhitespaceConstraint implements Constraint, Cloneable {
             return (WhitespaceConstraint) super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
-        }
-    }
-
-    static Class classForName(String cn) {
-        try {
-            return Class.forName(cn);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

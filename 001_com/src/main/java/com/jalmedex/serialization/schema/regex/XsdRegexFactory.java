@@ -16,11 +16,7 @@ public abstract class XsdRegexFactory
       */
     public static final String FACTORY_PROPERTY = "cc.xsdregex.factory";
 
-    /**
-     * xsdRegexFactoryClass has no initialiser, so the value assigned here during static
-     * initialisation is kept. classForName turns a missing class into NoClassDefFoundError.
-     */
-    private static final Logger logger = LogControl.getLogger(XsdRegexFactory.xsdRegexFactoryClass == null ? (XsdRegexFactory.xsdRegexFactoryClass = classForName("com.jalmedex.serialization.schema.regex.XsdRegexFactory")) : XsdRegexFactory.xsdRegexFactoryClass);
+    private static final Logger logger = LogControl.getLogger(XsdRegexFactory.class);
 
     /**
      * Array of regex factory class names, in order of preference.
@@ -94,24 +90,4 @@ public abstract class XsdRegexFactory
     // methods to override
 
     public abstract XsdRegex createRegex(String pattern) throws XsdRegexException;
-
-    //--------------------------------------------------------------------------
-    // helpers
-
-    static Class xsdRegexFactoryClass;
-
-    /**
-     * Turns the checked exception into an Error so this can be called from a field initialiser.
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

@@ -16,12 +16,9 @@ public class BigDecimalBoundsConstraint extends NumberBoundsConstraint
         super(type, maxValue, minValue);
     }
 
-    static Class bigDecimalClass;
-
     public Class getParsedClass()
     {
-        // The class object is looked up once and then cached in bigDecimalClass.
-        return (bigDecimalClass == null ? (bigDecimalClass = classForName("java.math.BigDecimal")) : bigDecimalClass);
+        return BigDecimal.class;
     }
 
     protected Object stepParseValue(String value) throws SchemaException
@@ -49,17 +46,5 @@ public class BigDecimalBoundsConstraint extends NumberBoundsConstraint
     public boolean lessThanOrEqual(Object lhs, Object rhs)
     {
         return ((Comparable) lhs).compareTo(rhs) <= 0;
-    }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

@@ -16,12 +16,9 @@ public class BigIntegerBoundsConstraint extends NumberBoundsConstraint
         super(type, maxValue, minValue);
     }
 
-    static Class bigIntegerClass;
-
     public Class getParsedClass()
     {
-        // Cached after the first lookup.
-        return (bigIntegerClass == null ? (bigIntegerClass = classForName("java.math.BigInteger")) : bigIntegerClass);
+        return BigInteger.class;
     }
 
     /**
@@ -52,17 +49,5 @@ public class BigIntegerBoundsConstraint extends NumberBoundsConstraint
     public boolean lessThanOrEqual(Object lhs, Object rhs)
     {
         return ((Comparable) lhs).compareTo(rhs) <= 0;
-    }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

@@ -25,11 +25,9 @@ public class NumberBoundsConstraint extends BoundsConstraint
         this.maxValue= maxValue;
     }
 
-    static Class numberClass;
-
     public Class getParsedClass()
     {
-        return (numberClass == null ? (numberClass = classForName("java.lang.Number")) : numberClass);
+        return Number.class;
     }
 
     public QName getType()
@@ -80,17 +78,5 @@ public class NumberBoundsConstraint extends BoundsConstraint
     public boolean lessThanOrEqual(Object lhs, Object rhs)
     {
         return ((Number) lhs).longValue() <= ((Number) rhs).longValue();
-    }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

@@ -15,6 +15,8 @@ import javax.xml.namespace.QName;
   */
 public class QNameType extends SchemaSimpleType
 {
+    private static final long serialVersionUID = -7915646871851321074L;
+
     //--------------------------------------------------------------------------
     // members
 
@@ -32,7 +34,7 @@ public class QNameType extends SchemaSimpleType
     public QNameType(SchemaRegistry registry)
     {
         super(registry, TYPE_QNAME);
-        init(qnameClass == null ? (qnameClass = classForName("javax.xml.namespace.QName")) : qnameClass, TYPE_QNAME, null);
+        init(QName.class, TYPE_QNAME, null);
     }
 
     //--------------------------------------------------------------------------
@@ -67,7 +69,7 @@ public class QNameType extends SchemaSimpleType
     public boolean canHandleClass(Class checkClass)
     {
         // Only the exact QName class matches; subclasses are not accepted.
-        return checkClass == (qnameClass == null ? (qnameClass = classForName("javax.xml.namespace.QName")) : qnameClass);
+        return checkClass == QName.class;
     }
 
     /**
@@ -80,19 +82,5 @@ public class QNameType extends SchemaSimpleType
 
         String string = reader.readString();
         return reader.getQNameFromString(string);
-    }
-
-    static Class qnameClass;
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

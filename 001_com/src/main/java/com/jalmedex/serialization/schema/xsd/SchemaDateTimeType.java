@@ -6,6 +6,7 @@ import com.jalmedex.serialization.schema.SchemaRegistry;
 import com.jalmedex.serialization.schema.constraints.BoundsConstraint;
 import com.jalmedex.serialization.types.TypesException;
 import com.jalmedex.xml.schema.SchemaConstants;
+import com.jalmedex.xml.schema.types.DateTime;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -17,13 +18,7 @@ import javax.xml.namespace.QName;
  * for xs:dateTime
  */
 public class SchemaDateTimeType extends BuiltinSchemaSimpleType {
-
-	/**
-	 * Class objects resolved by name on first use and kept in shared static fields. There is no
-	 * locking, so a race only repeats the same lookup.
-	 */
-	static Class dateTimeClass;
-	static Class calendarClass;
+	private static final long serialVersionUID = -7041640797988859991L;
 
 	/**
 	 * Constructs a new schema datetime type.
@@ -37,12 +32,10 @@ public class SchemaDateTimeType extends BuiltinSchemaSimpleType {
      *                          this type [indicative of an implementation problem].
 	 */
 	public SchemaDateTimeType (SchemaRegistry registry, Map options, QName[] baseTypes) throws TypesException {
-		// The DateTime class is looked up once and reused. If it cannot be loaded, classForName
-		// throws NoClassDefFoundError rather than the declared TypesException.
 		this(
 	    	registry,
 	    	SchemaConstants.TYPE_DATETIME,
-	    	dateTimeClass != null ? dateTimeClass : (dateTimeClass = classForName ("com.jalmedex.xml.schema.types.DateTime")),
+	    	DateTime.class,
 	    	options,
 	    	baseTypes
         );
@@ -71,27 +64,6 @@ public class SchemaDateTimeType extends BuiltinSchemaSimpleType {
 	}
 
 	/**
-	 * Loads the class with the given name.
-	 *
-	 * @param  name fully qualified name of class to return 
-	 *
-	 * @returns a Class
-	 *
-	 * @throws NoClassDefFoundError (extends error) unchecked exception to represent fundamental classpath error
-	 *
-	 */
-	static Class classForName (String name) {
-		try {
-			return Class.forName (name);
-		} catch (ClassNotFoundException e) {
-			// The checked exception becomes an unchecked Error so it can be thrown from inside
-			// constructor and field expressions. Only the message is kept; the original exception
-			// is not attached as a cause.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	/**
 	 * Provides custom <code>BoundsConstraint</code> for <code>SchemaDateTimeType</code>
 	 * extends NumberBoundsConstraint
 	 *
@@ -115,9 +87,7 @@ public class SchemaDateTimeType extends BuiltinSchemaSimpleType {
 		 * @returns the class of the parsed value. 
 		 */
 		public Class getParsedClass() {
-			// Shares the cached calendarClass field with stepParseValue, so whichever runs first
-			// performs the lookup.
-			return calendarClass != null ? calendarClass : (calendarClass = classForName ("java.util.Calendar"));
+			return Calendar.class;
 		}
 
 		/**
@@ -131,7 +101,7 @@ public class SchemaDateTimeType extends BuiltinSchemaSimpleType {
 				// The converter is asked for a Calendar, so the cast holds for whatever fromString
 				// returns. Any TypesException becomes a SchemaException carrying the raw string
 				// and the type name, without the original exception.
-				return (Calendar)SchemaDateTimeType.this.getSimpleJavaType().fromString (valueStr, calendarClass != null ? calendarClass : (calendarClass = classForName ("java.util.Calendar")));
+				return (Calendar)SchemaDateTimeType.this.getSimpleJavaType().fromString (valueStr, Calendar.class);
 			} catch (TypesException e) {
 				throw new SchemaException(
 					new ResourceKey ("serialization.xsd.datetime.invalid"),
