@@ -279,7 +279,7 @@ public class JavaTypeFactory {
 					String err = CCResourceBundleUtils.formatMessage (
 						TypesException.BUNDLE, 
 						new ResourceKey ("serialization.types.extractor.default"), 
-		            	new Object[] { cname, (javaFieldExtractorClass != null ? javaFieldExtractorClass : (javaFieldExtractorClass = classForName ("com.jalmedex.serialization.types.JavaFieldExtractor"))).getName () }
+		            	new Object[] { cname, JavaFieldExtractor.class.getName () }
 					);
 
 					logger.error (err);
@@ -475,7 +475,7 @@ public class JavaTypeFactory {
 			String err = CCResourceBundleUtils.formatMessage (
 				TypesException.BUNDLE, 
 				new ResourceKey ("serialization.types.provider.default"), 
-	            new Object[] { pname, (javaTypeProviderClass != null ? javaTypeProviderClass : (javaTypeProviderClass = classForName ("com.jalmedex.serialization.types.JavaTypeProvider"))).getName () }
+	            new Object[] { pname, JavaTypeProvider.class.getName () }
 			);
 
 			logger.error (err, ex);
@@ -485,31 +485,5 @@ public class JavaTypeFactory {
 			throw new java.lang.InternalError (err);
 		}
 	}
-
-   /**
-	* Loads the class with the given name.
-	*
-	* @param  name fully qualified name of class to return 
-	*
-	* @returns a Class
-	*
-	* @throws NoClassDefFoundError (extends error) unchecked exception to represent fundamental classpath error
-	*
-	*/
-	static Class classForName (String name) {
-		try {
-			return Class.forName (name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	/**
-	 * These fields must stay without initializers. Building systemInstance can assign
-	 * javaTypeProviderClass before these declarations run in static initialization order, and an
-	 * initializer would reset it to null.
-	 */
-	static Class javaFieldExtractorClass;
-	static Class javaTypeProviderClass;
 
 }

@@ -15,15 +15,6 @@ import java.net.URL;
  */
 public class AnyURIJavaType extends SimpleJavaTypeImpl
 {
-    /** A {@link Class} reference for {@link java.net.URL}. */
-    static Class urlClass;
-
-    /** A {@link Class} reference for {@link java.net.URI}. */
-    static Class uriClass;
-
-    /** A {@link Class} reference for {@link String}. */
-    static Class stringClass;
-
     /**
      * Constructs an {@link AnyURIJavaType} for the given java class.
      * 
@@ -72,15 +63,11 @@ public class AnyURIJavaType extends SimpleJavaTypeImpl
     {
         try
         {
-            // The class references are loaded on first use and cached in the static fields; the
-            // assignment inside the comparison fills the cache.
-            if (asClass == (urlClass = (urlClass == null) ? 
-                loadClass("java.net.URL") : urlClass))
+            if (asClass == URL.class)
             {
                 return new URL(string);
             }
-            else if (asClass == (uriClass = (uriClass == null) ? 
-                loadClass("java.net.URI") : uriClass))
+            else if (asClass == URI.class)
             {
                 return new URI(string);
             }
@@ -112,27 +99,8 @@ public class AnyURIJavaType extends SimpleJavaTypeImpl
     public boolean canHandleClass(Class checkClass)
     {
         // Classes are compared by identity, so only URL, URI and String themselves match.
-        return (checkClass == (urlClass = (urlClass == null) ?
-            loadClass("java.net.URL") : urlClass)) ||
-            (checkClass == (uriClass = (uriClass == null) ?
-            loadClass("java.net.URI") : uriClass)) ||
-            (checkClass == (stringClass = (stringClass == null) ? 
-            loadClass("java.lang.String") : stringClass));
-    }
-
-    /**
-     * ClassNotFoundException becomes an unchecked NoClassDefFoundError, so callers need no throws
-     * clause.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        return (checkClass == URL.class) ||
+            (checkClass == URI.class) ||
+            (checkClass == String.class);
     }
 }

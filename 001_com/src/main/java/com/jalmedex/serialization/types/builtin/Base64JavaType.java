@@ -18,25 +18,14 @@ public class Base64JavaType extends SimpleJavaTypeImpl
 {
     /** Efficient decoding. */
     static final byte[] decodeTable = Base64Binary.decodeTable;
-    /**
-     * Lazily loaded class references, cached on first use by the constructor, asString and
-     * canHandleClass.
-     */
-    static Class base64BinaryClass;
-    static Class byteArrayClass;
-    static Class byteObjectArrayClass;
 
     /**
      * Constructs a new Base64JavaType.
      */
     public Base64JavaType ()
     {
-        // The default Java class is Base64Binary, loaded on the first construction and cached.
-        super(null,
-            (base64BinaryClass == null) ?
-            (base64BinaryClass = loadClass(
-            "com.jalmedex.xml.schema.types.Base64Binary")) :
-            base64BinaryClass);
+        // The default Java class is Base64Binary.
+        super(null, Base64Binary.class);
     }
 
     /**
@@ -66,15 +55,12 @@ public class Base64JavaType extends SimpleJavaTypeImpl
         else
         {
             // If the given value is an array of "primitive" bytes, just use it.
-            if (value.getClass() == (byteArrayClass = (byteArrayClass == null) ?
-                loadClass("[B") : byteArrayClass))
+            if (value.getClass() == byte[].class)
             {
                 // An exact class test is enough here, because array classes cannot be subclassed.
                 bytes = (byte[])value;
             }
-            else if (value.getClass() == (byteObjectArrayClass = 
-                (byteObjectArrayClass == null) ? loadClass("[Ljava.lang.Byte;") :
-                byteObjectArrayClass))
+            else if (value.getClass() == Byte[].class)
             {
                 bytes = (byte[])ArrayUtils.convertToPrimitiveArray((Byte[])value);
             }
@@ -158,13 +144,9 @@ public class Base64JavaType extends SimpleJavaTypeImpl
     {
         // byte[] must match exactly, but Byte[] and Base64Binary also pass for any supertype of
         // them, such as Object, because the test is checkClass.isAssignableFrom(X).
-        return (checkClass == (byteArrayClass = (byteArrayClass == null) ? 
-                loadClass("[B") : byteArrayClass)) ||
-            checkClass.isAssignableFrom(byteObjectArrayClass = 
-                (byteObjectArrayClass == null) ? loadClass("[Ljava.lang.Byte;") : byteObjectArrayClass) ||
-            checkClass.isAssignableFrom(base64BinaryClass = 
-                (base64BinaryClass == null) ? loadClass(
-                "com.jalmedex.xml.schema.types.Base64Binary") : base64BinaryClass);
+        return (checkClass == byte[].class) ||
+            checkClass.isAssignableFrom(Byte[].class) ||
+            checkClass.isAssignableFrom(Base64Binary.class);
     }
 
     /**
@@ -353,21 +335,5 @@ public class Base64JavaType extends SimpleJavaTypeImpl
                 new ResourceKey("serialization.types.base64.invalidpadding"));
         }
         return outlen;
-    }
-
-    /**
-     * ClassNotFoundException becomes an unchecked NoClassDefFoundError, so callers need no throws
-     * clause.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -3,8 +3,11 @@ package com.jalmedex.serialization.types.builtin;
 import com.jalmedex.resource.ResourceKey;
 import com.jalmedex.serialization.types.TypesException;
 import com.jalmedex.xml.schema.types.CCDate;
+import com.jalmedex.xml.schema.types.DateTimeBase;
 
+import java.sql.Time;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
@@ -17,33 +20,13 @@ import java.util.TimeZone;
  */
 public class DateJavaType extends BaseDateTimeJavaType
 {
-    /** A Class reference for {@link CCDate}. */
-    static Class ccDateClass;
-
-    /** A Class reference for {@link DateTimeBase}. */
-    static Class dateTimeBaseClass;
-
-    /** A Class reference for {@link Calendar}. */
-    static Class calendarClass;
-
-    /** A Class reference for {@link java.sql.Time}. */
-    static Class sqlTimeClass;
-
-    /** A Class reference for {@link java.util.Date}. */
-    static Class dateClass;
-
-    /** A Class reference for {@link java.lang.String}. */
-    static Class stringClass;
-
     /**
      * Constructs a new {@link DateJavaType}.
      */
     public DateJavaType()
     {
        // The default Java class is CCDate.
-       super(null, (ccDateClass == null) ?
-           (ccDateClass = loadClass("com.jalmedex.xml.schema.types.CCDate")) :
-           ccDateClass);
+       super(null, CCDate.class);
     }
 
     /**
@@ -61,15 +44,10 @@ public class DateJavaType extends BaseDateTimeJavaType
     {
        // && binds tighter than ||, so excluding java.sql.Time (that exact class only) applies to
        // the Date test alone. DateTimeBase and Calendar subtypes always pass.
-       return ((dateTimeBaseClass == null) ? 
-               (dateTimeBaseClass = loadClass("com.jalmedex.xml.schema.types.DateTimeBase")) :
-               dateTimeBaseClass).isAssignableFrom(checkClass) ||
-               ((calendarClass == null) ? (calendarClass = loadClass("java.util.Calendar")) :
-               calendarClass).isAssignableFrom(checkClass) ||
-               ((sqlTimeClass == null) ? (sqlTimeClass = loadClass("java.sql.Time")) :
-               sqlTimeClass) != checkClass && 
-               ((dateClass == null) ? (dateClass = loadClass("java.util.Date")) :
-               dateClass).isAssignableFrom(checkClass);
+       return DateTimeBase.class.isAssignableFrom(checkClass) ||
+               Calendar.class.isAssignableFrom(checkClass) ||
+               Time.class != checkClass && 
+               Date.class.isAssignableFrom(checkClass);
     }
 
     /**
@@ -124,8 +102,7 @@ public class DateJavaType extends BaseDateTimeJavaType
         }
 
         // A String target gets the input back without parsing or validation.
-        if (asClass == (stringClass = (stringClass == null) ? 
-            loadClass("java.lang.String") : stringClass))
+        if (asClass == String.class)
         {
             // The conversion is just a string. There is no date parsing.
             return string;
@@ -135,10 +112,7 @@ public class DateJavaType extends BaseDateTimeJavaType
         // target.
         CCDate ccDate = parse(string);
 
-        if (asClass ==
-            (ccDateClass = (ccDateClass == null) ? 
-             loadClass("com.jalmedex.xml.schema.types.CCDate") :
-             ccDateClass))
+        if (asClass == CCDate.class)
         {
             return ccDate;
         }
@@ -300,17 +274,5 @@ public class DateJavaType extends BaseDateTimeJavaType
            .append(paddedNumber((toFormat.get(Calendar.MONTH) + 1), 2))
            .append('-')
            .append(paddedNumber((toFormat.get(Calendar.DATE)), 2));
-    }
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

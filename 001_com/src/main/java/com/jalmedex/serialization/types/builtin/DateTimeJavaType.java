@@ -8,6 +8,7 @@ import com.jalmedex.xml.schema.types.DateTime;
 import com.jalmedex.xml.schema.types.DateTimeBase;
 
 import java.util.Calendar;
+import java.util.Date;
 
 /**
  * This implementation handles the conversion of XSDateTime into appropriate
@@ -22,30 +23,13 @@ public class DateTimeJavaType extends BaseDateTimeJavaType
     /** The TimeJavaType used for transforming time parts. */
     final TimeJavaType timeJavaType;
 
-    /** A Class instance for {@link Calendar}. */
-    static Class calendarClass;
-
-    /** A Class instance for {@link java.lang.String}. */
-    static Class stringClass;
-
-    /** A Class instance for {@link DateTime}. */
-    static Class dateTimeClass;
-
-    /** A Class instance for {@link DateTimeBase}. */
-    static Class dateTimeBaseClass;
-
-    /** A Class instance for {@link Date}. */
-    static Class dateClass;
-
     /**
      * Constructs a new DateTimeJavaType.
      */
     public DateTimeJavaType ()
     {
         // The default Java class is Calendar.
-        super(null,
-            (calendarClass == null) ? (calendarClass =
-            loadClass("java.util.Calendar")) : calendarClass);
+        super(null, Calendar.class);
         // Each instance has its own date and time helpers, which parse and format the two halves
         // of the value.
         dateJavaType = new DateJavaType();
@@ -90,8 +74,7 @@ public class DateTimeJavaType extends BaseDateTimeJavaType
         }
 
         // A String target gets the input back unparsed, even when it is null.
-        if (asClass == (stringClass = (stringClass == null) ?
-            loadClass("java.lang.String") : stringClass))
+        if (asClass == String.class)
         {
             // The requested type is a string. There is no parsing.
             return string;
@@ -101,9 +84,7 @@ public class DateTimeJavaType extends BaseDateTimeJavaType
         DateTime dateTime = parse(string);
 
         // A DateTime target, or a subtype of it, gets the parsed value, which may be null.
-        if ((dateTimeClass = (dateTimeClass == null) ?
-            loadClass("com.jalmedex.xml.schema.types.DateTime") :
-            dateTimeClass).isAssignableFrom(asClass))
+        if (DateTime.class.isAssignableFrom(asClass))
         {
             return dateTime;
         }
@@ -131,14 +112,8 @@ public class DateTimeJavaType extends BaseDateTimeJavaType
     public boolean canHandleClass (Class checkClass)
     {
         // Unlike DateJavaType, every Date subtype passes, java.sql.Time included.
-        return ((dateTimeBaseClass == null) ?
-            (dateTimeBaseClass = loadClass("com.jalmedex.xml.schema.types.DateTimeBase")) :
-            dateTimeBaseClass).isAssignableFrom(checkClass)
-            || ((calendarClass == null) ?
-            (calendarClass = loadClass("java.util.Calendar")) :
-            calendarClass).isAssignableFrom(checkClass) || ((dateClass == null) ?
-            (dateClass = loadClass("java.util.Date")) :
-            dateClass).isAssignableFrom(checkClass);
+        return DateTimeBase.class.isAssignableFrom(checkClass)
+            || Calendar.class.isAssignableFrom(checkClass) || Date.class.isAssignableFrom(checkClass);
     }
 
     /**
@@ -262,17 +237,5 @@ public class DateTimeJavaType extends BaseDateTimeJavaType
         }
 
         return result;
-    }
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

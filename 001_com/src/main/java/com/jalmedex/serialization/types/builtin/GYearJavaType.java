@@ -11,15 +11,8 @@ import java.util.TimeZone;
  * A serializer for the <code>GYear</code> type.
  */
 public class GYearJavaType extends BaseDateTimeJavaType {
-    /**
-     * Lazily filled class caches; each is looked up through loadClass on first use and reused
-     * after that.
-     */
-    static Class gYearClass;
-    static Class stringClass;
-
     public GYearJavaType() {
-        super(null, gYearClass == null ? (gYearClass = loadClass("com.jalmedex.xml.schema.types.GYear")) : gYearClass);
+        super(null, GYear.class);
     }
 
     public String asString(Object value) throws TypesException {
@@ -31,8 +24,7 @@ public class GYearJavaType extends BaseDateTimeJavaType {
         throw new TypesException(new ResourceKey("serialization.types.schema.type"), //$NON-NLS-1$
 								 new Object[] {
                                      value.getClass().getName(), "gYear",
-                                     ((gYearClass == null ?
-                                      (gYearClass = loadClass("com.jalmedex.xml.schema.types.GYear")) : gYearClass)).getName()
+                                     GYear.class.getName()
                                  });
     }
 
@@ -40,7 +32,7 @@ public class GYearJavaType extends BaseDateTimeJavaType {
         if(string == null)
             return null;
         // Asking for String returns the input unchanged, without checking that it is a valid year.
-        if (asClass == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass))
+        if (asClass == String.class)
             return string;
         return parse(string);
     }
@@ -104,16 +96,6 @@ public class GYearJavaType extends BaseDateTimeJavaType {
         } catch (Exception e) {
             throw new TypesException(new ResourceKey("serialization.types.gyear.invalid"),
 									 new Object[] { text });
-        }
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing class is rethrown as an Error, so the TypesException handlers never see
-            // it.
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

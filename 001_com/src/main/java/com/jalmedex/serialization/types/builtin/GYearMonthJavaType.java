@@ -11,11 +11,8 @@ import java.util.TimeZone;
  * A serializer for the <code>GYearMonth</code> type.
  */
 public class GYearMonthJavaType extends BaseDateTimeJavaType {
-    static Class gYearMonthClass;
-    static Class stringClass;
-
     public GYearMonthJavaType() {
-        super(null, gYearMonthClass == null ? (gYearMonthClass = loadClass("com.jalmedex.xml.schema.types.GYearMonth")) : gYearMonthClass);
+        super(null, GYearMonth.class);
     }
 
     public String asString(Object value) throws TypesException {
@@ -27,15 +24,14 @@ public class GYearMonthJavaType extends BaseDateTimeJavaType {
         throw new TypesException(new ResourceKey("serialization.types.schema.type"), //$NON-NLS-1$
 								 new Object[] {
                                      value.getClass().getName(), "gYearMonth",
-                                     ((gYearMonthClass == null ?
-                                      (gYearMonthClass = loadClass("com.jalmedex.xml.schema.types.GYearMonth")) : gYearMonthClass)).getName()
+                                     GYearMonth.class.getName()
                                  });
     }
 
     public Object fromString(String string, Class asClass) throws TypesException {
         if(string == null)
             return null;
-        if (asClass == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass))
+        if (asClass == String.class)
             return string;
         return parse(string);
     }
@@ -89,14 +85,6 @@ public class GYearMonthJavaType extends BaseDateTimeJavaType {
         } catch (Exception e) {
             throw new TypesException(new ResourceKey("serialization.types.gyearmonth.invalid"),
 									 new Object[] { text });
-        }
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.jalmedex.serialization.types.builtin;
 
 import com.jalmedex.resource.ResourceKey;
+import com.jalmedex.serialization.generated.GeneratedCode;
 import com.jalmedex.serialization.types.JavaField;
 import com.jalmedex.serialization.types.JavaFieldExtractor;
 import com.jalmedex.serialization.types.JavaTypeFactory;
@@ -37,8 +38,6 @@ public class GeneratedCodeJavaType extends ComplexJavaTypeImpl {
     private JavaField[] particleFields;
     private JavaField[] attributeFields;
     private JavaField[] declaredParticleFields;
-    static Class generatedCodeClass;
-    static Class objectClass;
 
     public GeneratedCodeJavaType(JavaTypeFactory factory, Class cls) throws TypesException {
         super(factory, cls, NULL_EXTRACTOR);
@@ -68,10 +67,7 @@ public class GeneratedCodeJavaType extends ComplexJavaTypeImpl {
         Class baseClass = cls.getSuperclass();
         // The superclass becomes a base type only if it is itself GeneratedCode. The cast assumes
         // the factory returns a GeneratedCodeJavaType for it.
-        if (baseClass != null && (
-            (generatedCodeClass == null ?
-             (generatedCodeClass =
-              loadClass("com.jalmedex.serialization.generated.GeneratedCode")) : generatedCodeClass)).isAssignableFrom(baseClass)) {
+        if (baseClass != null && GeneratedCode.class.isAssignableFrom(baseClass)) {
             baseType = (GeneratedCodeJavaType)factory.getJavaType(baseClass);
         }
 
@@ -121,7 +117,7 @@ public class GeneratedCodeJavaType extends ComplexJavaTypeImpl {
         Field particleField = null;
         // Walks from cls up through its superclasses, stopping before Object, to the first class
         // that declares the named field. The get(null) below requires that field to be static.
-        while (fieldClass != (objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass) &&
+        while (fieldClass != Object.class &&
                particleField == null) {
             try {
                 particleField = fieldClass.getDeclaredField(fieldName);
@@ -197,13 +193,5 @@ public class GeneratedCodeJavaType extends ComplexJavaTypeImpl {
             }
         }
         return result;
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -15,15 +15,8 @@ import java.util.TimeZone;
  */
 public class TimeJavaType extends BaseDateTimeJavaType {
 
-    static Class ccTimeClass;
-    static Class dateTimeBaseClass;
-    static Class calendarClass;
-    static Class sqlDateClass;
-    static Class utilDateClass;
-    static Class stringClass;
-
     public TimeJavaType() {
-        super(null, ccTimeClass == null ? (ccTimeClass = loadClass("com.jalmedex.xml.schema.types.CCTime")) : ccTimeClass);
+        super(null, CCTime.class);
     }
 
     /**
@@ -31,10 +24,10 @@ public class TimeJavaType extends BaseDateTimeJavaType {
      * subclasses of java.sql.Date still pass.
      */
     public boolean canHandleClass(Class checkClass) {
-        return (dateTimeBaseClass == null ? (dateTimeBaseClass = loadClass("com.jalmedex.xml.schema.types.DateTimeBase")) : dateTimeBaseClass).isAssignableFrom(checkClass)
-        || (calendarClass == null ? (calendarClass = loadClass("java.util.Calendar")) : calendarClass).isAssignableFrom(checkClass)
-        || ((sqlDateClass == null ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass) != checkClass &&
-            (utilDateClass == null ? (utilDateClass = loadClass("java.util.Date")) : utilDateClass).isAssignableFrom(checkClass));
+        return DateTimeBase.class.isAssignableFrom(checkClass)
+        || Calendar.class.isAssignableFrom(checkClass)
+        || (java.sql.Date.class != checkClass &&
+            java.util.Date.class.isAssignableFrom(checkClass));
     }
 
 
@@ -49,11 +42,10 @@ public class TimeJavaType extends BaseDateTimeJavaType {
             return null;
         // A null target class means the CCTime type this serializer handles.
         if (asClass == null) asClass = getJavaClass();
-        if (asClass == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass))
+        if (asClass == String.class)
             return string;
         CCTime ccTime = parse(string);
-        if (asClass == (ccTimeClass == null ?
-                        (ccTimeClass = loadClass("com.jalmedex.xml.schema.types.CCTime")) : ccTimeClass))
+        if (asClass == CCTime.class)
             return ccTime;
         Object result = ccTime.getValueAs(asClass);
         if (result == null) { //means that this value can't be converted to the requested class
@@ -153,14 +145,6 @@ public class TimeJavaType extends BaseDateTimeJavaType {
             }
         }
         return result;
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

@@ -1,5 +1,6 @@
 package com.jalmedex.serialization.types.impl;
 
+import com.jalmedex.serialization.generated.GeneratedCode;
 import com.jalmedex.serialization.types.JavaFieldExtractor;
 import com.jalmedex.serialization.types.JavaType;
 import com.jalmedex.serialization.types.JavaTypeFactory;
@@ -30,7 +31,34 @@ import com.jalmedex.serialization.types.builtin.StringJavaType;
 import com.jalmedex.serialization.types.builtin.TimeJavaType;
 import com.jalmedex.serialization.types.javabean.JavaBeanFieldExtractor;
 import com.jalmedex.utils.collections.CollectionsFactory;
+import com.jalmedex.xml.schema.types.Base64Binary;
+import com.jalmedex.xml.schema.types.CCDate;
+import com.jalmedex.xml.schema.types.CCTime;
+import com.jalmedex.xml.schema.types.DateTime;
+import com.jalmedex.xml.schema.types.Duration;
+import com.jalmedex.xml.schema.types.GDay;
+import com.jalmedex.xml.schema.types.GMonth;
+import com.jalmedex.xml.schema.types.GMonthDay;
+import com.jalmedex.xml.schema.types.GYear;
+import com.jalmedex.xml.schema.types.GYearMonth;
+import com.jalmedex.xml.schema.types.HexBinary;
+import com.jalmedex.xml.schema.types.ID;
+import com.jalmedex.xml.schema.types.IDREF;
+import com.jalmedex.xml.schema.types.NCName;
+import com.jalmedex.xml.schema.types.NMToken;
+import com.jalmedex.xml.schema.types.NMTokens;
+import com.jalmedex.xml.schema.types.Name;
+import com.jalmedex.xml.schema.types.NormalizedString;
+import com.jalmedex.xml.schema.types.Token;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.net.URI;
+import java.net.URL;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -71,62 +99,10 @@ public class DefaultJavaTypeProvider
      */
     private static volatile boolean initialized;
 
-    /**
-     * Lazily filled Class caches, each resolved by classForName on first use through the "field !=
-     * null ? field : (field = classForName(...))" pattern.
-     */
-    static Class throwableClass;
-    static Class exceptionClass;
-    static Class runtimeExceptionClass;
-    static Class generatedCodeClass;
-    static Class objectClass;
-    static Class booleanClass;
-    static Class byteClass;
-    static Class characterClass;
-    static Class shortClass;
-    static Class integerClass;
-    static Class longClass;
-    static Class floatClass;
-    static Class doubleClass;
-    static Class stringClass;
-    static Class byteArrayClass;
-    static Class base64BinaryClass;
-    static Class hexBinaryClass;
-    static Class bigIntegerClass;
-    static Class bigDecimalClass;
-    static Class gregorianCalendarClass;
-    static Class calendarClass;
-    static Class utilDateClass;
-    static Class dateTimeClass;
-    static Class timestampClass;
-    static Class urlClass;
-    static Class uriClass;
-    static Class normalizedStringClass;
-    static Class tokenClass;
-    static Class nameClass;
-    static Class nmTokenClass;
-    static Class ncNameClass;
-    static Class idClass;
-    static Class idrefClass;
-    static Class nmTokensClass;
-    static Class durationClass;
-    static Class ccTimeClass;
-    static Class sqlTimeClass;
-    static Class ccDateClass;
-    static Class sqlDateClass;
-    static Class gYearMonthClass;
-    static Class gYearClass;
-    static Class gDayClass;
-    static Class gMonthClass;
-    static Class gMonthDayClass;
-
     static {
-      exceptionClasses.add(throwableClass != null ? 
-	throwableClass : (throwableClass = classForName("java.lang.Throwable")));
-      exceptionClasses.add(exceptionClass != null ? 
-	exceptionClass : (exceptionClass = classForName("java.lang.Exception")));
-      exceptionClasses.add(runtimeExceptionClass != null ?
-	runtimeExceptionClass : (runtimeExceptionClass = classForName("java.lang.RuntimeException")));
+      exceptionClasses.add(Throwable.class);
+      exceptionClasses.add(Exception.class);
+      exceptionClasses.add(RuntimeException.class);
 
     /** 
      * Map of Classes to JavaTypes
@@ -164,9 +140,7 @@ public class DefaultJavaTypeProvider
       if (types.containsKey(cls)) {
 	type = (JavaType)types.get(cls);
       }
-      else if ((generatedCodeClass != null ? generatedCodeClass : 
-	(generatedCodeClass = classForName("com.jalmedex.serialization.generated.GeneratedCode")))
-	.isAssignableFrom(cls)) { 
+      else if (GeneratedCode.class.isAssignableFrom(cls)) { 
 	// Unlike the exception check, this uses isAssignableFrom, so any class implementing or
 	// extending GeneratedCode takes this branch.
 	type = getGeneratedJavaType(jttf, cls);
@@ -209,7 +183,7 @@ public class DefaultJavaTypeProvider
       // The provider claims java.lang.Object, so it covers every class. The returned array always
       // has length 2, and its second slot is null.
       return new Class[] {
-	objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object")),
+	Object.class,
 	null
       };
     }
@@ -230,147 +204,70 @@ public class DefaultJavaTypeProvider
 	return;
       }
       
-      // classForName failures arrive as NoClassDefFoundError, which is an Error and so passes this
-      // catch unwrapped. Only Exceptions from the type constructors become InternalError.
+      // Only Exceptions from the type constructors become InternalError.
       try {
 	//primitives and wrappers
 	setJavaType(boolean.class, new BooleanJavaType());
 	// The primitive and its wrapper each get a separate instance of the same JavaType class.
-	setJavaType(booleanClass != null ? booleanClass : 
-	  (booleanClass = classForName("java.lang.Boolean")), new BooleanJavaType());
+	setJavaType(Boolean.class, new BooleanJavaType());
 	setJavaType(byte.class, new SimpleJavaTypeImpl(byte.class));
-	// The second ternary reuses the class resolved by the first, so the name is looked up once.
-	setJavaType(byteClass != null ? byteClass :
-	  (byteClass = classForName("java.lang.Byte")), new SimpleJavaTypeImpl(
-	    byteClass != null ? byteClass : (byteClass = classForName("java.lang.Byte"))));
+	setJavaType(Byte.class, new SimpleJavaTypeImpl(Byte.class));
 	setJavaType(char.class, new CharJavaType());
-	setJavaType(characterClass != null ? characterClass :
-	  (characterClass = classForName("java.lang.Character")), new CharJavaType());
+	setJavaType(Character.class, new CharJavaType());
 	setJavaType(short.class, new SimpleJavaTypeImpl(short.class));
-	setJavaType(shortClass != null ? shortClass :
-	  (shortClass = classForName("java.lang.Short")), new SimpleJavaTypeImpl(
-	    shortClass != null ? shortClass : (shortClass = classForName("java.lang.Short"))));
+	setJavaType(Short.class, new SimpleJavaTypeImpl(Short.class));
 	setJavaType(int.class, new IntJavaType());
-	setJavaType(integerClass != null ? integerClass :
-	  (integerClass = classForName("java.lang.Integer")), new IntJavaType());
+	setJavaType(Integer.class, new IntJavaType());
 	setJavaType(long.class, new LongJavaType());
-	setJavaType(longClass != null ? longClass :
-	  (longClass = classForName("java.lang.Long")), new LongJavaType());
+	setJavaType(Long.class, new LongJavaType());
 	setJavaType(float.class, new FloatJavaType());
-	setJavaType(floatClass != null ? floatClass :
-	  (floatClass = classForName("java.lang.Float")), new FloatJavaType());
+	setJavaType(Float.class, new FloatJavaType());
 	setJavaType(double.class, new DoubleJavaType());
-	setJavaType(doubleClass != null ? doubleClass :
-	  (doubleClass = classForName("java.lang.Double")), new DoubleJavaType());
+	setJavaType(Double.class, new DoubleJavaType());
 	//java.lang.String
-	setJavaType(stringClass != null ? stringClass : 
-	  (stringClass = classForName("java.lang.String")), new StringJavaType());
+	setJavaType(String.class, new StringJavaType());
 	//byte[]
-	setJavaType(byteArrayClass != null ? byteArrayClass :
-	  (byteArrayClass = classForName("[B")), new Base64JavaType());
+	setJavaType(byte[].class, new Base64JavaType());
 	// byte[] and the schema Base64Binary class share the same Base64 encoding.
-	setJavaType(base64BinaryClass != null ? 
-	  base64BinaryClass : (base64BinaryClass =
-			       classForName("com.jalmedex.xml.schema.types.Base64Binary")), 
-	  new Base64JavaType());
-	setJavaType(hexBinaryClass != null ? hexBinaryClass :
-	  (hexBinaryClass = classForName("com.jalmedex.xml.schema.types.HexBinary")), 
-	  new HexBinaryJavaType());
+	setJavaType(Base64Binary.class, new Base64JavaType());
+	setJavaType(HexBinary.class, new HexBinaryJavaType());
 	//BigInteger, BigDecimal
-	setJavaType(bigIntegerClass != null ? bigIntegerClass : 
-	  (bigIntegerClass = classForName("java.math.BigInteger")), new BigIntegerJavaType());
-	setJavaType(bigDecimalClass != null ? bigDecimalClass :
-	  (bigDecimalClass = classForName("java.math.BigDecimal")), new BigDecimalJavaType());
+	setJavaType(BigInteger.class, new BigIntegerJavaType());
+	setJavaType(BigDecimal.class, new BigDecimalJavaType());
 	//Date and Time types
-	setJavaType(gregorianCalendarClass != null ?
-	  gregorianCalendarClass : (gregorianCalendarClass =
-				    classForName("java.util.GregorianCalendar")), 
-	  new DateTimeJavaType());
+	setJavaType(GregorianCalendar.class, new DateTimeJavaType());
 	// Calendar, Date, DateTime and Timestamp all map to DateTimeJavaType. Each needs its own key
 	// because lookup is by exact class.
-	setJavaType(calendarClass != null ? calendarClass :
-	  (calendarClass =
-	   classForName("java.util.Calendar")), new DateTimeJavaType());
-	setJavaType(utilDateClass != null ? utilDateClass :
-	  (utilDateClass = classForName("java.util.Date")), new DateTimeJavaType());
-	setJavaType(dateTimeClass != null ? dateTimeClass :
-	  (dateTimeClass = classForName("com.jalmedex.xml.schema.types.DateTime")), 
-	  new DateTimeJavaType());
-	setJavaType(timestampClass != null ? timestampClass :
-	  (timestampClass = classForName("java.sql.Timestamp")), new DateTimeJavaType());
+	setJavaType(Calendar.class, new DateTimeJavaType());
+	setJavaType(java.util.Date.class, new DateTimeJavaType());
+	setJavaType(DateTime.class, new DateTimeJavaType());
+	setJavaType(Timestamp.class, new DateTimeJavaType());
 	//URI's
-	setJavaType(urlClass != null ? urlClass : (urlClass = classForName("java.net.URL")), 
-	  new AnyURIJavaType(urlClass != null ? urlClass : (urlClass = classForName("java.net.URL"))));
-	setJavaType(uriClass != null ? uriClass : (uriClass = classForName("java.net.URI")),
-	  new AnyURIJavaType(uriClass != null ? uriClass : (uriClass = classForName("java.net.URI"))));
+	setJavaType(URL.class, new AnyURIJavaType(URL.class));
+	setJavaType(URI.class, new AnyURIJavaType(URI.class));
 	//String quasi-springboard's
-	setJavaType(normalizedStringClass != null ?
-	  normalizedStringClass : (normalizedStringClass =
-				   classForName("com.jalmedex.xml.schema.types.NormalizedString")), 
-	  new SimpleJavaTypeImpl(normalizedStringClass != null ? normalizedStringClass : 
-				 (normalizedStringClass = 
-				  classForName("com.jalmedex.xml.schema.types.NormalizedString"))));
-	setJavaType(tokenClass != null ? tokenClass :
-	  (tokenClass = classForName("com.jalmedex.xml.schema.types.Token")), 
-	  new SimpleJavaTypeImpl(tokenClass != null ? tokenClass :
-				 (tokenClass = classForName("com.jalmedex.xml.schema.types.Token"))));
-	setJavaType(nameClass != null ? nameClass :
-	  (nameClass = classForName("com.jalmedex.xml.schema.types.Name")), 
-	  new SimpleJavaTypeImpl(nameClass != null ? nameClass :
-				 (nameClass = classForName("com.jalmedex.xml.schema.types.Name"))));
-	setJavaType(nmTokenClass != null ? nmTokenClass :
-	  (nmTokenClass = classForName("com.jalmedex.xml.schema.types.NMToken")), 
-	  new SimpleJavaTypeImpl(nmTokenClass != null ? nmTokenClass :
-				 (nmTokenClass = classForName("com.jalmedex.xml.schema.types.NMToken"))));
-	setJavaType(ncNameClass != null ? ncNameClass :
-	  (ncNameClass = classForName("com.jalmedex.xml.schema.types.NCName")), 
-	  new SimpleJavaTypeImpl(ncNameClass != null ? ncNameClass :
-				 (ncNameClass = classForName("com.jalmedex.xml.schema.types.NCName"))));
-	setJavaType(idClass != null ? idClass :
-	  (idClass = classForName("com.jalmedex.xml.schema.types.ID")), 
-	  new SimpleJavaTypeImpl(idClass != null ? idClass :
-				 (idClass = classForName("com.jalmedex.xml.schema.types.ID"))));
-	setJavaType(idrefClass != null ? idrefClass :
-	  (idrefClass = classForName("com.jalmedex.xml.schema.types.IDREF")), 
-	  new SimpleJavaTypeImpl(idrefClass != null ? idrefClass :
-				 (idrefClass = classForName("com.jalmedex.xml.schema.types.IDREF"))));
-	setJavaType(nmTokensClass != null ? nmTokensClass :
-	  (nmTokensClass = classForName("com.jalmedex.xml.schema.types.NMTokens")), 
-	  new SimpleJavaTypeImpl(nmTokensClass != null ? nmTokensClass :
-				 (nmTokensClass = classForName("com.jalmedex.xml.schema.types.NMTokens"))));
+	setJavaType(NormalizedString.class, new SimpleJavaTypeImpl(NormalizedString.class));
+	setJavaType(Token.class, new SimpleJavaTypeImpl(Token.class));
+	setJavaType(Name.class, new SimpleJavaTypeImpl(Name.class));
+	setJavaType(NMToken.class, new SimpleJavaTypeImpl(NMToken.class));
+	setJavaType(NCName.class, new SimpleJavaTypeImpl(NCName.class));
+	setJavaType(ID.class, new SimpleJavaTypeImpl(ID.class));
+	setJavaType(IDREF.class, new SimpleJavaTypeImpl(IDREF.class));
+	setJavaType(NMTokens.class, new SimpleJavaTypeImpl(NMTokens.class));
 	//time & date
-	setJavaType(durationClass != null ? durationClass :
-	  (durationClass = classForName("com.jalmedex.xml.schema.types.Duration")), 
-	  new DurationJavaType());
-	setJavaType(ccTimeClass != null ? ccTimeClass :
-	  (ccTimeClass = classForName("com.jalmedex.xml.schema.types.CCTime")), 
-	  new TimeJavaType());
+	setJavaType(Duration.class, new DurationJavaType());
+	setJavaType(CCTime.class, new TimeJavaType());
 	// java.sql.Time shares TimeJavaType with CCTime, and java.sql.Date shares DateJavaType with
 	// CCDate below.
-	setJavaType(sqlTimeClass != null ? sqlTimeClass :
-	  (sqlTimeClass = classForName("java.sql.Time")), 
-	  new TimeJavaType());
-	setJavaType(ccDateClass != null ? ccDateClass :
-	  (ccDateClass = classForName("com.jalmedex.xml.schema.types.CCDate")),
-	  new DateJavaType());
-	setJavaType(sqlDateClass != null ? sqlDateClass :
-	  (sqlDateClass = classForName("java.sql.Date")), new DateJavaType());
+	setJavaType(Time.class, new TimeJavaType());
+	setJavaType(CCDate.class, new DateJavaType());
+	setJavaType(java.sql.Date.class, new DateJavaType());
 	//time & date springboard subclasses
-	setJavaType(gYearMonthClass != null ? gYearMonthClass :
-	  (gYearMonthClass = classForName("com.jalmedex.xml.schema.types.GYearMonth")),
-	  new GYearMonthJavaType());
-	setJavaType(gYearClass != null ? gYearClass :
-	  (gYearClass = classForName("com.jalmedex.xml.schema.types.GYear")),
-	  new GYearJavaType());
-	setJavaType(gDayClass != null ? gDayClass :
-	  (gDayClass = classForName("com.jalmedex.xml.schema.types.GDay")),
-	  new GDayJavaType());
-	setJavaType(gMonthClass != null ? gMonthClass :
-	  (gMonthClass = classForName("com.jalmedex.xml.schema.types.GMonth")),
-	  new GMonthJavaType());
-	setJavaType(gMonthDayClass != null ? gMonthDayClass :
-	  (gMonthDayClass = classForName("com.jalmedex.xml.schema.types.GMonthDay")),
-	  new GMonthDayJavaType());
+	setJavaType(GYearMonth.class, new GYearMonthJavaType());
+	setJavaType(GYear.class, new GYearJavaType());
+	setJavaType(GDay.class, new GDayJavaType());
+	setJavaType(GMonth.class, new GMonthJavaType());
+	setJavaType(GMonthDay.class, new GMonthDayJavaType());
       } 
       catch (Exception e) {
 	throw new InternalError("failed to initialize system JavaTypeFactory: "+e.getMessage());
@@ -384,18 +281,5 @@ public class DefaultJavaTypeProvider
       // A later put for the same class replaces an earlier one, so each class should be registered
       // only once.
       types.put(cls, jt);
-    }
-
-    /**
-     * The checked ClassNotFoundException is turned into NoClassDefFoundError so this can be called
-     * inside expressions and static initializers without a try block.
-     */
-    static Class classForName(final String cls) {
-	try {
-	  return Class.forName(cls);
-	}
-	catch (ClassNotFoundException cnfex) {
-	  throw new NoClassDefFoundError(cnfex.getMessage());
-	}
     }
 }

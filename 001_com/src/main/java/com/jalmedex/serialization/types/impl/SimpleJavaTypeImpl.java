@@ -18,11 +18,6 @@ public class SimpleJavaTypeImpl
     implements SimpleJavaType 
 {
     /**
-     * A lazily resolved String.class cache, filled by classForName on first use.
-     */
-    static Class stringClass;
-    
-    /**
      * Resolved on the first fromString call that needs it and then reused. It is only read or
      * written while holding this instance's lock.
      */
@@ -101,8 +96,7 @@ public class SimpleJavaTypeImpl
       
       // This is an identity check, so only exactly String.class skips construction and returns the
       // input itself.
-      if (instanceType == (stringClass != null ? stringClass : 
-	  (stringClass = classForName("java.lang.String")))) {
+      if (instanceType == String.class) {
 	return str;
       }
       else {
@@ -114,9 +108,7 @@ public class SimpleJavaTypeImpl
 	      // Primitives have no constructors, so the wrapper's String constructor is used instead,
 	      // e.g. Short(String) for short.
 	      Class objCls = TypeUtils.primitiveToWrapper(cls, true);
-	      Constructor c = objCls.getConstructor(new Class[] { 
-		  stringClass != null ? stringClass : 
-		  (stringClass = classForName("java.lang.String")) });
+	      Constructor c = objCls.getConstructor(new Class[] { String.class });
 	      constructor = c;
 	    }
 	    catch (Exception ex) {
@@ -154,13 +146,4 @@ public class SimpleJavaTypeImpl
 	       checkCls.isAssignableFrom(primitiveOrWrapper)));
     }
 
-    
-    static Class classForName(final String cls) {
-	try {
-	  return Class.forName(cls);
-	}
-	catch (ClassNotFoundException cnfex) {
-	  throw new NoClassDefFoundError(cnfex.getMessage());
-	}
-    }
 }
