@@ -20,8 +20,7 @@ import org.xml.sax.SAXException;
  */
 public abstract class XmlParserBase {
 	private static final I18NHelper resources = I18NHelper
-			.getInstance(XmlParserBase.cachedXmlParserBaseClass != null ? XmlParserBase.cachedXmlParserBaseClass
-					: (XmlParserBase.cachedXmlParserBaseClass = loadClass("com.jalmedex.xml.XmlParserBase")));
+			.getInstance(XmlParserBase.class);
 
 	/**
 	 * Maximum number of array elements to keep for buffer
@@ -53,8 +52,6 @@ public abstract class XmlParserBase {
 
 	// buffers larger than this are dropped on reset()
 	private int maxArrayKeep = DEFAULT_MAX_BUFFER_KEEP;
-
-	static Class cachedXmlParserBaseClass;
 
 	/**
 	 * Creates a parser.
@@ -1181,14 +1178,6 @@ public abstract class XmlParserBase {
 			throw new SAXException(resources.msg("xml.parser.entrefdec"));
 		}
 		return (char) newChar;
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (java.lang.ClassNotFoundException e) {
-			throw new java.lang.NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	/**

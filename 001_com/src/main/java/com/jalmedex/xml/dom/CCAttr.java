@@ -21,17 +21,10 @@ import org.w3c.dom.TypeInfo;
  */
 public class CCAttr extends CCParentNode implements Attr
 {
-    /** A JDK 1.0 compatible class reference */
-    static Class cachedClass;
+    private static final long serialVersionUID = 2081807307198090010L;
 
-    /**
-     * Filled in on first class load; loadClass turns a missing class into NoClassDefFoundError
-     * during static initialization.
-     */
     private static final I18NHelper resources =
-        I18NHelper.getInstance(
-            (cachedClass != null) ? cachedClass
-            : (cachedClass = loadClass("com.jalmedex.xml.dom.CCAttr")));
+        I18NHelper.getInstance(CCAttr.class);
 
     /**
      * Null while detached; every initAttr and cloneNode reset it.
@@ -452,20 +445,5 @@ public class CCAttr extends CCParentNode implements Attr
                 "invalid attribute value. " + exc.getMessage());
         }
         out.write('"');
-    }
-
-    /**
-     * Loads a class by name, turning a missing class into
-     * a NoClassDefFoundError.
-     */
-
-    static Class loadClass(String className)
-    {
-        try {
-            // Loads through Class.forName, which also initializes the class.
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

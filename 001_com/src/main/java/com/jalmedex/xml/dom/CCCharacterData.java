@@ -12,15 +12,13 @@ import org.w3c.dom.NodeList;
  */
 public abstract class CCCharacterData extends CCChildNode implements CharacterData
 {
-    /** A JDK 1.0 compatible class reference */
-    static Class cachedAttrClass;
+    private static final long serialVersionUID = -5987265936275231626L;
 
     /**
      * Messages come from CCAttr's bundle, so these keys must exist there.
      */
     private static final I18NHelper resources =
-        I18NHelper.getInstance((cachedAttrClass != null) ? cachedAttrClass
-                        : (cachedAttrClass = loadClass("com.jalmedex.xml.dom.CCAttr")));
+        I18NHelper.getInstance(CCAttr.class);
 
     /**
      * Starts as "" and init maps null to "", but setData stores null unchanged; the null checks
@@ -219,18 +217,5 @@ public abstract class CCCharacterData extends CCChildNode implements CharacterDa
     public int getLength()
     {
         return (data == null) ? 0 : data.length();
-    }
-
-    /**
-     * Loads a class by name, turning a missing class into
-     * a NoClassDefFoundError.
-     */
-    static Class loadClass(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -58,8 +58,7 @@ public class CCDocument extends CCParentNode implements Document,
 	 * Resource bundle.
 	 */
 	private static final I18NHelper resources = I18NHelper
-			.getInstance(CCDocument.cachedCCAttrClass == null ? (cachedCCAttrClass = loadClass("com.jalmedex.xml.dom.CCAttr"))
-					: CCDocument.cachedCCAttrClass);
+			.getInstance(CCAttr.class);
 
 	/**
 	 * Used to get default implementations of DOM nodes
@@ -123,13 +122,6 @@ public class CCDocument extends CCParentNode implements Document,
 		public void setParameter(String name, Object value) throws DOMException {
 		}
 	};
-
-	/**
-	 * This is assigned while the static field resources is being initialized, which happens before
-	 * this declaration in text order. It must keep having no initializer, or an "= null" here
-	 * would wipe the loaded class after resources has used it.
-	 */
-	static Class cachedCCAttrClass;
 
 	/**
 	 * Create new empty document.
@@ -832,18 +824,6 @@ public class CCDocument extends CCParentNode implements Document,
 			}
 		} catch (SAXException e) {
 			throw new IOException(e.toString());
-		}
-	}
-
-	/**
-	 * This turns the checked ClassNotFoundException into an Error so the call can run inside a
-	 * static field initializer.
-	 */
-	static Class loadClass(final String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

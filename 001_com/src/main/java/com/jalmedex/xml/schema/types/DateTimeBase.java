@@ -3,6 +3,7 @@ package com.jalmedex.xml.schema.types;
 import com.jalmedex.utils.ConvertibleType;
 import com.jalmedex.utils.I18NHelper;
 
+import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Date;
@@ -15,6 +16,8 @@ import java.util.TimeZone;
  */
 abstract public class DateTimeBase extends TimeZoneAware implements Cloneable, ConvertibleType
 {	
+	private static final long serialVersionUID = -2789142939652795297L;
+
 	private static final I18NHelper resources = I18NHelper.getInstance(DateTimeBase.class);
 	
 	public static final long MSEC_PER_SEC  = 1000;
@@ -300,60 +303,34 @@ abstract public class DateTimeBase extends TimeZoneAware implements Cloneable, C
     
     public Object getValueAs(Class cls)
     {
-    	if (calendarClass == null)
-    		calendarClass = loadClass("java.util.Calendar");
     	// A request for Calendar or any supertype of it gets the live internal calendar, not a
     	// copy.
-    	if (calendarClass.isAssignableFrom(cls))
+    	if (Calendar.class.isAssignableFrom(cls))
     		return getInternalCalendar();
     	
-    	if (cls == (utilDateClass == null ? utilDateClass = loadClass("java.util.Date") : utilDateClass))
+    	if (cls == Date.class)
     		return getUtilDate();
     	
-    	if (cls == (sqlDateClass == null ? sqlDateClass = loadClass("java.sql.Date") : sqlDateClass))
+    	if (cls == java.sql.Date.class)
     		return getSqlDate();
     	
-    	if (cls == (sqlTimeClass == null ? sqlTimeClass = loadClass("java.sql.Time") : sqlTimeClass))
+    	if (cls == Time.class)
     		return getSqlTime();
     	
-    	if (cls == (sqlTimestampClass == null ? sqlTimestampClass = loadClass("java.sql.Timestamp") : sqlTimestampClass))
+    	if (cls == Timestamp.class)
     		return getSqlTimestamp();
     	
     	// For the schema types, this object is returned when its class matches exactly; otherwise
     	// a new one is built from the calendar.
-    	if (cls == (ccDateClass == null ? ccDateClass = loadClass("com.jalmedex.xml.schema.types.CCDate") : ccDateClass))
-    		return this.getClass() == (ccDateClass == null ? ccDateClass = loadClass("com.jalmedex.xml.schema.types.CCDate") : ccDateClass) ? this : new CCDate(getInternalCalendar());
+    	if (cls == CCDate.class)
+    		return this.getClass() == CCDate.class ? this : new CCDate(getInternalCalendar());
     	
-    	if (cls == (ccTimeClass == null ? ccTimeClass = loadClass("com.jalmedex.xml.schema.types.CCTime") : ccTimeClass))
-    		return this.getClass() == (ccTimeClass == null ? ccTimeClass = loadClass("com.jalmedex.xml.schema.types.CCTime") : ccTimeClass) ? this : new CCTime(getInternalCalendar());
+    	if (cls == CCTime.class)
+    		return this.getClass() == CCTime.class ? this : new CCTime(getInternalCalendar());
     	
-    	if (cls == (dateTimeClass == null ? dateTimeClass = loadClass("com.jalmedex.xml.schema.types.DateTime") : dateTimeClass))
-    		return this.getClass() == (dateTimeClass == null ? dateTimeClass = loadClass("com.jalmedex.xml.schema.types.DateTime") : dateTimeClass) ? this : new DateTime(getInternalCalendar());
+    	if (cls == DateTime.class)
+    		return this.getClass() == DateTime.class ? this : new DateTime(getInternalCalendar());
     	
     	return null;
     }
-    
-	/**
-	 * Looked up by name on first use and cached.
-	 */
-	static Class calendarClass = null;
-	static Class utilDateClass = null;
-	static Class sqlDateClass = null;
-	static Class sqlTimeClass = null;
-	static Class sqlTimestampClass = null;
-	static Class ccDateClass = null;
-	static Class ccTimeClass = null;
-	static Class dateTimeClass = null;
-
-	/**
-	 * A missing class is rethrown as the unchecked NoClassDefFoundError, so callers need no catch.
-	 */
-	static Class loadClass(String className)
-	{
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
 }

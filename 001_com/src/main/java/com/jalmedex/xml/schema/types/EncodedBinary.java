@@ -14,6 +14,8 @@ import java.util.Arrays;
  */
 public abstract class EncodedBinary implements Serializable, ConvertibleType 
 {
+	private static final long serialVersionUID = 6686747944143617751L;
+
 	private static final I18NHelper resources = I18NHelper.getInstance(EncodedBinary.class);
     
     /**
@@ -56,7 +58,7 @@ public abstract class EncodedBinary implements Serializable, ConvertibleType
     public boolean setValueFrom(Object value)
     {
     	if (value == null ||
-    		value.getClass() == (byteArrayClass == null ? byteArrayClass = loadClass("[B") : byteArrayClass))
+    		value.getClass() == byte[].class)
         		setContent((byte[])value);
     	else
     	{
@@ -67,7 +69,7 @@ public abstract class EncodedBinary implements Serializable, ConvertibleType
     		else
     		{
     			try {
-    				setContent((byte[])(TypeUtils.convertValue(value,byteArrayClass == null ? byteArrayClass = loadClass("[B") : byteArrayClass)));
+    				setContent((byte[])(TypeUtils.convertValue(value,byte[].class)));
 				}
 				catch (Exception e)
 				{
@@ -129,20 +131,4 @@ public abstract class EncodedBinary implements Serializable, ConvertibleType
         }
         return result;
     }
-
-
-	//
-	// Internal implementation methods
-	//
-	
-	static Class byteArrayClass = null;
-	
-	static Class loadClass(String className)
-	{
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
 }

@@ -8,6 +8,8 @@ import com.jalmedex.utils.ArrayUtils;
  */
 public class HexBinary extends EncodedBinary 
 {
+	private static final long serialVersionUID = 9209683517588648084L;
+
 	public HexBinary() 
 	{
 		super();
@@ -24,16 +26,16 @@ public class HexBinary extends EncodedBinary
      */
     public Object getValueAs(Class cls)
     {
-    	if (cls == (hexBinaryClass == null ? hexBinaryClass = loadClass("com.jalmedex.xml.schema.types.HexBinary") : hexBinaryClass))
+    	if (cls == HexBinary.class)
     		return this;
     	
-    	if (cls == (byteArrayClass == null ? byteArrayClass = loadClass("[B") : byteArrayClass))
+    	if (cls == byte[].class)
     		return getContent();
     	
-    	if (cls == (byteObjectArrayClass == null ? byteObjectArrayClass = loadClass("[Ljava.lang.Byte;") : byteObjectArrayClass))
+    	if (cls == Byte[].class)
     		return ArrayUtils.convert(getContent());
     	
-    	if (cls == (base64BinaryClass == null ? base64BinaryClass = loadClass("com.jalmedex.xml.schema.types.Base64Binary") : base64BinaryClass))
+    	if (cls == Base64Binary.class)
     		return new Base64Binary(getContent());
     	
     	return null;
@@ -50,22 +52,5 @@ public class HexBinary extends EncodedBinary
 			return super.equals(obj);
 		else
 			return false;
-	}
-	
-	static Class hexBinaryClass = null;
-	/**
-	 * Separate from the same-named field in EncodedBinary, which it hides.
-	 */
-	static Class byteArrayClass = null;
-	static Class byteObjectArrayClass = null;
-	static Class base64BinaryClass = null;
-
-	static Class loadClass(String className)
-	{
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
 	}
 	}

@@ -13,22 +13,15 @@ import java.util.StringTokenizer;
  */
 public class NMTokens implements Serializable
 {   
+    private static final long serialVersionUID = 3761645600558942042L;
+
     /*=====================================================================
      |
      |  Error messages
      |
      =====================================================================*/
-    /** Cached class reference used to look up the message resources. */
-    static Class nmTokensClass;
-
-    /**
-     * This is built during class initialisation. loadClass turns a missing class into
-     * NoClassDefFoundError, so a failure surfaces at load time instead of leaving resources unset.
-     */
     static final I18NHelper resources =
-        I18NHelper.getInstance((nmTokensClass == null)
-            ? (nmTokensClass = loadClass("com.jalmedex.xml.schema.types.NMTokens"))
-            : nmTokensClass);
+        I18NHelper.getInstance(NMTokens.class);
     
     /*=====================================================================
      |
@@ -475,27 +468,4 @@ public class NMTokens implements Serializable
         // ClassCastException.
         return value == null ? null : ((NMTokens)value).getValueAsString();
     }
-
-    /*=====================================================================
-     |
-     |  Utility methods
-     |
-     =====================================================================*/
-    /**
-     *   Helper method to preload a class, allowing us to have final
-     *	 variables loaded properly
-     */
-	static Class loadClass(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e)
-		{
-			// The checked exception is rethrown as an Error so this method can be used from a
-			// static field initialiser.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -15,22 +15,15 @@ import java.text.ParseException;
  */
 public class NormalizedString implements SimpleTypeParser, SimpleTypeFormatter, Serializable
 {
+    private static final long serialVersionUID = 9094723066787949548L;
+
     /*=====================================================================
      |
      |  Error messages
      |
      =====================================================================*/
-    /** Cached class reference used to look up the message resources. */
-    static Class normalizedStringClass;
-
-    /**
-     * This is built during class initialisation. loadClass turns a missing class into
-     * NoClassDefFoundError, so a failure surfaces at load time.
-     */
     static final I18NHelper resources =
-        I18NHelper.getInstance((normalizedStringClass == null)
-            ? (normalizedStringClass = loadClass("com.jalmedex.xml.schema.types.NormalizedString"))
-            : normalizedStringClass);
+        I18NHelper.getInstance(NormalizedString.class);
     
     /*=====================================================================
      |
@@ -277,27 +270,4 @@ public class NormalizedString implements SimpleTypeParser, SimpleTypeFormatter, 
 		// ClassCastException.
 		return value == null ? null : ((NormalizedString)value).getValue();
 	}
-    
-    /*=====================================================================
-     |
-     |  Utility methods
-     |
-     =====================================================================*/
-    /**
-     *	Helper method to preload a class, allowing us to have final
-     *	variables loaded properly
-     */
-    static Class loadClass(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // The checked exception is rethrown as an Error so this method can be used from a
-            // static field initialiser.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

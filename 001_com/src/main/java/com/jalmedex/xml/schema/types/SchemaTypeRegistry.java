@@ -131,10 +131,9 @@ public class SchemaTypeRegistry
         // A null class looks up the null key, which HashMap permits.
         Object formatter = formatterMap.get( cls == null ? (String)null : cls.getName() );
 
-        // The SimpleJavaType class is loaded once and cached. Only classes assignable to it are
-        // created here.
+        // Only classes assignable to SimpleJavaType are created here.
         if ( formatter == null && cls != null
-                && (simpleJavaTypeClass == null ? (simpleJavaTypeClass = loadClass("com.jalmedex.serialization.types.SimpleJavaType")) : simpleJavaTypeClass).isAssignableFrom( cls ) )
+                && SimpleJavaType.class.isAssignableFrom( cls ) )
         {
             // this allows use of SimpleJavaTypes without requiring them to be setup..
             try
@@ -190,7 +189,7 @@ public class SchemaTypeRegistry
     {
         Object parser = parserMap.get( cls == null ? (String)null : cls.getName() );
 
-        if (parser == null && cls != null && (simpleJavaTypeClass == null ? (simpleJavaTypeClass = loadClass("com.jalmedex.serialization.types.SimpleJavaType")) : simpleJavaTypeClass).isAssignableFrom(cls)) // this allows use of SimpleJavaTypes without requiring them to be setup..
+        if (parser == null && cls != null && SimpleJavaType.class.isAssignableFrom(cls)) // this allows use of SimpleJavaTypes without requiring them to be setup..
         {
             try
             {
@@ -423,7 +422,7 @@ public class SchemaTypeRegistry
             public Object run()
             {
                 // Resources are resolved through the class loader that loaded this class.
-                TypeMapLoader typeMapLoader = getDefaultTypeMapLoader( (schemaTypeRegistryClass == null ? (schemaTypeRegistryClass = loadClass("com.jalmedex.xml.schema.types.SchemaTypeRegistry")) : schemaTypeRegistryClass).getClassLoader() );
+                TypeMapLoader typeMapLoader = getDefaultTypeMapLoader( SchemaTypeRegistry.class.getClassLoader() );
 
                 String typeMaps[] = defaultTypeMaps;
 
@@ -514,22 +513,4 @@ public class SchemaTypeRegistry
         }
     }
 
-    /**
-     * Set on first use. Threads racing here would both store the same Class.
-     */
-    static Class simpleJavaTypeClass;
-    static Class schemaTypeRegistryClass;
-
-
-    /**
-     * A missing class becomes NoClassDefFoundError, so callers have no checked exception to
-     * handle.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -4,6 +4,11 @@ import com.jalmedex.serialization.types.JavaTypeFactory;
 import com.jalmedex.serialization.types.SimpleJavaType;
 import com.jalmedex.serialization.types.TypesException;
 
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 /**
  * Holds the single registry and seeds it on the first call to getRegistryInstance.
  */
@@ -41,29 +46,28 @@ class SchemaTypeRegistryCreator
         // type map files still load.
         try
         {
-            // The same factory instance is registered for parsing and formatting. The first
-            // operand caches the Class field, so the second reuses it.
-            registry.setParserFormatterMapping( durationClass == null ? (durationClass = loadClass("com.jalmedex.xml.schema.types.Duration")) : durationClass, (SimpleJavaType)jtf.getJavaType(durationClass == null ? (durationClass = loadClass("com.jalmedex.xml.schema.types.Duration")) : durationClass) );
-            registry.setParserFormatterMapping( gDayClass == null ? (gDayClass = loadClass("com.jalmedex.xml.schema.types.GDay")) : gDayClass, (SimpleJavaType)jtf.getJavaType(gDayClass == null ? (gDayClass = loadClass("com.jalmedex.xml.schema.types.GDay")) : gDayClass) );
-            registry.setParserFormatterMapping( gMonthClass == null ? (gMonthClass = loadClass("com.jalmedex.xml.schema.types.GMonth")) : gMonthClass, (SimpleJavaType)jtf.getJavaType(gMonthClass == null ? (gMonthClass = loadClass("com.jalmedex.xml.schema.types.GMonth")) : gMonthClass) );
-            registry.setParserFormatterMapping( gMonthDayClass == null ? (gMonthDayClass = loadClass("com.jalmedex.xml.schema.types.GMonthDay")) : gMonthDayClass, (SimpleJavaType)jtf.getJavaType(gMonthDayClass == null ? (gMonthDayClass = loadClass("com.jalmedex.xml.schema.types.GMonthDay")) : gMonthDayClass) );
-            registry.setParserFormatterMapping( gYearClass == null ? (gYearClass = loadClass("com.jalmedex.xml.schema.types.GYear")) : gYearClass, (SimpleJavaType)jtf.getJavaType(gYearClass == null ? (gYearClass = loadClass("com.jalmedex.xml.schema.types.GYear")) : gYearClass) );
-            registry.setParserFormatterMapping( gYearMonthClass == null ? (gYearMonthClass = loadClass("com.jalmedex.xml.schema.types.GYearMonth")) : gYearMonthClass, (SimpleJavaType)jtf.getJavaType(gYearMonthClass == null ? (gYearMonthClass = loadClass("com.jalmedex.xml.schema.types.GYearMonth")) : gYearMonthClass) );
-            registry.setParserFormatterMapping( dateTimeClass == null ? (dateTimeClass = loadClass("com.jalmedex.xml.schema.types.DateTime")) : dateTimeClass, (SimpleJavaType)jtf.getJavaType(dateTimeClass == null ? (dateTimeClass = loadClass("com.jalmedex.xml.schema.types.DateTime")) : dateTimeClass) );
-            registry.setParserFormatterMapping( ccDateClass == null ? (ccDateClass = loadClass("com.jalmedex.xml.schema.types.CCDate")) : ccDateClass, (SimpleJavaType)jtf.getJavaType(ccDateClass == null ? (ccDateClass = loadClass("com.jalmedex.xml.schema.types.CCDate")) : ccDateClass) );
-            registry.setParserFormatterMapping( ccTimeClass == null ? (ccTimeClass = loadClass("com.jalmedex.xml.schema.types.CCTime")) : ccTimeClass, (SimpleJavaType)jtf.getJavaType(ccTimeClass == null ? (ccTimeClass = loadClass("com.jalmedex.xml.schema.types.CCTime")) : ccTimeClass) );
+            // The same factory instance is registered for parsing and formatting.
+            registry.setParserFormatterMapping( Duration.class, (SimpleJavaType)jtf.getJavaType(Duration.class) );
+            registry.setParserFormatterMapping( GDay.class, (SimpleJavaType)jtf.getJavaType(GDay.class) );
+            registry.setParserFormatterMapping( GMonth.class, (SimpleJavaType)jtf.getJavaType(GMonth.class) );
+            registry.setParserFormatterMapping( GMonthDay.class, (SimpleJavaType)jtf.getJavaType(GMonthDay.class) );
+            registry.setParserFormatterMapping( GYear.class, (SimpleJavaType)jtf.getJavaType(GYear.class) );
+            registry.setParserFormatterMapping( GYearMonth.class, (SimpleJavaType)jtf.getJavaType(GYearMonth.class) );
+            registry.setParserFormatterMapping( DateTime.class, (SimpleJavaType)jtf.getJavaType(DateTime.class) );
+            registry.setParserFormatterMapping( CCDate.class, (SimpleJavaType)jtf.getJavaType(CCDate.class) );
+            registry.setParserFormatterMapping( CCTime.class, (SimpleJavaType)jtf.getJavaType(CCTime.class) );
 
-            registry.setParserFormatterMapping( calendarClass == null ? (calendarClass = loadClass("java.util.Calendar")) : calendarClass, (SimpleJavaType)jtf.getJavaType(calendarClass == null ? (calendarClass = loadClass("java.util.Calendar")) : calendarClass) );
-            registry.setParserFormatterMapping( gregorianCalendarClass == null ? (gregorianCalendarClass = loadClass("java.util.GregorianCalendar")) : gregorianCalendarClass, (SimpleJavaType)jtf.getJavaType(gregorianCalendarClass == null ? (gregorianCalendarClass = loadClass("java.util.GregorianCalendar")) : gregorianCalendarClass) );
-            registry.setParserFormatterMapping( utilDateClass == null ? (utilDateClass = loadClass("java.util.Date")) : utilDateClass, (SimpleJavaType)jtf.getJavaType(utilDateClass == null ? (utilDateClass = loadClass("java.util.Date")) : utilDateClass) );
-            registry.setParserFormatterMapping( timestampClass == null ? (timestampClass = loadClass("java.sql.Timestamp")) : timestampClass, (SimpleJavaType)jtf.getJavaType(timestampClass == null ? (timestampClass = loadClass("java.sql.Timestamp")) : timestampClass) );
-            registry.setParserFormatterMapping( sqlDateClass == null ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass, (SimpleJavaType)jtf.getJavaType(sqlDateClass == null ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass) );
-            registry.setParserFormatterMapping( sqlTimeClass == null ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass, (SimpleJavaType)jtf.getJavaType(sqlTimeClass == null ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass) );
+            registry.setParserFormatterMapping( Calendar.class, (SimpleJavaType)jtf.getJavaType(Calendar.class) );
+            registry.setParserFormatterMapping( GregorianCalendar.class, (SimpleJavaType)jtf.getJavaType(GregorianCalendar.class) );
+            registry.setParserFormatterMapping( java.util.Date.class, (SimpleJavaType)jtf.getJavaType(java.util.Date.class) );
+            registry.setParserFormatterMapping( Timestamp.class, (SimpleJavaType)jtf.getJavaType(Timestamp.class) );
+            registry.setParserFormatterMapping( java.sql.Date.class, (SimpleJavaType)jtf.getJavaType(java.sql.Date.class) );
+            registry.setParserFormatterMapping( Time.class, (SimpleJavaType)jtf.getJavaType(Time.class) );
 
             // Binary Mappings
-            registry.setParserFormatterMapping( byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass, (SimpleJavaType)jtf.getJavaType(byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass) );
-            registry.setParserFormatterMapping( base64BinaryClass == null ? (base64BinaryClass = loadClass("com.jalmedex.xml.schema.types.Base64Binary")) : base64BinaryClass, (SimpleJavaType)jtf.getJavaType(base64BinaryClass == null ? (base64BinaryClass = loadClass("com.jalmedex.xml.schema.types.Base64Binary")) : base64BinaryClass) );
-            registry.setParserFormatterMapping( hexBinaryClass == null ? (hexBinaryClass = loadClass("com.jalmedex.xml.schema.types.HexBinary")) : hexBinaryClass, (SimpleJavaType)jtf.getJavaType(hexBinaryClass == null ? (hexBinaryClass = loadClass("com.jalmedex.xml.schema.types.HexBinary")) : hexBinaryClass) );
+            registry.setParserFormatterMapping( byte[].class, (SimpleJavaType)jtf.getJavaType(byte[].class) );
+            registry.setParserFormatterMapping( Base64Binary.class, (SimpleJavaType)jtf.getJavaType(Base64Binary.class) );
+            registry.setParserFormatterMapping( HexBinary.class, (SimpleJavaType)jtf.getJavaType(HexBinary.class) );
         }
         catch ( TypesException e )
         {
@@ -74,40 +78,5 @@ class SchemaTypeRegistryCreator
         registry.loadDefaultTypeMaps();
     }
 
-    /**
-     * Cached Class objects, filled on first use in initRegistry.
-     */
-    static Class byteArrayClass;
-    static Class base64BinaryClass;
-    static Class hexBinaryClass;
-    static Class durationClass;
-    static Class gDayClass;
-    static Class gMonthClass;
-    static Class gMonthDayClass;
-    static Class gYearClass;
-    static Class gYearMonthClass;
-    static Class dateTimeClass;
-    static Class ccDateClass;
-    static Class ccTimeClass;
-    static Class calendarClass;
-    static Class gregorianCalendarClass;
-    static Class utilDateClass;
-    static Class timestampClass;
-    static Class sqlDateClass;
-    static Class sqlTimeClass;
-
-
-    /**
-     * A missing class becomes NoClassDefFoundError, so callers have no checked exception to
-     * handle.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-
-    }
 
 }
