@@ -23,40 +23,25 @@ public class ArrayUtils
      */
     private static final Map arrayHelperMap = CollectionsFactory.createMap(19);
 
-    static Class booleanArrayClass;
-    static Class byteArrayClass;
-    static Class shortArrayClass;
-    static Class charArrayClass;
-    static Class intArrayClass;
-    static Class longArrayClass;
-    static Class floatArrayClass;
-    static Class doubleArrayClass;
-    static Class stringArrayClass;
-    static Class objectArrayClass;
-
-    /**
-     * Each entry caches its Class in the static field on first use. A class that cannot be loaded
-     * raises NoClassDefFoundError and fails initialisation of ArrayUtils.
-     */
     static
     {
-        arrayHelperMap.put(booleanArrayClass == null ? (booleanArrayClass = loadClass("[Z")) : booleanArrayClass,
+        arrayHelperMap.put(boolean[].class,
                            new PrimitiveBooleanArrayHelper());
-        arrayHelperMap.put(byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass,
+        arrayHelperMap.put(byte[].class,
                            new PrimitiveByteArrayHelper());
-        arrayHelperMap.put(shortArrayClass == null ? (shortArrayClass = loadClass("[S")) : shortArrayClass,
+        arrayHelperMap.put(short[].class,
                            new PrimitiveShortArrayHelper());
-        arrayHelperMap.put(charArrayClass == null ? (charArrayClass = loadClass("[C")) : charArrayClass,
+        arrayHelperMap.put(char[].class,
                            new PrimitiveCharacterArrayHelper());
-        arrayHelperMap.put(intArrayClass == null ? (intArrayClass = loadClass("[I")) : intArrayClass,
+        arrayHelperMap.put(int[].class,
                            new PrimitiveIntegerArrayHelper());
-        arrayHelperMap.put(longArrayClass == null ? (longArrayClass = loadClass("[J")) : longArrayClass,
+        arrayHelperMap.put(long[].class,
                            new PrimitiveLongArrayHelper());
-        arrayHelperMap.put(floatArrayClass == null ? (floatArrayClass = loadClass("[F")) : floatArrayClass,
+        arrayHelperMap.put(float[].class,
                            new PrimitiveFloatArrayHelper());
-        arrayHelperMap.put(doubleArrayClass == null ? (doubleArrayClass = loadClass("[D")) : doubleArrayClass,
+        arrayHelperMap.put(double[].class,
                            new PrimitiveDoubleArrayHelper());
-        arrayHelperMap.put(stringArrayClass == null ? (stringArrayClass = loadClass("[Ljava.lang.String;")) : stringArrayClass,
+        arrayHelperMap.put(String[].class,
                            new PrimitiveStringArrayHelper());
     }
 
@@ -175,7 +160,7 @@ public class ArrayUtils
          if (array1.getClass() != array2.getClass()) return false;
 
          // If its an object array, do the recursive thing
-         if ((objectArrayClass == null ? (objectArrayClass = loadClass("[Ljava.lang.Object;")) : objectArrayClass).isAssignableFrom(array1.getClass()))
+         if (Object[].class.isAssignableFrom(array1.getClass()))
          {
              return ArrayUtils.equals((Object[])array1, (Object[])array2);
          }
@@ -788,19 +773,5 @@ public class ArrayUtils
 
         return (result == null) ? defaultArrayHelper : (ArrayHelper)result;
 
-    }
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // The checked exception becomes an Error, so callers such as the static initialiser
-            // need no try block.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
