@@ -161,48 +161,9 @@ public final class TypeUtils {
             }
         };
 
-    // lazily resolved class references
-    static Class bigDecimalClass;
-    /**
-     * Each field is filled on first use by the "field == null ? (field = loadClass(...)) : field"
-     * pattern, then reused.
-     */
-    static Class bigIntegerClass;
-    static Class booleanClass;
-    static Class byteClass;
-    static Class characterClass;
-    static Class shortClass;
-    static Class integerClass;
-    static Class longClass;
-    static Class floatClass;
-    static Class doubleClass;
-    static Class stringClass;
-    static Class dateClass;
-    static Class calendarClass;
-    static Class vectorClass;
-    static Class hashtableClass;
-    static Class hashMapClass;
-    static Class treeMapClass;
-    static Class linkedListClass;
-    static Class arrayListClass;
-    static Class treeSetClass;
-    static Class hashSetClass;
-    static Class propertiesClass;
-    static Class booleanArrayClass;
-    static Class byteArrayClass;
-    static Class charArrayClass;
-    static Class shortArrayClass;
-    static Class intArrayClass;
-    static Class longArrayClass;
-    static Class floatArrayClass;
-    static Class doubleArrayClass;
-    static Class convertibleTypeClass;
-    static Class serializableClass;
-
     static {
         // install converter for Boolean
-        setTypeConverter((booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) :
-            booleanClass), new TypeConverter() {
+        setTypeConverter(Boolean.class, new TypeConverter() {
                 public Object convert(Object value, Class cls)
                     throws TypeConversionException {
                     return getBoolean(value);
@@ -212,89 +173,77 @@ public final class TypeUtils {
         // share one converter. A later loadTypeConverters entry for java.lang.Boolean replaces
         // only the wrapper key, and boolean.class keeps this instance. The same holds for each
         // primitive below.
-        setTypeConverter(boolean.class, ((TypeConverter)converterMap.get(booleanClass == null ?
-            (booleanClass = loadClass("java.lang.Boolean")) : booleanClass)));
+        setTypeConverter(boolean.class, ((TypeConverter)converterMap.get(Boolean.class)));
 
         // install converter for Byte
-        setTypeConverter((byteClass == null ? (byteClass = loadClass("java.lang.Byte")) : byteClass),
+        setTypeConverter(Byte.class,
             new TypeConverter() {
                 public Object convert(Object value, Class cls)
                     throws TypeConversionException {
                     return getByte(value);
                 }
             });
-        setTypeConverter(byte.class, ((TypeConverter)converterMap.get(byteClass == null ?
-            (byteClass = loadClass("java.lang.Byte")) : byteClass)));
+        setTypeConverter(byte.class, ((TypeConverter)converterMap.get(Byte.class)));
 
         // install converter for Character
-        setTypeConverter((characterClass == null ? (characterClass = loadClass("java.lang.Character")) :
-            characterClass), new TypeConverter() {
+        setTypeConverter(Character.class, new TypeConverter() {
                 public Object convert(Object value, Class cls)
                     throws TypeConversionException {
                     return getCharacter(value);
                 }
             });
-        setTypeConverter(char.class, ((TypeConverter)converterMap.get(characterClass == null ?
-            (characterClass = loadClass("java.lang.Character")) : characterClass)));
+        setTypeConverter(char.class, ((TypeConverter)converterMap.get(Character.class)));
 
         // install converter for Short
-        setTypeConverter((shortClass == null ? (shortClass = loadClass("java.lang.Short")) : shortClass),
+        setTypeConverter(Short.class,
             new TypeConverter() {
                 public Object convert(Object value, Class cls)
                     throws TypeConversionException {
                     return getShort(value);
                 }
             });
-        setTypeConverter(short.class, ((TypeConverter)converterMap.get(shortClass == null ?
-            (shortClass = loadClass("java.lang.Short")) : shortClass)));
+        setTypeConverter(short.class, ((TypeConverter)converterMap.get(Short.class)));
 
         // install converter for Integer
-        setTypeConverter((integerClass == null ? (integerClass = loadClass("java.lang.Integer")) :
-            integerClass), new TypeConverter() {
+        setTypeConverter(Integer.class, new TypeConverter() {
                 public Object convert(Object value, Class cls)
                     throws TypeConversionException {
                     return getInteger(value);
                 }
             });
-        setTypeConverter(int.class, ((TypeConverter)converterMap.get(integerClass == null ?
-            (integerClass = loadClass("java.lang.Integer")) : integerClass)));
+        setTypeConverter(int.class, ((TypeConverter)converterMap.get(Integer.class)));
 
         // install converter for Long
-        setTypeConverter((longClass == null ? (longClass = loadClass("java.lang.Long")) : longClass),
+        setTypeConverter(Long.class,
             new TypeConverter() {
                 public Object convert(Object value, Class cls)
                     throws TypeConversionException {
                     return getLong(value);
                 }
             });
-        setTypeConverter(long.class, ((TypeConverter)converterMap.get(longClass == null ?
-            (longClass = loadClass("java.lang.Long")) : longClass)));
+        setTypeConverter(long.class, ((TypeConverter)converterMap.get(Long.class)));
 
         // install converter for Float
-        setTypeConverter((floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass),
+        setTypeConverter(Float.class,
             new TypeConverter() {
                 public Object convert(Object value, Class cls)
                     throws TypeConversionException {
                     return getFloat(value);
                 }
             });
-        setTypeConverter(float.class, ((TypeConverter)converterMap.get(floatClass == null ?
-            (floatClass = loadClass("java.lang.Float")) : floatClass)));
+        setTypeConverter(float.class, ((TypeConverter)converterMap.get(Float.class)));
 
         // install converter for Double
-        setTypeConverter((doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) :
-            doubleClass), new TypeConverter() {
+        setTypeConverter(Double.class, new TypeConverter() {
                 public Object convert(Object value, Class cls)
                     throws TypeConversionException {
                     return getDouble(value);
                 }
             });
-        setTypeConverter(double.class, ((TypeConverter)converterMap.get(doubleClass == null ?
-            (doubleClass = loadClass("java.lang.Double")) : doubleClass)));
+        setTypeConverter(double.class, ((TypeConverter)converterMap.get(Double.class)));
 
         // install converter for String
-        setTypeConverter((stringClass == null ? (stringClass = loadClass("java.lang.String")) :
-            stringClass), new TypeConverter() {
+        setTypeConverter(String.class, new TypeConverter() {
                 // The only built-in converter without a primitive twin. It never throws and keeps
                 // null as null.
                 public Object convert(Object value, Class cls) {
@@ -303,8 +252,7 @@ public final class TypeUtils {
             });
 
         // install converter for BigDecimal
-        setTypeConverter((bigDecimalClass == null ? (bigDecimalClass = loadClass("java.math.BigDecimal")) :
-            bigDecimalClass), new TypeConverter() {
+        setTypeConverter(BigDecimal.class, new TypeConverter() {
                 public Object convert(Object value, Class cls)
                     throws TypeConversionException {
                     return getBigDecimal(value);
@@ -312,8 +260,7 @@ public final class TypeUtils {
             });
 
         // install converter for BigInteger
-        setTypeConverter((bigIntegerClass == null ? (bigIntegerClass = loadClass("java.math.BigInteger")) :
-            bigIntegerClass), new TypeConverter() {
+        setTypeConverter(BigInteger.class, new TypeConverter() {
                 public Object convert(Object value, Class cls)
                     throws TypeConversionException {
                     return getBigInteger(value);
@@ -339,22 +286,14 @@ public final class TypeUtils {
         
         // build type vtable
         typeVTable = new HashMap();
-        typeVTable.put((booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) :
-                booleanClass).getName(), new Integer(TypeUtils.TYPE_BOOLEAN));
-        typeVTable.put((characterClass == null ? (characterClass = loadClass("java.lang.Character")) :
-                characterClass).getName(), new Integer(TypeUtils.TYPE_CHARACTER));
-        typeVTable.put((byteClass == null ? (byteClass = loadClass("java.lang.Byte")) :
-                byteClass).getName(), new Integer(TypeUtils.TYPE_BYTE));
-        typeVTable.put((shortClass == null ? (shortClass = loadClass("java.lang.Short")) :
-                shortClass).getName(), new Integer(TypeUtils.TYPE_SHORT));
-        typeVTable.put((integerClass == null ? (integerClass = loadClass("java.lang.Integer")) :
-                integerClass).getName(), new Integer(TypeUtils.TYPE_INTEGER));
-        typeVTable.put((longClass == null ? (longClass = loadClass("java.lang.Long")) :
-                longClass).getName(), new Integer(TypeUtils.TYPE_LONG));
-        typeVTable.put((floatClass == null ? (floatClass = loadClass("java.lang.Float")) :
-                floatClass).getName(), new Integer(TypeUtils.TYPE_FLOAT));
-        typeVTable.put((doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) :
-                doubleClass).getName(), new Integer(TypeUtils.TYPE_DOUBLE));
+        typeVTable.put(Boolean.class.getName(), new Integer(TypeUtils.TYPE_BOOLEAN));
+        typeVTable.put(Character.class.getName(), new Integer(TypeUtils.TYPE_CHARACTER));
+        typeVTable.put(Byte.class.getName(), new Integer(TypeUtils.TYPE_BYTE));
+        typeVTable.put(Short.class.getName(), new Integer(TypeUtils.TYPE_SHORT));
+        typeVTable.put(Integer.class.getName(), new Integer(TypeUtils.TYPE_INTEGER));
+        typeVTable.put(Long.class.getName(), new Integer(TypeUtils.TYPE_LONG));
+        typeVTable.put(Float.class.getName(), new Integer(TypeUtils.TYPE_FLOAT));
+        typeVTable.put(Double.class.getName(), new Integer(TypeUtils.TYPE_DOUBLE));
         // Primitive names share the index of their wrapper, so int and Integer both give
         // TYPE_INTEGER.
         typeVTable.put(boolean.class.getName(), new Integer(TypeUtils.TYPE_BOOLEAN));
@@ -365,110 +304,64 @@ public final class TypeUtils {
         typeVTable.put(long.class.getName(), new Integer(TypeUtils.TYPE_LONG));
         typeVTable.put(float.class.getName(), new Integer(TypeUtils.TYPE_FLOAT));
         typeVTable.put(double.class.getName(), new Integer(TypeUtils.TYPE_DOUBLE));
-        typeVTable.put((stringClass == null ? (stringClass = loadClass("java.lang.String")) :
-                stringClass).getName(), new Integer(TypeUtils.TYPE_STRING));
-        typeVTable.put((bigDecimalClass == null ? (bigDecimalClass = loadClass("java.math.BigDecimal")) :
-                bigDecimalClass).getName(), new Integer(TypeUtils.TYPE_BIGDECIMAL));
-        typeVTable.put((bigIntegerClass == null ? (bigIntegerClass = loadClass("java.math.BigInteger")) :
-                bigIntegerClass).getName(), new Integer(TypeUtils.TYPE_BIGINTEGER));
-        typeVTable.put((dateClass == null ? (dateClass = loadClass("java.util.Date")) :
-                dateClass).getName(), new Integer(TypeUtils.TYPE_DATE));
-        typeVTable.put((calendarClass == null ? (calendarClass = loadClass("java.util.Calendar")) :
-                calendarClass).getName(), new Integer(TypeUtils.TYPE_CALENDAR));
-        typeVTable.put((vectorClass == null ? (vectorClass = loadClass("java.util.Vector")) :
-                vectorClass).getName(), new Integer(TypeUtils.TYPE_VECTOR));
-        typeVTable.put((hashtableClass == null ? (hashtableClass = loadClass("java.util.Hashtable")) :
-                hashtableClass).getName(), new Integer(TypeUtils.TYPE_HASHTABLE));
-        typeVTable.put((hashMapClass == null ? (hashMapClass = loadClass("java.util.HashMap")) :
-                hashMapClass).getName(), new Integer(TypeUtils.TYPE_HASHMAP));
-        typeVTable.put((treeMapClass == null ? (treeMapClass = loadClass("java.util.TreeMap")) :
-                treeMapClass).getName(), new Integer(TypeUtils.TYPE_TREEMAP));
-        typeVTable.put((linkedListClass == null ? (linkedListClass = loadClass("java.util.LinkedList")) :
-                linkedListClass).getName(), new Integer(TypeUtils.TYPE_LINKEDLIST));
-        typeVTable.put((arrayListClass == null ? (arrayListClass = loadClass("java.util.ArrayList")) :
-                arrayListClass).getName(), new Integer(TypeUtils.TYPE_ARRAYLIST));
-        typeVTable.put((treeSetClass == null ? (treeSetClass = loadClass("java.util.TreeSet")) :
-                treeSetClass).getName(), new Integer(TypeUtils.TYPE_TREESET));
-        typeVTable.put((hashSetClass == null ? (hashSetClass = loadClass("java.util.HashSet")) :
-                hashSetClass).getName(), new Integer(TypeUtils.TYPE_HASHSET));
-        typeVTable.put((propertiesClass == null ? (propertiesClass = loadClass("java.util.Properties")) :
-                propertiesClass).getName(), new Integer(TypeUtils.TYPE_PROPERTIES));
+        typeVTable.put(String.class.getName(), new Integer(TypeUtils.TYPE_STRING));
+        typeVTable.put(BigDecimal.class.getName(), new Integer(TypeUtils.TYPE_BIGDECIMAL));
+        typeVTable.put(BigInteger.class.getName(), new Integer(TypeUtils.TYPE_BIGINTEGER));
+        typeVTable.put(java.util.Date.class.getName(), new Integer(TypeUtils.TYPE_DATE));
+        typeVTable.put(java.util.Calendar.class.getName(), new Integer(TypeUtils.TYPE_CALENDAR));
+        typeVTable.put(java.util.Vector.class.getName(), new Integer(TypeUtils.TYPE_VECTOR));
+        typeVTable.put(java.util.Hashtable.class.getName(), new Integer(TypeUtils.TYPE_HASHTABLE));
+        typeVTable.put(HashMap.class.getName(), new Integer(TypeUtils.TYPE_HASHMAP));
+        typeVTable.put(java.util.TreeMap.class.getName(), new Integer(TypeUtils.TYPE_TREEMAP));
+        typeVTable.put(java.util.LinkedList.class.getName(), new Integer(TypeUtils.TYPE_LINKEDLIST));
+        typeVTable.put(java.util.ArrayList.class.getName(), new Integer(TypeUtils.TYPE_ARRAYLIST));
+        typeVTable.put(java.util.TreeSet.class.getName(), new Integer(TypeUtils.TYPE_TREESET));
+        typeVTable.put(HashSet.class.getName(), new Integer(TypeUtils.TYPE_HASHSET));
+        typeVTable.put(Properties.class.getName(), new Integer(TypeUtils.TYPE_PROPERTIES));
 
         // build array type identifier mappings
         primitiveArrayIdentifiers = new HashMap();
-        primitiveArrayIdentifiers.put((booleanArrayClass == null ? (booleanArrayClass = loadClass("[Z")) :
-            booleanArrayClass).getName(), "boolean");
-        primitiveArrayIdentifiers.put((byteArrayClass == null ? (byteArrayClass = loadClass("[B")) :
-            byteArrayClass).getName(), "byte");
-        primitiveArrayIdentifiers.put((charArrayClass == null ? (charArrayClass = loadClass("[C")) :
-            charArrayClass).getName(), "char");
-        primitiveArrayIdentifiers.put((shortArrayClass == null ? (shortArrayClass = loadClass("[S")) :
-            shortArrayClass).getName(), "short");
-        primitiveArrayIdentifiers.put((intArrayClass == null ? (intArrayClass = loadClass("[I")) :
-            intArrayClass).getName(), "int");
-        primitiveArrayIdentifiers.put((longArrayClass == null ? (longArrayClass = loadClass("[J")) :
-            longArrayClass).getName(), "long");
-        primitiveArrayIdentifiers.put((floatArrayClass == null ? (floatArrayClass = loadClass("[F")) :
-            floatArrayClass).getName(), "float");
-        primitiveArrayIdentifiers.put((doubleArrayClass == null ? (doubleArrayClass = loadClass("[D")) :
-            doubleArrayClass).getName(), "double");
+        primitiveArrayIdentifiers.put(boolean[].class.getName(), "boolean");
+        primitiveArrayIdentifiers.put(byte[].class.getName(), "byte");
+        primitiveArrayIdentifiers.put(char[].class.getName(), "char");
+        primitiveArrayIdentifiers.put(short[].class.getName(), "short");
+        primitiveArrayIdentifiers.put(int[].class.getName(), "int");
+        primitiveArrayIdentifiers.put(long[].class.getName(), "long");
+        primitiveArrayIdentifiers.put(float[].class.getName(), "float");
+        primitiveArrayIdentifiers.put(double[].class.getName(), "double");
 
         // build array component class mappings
         componentToArrayMappings = Collections.synchronizedMap(new HashMap());
-        componentToArrayMappings.put("boolean", (booleanArrayClass == null ? (booleanArrayClass = loadClass("[Z")) :
-            booleanArrayClass).getName());
-        componentToArrayMappings.put("byte", (byteArrayClass == null ? (byteArrayClass = loadClass("[B")) :
-            byteArrayClass).getName());
-        componentToArrayMappings.put("char", (charArrayClass == null ? (charArrayClass = loadClass("[C")) :
-            charArrayClass).getName());
-        componentToArrayMappings.put("short", (shortArrayClass == null ? (shortArrayClass = loadClass("[S")) :
-            shortArrayClass).getName());
-        componentToArrayMappings.put("int", (intArrayClass == null ? (intArrayClass = loadClass("[I")) :
-            intArrayClass).getName());
-        componentToArrayMappings.put("long", (longArrayClass == null ? (longArrayClass = loadClass("[J")) :
-            longArrayClass).getName());
-        componentToArrayMappings.put("float", (floatArrayClass == null ? (floatArrayClass = loadClass("[F")) :
-            floatArrayClass).getName());
-        componentToArrayMappings.put("double", (doubleArrayClass == null ? (doubleArrayClass = loadClass("[D")) :
-            doubleArrayClass).getName());
+        componentToArrayMappings.put("boolean", boolean[].class.getName());
+        componentToArrayMappings.put("byte", byte[].class.getName());
+        componentToArrayMappings.put("char", char[].class.getName());
+        componentToArrayMappings.put("short", short[].class.getName());
+        componentToArrayMappings.put("int", int[].class.getName());
+        componentToArrayMappings.put("long", long[].class.getName());
+        componentToArrayMappings.put("float", float[].class.getName());
+        componentToArrayMappings.put("double", double[].class.getName());
 
         // build wrapper class mappings
         primitiveToObjectClassMappings = Collections.synchronizedMap(new HashMap());
-        primitiveToObjectClassMappings.put(boolean.class, booleanClass == null ?
-            (booleanClass = loadClass("java.lang.Boolean")) : booleanClass);
-        primitiveToObjectClassMappings.put(byte.class, byteClass == null ?
-            (byteClass = loadClass("java.lang.Byte")) : byteClass);
-        primitiveToObjectClassMappings.put(char.class, characterClass == null ?
-            (characterClass = loadClass("java.lang.Character")) : characterClass);
-        primitiveToObjectClassMappings.put(short.class, shortClass == null ?
-            (shortClass = loadClass("java.lang.Short")) : shortClass);
-        primitiveToObjectClassMappings.put(int.class, integerClass == null ?
-            (integerClass = loadClass("java.lang.Integer")) : integerClass);
-        primitiveToObjectClassMappings.put(long.class, longClass == null ?
-            (longClass = loadClass("java.lang.Long")) : longClass);
-        primitiveToObjectClassMappings.put(float.class, floatClass == null ?
-            (floatClass = loadClass("java.lang.Float")) : floatClass);
-        primitiveToObjectClassMappings.put(double.class, doubleClass == null ?
-            (doubleClass = loadClass("java.lang.Double")) : doubleClass);
+        primitiveToObjectClassMappings.put(boolean.class, Boolean.class);
+        primitiveToObjectClassMappings.put(byte.class, Byte.class);
+        primitiveToObjectClassMappings.put(char.class, Character.class);
+        primitiveToObjectClassMappings.put(short.class, Short.class);
+        primitiveToObjectClassMappings.put(int.class, Integer.class);
+        primitiveToObjectClassMappings.put(long.class, Long.class);
+        primitiveToObjectClassMappings.put(float.class, Float.class);
+        primitiveToObjectClassMappings.put(double.class, Double.class);
 
         // build reverse wrapper class mappings
         objectToPrimitiveClassMappings = Collections.synchronizedMap(new HashMap());
-        objectToPrimitiveClassMappings.put(booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) :
-            booleanClass, boolean.class);
-        objectToPrimitiveClassMappings.put(byteClass == null ? (byteClass = loadClass("java.lang.Byte")) :
-            byteClass, byte.class);
-        objectToPrimitiveClassMappings.put(characterClass == null ? (characterClass = loadClass("java.lang.Character")) :
-            characterClass, char.class);
-        objectToPrimitiveClassMappings.put(shortClass == null ? (shortClass = loadClass("java.lang.Short")) :
-            shortClass, short.class);
-        objectToPrimitiveClassMappings.put(integerClass == null ? (integerClass = loadClass("java.lang.Integer")) :
-            integerClass, int.class);
-        objectToPrimitiveClassMappings.put(longClass == null ? (longClass = loadClass("java.lang.Long")) :
-            longClass, long.class);
-        objectToPrimitiveClassMappings.put(floatClass == null ? (floatClass = loadClass("java.lang.Float")) :
-            floatClass, float.class);
-        objectToPrimitiveClassMappings.put(doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) :
-            doubleClass, double.class);
+        objectToPrimitiveClassMappings.put(Boolean.class, boolean.class);
+        objectToPrimitiveClassMappings.put(Byte.class, byte.class);
+        objectToPrimitiveClassMappings.put(Character.class, char.class);
+        objectToPrimitiveClassMappings.put(Short.class, short.class);
+        objectToPrimitiveClassMappings.put(Integer.class, int.class);
+        objectToPrimitiveClassMappings.put(Long.class, long.class);
+        objectToPrimitiveClassMappings.put(Float.class, float.class);
+        objectToPrimitiveClassMappings.put(Double.class, double.class);
 
         // build booleanMap
         booleanMap = new HashMap();
@@ -1413,8 +1306,7 @@ public final class TypeUtils {
         Integer result = null;
 
         // check if we must coerce
-        if (value == null || value.getClass() == (integerClass == null ? (integerClass =
-            loadClass("java.lang.Integer")) : integerClass)) {
+        if (value == null || value.getClass() == Integer.class) {
             result = (Integer)value;
         } else if (value instanceof Number) {
             // simply use wrapped number
@@ -1946,9 +1838,7 @@ public final class TypeUtils {
             strValue = (String)value;
         } else if (value != null) {
             try {
-                strValue = (String)convertValue(value,
-                    stringClass == null ? (stringClass = loadClass("java.lang.String")) :
-                    stringClass);
+                strValue = (String)convertValue(value, String.class);
             } catch (Exception e) {
                 throw new TypeConversionException(e.getMessage());
             }
@@ -2025,19 +1915,6 @@ public final class TypeUtils {
 
 
     /**
-     * A missing class becomes NoClassDefFoundError. That is an unchecked Error, which the catch
-     * (Exception) blocks in this class do not intercept.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-
-    /**
      * default converter
      */
     private static final class DefaultTypeConverter implements TypeConverter {
@@ -2061,9 +1938,7 @@ public final class TypeUtils {
             }
 
             // check if target type is a ConvertibleType
-            if ((convertibleTypeClass == null ? (convertibleTypeClass =
-                loadClass("com.jalmedex.utils.ConvertibleType")) :
-                convertibleTypeClass).isAssignableFrom(cls)) {
+            if (ConvertibleType.class.isAssignableFrom(cls)) {
                 // Needs a public no-arg constructor on cls. Abstract classes, interfaces and
                 // constructors that throw are skipped silently, as is a false return from
                 // setValueFrom.
@@ -2100,9 +1975,7 @@ public final class TypeUtils {
 
             // check for Serializable
             if (cls.getName().equals(value.getClass().getName()) &&
-                (serializableClass == null ? (serializableClass =
-                loadClass("java.io.Serializable")) : serializableClass).
-                isAssignableFrom(cls) && value instanceof Serializable) {
+                Serializable.class.isAssignableFrom(cls) && value instanceof Serializable) {
                 try {
                     result = new MarshalledObject(value).get();
                 } catch (Exception e) {
