@@ -91,7 +91,7 @@ public class FactoryUtils
             ClassLoader[] loader =
                 {
                     Thread.currentThread().getContextClassLoader(),
-                    (factoryUtilsClass == null ? (factoryUtilsClass = loadClass("com.jalmedex.utils.FactoryUtils")) : factoryUtilsClass).getClassLoader()
+                    FactoryUtils.class.getClassLoader()
                 };
 
             InputStream is = null;
@@ -137,22 +137,5 @@ public class FactoryUtils
 
         return className;
 
-    }
-
-    /**
-     * getClassName caches this through its ternary, so the class is looked up only once.
-     */
-    static Class factoryUtilsClass;
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
