@@ -28,14 +28,14 @@ public class CollectionTypeConverter implements TypeConverter {
     if (cls.isInterface() || Modifier.isAbstract(cls.getModifiers())) {
       // The SortedSet test must come before the Set test, because SortedSet is itself assignable
       // to Set.
-      if ((sortedSetClass == null ? (sortedSetClass = classForName("java.util.SortedSet")) : sortedSetClass).isAssignableFrom(cls))
-        targetClass = treeSetClass == null ? (treeSetClass = classForName("java.util.TreeSet")) : treeSetClass;
-      else if ((setClass == null ? (setClass = classForName("java.util.Set")) : setClass).isAssignableFrom(cls))
-        targetClass = hashSetClass == null ? (hashSetClass = classForName("java.util.HashSet")) : hashSetClass;
-      else if ((sortedMapClass == null ? (sortedMapClass = classForName("java.util.SortedMap")) : sortedMapClass) == cls)
-        targetClass = treeMapClass == null ? (treeMapClass = classForName("java.util.TreeMap")) : treeMapClass;
+      if (java.util.SortedSet.class.isAssignableFrom(cls))
+        targetClass = java.util.TreeSet.class;
+      else if (java.util.Set.class.isAssignableFrom(cls))
+        targetClass = java.util.HashSet.class;
+      else if (java.util.SortedMap.class == cls)
+        targetClass = java.util.TreeMap.class;
       else
-        targetClass = arrayListClass == null ? (arrayListClass = classForName("java.util.ArrayList")) : arrayListClass;
+        targetClass = java.util.ArrayList.class;
     }
 
     try {
@@ -47,28 +47,6 @@ public class CollectionTypeConverter implements TypeConverter {
     }
     catch (Throwable t) {
       throw new TypeConversionException("failed to convert value of type " + value.getClass().getName() + " to type " + cls.getName(), t);
-    }
-  }
-  
-  static Class sortedSetClass;
-
-  static Class treeSetClass;
-
-  static Class setClass;
-
-  static Class hashSetClass;
-
-  static Class sortedMapClass;
-
-  static Class treeMapClass;
-
-  static Class arrayListClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (java.lang.ClassNotFoundException e) {
-      throw new java.lang.NoClassDefFoundError(e.getMessage());
     }
   }
 }

@@ -25,7 +25,7 @@ public class MapTypeConverter implements TypeConverter {
     
     Map result;
     if (cls.isInterface() || Modifier.isAbstract(cls.getModifiers())) {
-      if ((sortedMapClass == null ? (sortedMapClass = classForName("java.util.SortedMap")) : sortedMapClass).isAssignableFrom(cls))
+      if (java.util.SortedMap.class.isAssignableFrom(cls))
         result = cls.isAssignableFrom(TreeMap.class) ? (Map)new TreeMap((Map)value) : new ConcurrentSkipListMap((Map)value);
       else
         result = new HashMap((Map)value);
@@ -43,15 +43,5 @@ public class MapTypeConverter implements TypeConverter {
     }
 
     return result;
-  }
-  
-  static Class sortedMapClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (java.lang.ClassNotFoundException e) {
-      throw new java.lang.NoClassDefFoundError(e.getMessage());
-    }
   }
 }
