@@ -29,7 +29,7 @@ public class DefaultSimpleHelper implements CCValueHelper {
             Class inType = inval.getClass();
             // This is an exact class comparison; Double and Float are final, so no subclass can
             // slip past it.
-            if (inType == (doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass)) {
+            if (inType == Double.class) {
                 double dval = ((Double) inval).doubleValue();
                 // These are the XML Schema spellings of infinity and NaN; finite values stay as
                 // Double objects.
@@ -37,7 +37,7 @@ public class DefaultSimpleHelper implements CCValueHelper {
                 else if (dval == Double.NEGATIVE_INFINITY) value = "-INF";
                 else if (Double.isNaN(dval)) value = "NaN";
             }
-            else if (inType == (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass)) {
+            else if (inType == Float.class) {
                 float fval = ((Float) inval).floatValue();
                 if (fval == Float.POSITIVE_INFINITY) value = "INF";
                 else if (fval == Float.NEGATIVE_INFINITY) value = "-INF";
@@ -59,7 +59,7 @@ public class DefaultSimpleHelper implements CCValueHelper {
             // class name for the thread's context class loader is removed, which affects later
             // conversions through that registry. A no-arg instance is then returned. If either
             // step throws, the conversion below is tried instead.
-            if ("".equals(result) && (javaClass != (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass))) {
+            if ("".equals(result) && (javaClass != String.class)) {
                 // empty value for a non-String target: unregister this helper
                 // and try the target's no-arg constructor instead
                 try {
@@ -79,7 +79,7 @@ public class DefaultSimpleHelper implements CCValueHelper {
         Object value = null;
         // An empty string becomes null for a reference type and an exception for a primitive,
         // which cannot hold null.
-        if ("".equals(fromValue) && (toClass != (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass))) {
+        if ("".equals(fromValue) && (toClass != String.class)) {
             if (toClass.isPrimitive()) {
                 // an empty value can't be represented in a primitive, throw an exception
                 throw new CCValueException("attempt to read empty value into non-nullable primitive " + toClass.getName());
@@ -105,19 +105,7 @@ public class DefaultSimpleHelper implements CCValueHelper {
         return value;
     }
     
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException nclassdef) {
-            throw new NoClassDefFoundError(nclassdef.getMessage());
-        }
-    }
-    
     public static final String MODULE = "common.ccvalue.corehelpers.DefaultSimpleHelper";
     public static final DebugFlag DEBUG = DebugControl.getDebugFlag(MODULE);
     protected static final Logger logger = LogControl.getLogger(MODULE);
-    static Class doubleClass;
-    static Class floatClass;
-    static Class stringClass;
 }

@@ -27,8 +27,7 @@ public class SchemaTypeHelper implements CCValueHelper {
         // The representation must be non-null, because its class chooses how it becomes a string.
         Object ccvalueRep = inval.getRepresentation();
         String stringRep = null;
-        if (ccvalueRep.getClass() == 
-                (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+        if (ccvalueRep.getClass() == String.class) {
             stringRep = (String) ccvalueRep;
         }
         else {
@@ -106,30 +105,29 @@ public class SchemaTypeHelper implements CCValueHelper {
      */
     protected Object convertType(Class targetClass, Object fromValue) {
         Object result = fromValue;
-        // "[B" is the JVM name of byte[].
-        if ((targetClass == (byteArrayClass == null ? (byteArrayClass = classForName("[B")) : byteArrayClass)) &&
+        if ((targetClass == byte[].class) &&
                 (fromValue instanceof EncodedBinary)) {
             result = ((EncodedBinary) fromValue).getContent();
         }
         else if (fromValue instanceof DateTimeBase) {
-            if (targetClass == (dateClass == null ? (dateClass = classForName("java.util.Date")) : dateClass)) {
+            if (targetClass == java.util.Date.class) {
                 result = ((DateTimeBase) fromValue).getUtilDate();
             }
-            else if ((targetClass == (gregorianCalendarClass == null ? (gregorianCalendarClass = classForName("java.util.GregorianCalendar")) : gregorianCalendarClass)) || 
-                     (targetClass == (calendarClass == null ? (calendarClass = classForName("java.util.Calendar")) : calendarClass))) {
+            else if ((targetClass == java.util.GregorianCalendar.class) || 
+                     (targetClass == java.util.Calendar.class)) {
                 // Calendar and GregorianCalendar targets both receive getCalendar().
                 result = ((DateTimeBase) fromValue).getCalendar();
             }
-            else if (targetClass == (sqlDateClass == null ? (sqlDateClass = classForName("java.sql.Date")) : sqlDateClass)) {
+            else if (targetClass == java.sql.Date.class) {
                 result = ((DateTimeBase) fromValue).getSqlDate();
             }
-            else if (targetClass == (sqlTimeClass == null ? (sqlTimeClass = classForName("java.sql.Time")) : sqlTimeClass)) {
+            else if (targetClass == java.sql.Time.class) {
                 result = ((DateTimeBase) fromValue).getSqlTime();
             }
-            else if (targetClass == (sqlTimestampClass == null ? (sqlTimestampClass = classForName("java.sql.Timestamp")) : sqlTimestampClass)) {
+            else if (targetClass == java.sql.Timestamp.class) {
                 result = ((DateTimeBase) fromValue).getSqlTimestamp();
             }
-            else if ((targetClass == long.class) || (targetClass == (longClass == null ? (longClass = classForName("java.lang.Long")) : longClass))) {
+            else if ((targetClass == long.class) || (targetClass == Long.class)) {
                 // Both long and Long targets receive a boxed Long holding the time in
                 // milliseconds.
                 result = new Long(((DateTimeBase) fromValue).getTimeMillis());
@@ -137,27 +135,4 @@ public class SchemaTypeHelper implements CCValueHelper {
         }
         return result;
     }
-    
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException nclassdef) {
-            throw new NoClassDefFoundError(nclassdef.getMessage());
-        }
-    }
-    
-    /**
-     * These Class objects are looked up on first use and then cached. classForName turns a missing
-     * one into a NoClassDefFoundError.
-     */
-    static Class stringClass;
-    static Class byteArrayClass;
-    static Class dateClass;
-    static Class gregorianCalendarClass;
-    static Class calendarClass;
-    static Class sqlDateClass;
-    static Class sqlTimeClass;
-    static Class sqlTimestampClass;
-    static Class longClass;
 }
