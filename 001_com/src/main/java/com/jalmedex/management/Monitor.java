@@ -11,19 +11,9 @@ import com.jalmedex.utils.I18NHelper;
  * methods at the appropriate times (for example, when components are dynamically loaded and unloaded in the AS).
  */
 public class Monitor {
-    /**
-     * The ternary caches the Class in monitorClass on first use, so the resources lookup below
-     * reuses it instead of loading it again.
-     */
-    private static Logger logger = LogControl.getLogger(
-            Monitor.monitorClass != null ? Monitor.monitorClass
-                    : (Monitor.monitorClass = Monitor.loadClassByName(
-                            "com.jalmedex.management.Monitor")));
+    private static Logger logger = LogControl.getLogger(Monitor.class);
 
-    private static final I18NHelper resources = I18NHelper.getInstance(
-            Monitor.monitorClass != null ? Monitor.monitorClass
-                    : (Monitor.monitorClass = Monitor.loadClassByName(
-                            "com.jalmedex.management.Monitor")));
+    private static final I18NHelper resources = I18NHelper.getInstance(Monitor.class);
 
     /**
      * This prevents a second load; it is read and written only inside the synchronized methods.
@@ -83,22 +73,6 @@ public class Monitor {
             {
 				logger.warning(resources.msg("monitor.warn.unloading.components.error", me.getMessage()), me);
             }
-        }
-    }
-
-    /**
-     * No initializer here: one would reset the value already assigned by the static fields above
-     * back to null.
-     */
-    static Class monitorClass;
-
-    static Class loadClassByName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Static initializers cannot throw checked exceptions, so a missing class becomes an
-            // Error.
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -14,15 +14,9 @@ import java.util.Map;
 public class MonitorAgentFactory {
 
     private static final Logger logger =
-        LogControl.getLogger(
-             MonitorAgentFactory.monitorAgentFactoryClass != null ? MonitorAgentFactory.monitorAgentFactoryClass :
-                    (MonitorAgentFactory.monitorAgentFactoryClass =
-                            MonitorAgentFactory.loadClassByName("com.jalmedex.management.MonitorAgentFactory")));
+        LogControl.getLogger(MonitorAgentFactory.class);
 
-    private static final I18NHelper resources = I18NHelper.getInstance(
-    			MonitorAgentFactory.monitorAgentFactoryClass != null ? MonitorAgentFactory.monitorAgentFactoryClass :
-                            (MonitorAgentFactory.monitorAgentFactoryClass =
-                                    MonitorAgentFactory.loadClassByName("com.jalmedex.management.MonitorAgentFactory")));
+    private static final I18NHelper resources = I18NHelper.getInstance(MonitorAgentFactory.class);
 
     /**
      * Cache of agents by name, read and written only inside this class's synchronized static
@@ -130,16 +124,6 @@ public class MonitorAgentFactory {
             logger.error(errorString, e);
             // Other failures are not cached, so a later call with the same name tries again.
             throw new MonitoringException(errorString, e);
-        }
-    }
-
-    static Class monitorAgentFactoryClass;
-
-    static Class loadClassByName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

@@ -3,6 +3,7 @@ package com.jalmedex.management.agent;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 import com.jalmedex.management.ConfigurableMonitorAgent;
+import com.jalmedex.management.MonitorConstants;
 import com.jalmedex.management.MonitoringException;
 import com.jalmedex.management.config.MonitorAgentConfig;
 import com.jalmedex.utils.I18NHelper;
@@ -13,18 +14,12 @@ import com.jalmedex.utils.I18NHelper;
 public final class NullAgentImpl implements ConfigurableMonitorAgent {
 
     private static final Logger logger =
-        LogControl.getLogger(
-                NullAgentImpl.nullAgentImplClass != null ? NullAgentImpl.nullAgentImplClass :
-            (NullAgentImpl.nullAgentImplClass =
-               NullAgentImpl.loadClassByName("com.jalmedex.management.agent.NullAgentImpl")));
+        LogControl.getLogger(NullAgentImpl.class);
 
     /**
      * Messages come from the bundle for MonitorConstants, not for this class.
      */
-    private static final I18NHelper resources = I18NHelper.getInstance(
-            NullAgentImpl.monitorConstantsClass != null ? NullAgentImpl.monitorConstantsClass :
-            (NullAgentImpl.monitorConstantsClass =
-                    NullAgentImpl.loadClassByName("com.jalmedex.management.MonitorConstants")));
+    private static final I18NHelper resources = I18NHelper.getInstance(MonitorConstants.class);
 
     /**
      * Static, so the graceful warning is logged once for all instances, not once per instance.
@@ -75,17 +70,6 @@ public final class NullAgentImpl implements ConfigurableMonitorAgent {
     }
 	
     public void unloadComponents() {
-    }
-
-    static Class nullAgentImplClass;
-    static Class monitorConstantsClass;
-
-    static Class loadClassByName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }
