@@ -23,16 +23,10 @@ import java.util.ResourceBundle;
 public class SimpleResourceBundle implements CCResourceBundle {
   
     /**
-     * The logger is named after this class. The Class object is looked up by name once and cached
-     * in simpleResourceBundleClass. That field has no initializer, so it is still null here even
-     * though it is declared further down.
+     * The logger is named after this class.
      */
     private static final Logger logger = 
-      LogControl.getLogger(
-        SimpleResourceBundle.simpleResourceBundleClass == null
-        ? (SimpleResourceBundle.simpleResourceBundleClass = 
-             classForName("com.jalmedex.utils.resource.SimpleResourceBundle"))
-        : SimpleResourceBundle.simpleResourceBundleClass);
+      LogControl.getLogger(SimpleResourceBundle.class);
     
   /**
    * The bundle loaded by the constructor is always at index 0, and any parent bundles follow it.
@@ -150,18 +144,5 @@ public class SimpleResourceBundle implements CCResourceBundle {
     // A zero is returned both for a missing or unparsable value and for a stored 0. Only
     // CCResourceException is caught, so other exceptions propagate.
     return 0;
-  }
-  static Class simpleResourceBundleClass;
-
-  /**
-   * A ClassNotFoundException is turned into an unchecked NoClassDefFoundError so this can be
-   * called from a static field initializer.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (java.lang.ClassNotFoundException e) {
-      throw new java.lang.NoClassDefFoundError(e.getMessage());
-    }
   }
 }

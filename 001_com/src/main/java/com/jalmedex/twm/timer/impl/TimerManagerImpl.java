@@ -20,12 +20,8 @@ import java.util.List;
  * inprogress, and each notifyAll on it wakes both the manager thread and waitForState callers.
  */
 public class TimerManagerImpl implements TimerManager {
-    /**
-     * Resolves this class by name once and caches it in timerManagerClass; a missing class
-     * surfaces as NoClassDefFoundError during class initialisation.
-     */
     static Logger logger =
-        LogControl.getLogger(TimerManagerImpl.timerManagerClass==null?(TimerManagerImpl.timerManagerClass=classForName("com.jalmedex.twm.timer.impl.TimerManagerImpl")):TimerManagerImpl.timerManagerClass);
+        LogControl.getLogger(TimerManagerImpl.class);
     private final Object LOCK = new Object();
 
     /**
@@ -904,17 +900,5 @@ public class TimerManagerImpl implements TimerManager {
         // Always notifies, since the new timer may now be the head and the manager thread's
         // current wait would be too long.
         LOCK.notifyAll();
-    }
-    static Class timerManagerClass;
-    /**
-     * Wraps the checked ClassNotFoundException so the lookup can be used in a static field
-     * initialiser.
-     */
-    static Class classForName(String x0) {
-        try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw new NoClassDefFoundError(x1.getMessage());
-        }
     }
 }
