@@ -66,12 +66,7 @@ public class ChoiceHelper extends JavaBeanHelper {
             targetClass = inval.getJavaType();
         }
         
-        // The Choice class is looked up on first use and kept in a static field for later calls.
-        if (choiceClass == null) {
-            choiceClass = 
-                    classForName("com.jalmedex.xml.schema.types.Choice");
-        }
-        if (! choiceClass.isAssignableFrom(targetClass)) {
+        if (! Choice.class.isAssignableFrom(targetClass)) {
             throw new CCValueException("deserializing a Choice into a class " +
                     "not implementing the Choice interface is not currently " +
                     "supported: class=" + targetClass.getName());
@@ -152,15 +147,5 @@ public class ChoiceHelper extends JavaBeanHelper {
     /**
      * Turns a missing class into an unchecked error, so callers need no throws clause.
      */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException nclassdef) {
-            throw new NoClassDefFoundError(nclassdef.getMessage());
-        }
-    }
-    
     private static final Class[] NO_PARAMS = new Class[0];
-    static Class choiceClass;
 }
