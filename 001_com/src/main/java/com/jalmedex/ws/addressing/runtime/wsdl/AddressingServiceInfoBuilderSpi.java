@@ -175,11 +175,7 @@ public class AddressingServiceInfoBuilderSpi extends BaseServiceInfoBuilderSpi {
 		findEPR(opInfo.getBindingInfo().getServiceInfo(),
 				operation.getExtensibilityElements(),
 				opInfo,
-				(PropertySupport) getParentComponent(
-						((portTypeClass==null)
-							? portTypeClass=loadClass("javax.wsdl.PortType")
-		    				: portTypeClass
-				))
+				(PropertySupport) getParentComponent(javax.wsdl.PortType.class)
 		);
 		
 	}
@@ -585,19 +581,6 @@ public class AddressingServiceInfoBuilderSpi extends BaseServiceInfoBuilderSpi {
 			.getProperty("wsa.action.map");
 		
 		return actionMap;
-		
-	}
-	
-	static Class portTypeClass;
-	
-	static Class loadClass(String className) {
-		
-		try {
-			return(Class.forName(className));
-		} catch(ClassNotFoundException noClass) {
-			// Turns the checked exception into an Error, so callers need no throws clause.
-			throw new NoClassDefFoundError(noClass.getMessage());
-		}
 		
 	}
 	
