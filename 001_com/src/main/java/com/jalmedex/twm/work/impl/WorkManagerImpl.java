@@ -237,7 +237,7 @@ public class WorkManagerImpl implements WorkManager {
             Integer id = workItem.getId();
 
             WaitFor item;
-            Object obj;
+            Object pendingItem;
             int i;
 
             // inform ALL that this work has completed. Only once there are
@@ -245,7 +245,7 @@ public class WorkManagerImpl implements WorkManager {
             if (waitForAll.size() > 0) {
                 for (i = waitForAll.size(); --i >= 0;) {
                     item = (WaitFor) waitForAll.get(i);
-                    obj = item.ids.remove(id);
+                    pendingItem = item.ids.remove(id);
 
                     // the id is removed from the waitFor while still inside the
                     // status lock. We get the object, because the current
@@ -253,11 +253,11 @@ public class WorkManagerImpl implements WorkManager {
                     // else will get the object and will pass the condition of
                     // the if statement). we add the object to the completed
                     // list and then notify.
-                    if (obj != null && item.ids.size() == 0) {
+                    if (pendingItem != null && item.ids.size() == 0) {
                         // Only the completion that empties ids adds to completed and notifies, so
                         // waitForAll relies on ids.size rather than on completed.
                         synchronized (item.lock) {
-                            item.completed.add(obj);
+                            item.completed.add(pendingItem);
                             item.lock.notifyAll();
                         }
                     }
@@ -270,12 +270,12 @@ public class WorkManagerImpl implements WorkManager {
                 for (i = waitForAny.size(); --i >= 0;) {
                     item = (WaitFor) waitForAny.get(i);
 
-                    obj = item.ids.remove(id);
-                    if (obj != null) {
+                    pendingItem = item.ids.remove(id);
+                    if (pendingItem != null) {
                         // Lock order is STATUS_LOCK then item.lock. doWaitFor never takes
                         // STATUS_LOCK while holding its own lock, so the two cannot deadlock.
                         synchronized (item.lock) {
-                            item.completed.add(obj);
+                            item.completed.add(pendingItem);
                             item.lock.notifyAll();
                         }
                     }
