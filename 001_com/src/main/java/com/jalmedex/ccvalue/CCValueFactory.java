@@ -676,10 +676,10 @@ public final class CCValueFactory {
         int n = classLoaderCaches.size ();
         // Scanning backwards keeps remove(n) from shifting entries not yet visited.
         for (--n; n >= 0; --n) {
-            Map on = (Map)((WeakReference)classLoaderCaches.get (n)).get ();
-            if (on == null)
+            Map registered = (Map)((WeakReference)classLoaderCaches.get (n)).get ();
+            if (registered == null)
                 classLoaderCaches.remove (n);
-            else if (on == map)
+            else if (registered == map)
                 // ignore duplicates
                 return; 
         }
@@ -695,11 +695,11 @@ public final class CCValueFactory {
             return;
         int n = classLoaderCaches.size ();
         for (--n; n >= 0; --n) {
-            Map on = (Map)((WeakReference)classLoaderCaches.get (n)).get ();
-            if (on == null)
+            Map registered = (Map)((WeakReference)classLoaderCaches.get (n)).get ();
+            if (registered == null)
                 classLoaderCaches.remove (n);
             else
-                on.remove (cl);
+                registered.remove (cl);
         }
     }
 
