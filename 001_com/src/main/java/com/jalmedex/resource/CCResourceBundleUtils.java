@@ -24,14 +24,14 @@ public final class CCResourceBundleUtils
     Iterator iter = resourceBundles.iterator();
     while (iter.hasNext())
     {
-      Object obj = iter.next();
+      Object bundle = iter.next();
       // Bundles are searched in list order, and the first one holding the key wins.
-      if (!(obj instanceof ResourceBundle)) continue;
+      if (!(bundle instanceof ResourceBundle)) continue;
       try
       {
         // A missing key throws MissingResourceException, which moves the search on to the next
         // bundle; a non-String value throws ClassCastException, which is not caught.
-        return ((ResourceBundle) obj).getString(key.getKey());
+        return ((ResourceBundle) bundle).getString(key.getKey());
       }
       catch (MissingResourceException e)
       {
