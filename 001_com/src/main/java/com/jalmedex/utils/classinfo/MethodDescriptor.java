@@ -1,5 +1,6 @@
 package com.jalmedex.utils.classinfo;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,8 +42,8 @@ public class MethodDescriptor extends ConstantPoolUser {
             LocalVariableTable.LocalVariable[] localVariables = getLocalVariables(methodInfo);
             this.argNames = new String[argTypes.length];
             this.friendlyArgTypes = new String[argTypes.length];
-            // non-static methods keep 'this' in local variable slot 0 (0x0008 is the static access flag)
-            int index = (methodInfo.getAccessFlags() & 8) == 0 ? 1 : 0;
+            // non-static methods keep 'this' in local variable slot 0
+            int index = (methodInfo.getAccessFlags() & Modifier.STATIC) == 0 ? 1 : 0;
             for (int i=0; i<this.argTypes.length; i++) {
                 this.friendlyArgTypes[i] = ClassInfoUtils.typeToFriendlyName(argTypes[i]);
                 if (localVariables != null) {
