@@ -506,8 +506,7 @@ public final class CCValueFactory {
     public static final SimpleValue getSimpleValue (String name, Object instance, CCValueProvider provider)
         throws CCValueException {
         // Index 0 is the simple form; getCompoundValue passes 1 and getArrayValue passes 2.
-        SimpleValue result = (SimpleValue)getCCValue (name, instance, 0, provider);
-        return result;
+        return (SimpleValue)getCCValue (name, instance, 0, provider);
     }
 
     /** Returns a new CompoundValue implementation used for creating objects.
@@ -534,8 +533,7 @@ public final class CCValueFactory {
 
     public static final CompoundValue getCompoundValue (String name, Object instance, CCValueProvider provider)
         throws CCValueException {
-        CompoundValue result = (CompoundValue)getCCValue (name, instance, 1, provider);
-        return result;
+        return (CompoundValue)getCCValue (name, instance, 1, provider);
     }
 
     /** Returns a new ArrayValue implementation used for creating objects.
@@ -562,8 +560,7 @@ public final class CCValueFactory {
 
     public static final ArrayValue getArrayValue (String name, Object instance, CCValueProvider provider)
         throws CCValueException {
-        ArrayValue result = (ArrayValue)getCCValue (name, instance, 2, provider);
-        return result;
+        return (ArrayValue)getCCValue (name, instance, 2, provider);
     }
 
     /** Converts the instance to the specified type, 

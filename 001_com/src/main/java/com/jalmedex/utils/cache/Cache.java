@@ -67,8 +67,7 @@ public class Cache implements IDisposable {
 			this.stats.cacheMiss();
 		}
 		// no hot cached elements, make a new one
-		Object e = this.helper.create();
-		return e;
+		return this.helper.create();
 	}
 
 	/**

@@ -41,8 +41,7 @@ class TimerImpl implements CCTimer {
      * not repeated.
      */
     public boolean cancel() {
-        boolean result = timerManager.cancelTimer(this);
-        return result;
+        return timerManager.cancelTimer(this);
     }
 
     void setCancelled(boolean isCancelled) {
