@@ -35,13 +35,13 @@ public interface Logger {
 	/**
 	 * Part of the i18n logging system.
 	 */
-	public void debug(CCResourceBundle package1, ResourceKey rk,
+	public void debug(CCResourceBundle bundle, ResourceKey rk,
 			Object[] extraText);
 
 	/**
 	 * Part of the i18n logging system.
 	 */
-	public void debug(CCResourceBundle package1, ResourceKey rk,
+	public void debug(CCResourceBundle bundle, ResourceKey rk,
 			Object[] extraText, Throwable t);
 
 	/**
@@ -52,7 +52,7 @@ public interface Logger {
 	/**
 	 * Part of the i18n logging system.
 	 */
-	public void info(CCResourceBundle package1, ResourceKey rk,
+	public void info(CCResourceBundle bundle, ResourceKey rk,
 			Object[] extraText);
 
 	/**
@@ -68,13 +68,13 @@ public interface Logger {
 	/**
 	 * Part of the i18n logging system.
 	 */
-	public void warning(CCResourceBundle package1, ResourceKey rk,
+	public void warning(CCResourceBundle bundle, ResourceKey rk,
 			Object[] extraText);
 
 	/**
 	 * Part of the i18n logging system.
 	 */
-	public void warning(CCResourceBundle package1, ResourceKey rk,
+	public void warning(CCResourceBundle bundle, ResourceKey rk,
 			Object[] extraText, Throwable t);
 
 	/**
@@ -90,13 +90,13 @@ public interface Logger {
 	/**
 	 * Part of the i18n logging system.
 	 */
-	public void error(CCResourceBundle package1, ResourceKey rk,
+	public void error(CCResourceBundle bundle, ResourceKey rk,
 			Object[] extraText);
 
 	/**
 	 * Part of the i18n logging system.
 	 */
-	public void error(CCResourceBundle package1, ResourceKey rk,
+	public void error(CCResourceBundle bundle, ResourceKey rk,
 			Object[] extraText, Throwable t);
 
 	/**
@@ -112,13 +112,13 @@ public interface Logger {
 	/**
 	 * Part of the i18n logging system.
 	 */
-	public void fatal(CCResourceBundle package1, ResourceKey rk,
+	public void fatal(CCResourceBundle bundle, ResourceKey rk,
 			Object[] extraText);
 
 	/**
 	 * Part of the i18n logging system.
 	 */
-	public void fatal(CCResourceBundle package1, ResourceKey rk,
+	public void fatal(CCResourceBundle bundle, ResourceKey rk,
 			Object[] extraText, Throwable t);
 
 	/**
