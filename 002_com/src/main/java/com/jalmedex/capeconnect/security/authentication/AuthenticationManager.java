@@ -230,15 +230,10 @@ public class AuthenticationManager
 		//	If possible, use the constructor that accepts properties
 		//
 		try {
-			// The Properties class object is looked up once and cached in a static field.
-			Class thePropertiesClass =
-				(propertiesClass == null)
-					? (propertiesClass = class$("java.util.Properties"))
-					: propertiesClass;
 			// A constructor taking Properties is preferred. If it is absent, the no-arg
 			// constructor is used and the parameters are ignored; if it fails, loading fails.
 			Constructor theConstructor =
-				theClass.getConstructor(thePropertiesClass);
+				theClass.getConstructor(Properties.class);
 			theAuthObject = theConstructor.newInstance(inAuthProviderParams);
 		} catch (NoSuchMethodException exc) {
 			theAuthObject = theClass.newInstance();
@@ -383,18 +378,5 @@ public class AuthenticationManager
 										 InetAddress aCallersAddress) throws CCException
 	{
 		return sessionManager.getSessionPrincipal(aSessionTicket, aCallersAddress);
-	}
-
-	static Class propertiesClass;
-
-	/**
-	 * Turns a missing class into NoClassDefFoundError, an unchecked Error.
-	 */
-	static Class class$(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -154,11 +154,7 @@ public class AuthenticationProxy
 				// A return value that cannot be converted to String is logged and treated as a
 				// failed login.
 				sessionTicket =
-					(String)returnValue.getValueAs(
-						(stringClass == null)
-							? (stringClass =
-								class$("java.lang.String"))
-                    		: stringClass);
+					(String)returnValue.getValueAs(String.class);
 			}
 			catch (CCValueException ex)
 			{
@@ -204,18 +200,4 @@ public class AuthenticationProxy
      * Cached SOAP message decoder.
      */
 	private static CCMessageDecoder mCCMessageDecoder;
-
-	/***************************************************
- 	 * Static methods
-	 */
-
-	static Class stringClass;
-
-	static Class class$(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }
