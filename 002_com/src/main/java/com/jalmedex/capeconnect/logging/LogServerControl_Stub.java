@@ -39,58 +39,41 @@ public final class LogServerControl_Stub extends RemoteStub implements RMICCServ
     private static Method methodMoveToNewState;
     private static Method methodPing;
     
-    // lazily resolved classes used by the static initializer
-    static Class remoteRefClass;
-    static Class remoteClass;
-    static Class methodClass;
-    static Class objectArrayClass;
-    static Class rmiccServerControlClass;
-    static Class stringClass;
-    static Class ccStateCommandClass;
-    
     static {
 	// useNewInvoke is set true before the interface methods are looked up. A NoSuchMethodException
 	// from any later lookup resets it to false, and every call then takes the stream path. A
-	// missing class surfaces instead as NoClassDefFoundError from classForName, which is not
+	// missing class surfaces instead as NoClassDefFoundError, which is not
 	// caught and fails class initialization.
 	try {
 	    // probe for RemoteRef.invoke(Remote, Method, Object[], long) to decide which invocation style to use
-	    remoteRefClass = remoteRefClass != null ? remoteRefClass
-		: (remoteRefClass = classForName("java.rmi.server.RemoteRef"));
-	    remoteRefClass.getMethod("invoke",
+	    RemoteRef.class.getMethod("invoke",
 				     new Class<?>[] {
-					 remoteClass != null ? remoteClass
-					     : (remoteClass = classForName("java.rmi.Remote")),
-					 methodClass != null ? methodClass
-					     : (methodClass = classForName("java.lang.reflect.Method")),
-					 objectArrayClass != null ? objectArrayClass
-					     : (objectArrayClass = classForName("[Ljava.lang.Object;")),
+					 Remote.class,
+					 Method.class,
+					 Object[].class,
 					 long.class
 				     });
 	    useNewInvoke = true;
 	    // Each lookup here must match an interface method exactly by name and parameter types, or
 	    // the reflective path is disabled for every method.
-	    Class<?> controlClass = rmiccServerControlClass != null ? rmiccServerControlClass : (rmiccServerControlClass = classForName("com.jalmedex.capeconnect.console.server.RMICCServerControl"));
-	    methodGetFaultReason = controlClass.getMethod("getFaultReason",
+	    methodGetFaultReason = RMICCServerControl.class.getMethod("getFaultReason",
 							  new Class<?>[] {
 							  });
-	    methodGetProperty = (rmiccServerControlClass != null ? rmiccServerControlClass : (rmiccServerControlClass = classForName("com.jalmedex.capeconnect.console.server.RMICCServerControl"))).getMethod("getProperty",
+	    methodGetProperty = RMICCServerControl.class.getMethod("getProperty",
 																																   new Class<?>[] {
-																																       stringClass != null ? stringClass
-																																	   : (stringClass = classForName("java.lang.String"))
+																																       String.class
 																																   });
-	    methodGetState = (rmiccServerControlClass != null ? rmiccServerControlClass : (rmiccServerControlClass = classForName("com.jalmedex.capeconnect.console.server.RMICCServerControl"))).getMethod("getState",
+	    methodGetState = RMICCServerControl.class.getMethod("getState",
 																																new Class<?>[] {
 																																});
-	    methodGetValidNextStates = (rmiccServerControlClass != null ? rmiccServerControlClass : (rmiccServerControlClass = classForName("com.jalmedex.capeconnect.console.server.RMICCServerControl"))).getMethod("getValidNextStates",
+	    methodGetValidNextStates = RMICCServerControl.class.getMethod("getValidNextStates",
 																																      new Class<?>[] {
 																																      });
-	    methodMoveToNewState = (rmiccServerControlClass != null ? rmiccServerControlClass : (rmiccServerControlClass = classForName("com.jalmedex.capeconnect.console.server.RMICCServerControl"))).getMethod("moveToNewState",
+	    methodMoveToNewState = RMICCServerControl.class.getMethod("moveToNewState",
 																																    new Class<?>[] {
-																																	ccStateCommandClass != null ? ccStateCommandClass
-																																	    : (ccStateCommandClass = classForName("com.jalmedex.capeconnect.console.server.CCStateCommand"))
+																																	CCStateCommand.class
 																																    });
-	    methodPing = (rmiccServerControlClass != null ? rmiccServerControlClass : (rmiccServerControlClass = classForName("com.jalmedex.capeconnect.console.server.RMICCServerControl"))).getMethod("ping",
+	    methodPing = RMICCServerControl.class.getMethod("ping",
 																																 new Class<?>[] {
 																																 });
 	} catch (NoSuchMethodException noSuchMethodexception) {
@@ -107,18 +90,6 @@ public final class LogServerControl_Stub extends RemoteStub implements RMICCServ
     
     public LogServerControl_Stub(RemoteRef remoteRef) {
 	super(remoteRef);
-    }
-    
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so callers in the static block need
-     * no handler for it.
-     */
-    static Class<?> classForName(String string) {
-	try {
-	    return Class.forName(string);
-	} catch (ClassNotFoundException ClassNotFoundexception) {
-	    throw new NoClassDefFoundError(ClassNotFoundexception.getMessage());
-	}
     }
     
     public String getFaultReason() throws RemoteException {

@@ -30,9 +30,7 @@ public class LoggerBean_H_EJB_P
 
 	public Class $_getBeanProxyClass()
 		{
-		// The class is loaded on first use and cached in a static field. The check is
-		// unsynchronized, so concurrent first callers may each call loadClass.
-		return loggerBeanBClass==null?loggerBeanBClass=loadClass("com.jalmedex.capeconnect.logging.ejb.LoggerBean_B_EJB_P"):loggerBeanBClass;
+		return LoggerBean_B_EJB_P.class;
 		}
 
 		private DynProxy proxy;
@@ -178,33 +176,16 @@ public class LoggerBean_H_EJB_P
 
 	public Class getHomeInterfaceClass()
 		{
-		return remoteLogHomeClass==null?remoteLogHomeClass=loadClass("com.jalmedex.capeconnect.logging.ejb.RemoteLogHome"):remoteLogHomeClass;
+		return RemoteLogHome.class;
 		}
 
 	public Class getRemoteInterfaceClass()
 		{
-		return remoteLogBeanClass==null?remoteLogBeanClass=loadClass("com.jalmedex.capeconnect.logging.ejb.RemoteLogBean"):remoteLogBeanClass;
+		return RemoteLogBean.class;
 		}
 
 	public Class getPrimaryKeyClass()
 		{
 		throw new EJBException("Cannot call EJBMetaData.getPrimaryKeyClass for a session bean");			
-		}
-
-	static Class loggerBeanBClass;
-	static Class remoteLogHomeClass;
-	static Class remoteLogBeanClass;
-
-	/**
-	 * A missing class becomes NoClassDefFoundError. That is an Error, so callers have no checked
-	 * exception to handle.
-	 */
-	static Class loadClass(String className)
-		{
-		try
-			{
-			return Class.forName(className);
-			}
-		catch(ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
 		}
 	}
