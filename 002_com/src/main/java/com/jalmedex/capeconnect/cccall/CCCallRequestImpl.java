@@ -311,7 +311,7 @@ public class CCCallRequestImpl extends CallInvocation implements WSCallRequest
 		try
 		{
 			return (String) getParameter(index).getValueAs(
-				(stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass);
+				String.class);
 		}
 		catch (CCValueException e)
 		{
@@ -321,42 +321,42 @@ public class CCCallRequestImpl extends CallInvocation implements WSCallRequest
 
     public int getIntParameter(int index)
     {
-        return ((Integer) getPrimitiveArgument(index, (integerClass == null) ? (integerClass = classForName("java.lang.Integer")) : integerClass)).intValue();
+        return ((Integer) getPrimitiveArgument(index, Integer.class)).intValue();
     }
 
     public short getShortParameter(int index)
     {
-        return ((Short) getPrimitiveArgument(index, (shortClass == null) ? (shortClass = classForName("java.lang.Short")) : shortClass)).shortValue();
+        return ((Short) getPrimitiveArgument(index, Short.class)).shortValue();
     }
 
     public long getLongParameter(int index)
     {
-        return ((Long) getPrimitiveArgument(index, (longClass == null) ? (longClass = classForName("java.lang.Long")) : longClass)).longValue();
+        return ((Long) getPrimitiveArgument(index, Long.class)).longValue();
     }
 
     public double getDoubleParameter(int index)
     {
-        return ((Double) getPrimitiveArgument(index, (doubleClass == null) ? (doubleClass = classForName("java.lang.Double")) : doubleClass)).doubleValue();
+        return ((Double) getPrimitiveArgument(index, Double.class)).doubleValue();
     }
 
     public float getFloatParameter(int index)
     {
-        return ((Float) getPrimitiveArgument(index, (floatClass == null) ? (floatClass = classForName("java.lang.Float")) : floatClass)).floatValue();
+        return ((Float) getPrimitiveArgument(index, Float.class)).floatValue();
     }
 
     public byte getByteParameter(int index)
     {
-        return ((Byte) getPrimitiveArgument(index, (byteClass == null) ? (byteClass = classForName("java.lang.Byte")) : byteClass)).byteValue();
+        return ((Byte) getPrimitiveArgument(index, Byte.class)).byteValue();
     }
 
     public char getCharParameter(int index)
     {
-		return ((Character) getPrimitiveArgument(index, (characterClass == null) ? (characterClass = classForName("java.lang.Character")) : characterClass)).charValue();
+		return ((Character) getPrimitiveArgument(index, Character.class)).charValue();
     }
 
     public boolean getBooleanParameter(int index)
     {
-        return ((Boolean) getPrimitiveArgument(index, (booleanClass == null) ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass)).booleanValue();
+        return ((Boolean) getPrimitiveArgument(index, Boolean.class)).booleanValue();
     }
 
     public int getParameterCount()
@@ -510,26 +510,5 @@ public class CCCallRequestImpl extends CallInvocation implements WSCallRequest
         }
 		buf.append(" ]");
 		return buf.toString();
-    }
-
-    static Class stringClass;
-	static Class integerClass;
-	static Class shortClass;
-	static Class longClass;
-	static Class doubleClass;
-	static Class floatClass;
-	static Class byteClass;
-	static Class characterClass;
-	static Class booleanClass;
-    static Class classForName(String className)
-    {
-        try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
     }
 }

@@ -34,10 +34,6 @@ public class CCCallResponseImpl extends CallResponse implements WSCallResponse
     // value resolver
     private CCValueResolver argResolver;
 
-    // wrapper classes the return value is converted to
-    static Class stringClass, integerClass, shortClass, longClass, booleanClass,
-        floatClass, doubleClass, characterClass, byteClass;
-
     public CCCallResponseImpl()
     {
     }
@@ -252,9 +248,7 @@ public class CCCallResponseImpl extends CallResponse implements WSCallResponse
     	
 		try
 		{
-			// The Class object is cached in a static field on first use. An unsynchronized race
-			// can only repeat the same lookup.
-			return (String)returnValue.getValueAs((stringClass==null)?(stringClass = classForName("java.lang.String")):stringClass);
+			return (String)returnValue.getValueAs(String.class);
 		} 
 		catch (CCValueException e)
 		{
@@ -269,7 +263,7 @@ public class CCCallResponseImpl extends CallResponse implements WSCallResponse
 		checkReturnPrimitive();
 	    	    
 		// The cast relies on getValueAs returning an instance of the requested wrapper class.
-		return ((Integer)getPrimitiveReturn((integerClass==null)?(integerClass = classForName("java.lang.Integer")):integerClass)
+		return ((Integer)getPrimitiveReturn(Integer.class)
 			).intValue();
 	}    
 	
@@ -277,7 +271,7 @@ public class CCCallResponseImpl extends CallResponse implements WSCallResponse
 	{
 		checkReturnPrimitive();
 	    	    
-		return ((Short)getPrimitiveReturn((shortClass==null)?(shortClass = classForName("java.lang.Short")):shortClass)
+		return ((Short)getPrimitiveReturn(Short.class)
 			).shortValue();
 	}
 	
@@ -285,7 +279,7 @@ public class CCCallResponseImpl extends CallResponse implements WSCallResponse
 	{
 		checkReturnPrimitive();
 	    	    
-		return ((Long)getPrimitiveReturn((longClass==null)?(longClass = classForName("java.lang.Long")):longClass)
+		return ((Long)getPrimitiveReturn(Long.class)
 			).longValue();
 	}
 	
@@ -293,7 +287,7 @@ public class CCCallResponseImpl extends CallResponse implements WSCallResponse
 	{
 		checkReturnPrimitive();
 	    	    
-		return ((Boolean)getPrimitiveReturn((booleanClass==null)?(booleanClass = classForName("java.lang.Boolean")):booleanClass)
+		return ((Boolean)getPrimitiveReturn(Boolean.class)
 			).booleanValue();
 	}
 	
@@ -301,7 +295,7 @@ public class CCCallResponseImpl extends CallResponse implements WSCallResponse
 	{
 		checkReturnPrimitive();
 	    	    
-		return ((Float)getPrimitiveReturn((floatClass==null)?(floatClass = classForName("java.lang.Float")):floatClass)
+		return ((Float)getPrimitiveReturn(Float.class)
 			).floatValue();
 	}
 	
@@ -309,7 +303,7 @@ public class CCCallResponseImpl extends CallResponse implements WSCallResponse
 	{
 		checkReturnPrimitive();
 	    	    
-		return ((Double)getPrimitiveReturn((doubleClass==null)?(doubleClass = classForName("java.lang.Double")):doubleClass)
+		return ((Double)getPrimitiveReturn(Double.class)
 			).doubleValue();
 	}
 	
@@ -317,7 +311,7 @@ public class CCCallResponseImpl extends CallResponse implements WSCallResponse
 	{
 		checkReturnPrimitive();
 	    	    
-		return ((Character)getPrimitiveReturn((characterClass==null)?(characterClass = classForName("java.lang.Character")):characterClass)
+		return ((Character)getPrimitiveReturn(Character.class)
 			).charValue();
 	}
 	
@@ -325,7 +319,7 @@ public class CCCallResponseImpl extends CallResponse implements WSCallResponse
 	{
 		checkReturnPrimitive();
 	    	    
-		return ((Byte)getPrimitiveReturn((byteClass==null)?(byteClass = classForName("java.lang.Byte")):byteClass)
+		return ((Byte)getPrimitiveReturn(Byte.class)
 			).byteValue();
 	}
 
@@ -440,20 +434,4 @@ public class CCCallResponseImpl extends CallResponse implements WSCallResponse
     	return buf.toString();	
     }    
 
-   
-	/**
-	 * A missing class is reported as NoClassDefFoundError, which is an Error, so the static
-	 * getters need no checked-exception handling.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException cnf)
-		{
-			throw new NoClassDefFoundError(cnf.getMessage());
-		}	
-	}
 }

@@ -92,10 +92,7 @@ public class CCFaultException extends Exception {
 
                     CCValue entry = detail.getEntry(FIELD_STACKTRACE);
                     if (entry != null) {
-                        // The String Class is cached in stringClass on first use.
-                        result = (String)entry.getValueAs(stringClass == null
-                                                          ? (stringClass = classForName("java.lang.String")) 
-                                                          : stringClass);
+                        result = (String)entry.getValueAs(String.class);
                     }
                 }
             } catch (IllegalArgumentException ie) {
@@ -135,9 +132,7 @@ public class CCFaultException extends Exception {
 
                     if (cv != null) {
                         String type = (String)cv.getMemberValueAs(FIELD_TYPE,
-                                                                  stringClass == null
-                                                                  ? (stringClass = classForName("java.lang.String")) 
-                                                                  : stringClass);
+                                                                  String.class);
 
                         CompoundValue value = (CompoundValue)cv.getMemberRepresentation(FIELD_VALUE);
 
@@ -169,35 +164,9 @@ public class CCFaultException extends Exception {
     }
 
 
-	/**
-	 * <p>
-	 * Shortcut for <code>Class.forName(className)</code>
-	 * </p>
-	 * <p>
-	 * however, this method converts those pesky <code>ClassNotFoundException</code>s
-	 * into <code>NoClassDefFoundError</code>s
-	 * 
-	 * @param className the name of the class
-	 * @return the loaded class
-	 */
-	static Class classForName(String className) {
-		// Callers need not catch ClassNotFoundException; a missing class surfaces as an Error
-		// carrying the same message.
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
 
 
 
 
 
-
-	/**
-	 * Null until first filled by the getters above.
-	 */
-	static Class stringClass;
-    
 }
