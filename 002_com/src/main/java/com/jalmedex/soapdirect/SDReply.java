@@ -125,12 +125,8 @@ public class SDReply {
 	 * @return returns a new object each time
 	 */
 	public BigDecimal getBigDecimal(int param) {
-		// Class objects are loaded by name on first use and then reused. The same pattern appears
-		// in every getter below.
-		return (BigDecimal) getValueAs(param, bigDecimalClass != null ? bigDecimalClass : (bigDecimalClass = loadClass("java.math.BigDecimal")));
+		return (BigDecimal) getValueAs(param, BigDecimal.class);
 	}
-
-	static Class bigDecimalClass;
 
 	/**
 		 * Gets the result as a BigInteger if possible.
@@ -148,10 +144,8 @@ public class SDReply {
 	 * @return returns a new object each time
 	 */
 	public BigInteger getBigInteger(int param) {
-		return (BigInteger) getValueAs(param, bigIntegerClass != null ? bigIntegerClass : (bigIntegerClass = loadClass("java.math.BigInteger")));
+		return (BigInteger) getValueAs(param, BigInteger.class);
 	}
-
-	static Class bigIntegerClass;
 
 
 	/**
@@ -162,10 +156,8 @@ public class SDReply {
 	 */
 	public DataHandler getDataHandler() {
         // Reads only the return value; there is no out-parameter variant.
-        return (DataHandler) getValueAs( dataHandlerClass != null ? dataHandlerClass : (dataHandlerClass = loadClass("javax.activation.DataHandler")));
+        return (DataHandler) getValueAs(DataHandler.class);
     }
-
-    private	static Class dataHandlerClass;
 
     /**
      * Returns the result as a Boolean if possible.
@@ -185,10 +177,8 @@ public class SDReply {
      */
    public Boolean getBoolean(int part) {
    	  // part may also be INDEX_RETURN (-1), which is what getBoolean() passes.
-   	  return (Boolean) getValueAs(part, booleanClass != null ? booleanClass : (booleanClass = loadClass("java.lang.Boolean")));
+   	  return (Boolean) getValueAs(part, Boolean.class);
     }
-
-    private	static Class booleanClass;
 
 	/**
 	 * Returns the result as a Byte if possible.
@@ -206,10 +196,8 @@ public class SDReply {
 	 * @throws IllegalArgumentException if there is a problem with conversion
 	 */
 	public Byte getByte(int part) {
-		return (Byte) getValueAs(part, byteClass != null ? byteClass : (byteClass = loadClass("java.lang.Byte")));
+		return (Byte) getValueAs(part, Byte.class);
 	}
-
-	private	static Class byteClass;
 
 	/**
 	 * Returns the result as a Character if possible.
@@ -230,10 +218,8 @@ public class SDReply {
 	 * @return the Character from this reply.
 	 */
 	public Character getCharacter(int part) {
-		return (Character) getValueAs(part, characterClass != null ? characterClass : (characterClass = loadClass("java.lang.Character")));
+		return (Character) getValueAs(part, Character.class);
 	}
-
-	private	static Class characterClass;
 
     /**
      * Returns a date object if it the result is a date or the result is string that can be
@@ -251,10 +237,8 @@ public class SDReply {
 	 * @throws IllegalArgumentException if there is a conversion problem
 	 */
 	public Date getDate(int part) {
-    	return (Date) getValueAs(part, dateClass != null ? dateClass : (dateClass = loadClass("java.util.Date")));
+    	return (Date) getValueAs(part, Date.class);
     }
-
-	private	static Class dateClass;
 
     /**
      * Returns the result as a Double if possible.
@@ -273,10 +257,8 @@ public class SDReply {
      * @throws IllegalArgumentException if there is a problem with conversion
      */
     public Double getDouble(int part) {
-  		return (Double) getValueAs(part, doubleClass != null ? doubleClass : (doubleClass = loadClass("java.lang.Double")));
+  		return (Double) getValueAs(part, Double.class);
     }
-
-    private	static Class doubleClass;
 
     /**
      * Returns the result as a Float if possible.
@@ -295,10 +277,8 @@ public class SDReply {
      * @throws IllegalArgumentException if there is a problem with conversion
      */
     public Float getFloat(int part) {
-  		return (Float) getValueAs(part, floatClass != null ? floatClass : (floatClass = loadClass("java.lang.Float")));
+  		return (Float) getValueAs(part, Float.class);
     }
-
-    private	static Class floatClass;
 
     /**
      * Returns the result as a Integer if possible.
@@ -317,10 +297,8 @@ public class SDReply {
      * @throws IllegalArgumentException if there is a problem with conversion
      */
     public Integer getInteger(int part) {
-  		return (Integer) getValueAs(part, integerClass != null ? integerClass : (integerClass = loadClass("java.lang.Integer")));
+  		return (Integer) getValueAs(part, Integer.class);
     }
-
-    private	static Class integerClass;
 
    /**
      * Returns the result as a Long if possible.
@@ -339,10 +317,8 @@ public class SDReply {
      * @throws IllegalArgumentException if there is a problem with conversion
      */
     public Long getLong(int part) {
-  		return (Long) getValueAs(part, longClass != null ? longClass : (longClass = loadClass("java.lang.Long")));
+  		return (Long) getValueAs(part, Long.class);
     }
-
-    private	static Class longClass;
 
    /**
      * Returns the return value as an SDComplexType, the same as getComplexType().
@@ -367,10 +343,8 @@ public class SDReply {
      * @throws IllegalArgumentException if there is a conversion error
      */
     public SDComplexType getComplexType(int part) {
-  		return (SDComplexType) getValueAs(part, complexTypeClass != null ? complexTypeClass : (complexTypeClass = loadClass("com.jalmedex.soapdirect.SDComplexType")));
+  		return (SDComplexType) getValueAs(part, SDComplexType.class);
     }
-
-    private	static Class complexTypeClass;
 
    /**
      * Returns the result as a Short if possible.
@@ -389,10 +363,8 @@ public class SDReply {
      * @throws IllegalArgumentException if there is a problem with conversion
      */
     public Short getShort(int part) {
-  		return (Short) getValueAs(part, shortClass != null ? shortClass : (shortClass = loadClass("java.lang.Short")));
+  		return (Short) getValueAs(part, Short.class);
     }
-
-    private	static Class shortClass;
 
    /**
      * Returns the result as a String if possible.
@@ -411,10 +383,8 @@ public class SDReply {
      * @throws IllegalArgumentException if there is a problem with conversion
      */
     public String getString(int part) {
-  		return (String) getValueAs(part, stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")));
+  		return (String) getValueAs(part, String.class);
     }
-
-    private	static Class stringClass;
 
    /**
      * Helper method for getting the result as the desired type.
@@ -440,15 +410,14 @@ public class SDReply {
  	    try{
 	    CCValue temp=getCCValue(i) ;
 		  if(temp!=null) {
-			 // Compared by identity with the cached Class. This works because Class.forName for
-			 // one name in one loader always yields the same Class object. SDComplexType is built
+			 // Compared by identity with the Class. SDComplexType is built
 			 // here directly because the value object is not asked to convert to it.
-			 if( returnType== (complexTypeClass != null ? complexTypeClass : (complexTypeClass = loadClass("com.jalmedex.soapdirect.SDComplexType"))) ) {
+			 if( returnType== SDComplexType.class ) {
 				  // The value must be a CompoundValue. Any other kind throws ClassCastException
 				  // here, which the generic catch below turns into IllegalArgumentException.
 				  result=new SDComplexType((CompoundValue)temp);
 			 }
-			 else if ( returnType == (complexTypeArrayClass!=null ? complexTypeArrayClass : (complexTypeArrayClass=loadClass("[Lcom.jalmedex.soapdirect.SDComplexType;")))) {
+			 else if ( returnType == SDComplexType[].class) {
 				   // The cast to ArrayValue sits outside toSDComplexTypeArray's own catch. A
 				   // non-array value therefore surfaces as "conversion failed", not as "tried to
 				   // get non-array as array".
@@ -468,8 +437,7 @@ public class SDReply {
 		}
 	   catch (Exception e) {
 			 // Catches everything else that extends Exception, including the ClassCastExceptions
-			 // above. Errors such as the NoClassDefFoundError from loadClass are not caught here
-			 // and pass through unchanged.
+			 // above. Errors are not caught here and pass through unchanged.
 			 throw new IllegalArgumentException(
 			   "conversion failed: " + e.getMessage()
 			);
@@ -497,7 +465,7 @@ public class SDReply {
     	// The check runs before conversion so a null value is reported as
     	// IllegalArgumentException. The other primitive getters below follow the same order.
     	checkPrimitive(index);
-    	return ((Boolean) getValueAs(index, booleanClass != null ? booleanClass : (booleanClass = loadClass("java.lang.Boolean")))).booleanValue();
+    	return ((Boolean) getValueAs(index, Boolean.class)).booleanValue();
    	}
 
     /**
@@ -515,7 +483,7 @@ public class SDReply {
      */
     public byte getbyte(int index) {
     	checkPrimitive(index);
-    	return ((Byte) getValueAs(index, byteClass != null ? byteClass : (byteClass = loadClass("java.lang.Byte")))).byteValue();
+    	return ((Byte) getValueAs(index, Byte.class)).byteValue();
    	}
 
     /**
@@ -535,7 +503,7 @@ public class SDReply {
 		checkPrimitive(index);
 		// A missing or null value is rejected by checkPrimitive first, so the unboxing here does
 		// not see null.
-		return ((Character) getValueAs(index, characterClass != null ? characterClass : (characterClass = loadClass("java.lang.Character")))).charValue();
+		return ((Character) getValueAs(index, Character.class)).charValue();
 	}
 
 	/**
@@ -553,7 +521,7 @@ public class SDReply {
 	 */
 	public double getdouble(int index) {
 		checkPrimitive(index);
-		 return ((Double) getValueAs(index, doubleClass != null ? doubleClass : (doubleClass = loadClass("java.lang.Double")))).doubleValue();
+		 return ((Double) getValueAs(index, Double.class)).doubleValue();
 	}
 
 	/**
@@ -571,7 +539,7 @@ public class SDReply {
 	 */
 	public float getfloat(int index) {
 		checkPrimitive(index);
-		 return ((Float) getValueAs(index, floatClass != null ? floatClass : (floatClass = loadClass("java.lang.Float")))).floatValue();
+		 return ((Float) getValueAs(index, Float.class)).floatValue();
 	}
 
 	/**
@@ -590,7 +558,7 @@ public class SDReply {
 	public int getint(int index) {
 		checkPrimitive(index);
 
-		return ((Integer) getValueAs(index, integerClass != null ? integerClass : (integerClass = loadClass("java.lang.Integer")))).intValue();
+		return ((Integer) getValueAs(index, Integer.class)).intValue();
 	}
 
 	/**
@@ -608,7 +576,7 @@ public class SDReply {
 	 */
 	public long getlong(int index) {
 		checkPrimitive(index);
-		return ((Long) getValueAs(index, longClass != null ? longClass : (longClass = loadClass("java.lang.Long")))).longValue();
+		return ((Long) getValueAs(index, Long.class)).longValue();
 	}
 
     /**
@@ -626,7 +594,7 @@ public class SDReply {
      */
     public short getshort(int index) {
     	checkPrimitive(index);
-		return ((Short) getValueAs(index, shortClass != null ? shortClass : (shortClass = loadClass("java.lang.Short")))).shortValue();
+		return ((Short) getValueAs(index, Short.class)).shortValue();
    	}
 
 	/** util method to check primitive-izable, for the primitives */
@@ -664,7 +632,7 @@ public class SDReply {
      */
     public BigDecimal[] getBigDecimalArray(int part) {
     	// Array getters share getValueAs. A missing value yields null, not an empty array.
-    	return (BigDecimal[]) getValueAs(part, bigDecimalArrayClass != null ? bigDecimalArrayClass : (bigDecimalArrayClass = loadClass("[Ljava.math.BigDecimal;")));
+    	return (BigDecimal[]) getValueAs(part, BigDecimal[].class);
    	}
 
    /**
@@ -684,7 +652,7 @@ public class SDReply {
      * @throws IllegalArgumentException if there is a problem with conversion
      */
     public BigInteger[] getBigIntegerArray(int part) {
-    	return (BigInteger[]) getValueAs(part, bigIntegerArrayClass != null ? bigIntegerArrayClass : (bigIntegerArrayClass = loadClass("[Ljava.math.BigInteger;")));
+    	return (BigInteger[]) getValueAs(part, BigInteger[].class);
    	}
 
    /**
@@ -704,7 +672,7 @@ public class SDReply {
      * @throws IllegalArgumentException if there is a problem with conversion
      */
     public Boolean[] getBooleanArray(int part) {
-    	return (Boolean[]) getValueAs(part, booleanObjArrayClass != null ? booleanObjArrayClass : (booleanObjArrayClass = loadClass("[Ljava.lang.Boolean;")));
+    	return (Boolean[]) getValueAs(part, Boolean[].class);
    	}
 
     /**
@@ -724,7 +692,7 @@ public class SDReply {
      * @throws IllegalArgumentException if there is a problem with conversion
      */
   	public Byte[] getByteArray(int part) {
-   		return (Byte[]) getValueAs(part, byteObjArrayClass != null ? byteObjArrayClass : (byteObjArrayClass = loadClass("[Ljava.lang.Byte;")));
+   		return (Byte[]) getValueAs(part, Byte[].class);
    	}
 
     /**
@@ -744,7 +712,7 @@ public class SDReply {
      * @throws IllegalArgumentException if there is a problem with conversion
      */
   	public Character[] getCharacterArray(int part) {
-   		return (Character[]) getValueAs(part, characterArrayClass != null ? characterArrayClass : (characterArrayClass = loadClass("[Ljava.lang.Character;")));
+   		return (Character[]) getValueAs(part, Character[].class);
    	}
 
    	/**
@@ -766,7 +734,7 @@ public class SDReply {
 	public SDComplexType[] getComplexTypeArray(int part) {
 		// Takes the SDComplexType[] branch in getValueAs, which converts each element of an
 		// ArrayValue separately.
-		return (SDComplexType[]) getValueAs(part, complexTypeArrayClass != null ? complexTypeArrayClass : (complexTypeArrayClass=loadClass("[Lcom.jalmedex.soapdirect.SDComplexType;")));
+		return (SDComplexType[]) getValueAs(part, SDComplexType[].class);
 	}
 
     /**
@@ -786,7 +754,7 @@ public class SDReply {
      * @throws IllegalArgumentException if there is a problem with conversion
      */
   	public Date[] getDateArray(int part) {
-   		return (Date[]) getValueAs(part, dateArrayClass != null ? dateArrayClass : (dateArrayClass = loadClass("[Ljava.util.Date;")));
+   		return (Date[]) getValueAs(part, Date[].class);
    	}
 
     /**
@@ -806,7 +774,7 @@ public class SDReply {
      * @throws IllegalArgumentException if there is a problem with conversion
      */
   	public Double[] getDoubleArray(int part) {
-   		return (Double[]) getValueAs(part, doubleArrayClass != null ? doubleArrayClass : (doubleArrayClass = loadClass("[Ljava.lang.Double;")));
+   		return (Double[]) getValueAs(part, Double[].class);
    	}
 
     /**
@@ -826,7 +794,7 @@ public class SDReply {
      * @throws IllegalArgumentException if there is a problem with conversion
      */
   	public Float[] getFloatArray(int part) {
-   		return (Float[]) getValueAs(part, floatArrayClass != null ? floatArrayClass : (floatArrayClass = loadClass("[Ljava.lang.Float;")));
+   		return (Float[]) getValueAs(part, Float[].class);
    	}
 
     /**
@@ -846,7 +814,7 @@ public class SDReply {
      * @throws IllegalArgumentException if there is a problem with conversion
      */
   	public Integer[] getIntegerArray(int part) {
-   		return (Integer[]) getValueAs(part, integerArrayClass != null ? integerArrayClass : (integerArrayClass = loadClass("[Ljava.lang.Integer;")));
+   		return (Integer[]) getValueAs(part, Integer[].class);
    	}
 
     /**
@@ -866,7 +834,7 @@ public class SDReply {
      * @throws IllegalArgumentException if there is a problem with conversion
      */
   	public Long[] getLongArray(int part) {
-   		return (Long[]) getValueAs(part, longArrayClass != null ? longArrayClass : (longArrayClass = loadClass("[Ljava.lang.Long;")));
+   		return (Long[]) getValueAs(part, Long[].class);
    	}
 
    /**
@@ -876,7 +844,7 @@ public class SDReply {
     public SDDataType[] getArray() {
     	// Same as getComplexTypeArray(); only the declared return type differs. Reads the return
     	// value only.
-    	return (SDComplexType[]) getValueAs(complexTypeArrayClass != null ? complexTypeArrayClass : (complexTypeArrayClass=loadClass("[Lcom.jalmedex.soapdirect.SDComplexType;")));
+    	return (SDComplexType[]) getValueAs(SDComplexType[].class);
     }
 
     /**
@@ -896,7 +864,7 @@ public class SDReply {
      * @throws IllegalArgumentException if there is a problem with conversion
      */
   	public Short[] getShortArray(int part) {
-   		return (Short[]) getValueAs(part, shortArrayClass != null ? shortArrayClass : (shortArrayClass = loadClass("[Ljava.lang.Short;")));
+   		return (Short[]) getValueAs(part, Short[].class);
    	}
 
    /**
@@ -916,7 +884,7 @@ public class SDReply {
      * @throws IllegalArgumentException if there is a problem with conversion
      */
   	public String[] getStringArray(int part) {
-   		return (String[]) getValueAs(part, stringArrayClass != null ? stringArrayClass : (stringArrayClass = loadClass("[Ljava.lang.String;")));
+   		return (String[]) getValueAs(part, String[].class);
    	}
 
 	/* APPROPRIATE PRIMITIVE ARRAY METHODS - IMITATIVE OF getFoos() */
@@ -935,7 +903,7 @@ public class SDReply {
     public boolean[] getbooleanArray(int index) {
     	// Unlike the scalar primitive getters, the primitive array getters do no null check. A
     	// missing value returns a null array.
-    	return (boolean[]) getValueAs(index, booleanPrimArrayClass != null ? booleanPrimArrayClass : (booleanPrimArrayClass=loadClass("[Z")));
+    	return (boolean[]) getValueAs(index, boolean[].class);
    	}
 
     /**
@@ -950,7 +918,7 @@ public class SDReply {
      * @return on array of primitive bytes
      */
     public byte[] getbyteArray(int index) {
-    	return (byte[]) getValueAs(index, bytePrimArrayClass != null ? bytePrimArrayClass : (bytePrimArrayClass=loadClass("[B")));
+    	return (byte[]) getValueAs(index, byte[].class);
    	}
 
     /**
@@ -965,7 +933,7 @@ public class SDReply {
 	 * @return on array of primitive chars
 	 */
 	public char[] getcharArray(int index) {
-		return (char[]) getValueAs(index, charPrimArrayClass != null ? charPrimArrayClass : (charPrimArrayClass=loadClass("[C")));
+		return (char[]) getValueAs(index, char[].class);
 	}
 
    /**
@@ -980,7 +948,7 @@ public class SDReply {
 	 * @return on array of primitive doubles
 	 */
 	public double[] getdoubleArray(int index) {
-		return (double[]) getValueAs(index, doublePrimArrayClass != null ? doublePrimArrayClass : (doublePrimArrayClass=loadClass("[D")));
+		return (double[]) getValueAs(index, double[].class);
 	}
 
     /**
@@ -995,7 +963,7 @@ public class SDReply {
 	 * @return on array of primitive floats
 	 */
 	public float[] getfloatArray(int index) {
-		return (float[]) getValueAs(index, floatPrimArrayClass != null ? floatPrimArrayClass : (floatPrimArrayClass=loadClass("[F")));
+		return (float[]) getValueAs(index, float[].class);
 	}
 
 	/**
@@ -1010,7 +978,7 @@ public class SDReply {
 	 * @return on array of primitive ints
 	 */
 	public int[] getintArray(int index) {
-		return (int[]) getValueAs(index, intPrimArrayClass != null ? intPrimArrayClass : (intPrimArrayClass = loadClass("[I")));
+		return (int[]) getValueAs(index, int[].class);
 	}
 
 	/**
@@ -1025,7 +993,7 @@ public class SDReply {
 	 * @return on array of primitive longs
 	 */
 	public long[] getlongArray(int index) {
-		return (long[]) getValueAs(index, longPrimArrayClass != null ? longPrimArrayClass : (longPrimArrayClass=loadClass("[J")));
+		return (long[]) getValueAs(index, long[].class);
 	}
 
    	/**
@@ -1034,7 +1002,7 @@ public class SDReply {
      */
     public DataHandler[] getDataHandlerArray() {
     	// Reads only the return value; there is no out-parameter variant.
-    	return (DataHandler[]) getValueAs(dataHandlerArrayClass != null ? dataHandlerArrayClass : (dataHandlerArrayClass=loadClass("[Ljavax.activation.DataHandler;")));
+    	return (DataHandler[]) getValueAs(DataHandler[].class);
     }
 
     /**
@@ -1048,7 +1016,7 @@ public class SDReply {
      * @param index the index of the value
      * @return on array of primitive shorts
 	 */
-   	public short[] getshortArray(int index) { return (short[]) getValueAs(index, shortPrimArrayClass != null ? shortPrimArrayClass : (shortPrimArrayClass=loadClass("[S")));
+   	public short[] getshortArray(int index) { return (short[]) getValueAs(index, short[].class);
    	}
 
   	private CCValue getCCValue(int i) {
@@ -1067,17 +1035,6 @@ public class SDReply {
 		}
 		return callValue;
    }
-
-   	/**
-   	 * Caches for array types, filled on first use. Unsynchronised, but racing threads all store
-   	 * the same Class object, so a duplicate load is harmless. complexTypeArrayClass is also the
-   	 * identity key in getValueAs, so it must hold exactly the SDComplexType[] class.
-   	 */
-   	private static Class complexTypeArrayClass, bigDecimalArrayClass, bigIntegerArrayClass, booleanObjArrayClass,
-   		dataHandlerArrayClass,doubleArrayClass,floatArrayClass,integerArrayClass,longArrayClass,shortArrayClass,
-   		booleanPrimArrayClass,bytePrimArrayClass,charPrimArrayClass,doublePrimArrayClass,
-   		floatPrimArrayClass,intPrimArrayClass,longPrimArrayClass,shortPrimArrayClass,byteObjArrayClass,
-   		characterArrayClass,stringArrayClass,dateArrayClass;
 
 
 
@@ -1119,22 +1076,6 @@ public class SDReply {
    	// Includes the fault so a failed reply is visible when printed.
    	return "SDReply[ callResponse=" + callResponse
 		+ " fault=" + fault + " ]";
-	}
-
-	/**
-	 * Lazy loader behind all the static Class caches. A missing class becomes
-	 * NoClassDefFoundError, an Error rather than an Exception, so it escapes the catch blocks in
-	 * getValueAs.
-	 */
-	static Class loadClass(String name) {
-		try {
-			// Array types are named in JVM descriptor form, for example "[I" for int[] and
-			// "[Ljava.lang.String;" for String[]. Class.forName accepts both forms.
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
 	}
 
 }
