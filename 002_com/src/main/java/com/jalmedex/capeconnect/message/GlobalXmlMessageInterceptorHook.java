@@ -113,10 +113,7 @@ public class GlobalXmlMessageInterceptorHook implements CCMessageHandler {
     // The test interceptor is loaded at most once per hook and is kept even after the logger is
     // switched off again.
     if (autoTest && testInterceptor == null) {
-      if (exampleXmlInterceptorClass == null) {
-        exampleXmlInterceptorClass = classForName("com.jalmedex.capeconnect.message.ExampleXmlInterceptor");
-      }
-      testInterceptor = loadInterceptorControl(exampleXmlInterceptorClass.getName());
+      testInterceptor = loadInterceptorControl(ExampleXmlInterceptor.class.getName());
     }
 
     String appName = requestMsg.getTargetAppName();
@@ -223,12 +220,7 @@ public class GlobalXmlMessageInterceptorHook implements CCMessageHandler {
    */
   private static XmlInterceptor loadInterceptorControl(String clsName)
   {
-    // The Class object is resolved on first use and cached in a static field. Concurrent first
-    // calls each resolve the same name.
-    if (xmlInterceptorClass == null) {
-      xmlInterceptorClass = classForName("com.jalmedex.capeconnect.api.interceptor.XmlInterceptor");
-    }
-    PluginLoader loader = new PluginLoader(xmlInterceptorClass, "xml interceptor contoller");
+    PluginLoader loader = new PluginLoader(XmlInterceptor.class, "xml interceptor contoller");
     XmlInterceptor controller = (XmlInterceptor)loader.loadPlugin(clsName);
     // A load failure is only logged. The caller gets null, which for the global controller means
     // requests pass through without interception.
@@ -260,22 +252,5 @@ public class GlobalXmlMessageInterceptorHook implements CCMessageHandler {
   void testonly_setTestInterceptor(XmlInterceptor interceptor)
   {
     testInterceptor = interceptor;
-  }
-
-  /**
-   * These fields hold Class objects resolved lazily by classForName.
-   */
-  static Class exampleXmlInterceptorClass;
-  static Class xmlInterceptorClass;
-
-  private static Class classForName(String name)
-  {
-    try {
-      // A ClassNotFoundException becomes NoClassDefFoundError, an unchecked Error. Callers need no
-      // throws clause, and a missing class is never returned as null.
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -321,10 +321,7 @@ public class ServerProcessChain
                     ClassUtilities.loadClass(UDDI_MESSAGE_HANDLER);
             Class[] parms =
                     new Class[]{
-                        ccMessageHandlerClass == null
-                        ? (ccMessageHandlerClass = classForName(
-                                        "com.jalmedex.capeconnect.api.message.CCMessageHandler"))
-                        : ccMessageHandlerClass
+                        CCMessageHandler.class
                     };
             // getConstructor only finds a public constructor whose single parameter is declared
             // exactly as CCMessageHandler.
@@ -499,22 +496,13 @@ public class ServerProcessChain
                 "https".equalsIgnoreCase(transportClassName)) {
             // "http" and "https" in any case both resolve to the same SoapHttpTransport class
             // name. Other values are passed to the loader unchanged as class names.
-            transportClassName = (
-                    soapHttpTransportClass == null
-                            ? (
-                            soapHttpTransportClass = classForName(
-                                    "com.jalmedex.capeconnect.message.transport.http.SoapHttpTransport"))
-                            : soapHttpTransportClass)
+            transportClassName = com.jalmedex.capeconnect.message.transport.http.SoapHttpTransport.class
                     .getName();
         }
 
         // Use a pluginloader to construct and initialize a CCTransport.
         PluginLoader pluginLoader = new PluginLoader(
-                ccTransportClass == null
-                ? (
-                        ccTransportClass = classForName(
-                                "com.jalmedex.capeconnect.api.message.transport.CCTransport"))
-                : ccTransportClass, "gateway transport");
+                CCTransport.class, "gateway transport");
 
         final CCTransport transport =
                 (CCTransport) pluginLoader.loadPlugin(
@@ -615,22 +603,13 @@ public class ServerProcessChain
         if (forwarderClassName == null || forwarderClassName.trim().length() == 0 ||
                 "standard".equalsIgnoreCase(forwarderClassName) ||
                 "std".equalsIgnoreCase(forwarderClassName)) {
-            forwarderClassName = (
-                    forwardingMessageHandlerClass == null
-                            ? (
-                            forwardingMessageHandlerClass = classForName(
-                                    "com.jalmedex.capeconnect.message.ForwardingMessageHandler"))
-                            : forwardingMessageHandlerClass)
+            forwarderClassName = com.jalmedex.capeconnect.message.ForwardingMessageHandler.class
                     .getName();
         }
 
         // Use a pluginloader to construct and initialize a CCMessageForwarder.
         PluginLoader pluginLoader = new PluginLoader(
-                ccMessageForwarderClass == null
-                ? (
-                        ccMessageForwarderClass = classForName(
-                                "com.jalmedex.capeconnect.api.message.CCMessageForwarder"))
-                : ccMessageForwarderClass, "gateway forwarder");
+                CCMessageForwarder.class, "gateway forwarder");
 
         CCMessageForwarder msgForwarder =
                 (CCMessageForwarder) pluginLoader.loadPlugin(
@@ -652,21 +631,12 @@ public class ServerProcessChain
         if (strategyClassName == null || strategyClassName.trim().length() == 0 ||
                 "standard".equalsIgnoreCase(strategyClassName) ||
                 "std".equalsIgnoreCase(strategyClassName)) {
-            strategyClassName = (
-                    simpleFailoverStrategyClass == null
-                            ? (
-                            simpleFailoverStrategyClass = classForName(
-                                    "com.jalmedex.capeconnect.message.SimpleFailoverStrategy"))
-                            : simpleFailoverStrategyClass)
+            strategyClassName = com.jalmedex.capeconnect.message.SimpleFailoverStrategy.class
                     .getName();
         }
 
         pluginLoader = new PluginLoader(
-                endpointStrategyClass == null
-                ? (
-                        endpointStrategyClass = classForName(
-                                "com.jalmedex.capeconnect.api.message.EndpointStrategy"))
-                : endpointStrategyClass, "gateway strategy");
+                EndpointStrategy.class, "gateway strategy");
         EndpointStrategy strategy =
                 (EndpointStrategy) pluginLoader.loadPlugin(
                         strategyClassName);
@@ -708,30 +678,5 @@ public class ServerProcessChain
             callDispatcher = createDispatcher();
         }
         return callDispatcher;
-    }
-
-    /**
-     * Class objects cached on first use. The fields are not synchronized; two threads racing only
-     * repeat the same Class.forName lookup.
-     */
-    static Class ccMessageHandlerClass;
-    static Class soapHttpTransportClass;
-    static Class ccTransportClass;
-    static Class forwardingMessageHandlerClass;
-    static Class ccMessageForwarderClass;
-    static Class simpleFailoverStrategyClass;
-    static Class endpointStrategyClass;
-
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError so the lookup can sit
-     * inside the field-caching expressions. Being an Error, it passes through the
-     * ClassNotFoundException and Exception handlers in this class.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

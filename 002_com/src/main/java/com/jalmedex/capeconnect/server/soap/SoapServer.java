@@ -19,9 +19,6 @@ public class SoapServer {
     private SocketProcessorPool httpProcessorPool;
     private SocketProcessorPool smtpProcessorPool;
     
-    static Class httpProcessorClass;
-    static Class smtpProcessorClass;
-    
     public SoapServer(Logger logger) throws IOException {
         this.logger = logger;
         logger.info("SoapServer is starting...");
@@ -30,17 +27,13 @@ public class SoapServer {
         httpProcessorPool = startPool(cfg,
                 "capeconnect/ccx/soapserver/http-listener/", 
                 8189, 
-                httpProcessorClass==null?
-                        (httpProcessorClass = classForName("com.jalmedex.capeconnect.socket.SOAPHTTPSocketProcessor"))
-                    : httpProcessorClass);
+                com.jalmedex.capeconnect.socket.SOAPHTTPSocketProcessor.class);
 
         try {
         smtpProcessorPool = startPool(cfg,
                 "capeconnect/ccx/soapserver/smtp-listener/", 
                 8125, 
-                smtpProcessorClass==null?
-                        (smtpProcessorClass = classForName("com.jalmedex.capeconnect.socket.SOAPSMTPSocketProcessor"))
-                    : smtpProcessorClass);
+                com.jalmedex.capeconnect.socket.SOAPSMTPSocketProcessor.class);
         } catch (IOException e) {
             if (httpProcessorPool != null) {
                 httpProcessorPool.stop();
@@ -87,13 +80,4 @@ public class SoapServer {
         }
     }
     
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 }
