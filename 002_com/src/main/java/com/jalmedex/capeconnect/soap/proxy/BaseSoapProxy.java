@@ -573,11 +573,10 @@ public class BaseSoapProxy implements SoapProxy {
         
         // check for 'void' as return type
         if (void.class.equals(resultType) ||
-            (cachedVoidClass==null ? cachedVoidClass = loadClass("java.lang.Void") : cachedVoidClass).equals(resultType) ||
+            Void.class.equals(resultType) ||
             "void".equals(resultType.getName())) {
             // Handles three cases: primitive void, java.lang.Void, and any class whose name is
-            // "void". The Void class is looked up lazily and cached in a static field. An
-            // unsynchronized race only repeats the lookup, since it yields the same Class.
+            // "void".
             return null;
         }
         
@@ -812,20 +811,5 @@ public class BaseSoapProxy implements SoapProxy {
     }
 
 
-    // cached lookup of java.lang.Void
-    static Class cachedVoidClass;
-    /**
-     * The checked ClassNotFoundException becomes an unchecked error so the lookup can be used
-     * inside an expression.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } 
-        catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
     
 }

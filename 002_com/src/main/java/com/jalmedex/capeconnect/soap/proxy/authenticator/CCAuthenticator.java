@@ -34,11 +34,7 @@ import javax.xml.soap.SOAPHeaderElement;
  */
 public class CCAuthenticator implements Authenticator
     {
-    /**
-     * The class is looked up once and cached in ccAuthenticatorClass, so later instances reuse it.
-     * A missing class surfaces as NoClassDefFoundError.
-     */
-    Logger logger = LogControl.getLogger(ccAuthenticatorClass != null? ccAuthenticatorClass: (ccAuthenticatorClass = classForName("com.jalmedex.capeconnect.soap.proxy.authenticator.CCAuthenticator")));
+    Logger logger = LogControl.getLogger(CCAuthenticator.class);
 
 	/**
 	 * Namespace, element names and prefix of the SOAP header that carries the session ticket.
@@ -327,28 +323,4 @@ public class CCAuthenticator implements Authenticator
         loginManager.logoutSession(ccAuthServiceUrl.toExternalForm(), sessionTicket);
         }
     
-	/**
-	 * Loads the named class.
-	 * @param className the fully qualified class name
-	 * @return the loaded class
-	 */
-    static Class classForName(String className)
-        {
-        try
-            {
-            return Class.forName(className);
-            }
-        catch (ClassNotFoundException e)
-            {
-            // Converting to an Error lets this run in a field initializer without a checked
-            // exception.
-            throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-
-    
-	/**
-     * Cached class reference used to obtain the logger.
-     */
-    static Class ccAuthenticatorClass;
 	}

@@ -284,9 +284,7 @@ public class Wsdl2Java {
 
     JMLClass proxyImpl = new JMLClass();
     proxyImpl.setName( implName );
-    // Each Class reference is loaded on first use and cached in a static field. A missing class
-    // surfaces as NoClassDefFoundError, not as a checked exception.
-    proxyImpl.setSuperclass( (baseSoapProxyClass == null) ? (baseSoapProxyClass=loadClass("com.jalmedex.capeconnect.soap.proxy.BaseSoapProxy")) : baseSoapProxyClass );
+    proxyImpl.setSuperclass( com.jalmedex.capeconnect.soap.proxy.BaseSoapProxy.class );
 
     if ( pkgName != null ) {
       proxyImpl.setPackageName( pkgName );
@@ -298,7 +296,7 @@ public class Wsdl2Java {
     // For the purposes of code generation, it's handy to have a constructor around
 
     JMLConstructor ctor = new JMLConstructor();
-    ctor.addParameter( new JMLParameter( (urlClass == null) ? (urlClass=loadClass("java.net.URL")) : urlClass, "servletUrl" ) );
+    ctor.addParameter( new JMLParameter( java.net.URL.class, "servletUrl" ) );
     proxyImpl.addConstructor( ctor );
     
     JMLCodeWriter w = new JMLCodeWriter( ctor );
@@ -348,8 +346,8 @@ public class Wsdl2Java {
     // There are two overloads. One takes an explicit URL. The other, further down, uses the
     // address from the WSDL.
     create.setReturnType( interfaceClassName );
-    create.addException( (exceptionClass == null) ? (exceptionClass=loadClass("java.lang.Exception")) : exceptionClass );
-    create.addParameter( new JMLParameter( (urlClass == null) ? (urlClass=loadClass("java.net.URL")) : urlClass, "servletUrl" ) );
+    create.addException( Exception.class );
+    create.addParameter( new JMLParameter( java.net.URL.class, "servletUrl" ) );
 
     JMLCodeWriter w = new JMLCodeWriter( create );
     w.println(
@@ -364,7 +362,7 @@ public class Wsdl2Java {
     create.setName( "create" );
     create.setStatic( true );
     create.setReturnType( interfaceClassName );
-    create.addException( (exceptionClass == null) ? (exceptionClass=loadClass("java.lang.Exception")) : exceptionClass );
+    create.addException( Exception.class );
 
     w = new JMLCodeWriter( create );
     w.println(
@@ -422,7 +420,7 @@ public class Wsdl2Java {
     JMLMethod method = new JMLMethod();
     method.setName( opName );
     
-    method.addException( (remoteExceptionClass==null) ? (remoteExceptionClass=loadClass("java.rmi.RemoteException")) : remoteExceptionClass );
+    method.addException( java.rmi.RemoteException.class );
     
     JMLCodeWriter w = new JMLCodeWriter( method );
     // Builds the generated call. For an operation "add" with parts a (xsd:int) and b (xsd:string)
@@ -430,7 +428,7 @@ public class Wsdl2Java {
     // $_invokeRequest("<soapAction>", "<namespace>", "add", new String[] { "a", "b" }, new
     // Object[] { new java.lang.Integer(a), b }, java.lang.Integer.class );` and then `return
     // ((java.lang.Integer) $__result).intValue();`.
-    w.println( ((objectClass==null) ? (objectClass=loadClass("java.lang.Object")) : objectClass).getName() + " $__result = $_invokeRequest(" );
+    w.println( Object.class.getName() + " $__result = $_invokeRequest(" );
     w.indent();
     w.println( "\"" + soapAction + "\"," );
     w.println( "\"" + soapNS + "\"," );
@@ -454,14 +452,14 @@ public class Wsdl2Java {
         System.out.println( "Processing argument name=" + name + " type=" + type );
       }
       
-      JMLParameter arg = new JMLParameter( (objectClass==null) ? (objectClass=loadClass("java.lang.Object")) : objectClass, name );
+      JMLParameter arg = new JMLParameter( Object.class, name );
       if ( type.startsWith("xsd:") ) {
         String argType = type.substring(4);
         arg.setType( argType );
         // xsd:string maps to java.lang.String and is passed as-is. Every other xsd type keeps its
         // bare name as the parameter type, for example int.
         if ( argType.equals("string") ) {
-          arg.setType( (stringClass==null) ? (stringClass=loadClass("java.lang.String")) : stringClass );
+          arg.setType( String.class );
           paramData.append( name );
         } else {
           // primitives are passed wrapped in their object type
@@ -716,23 +714,4 @@ public class Wsdl2Java {
     return name;
   }
 
-  // lazily loaded class references used during code generation
-  
-  static Class baseSoapProxyClass;
-  static Class urlClass;
-  static Class exceptionClass;
-  static Class remoteExceptionClass;
-  static Class objectClass;
-  static Class stringClass;
-  
-  static Class loadClass( String className ) {
-    try {
-      return Class.forName( className );
-    } catch ( ClassNotFoundException e ) {
-      // Wrapping in an Error lets callers such as generateFactoryClass, which declare no
-      // exceptions, use this method.
-      throw new NoClassDefFoundError( e.getMessage() );
-    }
-  }
-    
 } // ..class

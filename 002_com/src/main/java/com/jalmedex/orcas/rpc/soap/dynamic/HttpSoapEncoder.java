@@ -154,14 +154,11 @@ public class HttpSoapEncoder {
                 Log.debug("call response contains " + responseCarrier);
             }
 
-            // The response class is looked up on first use and cached; concurrent first calls may
-            // each look it up and store the same Class.
             if( responseCarrier != null ) {
                 // the carrier wraps its own value objects, so extract
                 // the right object type
                 response = (InvocationResponse)responseCarrier.
-                        getValueAs(callResponseClass != null ? callResponseClass :
-                            (callResponseClass=classForName("com.jalmedex.invocation.call.CallResponse")));
+                        getValueAs(com.jalmedex.invocation.call.CallResponse.class);
                 if( debugLevel>5) {
                     Log.debug("EJB invocation response = "+response);
                 }
@@ -187,18 +184,5 @@ public class HttpSoapEncoder {
                     "error decoding response : "+e.getMessage(), e);
         }
         return response;
-    }
-    // this makes it load only if needed
-    static Class callResponseClass;
-    /**
-     * A missing class becomes NoClassDefFoundError, an Error, so it passes decodeResponse's catch
-     * of Exception without being wrapped as CCException.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
