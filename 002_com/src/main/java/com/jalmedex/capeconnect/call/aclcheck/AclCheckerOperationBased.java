@@ -32,9 +32,7 @@ public class AclCheckerOperationBased extends BaseAclChecker
 		if( authorizerClassname != null ){
 			
 			PluginLoader loader = new PluginLoader(
-				operationBasedAuthorizerClass == null ? 
-				(operationBasedAuthorizerClass = classForName("com.jalmedex.security.api.OperationBasedAuthorizer"))
-				: operationBasedAuthorizerClass, "ACL operation authorizer");
+				OperationBasedAuthorizer.class, "ACL operation authorizer");
 
 			OperationBasedAuthorizer authz = (OperationBasedAuthorizer)loader.loadPlugin(authorizerClassname);
 
@@ -67,17 +65,4 @@ public class AclCheckerOperationBased extends BaseAclChecker
 		}
 
 	}
-
-	// Loads a class by name, turning a missing class into NoClassDefFoundError
-	static Class classForName(String className)
-	{
-		try{
-			return(Class.forName(className));
-		}
-		catch(ClassNotFoundException e){
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	static Class operationBasedAuthorizerClass;
 }

@@ -31,9 +31,7 @@ public class AclCheckerRoleBased extends BaseAclChecker
 		if( authorizerClassname != null ){
 
 			PluginLoader loader = new PluginLoader(
-				roleBasedAuthorizerClass == null ? 
-				(roleBasedAuthorizerClass = classForName("com.jalmedex.security.api.RoleBasedAuthorizer"))
-				: roleBasedAuthorizerClass, "ACL role authorizer");
+				RoleBasedAuthorizer.class, "ACL role authorizer");
 
 			RoleBasedAuthorizer authz = (RoleBasedAuthorizer)loader.loadPlugin(authorizerClassname);
 
@@ -90,17 +88,4 @@ public class AclCheckerRoleBased extends BaseAclChecker
 			// allowed to run the operation in question
 		}
 	}
-
-	// Loads a class by name, turning a missing class into NoClassDefFoundError
-	static Class classForName(String className)
-	{
-		try{
-			return(Class.forName(className));
-		}
-		catch(ClassNotFoundException e){
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	static Class roleBasedAuthorizerClass;
 }

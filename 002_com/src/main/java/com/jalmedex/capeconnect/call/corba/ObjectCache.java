@@ -179,27 +179,10 @@ public class ObjectCache
   }
 
 
-  /** Resolves this class by name, used to initialise the Logger
-   * @see #logger
-   */
-  static Class objectCacheClass;
   static
   {
     // This assigns the final logger, named after the class's fully qualified name.
-    logger = LogControl.getLogger ((objectCacheClass != null ? objectCacheClass : (objectCacheClass = classForName("com.jalmedex.capeconnect.call.corba.ObjectCache"))).getName());
-  }
-  static Class classForName(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch(java.lang.ClassNotFoundException e)
-    {
-      // The exception is rethrown as an Error because a static initializer cannot throw a checked
-      // exception.
-      throw new java.lang.NoClassDefFoundError(e.getMessage());
-    }
+    logger = LogControl.getLogger (ObjectCache.class.getName());
   }
 
   /**

@@ -178,14 +178,13 @@ public class    CCSetupHelper
      */
     public static String getCCProperty(String key) {
       if (jalmedex == null) {
-        // The lock object is the CCSetupHelper class, resolved once and cached in
-        // cachedCCSetupHelperClass.
-        synchronized (CCSetupHelper.cachedCCSetupHelperClass == null ? (CCSetupHelper.cachedCCSetupHelperClass = CCSetupHelper.classForName("com.jalmedex.capeconnect.console.server.CCSetupHelper")) : CCSetupHelper.cachedCCSetupHelperClass) {
+        // The lock object is the CCSetupHelper class.
+        synchronized (CCSetupHelper.class) {
           if (jalmedex == null) {
             Properties loaded = new Properties();
             InputStream is = null;
             try {
-              is = (CCSetupHelper.cachedCCSetupHelperClass == null ? (CCSetupHelper.cachedCCSetupHelperClass = CCSetupHelper.classForName("com.jalmedex.capeconnect.console.server.CCSetupHelper")) : CCSetupHelper.cachedCCSetupHelperClass).getClassLoader().getResourceAsStream("jalmedex.properties");
+              is = CCSetupHelper.class.getClassLoader().getResourceAsStream("jalmedex.properties");
               // A missing resource gives a null stream, so load throws here and is caught below.
               loaded.load(is);
             }
@@ -665,20 +664,6 @@ public class    CCSetupHelper
       return props.getProperty(LOG_PATH);
     }
 
-
-    static Class cachedCCSetupHelperClass;
-
-    /**
-     * Turns the checked ClassNotFoundException into an error, so the call needs no try block.
-     */
-    static Class classForName(String className) {
-      try {
-       return Class.forName(className);
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
 
 
 }

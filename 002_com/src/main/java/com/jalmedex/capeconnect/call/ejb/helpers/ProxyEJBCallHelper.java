@@ -115,25 +115,10 @@ public class ProxyEJBCallHelper extends EJBCallHelperBase
         return response;
     }
 
-    static Class callProxyHomeClass;
-    static Class classForName(String className)
-    {
-        try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			// A missing class surfaces as an unchecked NoClassDefFoundError.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-    }
-
     
 	protected javax.ejb.EJBHome stepNarrowHomeReference(Object aHomeObj) {
-        // The home class is resolved once and cached in a static field; narrow converts the
-        // looked-up remote reference to that home type.
-        return (EJBHome) PortableRemoteObject.narrow(aHomeObj, (callProxyHomeClass == null) ? (callProxyHomeClass = classForName("com.jalmedex.capeconnect.call.ejb.bean.CallProxyHome")) : callProxyHomeClass );
+        // narrow converts the looked-up remote reference to the home type.
+        return (EJBHome) PortableRemoteObject.narrow(aHomeObj, com.jalmedex.capeconnect.call.ejb.bean.CallProxyHome.class );
     }
 
 }

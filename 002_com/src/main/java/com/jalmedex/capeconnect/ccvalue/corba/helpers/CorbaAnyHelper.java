@@ -119,7 +119,7 @@ public class CorbaAnyHelper implements CCValueHelper {
             throws CCValueException {
         // This compares Class identity, so only exactly org.omg.CORBA.Any is accepted and
         // subclasses are rejected.
-        if (cls != (anyClass == null ? anyClass = classForName("org.omg.CORBA.Any") : anyClass))
+        if (cls != Any.class)
             throw new CCValueException("can only get org.omg.CORBA.Any instances");
 
         // The stub factory belongs to the current request. Null means no request application is
@@ -153,21 +153,6 @@ public class CorbaAnyHelper implements CCValueHelper {
         }
         return ccvalue;
     }
-
-    // lazily resolved class references
-    static Class anyClass;
-    static Class idlEntityClass;
-    static Class booleanClass;
-    static Class characterClass;
-    static Class doubleClass;
-    static Class floatClass;
-    static Class integerClass;
-    static Class longClass;
-    static Class byteClass;
-    static Class shortClass;
-    static Class stringClass;
-    static Class bigDecimalClass;
-    static Class corbaObjectClass;
 
     /**
    * Given a CCValue, creates the corresponding org.omg.CORBA.Any.
@@ -285,8 +270,7 @@ public class CorbaAnyHelper implements CCValueHelper {
 
                 // a stub helper or IDL entity - insert using the stub helper
                 if (CorbaStubFactory.isHelper(javaType) ||
-                        implementsInterface(javaType, (idlEntityClass == null ?
-                                idlEntityClass = classForName("org.omg.CORBA.portable.IDLEntity") : idlEntityClass))) {
+                        implementsInterface(javaType, org.omg.CORBA.portable.IDLEntity.class)) {
                     // Only stub helper classes, or classes that directly implement IDLEntity, are
                     // inserted through the helper. Any other class leaves the Any without a value
                     // and no error.
@@ -512,28 +496,28 @@ public class CorbaAnyHelper implements CCValueHelper {
             case TCKind._tk_ushort:
                 // Signed and unsigned kinds share one Java wrapper class, matching the extraction
                 // above.
-                type = shortClass == null ? (shortClass = classForName("java.lang.Short")) : shortClass;
+                type = Short.class;
                 break;
             case TCKind._tk_long:
             case TCKind._tk_ulong:
-                type = integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass;
+                type = Integer.class;
                 break;
             case TCKind._tk_float:
-                type = floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass;
+                type = Float.class;
                 break;
             case TCKind._tk_double:
             case TCKind._tk_longdouble:
-                type = doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass;
+                type = Double.class;
                 break;
             case TCKind._tk_boolean:
-                type = booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass;
+                type = Boolean.class;
                 break;
             case TCKind._tk_char:
             case TCKind._tk_wchar:
-                type = characterClass == null ? (characterClass = classForName("java.lang.Character")) : characterClass;
+                type = Character.class;
                 break;
             case TCKind._tk_octet:
-                type = byteClass == null ? (byteClass = classForName("java.lang.Byte")) : byteClass;
+                type = Byte.class;
                 break;
             case TCKind._tk_struct:
             case TCKind._tk_union:
@@ -574,20 +558,20 @@ public class CorbaAnyHelper implements CCValueHelper {
                 break;
             case TCKind._tk_string:
             case TCKind._tk_wstring:
-                type = stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass;
+                type = String.class;
                 break;
             case TCKind._tk_longlong:
             case TCKind._tk_ulonglong:
-                type = longClass == null ? (longClass = classForName("java.lang.Long")) : longClass;
+                type = Long.class;
                 break;
             case TCKind._tk_fixed:
-                type = bigDecimalClass == null ? (bigDecimalClass = classForName("java.math.BigDecimal")) : bigDecimalClass;
+                type = BigDecimal.class;
                 break;
             case TCKind._tk_objref:
-                type = corbaObjectClass == null ? (corbaObjectClass = classForName("org.omg.CORBA.Object")) : corbaObjectClass;
+                type = org.omg.CORBA.Object.class;
                 break;
             case TCKind._tk_any:
-                type = anyClass == null ? (anyClass = classForName("org.omg.CORBA.Any")) : anyClass;
+                type = Any.class;
                 break;
             default: {
                 try {
@@ -679,24 +663,11 @@ public class CorbaAnyHelper implements CCValueHelper {
             any.insert_long(12);
             CorbaAnyHelper helper = new CorbaAnyHelper();
             CCValue ccvalue = helper.toRepresentation(any, CCValueFactory.getProvider());
-            any = (Any) helper.toInstanceValue(anyClass == null ? (anyClass = classForName("org.omg.CORBA.Any")) : anyClass, ccvalue);
+            any = (Any) helper.toInstanceValue(Any.class, ccvalue);
             System.out.println("Representation: " + ccvalue);
             System.out.println("Instance: " + any);
         } catch (Exception exc) {
             exc.printStackTrace();
-        }
-    }
-
-    /**
-     * Returns the Class object for the given class name.
-     */
-    static Class classForName(String className) {
-        // Uses this class's own loader. A missing class becomes NoClassDefFoundError, an Error,
-        // which the CCValueException handlers of callers do not catch.
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
