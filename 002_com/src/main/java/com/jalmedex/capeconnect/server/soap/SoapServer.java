@@ -19,6 +19,9 @@ public class SoapServer {
     private SocketProcessorPool httpProcessorPool;
     private SocketProcessorPool smtpProcessorPool;
     
+    static Class httpProcessorClass;
+    static Class smtpProcessorClass;
+    
     public SoapServer(Logger logger) throws IOException {
         this.logger = logger;
         logger.info("SoapServer is starting...");
@@ -27,13 +30,17 @@ public class SoapServer {
         httpProcessorPool = startPool(cfg,
                 "capeconnect/ccx/soapserver/http-listener/", 
                 8189, 
-                com.jalmedex.capeconnect.socket.SOAPHTTPSocketProcessor.class);
+                httpProcessorClass==null?
+                        (httpProcessorClass = classForName("com.jalmedex.capeconnect.socket.SOAPHTTPSocketProcessor"))
+                    : httpProcessorClass);
 
         try {
         smtpProcessorPool = startPool(cfg,
                 "capeconnect/ccx/soapserver/smtp-listener/", 
                 8125, 
-                com.jalmedex.capeconnect.socket.SOAPSMTPSocketProcessor.class);
+                smtpProcessorClass==null?
+                        (smtpProcessorClass = classForName("com.jalmedex.capeconnect.socket.SOAPSMTPSocketProcessor"))
+                    : smtpProcessorClass);
         } catch (IOException e) {
             if (httpProcessorPool != null) {
                 httpProcessorPool.stop();
@@ -80,4 +87,13 @@ public class SoapServer {
         }
     }
     
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        }
+        catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
 }
