@@ -61,16 +61,16 @@ public class MimeCCValueHelper extends DefaultSimpleHelper {
     private static final Map typeMap = new HashMap();
 
     static {
-        // If any of these classes is absent, classForName throws NoClassDefFoundError and this
+        // If any of these classes is absent, NoClassDefFoundError is thrown and this
         // helper class fails to load.
-        typeMap.put(classForName("javax.activation.DataSource").getName(), new Integer(INDEX_DATASOURCE));
-        typeMap.put(classForName("com.jalmedex.activation.CCDataSource").getName(), new Integer(INDEX_DATASOURCE));
+        typeMap.put(DataSource.class.getName(), new Integer(INDEX_DATASOURCE));
+        typeMap.put(CCDataSource.class.getName(), new Integer(INDEX_DATASOURCE));
 
-        typeMap.put(classForName("javax.mail.internet.MimeBodyPart").getName(), new Integer(INDEX_MIMEBODYPART));
+        typeMap.put(MimeBodyPart.class.getName(), new Integer(INDEX_MIMEBODYPART));
 
-        typeMap.put(classForName("javax.activation.DataHandler").getName(), new Integer(INDEX_DATAHANDLER));
-        typeMap.put(classForName("java.io.InputStream").getName(), new Integer(INDEX_INPUTSTREAM));
-        typeMap.put(classForName("com.jalmedex.utils.io.SerializableInputStream").getName(), new Integer(INDEX_INPUTSTREAM));
+        typeMap.put(DataHandler.class.getName(), new Integer(INDEX_DATAHANDLER));
+        typeMap.put(InputStream.class.getName(), new Integer(INDEX_INPUTSTREAM));
+        typeMap.put(SerializableInputStream.class.getName(), new Integer(INDEX_INPUTSTREAM));
     }
 
     /**
@@ -187,12 +187,12 @@ public class MimeCCValueHelper extends DefaultSimpleHelper {
 
                 // DataSource and InputStream are tested first. A class that matches more than one
                 // check takes the first branch.
-                if (  classForName("javax.activation.DataSource").isAssignableFrom(valueClass)
-                      || classForName("java.io.InputStream").isAssignableFrom(valueClass)) {
+                if (  DataSource.class.isAssignableFrom(valueClass)
+                      || InputStream.class.isAssignableFrom(valueClass)) {
                     result = getDataSourceRepresentation(instance, provider);
-                } else if (classForName("javax.mail.internet.MimeBodyPart").isAssignableFrom(valueClass)) { 
+                } else if (MimeBodyPart.class.isAssignableFrom(valueClass)) { 
                     result = getMimeBodyPartRepresentation(instance, provider);                    
-                } else if (classForName("javax.activation.DataHandler").isAssignableFrom(valueClass)) {
+                } else if (DataHandler.class.isAssignableFrom(valueClass)) {
                     result = getDataHandlerRepresentation(instance, provider);
                 } else {
                     throw new CCValueException("don't know how to convert " +
@@ -446,17 +446,5 @@ public class MimeCCValueHelper extends DefaultSimpleHelper {
         CCDataSource ds = new CCDataSource(dh.getInputStream(), dh.getContentType());
 
         return super.toRepresentation(ds, provider);
-    }
-
-    /**
-     * This turns the checked ClassNotFoundException into an Error so it can be called from the
-     * static initializer.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
