@@ -52,10 +52,6 @@ public class GlobalCallInterceptorHook implements CallHandler {
 	 */
 	private final static Logger autoTestLogger = LogControl.getLogger( TEST_FEATURE );
 
-	// class defintions lazilly loaded
-	static Class exampleCallInterceptorClass;
-	static Class callInterceptorClass;
-
 	/**
 	 * The first construction reads the config. If no class is configured or loading fails, the
 	 * shared controller stays null and each later construction reads the config again.
@@ -108,12 +104,7 @@ public class GlobalCallInterceptorHook implements CallHandler {
 	public WSCallResponse process( WSCallRequest request ) throws CCException {
 		boolean autoTest = autoTestLogger.isDebugEnabled();
 		if ( autoTest && testInterceptor == null ) {
-			if ( exampleCallInterceptorClass == null ) {
-				// Lives outside the try below, so a NoClassDefFoundError from loadClass leaves
-				// process instead of becoming an error response.
-				exampleCallInterceptorClass = loadClass( "com.jalmedex.capeconnect.call.ExampleCallInterceptor" );
-			}
-			testInterceptor = loadInterceptorControl( exampleCallInterceptorClass.getName() );
+			testInterceptor = loadInterceptorControl( ExampleCallInterceptor.class.getName() );
 		}
 
 		String appName = request.getApplicationName();
@@ -247,11 +238,7 @@ public class GlobalCallInterceptorHook implements CallHandler {
 	 * Returns null when the plugin cannot be loaded, which callers treat as having no interceptor.
 	 */
 	private static CallInterceptor loadInterceptorControl( String className ) {
-		if ( callInterceptorClass == null ) {
-			callInterceptorClass = loadClass( "com.jalmedex.capeconnect.api.interceptor.CallInterceptor" );
-		}
-
-		PluginLoader pluginLoader = new PluginLoader( callInterceptorClass, "call interceptor contoller" );
+		PluginLoader pluginLoader = new PluginLoader( CallInterceptor.class, "call interceptor contoller" );
 
 		CallInterceptor controller = (CallInterceptor) pluginLoader.loadPlugin( className );
 		if ( controller == null ) {
@@ -267,15 +254,5 @@ public class GlobalCallInterceptorHook implements CallHandler {
 	 */
 	void testonly_setTestInterceptor( CallInterceptor interceptor ) {
 		this.testInterceptor = interceptor;
-	}
-
-	static Class loadClass( String className ) {
-		try {
-			// The checked ClassNotFoundException becomes NoClassDefFoundError, an Error, so
-			// callers need no throws clause.
-			return Class.forName( className );
-		} catch ( ClassNotFoundException e ) {
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
 	}
 }
