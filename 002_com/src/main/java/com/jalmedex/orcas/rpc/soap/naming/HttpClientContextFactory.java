@@ -6,8 +6,6 @@ import javax.naming.Context;
 import javax.naming.NamingException;
 import javax.naming.spi.InitialContextFactory;
 
-import org.appserver.naming.client.ClientContext;
-
 /**
  * Context factory class for the client side. Only the provider url is
  * needed to set up this factory.
@@ -22,8 +20,7 @@ public class HttpClientContextFactory implements InitialContextFactory {
 
     public Context getInitialContext(Hashtable props)
     throws javax.naming.NamingException {
-        Context clientCtx = createClientContext(props);
-        return clientCtx;
+        return createClientContext(props);
     }
 
     /**
@@ -34,20 +31,20 @@ public class HttpClientContextFactory implements InitialContextFactory {
 
         HttpClientContext ctx = new HttpClientContext();
 
-        String obj;
+        String providerUrl;
 
         // Attempt to get the provider URL, and if we have it then
         // set up the client context. Otherwise context creation fails.
-        obj = (String)props.get(Context.PROVIDER_URL);
+        providerUrl = (String)props.get(Context.PROVIDER_URL);
         // Without Context.PROVIDER_URL no context is created; a present value must be a String or
         // the cast above fails.
-        if( (obj == null)) {
+        if( (providerUrl == null)) {
             throw new NamingException( "no naming provider url available" );
         }
         
-        ((HttpClientContext)ctx).setNamingProviderUrl((String)obj);
-        ((ClientContext)ctx).init();
+        ctx.setNamingProviderUrl(providerUrl);
+        ctx.init();
 
-        return (Context) ctx;
+        return ctx;
     }
 }
