@@ -408,23 +408,23 @@ public class SDReply {
     public Object getValueAs(int i, Class returnType) {
  	    Object result = null;
  	    try{
-	    CCValue temp=getCCValue(i) ;
-		  if(temp!=null) {
+	    CCValue value=getCCValue(i) ;
+		  if(value!=null) {
 			 // Compared by identity with the Class. SDComplexType is built
 			 // here directly because the value object is not asked to convert to it.
 			 if( returnType== SDComplexType.class ) {
 				  // The value must be a CompoundValue. Any other kind throws ClassCastException
 				  // here, which the generic catch below turns into IllegalArgumentException.
-				  result=new SDComplexType((CompoundValue)temp);
+				  result=new SDComplexType((CompoundValue)value);
 			 }
 			 else if ( returnType == SDComplexType[].class) {
 				   // The cast to ArrayValue sits outside toSDComplexTypeArray's own catch. A
 				   // non-array value therefore surfaces as "conversion failed", not as "tried to
 				   // get non-array as array".
-				   result= toSDComplexTypeArray((ArrayValue) temp);
+				   result= toSDComplexTypeArray((ArrayValue) value);
 			  }
 			  else
-				  result=temp.getValueAs(returnType);
+				  result=value.getValueAs(returnType);
 		  	}
 	   	 }
 	   catch(CCValueException cce){

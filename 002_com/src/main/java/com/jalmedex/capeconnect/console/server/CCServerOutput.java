@@ -66,8 +66,7 @@ public class CCServerOutput implements Serializable {
   }
 
   public synchronized String[] getLines() {
-    String[] temp =  _output.getLastNStrings( _totalLines );
-    return temp;
+    return _output.getLastNStrings( _totalLines );
   }
  
   public synchronized CCServerOutputSegment getSegment( int lineNum ) {
@@ -76,8 +75,8 @@ public class CCServerOutput implements Serializable {
     // Example: end line 120 and lineNum 115 return the last 5 lines, or only those still held;
     // lineNum at or past the end gives null.
     if ( lineNum < _currentEndLineNumber ) {
-      String[] temp =  _output.getLastNStrings( _currentEndLineNumber - lineNum );
-      segment = new CCServerOutputSegment( temp, _currentEndLineNumber );
+      String[] lines =  _output.getLastNStrings( _currentEndLineNumber - lineNum );
+      segment = new CCServerOutputSegment( lines, _currentEndLineNumber );
     }
     
     return segment;

@@ -93,14 +93,14 @@ public class SOAPMessageHandler implements CCMessageHandler {
 				idx += mustUnderstandAttr.length();
 				String s = request.substring(idx+1, 
 					request.indexOf(request.charAt(idx), idx+1));
-				boolean b;
+				boolean mustUnderstand;
 				try {
-					b = TypeUtils.getboolean(s);
+					mustUnderstand = TypeUtils.getboolean(s);
 				} catch (TypeConversionException notBoolean) {
 					// a value that is no boolean does not ask for understanding
-					b = false;
+					mustUnderstand = false;
 				}
-				if (b) {
+				if (mustUnderstand) {
 					throw new MustUnderstandException("mustUnderstand could not be processed");
 				}
 			}
@@ -118,8 +118,7 @@ public class SOAPMessageHandler implements CCMessageHandler {
 		while (idx2 > 0) {
 			char c = request.charAt(idx2);
 			if (c == ':') {				
-				String t = request.substring(idx2+1, idx);
-				return t;
+				return request.substring(idx2+1, idx);
 			} else if (Character.isWhitespace(c)) {
 				// Whitespace before any ':' means this occurrence is not in a prefixed attribute,
 				// e.g. a default xmlns=. The search resumes after it.
