@@ -1182,7 +1182,7 @@ public class CCValueSoapMessageEncoder
 
 	String code = (String)safeGetMember(
 	    fault, "faultcode", String.class);
-	String string = (String)safeGetMember(
+	String faultString = (String)safeGetMember(
 	    fault, "faultstring", String.class);
 	String actor = (String)safeGetMember(
 	    fault, "faultactor", String.class);
@@ -1200,7 +1200,7 @@ public class CCValueSoapMessageEncoder
 
 
 	CCFault ccfault = 
-	    new CCFaultImpl(code, 1, string, actor, null);
+	    new CCFaultImpl(code, CCFault.LOC_BODY, faultString, actor, null);
 	if (detail != null) {
 	    ccfault.addFaultDetail(detail);
 	}

@@ -594,7 +594,7 @@ public class HttpTransport implements CCTransport {
       }
 
       // Only 404 adds the URL to the message.
-      if (status == 404) {
+      if (status == HttpURLConnection.HTTP_NOT_FOUND) {
         throw new BadResponseException("error from returned HTTP status: " + status
             + " " + aHttpURLConnection.getResponseMessage() + " URL="
             + aHttpURLConnection.getURL());

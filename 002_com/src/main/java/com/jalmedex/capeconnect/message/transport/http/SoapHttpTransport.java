@@ -10,6 +10,7 @@ import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * SoapHttpTransport is the SOAP flavor of {@link HttpTransport}.
@@ -89,7 +90,7 @@ public class SoapHttpTransport extends HttpTransport
             int[] defaults = super.getValidStatuses();
             int[] statuses = new int[defaults.length + 1];
             System.arraycopy (defaults, 0, statuses, 0, defaults.length);
-            statuses[defaults.length] = 500;
+            statuses[defaults.length] = HttpURLConnection.HTTP_INTERNAL_ERROR;
             validStatuses = statuses;
         }
         return validStatuses;
