@@ -396,7 +396,7 @@ public class SDReply {
      */
     public Object getValueAs(Class returnType) {
     	// Shorthand for the return value (INDEX_RETURN).
-    	return (Object) getValueAs(INDEX_RETURN,returnType);
+    	return getValueAs(INDEX_RETURN,returnType);
     }
 
     /**

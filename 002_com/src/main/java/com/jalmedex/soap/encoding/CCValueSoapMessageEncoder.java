@@ -1256,7 +1256,7 @@ public class CCValueSoapMessageEncoder
 	    CCValue value = cv.getMemberRepresentation(name);
 	    // Any failure, whether a missing member, a failed conversion or a null compound, yields
 	    // null, which callers read as "absent".
-	    result = (cls == null) ? (Object)value : (Object)value.getValueAs(cls);
+	    result = (cls == null) ? value : value.getValueAs(cls);
 	} catch (Exception ex) {
 	}
 	return result;

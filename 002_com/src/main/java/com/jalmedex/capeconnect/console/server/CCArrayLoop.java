@@ -38,9 +38,9 @@ public class CCArrayLoop implements CCLoop {
   public Object getFirst() {
     // Before the buffer wraps, the oldest entry is always in slot 0.
     if ( m_elements < m_size ) {
-      return (Object)m_loop[ 0 ];
+      return m_loop[ 0 ];
     } else {
-      return (Object)m_loop[ m_position ];
+      return m_loop[ m_position ];
     }
   }
   
@@ -77,12 +77,12 @@ public class CCArrayLoop implements CCLoop {
 
   public Object getLast() {
     if ( m_elements < m_size ) {
-      return (Object)m_loop[ ( m_size + m_position - 1 ) % m_size ];
+      return m_loop[ ( m_size + m_position - 1 ) % m_size ];
     } else {
       // Adding m_size keeps the operand non-negative when m_position is 0; with size 5 that gives
       // slot 4.
       int position = ( m_size + m_position - 1 ) % m_size;
-      return (Object)m_loop[ position ];
+      return m_loop[ position ];
     }
   }
   

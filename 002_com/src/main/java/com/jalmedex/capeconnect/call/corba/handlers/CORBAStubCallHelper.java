@@ -531,7 +531,7 @@ extends CorbaStubImpl
 			else 
 			{
 				// list of java objects - supplied by the proxy, use directly
-				value = (Object)request.getObjectParameter(i+1);
+				value = request.getObjectParameter(i+1);
 				
 				// A CCValue is unwrapped to its plain Java value before being passed to the
 				// method.
