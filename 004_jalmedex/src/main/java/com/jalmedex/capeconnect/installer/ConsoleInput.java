@@ -36,7 +36,7 @@ public class ConsoleInput extends CustomCodeConsoleAction {
   public boolean setup(){
     boolean result=true;
     cu =  (ConsoleUtils)
-      InstallConsole.cccp.getService(consoleUtilsClass != null ? consoleUtilsClass: (consoleUtilsClass = loadClass("com.zerog.ia.api.pub.ConsoleUtils")));
+      InstallConsole.cccp.getService(ConsoleUtils.class);
     // CIP_DEFAULT is 1-based, and empty means the first choice. A non-numeric value throws
     // NumberFormatException out of setup().
     if (defaultChoiceText.equals("")) defaultChoice=1;
@@ -121,21 +121,6 @@ public class ConsoleInput extends CustomCodeConsoleAction {
 
   public String getTitle(){
     return title;
-  }
-
-  //---------------------------
-  // Classpath helper functions
-  //---------------------------
-
-  static Class consoleUtilsClass;
-
-  static Class loadClass(String className) {
-    try {
-	return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-        // A missing class becomes an Error, so callers need no checked exception.
-        throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }

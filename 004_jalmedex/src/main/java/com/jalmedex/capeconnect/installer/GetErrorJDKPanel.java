@@ -106,7 +106,7 @@ public class GetErrorJDKPanel extends CustomCodePanel {
     }
 
     public void panelIsDisplayed() {
-        GUIAccess gui = (GUIAccess) customCodePanelProxy.getService(guiAccessClass != null ? guiAccessClass : (guiAccessClass = loadClass("com.zerog.ia.api.pub.GUIAccess")));
+        GUIAccess gui = (GUIAccess) customCodePanelProxy.getService(GUIAccess.class);
         // Next is disabled whenever this panel is shown, so the only way on is back to change the
         // selection.
         gui.setNextButtonEnabled(false);
@@ -125,13 +125,4 @@ public class GetErrorJDKPanel extends CustomCodePanel {
     }
 	
     private Color color;
-    static Class guiAccessClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

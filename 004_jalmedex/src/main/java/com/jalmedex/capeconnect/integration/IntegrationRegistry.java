@@ -23,17 +23,8 @@ import java.util.Map;
  */
 public class IntegrationRegistry implements Module {
 
-    static Class integrationRegistryClass;
-
-    /**
-     * The Class is cached in a static field so the lookup runs only once. classForName turns a
-     * failed lookup into an unchecked error, so it can run in a field initializer.
-     */
     private final static I18NHelper resources =
-            I18NHelper.getInstance(integrationRegistryClass == null
-                    ? (integrationRegistryClass =
-                            classForName("com.jalmedex.capeconnect.integration.IntegrationRegistry"))
-                    : integrationRegistryClass);
+            I18NHelper.getInstance(IntegrationRegistry.class);
 
     /* The logger used by this registry */
     private static Logger logger;
@@ -190,17 +181,6 @@ public class IntegrationRegistry implements Module {
             IntegrationChangeListener _listener =
                     (IntegrationChangeListener) _iter.next();
             _listener.integrationChanged(_event);
-        }
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            // The checked exception is rethrown as an unchecked error so this can be used in
-            // static initializers.
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

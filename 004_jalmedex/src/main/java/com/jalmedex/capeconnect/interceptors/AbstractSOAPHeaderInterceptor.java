@@ -27,17 +27,11 @@ import javax.xml.soap.SOAPMessage;
  */
 public abstract class AbstractSOAPHeaderInterceptor implements Handler {
 
-    static Class abstractSOAPHeaderInterceptorClass;
-
-    /**
-     * Both the logger and resources share the cached Class field. The first initializer to run
-     * loads it.
-     */
     private static final Logger logger = LogControl.getLogger(
-        abstractSOAPHeaderInterceptorClass == null ? (abstractSOAPHeaderInterceptorClass = classForName("com.jalmedex.capeconnect.interceptors.AbstractSOAPHeaderInterceptor")) : abstractSOAPHeaderInterceptorClass);
+        AbstractSOAPHeaderInterceptor.class);
 
     private static final I18NHelper resources = I18NHelper.getInstance(
-        abstractSOAPHeaderInterceptorClass == null ? (abstractSOAPHeaderInterceptorClass = classForName("com.jalmedex.capeconnect.interceptors.AbstractSOAPHeaderInterceptor")) : abstractSOAPHeaderInterceptorClass);
+        AbstractSOAPHeaderInterceptor.class);
 
     /**
      * The config for the handler
@@ -238,14 +232,4 @@ public abstract class AbstractSOAPHeaderInterceptor implements Handler {
         return null;
     }
 
-
-    /*  Class/Interface Loading Methods below! */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -45,14 +45,12 @@ public final class AdminRoleInterceptor implements WSCallInterceptor
      */
     private Set specifiedNames = null;
 
-    static Class adminRoleInterceptorClass;
-
     /** The logger used by this class */
     protected static final Logger logger = LogControl.getLogger(
-        adminRoleInterceptorClass == null ? (adminRoleInterceptorClass = classForName("com.jalmedex.capeconnect.interceptors.AdminRoleInterceptor")) : adminRoleInterceptorClass);
+        AdminRoleInterceptor.class);
 
     protected static final I18NHelper resources = I18NHelper.getInstance(
-        adminRoleInterceptorClass == null ? (adminRoleInterceptorClass = classForName("com.jalmedex.capeconnect.interceptors.AdminRoleInterceptor")) : adminRoleInterceptorClass);
+        AdminRoleInterceptor.class);
 
     /**
      * Constructs a new AdminRoleInterceptor.
@@ -216,15 +214,5 @@ public final class AdminRoleInterceptor implements WSCallInterceptor
         }
 
         return result;
-    }
-
-    /*  Class/Interface Loading Methods below! */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

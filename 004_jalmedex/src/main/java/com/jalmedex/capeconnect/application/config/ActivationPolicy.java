@@ -8,11 +8,7 @@ import java.util.Map;
 
 public class ActivationPolicy extends EnumType {
 
-  /**
-   * The class is resolved through the cached field. activationPolicyClass has no initializer, so
-   * the value stored here is not reset when its declaration is reached later in textual order.
-   */
-  private static final I18NHelper resources = I18NHelper.getInstance((ActivationPolicy.activationPolicyClass == null ? ActivationPolicy.activationPolicyClass = classForName("com.jalmedex.capeconnect.application.config.ActivationPolicy") : ActivationPolicy.activationPolicyClass));
+  private static final I18NHelper resources = I18NHelper.getInstance(ActivationPolicy.class);
   private static final String PER_REQUEST_KEY = "request";
   private static final String PER_SESSION_KEY = "session";
   private static final String PER_USER_KEY = "user";
@@ -42,11 +38,11 @@ public class ActivationPolicy extends EnumType {
 
 
   public static final ActivationPolicy fromString(String string) throws IllegalArgumentException {
-    return (ActivationPolicy) fromString((activationPolicyClass == null ? activationPolicyClass = classForName("com.jalmedex.capeconnect.application.config.ActivationPolicy") : activationPolicyClass), policies, string);
+    return (ActivationPolicy) fromString(ActivationPolicy.class, policies, string);
   }
 
   public static final ActivationPolicy fromValue(Object value) throws IllegalArgumentException {
-    return (ActivationPolicy) fromValue((activationPolicyClass == null ? activationPolicyClass = classForName("com.jalmedex.capeconnect.application.config.ActivationPolicy") : activationPolicyClass), policies, value);
+    return (ActivationPolicy) fromValue(ActivationPolicy.class, policies, value);
   }
 
   public String getValue() {
@@ -65,19 +61,5 @@ public class ActivationPolicy extends EnumType {
       throw new InvalidConfigException(resources.msg("activationpolicy.invalid.error", aTypeString));
     }
   }
-
-  /**
-   * Rethrown as an Error so this can be called from static field initializers, which cannot throw
-   * checked exceptions.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static Class activationPolicyClass;
 
 }

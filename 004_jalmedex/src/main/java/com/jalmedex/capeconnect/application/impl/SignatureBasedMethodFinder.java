@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class SignatureBasedMethodFinder
 {
-    private static final Logger logger = LogControl.getLogger(SignatureBasedMethodFinder.signatureBasedMethodFinderClass != null ? SignatureBasedMethodFinder.signatureBasedMethodFinderClass: (SignatureBasedMethodFinder.signatureBasedMethodFinderClass = classForName("com.jalmedex.capeconnect.application.impl.SignatureBasedMethodFinder")));
+    private static final Logger logger = LogControl.getLogger(SignatureBasedMethodFinder.class);
 
     private Class targetClass;
     private Map signatureMap;
@@ -82,18 +82,6 @@ public class SignatureBasedMethodFinder
             signatureMap = _newFinder.signatureMap;
             nameArgCountMap = _newFinder.nameArgCountMap;
             return findMethod(aMethodSignature);
-        }
-    }
-
-    // cached class object and loader helper
-
-    static Class signatureBasedMethodFinderClass;
-
-    static Class classForName(String name) {
-        try {
-                return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-                throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }

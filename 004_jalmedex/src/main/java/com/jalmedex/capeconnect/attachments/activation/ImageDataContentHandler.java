@@ -15,42 +15,20 @@ import javax.activation.DataContentHandler;
 import javax.activation.DataSource;
 
 public class ImageDataContentHandler implements DataContentHandler {
-	/**
-	 * FLAVORS is initialised before the two Class fields below, which have no initialisers and so
-	 * stay as set here. The first flavor of each kind loads the class and later ones reuse it.
-	 * Adding "= null" to those fields would clear them after this array is built.
-	 */
 	private static final DataFlavor[] FLAVORS = {
-			new ActivationDataFlavor(ImageDataContentHandler.imageClass==null
-									 ? ImageDataContentHandler.imageClass=classForName("java.awt.Image")
-									 : ImageDataContentHandler.imageClass,
+			new ActivationDataFlavor(Image.class,
 									 "image/jpeg",  "JPEG Image"),
-			new ActivationDataFlavor(ImageDataContentHandler.bufferedImageClass==null
-									 ? ImageDataContentHandler.bufferedImageClass=classForName("java.awt.image.BufferedImage")
-									 : ImageDataContentHandler.bufferedImageClass,
+			new ActivationDataFlavor(java.awt.image.BufferedImage.class,
 									 "image/jpeg",  "JPEG Image"),
-			new ActivationDataFlavor(ImageDataContentHandler.imageClass==null
-									 ? ImageDataContentHandler.imageClass=classForName("java.awt.Image")
-									 : ImageDataContentHandler.imageClass,
+			new ActivationDataFlavor(Image.class,
 									 "image/jpg",  "JPEG Image"),
-			new ActivationDataFlavor(ImageDataContentHandler.bufferedImageClass==null
-									 ? ImageDataContentHandler.bufferedImageClass=classForName("java.awt.image.BufferedImage")
-									 : ImageDataContentHandler.bufferedImageClass,
+			new ActivationDataFlavor(java.awt.image.BufferedImage.class,
 									 "image/jpg",  "JPEG Image"),
-			new ActivationDataFlavor(ImageDataContentHandler.imageClass==null
-									 ? ImageDataContentHandler.imageClass=classForName("java.awt.Image")
-									 : ImageDataContentHandler.imageClass,
+			new ActivationDataFlavor(Image.class,
 									 "image/gif",  "GIF Image"),
-			new ActivationDataFlavor(ImageDataContentHandler.bufferedImageClass==null
-									 ? ImageDataContentHandler.bufferedImageClass=classForName("java.awt.image.BufferedImage")
-									 : ImageDataContentHandler.bufferedImageClass,
+			new ActivationDataFlavor(java.awt.image.BufferedImage.class,
 									 "image/gif",  "GIF Image")
 	};
-	/**
-	 * Assigned while FLAVORS is built; see above.
-	 */
-	static Class imageClass;
-	static Class bufferedImageClass;
 
 	/**
 	 * Returns an array of ActivationDataFlavor objects indicating the flavors the data can be provided in.
@@ -128,17 +106,4 @@ public class ImageDataContentHandler implements DataContentHandler {
         }
         return result;
     }
-
-	/**
-	 * Turns ClassNotFoundException into an Error. An Error thrown while FLAVORS is built is not
-	 * wrapped, and it leaves the class unusable.
-	 */
-	static Class classForName( String className )
-	{
-		try {
-			return Class.forName( className );
-		} catch ( ClassNotFoundException ex ) {
-			throw new NoClassDefFoundError( ex.getMessage());
-		}
-	}
 }

@@ -15,17 +15,13 @@ import javax.activation.DataSource;
 public class OctetStreamDataContentHandler implements DataContentHandler
 {
     /**
-     * Unlike the other handlers this array is per instance. inputStreamClass is static and set by
-     * the first instance only.
+     * Unlike the other handlers this array is per instance.
      */
     private DataFlavor[] FLAVORS =
             {
-            new ActivationDataFlavor( inputStreamClass==null
-                                      ? inputStreamClass=classForName("java.io.InputStream")
-                                      : inputStreamClass,
+            new ActivationDataFlavor( InputStream.class,
                                       "application/octet-stream", "byte stream" )
             };
-    static Class inputStreamClass;
 
     public Object getContent( javax.activation.DataSource datasource ) throws IOException
     {
@@ -59,15 +55,4 @@ public class OctetStreamDataContentHandler implements DataContentHandler
         // obj must be an InputStream; any other type fails at the cast with ClassCastException.
         IOUtils.readWriteStreams( (InputStream)obj, outputstream, 2048 );
     }
-
-	static Class classForName( String className )
-	{
-		try {
-			// As in the other handlers, a missing class becomes NoClassDefFoundError during static
-			// setup.
-			return Class.forName( className );
-		} catch ( ClassNotFoundException ex ) {
-			throw new NoClassDefFoundError( ex.getMessage());
-		}
-	}
 }

@@ -21,7 +21,7 @@ public class ExpirableObjectManager
      * Internationalized resources helper
      */
     private static final I18NHelper resources =
-        I18NHelper.getInstance(expirableObjectManagerClass = classForName("com.jalmedex.capeconnect.corba.provider.ExpirableObjectManager"));
+        I18NHelper.getInstance(ExpirableObjectManager.class);
 
     /**
      * logging
@@ -89,7 +89,7 @@ public class ExpirableObjectManager
         // logger. The name is the Class toString plus the instance name. For example, the name
         // "orders" gives "class
         // com.jalmedex.capeconnect.corba.provider.ExpirableObjectManager-orders".
-        logger = LogControl.getLogger(expirableObjectManagerClass + "-" + name);
+        logger = LogControl.getLogger(ExpirableObjectManager.class + "-" + name);
 
         // Create the cleaner thread to clean up the store
         cleanerThread = new StoreCleaner(this, checkIntervalInMilliseconds);
@@ -391,25 +391,5 @@ public class ExpirableObjectManager
                 manager.removeExpiredObjects ();
             }
         }
-    }
-
-    /**
-     * Must stay without an initializer. It is assigned while resources is initialized above, and
-     * an initializer here would run later in textual order and reset it.
-     */
-    static Class expirableObjectManagerClass;
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error so the call can be used in a static
-     * field initializer.
-     */
-    static Class classForName(String className)
-    {
-    try {
-        return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-    }
     }
 }

@@ -40,7 +40,7 @@ public final class JacORBNamingService  implements Module
      * Internationalized resources helper
      */
     private static final I18NHelper resources =
-        I18NHelper.getInstance(jacORBNamingServiceClass = classForName("com.jalmedex.capeconnect.corba.provider.JacORBNamingService"));
+        I18NHelper.getInstance(JacORBNamingService.class);
 
     /**
      * Resource prefix for this module
@@ -135,17 +135,5 @@ public final class JacORBNamingService  implements Module
     public void stop()
         throws JacORBNamingException
     {
-    }
-
-    static Class jacORBNamingServiceClass;
-
-    static Class classForName(String className)
-    {
-    try {
-        return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-    }
     }
 }

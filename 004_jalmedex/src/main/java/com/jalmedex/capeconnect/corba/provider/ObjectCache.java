@@ -24,12 +24,12 @@ public class ObjectCache
      * logger
      */
     private static final Logger logger =
-    LogControl.getLogger(objectCacheClass = classForName("com.jalmedex.capeconnect.corba.provider.ObjectCache"));
+    LogControl.getLogger(ObjectCache.class);
     /**
      * I18N resource helper
      */
     private static final I18NHelper resources =
-    I18NHelper.getInstance(objectCacheClass = classForName("com.jalmedex.capeconnect.corba.provider.ObjectCache"));
+    I18NHelper.getInstance(ObjectCache.class);
 
     /*
      * Implementation notes: This uses a hashmap with linked list to act as FIFO queue
@@ -205,25 +205,5 @@ public class ObjectCache
         }
         s+="\n";
         return s;
-    }
-
-    /**
-     * Must stay without an initializer. It is assigned by both static initializers above, and an
-     * initializer here would run later in textual order and reset it.
-     */
-    static Class objectCacheClass;
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error so the call can be used in a static
-     * field initializer.
-     */
-    static Class classForName(String className)
-    {
-    try {
-        return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-    }
     }
 }

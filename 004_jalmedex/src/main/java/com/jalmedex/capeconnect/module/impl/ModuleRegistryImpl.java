@@ -18,19 +18,14 @@ import java.util.Stack;
  */
 public class ModuleRegistryImpl implements ModuleRegistry {
 
-    /**
-     * The class is looked up by name and cached in a static field declared further down. That
-     * field has no initializer, so the value assigned here is not reset later, and the next line
-     * reuses it.
-     */
-    private static final Logger logger = LogControl.getLogger(ModuleRegistryImpl.moduleRegistryImplClass == null ? (ModuleRegistryImpl.moduleRegistryImplClass = loadClass("com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl")) : ModuleRegistryImpl.moduleRegistryImplClass);
-    private static final I18NHelper resources = I18NHelper.getInstance(ModuleRegistryImpl.moduleRegistryImplClass == null ? (ModuleRegistryImpl.moduleRegistryImplClass = loadClass("com.jalmedex.capeconnect.module.impl.ModuleRegistryImpl")) : ModuleRegistryImpl.moduleRegistryImplClass);
+    private static final Logger logger = LogControl.getLogger(ModuleRegistryImpl.class);
+    private static final I18NHelper resources = I18NHelper.getInstance(ModuleRegistryImpl.class);
 
     /**
      * Every module class must have a public constructor taking a single String, which receives the
      * module name.
      */
-    private static final Class[] MODULE_CTOR_ARGTYPES = new Class[] { ModuleRegistryImpl.stringClass == null ? (ModuleRegistryImpl.stringClass = loadClass("java.lang.String")) : ModuleRegistryImpl.stringClass };
+    private static final Class[] MODULE_CTOR_ARGTYPES = new Class[] { String.class };
 
     /**
      * Holds modules in registration order, so shutdownModules can stop them last-in-first-out.
@@ -145,23 +140,5 @@ public class ModuleRegistryImpl implements ModuleRegistry {
         }
         // Cleared only after every stop has run, so a second call finds nothing to stop.
         stack.clear();
-    }
-
-
-    // cached Class lookups used by the static initializers
-
-    static Class moduleRegistryImplClass;
-    static Class stringClass;
-
-    /**
-     * Turns the checked exception into an Error so this can be called from static field
-     * initializers.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
