@@ -77,7 +77,7 @@ public class ServletEngine implements Module
 	private SessionManager sessionMgr;
 
 	// I18N Initialization
-	private static final I18NHelper resources = I18NHelper.getInstance(ServletEngine.servletEngineClass == null ? (ServletEngine.servletEngineClass = classForName("com.jalmedex.capeconnect.servletengine.ServletEngine")) : ServletEngine.servletEngineClass);
+	private static final I18NHelper resources = I18NHelper.getInstance(ServletEngine.class);
 
 	/**
 	 * Creates new instance of <code>ServletEngine</code>.
@@ -504,7 +504,7 @@ public class ServletEngine implements Module
 				_context.addHandler(new SecurityHandler());
 
 				// Set the session manager to use for all web applications
-				WebApplicationHandler _handler = (WebApplicationHandler)_context.getHandler((webAppHandlerClass == null ? (webAppHandlerClass= classForName("org.mortbay.jetty.servlet.WebApplicationHandler")) : webAppHandlerClass));
+				WebApplicationHandler _handler = (WebApplicationHandler)_context.getHandler(WebApplicationHandler.class);
 				if (_handler != null)
 					_handler.setSessionManager(sessionMgr);
 			}
@@ -558,24 +558,5 @@ public class ServletEngine implements Module
 			warFile.delete();
 
 		return _unpackDir;
-	}
-
-	/** 
-	 * Class for name method
-	 */
-	static Class servletEngineClass;
-	static Class webAppHandlerClass;
-
-	static Class classForName(String className) 
-	{
-		try 
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) 
-		{
-			// Rethrown unchecked so callers, including static initializers, need no try block.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -25,12 +25,7 @@ public class TargetManager
 implements Module, IntegrationChangeListener
 {
   private Logger logger;
-  static Class                targetManagerClass;
-  /**
-   * The looked-up class is cached in targetManagerClass. A missing class surfaces as
-   * NoClassDefFoundError while this class initializes.
-   */
-  private static final I18NHelper resources = I18NHelper.getInstance(targetManagerClass == null ? (targetManagerClass = classForName("com.jalmedex.capeconnect.target.TargetManager")) : targetManagerClass);
+  private static final I18NHelper resources = I18NHelper.getInstance(TargetManager.class);
   private String              name;
   private TargetManagerParams params;
   /**
@@ -189,19 +184,6 @@ implements Module, IntegrationChangeListener
     
     TargetProviderFactoryImpl factory = (TargetProviderFactoryImpl) registry.get(providerName);
     return (factory != null) ? factory.getDefinition() : null;
-  }
-
-  // --- Reflection Utility ----------------------------------------------
-
-  /**
-   * for internal use only
-   */
-  static Class classForName (String className)  {
-    try {
-      return  Class.forName (className);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError (ex.getMessage());
-    }
   }
 
 }

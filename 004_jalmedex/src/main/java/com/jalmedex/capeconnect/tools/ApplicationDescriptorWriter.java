@@ -15,11 +15,7 @@ import com.jalmedex.utils.net.NetUtils;
  */
 public class ApplicationDescriptorWriter
 {
-    /**
-     * The Class object is looked up by name once and cached in applicationDescriptorWriterClass
-     * for later calls.
-     */
-    private static final I18NHelper resources = I18NHelper.getInstance(ApplicationDescriptorWriter.applicationDescriptorWriterClass == null ? (applicationDescriptorWriterClass = classForName("com.jalmedex.capeconnect.tools.ApplicationDescriptorWriter")) : ApplicationDescriptorWriter.applicationDescriptorWriterClass);
+    private static final I18NHelper resources = I18NHelper.getInstance(ApplicationDescriptorWriter.class);
 
     private String descFile;
     private ApplicationDescriptor descriptor;
@@ -79,7 +75,7 @@ public class ApplicationDescriptorWriter
         // Check command line args
         if (args.length != 2)
         {
-            System.out.println(resources.msg("appdescwriter.usage", (applicationDescriptorWriterClass == null ? (applicationDescriptorWriterClass = classForName("com.jalmedex.capeconnect.tools.ApplicationDescriptorWriter")) : applicationDescriptorWriterClass).getName()));
+            System.out.println(resources.msg("appdescwriter.usage", ApplicationDescriptorWriter.class.getName()));
             // A wrong argument count prints usage and still exits with status 0.
             System.exit(0);
         }
@@ -96,20 +92,6 @@ public class ApplicationDescriptorWriter
             System.err.println(resources.msg("appdescwriter.error.write", args[0], e.getLocalizedMessage()));
             e.printStackTrace();
         }
-    }
-
-    static Class applicationDescriptorWriterClass;
-
-    /**
-     * Turns a checked ClassNotFoundException into an unchecked NoClassDefFoundError, so it can be
-     * used in static field initialisers.
-     */
-    static Class classForName(String className) {
-      try {
-        return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
     }
 
 }

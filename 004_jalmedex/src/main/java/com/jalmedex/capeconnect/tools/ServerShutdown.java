@@ -79,7 +79,7 @@ public class ServerShutdown {
 	  // Asks the server to shut down, prompting for missing credentials.
     private void shutdown() throws Exception {
 		I18NHelper resources =
-			I18NHelper.getInstance((serverShutdownClass == null) ? (serverShutdownClass = loadClass("com.jalmedex.capeconnect.tools.ServerShutdown")) : serverShutdownClass);
+			I18NHelper.getInstance(ServerShutdown.class);
 
 		// Must be set before ServiceFactory.newInstance() runs in createProxy, because that call
 		// reads this property to choose the factory class.
@@ -136,7 +136,7 @@ public class ServerShutdown {
 		ManagementService managementService =
 			(ManagementService) service.getPort (new QName(MANAGEMENT_NAMESPACE,
 														   MANAGEMENT_PORT),
-												 (managementServiceClass == null) ? (managementServiceClass = loadClass("com.jalmedex.capeconnect.services.manage.ManagementService")) : managementServiceClass);
+												 ManagementService.class);
 
 		// set the endpoint address explicitly
 		Stub stub = (Stub)managementService;
@@ -168,7 +168,7 @@ public class ServerShutdown {
 		CCAuthenticate authenticateProxy =
 			(CCAuthenticate)service.getPort (new QName(AUTHENTICATE_NAMESPACE,
 													   AUTHENTICATE_PORT),
-											 (ccAuthenticateClass == null) ? (ccAuthenticateClass = loadClass("com.jalmedex.capeconnect.security.authentication.CCAuthenticate")) : ccAuthenticateClass);
+											 CCAuthenticate.class);
 
 		// set the endpoint address explicitly
 		Stub stub = (Stub) authenticateProxy;
@@ -216,24 +216,6 @@ public class ServerShutdown {
          // A URL from the command line takes precedence over the server endpoint in the bootstrap
          // file.
          baseURL = (baseURL==null)?bootstrap.getServerEndpoint():baseURL;
-    }
-
-    //----------------------------------------------------------------------------------------------------------------
-    // Class loading
-    //----------------------------------------------------------------------------------------------------------------
-
-    static Class serverShutdownClass, managementServiceClass, ccAuthenticateClass;
-
-    /**
-     * Resolves a class by name for the cached static Class fields; a missing class becomes
-     * NoClassDefFoundError.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError (e.getMessage());
-        }
     }
 
 }

@@ -12,8 +12,7 @@ import com.jalmedex.logger.Logger;
  */
 public class CallProcessorController implements WSCallProcessor {
     private static final Logger logger =
-        LogControl.getLogger(CallProcessorController.callProcessorControllerClass == null ? (CallProcessorController.callProcessorControllerClass = classForName("com.jalmedex.capeconnect.wscontainer.CallProcessorController")) : CallProcessorController.callProcessorControllerClass);
-    static Class callProcessorControllerClass;
+        LogControl.getLogger(CallProcessorController.class);
 
     private WSCallProcessor[] processors;
     private ServerApplicationContext appContext;
@@ -62,14 +61,6 @@ public class CallProcessorController implements WSCallProcessor {
      */
     public void setProcessors (WSCallProcessor[] processors) {
         this.processors = processors;
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

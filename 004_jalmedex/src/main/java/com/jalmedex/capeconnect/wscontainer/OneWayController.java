@@ -26,12 +26,8 @@ public class OneWayController implements WSCallProcessor
      * needs to be processed asynchronously */
     public static final String PROCESS_ONE_WAYS_ASYNCH_PROPERTY = "processOneWaysAsynchronously";
     
-    /**
-     * The class object is looked up once and cached in oneWayControllerClass; the next line reuses
-     * it.
-     */
-    private static final Logger logger = LogControl.getLogger(OneWayController.oneWayControllerClass == null ? (OneWayController.oneWayControllerClass = classForName("com.jalmedex.capeconnect.wscontainer.OneWayController")) : OneWayController.oneWayControllerClass);    
-    private static final I18NHelper resources = I18NHelper.getInstance(OneWayController.oneWayControllerClass == null ? (OneWayController.oneWayControllerClass = classForName("com.jalmedex.capeconnect.wscontainer.OneWayController")) : OneWayController.oneWayControllerClass);
+    private static final Logger logger = LogControl.getLogger(OneWayController.class);    
+    private static final I18NHelper resources = I18NHelper.getInstance(OneWayController.class);
     /**
      * The factory must implement AsynchCallInvokerFactory. A ClassCastException from the cast
      * below is not caught and propagates unwrapped.
@@ -146,14 +142,5 @@ public class OneWayController implements WSCallProcessor
             logger.debug("OneWayController is required in call chain for app " + appContext.getApplicationName() + "=" + isRequired);
         }
         return isRequired;
-    }
-    static Class oneWayControllerClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className); 
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

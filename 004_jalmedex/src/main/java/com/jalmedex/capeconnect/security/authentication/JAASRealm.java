@@ -64,7 +64,7 @@ public class JAASRealm {
 		  throw new Exception();
     }
     Subject _subject = _context.getSubject();
-    Set _groups = _subject.getPrincipals(simpleGroupClass == null ? (simpleGroupClass = classForName("com.jalmedex.capeconnect.security.principal.SimpleGroup")) : simpleGroupClass);
+    Set _groups = _subject.getPrincipals(SimpleGroup.class);
     for (Iterator _iter = _groups.iterator(); _iter.hasNext();) {
 			SimpleGroup _group = (SimpleGroup) _iter.next();
 			if (_group.getName().equals(roleName)) {
@@ -72,15 +72,6 @@ public class JAASRealm {
     	}
     }
     return false;
-	}
-	
-	static Class simpleGroupClass;
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 	
 }

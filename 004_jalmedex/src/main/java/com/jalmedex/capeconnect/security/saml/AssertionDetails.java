@@ -18,13 +18,13 @@ public class  AssertionDetails
     /**
      *  Constant <code>logger</code>
      */
-    protected final static Logger logger = LogControl.getLogger(AssertionDetails.assertionDetailsClass == null ? ( AssertionDetails.assertionDetailsClass = classForName( "com.jalmedex.capeconnect.security.saml.AssertionDetails" ) ) : AssertionDetails.assertionDetailsClass );
+    protected final static Logger logger = LogControl.getLogger(AssertionDetails.class );
 
     /**
      *  Constant <code>resources</code>
      */
 
-    protected final static I18NHelper resources = I18NHelper.getInstance( AssertionDetails.assertionDetailsClass == null ? ( AssertionDetails.assertionDetailsClass = classForName( "com.jalmedex.capeconnect.security.saml.AssertionDetails" ) ) : AssertionDetails.assertionDetailsClass );
+    protected final static I18NHelper resources = I18NHelper.getInstance( AssertionDetails.class );
 
     private String assertionId = null; // assertion identifier
     private String issuer  = null; // assertion issuer
@@ -44,10 +44,10 @@ public class  AssertionDetails
     public void loadFromDOM(Element theElement) throws Exception
     {
         JavaTypeFactory factory = JavaTypeFactory.newInstance();
-        SimpleJavaType calHelper = (SimpleJavaType) factory.getJavaType(calendarClass == null ? ( calendarClass = classForName( "java.util.Calendar") ) : calendarClass  );
+        SimpleJavaType calHelper = (SimpleJavaType) factory.getJavaType(Calendar.class  );
 
         if (theElement.hasAttribute("IssueInstant")) {
-            Calendar cal = (Calendar)calHelper.fromString(theElement.getAttributeNS(null, "IssueInstant"), calendarClass == null ? ( calendarClass = classForName( "java.util.Calendar") ) : calendarClass);
+            Calendar cal = (Calendar)calHelper.fromString(theElement.getAttributeNS(null, "IssueInstant"), Calendar.class);
             issueInstance = cal.getTime();
         }
 
@@ -64,11 +64,11 @@ public class  AssertionDetails
             if (n.getNodeType() == Node.ELEMENT_NODE && "Conditions".equals(n.getLocalName())) {
                 theElement = (Element) n;
                 if (theElement.hasAttributeNS(null, "NotBefore")) {
-                    Calendar notBeforeCal = (Calendar)calHelper.fromString(theElement.getAttributeNS(null, "NotBefore"), calendarClass == null ? ( calendarClass = classForName( "java.util.Calendar") ) : calendarClass);
+                    Calendar notBeforeCal = (Calendar)calHelper.fromString(theElement.getAttributeNS(null, "NotBefore"), Calendar.class);
                     notBefore = notBeforeCal.getTime();
                 }
                 if (theElement.hasAttributeNS(null, "NotOnOrAfter")) {
-                    Calendar notOnOrAfterCal = (Calendar)calHelper.fromString(theElement.getAttributeNS(null, "NotOnOrAfter"), calendarClass == null ? ( calendarClass = classForName( "java.util.Calendar") ) : calendarClass);
+                    Calendar notOnOrAfterCal = (Calendar)calHelper.fromString(theElement.getAttributeNS(null, "NotOnOrAfter"), Calendar.class);
                     notOnOrAfter = notOnOrAfterCal.getTime();
                 }
             }
@@ -103,22 +103,6 @@ public class  AssertionDetails
     public Date getNotOnOrAfter()
     {
         return notOnOrAfter;
-    }
-
-    static Class assertionDetailsClass;
-
-    static Class calendarClass;
-
-    static Class classForName( String className )
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch( ClassNotFoundException e )
-        {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
     }
 
 

@@ -17,13 +17,7 @@ import org.apache.log4j.Category;
 public class SoapLogProvider extends BasicLogProvider
 {
 
-  static Class soapLogProviderClass;
-
-  /**
-   * Resolves the class by name once and caches it in soapLogProviderClass for the I18NHelper
-   * lookup.
-   */
-  private static final I18NHelper resources = I18NHelper.getInstance(soapLogProviderClass == null ? (soapLogProviderClass = loadClass("com.jalmedex.capeconnect.soap.logger.SoapLogProvider")) : soapLogProviderClass);
+  private static final I18NHelper resources = I18NHelper.getInstance(SoapLogProvider.class);
 
   public SoapLogProvider()
     {
@@ -150,17 +144,6 @@ public class SoapLogProvider extends BasicLogProvider
       _layout = new SoapTracerLogXmlLayout();
       }
     return _layout;
-    }
-
-    /**
-     * Turns a missing class into a NoClassDefFoundError, so static initialisation fails.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

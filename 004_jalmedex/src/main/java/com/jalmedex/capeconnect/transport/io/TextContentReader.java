@@ -12,11 +12,7 @@ import java.io.Reader;
 
 public class TextContentReader implements MessageContentReader {
 
-    /**
-     * The class is resolved through the static field below. A failed lookup becomes
-     * NoClassDefFoundError and fails class initialisation.
-     */
-    private static final I18NHelper resources = I18NHelper.getInstance(TextContentReader.textContentReaderClass == null ? (TextContentReader.textContentReaderClass = classForName("com.jalmedex.capeconnect.transport.io.TextContentReader")) : TextContentReader.textContentReaderClass);
+    private static final I18NHelper resources = I18NHelper.getInstance(TextContentReader.class);
 
     private InputStream inputStream;
     private int contentLength;
@@ -46,19 +42,5 @@ public class TextContentReader implements MessageContentReader {
         }
     }
 
-
-    /**
-     * Keep this field without an initializer. It is set while resources is initialised, which runs
-     * first, and a later initializer would reset it to null.
-     */
-    static Class textContentReaderClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }

@@ -28,12 +28,9 @@ import java.util.List;
  */
 public abstract class WSCallImpl implements WSCall {
     /**
-     * The I18N resources are looked up by the WSCallRequestImpl class, which is loaded once and
-     * cached in the static field below. That field has no initializer of its own, so the value
-     * cached here is kept.
+     * The I18N resources are looked up by the WSCallRequestImpl class.
      */
-    protected static final I18NHelper resources = I18NHelper.getInstance(WSCallImpl.wsCallRequestImplClass == null ? (WSCallImpl.wsCallRequestImplClass = classForName("com.jalmedex.capeconnect.wscall.impl.WSCallRequestImpl")) : WSCallImpl.wsCallRequestImplClass);
-    static Class wsCallRequestImplClass;
+    protected static final I18NHelper resources = I18NHelper.getInstance(WSCallRequestImpl.class);
     static final int DEFAULT_PARAM_COUNT = 8;
     private String appName;
     private String interfaceName;
@@ -182,18 +179,6 @@ public abstract class WSCallImpl implements WSCall {
      */
     public void setMethodInfo(com.jalmedex.capeconnect.application.metadata.MethodInfo aMethodInfo) {
         methodInfo = aMethodInfo;
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked Error, so the lookup can run
-     * inside a static field initializer.
-     */
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 
 }

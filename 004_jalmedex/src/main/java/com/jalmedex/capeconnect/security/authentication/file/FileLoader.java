@@ -22,9 +22,7 @@ import org.w3c.dom.NodeList;
 
 public class FileLoader {
   
-	private final static I18NHelper resources = I18NHelper.getInstance(FileLoader.fileLoaderClass == null ? (FileLoader.fileLoaderClass = classForName("com.jalmedex.capeconnect.security.authentication.file.FileLoader")) : FileLoader.fileLoaderClass);
-	
-	static Class fileLoaderClass;
+	private final static I18NHelper resources = I18NHelper.getInstance(FileLoader.class);
 	
   public static UserDetails load(String inUsersFilePath) throws Exception {
     File userFile = new File(inUsersFilePath);
@@ -142,14 +140,6 @@ public class FileLoader {
       }
     }
     return digestBuffer.toString();
-  }
-
-  static Class classForName(String className) {
-  	try {
-  		return Class.forName(className);
-  	} catch (ClassNotFoundException e) {
-  		throw new NoClassDefFoundError(e.getMessage());
-  	}
   }
 
 }

@@ -26,8 +26,7 @@ public abstract class AbstractLoginModule implements LoginModule {
 	 * Localized messages for this class
 	 */
 	private static final I18NHelper resources = I18NHelper
-			.getInstance(AbstractLoginModule.abstractLoginModuleClass == null ? (AbstractLoginModule.abstractLoginModuleClass = classForName("com.jalmedex.capeconnect.security.authentication.spi.AbstractLoginModule"))
-					: AbstractLoginModule.abstractLoginModuleClass);
+			.getInstance(AbstractLoginModule.class);
 
 	/**
 	 * Property key for turning on additional build-in debugging
@@ -84,11 +83,6 @@ public abstract class AbstractLoginModule implements LoginModule {
 	 * Password which cannot be null
 	 */
 	protected String password;
-
-	/**
-	 * Cached class reference used for the resources lookup
-	 */
-	static Class abstractLoginModuleClass;
 
 	// ~=--------------------------------------------------------------------=~
 
@@ -255,16 +249,4 @@ public abstract class AbstractLoginModule implements LoginModule {
 	 * @throws FailedLoginException if the login details are no good
 	 */
 	protected abstract boolean verifyLoginDetails() throws FailedLoginException;
-	
-	/**
-	 * ClassNotFoundException is rethrown as an Error so this can be called from a static field
-	 * initialiser without a checked exception.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

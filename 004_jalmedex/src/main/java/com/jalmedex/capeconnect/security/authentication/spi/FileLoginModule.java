@@ -24,8 +24,7 @@ public class FileLoginModule extends AbstractLoginModule {
 	 * Localized messages for this class
 	 */
 	private static final I18NHelper resources = I18NHelper
-			.getInstance(FileLoginModule.fileLoginModuleClass == null ? (FileLoginModule.fileLoginModuleClass = classForName("com.jalmedex.capeconnect.security.authentication.spi.FileLoginModule"))
-					: FileLoginModule.fileLoginModuleClass);
+			.getInstance(FileLoginModule.class);
 
 	/**
 	 * Property key for a file based users file
@@ -41,11 +40,6 @@ public class FileLoginModule extends AbstractLoginModule {
 	 * The login details
 	 */
 	protected UserDetails users = null;
-
-	/**
-	 * Cached class reference used for the resources lookup
-	 */
-	static Class fileLoginModuleClass;
 
 	/**
 	 * Initialise by loading the name/password/group details in
@@ -141,13 +135,5 @@ public class FileLoginModule extends AbstractLoginModule {
 			diff |= e ^ a;
 		}
 		return diff == 0;
-	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -19,8 +19,7 @@ public class LDAPLoginModule extends AbstractLoginModule {
 	 * Localized messages for this class
 	 */
 	private static final I18NHelper resources = I18NHelper
-			.getInstance(LDAPLoginModule.ldapLoginModuleClass == null ? (LDAPLoginModule.ldapLoginModuleClass = classForName("com.jalmedex.capeconnect.security.authentication.spi.LDAPLoginModule"))
-					: LDAPLoginModule.ldapLoginModuleClass);
+			.getInstance(LDAPLoginModule.class);
 
 	/**
 	 * A prefix to add before the username
@@ -46,11 +45,6 @@ public class LDAPLoginModule extends AbstractLoginModule {
 	 * The type of authentication required from the ldap server
 	 */
 	private static final String AUTH_TYPE = "LDAPAuthType";
-
-	/**
-	 * Cached class reference used for the resources lookup
-	 */
-	static Class ldapLoginModuleClass;
 
 	/**
 	 * Delegates verification of the login details to the LDAP server.
@@ -107,13 +101,5 @@ public class LDAPLoginModule extends AbstractLoginModule {
 					resources.msg("ccldaploginmodule.error.authenticate", e));
 		}
 		return succeeded;
-	}
-	
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -29,7 +29,7 @@ import java.io.IOException;
 public class FileNameConstructor {
 	
 	private static final I18NHelper resources = 
-	    I18NHelper.getInstance( FileNameConstructor.fileNameConstructorClass == null ? (FileNameConstructor.fileNameConstructorClass = loadClass( "com.jalmedex.capeconnect.transport.file.common.FileNameConstructor" )) : FileNameConstructor.fileNameConstructorClass );
+	    I18NHelper.getInstance( FileNameConstructor.class );
 	private static final String RESOURCE_PREFIX = "FileNameConstructor.";
     private static final String TEMP_EXTENSION = "_tmp";
     private static final String FAULT_EXTENSION = "_fault";
@@ -214,16 +214,4 @@ public class FileNameConstructor {
 	private String substituteRuntimeTokens(String subject) {
 		return substituteToken(subject, UUID_TOKEN, this.idGenerator.newUUID().toString());
 	}
-    /**
-     * Left without an initializer so the Class cached by the resources initializer is not
-     * overwritten.
-     */
-    static Class fileNameConstructorClass;
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }    
-    }
 }

@@ -34,8 +34,6 @@ public class EnumDataTypeIdentifier extends AbstractDataTypeIdentifier
      */
     private static final Class[] STRING_PARAM;
 
-    static Class stringClass;
-
     static {
       // Entries are compared against the schema name of the root built-in type, not the type found
       // directly for the constructor parameter.
@@ -201,21 +199,11 @@ public class EnumDataTypeIdentifier extends AbstractDataTypeIdentifier
         // A non-built-in type anywhere in the chain ends the walk with null.
         return null;
     }
-
-    static Class classForName(String s) { 
-        try { 
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) { 
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
     
     static { 
-        // The String class is resolved once while the class initialises. Any use of STRING_PARAM
-        // depends on this block having run.
+        // Any use of STRING_PARAM depends on this block having run.
         STRING_PARAM = new Class[] {
-            (stringClass != null) ? stringClass : 
-                (stringClass = classForName("java.lang.String"))
+            String.class
         };
     }
 

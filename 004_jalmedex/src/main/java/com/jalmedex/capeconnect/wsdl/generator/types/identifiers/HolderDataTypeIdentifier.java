@@ -56,25 +56,14 @@ public class HolderDataTypeIdentifier implements DataTypeIdentifier {
     }
 
     /**
-     * Loads the JAX-RPC Holder interface on first use. Without it on the classpath, every call
-     * throws NoClassDefFoundError, even for classes that are not holders.
+     * Without the JAX-RPC Holder interface on the classpath, every call throws
+     * NoClassDefFoundError, even for classes that are not holders.
      */
     public static boolean isJavaTypeHolder(Class clazz) {
-        Class targetClass =
-            (holderClass != null) ? holderClass : (holderClass = classForName("javax.xml.rpc.holders.Holder"));
+        Class targetClass = javax.xml.rpc.holders.Holder.class;
         return targetClass.isAssignableFrom(clazz);
     }
 
     private static final String VALUE_FIELD_NAME = "value";
-
-    static Class holderClass;
-
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }

@@ -10,15 +10,12 @@ import com.jalmedex.capeconnect.wsdl.generator.types.impl.ClassDataTypeField;
 public class MapDataTypeIdentifier
     extends AbstractDataTypeIdentifier
 {
-    static Class cachedMapClass;
-    static Class cachedMapEntryClass;
-
     private final Class mapClass;
     private final Class mapEntryClass;
 
     public MapDataTypeIdentifier() {
-        this((cachedMapClass == null) ? (cachedMapClass = classForName("java.util.Map")) : cachedMapClass,
-             (cachedMapEntryClass == null) ? (cachedMapEntryClass = classForName("java.util.Map$Entry")) : cachedMapEntryClass);
+        this(java.util.Map.class,
+             java.util.Map.Entry.class);
     }
 
     protected MapDataTypeIdentifier(Class mapClass, Class mapEntryClass)
@@ -88,7 +85,6 @@ public class MapDataTypeIdentifier
         private DataTypeField[] fields;
 
         private final MapDataTypeIdentifier owner;
-        static Class cachedObjectClass;
 
         public MapEntryDataType(MapDataTypeIdentifier owner, String schemaName, DataTypeFactory factory, Class entryClass)
         {
@@ -98,8 +94,8 @@ public class MapDataTypeIdentifier
             this.owner = owner;
 
             fields = new DataTypeField[] {
-                new ClassDataTypeField(factory, "key", (cachedObjectClass == null) ? (cachedObjectClass = classForName("java.lang.Object")) : cachedObjectClass),
-                new ClassDataTypeField(factory, "value", (cachedObjectClass == null) ? (cachedObjectClass = classForName("java.lang.Object")) : cachedObjectClass)
+                new ClassDataTypeField(factory, "key", Object.class),
+                new ClassDataTypeField(factory, "value", Object.class)
             };
         }
 
@@ -111,18 +107,5 @@ public class MapDataTypeIdentifier
             return fields;
         }
 
-    }
-
-    /**
-     * A missing class surfaces as an Error at construction time rather than as a checked
-     * exception.
-     */
-    static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
