@@ -19,7 +19,7 @@ import java.util.Set;
 
  */
 public final class CCValueHelperRegistry {
-  final static String MODULE = (CCValueHelperRegistry.registryClass == null ? (CCValueHelperRegistry.registryClass=classForName("com.jalmedex.ccvalue.CCValueHelperRegistry")) : CCValueHelperRegistry.registryClass).getName();
+  final static String MODULE = CCValueHelperRegistry.class.getName();
 
   final static Logger    logger = LogControl.getLogger(MODULE);
   final static DebugFlag DEBUG  = DebugControl.getDebugFlag(MODULE);
@@ -79,11 +79,6 @@ public final class CCValueHelperRegistry {
   private List impliedList = new LinkedList(); // name list for helperMap implied entries
   private final ClassLoader classLoader;             // classloader for this registry
   private Object defPrims;                     // default helper - lazy init
-
-  // store class objects to reduce runtime overhead
-  static Class registryClass;
-  static Class helperClass;
-  static Class objectClass;
 
   //--- constructors ---
 
@@ -286,7 +281,7 @@ public final class CCValueHelperRegistry {
           Class loadedCls = clsCL.loadClass(helperClassName);
           // make sure the loaded class properly implements the
           // helper interface
-          if ((helperClass == null ? (helperClass=classForName("com.jalmedex.ccvalue.CCValueHelper")):helperClass).isAssignableFrom(loadedCls)) {
+          if (CCValueHelper.class.isAssignableFrom(loadedCls)) {
             result = loadedCls.newInstance();
           }
 
@@ -350,7 +345,7 @@ public final class CCValueHelperRegistry {
     // search parent
     if (result == null) {
       Class parent = cls.getSuperclass();
-      if (parent!=null && parent != (objectClass == null ? (objectClass=classForName("java.lang.Object")) : objectClass)) {
+      if (parent!=null && parent != Object.class) {
         if (doDebug)
           logger.debug("trying to find helper for parent class: "+parent.getName());
         result = resolveHelper(parent,true);
@@ -413,14 +408,4 @@ public final class CCValueHelperRegistry {
   }
 
 
-
-  /* ---------- private utility methods ------------------------------------- */
-  static Class classForName(String className) {
-    try {
-      Class c1ass = Class.forName(className);
-      return c1ass;
-    } catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

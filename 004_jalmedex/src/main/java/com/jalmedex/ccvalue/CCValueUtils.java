@@ -53,7 +53,7 @@ public final class CCValueUtils {
     xsdClassMap.put("java.sql.Time",  "time");
     // special
     xsdClassMap.put("java.lang.String", "string");
-    xsdClassMap.put(((CCValueUtils.compoundValueClass==null ? (CCValueUtils.compoundValueClass=classForName("com.jalmedex.ccvalue.CompoundValue")): CCValueUtils.compoundValueClass)).getName(), CCValueUtils.CCSTRUCT_TYPE_NAME);
+    xsdClassMap.put(CompoundValue.class.getName(), CCValueUtils.CCSTRUCT_TYPE_NAME);
   }
   /* The "struct" typename */
   public final static String CCSTRUCT_TYPE_NAME = "Struct";
@@ -231,16 +231,6 @@ public final class CCValueUtils {
       ByteArrayInputStream bin = new ByteArrayInputStream(bytes);
       ObjectInput in = new ObjectInputStream(bin);
       return in.readObject();
-    }
-  }
-
-  static Class compoundValueClass;
-  static Class classForName(String className) {
-    try {
-      Class c1ass = Class.forName(className);
-      return c1ass;
-    } catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

@@ -18,10 +18,9 @@ public abstract class BaseCCValueHelper
     implements CCValueHelper
 {
     /**
-     * MODULE is this class's fully qualified name, resolved once through the Class cached in
-     * baseCCValueHelperClass.
+     * MODULE is this class's fully qualified name.
      */
-    public static final String MODULE = (BaseCCValueHelper.baseCCValueHelperClass == null ? BaseCCValueHelper.baseCCValueHelperClass = classForName("com.jalmedex.ccvalue.corehelpers.BaseCCValueHelper") : BaseCCValueHelper.baseCCValueHelperClass ).getName();
+    public static final String MODULE = BaseCCValueHelper.class.getName();
 
     protected static final Logger logger = LogControl.getLogger(MODULE);
 
@@ -140,23 +139,5 @@ public abstract class BaseCCValueHelper
         }
           
         return result;
-    }
-
-    static Class baseCCValueHelperClass;
-
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError, so the cached class lookups need no
-     * checked exception handling.
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

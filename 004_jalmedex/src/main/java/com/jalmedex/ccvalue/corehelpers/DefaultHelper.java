@@ -34,9 +34,7 @@ public class DefaultHelper
         // Array targets go to the helper registered for ArrayValue. Anything else uses the helper
         // registered for the representation's own runtime class.
         if (cls != null && cls.isArray()) {
-            helper = registry.getHelper(arrayValueClass == null ? 
-                                        arrayValueClass = classForName("com.jalmedex.ccvalue.ArrayValue") :
-                                        arrayValueClass,
+            helper = registry.getHelper(com.jalmedex.ccvalue.ArrayValue.class,
                                         true);
         }
         else {
@@ -77,15 +75,11 @@ public class DefaultHelper
             // call different helpers if we get array
             CCValueHelperRegistry registry = CCValueHelperRegistry.getInstance();
             if (instance.getClass().isArray()) {
-                helper = registry.getHelper(arrayValueClass == null ? 
-                                            arrayValueClass = classForName("com.jalmedex.ccvalue.ArrayValue") :
-                                            arrayValueClass,
+                helper = registry.getHelper(com.jalmedex.ccvalue.ArrayValue.class,
                                             false);
             }
             else {
-                helper = registry.getHelper(compoundValueClass == null ? 
-                                            compoundValueClass = classForName("com.jalmedex.ccvalue.CompoundValue") :
-                                            compoundValueClass,
+                helper = registry.getHelper(com.jalmedex.ccvalue.CompoundValue.class,
                                             false);
             }
             
@@ -107,23 +101,6 @@ public class DefaultHelper
 
 
         return result;
-    }
-
-    /**
-     * Class objects used as registry keys, cached on first use by classForName.
-     */
-    static Class arrayValueClass;
-
-    static Class compoundValueClass;
-
-    static Class classForName(String className) 
-    {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

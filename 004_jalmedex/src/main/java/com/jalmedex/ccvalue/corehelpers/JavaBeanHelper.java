@@ -33,8 +33,7 @@ public class JavaBeanHelper extends ReflectionHelper {
     /**
      * Module name for use with debug and logging tools.
      */
-    public static final String MODULE = (JavaBeanHelper.javaBeanHelperClass == null ? (JavaBeanHelper.javaBeanHelperClass = classForName("com.jalmedex.ccvalue.corehelpers.JavaBeanHelper")) :
-                                         JavaBeanHelper.javaBeanHelperClass).getName();
+    public static final String MODULE = JavaBeanHelper.class.getName();
     /**
      * Debug flag for use with debug and logging tools.
      */
@@ -85,8 +84,7 @@ public class JavaBeanHelper extends ReflectionHelper {
                 /**
                  * ignore getClass() call.
                  */
-                if ((classClass == null ? (classClass = classForName("java.lang.Class")) :
-                     classClass) == desc.getPropertyType())
+                if (Class.class == desc.getPropertyType())
                 {
                     // Any property whose type is Class is skipped, not only the one from
                     // getClass().
@@ -345,7 +343,7 @@ public class JavaBeanHelper extends ReflectionHelper {
         List supers = new ArrayList(5);
         supers.add(cls);
         Class superClass = cls.getSuperclass();
-        while (superClass != null && superClass != (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass)) {
+        while (superClass != null && superClass != Object.class) {
             supers.add(superClass);
             superClass = superClass.getSuperclass();
         }
@@ -401,21 +399,5 @@ public class JavaBeanHelper extends ReflectionHelper {
 
     public static final void sortMethods(Method[] methods) {
          Arrays.sort(methods,methodComparator);
-    }
-
-    static Class javaBeanHelperClass;
-    static Class classClass;
-    static Class objectClass;
-
-    /**
-     * Uses the loader of this class. A missing class becomes NoClassDefFoundError, so static
-     * initializers need no checked exception handling.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

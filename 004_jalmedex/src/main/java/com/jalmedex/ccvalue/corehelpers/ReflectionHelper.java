@@ -332,8 +332,6 @@ public class ReflectionHelper extends BaseCCValueHelper
         return cons;
     }
 
-    static Class objectClass;
-
     public static class FieldInfo
     {
         final Map map = new HashMap();
@@ -373,7 +371,7 @@ public class ReflectionHelper extends BaseCCValueHelper
         private void populate(Class cls)
         {
             Class superClass = cls.getSuperclass();
-            if (! (superClass == null || superClass == (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass) ))
+            if (! (superClass == null || superClass == Object.class ))
                 populate(superClass);
 
             // now read all declared fields for this class
@@ -405,17 +403,5 @@ public class ReflectionHelper extends BaseCCValueHelper
             }
         }
 
-    }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException cnfe)
-        {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 }

@@ -32,19 +32,12 @@ public class CollectionHelper implements CCValueHelper {
 
     /**
      * The no-arg form handles the Collection interface, builds an ArrayList when no concrete class
-     * can be used, and marks serialized arrays with the Java type List. The cached class fields
-     * are filled on first use and reused afterwards.
+     * can be used, and marks serialized arrays with the Java type List.
      */
     public CollectionHelper() {
-	this(arrayListClass == null ? 
-	     (arrayListClass = CollectionHelper.classForName("java.util.ArrayList"))
-	     : arrayListClass,
-	     collectionClass == null ? 
-	     (collectionClass = CollectionHelper.classForName("java.util.Collection"))
-	     : collectionClass,
-	     listClass == null ?
-	     (listClass = CollectionHelper.classForName("java.util.List"))
-	     : listClass);
+	this(java.util.ArrayList.class,
+	     java.util.Collection.class,
+	     java.util.List.class);
     }
     
     
@@ -62,9 +55,7 @@ public class CollectionHelper implements CCValueHelper {
 	 // prepare reflection methods to use
 	 try {
 	     collectionAddMethod = interfaceImplemented.getMethod("add", 
-				objectClass == null ? 
-				(objectClass = CollectionHelper.classForName("java.lang.Object"))
-				: objectClass);
+				Object.class);
 	     collectionIterMethod = interfaceImplemented.getMethod("iterator");
 	     // next and hasNext are looked up on the declared return type of iterator(), not on a
 	     // fixed Iterator class.
@@ -198,23 +189,5 @@ public class CollectionHelper implements CCValueHelper {
         }
         // A null object gives a null representation.
         return arrayValue;
-    }
-
-    // cached java.util collection classes
-    static Class collectionClass, arrayListClass, listClass;
-
-    // cached java.lang.Object class
-    static Class objectClass;
-
-    /**
-     * ClassNotFoundException is turned into the unchecked NoClassDefFoundError so this can be
-     * called inside field initializers and constructor arguments.
-     */
-    static Class classForName(String name) {
-	try {
-	    return Class.forName(name);
-	} catch(ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 }

@@ -24,31 +24,21 @@ public class MapHelper implements CCValueHelper {
     private static final DebugFlag mapDefault = DebugControl.getDebugFlag("feature/serialization/mapDefault");
     private static Class DEFAULT_IMPLEMENTATION; 
 
-    // cached class references
-    static Class mapClass, hashMapClass, hashtableClass, objectClass;
-
     static {
 	// The flag level is read once, at class load. Level 0 selects HashMap and any other level
 	// selects Hashtable. Hashtable rejects null keys and values, so in that mode a null entry
 	// makes deserialization fail.
 	switch(mapDefault.getDebugLevel()) {
 	case 0:
-	    DEFAULT_IMPLEMENTATION = hashMapClass == null ?
-		(hashMapClass = classForName("java.util.HashMap"))
-		: hashMapClass;
+	    DEFAULT_IMPLEMENTATION = java.util.HashMap.class;
 	    break;
 	default:
-	    DEFAULT_IMPLEMENTATION = hashtableClass == null ?
-		(hashtableClass = classForName("java.util.Hashtable"))
-		: hashtableClass;
+	    DEFAULT_IMPLEMENTATION = java.util.Hashtable.class;
 	    break;
 	}
     }
 
-    private static final Class DEFAULT_INTERFACE =
-	mapClass == null ?
-	(mapClass = classForName("java.util.Map")) 
-	: mapClass;
+    private static final Class DEFAULT_INTERFACE = java.util.Map.class;
 
     // instance state
     private final Class implementedInterface;
@@ -81,16 +71,10 @@ public class MapHelper implements CCValueHelper {
 	// prepare reflection methods to use
 	try {
 	    mapPutMethod = this.implementedInterface.getMethod("put",
-						       objectClass == null ? 
-						       (objectClass = classForName("java.lang.Object"))
-						       : objectClass,
-						       objectClass == null ?
-						       (objectClass = classForName("java.lang.Object"))
-						       : objectClass);
+						       Object.class,
+						       Object.class);
 	    mapGetMethod = this.implementedInterface.getMethod("get",
-						       objectClass == null ? 
-						       (objectClass = classForName("java.lang.Object"))
-						       : objectClass);
+						       Object.class);
 	    mapSizeMethod = this.implementedInterface.getMethod("size");
 	    mapKeySetMethod = this.implementedInterface.getMethod("keySet");
 	    
@@ -243,24 +227,10 @@ public class MapHelper implements CCValueHelper {
 	    // The array's Java type is always java.util.Map, whatever interface or implementation was
 	    // serialized. This line is reached only if every entry was added, because both catch
 	    // blocks throw.
-	    arrayValue.setJavaTypeName((mapClass == null ? 
-					(mapClass = classForName("java.util.Map")) 
-					: mapClass).getName());
+	    arrayValue.setJavaTypeName(java.util.Map.class.getName());
 
         }
         return arrayValue;
-    }
-
-    /**
-     * ClassNotFoundException becomes NoClassDefFoundError so this can be called from static
-     * initializers and constructor arguments.
-     */
-    static Class classForName(String name) {
-	try {
-	    return Class.forName(name);
-	} catch(ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 
 }

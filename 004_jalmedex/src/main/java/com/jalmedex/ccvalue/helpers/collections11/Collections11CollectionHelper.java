@@ -6,11 +6,11 @@ public class Collections11CollectionHelper extends CollectionHelper
 {
   static Class sunArrayListClass;
   static Class sunCollectionClass;
-  static Class utilListClass;
 
   public Collections11CollectionHelper()
   {
-    // Each class is looked up once and cached in its static field, so later instances reuse it.
+    // Each com.sun class is looked up once and cached in its static field, so later instances
+    // reuse it.
     super(
       sunArrayListClass == null ?
         (sunArrayListClass = classForName("com.sun.java.util.collections.ArrayList")) :
@@ -18,9 +18,7 @@ public class Collections11CollectionHelper extends CollectionHelper
       sunCollectionClass == null ?
         (sunCollectionClass = classForName("com.sun.java.util.collections.Collection")) :
         sunCollectionClass,
-      utilListClass == null ?
-        (utilListClass = classForName("java.util.List")) :
-        utilListClass
+      java.util.List.class
     );
   }
 

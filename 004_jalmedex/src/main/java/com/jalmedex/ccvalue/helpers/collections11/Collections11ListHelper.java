@@ -6,11 +6,11 @@ public class Collections11ListHelper extends CollectionHelper
 {
   static Class sunArrayListClass;
   static Class sunListClass;
-  static Class utilListClass;
 
   public Collections11ListHelper()
   {
-    // Each class is looked up once and cached in its static field, so later instances reuse it.
+    // Each com.sun class is looked up once and cached in its static field, so later instances
+    // reuse it.
     super(
       sunArrayListClass == null ?
         (sunArrayListClass = classForName("com.sun.java.util.collections.ArrayList")) :
@@ -18,9 +18,7 @@ public class Collections11ListHelper extends CollectionHelper
       sunListClass == null ?
         (sunListClass = classForName("com.sun.java.util.collections.List")) :
         sunListClass,
-      utilListClass == null ?
-        (utilListClass = classForName("java.util.List")) :
-        utilListClass
+      java.util.List.class
     );
   }
 

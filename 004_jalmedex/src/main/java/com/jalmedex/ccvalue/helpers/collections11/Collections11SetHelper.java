@@ -6,11 +6,11 @@ public class Collections11SetHelper extends CollectionHelper
 {
   static Class sunHashSetClass;
   static Class sunSetClass;
-  static Class utilSetClass;
 
   public Collections11SetHelper()
   {
-    // Each class is looked up once and cached in its static field, so later instances reuse it.
+    // Each com.sun class is looked up once and cached in its static field, so later instances
+    // reuse it.
     super(
       sunHashSetClass == null ?
         (sunHashSetClass = classForName("com.sun.java.util.collections.HashSet")) :
@@ -18,9 +18,7 @@ public class Collections11SetHelper extends CollectionHelper
       sunSetClass == null ?
         (sunSetClass = classForName("com.sun.java.util.collections.Set")) :
         sunSetClass,
-      utilSetClass == null ?
-        (utilSetClass = classForName("java.util.Set")) :
-        utilSetClass
+      java.util.Set.class
     );
   }
 
