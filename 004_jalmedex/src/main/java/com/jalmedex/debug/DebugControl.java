@@ -159,11 +159,7 @@ public final class DebugControl {
 			// would call init again and recurse.
 			initialized = true;
 
-			Class thisClass =
-				debugControlClass != null
-					? debugControlClass
-					: (debugControlClass =
-						classForName("com.jalmedex.debug.DebugControl"));
+			Class thisClass = DebugControl.class;
 
 			// The logger must exist before loadDebugFlags, because parsing logs through it.
 			logger = LogControl.getLogger(thisClass);
@@ -515,18 +511,6 @@ public final class DebugControl {
 			// The first matching filter decides the level.
 			break;
 		} // next filter
-	}
-
-	//------------------------------------------------------------------------
-	static Class debugControlClass;
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// A missing class is turned into an Error, which callers of init do not have to catch.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	//------------------------------------------------------------------------

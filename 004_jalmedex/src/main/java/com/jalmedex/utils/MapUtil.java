@@ -12,7 +12,7 @@ public class MapUtil {
     * Setters found through this array must take exactly one String parameter.
     */
    private static final Class[] SINGLE_STRING_ARG = {
-       (MapUtil.stringClass == null ? (MapUtil.stringClass = classForName("java.lang.String")) : MapUtil.stringClass)
+       String.class
    };
    /**
     * Names are tried in order, and the first public no-argument method found wins.
@@ -23,9 +23,6 @@ public class MapUtil {
    private static final String[] SETVALUE_METHODS = { "setvalue", "setValue", "value" };
 
    Class entryType;
-
-   static Class stringClass;
-   static Class objectClass;
 
    /**
     * Used only by toArray. toMap takes the entry type from the array itself.
@@ -84,8 +81,8 @@ public class MapUtil {
 
       // A public constructor taking (Object key, Object value) is preferred.
       Class[] argTypes = {
-         ( objectClass == null ? ( objectClass = classForName("java.lang.Object") ) : objectClass ),
-         ( objectClass == null ? ( objectClass = classForName("java.lang.Object") ) : objectClass )
+         Object.class,
+         Object.class
       };
       try
       {
@@ -177,17 +174,5 @@ public class MapUtil {
       throw new NoSuchMethodException("no method matching method for names " +
                                       StringUtils.getStringList(names, ",") +
                                       " in class " + cls.getName());
-   }
-
-   static Class classForName(String className)
-   {
-     try {
-        return Class.forName(className);
-     }
-     catch (ClassNotFoundException e) {
-        // Rethrown as an Error so static initialisers can call this without handling a checked
-        // exception.
-        throw new NoClassDefFoundError(e.getMessage());
-      }
    }
  }

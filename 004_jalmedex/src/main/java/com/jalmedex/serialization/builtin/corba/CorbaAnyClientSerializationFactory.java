@@ -86,9 +86,7 @@ public class CorbaAnyClientSerializationFactory extends DefaultSerializableFacto
    
    private CorbaTypeCode extractTypeCode(XmlReader reader) throws SerializationException{
 		reader.enterElement(CorbaSerializationConstants.QNAME_ANY_MEMBER_TYPE);
-		// The CorbaTypeCode class is resolved by name on first use and cached in
-		// corbaTypeCodeClass.
-		CorbaTypeCode typeCode = (CorbaTypeCode)reader.readObject(null, (corbaTypeCodeClass == null ? corbaTypeCodeClass = loadClass("com.jalmedex.xml.schema.types.CorbaTypeCode") : corbaTypeCodeClass), null);
+		CorbaTypeCode typeCode = (CorbaTypeCode)reader.readObject(null, CorbaTypeCode.class, null);
 		reader.leaveElement();
 		if (logger.isDebugEnabled()) logger.debug(" fieldValue for CORBA.TypeCode is a " + typeCode.getTypename());
 		return typeCode;
@@ -112,17 +110,4 @@ public class CorbaAnyClientSerializationFactory extends DefaultSerializableFacto
 		CCSerializer serializer = writer.getSerializer(null, typeQName);
 		writer.writeElement(CorbaSerializationConstants.QNAME_ANY_MEMBER_VALUE, any.getValue(), serializer);
 	}
-  
-    /**
-     * Failure becomes NoClassDefFoundError, which is not a SerializationException.
-     */
-    static Class loadClass(String className) {
-    	try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-    }
-    
-    static Class corbaTypeCodeClass;
 }

@@ -28,9 +28,9 @@ public class ElementSerializableFactory extends DOMBaseSerializableFactory {
      * an <CODE>element</CODE> XSD element.
      */
     public ElementSerializableFactory() {
-        // Element is resolved by name on first use and cached in elementClass. It is bound to
-        // JALMEDEX_DOMELEMENT_TYPE, and subtypes are handled through canHandleClass.
-        super((elementClass == null ? elementClass = loadClass("org.w3c.dom.Element") : elementClass), SerializationConstants.JALMEDEX_DOMELEMENT_TYPE);
+        // Element is bound to JALMEDEX_DOMELEMENT_TYPE, and subtypes are handled through
+        // canHandleClass.
+        super(org.w3c.dom.Element.class, SerializationConstants.JALMEDEX_DOMELEMENT_TYPE);
     }
 
     /**
@@ -61,17 +61,4 @@ public class ElementSerializableFactory extends DOMBaseSerializableFactory {
         return DOMSerializationUtils.parseTextToElement(text);
     }
     
-     /**
-      * Failure becomes NoClassDefFoundError, thrown from the constructor.
-      */
-     static Class loadClass(String className) {
-    	try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-    }
-    
-    static Class elementClass;
-
 }

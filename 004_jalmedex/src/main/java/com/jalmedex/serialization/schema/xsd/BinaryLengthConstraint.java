@@ -9,9 +9,6 @@ import com.jalmedex.serialization.schema.constraints.LengthConstraint;
  */
 public class BinaryLengthConstraint extends LengthConstraint
 {
-	/** Lazily initialized by getParsedClass() */
-	static Class byteArrayClass;
-
 	public String applyToUnparsedValue(String value) throws SerializationException
 	{
 		// Encoded text passes through unchanged. Length is checked only after parsing.
@@ -35,18 +32,6 @@ public class BinaryLengthConstraint extends LengthConstraint
 	
 	public Class getParsedClass()
 	{
-		return byteArrayClass == null
-				? (byteArrayClass = classForName("[B"))
-				: byteArrayClass;
-	}
-
-	static Class classForName(String className)
-	{
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		return byte[].class;
 	}
 }

@@ -22,20 +22,15 @@ import javax.xml.namespace.QName;
  */
 public class SchemaAnyType extends SchemaComplexType
 {
-	
-	static Class objectClass;
-
 	public SchemaAnyType(SchemaRegistry registry) throws SchemaException, TypesException, SerializationException
 	{
 		super(registry, SchemaConstants.TYPE_ANYTYPE);
 		setMixed(true);
 		setAbstract(false);
 		setComponent(new SchemaSequence(registry));
-		// Bound to java.lang.Object, whose Class is cached in a static field.
+		// Bound to java.lang.Object.
 		setJavaType(JavaTypeFactory.getSystemInstance()
-					.getJavaType(objectClass == null 
-									? (objectClass = classForName("java.lang.Object"))
-									: objectClass));
+					.getJavaType(Object.class));
 		// Every setter runs before setReadOnly, which fixes the definition.
 		setReadOnly();
 	}
@@ -71,15 +66,5 @@ public class SchemaAnyType extends SchemaComplexType
 	public boolean canHandleXmlType(QName xmlType)
 	{
 		return false;
-	}
-	
-	static Class classForName(String className)
-	{
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -15,11 +15,10 @@ import org.xml.sax.SAXException;
 public abstract class ChainableSAXHandler extends AbstractSAXHandler
 {
   /**
-   * Messages are looked up for the CCSAXParser class, which is loaded by name once and cached in
-   * cachedCCSAXParserClass.
+   * Messages are looked up for the CCSAXParser class.
    */
   private static final I18NHelper resources =
-                                          I18NHelper.getInstance(ChainableSAXHandler.cachedCCSAXParserClass == null ? (ChainableSAXHandler.cachedCCSAXParserClass = classForName("com.jalmedex.xml.sax.CCSAXParser")) : ChainableSAXHandler.cachedCCSAXParserClass);
+                                          I18NHelper.getInstance(com.jalmedex.xml.sax.CCSAXParser.class);
 
   protected ChainableSAXHandler nextHandler;
   protected ParserContext context;
@@ -170,23 +169,5 @@ public abstract class ChainableSAXHandler extends AbstractSAXHandler
   {
     if (nextHandler != null)
       nextHandler.skippedEntity(name);
-  }
-
-  static Class cachedCCSAXParserClass;
-
-  /**
-   * Turns the checked exception into an Error, so a missing class fails the static initializer
-   * that calls this.
-   */
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }
