@@ -69,11 +69,11 @@ public class CheckDuplicatePortsAction extends CustomCodeAction {
 			    		    	
 				if ((portA==portB) && ((j+k+1)!=k) && !dupe) {
 					System.out.println("Found a duplicate port: " + portA);
-					duplicatePorts[duplicateCount] = (String)ports[k];
+					duplicatePorts[duplicateCount] = ports[k];
 					duplicateCount++;
 					// The count is incremented first, so the first duplicate lands in
 					// Duplicate_Port_1.
-					ip.setVariable("Duplicate_Port_"+duplicateCount,  (String)ports[k]);
+					ip.setVariable("Duplicate_Port_"+duplicateCount,  ports[k]);
 				}
 				j++;
 			}

@@ -55,7 +55,7 @@ public class ConsoleInput extends CustomCodeConsoleAction {
 		  new StringTokenizer(values, ",");
 	      while (tokenizer.hasMoreTokens())
 		  {
-		      String item = (String)tokenizer.nextToken();
+		      String item = tokenizer.nextToken();
 		      choices.addElement(item);
 		  }
 	  }
@@ -107,7 +107,7 @@ public class ConsoleInput extends CustomCodeConsoleAction {
 	else {
 	    cu.wprintln(narrative);
 	    cu.wprintln("\n");
-	    value = (String) cu.promptAndGetValue(prompt, true);
+	    value = cu.promptAndGetValue(prompt, true);
 	}
     }
     else {

@@ -161,7 +161,7 @@ public class CollectionHelper implements CCValueHelper {
             }
             
             // use the provider to create a new ArrayValue
-            arrayValue = (ArrayValue)provider.getArrayValue();
+            arrayValue = provider.getArrayValue();
 	    
 	    // set the Java type if specified
 	    if (javaType != null) {

@@ -197,7 +197,7 @@ public class MapHelper implements CCValueHelper {
 		Object keySet = mapKeySetMethod.invoke(object, NO_ARGS);
 		// use the set to get an iterator over the keys
 		Object iterator = setIterMethod.invoke(keySet, NO_ARGS);
-		arrayValue = (ArrayValue)provider.getArrayValue();
+		arrayValue = provider.getArrayValue();
 		arrayValue.setSize(mapSize);
 
 		// build the serialized map using Struct values to hold the key-value pairs

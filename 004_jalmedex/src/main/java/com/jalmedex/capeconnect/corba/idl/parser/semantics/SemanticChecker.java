@@ -428,7 +428,7 @@ public class SemanticChecker extends Visitor {
         // A module may be reopened later in the same specification. This lookup in the current
         // scope finds the earlier symbol, so a second body adds to the first module's table
         // instead of starting a new one.
-        Symbol sym = (Symbol)_scope.get(md.name());
+        Symbol sym = _scope.get(md.name());
         if (sym == null){
             // On the first sight of this module name, the new table is attached to both the symbol
             // and the ModuleDef, so later code can reach the module's members from either object.
