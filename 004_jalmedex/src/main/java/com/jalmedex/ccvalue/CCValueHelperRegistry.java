@@ -194,8 +194,7 @@ public final class CCValueHelperRegistry {
       @return previously set helper, or null if none
   */
   public CCValueHelper unregisterHelper(String className) {
-    CCValueHelper result = (className == null ? null : (CCValueHelper)helperMap.remove(className));
-    return result;
+    return (className == null ? null : (CCValueHelper)helperMap.remove(className));
   }
 
 

@@ -46,8 +46,7 @@ final class Indentation {
     if(indent >= array.length) {
       growArray();
     }
-    final String result = array[indent];
-    return result;
+    return array[indent];
   }
   
   

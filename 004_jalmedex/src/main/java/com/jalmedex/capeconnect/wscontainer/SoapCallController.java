@@ -84,7 +84,6 @@ public class SoapCallController implements SoapMessageProcessor {
 	 * on both of its error paths.
 	 */
 	public SOAPMessageContext encodeError(SOAPMessageContext requestMsgContext, Exception exception) throws SOAPException {
-		SOAPMessageContext soapErrorMsg = soapDecoderEncoder.errorToSoap(requestMsgContext, exception);
-		return soapErrorMsg;
+		return soapDecoderEncoder.errorToSoap(requestMsgContext, exception);
 	}
 }

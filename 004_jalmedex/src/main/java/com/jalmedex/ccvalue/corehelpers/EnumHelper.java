@@ -45,8 +45,7 @@ public class EnumHelper implements CCValueHelper {
 
         EnumClassInfo info = getEnumClassInfo(cls);
         // An unknown key yields null rather than an exception.
-        Object result = info.getValueFromKey(name);
-        return result;
+        return info.getValueFromKey(name);
     }
 
     public CCValue toRepresentation(Object instance, CCValueProvider parent) throws CCValueException {
@@ -124,8 +123,7 @@ public class EnumHelper implements CCValueHelper {
         }
 
         public Object getValueFromKey(String key) {
-            Object result = keyMap.get(key);
-            return result;
+            return keyMap.get(key);
         }
 
         public String getKeyFromValue(Object value) {

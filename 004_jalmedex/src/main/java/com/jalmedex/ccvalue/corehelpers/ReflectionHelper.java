@@ -191,9 +191,7 @@ public class ReflectionHelper extends BaseCCValueHelper
     */
     protected CCValue getFieldRepresentation(Field field, String fieldName, Object fieldValue) throws CCValueException
     {
-        CCValue ccValue = CCValueFactory.getCCValue(fieldName, fieldValue);
-
-        return ccValue;
+        return CCValueFactory.getCCValue(fieldName, fieldValue);
     }
 
 
@@ -328,8 +326,7 @@ public class ReflectionHelper extends BaseCCValueHelper
     protected Constructor getDefaultConstructor(Class cls)
     {
         FieldInfo fieldInfo = getFieldInfo(cls);
-        Constructor cons = fieldInfo.getDefaultConstructor();
-        return cons;
+        return fieldInfo.getDefaultConstructor();
     }
 
     public static class FieldInfo

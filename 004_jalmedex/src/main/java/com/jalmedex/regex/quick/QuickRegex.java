@@ -169,8 +169,7 @@ public abstract class QuickRegex implements Regex, Cloneable
 	public Object clone()
 	{
 		try {
-			QuickRegex clone = (QuickRegex)super.clone();
-			return clone;
+			return (QuickRegex)super.clone();
 		} catch (CloneNotSupportedException e){
 			// Cannot happen, since QuickRegex implements Cloneable.
 			throw new InternalError();

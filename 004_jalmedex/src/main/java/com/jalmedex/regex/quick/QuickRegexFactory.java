@@ -23,7 +23,6 @@ public class QuickRegexFactory extends RegexFactory
 		} catch (Throwable t){
 		}
 
-		Regex realRegex = realFactory.createRegex(pattern, options);
-		return realRegex;
+		return realFactory.createRegex(pattern, options);
 	}
 }

@@ -45,7 +45,6 @@ public class QNameType extends DefaultSerializableFactory {
         String          string = reader.readString();
         // The prefixed string is turned back into a QName by the reader, so prefix lookup happens
         // there.
-        QName           result = reader.getQNameFromString(string);
-        return result;
+        return reader.getQNameFromString(string);
     }
 }

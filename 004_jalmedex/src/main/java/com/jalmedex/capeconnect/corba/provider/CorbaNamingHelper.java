@@ -261,9 +261,7 @@ public class CorbaNamingHelper {
 			iorString = iorString.substring("NameService = ".length(),
 											iorString.length());
 		}
-		org.omg.CORBA.Object nsRef = _orb.string_to_object (iorString);
-      
-		return nsRef;
+		return _orb.string_to_object (iorString);
 	}
       
 	//

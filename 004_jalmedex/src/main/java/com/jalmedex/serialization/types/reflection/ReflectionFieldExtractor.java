@@ -64,8 +64,6 @@ public class ReflectionFieldExtractor implements JavaFieldExtractor
 	        fieldList.add(new ReflectionField(factory, clazz, fields[i]));
 	    }
 
-	    JavaField[] result = (JavaField[])fieldList.toArray(new JavaField[fieldList.size()]);
-
-	    return result;
+	    return (JavaField[])fieldList.toArray(new JavaField[fieldList.size()]);
     }
 }

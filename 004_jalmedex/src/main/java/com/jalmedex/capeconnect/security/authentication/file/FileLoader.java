@@ -106,8 +106,7 @@ public class FileLoader {
     docBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
     docBuilderFactory.setExpandEntityReferences(false);
     DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
-    Document document = docBuilder.parse(myFile);
-    return document;
+    return docBuilder.parse(myFile);
   }
 
   private static Document newDocument(UserDetails userDetails) throws Exception {

@@ -413,8 +413,7 @@ public class JMSTarget implements IMessagingTarget
                 }
                 outputStream.write(buf, 0, length);
             }
-            byte[] _result = outputStream.toByteArray();
-            return _result;
+            return outputStream.toByteArray();
         }
         // Any other JMS message type, such as a map or object message, is not supported.
         throw new RemoteException(

@@ -289,8 +289,7 @@ public class JmsTransport implements ClientTransport {
             // Blocks for up to the consumer's receive timeout until ReplyListener sets the
             // response.
             try {
-                CCMessage _response = _futureCCMessage.getMessage();
-                return _response;
+                return _futureCCMessage.getMessage();
             } finally {
                 futureMap.remove(_corrId);
             }

@@ -467,9 +467,7 @@ public class ConfigClassLoader
 
         // Class.forName accepts array descriptor names; the false flag loads the class through
         // this loader without running its static initializers.
-        Class c = (primitive == null) ? Class.forName(name, false, this) : primitive;
-
-        return c;
+        return (primitive == null) ? Class.forName(name, false, this) : primitive;
     }
 
     /**

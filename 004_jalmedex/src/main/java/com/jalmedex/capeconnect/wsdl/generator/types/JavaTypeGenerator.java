@@ -40,9 +40,7 @@ import org.w3c.dom.Element;
         final String schemaName = dataType.getSchemaName();
         // Built-in types get the "xsd:" prefix and all others get "xsd1:". For example, a built-in
         // "int" gives "xsd:int", and a non-built-in "Address" gives "xsd1:Address".
-        final String xsdName = dataType.isBuiltIn() ? "xsd:" + schemaName : "xsd1:" + schemaName;
-        
-        return xsdName ;
+        return dataType.isBuiltIn() ? "xsd:" + schemaName : "xsd1:" + schemaName;
     }    
     
     public Element[] getTypes() throws WsdlGenException

@@ -74,8 +74,7 @@ public class BindingsWriter implements WsdlGenConfig
     {
         // e.g. port type "Quote" gives "QuoteBinding". This is public so other writers build the
         // same name.
-        String name = porttype.getName() + "Binding";
-        return name;
+        return porttype.getName() + "Binding";
     }
     
     private static Element soapBindingToXml(Document doc)

@@ -67,8 +67,7 @@ public class CorbaTypesWriter implements WsdlGenConfig {
 
     	Element[] types = typeGenerator.getTypes();
     	// The generated types are attached to the generator's types element.
-    	Element typesEle = outputTypes(typeGenerator, types);
-    	return typesEle;
+    	return outputTypes(typeGenerator, types);
     }
     private static Element outputTypes(CorbaTypeGenerator typeGen, Element[] types) {
     	Element typesElement = null;

@@ -70,9 +70,7 @@ public class MapDataTypeIdentifier
 
     protected DataType getMapEntryDataType(String schemaName, DataTypeFactory factory)
     {
-        DataType result = new MapEntryDataType(this, schemaName, factory, mapEntryClass);
-
-        return result;
+        return new MapEntryDataType(this, schemaName, factory, mapEntryClass);
     }
 
     /**
