@@ -122,8 +122,8 @@ public class I18NHelper {
 
     // The constructor can throw when exception mode is on. Nothing is cached in that case, so the
     // next call tries the load again.
-    final I18NHelper helper1 = new I18NHelper(bundleName, classLoader);
-    helpers.put(bundleName, helper1);
+    final I18NHelper created = new I18NHelper(bundleName, classLoader);
+    helpers.put(bundleName, created);
     return (I18NHelper)helpers.get(bundleName);
   }
 

@@ -49,13 +49,13 @@ public class BasicObjectPool
    */
   public synchronized void clear() {
     for (Iterator i = list.iterator(); i.hasNext();) {
-      Object _x = i.next();
+      Object pooled = i.next();
       try {
-        dispose(_x);
+        dispose(pooled);
       }
       catch (Exception e) {
         if (logger.isDebugEnabled()) {
-          logger.debug("disposing " + _x, e);
+          logger.debug("disposing " + pooled, e);
         }
       }
 

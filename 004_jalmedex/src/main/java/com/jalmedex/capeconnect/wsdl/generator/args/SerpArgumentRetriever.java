@@ -90,9 +90,9 @@ public class SerpArgumentRetriever implements ArgumentRetriever {
              * Load the class, check for existence, then obtain the relevant
              * method.
              */
-            BCClass ttbcClass = project.loadClass(c.getName(), c
+            BCClass bcClass = project.loadClass(c.getName(), c
                     .getClassLoader());
-            if (ttbcClass == null) {
+            if (bcClass == null) {
                 if (logger.isDebugEnabled()) {
                     logger
                             .debug("Cannot find argument names: cannot find class: "
@@ -102,9 +102,9 @@ public class SerpArgumentRetriever implements ArgumentRetriever {
             }
             // Looked up by name and parameter types among c's own declared methods, so the method
             // must be declared in c itself.
-            BCMethod ttbcMethod = ttbcClass.getDeclaredMethod(method.getName(),
+            BCMethod bcMethod = bcClass.getDeclaredMethod(method.getName(),
                     types);
-            if (ttbcMethod == null) {
+            if (bcMethod == null) {
                 if (logger.isDebugEnabled()) {
                     logger
                             .debug("Cannot find argument names: cannot find method: "
@@ -114,9 +114,9 @@ public class SerpArgumentRetriever implements ArgumentRetriever {
             }
 
             /* Extracting code to obtain local variable information */
-            Code ttbcCode = ttbcMethod.getCode(false);
+            Code code = bcMethod.getCode(false);
             // Abstract and native methods carry no code, so their names cannot be found this way.
-            if (ttbcCode == null) {
+            if (code == null) {
                 if (logger.isDebugEnabled()) {
                     logger
                             .debug("Cannot find argument names: cannot find code for method: "
@@ -125,7 +125,7 @@ public class SerpArgumentRetriever implements ArgumentRetriever {
                 return null;
             }
 
-            LocalVariableTable lvTable = ttbcCode.getLocalVariableTable(false);
+            LocalVariableTable lvTable = code.getLocalVariableTable(false);
             // The table is present only when the class was compiled with local variable debug
             // information.
             if (lvTable == null) {
