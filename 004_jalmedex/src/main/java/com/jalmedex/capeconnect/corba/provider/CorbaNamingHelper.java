@@ -312,13 +312,11 @@ public class CorbaNamingHelper {
 		// the call.
 		TypeCode tcObjref = _orb.get_primitive_tc (TCKind.tk_objref);
 		retAny.type (tcObjref);
-		// flag 2 is ARG_OUT
 		NamedValue retVal = 
-			_orb.create_named_value ("return",retAny,2);
+			_orb.create_named_value ("return",retAny,org.omg.CORBA.ARG_OUT.value);
 
 		NVList nvl = _orb.create_list (1);
-		// flag 1 is ARG_IN
-		nvl.add_value ("n", name, 1);
+		nvl.add_value ("n", name, org.omg.CORBA.ARG_IN.value);
 
 		// The request passes a null context, so only the single "n" argument is sent.
 		Request r = ctx._create_request (null, "resolve", nvl, retVal);
