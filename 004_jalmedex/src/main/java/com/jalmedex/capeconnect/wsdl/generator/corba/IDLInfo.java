@@ -102,21 +102,21 @@ public class IDLInfo {
     private void processInterfaces(SymTab symbols, String prefix) {
 
         // Walks depth first, descending into nested scopes before classifying the symbol itself,
-        // so nested entries come before their container. Type 3 symbols become interfaces, type 4
-        // symbols are dropped, and all others go to the symbol list.
+        // so nested entries come before their container. Interface symbols become interfaces,
+        // module symbols are dropped, and all others go to the symbol list.
         Enumeration defs = symbols.getDefs();
 
         while (defs.hasMoreElements()) {
             Symbol sym = (Symbol) defs.nextElement();
 
-            // recurse into nested symtabs, except for symbol types 7 and 8
-            if (sym._scope != null && (sym.type != 7 
-                                       && sym.type != 8)) {
+            // recurse into nested symtabs, except for structs and unions
+            if (sym._scope != null && (sym.type != Symbol.STRUCT 
+                                       && sym.type != Symbol.UNION)) {
                 processInterfaces(sym._scope, prefix);
             }
 
             // here we build up an entry into the list of interfaces
-            if (sym.type == 3) {
+            if (sym.type == Symbol.INTERFACE) {
                 StringBuffer intName = new StringBuffer(100);
                 if (sym._enclosing == null) {
                     intName.append(sym.name);
@@ -132,7 +132,7 @@ public class IDLInfo {
                 addBinding(sym, intName, prefix);
                 IDLInterface iFace = new IDLInterface(sym);
                 _interfaceList.add(iFace);
-            } else if (sym.type != 4) {
+            } else if (sym.type != Symbol.MODULE) {
                 _symList.add(sym);
             }
         }

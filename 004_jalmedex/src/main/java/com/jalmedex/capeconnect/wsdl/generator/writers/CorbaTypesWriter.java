@@ -53,15 +53,15 @@ public class CorbaTypesWriter implements WsdlGenConfig {
     		sym = syms[i];
 
     		// Symbols are processed in array order. Kinds not listed produce nothing.
-    		if (sym.type == 2)
+    		if (sym.type == Symbol.EXCEPTION)
     			typeGenerator.generateException(sym);
-    		else if (sym.type == 9)
+    		else if (sym.type == Symbol.ENUM)
     			typeGenerator.generateEnum(sym);
-    		else if (sym.type == 7)
+    		else if (sym.type == Symbol.STRUCT)
     			typeGenerator.generateStruct(sym);
-    		else if (sym.type == 8)
+    		else if (sym.type == Symbol.UNION)
     			typeGenerator.generateUnion(sym);
-    		else if (sym.type == 6)
+    		else if (sym.type == Symbol.TYPEDEF)
     			typeGenerator.generateTypedef(sym);
     	}
 

@@ -55,26 +55,26 @@ public class ConstVisitor extends Visitor
 			ConstVisitor right = new ConstVisitor(_scope);
 			obj.list.node.accept(left);
 			obj.list.next.node.accept(right);
-			// op 0 is +, any other code is -. An integer mixed with a floating operand gives a
+			// Any op other than PLUS is -. An integer mixed with a floating operand gives a
 			// floating result, e.g. 3 + 1.5 gives 4.5. Any other type pair is rejected.
-			if (obj.op == 0) {
-				if (left.value.type() == 1) {
+			if (obj.op == AddExpr.PLUS) {
+				if (left.value.type() == ConstValue.INTEGER_TYPE) {
 					// Integer sums and differences wrap on overflow as Java arithmetic does, and
 					// no range check is made.
-					if (right.value.type() == 1)
+					if (right.value.type() == ConstValue.INTEGER_TYPE)
 						value.setInteger(left.value.getInteger() +
 									   right.value.getInteger());
-					else if (right.value.type() == 2)
+					else if (right.value.type() == ConstValue.FLOAT_TYPE)
 						value.setFloat(left.value.getInteger() +
 									 right.value.getFloat());
 					else
 						throw new VisitorException(obj, "type mismatch in + operation");
 				}
-				else if (left.value.type() == 2) {
-					if (right.value.type() == 2)
+				else if (left.value.type() == ConstValue.FLOAT_TYPE) {
+					if (right.value.type() == ConstValue.FLOAT_TYPE)
 						value.setFloat(left.value.getFloat() +
 									 right.value.getFloat());
-					else if (right.value.type() == 1)
+					else if (right.value.type() == ConstValue.INTEGER_TYPE)
 						value.setFloat(left.value.getFloat() +
 									 right.value.getInteger());
 					else
@@ -85,21 +85,21 @@ public class ConstVisitor extends Visitor
 
 			}
 			else {
-				if (left.value.type() == 1) {
-					if (right.value.type() == 1)
+				if (left.value.type() == ConstValue.INTEGER_TYPE) {
+					if (right.value.type() == ConstValue.INTEGER_TYPE)
 						value.setInteger(left.value.getInteger() -
 									   right.value.getInteger());
-					else if (right.value.type() == 2)
+					else if (right.value.type() == ConstValue.FLOAT_TYPE)
 						value.setFloat(left.value.getInteger() -
 									 right.value.getFloat());
 					else
 						throw new VisitorException(obj, "type mismatch in - operation");
 				}
-				else if (left.value.type() == 2) {
-					if (right.value.type() == 2)
+				else if (left.value.type() == ConstValue.FLOAT_TYPE) {
+					if (right.value.type() == ConstValue.FLOAT_TYPE)
 						value.setFloat(left.value.getFloat() -
 									 right.value.getFloat());
-					else if (right.value.type() == 1)
+					else if (right.value.type() == ConstValue.INTEGER_TYPE)
 						value.setFloat(left.value.getFloat() -
 									 right.value.getInteger());
 					else
@@ -123,8 +123,8 @@ public class ConstVisitor extends Visitor
 			obj.list.next.node.accept(right);
 			// Bitwise operations accept only integer operands. Floating, boolean or other values
 			// are rejected.
-			if (left.value.type() == 1 &&
-				right.value.type() == 1) {
+			if (left.value.type() == ConstValue.INTEGER_TYPE &&
+				right.value.type() == ConstValue.INTEGER_TYPE) {
 				value.setInteger(left.value.getInteger() &
 							   right.value.getInteger());
 			}
@@ -192,25 +192,24 @@ public class ConstVisitor extends Visitor
 			ConstVisitor right = new ConstVisitor(_scope);
 			obj.list.node.accept(left);
 			obj.list.next.node.accept(right);
-			// op 0 is *, 1 is / and 2 is %. Any other code matches no case and leaves value as it
-			// was.
+			// Any other op matches no case and leaves value as it was.
 			switch (obj.op) {
-			case 0:
-				if (left.value.type() == 1) {
-					if (right.value.type() == 1)
+			case MultExpr.MULT:
+				if (left.value.type() == ConstValue.INTEGER_TYPE) {
+					if (right.value.type() == ConstValue.INTEGER_TYPE)
 						value.setInteger(left.value.getInteger() *
 									   right.value.getInteger());
-					else if (right.value.type() == 2)
+					else if (right.value.type() == ConstValue.FLOAT_TYPE)
 						value.setFloat(left.value.getInteger() *
 									 right.value.getFloat());
 					else
 						throw new VisitorException(obj, "type mismatch in * operation");
 				}
-				else if (left.value.type() == 2) {
-					if (right.value.type() == 2)
+				else if (left.value.type() == ConstValue.FLOAT_TYPE) {
+					if (right.value.type() == ConstValue.FLOAT_TYPE)
 						value.setFloat(left.value.getFloat() *
 									 right.value.getFloat());
-					else if (right.value.type() == 1)
+					else if (right.value.type() == ConstValue.INTEGER_TYPE)
 						value.setFloat(left.value.getFloat() *
 									 right.value.getInteger());
 					else
@@ -219,9 +218,9 @@ public class ConstVisitor extends Visitor
 				else
 					throw new VisitorException(obj, "type mismatch in * operation");
 				break;
-			case 1:
-				if (left.value.type() == 1) {
-					if (right.value.type() == 1) {
+			case MultExpr.DIV:
+				if (left.value.type() == ConstValue.INTEGER_TYPE) {
+					if (right.value.type() == ConstValue.INTEGER_TYPE) {
 						// An integer zero divisor is reported here rather than surfacing as a Java
 						// ArithmeticException.
 						if (right.value.getInteger() == 0)
@@ -231,7 +230,7 @@ public class ConstVisitor extends Visitor
 						value.setInteger(left.value.getInteger() /
 									   right.value.getInteger());
 					}
-					else if (right.value.type() == 2) {
+					else if (right.value.type() == ConstValue.FLOAT_TYPE) {
 						// A floating zero divisor would otherwise give infinity or NaN without any
 						// error, so it is rejected in the same way.
 						if (right.value.getFloat() == 0.0)
@@ -242,14 +241,14 @@ public class ConstVisitor extends Visitor
 					else
 						throw new VisitorException(obj, "type mismatch in / operation");
 				}
-				else if (left.value.type() == 2) {
-					if (right.value.type() == 2) {
+				else if (left.value.type() == ConstValue.FLOAT_TYPE) {
+					if (right.value.type() == ConstValue.FLOAT_TYPE) {
 						if (right.value.getFloat() == 0.0)
 							throw new VisitorException(obj, "divide by zero");
 						value.setFloat(left.value.getFloat() /
 									 right.value.getFloat());
 					}
-					else if (right.value.type() == 1) {
+					else if (right.value.type() == ConstValue.INTEGER_TYPE) {
 						if (right.value.getInteger() == 0)
 							throw new VisitorException(obj, "divide by zero");
 						value.setFloat(left.value.getFloat() /
@@ -261,11 +260,11 @@ public class ConstVisitor extends Visitor
 				else
 					throw new VisitorException(obj, "type mismatch in / operation");
 				break;
-			case 2:
+			case MultExpr.MOD:
 				// Remainder is integer-only, and its sign follows the left operand, e.g. -7 % 2
 				// gives -1.
-				if (left.value.type() == 1 &&
-					right.value.type() == 1) {
+				if (left.value.type() == ConstValue.INTEGER_TYPE &&
+					right.value.type() == ConstValue.INTEGER_TYPE) {
 					if (right.value.getInteger() == 0)
 						throw new VisitorException(obj, "divide by zero");
 					value.setInteger(left.value.getInteger() %
@@ -287,8 +286,8 @@ public class ConstVisitor extends Visitor
 			ConstVisitor right = new ConstVisitor(_scope);
 			obj.list.node.accept(left);
 			obj.list.next.node.accept(right);
-			if (left.value.type() == 1 &&
-				right.value.type() == 1) {
+			if (left.value.type() == ConstValue.INTEGER_TYPE &&
+				right.value.type() == ConstValue.INTEGER_TYPE) {
 				value.setInteger(left.value.getInteger() |
 							   right.value.getInteger());
 			}
@@ -311,15 +310,15 @@ public class ConstVisitor extends Visitor
 
 	public void visitScopedName(ScopedName obj) throws VisitorException
 	{
-		// A scoped name in a constant expression must refer to a constant (type 1) or an enumerator (type 13)
+		// A scoped name in a constant expression must refer to a constant or an enumerator
 		Symbol sym = _scope.current().searchScopes(obj.name);
 		if (sym == null) {
 			String errMsg = "Error: scoped name '"+obj.name+"' undefined";
 			throw new VisitorException(obj, errMsg);
-		} else if (sym.type == 13) {
+		} else if (sym.type == Symbol.ENUMERATOR) {
 			// Enumerators are recorded by their fully qualified name, not by an ordinal.
 			value.setEnumerator( _scope.fullyQualifiedName( obj.name )  );
-		} else if (sym.type != 1) {
+		} else if (sym.type != Symbol.CONSTANT) {
 			String errMsg = "Error: scoped name '"+obj.name +
 							"' not a constant or enumerator";
 			throw new VisitorException(obj, errMsg);
@@ -337,11 +336,11 @@ public class ConstVisitor extends Visitor
 			ConstVisitor right = new ConstVisitor(_scope);
 			obj.list.node.accept(left);
 			obj.list.next.node.accept(right);
-			// op 1 is <<. Every other code shifts right with >>>, which fills with zeros, so a
+			// Every op other than LSHIFT shifts right with >>>, which fills with zeros, so a
 			// negative left operand gives a non-negative result.
-			if (obj.op == 1) {
-				if (left.value.type() == 1 &&
-					right.value.type() == 1) {
+			if (obj.op == ShiftExpr.LSHIFT) {
+				if (left.value.type() == ConstValue.INTEGER_TYPE &&
+					right.value.type() == ConstValue.INTEGER_TYPE) {
 					// The shift count is cast to int, and Java uses only its low bits, so an
 					// oversized count wraps instead of clearing the value.
 					value.setInteger(left.value.getInteger() <<
@@ -351,8 +350,8 @@ public class ConstVisitor extends Visitor
 					throw new VisitorException(obj, "non-integer expression in << operation");
 			}
 			else {
-				if (left.value.type() == 1 &&
-					right.value.type() == 1) {
+				if (left.value.type() == ConstValue.INTEGER_TYPE &&
+					right.value.type() == ConstValue.INTEGER_TYPE) {
 					value.setInteger(left.value.getInteger() >>>
 								   (int)right.value.getInteger());
 				}
@@ -378,29 +377,29 @@ public class ConstVisitor extends Visitor
 			PrimaryExpr prim = (PrimaryExpr)obj.list.next.node;
 			ConstVisitor v = new ConstVisitor(_scope);
 			prim.accept(v);
-			// op 0 is unary +, 1 is - and 2 is ~. Other codes leave value unchanged.
+			// Other op codes leave value unchanged.
 			switch (uo.op) {
-			case 0:
+			case UnaryOperator.PLUS:
 				// Unary + only checks that the operand is numeric and then shares the operand's
 				// ConstValue object as is.
-				if (v.value.type() == 1 ||
-					v.value.type() == 2)
+				if (v.value.type() == ConstValue.INTEGER_TYPE ||
+					v.value.type() == ConstValue.FLOAT_TYPE)
 					value = v.value;
 				else
 					throw new VisitorException(obj, "non-numeric expression in unary + operation");
 				break;
-			case 1:
+			case UnaryOperator.MINUS:
 				// Negating the most negative integer wraps back to the same value.
-				if (v.value.type() == 1)
+				if (v.value.type() == ConstValue.INTEGER_TYPE)
 					value.setInteger(-v.value.getInteger());
-				else if (v.value.type() == 2)
+				else if (v.value.type() == ConstValue.FLOAT_TYPE)
 					value.setFloat(-v.value.getFloat());
 				else
 					throw new VisitorException(obj, "non-numeric expression in unary - operation");
 				break;
-			case 2:
+			case UnaryOperator.TILDE:
 				// The complement of n equals -n - 1, e.g. ~5 gives -6.
-				if (v.value.type() == 1)
+				if (v.value.type() == ConstValue.INTEGER_TYPE)
 					value.setInteger(~v.value.getInteger());
 				else
 					throw new VisitorException(obj, "non-integer expression in unary ~ operation");
@@ -435,8 +434,8 @@ public class ConstVisitor extends Visitor
 			ConstVisitor right = new ConstVisitor(_scope);
 			obj.list.node.accept(left);
 			obj.list.next.node.accept(right);
-			if (left.value.type() == 1 &&
-				right.value.type() == 1) {
+			if (left.value.type() == ConstValue.INTEGER_TYPE &&
+				right.value.type() == ConstValue.INTEGER_TYPE) {
 				value.setInteger(left.value.getInteger() ^
 							   right.value.getInteger());
 			}

@@ -126,8 +126,7 @@ public class InterfaceVisitor extends Visitor {
         // An existing symbol is accepted only if it is an interface still marked forward; it is
         // then replaced by the full definition below.
         if (fwd != null) {
-            // 3 is the interface symbol type
-            if (fwd.type != 3)
+            if (fwd.type != Symbol.INTERFACE)
                 throw new VisitorException(obj, "Redefining non-interface '" + obj.name + "'");
 
             InterfaceDef fd = (InterfaceDef) fwd.defn;

@@ -202,12 +202,12 @@ public class ParamVisitor extends Visitor {
 	
 	public void visitParamAttribute(ParamAttribute obj) throws VisitorException { 
 		// map the parameter attribute token to a direction code
-		if( obj.attr == 1 ) {
-			defn.direction( 0 );
-		} else if( obj.attr == 2 ) {
-			defn.direction( 1 );
+		if( obj.attr == ParamAttribute.IN ) {
+			defn.direction( ParamDef.IN );
+		} else if( obj.attr == ParamAttribute.OUT ) {
+			defn.direction( ParamDef.OUT );
 		} else {
-			defn.direction( 2 );
+			defn.direction( ParamDef.INOUT );
 		}
 	}
 	

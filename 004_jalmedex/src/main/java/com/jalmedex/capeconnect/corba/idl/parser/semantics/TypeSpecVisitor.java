@@ -143,7 +143,7 @@ public class TypeSpecVisitor extends Visitor {
 	public void visitAndExpr(AndExpr obj) throws VisitorException { }
 	
 	public void visitAnyType(AnyType obj) throws VisitorException {
-		defn = new BaseTypeDef(15);
+		defn = new BaseTypeDef(BaseTypeDef.ANY);
 	}
 	
 	public void visitArrayDeclarator(ArrayDeclarator obj) throws VisitorException { }
@@ -158,7 +158,7 @@ public class TypeSpecVisitor extends Visitor {
 	}
 	public void visitBooleanLiteral(BooleanLiteral obj) throws VisitorException { }
 	public void visitBooleanType(BooleanType obj) throws VisitorException {
-		defn = new BaseTypeDef(16);
+		defn = new BaseTypeDef(BaseTypeDef.BOOLEAN);
 	}
 	public void visitCaseLabel(CaseLabel obj) throws VisitorException { }
 	public void visitCasex(Casex obj) throws VisitorException { }
@@ -167,9 +167,9 @@ public class TypeSpecVisitor extends Visitor {
 		// to be a BaseTypeDef, or the cast throws ClassCastException. When defn is null, a fresh
 		// BaseTypeDef is created.
 		if (defn == null) {
-			defn = new BaseTypeDef(7);
+			defn = new BaseTypeDef(BaseTypeDef.CHAR);
 		} else {
-			((BaseTypeDef)defn).baseType = 7;
+			((BaseTypeDef)defn).baseType = BaseTypeDef.CHAR;
 		}
 	}
 	public void visitCharacterLiteral(CharacterLiteral obj) throws VisitorException { }
@@ -209,17 +209,17 @@ public class TypeSpecVisitor extends Visitor {
 	public void visitFixedPtType(FixedPtType obj) throws VisitorException { }
 	public void visitFloatingPtLiteral(FloatingPtLiteral obj) throws VisitorException { }
 	public void visitFloatingPtType(FloatingPtType obj) throws VisitorException {
-		// Only obj.type values 0, 1 and 2 produce a definition. Any other value leaves defn as it
-		// was, possibly null.
+		// Only the FLOAT, DOUBLE and LDOUBLE types produce a definition. Any other value leaves
+		// defn as it was, possibly null.
 		switch(obj.type) {
-			case 0:
-				defn = new BaseTypeDef(11);
+			case FloatingPtType.FLOAT:
+				defn = new BaseTypeDef(BaseTypeDef.FLOAT);
 				break;
-			case 1:
-				defn = new BaseTypeDef(12);
+			case FloatingPtType.DOUBLE:
+				defn = new BaseTypeDef(BaseTypeDef.DOUBLE);
 				break;
-			case 2:
-				defn = new BaseTypeDef(13);
+			case FloatingPtType.LDOUBLE:
+				defn = new BaseTypeDef(BaseTypeDef.LONGDOUBLE);
 				break;
 		}
 	}
@@ -250,11 +250,11 @@ public class TypeSpecVisitor extends Visitor {
 	public void visitMultExpr(MultExpr obj) throws VisitorException { }
 	
 	public void visitObjectType(ObjectType obj) throws VisitorException {
-		defn = new BaseTypeDef(17);
+		defn = new BaseTypeDef(BaseTypeDef.OBJECT);
 	}
 	
 	public void visitOctetType(OctetType obj) throws VisitorException {
-		defn = new BaseTypeDef(14);
+		defn = new BaseTypeDef(BaseTypeDef.OCTET);
 	}
 	
 	public void visitOpAttribute(OpAttribute obj) throws VisitorException { }
@@ -307,15 +307,15 @@ public class TypeSpecVisitor extends Visitor {
 	}
 	
 	public void visitSignedLongInt(SignedLongInt obj) throws VisitorException {
-		defn = new BaseTypeDef(2);
+		defn = new BaseTypeDef(BaseTypeDef.SIGNEDLONG);
 	}
 	
 	public void visitSignedLongLongInt(SignedLongLongInt obj) throws VisitorException {
-		defn = new BaseTypeDef(3);
+		defn = new BaseTypeDef(BaseTypeDef.SIGNEDLONGLONG);
 	}
 	
 	public void visitSignedShortInt(SignedShortInt obj) throws VisitorException {
-		defn = new BaseTypeDef(1);
+		defn = new BaseTypeDef(BaseTypeDef.SIGNEDSHORT);
 	}
 	
 	public void visitSimpleDeclarator(SimpleDeclarator obj) throws VisitorException { }
@@ -384,15 +384,15 @@ public class TypeSpecVisitor extends Visitor {
 	}
 	
 	public void visitUnsignedLongInt(UnsignedLongInt obj) throws VisitorException {
-		defn = new BaseTypeDef(5);
+		defn = new BaseTypeDef(BaseTypeDef.UNSIGNEDLONG);
 	}
 	
 	public void visitUnsignedLongLongInt(UnsignedLongLongInt obj) throws VisitorException {
-		defn = new BaseTypeDef(6);
+		defn = new BaseTypeDef(BaseTypeDef.UNSIGNEDLONGLONG);
 	}
 	
 	public void visitUnsignedShortInt(UnsignedShortInt obj) throws VisitorException {
-		defn = new BaseTypeDef(4);
+		defn = new BaseTypeDef(BaseTypeDef.UNSIGNEDSHORT);
 	}
 	
 	public void visitValue(Value obj) throws VisitorException { }
@@ -408,7 +408,7 @@ public class TypeSpecVisitor extends Visitor {
 	public void visitValueInheritanceSpecValue(ValueInheritanceSpecValue obj) throws VisitorException { }
 	public void visitValueName(ValueName obj) throws VisitorException { }
 	public void visitWideCharType(WideCharType obj) throws VisitorException {
-		defn = new BaseTypeDef(9);
+		defn = new BaseTypeDef(BaseTypeDef.WCHAR);
 	}
 	public void visitWideCharacterLiteral(WideCharacterLiteral obj) throws VisitorException { }
 	public void visitWideStringLiteral(WideStringLiteral obj) throws VisitorException { }

@@ -61,19 +61,19 @@ public class CorbaBaseType  extends CorbaDataType
 
     /**
      * This only ever clears the built-in flag and sets the standard flag; it never restores them.
-     * Any def whose type is not 1 stays built-in.
+     * Any def whose type is not BASETYPE stays built-in.
      */
     public void checkForBuiltInAndStandardTypes(TypeSpecDef tsDef)
     {
-    	if (tsDef.type == 1)
+    	if (tsDef.type == TypeSpecDef.BASETYPE)
         {
         	int type = ((BaseTypeDef)tsDef).baseType;
 
         	// char, wchar, any and object reference are standard types, not built-ins
-        	if (type == 7 ||
-                type == 9 ||
-                type == 15 ||
-                type == 17)
+        	if (type == BaseTypeDef.CHAR ||
+                type == BaseTypeDef.WCHAR ||
+                type == BaseTypeDef.ANY ||
+                type == BaseTypeDef.OBJECT)
             {
                 _isBuiltIn = false;
                 _isStandardType = true;
@@ -82,80 +82,80 @@ public class CorbaBaseType  extends CorbaDataType
     }
 
     /**
-     * Throws ClassCastException when def is not a TypeSpecDef. For type 1, the baseType picks the
-     * name; for example, baseType 2 gives "int" through SIGNEDLONG. Other codes give "Unknown",
-     * except 13, which gives "Unsupported".
+     * Throws ClassCastException when def is not a TypeSpecDef. For BASETYPE, the baseType picks the
+     * name; for example, SIGNEDLONG gives "int". Other codes give "Unknown", except LONGDOUBLE,
+     * which gives "Unsupported".
      */
     private static String getBaseType(Def def)
     {
         String type = null;
         TypeSpecDef tSpec = ( TypeSpecDef ) def;
 
-        if (tSpec.type == 1)
+        if (tSpec.type == TypeSpecDef.BASETYPE)
         {
             switch ( ((BaseTypeDef)def).baseType )
             {
-                case 0:
+                case BaseTypeDef.VOID:
                                             type = "void";
                                             break;
 
-                case 1:
+                case BaseTypeDef.SIGNEDSHORT:
                                             type = (String) xsdBasicMap.get("SIGNEDSHORT");
                                             break;
 
-                case 2:
+                case BaseTypeDef.SIGNEDLONG:
                                             type = (String) xsdBasicMap.get("SIGNEDLONG");
                                             break;
 
-                case 3:
+                case BaseTypeDef.SIGNEDLONGLONG:
                                             type = (String) xsdBasicMap.get("SIGNEDLONGLONG");
                                             break;
 
-                case 4:
+                case BaseTypeDef.UNSIGNEDSHORT:
                                             type = (String) xsdBasicMap.get("UNSIGNEDSHORT");
                                             break;
 
-                case 5:
+                case BaseTypeDef.UNSIGNEDLONG:
                                             type = (String) xsdBasicMap.get("UNSIGNEDLONG");
                                             break;
 
-                case 6:
+                case BaseTypeDef.UNSIGNEDLONGLONG:
                                             type = (String) xsdBasicMap.get("UNSIGNEDLONGLONG");
                                             break;
 
-                case 7
+                case BaseTypeDef.CHAR
                                             : type = (String) xsdBasicMap.get("CHAR");
                                             break;
 
-                case 9
+                case BaseTypeDef.WCHAR
                                             : type = (String) xsdBasicMap.get("WCHAR");
                                             break;
 
-                case 11:
+                case BaseTypeDef.FLOAT:
                                             type = (String) xsdBasicMap.get("FLOAT");
                                             break;
 
-                case 12:
+                case BaseTypeDef.DOUBLE:
                                             type = (String) xsdBasicMap.get("DOUBLE");
                                             break;
 
-                case 13
+                case BaseTypeDef.LONGDOUBLE
                                             : type = "Unsupported";
                                             break;
 
-                case 14
+                case BaseTypeDef.OCTET
                                             : type = (String) xsdBasicMap.get("OCTET");
                                             break;
 
-                case 15
+                case BaseTypeDef.ANY
                                             : type = "CORBA.Any";
                                             break;
 
-                case 16
+                case BaseTypeDef.BOOLEAN
                                             : type = (String) xsdBasicMap.get("BOOLEAN");
                                             break;
 
-                case 17
+                case BaseTypeDef.OBJECT
                                             : type = "ObjectReference";
                                             break;
 
@@ -163,9 +163,9 @@ public class CorbaBaseType  extends CorbaDataType
                                             : type = "Unknown";
             }
         }
-        else if(tSpec.type == 3)
+        else if(tSpec.type == TypeSpecDef.STRING)
             type = (String) xsdBasicMap.get("STRING");
-        else if(tSpec.type == 4)
+        else if(tSpec.type == TypeSpecDef.WSTRING)
             type = (String) xsdBasicMap.get("WSTRING");
         return type;
     }
