@@ -159,10 +159,8 @@ public final class DebugControl {
 			// would call init again and recurse.
 			initialized = true;
 
-			Class thisClass = DebugControl.class;
-
 			// The logger must exist before loadDebugFlags, because parsing logs through it.
-			logger = LogControl.getLogger(thisClass);
+			logger = LogControl.getLogger(DebugControl.class);
 			loadDebugFlags("debug.properties");
 		}
 	}

@@ -60,8 +60,7 @@ public class HolderDataTypeIdentifier implements DataTypeIdentifier {
      * NoClassDefFoundError, even for classes that are not holders.
      */
     public static boolean isJavaTypeHolder(Class clazz) {
-        Class targetClass = javax.xml.rpc.holders.Holder.class;
-        return targetClass.isAssignableFrom(clazz);
+        return javax.xml.rpc.holders.Holder.class.isAssignableFrom(clazz);
     }
 
     private static final String VALUE_FIELD_NAME = "value";
