@@ -10,12 +10,6 @@ import java.util.Map;
  */
 public class AmazonSearchBindingClientImpl extends BaseSoapProxy implements AmazonSearchBindingClient {
 	/**
-	 * Shared by all instances because it is static. It is filled on the first call by whichever
-	 * method runs first, then reused by every later call.
-	 */
-	static Class productInfoClass;
-
-	/**
 	 * The endpoint goes straight to BaseSoapProxy. MalformedURLException is declared for an
 	 * endpoint string that is not a valid URL.
 	 */
@@ -35,7 +29,7 @@ public class AmazonSearchBindingClientImpl extends BaseSoapProxy implements Amaz
 			"KeywordSearchRequest",
 			new java.lang.String[] { "KeywordSearchRequest"},
 			new java.lang.Object[] { value},
-			(productInfoClass==null?productInfoClass =classForName ( "cmcg.piranha.ProductInfo"):productInfoClass),
+			ProductInfo.class,
 			map);
 	}
 	public ProductInfo BrowseNodeSearchRequest(BrowseNodeRequest value) throws java.rmi.RemoteException{
@@ -47,7 +41,7 @@ public class AmazonSearchBindingClientImpl extends BaseSoapProxy implements Amaz
 			"BrowseNodeSearchRequest",
 			new java.lang.String[] { "BrowseNodeSearchRequest"},
 			new java.lang.Object[] { value},
-			(productInfoClass==null?productInfoClass =classForName ( "cmcg.piranha.ProductInfo"):productInfoClass),
+			ProductInfo.class,
 			map);
 	}
 	public ProductInfo AsinSearchRequest(AsinRequest value) throws java.rmi.RemoteException{
@@ -59,7 +53,7 @@ public class AmazonSearchBindingClientImpl extends BaseSoapProxy implements Amaz
 			"AsinSearchRequest",
 			new java.lang.String[] { "AsinSearchRequest"},
 			new java.lang.Object[] { value},
-			(productInfoClass==null?productInfoClass =classForName ( "cmcg.piranha.ProductInfo"):productInfoClass),
+			ProductInfo.class,
 			map);
 	}
 	public ProductInfo UpcSearchRequest(UpcRequest value) throws java.rmi.RemoteException{
@@ -71,7 +65,7 @@ public class AmazonSearchBindingClientImpl extends BaseSoapProxy implements Amaz
 			"UpcSearchRequest",
 			new java.lang.String[] { "UpcSearchRequest"},
 			new java.lang.Object[] { value},
-			(productInfoClass==null?productInfoClass =classForName ( "cmcg.piranha.ProductInfo"):productInfoClass),
+			ProductInfo.class,
 			map);
 	}
 	public ProductInfo AuthorSearchRequest(AuthorRequest value) throws java.rmi.RemoteException{
@@ -83,7 +77,7 @@ public class AmazonSearchBindingClientImpl extends BaseSoapProxy implements Amaz
 			"AuthorSearchRequest",
 			new java.lang.String[] { "AuthorSearchRequest"},
 			new java.lang.Object[] { value},
-			(productInfoClass==null?productInfoClass =classForName ( "cmcg.piranha.ProductInfo"):productInfoClass),
+			ProductInfo.class,
 			map);
 	}
 	public ProductInfo ArtistSearchRequest(ArtistRequest value) throws java.rmi.RemoteException{
@@ -95,7 +89,7 @@ public class AmazonSearchBindingClientImpl extends BaseSoapProxy implements Amaz
 			"ArtistSearchRequest",
 			new java.lang.String[] { "ArtistSearchRequest"},
 			new java.lang.Object[] { value},
-			(productInfoClass==null?productInfoClass =classForName ( "cmcg.piranha.ProductInfo"):productInfoClass),
+			ProductInfo.class,
 			map);
 	}
 	public ProductInfo ActorSearchRequest(ActorRequest value) throws java.rmi.RemoteException{
@@ -107,7 +101,7 @@ public class AmazonSearchBindingClientImpl extends BaseSoapProxy implements Amaz
 			"ActorSearchRequest",
 			new java.lang.String[] { "ActorSearchRequest"},
 			new java.lang.Object[] { value},
-			(productInfoClass==null?productInfoClass =classForName ( "cmcg.piranha.ProductInfo"):productInfoClass),
+			ProductInfo.class,
 			map);
 	}
 	public ProductInfo ManufacturerSearchRequest(ManufacturerRequest value) throws java.rmi.RemoteException{
@@ -119,7 +113,7 @@ public class AmazonSearchBindingClientImpl extends BaseSoapProxy implements Amaz
 			"ManufacturerSearchRequest",
 			new java.lang.String[] { "ManufacturerSearchRequest"},
 			new java.lang.Object[] { value},
-			(productInfoClass==null?productInfoClass =classForName ( "cmcg.piranha.ProductInfo"):productInfoClass),
+			ProductInfo.class,
 			map);
 	}
 	public ProductInfo DirectorSearchRequest(DirectorRequest value) throws java.rmi.RemoteException{
@@ -131,7 +125,7 @@ public class AmazonSearchBindingClientImpl extends BaseSoapProxy implements Amaz
 			"DirectorSearchRequest",
 			new java.lang.String[] { "DirectorSearchRequest"},
 			new java.lang.Object[] { value},
-			(productInfoClass==null?productInfoClass =classForName ( "cmcg.piranha.ProductInfo"):productInfoClass),
+			ProductInfo.class,
 			map);
 	}
 	public ProductInfo ListManiaSearchRequest(ListManiaRequest value) throws java.rmi.RemoteException{
@@ -143,7 +137,7 @@ public class AmazonSearchBindingClientImpl extends BaseSoapProxy implements Amaz
 			"ListManiaSearchRequest",
 			new java.lang.String[] { "ListManiaSearchRequest"},
 			new java.lang.Object[] { value},
-			(productInfoClass==null?productInfoClass =classForName ( "cmcg.piranha.ProductInfo"):productInfoClass),
+			ProductInfo.class,
 			map);
 	}
 	public ProductInfo SimilaritySearchRequest(SimilarityRequest value) throws java.rmi.RemoteException{
@@ -155,22 +149,8 @@ public class AmazonSearchBindingClientImpl extends BaseSoapProxy implements Amaz
 			"SimilaritySearchRequest",
 			new java.lang.String[] { "SimilaritySearchRequest"},
 			new java.lang.Object[] { value},
-			(productInfoClass==null?productInfoClass =classForName ( "cmcg.piranha.ProductInfo"):productInfoClass),
+			ProductInfo.class,
 			map);
-	}
-	/**
-	 * Turns the checked ClassNotFoundException into an Error, so the lookup can sit inside the
-	 * ternary with no throws clause of its own. Callers catching only RemoteException will not see
-	 * it.
-	 */
-	static Class classForName(String name)
-	{
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// Only the message is kept; the original exception is not attached as the cause.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }

@@ -388,7 +388,7 @@ private static final int COLS = 4;
     _jt.getColumn(" ").setWidth(firstColSize);
     _jt.getColumn(" ").setMaxWidth(firstColSize);
     _jt.getColumn(" ").setResizable(false);
-    _jt.setDefaultRenderer( (rowHeaderClass == null) ? rowHeaderClass = loadClass("cmcg.piranha.Piranha$RowHeader") : rowHeaderClass,
+    _jt.setDefaultRenderer( RowHeader.class,
                            new RowHeaderRenderer(this, _jt));
     _jt.setBackground(Color.white);
     _jt.setColumnSelectionAllowed(false);
@@ -934,16 +934,13 @@ private static final int COLS = 4;
     }
   }
 
-  static Class rowHeaderClass;
-
   public static class ListTableModel extends DefaultTableModel {
     final Class[] columnClasses = {
-      (rowHeaderClass == null) ? rowHeaderClass = loadClass("cmcg.piranha.Piranha$RowHeader") : rowHeaderClass,
-          (stringClass == null) ? stringClass = loadClass("java.lang.String") : stringClass,
-          (stringClass == null) ? stringClass = loadClass("java.lang.String") : stringClass,
-          (stringClass == null) ? stringClass = loadClass("java.lang.String") : stringClass
+      RowHeader.class,
+          String.class,
+          String.class,
+          String.class
     };
-    static Class stringClass;
 
     public ListTableModel(Object[][] data, String[] columnnames) {
       super(data, columnnames);
@@ -1327,17 +1324,5 @@ private static class BlankHeaderRenderer extends JButton implements TableCellRen
     public void mousePressed(MouseEvent e) {}
     public void mouseReleased(MouseEvent e) {}
 
-  }
-
-  /**
-   * load a class by name, failing with NoClassDefFoundError
-   */
-  static Class loadClass (String name) {
-    try {
-      return Class.forName (name);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError (e.getMessage ());
-    }
   }
 }
