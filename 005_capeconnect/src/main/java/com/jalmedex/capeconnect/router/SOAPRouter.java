@@ -32,16 +32,11 @@ import javax.xml.soap.SOAPException;
  */
 public class SOAPRouter implements SoapMessageProcessor {
 
-    /**
-     * Static fields initialise in textual order, so soapRouterClass is still null here and gets
-     * loaded once; the next initialiser reuses it. Giving soapRouterClass an initialiser would
-     * reset it after these run.
-     */
     private static final Logger logger =
-		LogControl.getLogger( (SOAPRouter.soapRouterClass != null) ? SOAPRouter.soapRouterClass : (SOAPRouter.soapRouterClass=classForName("com.jalmedex.capeconnect.router.SOAPRouter")) );
+		LogControl.getLogger(SOAPRouter.class);
 
     private static final I18NHelper resources =
-		I18NHelper.getInstance( (SOAPRouter.soapRouterClass != null) ? SOAPRouter.soapRouterClass : (SOAPRouter.soapRouterClass=classForName("com.jalmedex.capeconnect.router.SOAPRouter")) );
+		I18NHelper.getInstance(SOAPRouter.class);
 
 	private ServerApplicationContext appContext = null;
 	private SoapParserWriter soapParserWriter = null;
@@ -347,22 +342,6 @@ public class SOAPRouter implements SoapMessageProcessor {
 			SOAPMessageContext responseMsgContext)
 			throws SOAPException, FileNotFoundException, IOException {};
 	}
-	/*  static class methods, used to cache classForName values, as well as create null logger */
-
-	static Class soapRouterClass;
-
-	/**
-	 * Turns the checked ClassNotFoundException into an Error so it can be called from static
-	 * initialisers.
-	 */
-	static Class classForName (String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 	/** Singleton NULL Logger that never logs anything, for early conditional comparison termination */
 	private static final SoapLogger NUL_LOGGER = new NulSoapLogger();
 }

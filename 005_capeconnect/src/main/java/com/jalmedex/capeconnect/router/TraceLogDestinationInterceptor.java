@@ -17,15 +17,11 @@ import javax.xml.rpc.handler.soap.SOAPMessageContext;
  */
 public class TraceLogDestinationInterceptor implements DestinationInterceptor {
 
-	/**
-	 * Same load-once caching as in SOAPRouter; traceLogDestinationInterceptorClass must stay
-	 * without an initialiser.
-	 */
 	private static final Logger logger =
-		LogControl.getLogger( (TraceLogDestinationInterceptor.traceLogDestinationInterceptorClass != null) ? TraceLogDestinationInterceptor.traceLogDestinationInterceptorClass : (TraceLogDestinationInterceptor.traceLogDestinationInterceptorClass=classForName("com.jalmedex.capeconnect.router.TraceLogDestinationInterceptor")) );
+		LogControl.getLogger(TraceLogDestinationInterceptor.class);
 
 	private static final I18NHelper resources =
-		I18NHelper.getInstance( (TraceLogDestinationInterceptor.traceLogDestinationInterceptorClass != null) ? TraceLogDestinationInterceptor.traceLogDestinationInterceptorClass : (TraceLogDestinationInterceptor.traceLogDestinationInterceptorClass=classForName("com.jalmedex.capeconnect.router.TraceLogDestinationInterceptor")) );
+		I18NHelper.getInstance(TraceLogDestinationInterceptor.class);
 
 	// Record SOAP messages on the way in the way out
 	private SoapLogger traceLogger = null;
@@ -76,18 +72,6 @@ public class TraceLogDestinationInterceptor implements DestinationInterceptor {
 
 		} catch( Exception e ) { throw new RouterException(resources.msg("destination.trace.error",
 			                                   config.getEndpoint()), e);
-		}
-	}
-
-	/*  static class methods, used to cache classForName values */
-
-	static Class traceLogDestinationInterceptorClass;
-
-	static Class classForName (String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

@@ -12,13 +12,7 @@ import java.util.ArrayList;
  */
 public class DestinationEndpointPattern {
 
-    static Class destinationEndpointPatternClass;
-
-    /**
-     * The Class object is loaded by name once and cached in the static field for the logger
-     * lookup.
-     */
-    private static final Logger logger = LogControl.getLogger(destinationEndpointPatternClass == null ? (destinationEndpointPatternClass = loadClass("com.jalmedex.capeconnect.router.destination.DestinationEndpointPattern")) : destinationEndpointPatternClass);
+    private static final Logger logger = LogControl.getLogger(DestinationEndpointPattern.class);
     private MessageFormat formatter;
 
     /**
@@ -92,15 +86,4 @@ public class DestinationEndpointPattern {
         }
         return list.toArray();
     }
-
-
-static Class loadClass(String className) {
-try {
-return Class.forName(className);
-} catch(ClassNotFoundException ex) {
-// A missing class is turned into an Error, so static initialisation fails instead of leaving a
-// null class.
-throw new NoClassDefFoundError(ex.getMessage());
-}
-}
 } // end class

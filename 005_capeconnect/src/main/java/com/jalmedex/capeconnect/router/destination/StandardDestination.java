@@ -40,13 +40,8 @@ import javax.xml.soap.SOAPException;
  */
 public class StandardDestination implements ConfigurableDestination {
 
-    static Class standardDestinationClass;
-
-    /**
-     * Both statics share one cached Class, loaded by whichever initialiser runs first.
-     */
-    private static final Logger logger = LogControl.getLogger(standardDestinationClass == null ? (standardDestinationClass = loadClass("com.jalmedex.capeconnect.router.destination.StandardDestination")) : standardDestinationClass);
-    private static final I18NHelper resources = I18NHelper.getInstance(standardDestinationClass == null ? (standardDestinationClass = loadClass("com.jalmedex.capeconnect.router.destination.StandardDestination")) : standardDestinationClass);
+    private static final Logger logger = LogControl.getLogger(StandardDestination.class);
+    private static final I18NHelper resources = I18NHelper.getInstance(StandardDestination.class);
 
     private DestinationConfig config;
     private String destName;
@@ -352,7 +347,7 @@ public class StandardDestination implements ConfigurableDestination {
                 list.add(destinationInterceptors[i]);
             }
         }
-        destinationInterceptors = (DestinationInterceptor[]) ArrayUtils.listToArray(list, destinationInterceptorClass == null ? (destinationInterceptorClass = loadClass("com.jalmedex.capeconnect.router.destination.DestinationInterceptor")) : destinationInterceptorClass);
+        destinationInterceptors = (DestinationInterceptor[]) ArrayUtils.listToArray(list, DestinationInterceptor.class);
     }
 
     private SOAPMessageContext runInterceptors(SOAPMessageContext message, DestinationConfig config, boolean isInbound) throws RouterException{
@@ -368,14 +363,4 @@ public class StandardDestination implements ConfigurableDestination {
         }
         return message;
     }
-
-
-    static Class destinationInterceptorClass;
-static Class loadClass(String className) {
-try {
-return Class.forName(className);
-} catch(ClassNotFoundException ex) {
-throw new NoClassDefFoundError(ex.getMessage());
-}
-}
 } // end class
