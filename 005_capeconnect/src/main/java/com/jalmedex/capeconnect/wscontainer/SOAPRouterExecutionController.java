@@ -22,15 +22,9 @@ import javax.xml.rpc.handler.Handler;
  */
 public class SOAPRouterExecutionController extends AbstractCallChainController {
 
-    // Cached class reference used for the resources and logger
-    static Class class$com$jalmedex$capeconnect$wscontainer$SOAPRouterExecutionController;
     // Message resources and logger
-    private static final I18NHelper resources = I18NHelper.getInstance(class$com$jalmedex$capeconnect$wscontainer$SOAPRouterExecutionController == null ? (class$com$jalmedex$capeconnect$wscontainer$SOAPRouterExecutionController = SOAPRouterExecutionController.loadClass("com.jalmedex.capeconnect.wscontainer.SOAPRouterExecutionController")) : class$com$jalmedex$capeconnect$wscontainer$SOAPRouterExecutionController);
-    /**
-     * Reuses the class reference cached by the resources initializer above, or loads it if it is
-     * still null.
-     */
-    private static final Logger logger = LogControl.getLogger(class$com$jalmedex$capeconnect$wscontainer$SOAPRouterExecutionController == null ? (class$com$jalmedex$capeconnect$wscontainer$SOAPRouterExecutionController = SOAPRouterExecutionController.loadClass("com.jalmedex.capeconnect.wscontainer.SOAPRouterExecutionController")) : class$com$jalmedex$capeconnect$wscontainer$SOAPRouterExecutionController);
+    private static final I18NHelper resources = I18NHelper.getInstance(SOAPRouterExecutionController.class);
+    private static final Logger logger = LogControl.getLogger(SOAPRouterExecutionController.class);
     private ServerApplicationContext appContext;
     private CCMessageProcessor firstController;
     private SOAPRouter router;
@@ -123,17 +117,5 @@ public class SOAPRouterExecutionController extends AbstractCallChainController {
         // supplied.
         soapHandlers[soapHandlers.length - 1] = new WSRoutingMustUnderstandInterceptor();
         setSoapInterceptors(soapHandlers);
-    }
-
-    // Resolves a class by name for the cached class reference below
-    static Class loadClass(String s) {
-        try {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception) {
-            // Static initializers cannot throw checked exceptions, so a missing class is turned
-            // into NoClassDefFoundError.
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
     }
 }
