@@ -19,14 +19,11 @@ import javax.xml.rpc.server.ServiceLifecycle;
  * correlationMgr stays null until then.
  */
 public class CorrelationServiceImpl implements ICorrelationService, ServiceLifecycle {
-  static Class iCorrelationServiceClass;
-
   /**
-   * The interface class is loaded once and cached in iCorrelationServiceClass, so the logger and
-   * message bundle are keyed on ICorrelationService, not this class.
+   * The logger and message bundle are keyed on ICorrelationService, not this class.
    */
-  private static final Logger logger = LogControl.getLogger(iCorrelationServiceClass == null ? (iCorrelationServiceClass = classForName("com.jalmedex.capeconnect.services.correlation.ICorrelationService")) : iCorrelationServiceClass);
-  private static final I18NHelper resources = I18NHelper.getInstance(iCorrelationServiceClass == null ? (iCorrelationServiceClass = classForName("com.jalmedex.capeconnect.services.correlation.ICorrelationService")) : iCorrelationServiceClass);
+  private static final Logger logger = LogControl.getLogger(ICorrelationService.class);
+  private static final I18NHelper resources = I18NHelper.getInstance(ICorrelationService.class);
   private final static String CORRELATION_TABLE_MANAGER_PROPERTY = "corrmgr.module.name";
 
   ModuleRegistry registry;
@@ -118,13 +115,5 @@ public class CorrelationServiceImpl implements ICorrelationService, ServiceLifec
       throw new CorrelationServiceException(resources.msg("corrsrvc.error.no.table", tableKey));
     }
     return table;
-  }
-
-  // Loads a class by name, failing with NoClassDefFoundError if it is missing.
-  static Class classForName(String name) {
-     // Turns the checked ClassNotFoundException into an error, because it is called from static
-     // initializers, which cannot throw checked exceptions.
-     try { return Class.forName(name); }
-     catch (ClassNotFoundException x) { throw new NoClassDefFoundError(x.getMessage()); }
   }
 }

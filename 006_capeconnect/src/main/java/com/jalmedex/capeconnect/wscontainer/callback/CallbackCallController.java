@@ -17,9 +17,8 @@ import com.jalmedex.utils.I18NHelper;
  */
 public class  CallbackCallController extends CallController
 {
-    static Class callbackCallControllerClass;
-    private static final Logger logger = LogControl.getLogger((callbackCallControllerClass == null ? (callbackCallControllerClass = classForName("com.jalmedex.capeconnect.wscontainer.callback.CallbackCallController")) : callbackCallControllerClass));          
-    private static final I18NHelper resources = I18NHelper.getInstance((callbackCallControllerClass == null ? (callbackCallControllerClass = classForName("com.jalmedex.capeconnect.wscontainer.callback.CallbackCallController")) : callbackCallControllerClass));
+    private static final Logger logger = LogControl.getLogger(CallbackCallController.class);          
+    private static final I18NHelper resources = I18NHelper.getInstance(CallbackCallController.class);
 
     private ServerApplicationContext appContext;
 
@@ -46,12 +45,5 @@ public class  CallbackCallController extends CallController
 
             return response;
         }
-    }
-
-
-    // Loads a class by name, failing with NoClassDefFoundError if it is missing.
-    static Class classForName(String name) {
-        try { return Class.forName(name); }
-        catch (ClassNotFoundException x) { throw new NoClassDefFoundError(x.getMessage()); }
     }
 }

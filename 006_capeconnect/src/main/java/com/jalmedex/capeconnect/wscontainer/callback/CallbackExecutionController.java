@@ -15,9 +15,8 @@ import com.jalmedex.utils.I18NHelper;
  */
 public class CallbackExecutionController implements ICallChainProcessor
 {
-    static Class callbackExecutionControllerClass;
-    private static final Logger logger = LogControl.getLogger((callbackExecutionControllerClass == null ? (callbackExecutionControllerClass = classForName("com.jalmedex.capeconnect.wscontainer.callback.CallbackExecutionController")) : callbackExecutionControllerClass));
-    private static final I18NHelper resources = I18NHelper.getInstance((callbackExecutionControllerClass == null ? (callbackExecutionControllerClass = classForName("com.jalmedex.capeconnect.wscontainer.callback.CallbackExecutionController")) : callbackExecutionControllerClass));
+    private static final Logger logger = LogControl.getLogger(CallbackExecutionController.class);
+    private static final I18NHelper resources = I18NHelper.getInstance(CallbackExecutionController.class);
 
     private ServerApplicationContext	    appContext;
     private WSCallProcessor					callController;
@@ -85,11 +84,5 @@ public class CallbackExecutionController implements ICallChainProcessor
             this.terminated = true;
             this.appContext.dispose();
         }
-    }
-
-    // Loads a class by name, failing with NoClassDefFoundError if it is missing.
-    static Class classForName(String name) {
-        try { return Class.forName(name); }
-        catch (ClassNotFoundException x) { throw new NoClassDefFoundError(x.getMessage()); }
     }
 }

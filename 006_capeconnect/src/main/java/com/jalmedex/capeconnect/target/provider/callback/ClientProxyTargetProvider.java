@@ -14,12 +14,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ClientProxyTargetProvider implements TargetProvider {
-	static Class clientProxyTargetProviderClass;
-	static Class stringClass;
-		
 	// NLS support
-	private static final Logger		logger = LogControl.getLogger((clientProxyTargetProviderClass == null ? (clientProxyTargetProviderClass = classForName("com.jalmedex.capeconnect.target.provider.callback.ClientProxyTargetProvider")) : clientProxyTargetProviderClass));
-	private static final I18NHelper	resources = I18NHelper.getInstance((clientProxyTargetProviderClass == null ? (clientProxyTargetProviderClass = classForName("com.jalmedex.capeconnect.target.provider.callback.ClientProxyTargetProvider")) : clientProxyTargetProviderClass));
+	private static final Logger		logger = LogControl.getLogger(ClientProxyTargetProvider.class);
+	private static final I18NHelper	resources = I18NHelper.getInstance(ClientProxyTargetProvider.class);
 	
 	// Property keys for called proxies in target definition
 	public static final String	CACHE_SIZE_KEY		 = "CacheSize";
@@ -33,7 +30,7 @@ public class ClientProxyTargetProvider implements TargetProvider {
 	/**
 	 * Signature of the factory's create method: a single String endpoint.
 	 */
-	private static final Class	CREATE_PARAMETERS [] = { (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass) };
+	private static final Class	CREATE_PARAMETERS [] = { String.class };
 	
 	// Property keys for the callback
 	public static final String DEFAULT_ENDPOINT_PROPERTY = "DefaultEndPoint";
@@ -105,10 +102,4 @@ public class ClientProxyTargetProvider implements TargetProvider {
         // For example, interface name "a.b.Foo" gives factory class "a.b.FooFactory".
         return new StringBuffer().append(interfaceName).append(FACTORY_SUFFIX).toString(); 	    	
     }
-		
-	// Loads a class by name, failing with NoClassDefFoundError if it is missing.
-	static Class classForName(String name) {
-		 try { return Class.forName(name); } 
-		 catch (ClassNotFoundException x) { throw new NoClassDefFoundError(x.getMessage()); }
-	}
 }
