@@ -27,7 +27,7 @@ public class CompileStage extends Target
      * is not seen as a Compiler.
      */
     private static final Class[] STRINGARRAY_ARGTYPE = {
-	(CompileStage.stringArrayClass == null) ? (CompileStage.stringArrayClass = classForName("[Ljava.lang.String;")) : CompileStage.stringArrayClass
+	String[].class
     };
 
     JProjectParser projParser;
@@ -37,15 +37,6 @@ public class CompileStage extends Target
 
     /** Destination for classfiles */
     File destDir;
-    
-    /**
-     * Filled in by the STRINGARRAY_ARGTYPE initializer, which runs first; an explicit initializer
-     * here would run afterwards and clear the cached value.
-     */
-    static Class stringArrayClass;
-
-    /** Cached Compiler class, used to register the compile task */
-    static Class compilerClass;
 
     CompileStage(Project proj, JProjectParser projParser)
     { //org.apache.tools.ant.Project
@@ -59,7 +50,7 @@ public class CompileStage extends Target
 	try {
 	    // Static, so every new stage overwrites it; getName gives the binary name of the nested
 	    // class, with the '$'.
-	    COMPILE_CLASSNAME = ((compilerClass == null) ? (compilerClass = classForName("com.jalmedex.common.ccbuild.jproject.CompileStage$Compiler")) : compilerClass).getName();
+	    COMPILE_CLASSNAME = Compiler.class.getName();
 	} catch (Throwable th) {
 	    // The compiler class could not be resolved - 
 	    // Fallback to known value
@@ -210,19 +201,6 @@ public class CompileStage extends Target
 	    compile.execute();
 	} else {
 	    proj.log("- No files require recompilation", Project.MSG_INFO);
-	}
-    }
-
-    /**
-     * Turns the checked exception into an error so it can be called from static field
-     * initializers.
-     */
-    static Class classForName(String className)
-    {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
 	}
     }
 

@@ -21,19 +21,16 @@ public class JargenStage extends Target
      * Resolved during class initialization; if EjbJar cannot be found, loading JargenStage fails
      * with NoClassDefFoundError.
      */
-    public static final String EJBJAR_CLASSNAME = ((JargenStage.ejbJarClass == null) ? (JargenStage.ejbJarClass = classForName("com.jalmedex.common.ccbuild.ant.taskdefs.EjbJar")) : JargenStage.ejbJarClass).getName();
+    public static final String EJBJAR_CLASSNAME = EjbJar.class.getName();
 
     private static final Class[] STRING_ARGTYPE = {
-	(JargenStage.stringClass == null) ? (JargenStage.stringClass = classForName("java.lang.String")) : JargenStage.stringClass
+	String.class
     };
 
     String jarFile;
     String srcDir;
     String ejbdd = null;
     String manifest = null;
-
-    static Class ejbJarClass;
-    static Class stringClass;
 
     JargenStage(Project proj)
     {
@@ -134,15 +131,5 @@ public class JargenStage extends Target
 
 	jarTask.init(); // necessary
 	jarTask.execute();
-    }
-
-    // utility function
-    static Class classForName(String className)
-    {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 }
