@@ -45,10 +45,10 @@ public class RouteTable implements Serializable
             // under STORE_ID, so load below has a table to read.
             if ( !routeTableLoc.exists() )
             {
-                FileConfigStore temp = new FileConfigStore( routeTableLoc.toURL(), STORE_ROOT );
+                FileConfigStore newStore = new FileConfigStore( routeTableLoc.toURL(), STORE_ROOT );
                 RouteTableConfig rt = new RouteTableConfig();
-                temp.saveObject( STORE_ID, rt );
-                temp.write();
+                newStore.saveObject( STORE_ID, rt );
+                newStore.write();
             }
         }
         catch (Exception e)

@@ -165,9 +165,9 @@ public class StandardDestination implements ConfigurableDestination {
                     logger.debug(new StringBuffer().append("name:").append(name).append(", value:").append(headers.getHeader(name)).toString());
                 }
                 logger.debug("forwarding request call context properties are : ");
-                Iterator iter1 = aRequest.getCallContext().getPropertyNames();
-                while(iter1.hasNext()){
-                    String key = (String)iter1.next();
+                Iterator propertyNames = aRequest.getCallContext().getPropertyNames();
+                while(propertyNames.hasNext()){
+                    String key = (String)propertyNames.next();
                     logger.debug(new StringBuffer().append(key).append("=").append(aRequest.getCallContext().getProperty(key)).toString());
                 }
             }

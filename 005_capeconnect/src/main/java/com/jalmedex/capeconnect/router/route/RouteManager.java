@@ -195,10 +195,10 @@ public class RouteManager
     }
     
     // is it a destination?
-    Object obj= destinationMap.get( name);
+    Object destination= destinationMap.get( name);
     // When a name is both a destination and a route, the destination wins.
-    if( obj != null) {
-      return (SoapMessageProcessor)obj;
+    if( destination != null) {
+      return (SoapMessageProcessor)destination;
     }
     
     // must be a route...

@@ -617,11 +617,11 @@ public class RouteTableCompiler {
 
         // Iterate through all template props and add the provider props that
         // are missing, using the template values as defaults
-        Iterator iter1 = templatePropsMap.keySet().iterator();
+        Iterator templateKeys = templatePropsMap.keySet().iterator();
         // This runs after the unknown-key check, so the defaults added here are never checked
         // against the template a second time.
-        while(iter1.hasNext()) {
-            String providerTemplatePropKey = (String)iter1.next();
+        while(templateKeys.hasNext()) {
+            String providerTemplatePropKey = (String)templateKeys.next();
             if (logger.isDebugEnabled()) {
                 logger.debug("checking router provider contains provider template property: " + providerTemplatePropKey);
             }
