@@ -200,7 +200,7 @@ public class LocationServiceTargetProvider
       // Only the first reference is narrowed. Later IORs returned by the lookup are not used here.
       if (corbaObj.length == 0)
          throw new TargetException(resources.msg("osagenttargetprovider.error.object_lookup", interfaceName));
-      return (Object) narrowObject(_narrowMethod, _helperInstance, corbaObj[0]);
+      return narrowObject(_narrowMethod, _helperInstance, corbaObj[0]);
    }
 
    /**
@@ -290,7 +290,7 @@ public class LocationServiceTargetProvider
    {
        org.omg.CORBA.Object objRef = null;
        
-       Object obj = null;
+       Object firstParam = null;
        
        // For now only do this on the very first invocation
        if (retryNumber > 0)
@@ -304,10 +304,10 @@ public class LocationServiceTargetProvider
        try 
        {
            // Obtain the object reference from the first in parameter
-          obj = call.getParameter(0);
+          firstParam = call.getParameter(0);
           // The first parameter must be an ObjectReference; any other type fails with
           // obj_ref_type. A null parameter means "look the target up".
-          ObjectReference ref = (ObjectReference)obj;
+          ObjectReference ref = (ObjectReference)firstParam;
           if (ref != null)
           {
               // The reference's URL is treated as a stringified object reference. It is kept on
@@ -324,7 +324,7 @@ public class LocationServiceTargetProvider
         }
         catch (ClassCastException classCastExc)
         {
-            throw new TargetException(resources.msg("corbanamingtargetprovider.error.obj_ref_type", obj), 
+            throw new TargetException(resources.msg("corbanamingtargetprovider.error.obj_ref_type", firstParam), 
                                       classCastExc);
         } 
 		

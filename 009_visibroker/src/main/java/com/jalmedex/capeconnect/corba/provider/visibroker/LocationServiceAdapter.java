@@ -52,10 +52,10 @@ public class LocationServiceAdapter implements IVisiBrokerAdapter
             // Cleared before resolving so that a failed resolve never leaves the agent from an
             // earlier init in place.
             locAgent = null;
-            org.omg.CORBA.Object temp =
+            org.omg.CORBA.Object locationServiceRef =
                     orb.resolve_initial_references("LocationService");
             locAgent =
-                com.inprise.vbroker.ObjLocation.AgentHelper.narrow(temp);
+                com.inprise.vbroker.ObjLocation.AgentHelper.narrow(locationServiceRef);
         } catch( org.omg.CORBA.ORBPackage.InvalidName invNameExc) {
             // InvalidName means the ORB has no "LocationService" initial reference; every other
             // failure, including a failed narrow, gets the general message below.
@@ -121,7 +121,7 @@ public class LocationServiceAdapter implements IVisiBrokerAdapter
             }
 
             // print all of the found instances and collect the matching ones
-            String[] temp = new String[ descriptors.length];
+            String[] matchingIors = new String[ descriptors.length];
             int totalmatches = 0;
             String ior = null;
             for (int i = 0; i < descriptors.length; i++) {
@@ -140,9 +140,9 @@ public class LocationServiceAdapter implements IVisiBrokerAdapter
                     if( logDebug) { logger.debug(
                         "Name matches - Stringified IOR is: " + ior + "\n");
                     }
-                    // temp has one slot per descriptor, so totalmatches can never run past its
+                    // matchingIors has one slot per descriptor, so totalmatches can never run past its
                     // end.
-                    temp[ totalmatches++] = ior;
+                    matchingIors[ totalmatches++] = ior;
                 }
             }
 
@@ -150,7 +150,7 @@ public class LocationServiceAdapter implements IVisiBrokerAdapter
             String[] target = new String[ totalmatches];
             if( totalmatches > 0) {
                 for( int i=0; i<totalmatches; i++) {
-                    target[i] = temp[i];
+                    target[i] = matchingIors[i];
                 }
             }
 
