@@ -109,9 +109,9 @@ public class FileTopFrameController extends HttpServlet {
     private String formatDirectoryPath(HttpSession session) {
     
         String _currentDir = (String)session.getAttribute("currentDir");
-        int temp = _currentDir.indexOf("\\");
+        int backslashPos = _currentDir.indexOf("\\");
         
-        String path = _currentDir.substring(temp+1);
+        String path = _currentDir.substring(backslashPos+1);
         return path;
     } 
     
@@ -125,8 +125,8 @@ public class FileTopFrameController extends HttpServlet {
     
         String _currentDir = (String)session.getAttribute("currentDir");
         
-        int temp = _currentDir.indexOf("\\");
-        String root = _currentDir.substring(0, temp+1);
+        int backslashPos = _currentDir.indexOf("\\");
+        String root = _currentDir.substring(0, backslashPos+1);
         
         return root;
     }
