@@ -179,7 +179,7 @@ private static final int COLS = 4;
     JPanel rightpanel = new JPanel();
     rightpanel.setLayout(new BoxLayout(rightpanel, BoxLayout.Y_AXIS));
     rightpanel.setOpaque(false);
-    rightpanel.setAlignmentY(0);
+    rightpanel.setAlignmentY(Component.TOP_ALIGNMENT);
     rightpanel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
     rightpanel.add(buildPicPanel());
 
@@ -641,7 +641,6 @@ private static final int COLS = 4;
   public Album[] getAlbumsByArtist(String artistName)  {
     boolean more = true;
     int pageNumber = 1;
-    Details[] details = null;
     String imageUrlLarge = null;
     ArrayList albums = new ArrayList();
 
@@ -649,13 +648,13 @@ private static final int COLS = 4;
       try {
         ProductInfo req = client.ArtistSearchRequest(
             new ArtistRequest(artistName, String.valueOf(pageNumber),  "","YOUR-ASSOCIATE-TAG","lite","YOUR-DEVELOPER-TOKEN",""));
-        Details[] details1 = req.getDetails();
-		for (int j = 0; j < details1.length; j++) {
+        Details[] details = req.getDetails();
+		for (int j = 0; j < details.length; j++) {
             String review = "";
-			if (details1[j].getReviews() != null) {
-                review = details1[j].getReviews().getCustomerReviews()[0].getSummary();
+			if (details[j].getReviews() != null) {
+                review = details[j].getReviews().getCustomerReviews()[0].getSummary();
             }
-			Details det = details1[j];
+			Details det = details[j];
 
             imageUrlLarge = det.getImageUrlLarge();
 			albums.add(new Album(det.getArtists() != null ? det.getArtists()[0] : "artist unknown",det.getProductName(),
@@ -1233,8 +1232,8 @@ private static class BlankHeaderRenderer extends JButton implements TableCellRen
       boolean _ascending = true;
       int _columnNumber;
 
-      TableRowComparator(boolean b, int colno) {
-        _ascending = b;
+      TableRowComparator(boolean ascending, int colno) {
+        _ascending = ascending;
         _columnNumber = colno;
       }
 
