@@ -60,6 +60,8 @@ import unnamed.id3;
  * Returns information in Album objects
  */
 public class Piranha extends JFrame implements ActionListener, MouseListener, ListSelectionListener {
+  private static final long serialVersionUID = -7373852368095042278L;
+
   private static final String sep = File.separator;
   private static AmazonSearchBindingClient client;        //make aws object
 
@@ -934,6 +936,8 @@ private static final int COLS = 4;
   }
 
   public static class ListTableModel extends DefaultTableModel {
+    private static final long serialVersionUID = 8821895991197961238L;
+
     final Class[] columnClasses = {
       RowHeader.class,
           String.class,

@@ -11,6 +11,8 @@ import java.util.Map;
  *
  */
 public class ServerState extends EnumType {
+    private static final long serialVersionUID = 5640370860208913776L;
+
     /**
      * Backing map storing mapping of values onto
      * their Java type instances.

@@ -27,6 +27,8 @@ import java.util.Map;
 
 public class CCCallRequestImpl extends CallInvocation implements WSCallRequest
 {
+	private static final long serialVersionUID = -1323436756011568996L;
+
 	private final static String MODULE = "CCCallRequest";
 	private final static String WARNINGS = MODULE + "/warnings";
 	private final static DebugFlag WARN = DebugControl.getDebugFlag(WARNINGS);

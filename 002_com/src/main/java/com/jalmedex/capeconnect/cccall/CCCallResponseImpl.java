@@ -19,6 +19,8 @@ import java.util.List;
  */  
 public class CCCallResponseImpl extends CallResponse implements WSCallResponse
 {
+    private static final long serialVersionUID = -9105715103148862839L;
+
     // the dynamic value of the return
     private CCValue returnValue;
 

@@ -12,6 +12,7 @@ import java.awt.TextArea;
  * earlier actions.
  */
 public class GetErrorJDKPanel extends CustomCodePanel {
+    private static final long serialVersionUID = -350851690427914240L;
   
     private boolean inited = false;
 

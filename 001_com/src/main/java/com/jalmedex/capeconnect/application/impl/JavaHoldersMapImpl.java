@@ -44,6 +44,7 @@ import org.w3c.dom.Element;
  * cache what they resolve, so the maps grow after construction.
  */
 class JavaHoldersMapImpl implements JavaHoldersMap {
+    private static final long serialVersionUID = 3899795291275582004L;
 
     /**
      * Standard JAX-RPC pairs, plus DOM Element. It is filled once in the static block and then

@@ -21,6 +21,7 @@ import javax.xml.soap.SOAPMessage;
  * reference to it.
  */
 public class SwaRefSerializationFactory extends DefaultSerializableFactory {
+    private static final long serialVersionUID = 51001466099121939L;
 
     public void serialize(Object value, CCSerializerOutput output)
             throws SerializationException {

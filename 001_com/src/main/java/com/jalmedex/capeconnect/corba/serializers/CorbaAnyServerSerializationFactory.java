@@ -52,6 +52,8 @@ import org.omg.CORBA.TypeCodePackage.BadKind;
  */
 
 public class CorbaAnyServerSerializationFactory extends AbstractCorbaSerializationFactory {
+    private static final long serialVersionUID = 2836645209988829858L;
+
     private static final Logger logger = LogControl.getLogger(CorbaAnyServerSerializationFactory.class);
 
     private ORB orb;

@@ -20,6 +20,8 @@ import java.io.PrintWriter;
  *
  */
 public class CCFaultException extends Exception {
+    private static final long serialVersionUID = -3976325816385378432L;
+
     private static final String MODULE = "capeconnect.api.exception.CCFaultException";
     private static final DebugFlag DEBUG = DebugControl.getDebugFlag(MODULE);
     private static final Logger logger = LogControl.getLogger(MODULE);

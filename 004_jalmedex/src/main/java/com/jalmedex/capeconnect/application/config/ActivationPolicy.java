@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ActivationPolicy extends EnumType {
+  private static final long serialVersionUID = 6795611424819619801L;
 
   private static final I18NHelper resources = I18NHelper.getInstance(ActivationPolicy.class);
   private static final String PER_REQUEST_KEY = "request";

@@ -27,6 +27,8 @@ import java.util.List;
  *
  */
 public abstract class WSCallImpl implements WSCall {
+    private static final long serialVersionUID = -6417751631042901890L;
+
     /**
      * The I18N resources are looked up by the WSCallRequestImpl class.
      */

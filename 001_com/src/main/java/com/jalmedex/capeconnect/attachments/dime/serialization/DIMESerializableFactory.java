@@ -20,6 +20,7 @@ import javax.xml.soap.AttachmentPart;
  */
 public class DIMESerializableFactory extends DefaultSerializableFactory
 {
+    private static final long serialVersionUID = 4581325409789757174L;
 
     /**
      * Unqualified href attribute, used when an encoding style is set. With an empty encoding the
