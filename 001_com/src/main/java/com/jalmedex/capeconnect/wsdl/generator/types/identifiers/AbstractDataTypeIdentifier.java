@@ -7,15 +7,4 @@ import com.jalmedex.capeconnect.wsdl.generator.types.DataTypeIdentifier;
  */
 public abstract class AbstractDataTypeIdentifier implements DataTypeIdentifier
 {
-    /**
-     * A missing class surfaces as an Error, as the other identifiers do.
-     */
-    static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
