@@ -239,7 +239,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
         boolean generated = false;
 
         // if the argument was given as a typedef
-        if (typeDef.type == 6) {
+        if (typeDef.type == TypeSpecDef.SCOPEDNAME) {
             // A typedef whose target is not a sequence, array or scoped name is described by its
             // target type. All other arguments keep their own type info.
             Symbol type = _table.searchScopes(typeDef.name());
@@ -253,9 +253,9 @@ public class CorbaTypeGenerator extends TypeGenerator {
 
                     // sequences, arrays and scoped names fall through
                     // to getTypeInfo below with the original type.
-                    if ( !(finalType == 2 ||
-                           finalType == 11 ||
-                           finalType == 6) ) {
+                    if ( !(finalType == TypeSpecDef.SEQUENCE ||
+                           finalType == TypeSpecDef.ARRAY ||
+                           finalType == TypeSpecDef.SCOPEDNAME) ) {
 
                         argType = getTypeInfo(tsDef);
                         generated = true;
@@ -349,34 +349,34 @@ public class CorbaTypeGenerator extends TypeGenerator {
                         // Labels are turned into text according to the kind of constant. When a
                         // case has several labels, only the last one is kept.
                         switch (val.type()) {
-                            case 1:
+                            case ConstValue.INTEGER_TYPE:
                                 labelValue = String.valueOf(val.getInteger());
                                 break;
-                            case 2:
+                            case ConstValue.FLOAT_TYPE:
                                 labelValue = String.valueOf(val.getFloat());
                                 break;
-                            case 3:
+                            case ConstValue.STRING_TYPE:
                                 labelValue = String.valueOf(val.getString());
                                 break;
-                            case 4:
+                            case ConstValue.CHAR_TYPE:
                                 labelValue = String.valueOf(val.getChar());
                                 break;
-                            case 5:
+                            case ConstValue.BOOLEAN_TYPE:
                                 labelValue = String.valueOf(val.getBoolean());
                                 break;
-                            case 6:
+                            case ConstValue.WSTRING_TYPE:
                                 labelValue = String.valueOf(val.getWString());
                                 break;
-                            case 7:
+                            case ConstValue.WCHAR_TYPE:
                                 labelValue = String.valueOf(val.getWChar());
                                 break;
-                            case 8:
+                            case ConstValue.FIXED_TYPE:
                                 labelValue = String.valueOf(val.getFixed());
                                 break;
-                            case 9:
+                            case ConstValue.SCOPEDNAME_TYPE:
                                 labelValue = new String(val.getScopedName());
                                 break;
-                            case 10:
+                            case ConstValue.ENUMERATOR_TYPE:
                                 labelValue = new String(val.getEnumerator());
                                 break;
                         }
@@ -397,7 +397,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
                 // containsUnion is set.
                 caseName.setAttribute("doc:doc", labelValue);
 
-                if (caseDef.typeSpec().type == 2) {
+                if (caseDef.typeSpec().type == TypeSpecDef.SEQUENCE) {
                     SequenceDef seqDef = (SequenceDef) caseDef.typeSpec();
                     // A sequence case is always treated as anonymous and is named after the union
                     // and the declarator, e.g. "M.U.items".
@@ -405,7 +405,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
                         .append(".").append(declaratorValue).toString();
 
                     caseName.setAttribute("type", new TypeInfo(handleSequence(seqDef, seqName, null, true)).getReference());
-                } else if (caseDef.typeSpec().type == 11) {
+                } else if (caseDef.typeSpec().type == TypeSpecDef.ARRAY) {
                     ArrayDef arrayDef = (ArrayDef) caseDef.typeSpec();
                     String arrayName = getFQN(arrayDef);
                     boolean anonymous = false;
@@ -475,10 +475,10 @@ public class CorbaTypeGenerator extends TypeGenerator {
             TypeSpecDef tDef = memberDef._typeSpec;
             Symbol sym = null;
 
-            // Same typedef and scoped-name walk as in createSequenceElement. When it reaches a
-            // type-3 symbol, the member maps to cc-corba:ObjectReference and keeps its scoped-name
+            // Same typedef and scoped-name walk as in createSequenceElement. When it reaches an
+            // interface symbol, the member maps to cc-corba:ObjectReference and keeps its scoped-name
             // type code.
-            while (type == 6 || type == 10) {
+            while (type == TypeSpecDef.SCOPEDNAME || type == TypeSpecDef.TYPEDEF) {
                 String fqn = getFQN(tDef);
                 sym = _table.get("/" + fqn.replace('.', '/'));
 
@@ -486,11 +486,11 @@ public class CorbaTypeGenerator extends TypeGenerator {
                     break;
                 }
 
-                if (sym.type == 6) {
+                if (sym.type == Symbol.TYPEDEF) {
                     TypeDef typeDef = (TypeDef)sym.defn;
                     tDef = typeDef.typeSpec();
                     type = tDef.type;
-                } else if (sym.type == 3) {
+                } else if (sym.type == Symbol.INTERFACE) {
                     memberType = new TypeInfo("cc-corba:", "ObjectReference");
                     break;
                 } else {
@@ -500,7 +500,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
             }
 
             if (memberType == null) {
-                if (type == 2) {
+                if (type == TypeSpecDef.SEQUENCE) {
                     String seqName = getTypeInfo(memberDef._typeSpec).getName();
                     boolean anonymous = false;
                     // A member whose sequence has no name of its own, reported as "<sequence>", is
@@ -512,7 +512,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
                     }
                     SequenceDef seqDef = (SequenceDef) tDef;
                     memberType = new TypeInfo(handleSequence(seqDef, seqName, null, anonymous));
-                } else if (type == 11) {
+                } else if (type == TypeSpecDef.ARRAY) {
                     ArrayDef arrayDef = (ArrayDef) tDef;
                     String arrayName = getFQN(arrayDef);
                     String stubClass = (String)_typesmap.get(arrayName);
@@ -526,13 +526,13 @@ public class CorbaTypeGenerator extends TypeGenerator {
                     }
 
                     memberType = new TypeInfo(handleArray(arrayDef, arrayName, stubClass, anonymous));
-                } else if (type == 7) {
+                } else if (type == TypeSpecDef.STRUCT) {
                     StructDef strDef = (StructDef)tDef;
                     memberType =  new TypeInfo(handleStruct(strDef));
-                } else if (type == 9) {
+                } else if (type == TypeSpecDef.ENUM) {
                     EnumDef enumDef = (EnumDef)tDef;
                     memberType = new TypeInfo(handleEnum(enumDef));
-                } else if (type == 8) {
+                } else if (type == TypeSpecDef.UNION) {
                     UnionDef unionDef = (UnionDef)tDef;
                     memberType = new TypeInfo(handleUnion(unionDef));
                 } else {
@@ -549,11 +549,11 @@ public class CorbaTypeGenerator extends TypeGenerator {
                 // type here is the value after the typedef walk, so a typedef of a primitive is
                 // also left non-nillable. An object reference member still carries the scoped-name
                 // code, so it falls to the default case.
-                case 1:
-                case 5:
-                case 8:
-                case 9:
-                case 12:
+                case TypeSpecDef.BASETYPE:
+                case TypeSpecDef.FIXEDPT:
+                case TypeSpecDef.UNION:
+                case TypeSpecDef.ENUM:
+                case TypeSpecDef.ENUMERATOR:
                     break;
                 default:
                     memChild.setAttribute("nillable", "true");
@@ -640,7 +640,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
 
             // Same walk as in handleStruct. For an object reference the scoped name stays, and
             // getTypeInfo below maps it to ObjectReference.
-            while (type == 6 || type == 10) {
+            while (type == TypeSpecDef.SCOPEDNAME || type == TypeSpecDef.TYPEDEF) {
                 String fqn = getFQN(tDef);
                 theSym = _table.get("/" + fqn.replace('.', '/'));
 
@@ -648,11 +648,11 @@ public class CorbaTypeGenerator extends TypeGenerator {
                     break;
                 }
 
-                if (theSym.type == 6) {
+                if (theSym.type == Symbol.TYPEDEF) {
                     TypeDef typeDef = (TypeDef)theSym.defn;
                     tDef = typeDef.typeSpec();
                     type = tDef.type;
-                } else if(theSym.type == 3)
+                } else if(theSym.type == Symbol.INTERFACE)
                     break;
                 else {
                     tDef = (TypeSpecDef)theSym.defn;
@@ -662,11 +662,11 @@ public class CorbaTypeGenerator extends TypeGenerator {
 
             // Unlike in handleStruct, a sequence member here is always anonymous and is named
             // after the exception and the member.
-            if (type == 2) {
+            if (type == TypeSpecDef.SEQUENCE) {
                 SequenceDef seqDef = (SequenceDef) tDef;
                 String seqName = new StringBuffer().append(getTypeInfo(exceptionDef).getName()).append(".").append(memberDef._decl.name()).toString();
                 memberType = new TypeInfo(handleSequence(seqDef, seqName, null, true));
-            } else if (type == 11) {
+            } else if (type == TypeSpecDef.ARRAY) {
                 ArrayDef arrayDef = (ArrayDef)tDef;
                 String arrayName = getFQN(arrayDef);
                 boolean anonymous = false;
@@ -677,13 +677,13 @@ public class CorbaTypeGenerator extends TypeGenerator {
                     anonymous = true;
                 }
                 memberType = new TypeInfo(handleArray(arrayDef, arrayName, stubClass, anonymous));
-            } else if (type == 7) {
+            } else if (type == TypeSpecDef.STRUCT) {
                 StructDef strDef = (StructDef)tDef;
                 memberType =  new TypeInfo(handleStruct(strDef));
-            } else if (type == 9) {
+            } else if (type == TypeSpecDef.ENUM) {
                 EnumDef enumDef = (EnumDef)tDef;
                 memberType = new TypeInfo(handleEnum(enumDef));
-            } else if (type == 8) {
+            } else if (type == TypeSpecDef.UNION) {
                 UnionDef unionDef = (UnionDef)tDef;
                 memberType = new TypeInfo(handleUnion(unionDef));
             } else {
@@ -696,7 +696,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
 
             // Only primitives are non-nillable in exceptions. Enum and union members are nillable
             // here, unlike in handleStruct.
-            if (type != 1) {
+            if (type != TypeSpecDef.BASETYPE) {
                 memChild.setAttribute("nillable", "true");
             }
             seqElement.appendChild(memChild);
@@ -732,26 +732,26 @@ public class CorbaTypeGenerator extends TypeGenerator {
         // typedef name. Sequences and arrays are generated under the typedef name, with a stub
         // class from the finder (third argument true). Any other kind produces nothing here.
         switch (typeDef.typeSpec().type) {
-            case 8: {
+            case TypeSpecDef.UNION: {
                 handleUnion((UnionDef)typeDef.typeSpec());
                 break;
             }
-            case 7:
+            case TypeSpecDef.STRUCT:
                 handleStruct((StructDef)typeDef.typeSpec());
                 break;
 
-            case 9: {
+            case TypeSpecDef.ENUM: {
                 handleEnum((EnumDef)typeDef.typeSpec());
                 break;
             }
-            case 2: {
+            case TypeSpecDef.SEQUENCE: {
                 SequenceDef seqDef = (SequenceDef) typeDef.typeSpec();
                 boolean nested = isNestedType(sym);
                 String stubClass = _classFinder.getClassName(typedefName, nested, true);
                 handleSequence(seqDef, typedefName, stubClass, false);
                 break;
             }
-            case 11: {
+            case TypeSpecDef.ARRAY: {
                 ArrayDef arrayDef = (ArrayDef) typeDef.typeSpec();
                 boolean nested = isNestedType(sym);
                 String stubClass = _classFinder.getClassName(typedefName, nested, true);
@@ -768,7 +768,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
         // Bounded or unbounded
         TypeSpecDef tsdef = tdef.typeSpec();
 
-        if (tsdef.type == 3) {
+        if (tsdef.type == TypeSpecDef.STRING) {
             StringDef sdef = (StringDef) tsdef;
 
             // We have a string, bounded
@@ -777,7 +777,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
                 return null;
             }
         }
-        else if (tsdef.type == 4) {
+        else if (tsdef.type == TypeSpecDef.WSTRING) {
             WStringDef wsdef = (WStringDef) tsdef;
 
             // We have a wstring, bounded
@@ -795,18 +795,18 @@ public class CorbaTypeGenerator extends TypeGenerator {
         String typeSchemaName = null;
 
         // base type
-        if (tsdef.type == 1) {
+        if (tsdef.type == TypeSpecDef.BASETYPE) {
             typeSchemaName = filterPrimitiveToSchemaBasic(tsdef);
         }
-        if (tsdef.type == 3) {
+        if (tsdef.type == TypeSpecDef.STRING) {
             typeSchemaName = (String)xsdBasicMap.get("STRING");
         }
-        if (tsdef.type == 4) {
+        if (tsdef.type == TypeSpecDef.WSTRING) {
             typeSchemaName = (String)xsdBasicMap.get("WSTRING");
         }
 
         // primitive names already carry their namespace prefix
-        if (tsdef.type == 1) {
+        if (tsdef.type == TypeSpecDef.BASETYPE) {
             restriction.setAttribute("base", typeSchemaName);
         } else {
             restriction.setAttribute("base", "xsd:" + typeSchemaName);
@@ -883,10 +883,10 @@ public class CorbaTypeGenerator extends TypeGenerator {
         while( isAnonymousType(cls) || cls.endsWith("[L;")) {
             if ( cls.endsWith("[L;")) {
                 Def anonType = null;
-                if (seqDef._typeSpec.type == 11) {
+                if (seqDef._typeSpec.type == TypeSpecDef.ARRAY) {
                     ArrayDef arrayDef = (ArrayDef)seqDef._typeSpec;
                     anonType = (Def)arrayDef._typeSpec;
-                } else if (seqDef._typeSpec.type == 2) {
+                } else if (seqDef._typeSpec.type == TypeSpecDef.SEQUENCE) {
                     SequenceDef seqdef = (SequenceDef)seqDef._typeSpec;
                     anonType = (Def)seqdef._typeSpec;
                 }
@@ -895,10 +895,10 @@ public class CorbaTypeGenerator extends TypeGenerator {
 
             while ( isAnonymousSequence(cls)) {
                 Def anonType = null;
-                if (seqDef._typeSpec.type == 2) {
+                if (seqDef._typeSpec.type == TypeSpecDef.SEQUENCE) {
                     SequenceDef seqdef = (SequenceDef)seqDef._typeSpec;
                     anonType = (Def)seqdef._typeSpec;
-                } else if (seqDef._typeSpec.type == 6) {
+                } else if (seqDef._typeSpec.type == TypeSpecDef.SCOPEDNAME) {
                     String theType = seqDef._typeSpec.name();
                     Symbol sym = _table.searchScopes(theType);
                     Def theDef = sym.defn;
@@ -913,10 +913,10 @@ public class CorbaTypeGenerator extends TypeGenerator {
             }
             while( isAnonymousArray(cls)) {
                 Def anonType = null;
-                if (seqDef._typeSpec.type == 11) {
+                if (seqDef._typeSpec.type == TypeSpecDef.ARRAY) {
                     ArrayDef arrayDef = (ArrayDef)seqDef._typeSpec;
                     anonType = (Def)arrayDef._typeSpec;
-                } else if (seqDef._typeSpec.type == 6) {
+                } else if (seqDef._typeSpec.type == TypeSpecDef.SCOPEDNAME) {
                     String theType = seqDef._typeSpec.name();
                     Symbol sym = _table.searchScopes(theType);
                     Def theDef = sym.defn;
@@ -1092,8 +1092,8 @@ public class CorbaTypeGenerator extends TypeGenerator {
 
         // The loop follows scoped names and typedefs until it reaches a concrete type spec. The
         // table key is the FQN with '/' separators, so "M.Alias" becomes "/M/Alias". A symbol of
-        // type 3 ends the walk and maps to cc-corba:ObjectReference.
-        while (type == 6 || type == 10) {
+        // kind INTERFACE ends the walk and maps to cc-corba:ObjectReference.
+        while (type == TypeSpecDef.SCOPEDNAME || type == TypeSpecDef.TYPEDEF) {
             String fqn = getFQN(tDef);
             sym = _table.get("/" + fqn.replace('.', '/'));
 
@@ -1101,11 +1101,11 @@ public class CorbaTypeGenerator extends TypeGenerator {
                 break;
             }
 
-            if (sym.type == 6) {
+            if (sym.type == Symbol.TYPEDEF) {
                 TypeDef typeDef = (TypeDef)sym.defn;
                 tDef = typeDef.typeSpec();
                 type = tDef.type;
-            } else if(sym.type == 3) {
+            } else if(sym.type == Symbol.INTERFACE) {
                 typeName = new TypeInfo("cc-corba:", "ObjectReference").getReference();
                 break;
             } else {
@@ -1115,26 +1115,26 @@ public class CorbaTypeGenerator extends TypeGenerator {
         }
 
         if (typeName == null) {
-            if (type == 2) {
+            if (type == TypeSpecDef.SEQUENCE) {
                 SequenceDef inSeqDef = (SequenceDef)tDef;
                 // A nested element sequence or array is generated as anonymous, named from this
                 // sequence's name.
                 typeName = (new TypeInfo(handleSequence(inSeqDef, sequenceName, null, true))).getReference();
-            } else if (type == 11) {
+            } else if (type == TypeSpecDef.ARRAY) {
                 ArrayDef arrayDef = (ArrayDef)tDef;
                 typeName = (new TypeInfo(handleArray(arrayDef, sequenceName, null, true))).getReference();
-            } else if (type == 7) {
+            } else if (type == TypeSpecDef.STRUCT) {
                 StructDef strDef = (StructDef)tDef;
                 typeName = (new TypeInfo(handleStruct(strDef))).getReference();
-            } else if (type == 9) {
+            } else if (type == TypeSpecDef.ENUM) {
                 EnumDef enumDef = (EnumDef)tDef;
                 typeName = (new TypeInfo(handleEnum(enumDef))).getReference();
-            } else if (type == 8) {
+            } else if (type == TypeSpecDef.UNION) {
                 UnionDef unionDef = (UnionDef)tDef;
                 typeName = (new TypeInfo(handleUnion(unionDef))).getReference();
-            } else if (type == 1) {
+            } else if (type == TypeSpecDef.BASETYPE) {
                 typeName = filterPrimitiveToSchemaBasic(tDef);
-            } else if (type == 3) {
+            } else if (type == TypeSpecDef.STRING) {
                 typeName = new TypeInfo("xsd:", "string").getReference();
             } else {
                 typeName = baseType.getReference();
@@ -1210,10 +1210,10 @@ public class CorbaTypeGenerator extends TypeGenerator {
         while( isAnonymousType(cls) || cls.endsWith("[L;")) {
             if ( cls.endsWith("[L;")) {
                 Def anonType = null;
-                if (arrayDef._typeSpec.type == 11) {
+                if (arrayDef._typeSpec.type == TypeSpecDef.ARRAY) {
                     ArrayDef anArrayDef = (ArrayDef)arrayDef._typeSpec;
                     anonType = (Def)anArrayDef._typeSpec;
-                } else if (arrayDef._typeSpec.type == 2) {
+                } else if (arrayDef._typeSpec.type == TypeSpecDef.SEQUENCE) {
                     SequenceDef seqdef = (SequenceDef)arrayDef._typeSpec;
                     anonType = (Def)seqdef._typeSpec;
                 }
@@ -1222,10 +1222,10 @@ public class CorbaTypeGenerator extends TypeGenerator {
 
             while ( isAnonymousSequence(cls)) {
                 Def anonType = null;
-                if (arrayDef._typeSpec.type == 2) {
+                if (arrayDef._typeSpec.type == TypeSpecDef.SEQUENCE) {
                     SequenceDef seqdef = (SequenceDef)arrayDef._typeSpec;
                     anonType = (Def)seqdef._typeSpec;
-                } else if (arrayDef._typeSpec.type == 6) {
+                } else if (arrayDef._typeSpec.type == TypeSpecDef.SCOPEDNAME) {
                     String theType = arrayDef._typeSpec.name();
                     Symbol sym = _table.searchScopes(theType);
                     Def theDef = sym.defn;
@@ -1241,10 +1241,10 @@ public class CorbaTypeGenerator extends TypeGenerator {
 
             while( isAnonymousArray(cls)) {
                 Def anonType = null;
-                if (arrayDef._typeSpec.type == 11) {
+                if (arrayDef._typeSpec.type == TypeSpecDef.ARRAY) {
                     ArrayDef anArrayDef = (ArrayDef)arrayDef._typeSpec;
                     anonType = (Def)anArrayDef._typeSpec;
-                } else if (arrayDef._typeSpec.type == 6) {
+                } else if (arrayDef._typeSpec.type == TypeSpecDef.SCOPEDNAME) {
                     String theType = arrayDef._typeSpec.name();
                     Symbol sym = _table.searchScopes(theType);
                     Def theDef = sym.defn;
@@ -1344,7 +1344,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
         Symbol sym = null;
 
         // Same typedef and scoped-name walk as in createSequenceElement.
-        while (type == 6 || type == 10) {
+        while (type == TypeSpecDef.SCOPEDNAME || type == TypeSpecDef.TYPEDEF) {
             String fqn = getFQN(tDef);
             sym = _table.get("/" + fqn.replace('.', '/'));
 
@@ -1352,11 +1352,11 @@ public class CorbaTypeGenerator extends TypeGenerator {
                 break;
             }
 
-            if (sym.type == 6) {
+            if (sym.type == Symbol.TYPEDEF) {
                 TypeDef typeDef = (TypeDef)sym.defn;
                 tDef = typeDef.typeSpec();
                 type = tDef.type;
-            } else if(sym.type == 3) {
+            } else if(sym.type == Symbol.INTERFACE) {
                 typeName = new TypeInfo("cc-corba:", "ObjectReference").getReference();
                 break;
             } else {
@@ -1366,24 +1366,24 @@ public class CorbaTypeGenerator extends TypeGenerator {
         }
 
         if (typeName == null) {
-            if (type == 2) {
+            if (type == TypeSpecDef.SEQUENCE) {
                 SequenceDef inSeqDef = (SequenceDef)tDef;
                 typeName = (new TypeInfo(handleSequence(inSeqDef, arrayName, null, true))).getReference();
-            } else if (type == 11) {
+            } else if (type == TypeSpecDef.ARRAY) {
                 ArrayDef arrDef = (ArrayDef)tDef;
                 typeName = (new TypeInfo(handleArray(arrDef, arrayName, null, true))).getReference();
-            } else if (type == 7) {
+            } else if (type == TypeSpecDef.STRUCT) {
                 StructDef strDef = (StructDef)tDef;
                 typeName = (new TypeInfo(handleStruct(strDef))).getReference();
-            } else if (type == 9) {
+            } else if (type == TypeSpecDef.ENUM) {
                 EnumDef enumDef = (EnumDef)tDef;
                 typeName = (new TypeInfo(handleEnum(enumDef))).getReference();
-            } else if (type == 8) {
+            } else if (type == TypeSpecDef.UNION) {
                 UnionDef unionDef = (UnionDef)tDef;
                 typeName = (new TypeInfo(handleUnion(unionDef))).getReference();
-            } else if (type == 1) {
+            } else if (type == TypeSpecDef.BASETYPE) {
                 typeName = filterPrimitiveToSchemaBasic(tDef);
-            } else if (type == 3) {
+            } else if (type == TypeSpecDef.STRING) {
                 typeName = (new TypeInfo("xsd:", "string")).getReference();
             } else {
                 typeName = baseType.getReference();
@@ -1486,15 +1486,15 @@ public class CorbaTypeGenerator extends TypeGenerator {
         Element tDef = (Element) _types.get(newName.substring(1, newName.length()));
 
         if (tDef == null) {
-            if (sym.type == 6) {
+            if (sym.type == Symbol.TYPEDEF) {
                 generateTypedef(sym);
-            } else if (sym.type == 7) {
+            } else if (sym.type == Symbol.STRUCT) {
                 generateStruct(sym);
-            } else if (sym.type == 8) {
+            } else if (sym.type == Symbol.UNION) {
                 generateUnion(sym);
-            } else if (sym.type == 9) {
+            } else if (sym.type == Symbol.ENUM) {
                 generateEnum(sym);
-            } else if (sym.type == 2) {
+            } else if (sym.type == Symbol.EXCEPTION) {
                 generateException(sym);
             }
             tDef = (Element) _types.get(newName.substring(1, newName.length()));
@@ -1517,7 +1517,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
         TypeSpecDef typeSpec = (TypeSpecDef) tSpec;
         // Resolution order: a typedef of a primitive or string resolves to its target. Primitives
         // map to xsd or cc-corba names, and strings and wstrings map to xsd:string. A scoped name
-        // whose symbol has type 3 maps to ObjectReference. Anything else gets xsd1 with its dotted
+        // whose symbol is an interface maps to ObjectReference. Anything else gets xsd1 with its dotted
         // FQN.
         TypeInfo typeInfo = getTypeDefTypeInfo(typeSpec);
 
@@ -1525,18 +1525,18 @@ public class CorbaTypeGenerator extends TypeGenerator {
             return typeInfo;
         }
 
-        if (typeSpec.type == 1) {
+        if (typeSpec.type == TypeSpecDef.BASETYPE) {
             return new TypeInfo(filterPrimitiveToSchemaBasic(typeSpec));
         }
-        if (typeSpec.type == 3 ||
-            typeSpec.type == 4) {
+        if (typeSpec.type == TypeSpecDef.STRING ||
+            typeSpec.type == TypeSpecDef.WSTRING) {
             return new TypeInfo("xsd:", "string");
         }
-        if ( typeSpec.type == 6) {
+        if ( typeSpec.type == TypeSpecDef.SCOPEDNAME) {
             String theType = typeSpec.name();
             Symbol sym = _table.searchScopes(theType);
 
-            if (sym.type == 3) {
+            if (sym.type == Symbol.INTERFACE) {
                 return new TypeInfo("cc-corba:", "ObjectReference");
             }
         }
@@ -1556,7 +1556,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
      */
     public boolean hasReturnType(TypeSpecDef typeSpec) {
         // we are a primitive, and we have the name "void"
-        if ( typeSpec.type == 1 &&
+        if ( typeSpec.type == TypeSpecDef.BASETYPE &&
              getBaseType(typeSpec).equals("void")) {
             return false;
         }
@@ -1585,52 +1585,52 @@ public class CorbaTypeGenerator extends TypeGenerator {
         // Codes without an xsdBasicMap entry return literal names. Unlisted codes return
         // "Unknown".
         switch (((BaseTypeDef) def).baseType) {
-            case 0:
+            case BaseTypeDef.VOID:
                 type = "void";
                 break;
-            case 1:
+            case BaseTypeDef.SIGNEDSHORT:
                 type = (String)xsdBasicMap.get("SIGNEDSHORT");
                 break;
-            case 2:
+            case BaseTypeDef.SIGNEDLONG:
                 type = (String)xsdBasicMap.get("SIGNEDLONG");
                 break;
-            case 3:
+            case BaseTypeDef.SIGNEDLONGLONG:
                 type = (String)xsdBasicMap.get("SIGNEDLONGLONG");
                 break;
-            case 4:
+            case BaseTypeDef.UNSIGNEDSHORT:
                 type = (String)xsdBasicMap.get("UNSIGNEDSHORT");
                 break;
-            case 5:
+            case BaseTypeDef.UNSIGNEDLONG:
                 type = (String)xsdBasicMap.get("UNSIGNEDLONG");
                 break;
-            case 6:
+            case BaseTypeDef.UNSIGNEDLONGLONG:
                 type = (String)xsdBasicMap.get("UNSIGNEDLONGLONG");
                 break;
-            case 7:
+            case BaseTypeDef.CHAR:
                 type = (String)xsdBasicMap.get("CHAR");
                 break;
-            case 9:
+            case BaseTypeDef.WCHAR:
                 type = (String)xsdBasicMap.get("WCHAR");
                 break;
-            case 11:
+            case BaseTypeDef.FLOAT:
                 type = (String)xsdBasicMap.get("FLOAT");
                 break;
-            case 12:
+            case BaseTypeDef.DOUBLE:
                 type = (String)xsdBasicMap.get("DOUBLE");
                 break;
-            case 13:
+            case BaseTypeDef.LONGDOUBLE:
                 type = "Unsupported";
                 break;
-            case 14:
+            case BaseTypeDef.OCTET:
                 type = (String)xsdBasicMap.get("OCTET");
                 break;
-            case 15:
+            case BaseTypeDef.ANY:
                 type = "CORBA.Any";
                 break;
-            case 16:
+            case BaseTypeDef.BOOLEAN:
                 type = (String)xsdBasicMap.get("BOOLEAN");
                 break;
-            case 17:
+            case BaseTypeDef.OBJECT:
                 type = "ObjectReference";
                 break;
             default:
@@ -1681,7 +1681,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
          return false;
       }
 
-      // Only a module parent (type 4) is treated as non-nesting. Any other enclosing symbol counts
+      // Only a module parent is treated as non-nesting. Any other enclosing symbol counts
       // as nesting.
       SymTab enc = sym._enclosing;
       String parentScope = enc.name();
@@ -1691,7 +1691,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
 
       // Modules don't actually exist in Java so they
       // cannot cause namespace collisions
-      if (parentsym.type == 4) {
+      if (parentsym.type == Symbol.MODULE) {
          return false;
       }
       return true;
@@ -1701,7 +1701,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
         TypeInfo argType = null;
 
         // if the argument was given as a typedef
-        if (typeDef.type == 6) {
+        if (typeDef.type == TypeSpecDef.SCOPEDNAME) {
             Symbol type = _table.searchScopes(typeDef.name());
 
             if (type != null) {
@@ -1713,9 +1713,9 @@ public class CorbaTypeGenerator extends TypeGenerator {
 
                     // only typedefs of primitives, strings and wstrings
                     // resolve to their target type here.
-                    if (finalType == 1 ||
-                        finalType == 3 ||
-                        finalType == 4 ) {
+                    if (finalType == TypeSpecDef.BASETYPE ||
+                        finalType == TypeSpecDef.STRING ||
+                        finalType == TypeSpecDef.WSTRING ) {
 
                         argType = getTypeInfo(tsDef);
                     }
@@ -1772,7 +1772,7 @@ public class CorbaTypeGenerator extends TypeGenerator {
         boolean generated = false;
 
         // if the argument was given as a typedef
-        if (typeDef.type == 6) {
+        if (typeDef.type == TypeSpecDef.SCOPEDNAME) {
             Symbol type = _table.searchScopes(typeDef.name());
 
             if (type != null) {
@@ -1785,12 +1785,12 @@ public class CorbaTypeGenerator extends TypeGenerator {
                     // typedefs of sequences and arrays resolve to an array of
                     // their element type; everything else falls through below.
                     switch(def.typeSpec().type) {
-                        case 2:
+                        case TypeSpecDef.SEQUENCE:
                             SequenceDef seqDef = (SequenceDef) def.typeSpec();
                             realType = getArrayType(seqDef._typeSpec);
                         break;
 
-                        case 11:
+                        case TypeSpecDef.ARRAY:
                             ArrayDef arrayDef = (ArrayDef) def.typeSpec();
                             realType = getArrayType(arrayDef._typeSpec);
                         break;
@@ -1820,12 +1820,12 @@ public class CorbaTypeGenerator extends TypeGenerator {
         if (sym != null) {
             TypeSpecDef tdef = null;
 
-            if (sym.type == 6) {
+            if (sym.type == Symbol.TYPEDEF) {
                 tdef = ((TypeDef)sym.defn).typeSpec();
 
-                if (tdef.type == 2) {
+                if (tdef.type == TypeSpecDef.SEQUENCE) {
                     tdef = ((SequenceDef)tdef)._typeSpec;
-                } else if (tdef.type == 11) {
+                } else if (tdef.type == TypeSpecDef.ARRAY) {
                     tdef = ((ArrayDef)tdef)._typeSpec;
                 } else {
                     return arrType;
@@ -1841,20 +1841,20 @@ public class CorbaTypeGenerator extends TypeGenerator {
                         TypeSpecDef tsDef = def.typeSpec();
                         int finalType = tsDef.type;
 
-                        if (finalType == 2) {
+                        if (finalType == TypeSpecDef.SEQUENCE) {
                             hasArray = true;
                             SequenceDef sdef = (SequenceDef)tsDef;
                             TypeSpecDef tSpec = sdef._typeSpec;
                             int tp = tSpec.type;
-                            if (tp == 1 || tp == 3 || tp == 4) { // for simple types
+                            if (tp == TypeSpecDef.BASETYPE || tp == TypeSpecDef.STRING || tp == TypeSpecDef.WSTRING) { // for simple types
                                 type = getTypeInfo(tSpec);
                             }
-                        } else if (finalType == 11) {
+                        } else if (finalType == TypeSpecDef.ARRAY) {
                             hasArray = true;
                             ArrayDef adef = (ArrayDef)tsDef;
                             TypeSpecDef tSpec = adef._typeSpec;
                             int tp = tSpec.type;
-                            if (tp == 1 || tp == 3 || tp == 4) { // for simple types
+                            if (tp == TypeSpecDef.BASETYPE || tp == TypeSpecDef.STRING || tp == TypeSpecDef.WSTRING) { // for simple types
                                 type = getTypeInfo(tSpec);
                             }
 
@@ -1880,13 +1880,13 @@ public class CorbaTypeGenerator extends TypeGenerator {
     private String getAnonymousSequenceType(TypeSpecDef seqDef, String cls) {
         if ( isAnonymousType(cls)) {
             Def anonType = null;
-            if (seqDef.type == 2) {
+            if (seqDef.type == TypeSpecDef.SEQUENCE) {
                 SequenceDef seqdef = (SequenceDef)seqDef;
                 anonType = (Def)seqdef._typeSpec;
-            } else if (seqDef.type == 11) {
+            } else if (seqDef.type == TypeSpecDef.ARRAY) {
                 ArrayDef arrayDef = (ArrayDef)seqDef;
                 anonType = (Def)arrayDef._typeSpec;
-            } else if (seqDef.type == 6) {
+            } else if (seqDef.type == TypeSpecDef.SCOPEDNAME) {
                 TypeSpecDef tmp = (ScopedNameDef)seqDef;
                 Symbol type = _table.searchScopes(tmp.name());
 
@@ -1914,10 +1914,10 @@ public class CorbaTypeGenerator extends TypeGenerator {
     private String getAnonymousArrayType(TypeSpecDef arrayDef, String cls) {
         if ( isAnonymousType(cls)) {
             Def anonType = null;
-            if ( arrayDef.type == 2) {
+            if ( arrayDef.type == TypeSpecDef.SEQUENCE) {
                 SequenceDef seqdef = (SequenceDef)arrayDef;
                 anonType = (Def)seqdef._typeSpec;
-            } else if ( arrayDef.type == 11 ) {
+            } else if ( arrayDef.type == TypeSpecDef.ARRAY ) {
                 ArrayDef anArrayDef = (ArrayDef)arrayDef;
                 anonType = (Def)anArrayDef._typeSpec;
             } else {
