@@ -40,8 +40,6 @@ public class ForwardingMessageHandler implements CCMessageForwarder
 	 * succeeds, so each failure is warned about once.
 	 */
 	private static final Set knownFailures = Collections.synchronizedSet(new HashSet());
-	static Class transportClass;
-	static Class endpointStrategyClass;
 
 	public ForwardingMessageHandler() throws CCException
 		{
@@ -191,7 +189,7 @@ public class ForwardingMessageHandler implements CCMessageForwarder
 			{
 			logger.info("using default transport " + DEFAULT_TRANSPORT_CLASS + " as none defined");
 			PluginLoader loader = new PluginLoader(
-					transportClass==null?transportClass=CCTransport.class:transportClass,
+					CCTransport.class,
 							"transport");
 			transport = (CCTransport) loader.loadPlugin(DEFAULT_TRANSPORT_CLASS);
 			if (transport == null)
@@ -218,9 +216,8 @@ public class ForwardingMessageHandler implements CCMessageForwarder
 		if (strategy == null) //use default
 			{
 			logger.info("using default strategy " + DEFAULT_STRATEGY_CLASS + " as none defined");
-			// The class is cached in a static field on first use, as with the transport.
 			PluginLoader loader = new PluginLoader(
-					endpointStrategyClass==null?endpointStrategyClass=EndpointStrategy.class:endpointStrategyClass,
+					EndpointStrategy.class,
 							"strategy");
 			strategy = (EndpointStrategy) loader.loadPlugin(DEFAULT_STRATEGY_CLASS);
 			if (strategy == null)
