@@ -27,14 +27,13 @@ import javax.mail.internet.ParseException;
  * 
  */
 public class CCDataSource implements DataSource, Serializable {
+    private static final long serialVersionUID = -8684078962916639813L;
     
     /**
      * Resource bundle for message localization
      */
     private static final I18NHelper resources
-            = I18NHelper.getInstance (CCDataSource.dataSourceClass == null 
-                ? CCDataSource.dataSourceClass = loadClass ("com.jalmedex.activation.CCDataSource")
-                : CCDataSource.dataSourceClass);
+            = I18NHelper.getInstance (CCDataSource.class);
 
     /**
      * The data for this data source.
@@ -390,22 +389,4 @@ public class CCDataSource implements DataSource, Serializable {
         }
         return s;
     }
-    
-    /**
-     * Load class or throw the appropriate unchecked exception
-     */
-    static Class loadClass(String name) {
-        try {
-            // Used by the static resources initializer, where a checked exception cannot be
-            // thrown, so a missing class becomes an Error.
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
-    /**
-     * Cached class reference used for the resource bundle lookup.
-     */
-    static Class dataSourceClass;
 }

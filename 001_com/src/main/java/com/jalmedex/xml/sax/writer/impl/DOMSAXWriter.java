@@ -3,6 +3,7 @@ package com.jalmedex.xml.sax.writer.impl;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 import com.jalmedex.utils.I18NHelper;
+import com.jalmedex.xml.sax.CCSAXParser;
 import com.jalmedex.xml.sax.writer.AbstractSAXWriter;
 
 import org.w3c.dom.Attr;
@@ -24,14 +25,10 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class DOMSAXWriter extends AbstractSAXWriter
 {
-    /**
-     * Classes are loaded once and cached in static fields; a missing class fails class
-     * initialization with NoClassDefFoundError.
-     */
     private static final I18NHelper resources =
-        I18NHelper.getInstance( DOMSAXWriter.parserClass == null ?  DOMSAXWriter.parserClass = loadClass("com.jalmedex.xml.sax.CCSAXParser") : DOMSAXWriter.parserClass );
+        I18NHelper.getInstance( CCSAXParser.class );
     private static final Logger logger =
-        LogControl.getLogger( DOMSAXWriter.writerClass == null ?  DOMSAXWriter.writerClass = loadClass("com.jalmedex.xml.sax.writer.impl.DOMSAXWriter") : DOMSAXWriter.writerClass );
+        LogControl.getLogger( DOMSAXWriter.class );
 
     private Node node;
     private DOMLocalAttributes attributes = new DOMLocalAttributes();
@@ -299,20 +296,4 @@ public class DOMSAXWriter extends AbstractSAXWriter
         }
     }
 
-    /**
-     * Filled lazily by the static initializers of resources and logger.
-     */
-    static Class parserClass,
-        writerClass;
-
-    static Class loadClass ( String className )
-    {
-        try {
-            return Class.forName( className );
-        }
-        catch ( ClassNotFoundException e ) {
-            // The checked exception is wrapped in an error so it can escape a static initializer.
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
 }
