@@ -40,6 +40,7 @@ import com.jalmedex.xml.utils.XmlUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
 import java.security.Principal;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -196,7 +197,7 @@ public class HttpRequestHandler implements TransportRequestHandler {
     } catch (TargetException e) {
       // A TargetException from the adapter defaults to 500. Any other exception propagates to
       // handle() and defaults to 400 there.
-      requestResponse.setStatus(TypeUtils.getint(callCtx.getProperty("_http_error_code_"), 500));
+      requestResponse.setStatus(TypeUtils.getint(callCtx.getProperty("_http_error_code_"), HttpURLConnection.HTTP_INTERNAL_ERROR));
       try {
         requestResponse.getOutputStream().write(("<html>Server Error<br><br>"+XmlUtils.cleanString(e.getMessage())+"</html>").getBytes());
       } catch (IOException ex) {
@@ -278,13 +279,13 @@ public class HttpRequestHandler implements TransportRequestHandler {
       return;
     }
     if(response == null || response.getParameterCount() == 0) {
-      requestResponse.setStatus(TypeUtils.getint(ctx.getProperty("_http_ok_code_"), 200));
+      requestResponse.setStatus(TypeUtils.getint(ctx.getProperty("_http_ok_code_"), HttpURLConnection.HTTP_OK));
       return;
     }
     
     InputOutputInfo output = op.getOutput();
     if(output == null || output.getArgs().length == 0) {
-      requestResponse.setStatus(TypeUtils.getint(ctx.getProperty("_http_ok_code_"), 200));
+      requestResponse.setStatus(TypeUtils.getint(ctx.getProperty("_http_ok_code_"), HttpURLConnection.HTTP_OK));
       return;
     }
     
@@ -335,14 +336,14 @@ public class HttpRequestHandler implements TransportRequestHandler {
       // logged, and nothing is written.
       if(dh == null) {
         // write error
-        requestResponse.setStatus(TypeUtils.getint(ctx.getProperty("_http_error_code_"), 500));
+        requestResponse.setStatus(TypeUtils.getint(ctx.getProperty("_http_error_code_"), HttpURLConnection.HTTP_INTERNAL_ERROR));
         logger.error(resources.msg("httphandler.convert.dh", ret.getClass().getName()));
         return;
       }
       requestResponse.setContentType(contentType != null ? contentType : dh.getContentType());
       IOUtils.readWriteStreams(is = dh.getInputStream(), requestResponse.getOutputStream(), 4192);
     } catch (Exception e) {
-      requestResponse.setStatus(TypeUtils.getint(ctx.getProperty("_http_error_code_"), 500));
+      requestResponse.setStatus(TypeUtils.getint(ctx.getProperty("_http_error_code_"), HttpURLConnection.HTTP_INTERNAL_ERROR));
       logger.error(resources.msg("httphandler.error.write.response", e.getMessage()));
     } finally {
       // Runs on every path. is stays null unless the handler's stream was opened.

@@ -6,6 +6,7 @@ import com.jalmedex.capeconnect.transport.TransportException;
 import com.jalmedex.capeconnect.transport.http.HttpUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
 
@@ -37,7 +38,7 @@ public abstract class AbstractHttpClient implements IHttpClient  {
       if (isCodeInList(status,authRequiredStatuses)) {
         throw new HttpAuthenticationRequiredException(status, msg);
       }
-      else if (status == 404) {
+      else if (status == HttpURLConnection.HTTP_NOT_FOUND) {
 	// Include the URL so the missing resource can be identified
 	String error = "error from returned HTTP status: "+status+" "+msg+" URL="+getUrl().toExternalForm();
         throw new BadResponseException(error);

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
@@ -129,7 +130,7 @@ public class TunnelHelper {
 		// Any code other than 200 fails the tunnel, including -1 when no code could be parsed.
 		int statusCode = extractStatusCode(response);
 
-		if (statusCode != 200) {
+		if (statusCode != HttpURLConnection.HTTP_OK) {
 			String responseString;
 			try
 			{

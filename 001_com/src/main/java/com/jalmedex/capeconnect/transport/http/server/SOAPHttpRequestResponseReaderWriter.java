@@ -235,7 +235,7 @@ public class SOAPHttpRequestResponseReaderWriter implements TransportReaderWrite
                   aTransportException );
     
     // there was an exception so returning error
-    requestResponse.setStatus(500);
+    requestResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
     requestResponse.setHandled(true);
   }
    

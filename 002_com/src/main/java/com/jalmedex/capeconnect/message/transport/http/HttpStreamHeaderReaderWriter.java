@@ -13,6 +13,7 @@ import com.jalmedex.logger.Logger;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.Iterator;
 
 /**
@@ -63,10 +64,10 @@ public class HttpStreamHeaderReaderWriter implements HeaderReaderWriter {
 		// Only 200 and 500 get reason text; any other code is written with an empty reason, for
 		// example "HTTP/1.0 404 \r\n".
 		switch (aResponseCode) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				_strStatus = "OK";
 				break;
-			case 500:
+			case HttpURLConnection.HTTP_INTERNAL_ERROR:
 				_strStatus = "ERROR";
 				break;
 		}

@@ -14,6 +14,7 @@ import com.jalmedex.logger.Logger;
 import com.jalmedex.xml.utils.XmlFormatter;
 
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 
 /**
  * A {@link MessageContentWriter} that simply writes an output stream with a text message.
@@ -208,7 +209,7 @@ public class HttpXmlContentWriter implements MessageContentWriter
         if (_fwServerResponseCode != null)
         {
             // Prevent writing response status code if we are using https
-            _sc = "https".equals(_clientRequestProtocol) ? 200 : _fwServerResponseCode.intValue();
+            _sc = "https".equals(_clientRequestProtocol) ? HttpURLConnection.HTTP_OK : _fwServerResponseCode.intValue();
         }
         else if (aMessage.getErrorOccurred())
         {
@@ -217,7 +218,7 @@ public class HttpXmlContentWriter implements MessageContentWriter
             {
                 // The flag must be both explicitly set and active. An unset flag falls through to
                 // 500.
-                _sc = 200;
+                _sc = HttpURLConnection.HTTP_OK;
             }
             else
             {
@@ -225,13 +226,13 @@ public class HttpXmlContentWriter implements MessageContentWriter
                  * Write 500 code to HTTP to indicate an error occurred.
                  * Prevent writing response status code if we are using https
                  */
-                _sc = (!("https".equals(_clientRequestProtocol))) ? 500 : 200;
+                _sc = (!("https".equals(_clientRequestProtocol))) ? HttpURLConnection.HTTP_INTERNAL_ERROR : HttpURLConnection.HTTP_OK;
             }
         }
         else
         {
             // HTTP success, write code 200
-            _sc = 200;
+            _sc = HttpURLConnection.HTTP_OK;
         }
 
         // Every branch above assigns _sc, so -1 never reaches this call.
