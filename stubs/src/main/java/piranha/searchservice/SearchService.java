@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -94,7 +95,7 @@ public class SearchService implements HttpHandler {
     }
 
     public void handle(HttpExchange exchange) throws IOException {
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String reply;
         try {
             if (!"POST".equals(exchange.getRequestMethod())) {
@@ -102,7 +103,7 @@ public class SearchService implements HttpHandler {
             }
             reply = envelope(answer(exchange.getRequestBody()));
         } catch (SearchFault f) {
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             reply = envelope("<SOAP-ENV:Fault><faultcode>SOAP-ENV:" + f.code + "</faultcode><faultstring>"
                     + escape(f.getMessage()) + "</faultstring></SOAP-ENV:Fault>");
         }
