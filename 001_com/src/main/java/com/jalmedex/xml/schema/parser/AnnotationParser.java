@@ -4,7 +4,6 @@ import com.jalmedex.xml.Namespaces;
 import com.jalmedex.xml.schema.SchemaValidityException;
 import com.jalmedex.xml.schema.som.Capabilities;
 import com.jalmedex.xml.schema.som.SchemaDeclBase;
-import com.jalmedex.xml.schema.som.XsdAnnotation;
 
 import java.util.Map;
 

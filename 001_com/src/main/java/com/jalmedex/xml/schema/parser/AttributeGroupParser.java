@@ -5,7 +5,6 @@ import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 import com.jalmedex.xml.schema.som.Capabilities;
 import com.jalmedex.xml.schema.som.SchemaDeclBase;
-import com.jalmedex.xml.schema.som.XsdAttributeGroup;
 
 import java.util.Map;
 

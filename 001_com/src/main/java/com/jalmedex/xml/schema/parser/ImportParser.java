@@ -9,7 +9,6 @@ import com.jalmedex.xml.schema.SchemaConstants;
 import com.jalmedex.xml.schema.SchemaValidityException;
 import com.jalmedex.xml.schema.som.Schema;
 import com.jalmedex.xml.schema.som.SchemaDeclBase;
-import com.jalmedex.xml.schema.som.XsdImport;
 
 import java.util.Map;
 
