@@ -10,6 +10,7 @@ import com.jalmedex.capeconnect.application.config.ApplicationDescriptor;
 import com.jalmedex.capeconnect.application.config.DeploymentDescriptor;
 import com.jalmedex.capeconnect.module.ModuleRegistry;
 import com.jalmedex.capeconnect.wscontainer.IWSContainer;
+import com.jalmedex.security.authorization.UserAuthorizationManager;
 import com.jalmedex.utils.I18NHelper;
 import com.jalmedex.utils.StringInternTable;
 import com.jalmedex.utils.StringUtils;
@@ -180,8 +181,7 @@ public class ServerApplicationContextImpl extends ApplicationContextImpl impleme
 	 * @see com.jalmedex.capeconnect.application.ApplicationContext#isInRole(Principal, String)
 	 */
 	public boolean isInRole(Principal aPrincipal, String aRole) {
-		// every principal is accepted for every role
-		return true;
+		return UserAuthorizationManager.getInstance().isUserInRole(aPrincipal, getApplicationName(), aRole);
 	}
 
 	public ModuleRegistry getModuleRegistry() {

@@ -11,6 +11,7 @@ import com.jalmedex.capeconnect.application.config.DeploymentDescriptor;
 import com.jalmedex.capeconnect.module.ModuleRegistry;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
+import com.jalmedex.security.authorization.UserAuthorizationManager;
 import com.jalmedex.utils.I18NHelper;
 import com.jalmedex.utils.StringInternTable;
 import com.jalmedex.utils.StringUtils;
@@ -184,7 +185,7 @@ public class ServerApplicationContextImpl extends ApplicationContextImpl impleme
 
     public boolean isInRole(Principal aPrincipal, String aRole)
     {
-        return true;
+        return UserAuthorizationManager.getInstance().isUserInRole(aPrincipal, getApplicationName(), aRole);
     }
 
     public ModuleRegistry getModuleRegistry()
