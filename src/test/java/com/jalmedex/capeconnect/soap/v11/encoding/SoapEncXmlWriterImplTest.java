@@ -10,6 +10,7 @@ import com.jalmedex.serialization.SerializationConstants;
 import com.jalmedex.serialization.builtin.javautil.ListSerializationFactory;
 import com.jalmedex.serialization.schema.SchemaRegistry;
 import com.jalmedex.xml.dom.CCDOMImplementation;
+import com.jalmedex.xml.dom.CCDOMParser;
 import com.jalmedex.xml.dom.CCDocument;
 import com.jalmedex.xml.dom.CCElement;
 
@@ -112,6 +113,18 @@ class SoapEncXmlWriterImplTest {
         SoapEncXmlWriterImpl writer = new SoapEncXmlWriterImpl(body, mapping, body);
         writer.writeElement(new QName("a"), new String[][] {{null, "b"}}, array);
         assertEquals(2, body.getElementsByTagName("item").getLength());
+    }
+
+    @Test
+    void referencedTextIsReadAfterTheValueBuiltFromItIsRegistered() throws Exception {
+        CCDOMParser parser = new CCDOMParser();
+        parser.parseText("<root><v href='#x'/><m id='x'>text</m></root>");
+        SoapEncXmlReaderImpl reader = new SoapEncXmlReaderImpl(
+            (CCElement) parser.getDocument().getDocumentElement(), new CCTypeMappingRegistry().getTypeMapping(SOAPENC), null);
+        reader.enterElement(new QName("v"));
+        // as the deserializer of a complex type with simple content does before it reads the text
+        reader.registerValue(new Object());
+        assertEquals("text", reader.readString());
     }
 
     private static Element child(CCElement parent, String name) {

@@ -179,7 +179,11 @@ public class SoapEncXmlReaderImpl extends XmlReaderImpl {
         ElementRef elementRef = elementStack[depth];
         if (elementRef.multiRef != null) {
             if (elementRef.multiRef.finished) {
-                return (String) elementRef.multiRef.value;
+                // A finished target may hold the object registerValue stored while it is being
+                // built from that element; its text is then read from the element again.
+                return elementRef.multiRef.value instanceof String || elementRef.multiRef.element == null
+                        ? (String) elementRef.multiRef.value
+                        : super.readString(elementRef.multiRef.element);
             }
 
             // The string is read from the referenced element, not the href element.
@@ -192,8 +196,8 @@ public class SoapEncXmlReaderImpl extends XmlReaderImpl {
 
     public void registerValue(Object anObject) {
         ElementRef elementRef = elementStack[depth];
-        // Marks the target finished with this object, so later reads of the same id return it even
-        // before its deserialization completes. Without a reference this does nothing.
+        // Marks the target finished with this object, so later readObject calls for the id return it
+        // even before its deserialization completes. Without a reference this does nothing.
         if (elementRef.multiRef != null) {
             elementRef.multiRef.value = anObject;
             elementRef.multiRef.finished = true;

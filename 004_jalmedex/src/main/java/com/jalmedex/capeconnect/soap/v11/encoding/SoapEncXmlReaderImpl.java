@@ -192,9 +192,10 @@ public class SoapEncXmlReaderImpl extends XmlReaderImpl {
         ElementRef ref = elementStack[depth];
         if (ref.multiRef != null) {
             if (ref.multiRef.finished) {
-                // A multiref read here must hold a String. A value stored by readObject under the
-                // same id would fail the cast.
-                return (String)ref.multiRef.value;
+                // A value that readObject or registerValue stored under the same id need not be a
+                // String; the text is then read from the referenced element again.
+                return (ref.multiRef.value instanceof String)? (String)ref.multiRef.value:
+                    super.readString(ref.multiRef.element);
             }
             ref.multiRef.value = super.readString(ref.multiRef.element);
             ref.multiRef.finished = true;
