@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class TransportType {
+public class TransportType implements java.io.Serializable {
 	private String value;
 	private static Map values = new HashMap();
 	int hashCode = -1;
@@ -33,6 +33,8 @@ public class TransportType {
 	}
 	public String toString() { return String.valueOf(value); }
 	public boolean equals(Object obj) { return (this == obj); }
+	// Deserialization gives back the registered constant, so identity equality still holds.
+	private Object readResolve() throws java.io.ObjectStreamException { return fromValue(value); }
 	public int hashCode() {
 		// The hash is computed once from all registered keys and cached. It is the same for every
 		// instance.
