@@ -151,10 +151,10 @@ public class BackendInfo extends DefaultPropertySupport implements IDisposable {
      * @param endpoint The endpoint; might be null.
      */
     public void setEndpoint(Endpoint endpoint) {
-        this.endpoint = endpoint;
-        // setEndpointString clears the endpoint just assigned and the transport. The next
-        // getEndpoint rebuilds the endpoint from its URI.
+        // setEndpointString clears the cached endpoint and the transport, so the given endpoint
+        // is assigned after it.
         setEndpointString(endpoint == null? null: endpoint.getUri());
+        this.endpoint = endpoint;
     }
 
     /**
