@@ -1,16 +1,26 @@
 package com.jalmedex.capeconnect.soap.proxy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jalmedex.capeconnect.interceptors.AbstractSoapInterceptor;
+import com.jalmedex.capeconnect.interceptors.client.AddWSDLDefinedHeaderInterceptor;
 import com.jalmedex.capeconnect.samples.hello.HelloService;
+import com.jalmedex.capeconnect.soap.proxy.backend.BackendInfo;
+import com.jalmedex.capeconnect.soap.proxy.dynamic.DynSoapProxy;
+import com.jalmedex.capeconnect.transport.Endpoint;
+import com.jalmedex.capeconnect.transport.EndpointFactory;
 import com.jalmedex.capeconnect.transport.TestServerHome;
 
 import java.net.URL;
 import java.nio.file.Path;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.handler.MessageContext;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -81,5 +91,30 @@ class ClientProxyTest {
         assertEquals("Hello, soap!", hello.sayHello("soap"));
         RemoteException e = assertThrows(RemoteException.class, () -> hello.sayHello(""));
         assertTrue(String.valueOf(e.getMessage()).contains("a name is required"), String.valueOf(e));
+    }
+
+    @Test
+    void anEndpointGivenToTheBackendIsTheOneItUses() throws Exception {
+        Endpoint given = EndpointFactory.create(server.endpoint());
+        BackendInfo backend = new BackendInfo();
+        backend.setEndpoint(given);
+        assertSame(given, backend.getEndpoint());
+        assertEquals(server.endpoint(), backend.getEndpointString());
+    }
+
+    @Test
+    void aHeaderInterceptorWithNoValueLetsTheCallAndTheLaterInterceptorsGoOn() throws Exception {
+        Hello hello = proxy(server.endpoint());
+        boolean[] ran = {false};
+        ((DynSoapProxy) hello).addSoapInterceptor(
+            new AddWSDLDefinedHeaderInterceptor(new QName("urn:test", "optional"), null));
+        ((DynSoapProxy) hello).addSoapInterceptor(new AbstractSoapInterceptor() {
+            public boolean handleRequest(MessageContext context) {
+                ran[0] = true;
+                return true;
+            }
+        });
+        assertEquals("Hello, header!", hello.sayHello("header"));
+        assertTrue(ran[0]);
     }
 }

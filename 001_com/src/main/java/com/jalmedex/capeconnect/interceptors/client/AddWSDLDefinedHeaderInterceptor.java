@@ -56,9 +56,9 @@ public class AddWSDLDefinedHeaderInterceptor extends AbstractSoapInterceptor {
 	public synchronized boolean handleRequest( MessageContext callRequest) {
 		if( logger.isDebugEnabled()) logger.debug( "in " + getClass().getName() + " interceptor handleRequest()");
 
-		// return false if no header name or value
+		// no header name or value: nothing to add, so the chain goes on without the header
 		if( headerName == null || headerValue == null ) {
-			return false;
+			return true;
 		}
 
 		try {

@@ -19,7 +19,7 @@ public class AddWSDLDefinedHeaderInterceptor extends AbstractSOAPHeaderIntercept
     private static final I18NHelper resources = I18NHelper.getInstance(AddWSDLDefinedHeaderInterceptor.class);
 
     /**
-     * The header name cannot change after construction, so a null name makes every request fail.
+     * The header name cannot change after construction, so a null name means no header is added.
      */
     private QName headerName;
     private Object headerValue;
@@ -54,7 +54,7 @@ public class AddWSDLDefinedHeaderInterceptor extends AbstractSOAPHeaderIntercept
             logger.debug("in " + getClass().getName() + " interceptor handleRequest()");
 
         // In a JAX-RPC handler, returning false stops the rest of the handler chain, so an unset
-        // name or value blocks the request rather than skipping the header.
+        // name or value returns true and the request goes on without the header.
         if (headerName!= null && headerValue !=null) {
             try {
                 addHeader(callRequest,headerName,headerValue);
@@ -67,6 +67,6 @@ public class AddWSDLDefinedHeaderInterceptor extends AbstractSOAPHeaderIntercept
             }
         }
         else
-            return false;
+            return true;
     }
 }
