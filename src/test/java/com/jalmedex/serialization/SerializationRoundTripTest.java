@@ -26,7 +26,7 @@ class SerializationRoundTripTest {
     @Test
     void simpleValuesRoundTripThroughTheLiteralMapping() throws Exception {
         CCTypeMappingRegistry registry = new CCTypeMappingRegistry();
-        Object[] values = { "a < b & c", Integer.valueOf(-42), Boolean.TRUE, new BigDecimal("12345678901234567890.5") };
+        Object[] values = { "a < b & c \u00e9", Integer.valueOf(-42), Boolean.TRUE, new BigDecimal("12345678901234567890.5") };
         for (int i = 0; i < values.length; i++) {
             DataHandler dh = SerializationUtils.serializeToXmlDataHandler(registry, values[i]);
             assertEquals(values[i], SerializationUtils.deserializeFromXmlDataHandler(registry, dh), text(dh));

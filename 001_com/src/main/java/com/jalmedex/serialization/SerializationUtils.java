@@ -88,7 +88,8 @@ public class SerializationUtils
     try
     {
       TypeMapping tm = typeMappingRegistry.getTypeMapping("");
-      is = new InputStreamReader(dh.getInputStream());
+      // serializeToXmlDataHandler's text/xml content is written as UTF-8.
+      is = new InputStreamReader(dh.getInputStream(), "UTF-8");
       CCDOMParser parser = new CCDOMParser();
       parser.setOptions(3);
       parser.parse(is);
