@@ -1,6 +1,7 @@
 package com.jalmedex.serialization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.jalmedex.xml.schema.types.Base64Binary;
 
@@ -8,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 
 import javax.activation.DataHandler;
+import javax.xml.namespace.QName;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +38,16 @@ class SerializationRoundTripTest {
         DataHandler dh = SerializationUtils.serializeToXmlDataHandler(registry, bytes);
         // read back without a Java class, xsd:base64Binary gives its schema value class
         assertEquals(new Base64Binary(bytes), SerializationUtils.deserializeFromXmlDataHandler(registry, dh), text(dh));
+    }
+
+    @Test
+    void aSubclassFindsTheEntryOfItsRegisteredSuperclass() {
+        QName type = new QName("urn:test", "Num");
+        CCTypeMapping mapping = new CCTypeMapping();
+        mapping.register(Number.class, type, null, null);
+        CCTypeMapping.Entry entry = mapping.getTypeEntry(Integer.class, type);
+        assertNotNull(entry);
+        assertEquals(Number.class, entry.getJavaClass());
     }
 
     @Test

@@ -92,8 +92,9 @@ public class CCTypeMapping implements TypeMapping {
   private final Map xmlTypeToEntry = CollectionsFactory.createMap(89);
 
   /**
-   * When a delegate is set, its answer to an unmatched lookup is final, even null. The global
-   * mapping is only asked when there is no delegate.
+   * When a delegate is set, its answer to an unmatched lookup is final, even null, except that a
+   * class and type lookup then tries the class's supertypes here. The global mapping is only asked
+   * when there is no delegate.
    */
   private CCTypeMapping delegate;
   private CCTypeMappingBinding binding;
@@ -501,18 +502,17 @@ public class CCTypeMapping implements TypeMapping {
 
         if (result == null) {
           if (delegate != null) {
-            return delegate.getTypeEntry(javaType, xmlType);
-          }
-
-          if (this != globalMappings) {
-            return globalMappings.getTypeEntry(javaType, xmlType);
+            result = delegate.getTypeEntry(javaType, xmlType);
+          } else if (this != globalMappings) {
+            result = globalMappings.getTypeEntry(javaType, xmlType);
           }
         }
       }
     }
 
     // This searches directly declared interfaces in declaration order, and the recursion covers
-    // their superinterfaces. The first match wins.
+    // their superinterfaces; with an XML type given, the superclass chain is searched after them.
+    // The first match wins.
     if (result == null && javaType != null) {
       // have to iterate over interfaces and superclasses to find an appropriate match
       Class superclass;
@@ -524,7 +524,9 @@ public class CCTypeMapping implements TypeMapping {
         }
       }
 
-      if (javaType.isInterface()) {
+      // A class-only lookup skips superclasses, which would otherwise end at Object's
+      // xsd:anyType entry for every unmapped class.
+      if (xmlType != null && !javaType.isInterface()) {
         superclass = javaType.getSuperclass();
         if (superclass != null) {
           result = getTypeEntry(superclass, xmlType);
