@@ -114,6 +114,7 @@ public abstract class AbstractXmlWriter
     {
         endDelayed();
         attributeName = name;
+        attributeString = new StringBuffer(64);
     }
 
     public boolean writingAttribute()
@@ -122,8 +123,9 @@ public abstract class AbstractXmlWriter
     }
 
     /**
-     * attributeName is reset in every case, so writingAttribute() is false afterwards. The buffer
-     * is dropped so the next attribute starts with none.
+     * attributeName is reset in every case, so writingAttribute() is false afterwards. An attribute
+     * with no text is added with an empty value. The buffer is dropped, so a call with no attribute
+     * started returns "" and adds nothing.
      */
     public String endAttribute() throws SerializationException
     {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.serialization.CCTypeMappingRegistry;
 import com.jalmedex.serialization.SerializationConstants;
@@ -125,6 +126,20 @@ class SoapEncXmlWriterImplTest {
         // as the deserializer of a complex type with simple content does before it reads the text
         reader.registerValue(new Object());
         assertEquals("text", reader.readString());
+    }
+
+    @Test
+    void anAttributeWithAnEmptyValueIsWritten() throws Exception {
+        TypeMapping mapping = new CCTypeMappingRegistry().getTypeMapping(SOAPENC);
+        CCDocument doc = (CCDocument) CCDOMImplementation.instance.createDocument("urn:env", "env:Body", null);
+        CCElement body = (CCElement) doc.getDocumentElement();
+        SoapEncXmlWriterImpl writer = new SoapEncXmlWriterImpl(body, mapping, body);
+        writer.startElement(new QName("e"));
+        writer.startAttribute(new QName("empty"));
+        writer.writeText("");
+        assertEquals("", writer.endAttribute());
+        writer.endElement();
+        assertTrue(child(body, "e").hasAttribute("empty"));
     }
 
     private static Element child(CCElement parent, String name) {
