@@ -105,6 +105,20 @@ class SaajMessageTest {
     }
 
     @Test
+    void removeDropsTheChildThatNextReturned() throws Exception {
+        SOAPElement op = (SOAPElement) parse("<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'>"
+            + "<s:Body><m:add xmlns:m='urn:calc'><a/><b/><c/></m:add></s:Body></s:Envelope>").getEnvelope().getBody()
+            .getChildElements().next();
+        Iterator args = op.getChildElements();
+        args.next();
+        args.remove();
+        args = op.getChildElements();
+        assertEquals("b", ((SOAPElement) args.next()).getLocalName());
+        assertEquals("c", ((SOAPElement) args.next()).getLocalName());
+        assertFalse(args.hasNext());
+    }
+
+    @Test
     void anEnvelopeChildOtherThanHeaderOrBodyIsRefused() {
         assertThrows(SAXException.class, () -> parse("<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'>"
             + "<s:Body/><s:Trailer/></s:Envelope>"));

@@ -20,7 +20,11 @@ class SoapElementIterator implements Iterator {
     }
 
     public void remove() {
-        children.remove();
+        if (last == null) {
+            throw new IllegalStateException("no current item");
+        }
+        last.detachNode();
+        last = null;
     }
 
     public boolean hasNext() {
@@ -33,6 +37,7 @@ class SoapElementIterator implements Iterator {
         }
         SOAPElement result = next;
         next = findNext();
+        last = result;
         return result;
     }
 
@@ -65,5 +70,6 @@ class SoapElementIterator implements Iterator {
     final Iterator children;
     Name name;
     SOAPElement next;
+    SOAPElement last;
 
 }
