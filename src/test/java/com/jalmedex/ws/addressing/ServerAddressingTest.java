@@ -1,11 +1,17 @@
 package com.jalmedex.ws.addressing;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jalmedex.capeconnect.application.impl.CallContextImpl;
+import com.jalmedex.capeconnect.message.CCMessage;
+import com.jalmedex.capeconnect.message.CCMessageFactory;
 import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.ws.addressing.runtime.handlers.ServerSOAPAddressingHandler;
+import com.jalmedex.ws.addressing.runtime.transport.ResponseDispatcher;
 
+import java.net.URI;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -88,5 +94,25 @@ class ServerAddressingTest
         String answer = call("", "<h:sayHello xmlns:h=\"" + TestServerHome.HELLO_NS + "\"><arg0>plain</arg0></h:sayHello>");
         assertTrue(answer.contains("Hello, plain!"), answer);
         assertFalse(answer.contains(WSA), answer);
+    }
+
+    @Test
+    void aResponseToTheSenderOfTheRequestIsReturnedInPlace() throws Exception
+    {
+        AddressingProvider provider = AddressingProviderFactory.getDefaultProvider();
+        AddressingProperties request = provider.newAddressingProperties(null);
+        request.setFrom(provider.newEndpointReference(URI.create("http://127.0.0.1/client")));
+        AddressingProperties response = provider.newAddressingProperties(null);
+        response.setTo(provider.newAttributedURI(URI.create("http://127.0.0.1/client")));
+        CallContextImpl ctx = new CallContextImpl();
+        ctx.setProperty("wsa.request.properties", request);
+        ctx.setProperty("wsa.response.headers", response);
+        CCMessage reply = CCMessageFactory.getInstance().createResponseMessage(null);
+        reply.setCallContext(ctx);
+        ResponseDispatcher dispatcher = new ResponseDispatcher() {
+            protected void dispatchMessage(CCMessage message, String to) {
+            }
+        };
+        assertSame(reply, dispatcher.outbound(null, reply));
     }
 }

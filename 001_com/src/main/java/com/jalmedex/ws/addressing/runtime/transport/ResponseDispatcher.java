@@ -17,8 +17,8 @@ import java.util.Map;
 /**
  * Message interceptor for dispatching WS-Addressing response messages appropriately.
  * <p>If the response's To address is set, is not the anonymous URI and differs from the
- * From address, the response is sent to that address over its own client transport and no
- * reply message is returned. Otherwise the response is passed on unchanged.
+ * request's From address, the response is sent to that address over its own client transport
+ * and no reply message is returned. Otherwise the response is passed on unchanged.
  */
 public class ResponseDispatcher implements CCMessageInterceptor {
     public void init(Map properties) {
@@ -48,7 +48,7 @@ public class ResponseDispatcher implements CCMessageInterceptor {
         }
 
         String toString = toURI.getURI().toString();
-        AddressingProperties requestHeaders = (AddressingProperties) ctx.getProperty("wsa.response.headers");
+        AddressingProperties requestHeaders = (AddressingProperties) ctx.getProperty("wsa.request.properties");
         if (requestHeaders != null && requestHeaders.getFrom() != null) {
             if (toString.equals(requestHeaders.getFrom().getAddress().getURI().toString())) {
                 return responseMsg;
