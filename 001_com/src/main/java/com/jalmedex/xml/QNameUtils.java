@@ -283,7 +283,7 @@ public class QNameUtils
         {
             prefix = (addNamespace)
                         ? stack.getNamespacePrefixOrAdd(uri, prefixBuf)
-                        : stack.getURIForPrefix(uri);
+                        : stack.getPrefixForURI(uri);
             // throw an exception if we could not resolve the uri
             if( prefix == null )
                 throw new IllegalArgumentException(resources.msg("xml.qname.resolveuri", uri));
