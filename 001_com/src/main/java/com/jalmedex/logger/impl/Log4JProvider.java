@@ -5,6 +5,7 @@ import com.jalmedex.logger.impl.log4jext.CCPatternLayout;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.log4j.Appender;
@@ -76,7 +77,11 @@ public class Log4JProvider implements LogProvider {
     */
    public void setDebugEnabledForAll(Map aLoggersMap) {
       
-      // The loggers map is ignored for Log4J.
+      // Existing loggers may have cached their debug flag, so each one is switched on as well.
+      Iterator i = aLoggersMap.values().iterator();
+      while (i.hasNext()) {
+         ((Logger) i.next()).setDebugEnabled(true);
+      }
       
       Category.getRoot().setLevel(Level.DEBUG);
    }
