@@ -258,12 +258,12 @@ public final class TimerManager {
         // no change - return
         if (doTiming == on) return;
 
-        doTiming = on;
         // Turning timing off clears only the calling thread's state. Other threads keep theirs
         // until they call cleanup.
         if (on == false) {
             cleanup();
         }
+        doTiming = on;
     }
 
     /**

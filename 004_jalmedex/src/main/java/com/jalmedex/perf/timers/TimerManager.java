@@ -272,10 +272,10 @@ public final class TimerManager
         if (doTiming == on)
             return;
 
-        doTiming = on;
-
         if (!on)
             cleanup();
+
+        doTiming = on;
     }
 
     /**
