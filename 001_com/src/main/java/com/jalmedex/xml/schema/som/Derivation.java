@@ -348,7 +348,7 @@ public abstract class Derivation
 
         XsdAttributeGroup attribGroup;
 
-        attribGroup = new XsdAttributeGroup( getOwningSchema(), this );
+        attribGroup = new XsdAttributeGroup( getOwningSchema(), this, name );
         addAttributeGroup( attribGroup );
 
         return attribGroup;
