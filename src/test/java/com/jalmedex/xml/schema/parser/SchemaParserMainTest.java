@@ -63,6 +63,25 @@ class SchemaParserMainTest
     }
 
     @Test
+    void lengthWithMaxLengthReported() throws Exception
+    {
+        String file = write("code.xsd", "<xsd:simpleType name=\"Code\"><xsd:restriction base=\"xsd:string\">"
+            + "<xsd:length value=\"3\"/><xsd:maxLength value=\"5\"/></xsd:restriction></xsd:simpleType>");
+        assertThrows(SchemaValidityException.class, () -> SchemaParser.main(new String[] {file}));
+    }
+
+    @Test
+    void namedLocalAttributeGroupReported() throws Exception
+    {
+        String file = write("group.xsd", "<xsd:attributeGroup name=\"Ids\"><xsd:attribute name=\"id\""
+            + " type=\"xsd:int\"/></xsd:attributeGroup><xsd:complexType name=\"Order\">"
+            + "<xsd:attributeGroup name=\"Other\" ref=\"tns:Ids\"/></xsd:complexType>");
+        SchemaValidityException e = assertThrows(SchemaValidityException.class,
+            () -> SchemaParser.main(new String[] {file}));
+        assertTrue(e.getMessage().contains("Other"), e.getMessage());
+    }
+
+    @Test
     void wrongRootReported() throws Exception
     {
         Path f = dir.resolve("notschema.xsd");

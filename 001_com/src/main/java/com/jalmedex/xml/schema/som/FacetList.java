@@ -387,10 +387,10 @@ public class FacetList extends SchemaDeclBase
 
 	// applyOrder is ignored; every facet bit starts allowed.
 	result = MASK_ANYFACET;
-	// Once a length facet exists, the 0x27 bits are cleared, so addFacet rejects facets at those
-	// indexes.
+	// Once a length facet exists, the minLength and maxLength bits are cleared, so addFacet
+	// rejects those facets.
 	if ( facetMap.get( "length" ) != null ) {
-	    result &= ~0x27L;
+	    result &= ~((1L << SchemaConstants.INDEX_MINLENGTH) | (1L << SchemaConstants.INDEX_MAXLENGTH));
 	}
 
 	return result;
