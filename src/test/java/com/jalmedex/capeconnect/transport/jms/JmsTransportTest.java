@@ -2,6 +2,8 @@ package com.jalmedex.capeconnect.transport.jms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.message.CCMessage;
@@ -9,9 +11,11 @@ import com.jalmedex.capeconnect.message.CCMessageFactory;
 import com.jalmedex.capeconnect.transport.Endpoint;
 import com.jalmedex.capeconnect.transport.EndpointFactory;
 import com.jalmedex.capeconnect.transport.TestServerHome;
+import com.jalmedex.capeconnect.transport.TransportException;
 import com.jalmedex.capeconnect.transport.jms.client.JmsTransport;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -153,6 +157,26 @@ class JmsTransportTest
             assertNotNull(reply);
             String text = reply.getRootPartText();
             assertTrue(text.contains("Hello, client!"), text);
+        } finally {
+            transport.dispose();
+        }
+    }
+
+    @Test
+    void aRequestThatIsNeverAnsweredFailsAfterTheReceiveTimeout() throws Exception
+    {
+        Endpoint endpoint = EndpointFactory.create("jms:queue:unanswered");
+        JmsTransport transport = (JmsTransport) endpoint.getClientTransport();
+        Map config = jndi();
+        config.put("queue.unanswered", "cc6.unanswered");
+        config.put("capeconnect.jms.consumer.endpoint", "jms:tmpqueue");
+        config.put("capeconnect.jms.consumer.timeoutMillis", "300");
+        transport.setConfigData(config);
+        try {
+            CCMessage request = CCMessageFactory.getInstance().createRequestMessage("hello");
+            request.setRootPartText(TestServerHome.sayHello("nobody"));
+            assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> assertThrows(TransportException.class, () -> transport.sendAndReceive(endpoint, request)));
         } finally {
             transport.dispose();
         }

@@ -39,16 +39,22 @@ class FutureCCMessage {
 
     /**
      * Wait for the response message.
-     * @return the response, which may be null if the waiting thread is interrupted.
+     * @return the response, which may be null if the waiting thread is interrupted or the
+     * receive timeout elapses first.
      */
     public synchronized CCMessage getMessage() {
 	// Looping on the null check sends spurious wakeups back to waiting, and setting a null
 	// response does not release waiters.
+	long _deadline = System.currentTimeMillis() + receiveTimeoutMillis;
 	while (response == null) {
+	    long _left = _deadline - System.currentTimeMillis();
+	    if (receiveTimeoutMillis > 0 && _left <= 0) {
+		break; // the receive timeout has elapsed with no response
+	    }
 	    try {
-		// Each timeout only leads to a re-check and another wait, so only a non-null response or
-		// an interrupt ends the loop; a value of 0 waits with no timeout.
-		wait(receiveTimeoutMillis); // wait until a response is set or the timeout elapses
+		// A wakeup before the deadline waits only for the time left; a value of 0 waits with
+		// no timeout.
+		wait(receiveTimeoutMillis > 0 ? _left : receiveTimeoutMillis);
 		logger.debug("FutureCCMessage wait() returned. response=" + response);
 	    } catch (InterruptedException aInterruptedException) {
 		logger.debug("FutureCCMessage InterruptedException caught. response=" + response);

@@ -289,7 +289,12 @@ public class JmsTransport implements ClientTransport {
             // Blocks for up to the consumer's receive timeout until ReplyListener sets the
             // response.
             try {
-                return _futureCCMessage.getMessage();
+                CCMessage _response = _futureCCMessage.getMessage();
+                if (_response == null) {
+                    // No reply within the receive timeout: reported through the IOException catch.
+                    throw new TransportException(resources.msg("jmstransport.error.no_reply", aTargetEndpoint));
+                }
+                return _response;
             } finally {
                 futureMap.remove(_corrId);
             }
