@@ -81,7 +81,9 @@ class RequestProcessorTask extends KeepGoingRunnable
 		
 		if ( _jmsRequestMessage != null ) {
 			JmsReaderWriter _readerWriter = getJmsReaderWriter( _jmsRequestMessage );
-			
+			if ( _readerWriter == null ) {
+				return; // getJmsReaderWriter has logged why no reader-writer could be made
+			}
 			messageHandler.handle( _readerWriter );
 			
 			if ( ! getBool() ) {
