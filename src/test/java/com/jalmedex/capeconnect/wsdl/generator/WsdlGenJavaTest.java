@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalmedex.capeconnect.wsdl.generator.config.Config;
 import com.jalmedex.capeconnect.wsdl.generator.loader.ConfigClassFinder;
+import com.jalmedex.capeconnect.wsdl.generator.model.Message;
+import com.jalmedex.capeconnect.wsdl.generator.model.Operation;
+import com.jalmedex.capeconnect.wsdl.generator.types.DataType;
+import com.jalmedex.capeconnect.wsdl.generator.types.impl.MimeDataType;
 import com.jalmedex.capeconnect.wsdl.generator.sample.Calculator;
 import com.jalmedex.capeconnect.wsdl.generator.sample.Point;
 import com.jalmedex.licensing.LicensingException;
@@ -14,6 +18,7 @@ import com.jalmedex.utils.StringNameValue;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -183,5 +188,26 @@ class WsdlGenJavaTest {
         assertTrue(ext.getAttribute("base").endsWith(":Name"), ext.getAttribute("base"));
         assertEquals(List.of("value"), names(bean, xsd, "element"));
         assertEquals(List.of("name"), names(base, xsd, "element"));
+    }
+
+    private static <T> T stub(Class<T> type, java.util.Map<String, Object> answers) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, (p, m, a) -> answers.get(m.getName())));
+    }
+
+    @Test
+    void eachMimeMessageOfABindingGetsItsOwnSoapBody() throws Exception {
+        DataType plain = com.jalmedex.capeconnect.wsdl.generator.types.DataTypeFactory.anyType;
+        Message in = stub(Message.class, java.util.Map.of("getPartNames", new String[] { "a", "b" },
+            "getDataTypes", new DataType[] { plain, MimeDataType.STRING }));
+        Message out = stub(Message.class, java.util.Map.of("getPartNames", new String[] { "c", "d" },
+            "getDataTypes", new DataType[] { plain, MimeDataType.STRING }));
+        Operation op = stub(Operation.class, java.util.Map.of("getName", "put", "getInputMessage", in, "getOutputMessage", out));
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+
+        Element binding = BindingGenerator.generate(doc, "B", "T", "urn:x", new Operation[] { op }, "S", "S", "S", null, null, false);
+        NodeList bodies = binding.getElementsByTagName("soap:body");
+        assertEquals(2, bodies.getLength());
+        assertEquals("a", ((Element) bodies.item(0)).getAttribute("parts"));
+        assertEquals("c", ((Element) bodies.item(1)).getAttribute("parts"));
     }
 }

@@ -142,7 +142,7 @@ public class BindingGenerator {
             element.setAttribute("name", msg.getName());
         }
        // Is this a MIME binding?
-       element.appendChild(isMimeBinding(msg) ? generateMimeBinding(doc, msg, soapBody) : soapBody.cloneNode(false));
+       element.appendChild(isMimeBinding(msg) ? generateMimeBinding(doc, msg, (Element) soapBody.cloneNode(false)) : soapBody.cloneNode(false));
        return element;
     }
 
