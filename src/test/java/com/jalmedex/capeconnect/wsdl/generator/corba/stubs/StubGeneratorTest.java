@@ -81,4 +81,16 @@ class StubGeneratorTest {
         assertFalse(new StubGenerator().generateStubs(conf, new String[] { idl }));
         assertFalse(out.resolve("null.jar").toFile().exists());
     }
+
+    @Test
+    void aLaterGeneratorLeavesTheEarlierOneItsOwnTasks() throws Exception {
+        String idl = new File(getClass().getResource("/idl/bank.idl").toURI()).getPath();
+        Config conf = new ConfigImpl();
+        conf.setOutputDirectory(tmp.toFile());
+        StubGenerator first = new StubGenerator();
+        new StubGenerator();
+
+        assertTrue(first.generateStubs(conf, new String[] { "-appname", "Bank", idl }));
+        assertTrue(tmp.resolve("Bank.jar").toFile().exists());
+    }
 }

@@ -432,19 +432,15 @@ public class StubGenerator {
   private static Logger logger = LogControl.getLogger(MODULE);
 
   // Targets
-  private static Target _initTarget;
-  /**
-   * The targets and tasks are static, so constructing another StubGenerator replaces them for
-   * every instance.
-   */
-  private static Target _jarTarget;
-  private static Target _compileTarget;
-  private static Target _cleanupTarget;
+  private Target _initTarget;
+  private Target _jarTarget;
+  private Target _compileTarget;
+  private Target _cleanupTarget;
 
   // Tasks
-  private static Jar _jarTask;
-  private static Javac _javacTask;
-  private static Delete _deleteTask;
+  private Jar _jarTask;
+  private Javac _javacTask;
+  private Delete _deleteTask;
 	
   private File _tmpDir;  
   private File _classDir;

@@ -34,18 +34,14 @@ public class StubGenerator {
 	private static final DebugFlag DEBUG = DebugControl.getDebugFlag(compname);
 	private static Logger logger = LogControl.getLogger(compname);
 	
-	/**
-	 * These targets and tasks are static and every constructor replaces them, so they always
-	 * belong to the most recently created generator's project.
-	 */
-	private static Target _initTarget;
-	private static Target _jarTarget;
-	private static Target _compileTarget;
-	private static Target _cleanupTarget;
+	private Target _initTarget;
+	private Target _jarTarget;
+	private Target _compileTarget;
+	private Target _cleanupTarget;
 
-	private static Jar _jarTask;
-	private static Javac _javacTask;
-	private static Delete _deleteTask;
+	private Jar _jarTask;
+	private Javac _javacTask;
+	private Delete _deleteTask;
 	private File _tmpDir;
 	private File _classDir;
 	private File _javaDir;
