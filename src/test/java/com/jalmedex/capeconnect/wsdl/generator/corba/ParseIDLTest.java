@@ -77,4 +77,13 @@ class ParseIDLTest {
         ParseIDL missing = new ParseIDL();
         assertThrows(ParseException.class, () -> missing.generate(new String[] { main.toString() }));
     }
+
+    @Test
+    void interfacesAreNamedInTheModuleThatDeclaresThem() throws Exception {
+        Path idl = Files.writeString(tmp.resolve("f.idl"), "module M { interface F; interface A { F get(); }; };\n");
+        ParseIDL p = new ParseIDL();
+        p.generate(new String[] { idl.toString() });
+        assertEquals("/M/A", new IDLInterface(p.getSymTab().get("M::A")).getFQName());
+        assertEquals("/M/F", new IDLInterface(p.getSymTab().get("M::F")).getFQName());
+    }
 }

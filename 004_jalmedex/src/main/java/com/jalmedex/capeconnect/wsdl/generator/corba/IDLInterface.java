@@ -89,7 +89,7 @@ public class IDLInterface {
 	 */
 	public String getFQName() {		
 		// The name is qualified with the scope the symbol was declared in, not the global scope.
-		SymTab scope = _sym._scope;
+		SymTab scope = _sym._enclosing;
 		return scope.fullyQualifiedName(getName());		
 	}
 
