@@ -86,4 +86,21 @@ class ParseIDLTest {
         assertEquals("/M/A", new IDLInterface(p.getSymTab().get("M::A")).getFQName());
         assertEquals("/M/F", new IDLInterface(p.getSymTab().get("M::F")).getFQName());
     }
+
+    @Test
+    void anExceptionRaisedByTwoOperationsHasOneFaultMessage() throws Exception {
+        Path idl = Files.writeString(tmp.resolve("e.idl"), "module M { exception E { long c; }; interface A { void f() raises (E); void g() raises (E); }; };\n");
+        ParseIDL p = new ParseIDL();
+        p.generate(new String[] { idl.toString() });
+        SymTab root = p.getSymTab();
+        org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        CorbaWebServiceComponent c = new CorbaWebServiceComponent(new com.jalmedex.capeconnect.wsdl.generator.WebServiceDefinition("S", 0),
+            root.get("M::A"), root, new com.jalmedex.capeconnect.wsdl.generator.corba.types.CorbaTypeGenerator(doc, "urn:s", root));
+        c.setComponentName("A");
+        assertTrue(c.getComponentGenerator().generateWsdl(doc));
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (org.w3c.dom.Element m : c.getComponentGenerator().getMessages())
+            names.add(m.getAttribute("name"));
+        assertEquals(new java.util.HashSet<>(names).size(), names.size(), names.toString());
+    }
 }

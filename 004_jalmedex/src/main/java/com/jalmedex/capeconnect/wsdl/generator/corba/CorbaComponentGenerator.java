@@ -19,6 +19,7 @@ import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 
 import org.w3c.dom.Document;
@@ -483,6 +484,7 @@ public class CorbaComponentGenerator implements ComponentGenerator {
             attrIt = interface_def._attributes.iterator();
 
         ArrayList messagesList = new ArrayList();    
+        HashSet messageNames = new HashSet();
         ArrayList opDefList = new ArrayList();
         ArrayList attrDefList = new ArrayList();
         
@@ -504,8 +506,10 @@ public class CorbaComponentGenerator implements ComponentGenerator {
             operationDef = (OperationDef) it.next();
             opDefList.add(operationDef);
         		Element [] opMessages = generateFromMethod(interfaceName, operationDef, operation);
+        		// A fault message shared by several operations is kept only once.
         		for (int i =0; i<opMessages.length; i++)
-        			messagesList.add(opMessages[i]);
+        			if (messageNames.add(opMessages[i].getAttribute("name")))
+        				messagesList.add(opMessages[i]);
           
           // must do this 'cause if the inteface has more than one 
           // operation we need to reset the operation element
