@@ -10,14 +10,24 @@ import com.jalmedex.capeconnect.message.CCMessageFactory;
 import com.jalmedex.capeconnect.transport.TestServerHome;
 import com.jalmedex.ws.addressing.runtime.handlers.ServerSOAPAddressingHandler;
 import com.jalmedex.ws.addressing.runtime.transport.ResponseDispatcher;
+import com.jalmedex.ws.addressing.v200408.wsdl.WSDLAddressingBinding200408;
+import com.jalmedex.ws.addressing.wsdl.UsingAddressing;
+import com.jalmedex.ws.addressing.wsdl.WSDLAddressingBinding;
+import com.jalmedex.ws.addressing.wsdl.WSDLAddressingConstants;
+import com.jalmedex.ws.addressing.wsdl.impl.UsingAddressingImpl;
+import com.jalmedex.ws.addressing.wsdl.impl.WSDLAddressingConstantsImpl;
+import com.jalmedex.xml.utils.DOMUtils;
 
 import java.net.URI;
 import java.nio.file.Path;
+
+import javax.xml.namespace.QName;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
 
 /**
  * The server's WS-Addressing handler configured as a SOAP interceptor of the sample
@@ -114,5 +124,23 @@ class ServerAddressingTest
             }
         };
         assertSame(reply, dispatcher.outbound(null, reply));
+    }
+
+    @Test
+    void theRequiredFlagWrittenOnABindingOperationIsReadBack() throws Exception
+    {
+        // a WSDL binding for an addressing version with the UsingAddressing extension
+        WSDLAddressingBinding binding = new WSDLAddressingBinding200408() {
+            public WSDLAddressingConstants getWSDLConstants() {
+                return new WSDLAddressingConstantsImpl(WSA, "http://www.w3.org/2006/05/addressing/wsdl");
+            }
+            public UsingAddressing newUsingAddressing(boolean required) {
+                return new UsingAddressingImpl(required);
+            }
+        };
+        Element op = DOMUtils.createDocument().createElementNS("http://schemas.xmlsoap.org/wsdl/", "operation");
+        QName required = new QName("http://schemas.xmlsoap.org/wsdl/", "required");
+        binding.writeUsingAddressing(op, binding.newUsingAddressing(true), required);
+        assertTrue(binding.readUsingAddressing(op, required).isRequired());
     }
 }

@@ -77,7 +77,10 @@ public abstract class WSDLAddressingBindingImpl implements WSDLAddressingBinding
     public UsingAddressing readUsingAddressing(Element parent, QName reqAttQName) throws AddressingException
     {
         boolean required = false;
-        NamedNodeMap atts = parent.getAttributes();
+        // The flag sits on the UsingAddressing child that writeUsingAddressing adds; without one,
+        // the given element's own attributes are read.
+        Element ua = DOMUtils.getChildElement(parent, getWSDLConstants().getUsingAddressingQName());
+        NamedNodeMap atts = (ua != null ? ua : parent).getAttributes();
         // Only "true" and "1" mean required; any other value or no matching attribute gives false.
         // If several attributes match, the last one wins.
         for (int i = 0; i < atts.getLength(); i++) {
