@@ -45,7 +45,7 @@ public class JakartaXsdRegexFactory extends XsdRegexFactory
         {
             // A translation syntax error or a failed retry lands in the catch below with result
             // still null.
-            String jdk14Pattern = Translator.translate(pattern);
+            String jdk14Pattern = "^(?:" + Translator.translate(pattern) + ")$";
             try
             {
                 result = new JakartaRegex(jdk14Pattern, 2);
@@ -70,7 +70,7 @@ public class JakartaXsdRegexFactory extends XsdRegexFactory
         {
             try
             {
-                result = new JakartaRegex(pattern, 2);
+                result = new JakartaRegex("^(?:" + pattern + ")$", 2);
             }
             catch(RegexException ex)
             {

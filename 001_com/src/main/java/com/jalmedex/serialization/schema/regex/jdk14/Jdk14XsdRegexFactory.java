@@ -56,7 +56,7 @@ public class Jdk14XsdRegexFactory extends XsdRegexFactory
         }
         try
         {
-            JavaUtilRegex regex = new JavaUtilRegex(regexPattern, 2);
+            JavaUtilRegex regex = new JavaUtilRegex("\\A(?:" + regexPattern + ")\\z", 2);
             return new RegexAdapter(regex);
         }
         catch (RegexException e)

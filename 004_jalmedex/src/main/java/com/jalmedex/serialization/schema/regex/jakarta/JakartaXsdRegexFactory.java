@@ -38,7 +38,7 @@ public class JakartaXsdRegexFactory extends XsdRegexFactory
 		try {
 			// First try the pattern translated to JDK syntax. If Jakarta rejects it, retry with
 			// the Unicode digit classes replaced by \d and \D.
-			String pattern2 = Translator.translate(pattern);
+			String pattern2 = "^(?:" + Translator.translate(pattern) + ")$";
 			try {
 				regex = new JakartaRegex(pattern2, 2);
 			}
@@ -56,7 +56,7 @@ public class JakartaXsdRegexFactory extends XsdRegexFactory
 		// compiled as a last attempt.
 		if (regex == null) {
 			try {
-				regex = new JakartaRegex(pattern, 2);
+				regex = new JakartaRegex("^(?:" + pattern + ")$", 2);
 			}
 			catch (RegexException e) {
 				throw new XsdRegexException("failed to compile regex '" + pattern + "'. The fallback Jakarta regex"

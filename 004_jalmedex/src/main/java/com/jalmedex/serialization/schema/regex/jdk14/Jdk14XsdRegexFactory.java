@@ -43,7 +43,7 @@ public class Jdk14XsdRegexFactory extends XsdRegexFactory
 			// A syntax error here means the schema pattern itself is invalid. A RegexException
 			// means the translated form was rejected.
 			jdk1_4Pattern = Translator.translate(pattern);
-			JavaUtilRegex regex = new JavaUtilRegex(jdk1_4Pattern, 2);
+			JavaUtilRegex regex = new JavaUtilRegex("\\A(?:" + jdk1_4Pattern + ")\\z", 2);
 			return new RegexAdapter(regex);
 		}
 		catch (RegexSyntaxException e) {
