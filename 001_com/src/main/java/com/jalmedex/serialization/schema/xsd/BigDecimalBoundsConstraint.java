@@ -11,9 +11,9 @@ import javax.xml.namespace.QName;
 
 public class BigDecimalBoundsConstraint extends NumberBoundsConstraint
 {
-    public BigDecimalBoundsConstraint(QName type, BigDecimal maxValue, BigDecimal minValue)
+    public BigDecimalBoundsConstraint(QName type, BigDecimal minValue, BigDecimal maxValue)
     {
-        super(type, maxValue, minValue);
+        super(type, minValue, maxValue);
     }
 
     public Class getParsedClass()

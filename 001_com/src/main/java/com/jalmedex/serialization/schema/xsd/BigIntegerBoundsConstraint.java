@@ -11,9 +11,9 @@ import javax.xml.namespace.QName;
 
 public class BigIntegerBoundsConstraint extends NumberBoundsConstraint
 {
-    public BigIntegerBoundsConstraint(QName type, BigInteger maxValue, BigInteger minValue)
+    public BigIntegerBoundsConstraint(QName type, BigInteger minValue, BigInteger maxValue)
     {
-        super(type, maxValue, minValue);
+        super(type, minValue, maxValue);
     }
 
     public Class getParsedClass()

@@ -9,9 +9,9 @@ import javax.xml.namespace.QName;
 
 public class DoubleBoundsConstraint extends NumberBoundsConstraint
 {
-    public DoubleBoundsConstraint(QName type, Double maxValue, Double minValue)
+    public DoubleBoundsConstraint(QName type, Double minValue, Double maxValue)
     {
-        super(type, maxValue, minValue);
+        super(type, minValue, maxValue);
     }
 
     protected Object stepParseValue(String value) throws SchemaException

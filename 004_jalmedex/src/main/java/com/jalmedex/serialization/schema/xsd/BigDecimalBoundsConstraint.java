@@ -16,9 +16,9 @@ public class BigDecimalBoundsConstraint extends NumberBoundsConstraint
 	/** Lazily initialized by getParsedClass() */
 	static Class bigDecimalClass;
 
-	public BigDecimalBoundsConstraint(QName type, BigDecimal maxValue, BigDecimal minValue)
+	public BigDecimalBoundsConstraint(QName type, BigDecimal minValue, BigDecimal maxValue)
 	{
-		super(type, maxValue, minValue);
+		super(type, minValue, maxValue);
 	}
 	
 	public Class getParsedClass()

@@ -15,9 +15,9 @@ public class BigIntegerBoundsConstraint extends NumberBoundsConstraint
 	/** Lazily initialized by getParsedClass() */
 	static Class bigIntegerClass;
 
-	public BigIntegerBoundsConstraint(QName type, BigInteger maxValue, BigInteger minValue)
+	public BigIntegerBoundsConstraint(QName type, BigInteger minValue, BigInteger maxValue)
 	{
-		super(type, maxValue, minValue);
+		super(type, minValue, maxValue);
 	}
 
 	public Class getParsedClass()

@@ -7,9 +7,9 @@ public class DoubleBoundsConstraint extends NumberBoundsConstraint
 	/**
 	 * Bounds facet compared in double precision.
 	 */
-	public DoubleBoundsConstraint(QName type, Double maxValue, Double minValue)
+	public DoubleBoundsConstraint(QName type, Double minValue, Double maxValue)
 	{
-		super(type, maxValue, minValue);
+		super(type, minValue, maxValue);
 	}
 
 	/**
