@@ -104,7 +104,7 @@ public class SchemaUtils {
 	}
 	
 	public static String getTagFromIndex(int index) {
-		return getListFromTagMask(1 << index);
+		return getListFromTagMask(1L << index);
 	}
 	
 	public static String getListFromTagMask(long tagmask) {
@@ -148,9 +148,9 @@ public class SchemaUtils {
 					String tagname = (String)SchemaConstants.nameMap.get(new Integer(i));
 					if (tagname != null) {
 						stringbuff.append(seperatorstring).append(tagname);
-						tagmask = andresult;
 						seperatorstring = delimiter;
 					}
+					tagmask = andresult;
 				} else {
 					tagmask = andresult;
 				}
@@ -171,7 +171,7 @@ public class SchemaUtils {
 		
 		String seperatorstring = "";
 		for (int i = 0; contentmask != 0; i++) {
-			long bitmask = 1 << i;
+			long bitmask = 1L << i;
 			if ((contentmask & bitmask) != 0) {
 				/* get tag name */
 				String tagname = (String)SchemaConstants.nameMap.get(new Integer(i));
@@ -298,14 +298,14 @@ public class SchemaUtils {
 	 * @return the OR of mask and (1 << bit) unless both test and omitBit are true, otherwise mask
 	 */
 	public static long setMaskBit(long mask, boolean omitBit, boolean test, int bit) {
-		return ((test && omitBit) ? mask : (mask | (1 << bit)));
+		return ((test && omitBit) ? mask : (mask | (1L << bit)));
 	}
 	
 	/**
 	 * @return the AND of mask and ~(1 << bit) if test is true and (omitBit) true
 	 */
 	public static long unsetMaskBit(long mask, boolean omitBit, boolean test, int bit) {
-		return (test && omitBit) ? mask & ~(1 << bit) : mask; 
+		return (test && omitBit) ? mask & ~(1L << bit) : mask; 
 	}
 	
 	public static void validateList(List list) throws SchemaValidityException {
