@@ -117,4 +117,13 @@ class ClientProxyTest {
         assertEquals("Hello, header!", hello.sayHello("header"));
         assertTrue(ran[0]);
     }
+
+    @Test
+    void eachProxyFromADescriptorUsesTheWsdlGivenWithIt() throws Exception {
+        URL desc = server.home.resolve("webservices/hello/ws-application.xml").toUri().toURL();
+        URL served = new URL(server.endpoint() + "?wsdl");
+        WSProxyFactory.createSoapProxy(server.endpoint(), "hello", desc, (URL) null);
+        BaseWSProxy given = (BaseWSProxy) WSProxyFactory.createSoapProxy(server.endpoint(), "hello", desc, served);
+        assertEquals(served.toExternalForm(), given.getApplicationContext().getApplicationDescr().getWsdl().getLocation());
+    }
 }

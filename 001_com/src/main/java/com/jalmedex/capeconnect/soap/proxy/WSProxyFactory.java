@@ -226,19 +226,19 @@ public class WSProxyFactory {
             wsdlElement.setLocation(wsdlURL.toExternalForm());
             appDesc.setWsdl(wsdlElement);
         } else {
-            // A cached descriptor is returned unchanged, and wsdlURL is ignored. Its WSDL location
-            // is whatever the first load left, including any override made then.
+            // A cached descriptor is used as it stands when no wsdlURL is given. Its WSDL location
+            // is whatever the last override left.
             if (appDescriptors.containsKey(descriptorURL)) {
                 appDesc = (ApplicationDescriptor) appDescriptors.get(descriptorURL);
             } else {
                 appDesc = loadApplicationDescriptor(descriptorURL);
+            }
 
-                // Override the wsdl location if one was specified.
-                if (wsdlURL != null) {
-                    // This changes the same instance already stored in appDescriptors, so the
-                    // override persists for later calls.
-                    appDesc.getWsdl().setLocation(wsdlURL.toExternalForm());
-                }
+            // Override the wsdl location if one was specified.
+            if (wsdlURL != null) {
+                // This changes the same instance already stored in appDescriptors, so the
+                // override persists for later calls.
+                appDesc.getWsdl().setLocation(wsdlURL.toExternalForm());
             }
         }
 
