@@ -3,7 +3,10 @@ package com.jalmedex.serialization;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.jalmedex.serialization.types.javabean.JavaBeanFieldExtractor;
 import com.jalmedex.xml.schema.types.Base64Binary;
+
+import java.beans.PropertyDescriptor;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
@@ -57,5 +60,19 @@ class SerializationRoundTripTest {
         Throwable back = (Throwable) SerializationUtils.deserializeFromXmlDataHandler(registry, dh);
         assertEquals(IllegalStateException.class, back.getClass(), text(dh));
         assertEquals("boom", back.getMessage());
+    }
+
+    public static class Bean {
+        public int getA() { return 1; }
+        public void setA(int a) { }
+        public int getB() { return 2; }
+    }
+
+    @Test
+    void aBeansReadOnlyPropertiesAreListedWhenAskedFor() throws Exception {
+        PropertyDescriptor[] props = JavaBeanFieldExtractor.getProperties(Bean.class, true);
+        assertEquals(2, props.length);
+        assertEquals("a", props[0].getName());
+        assertEquals("b", props[1].getName());
     }
 }

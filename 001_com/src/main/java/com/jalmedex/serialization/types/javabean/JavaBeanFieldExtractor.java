@@ -103,7 +103,8 @@ public class JavaBeanFieldExtractor implements JavaFieldExtractor
      * are ordered as done by {@link #orderProperties}.
      * @param beanClass the class to examine
      * @param includeReadOnly if <code>true</code> then properties that have a
-     *      read method but no write method are included as well.
+     *      read method but no write method are included as well, except the
+     *      class property read from Object.
      * @return an array of PropertyDescriptor objects
      * @exception TypesException if an error occurs
      */
@@ -149,7 +150,8 @@ public class JavaBeanFieldExtractor implements JavaFieldExtractor
                      && (haswrite || ipd.getIndexedWriteMethod () != null)) {
                     rwProps.add (pd);
                 }
-            } else if (hasread && (haswrite || includeReadOnly)) {
+            } else if (hasread && (haswrite || includeReadOnly)
+                    && pd.getReadMethod ().getDeclaringClass () != Object.class) {
                 rwProps.add (pd);
             }
         }
@@ -184,8 +186,9 @@ public class JavaBeanFieldExtractor implements JavaFieldExtractor
         // We need to create an ordered array of superclasses of the bean
         List supers = new ArrayList (5);
         // beanClass goes in first and the walk below runs in reverse, so the topmost superclass
-        // comes first. Object and interfaces are never added. A read method declared in them
-        // cannot be matched, and the count check then throws.
+        // comes first. Object and interfaces are never added. getProperties drops the properties
+        // read from Object; a read method declared in an interface cannot be matched, and the
+        // count check then throws.
         supers.add (beanClass);
         Class superClass = beanClass.getSuperclass ();
         while (superClass != null && superClass != Object.class) {

@@ -152,7 +152,8 @@ public class JavaBeanFieldExtractor implements JavaFieldExtractor
                     continue;
                 }
             } 
-            else if (!hasRead || (!hasWrite && !includeReadOnly))
+            else if (!hasRead || (!hasWrite && !includeReadOnly)
+                || pd.getReadMethod().getDeclaringClass() == Object.class)
             {
                 continue;
             }
