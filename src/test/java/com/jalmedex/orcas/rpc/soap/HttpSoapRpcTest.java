@@ -143,6 +143,16 @@ class HttpSoapRpcTest {
     }
 
     @Test
+    void parameterBeyondLatin1ReachesTheBeanAndComesBackUnchanged() throws Exception {
+        HttpSoapProxy proxy = new HttpSoapProxy(new URL(url() + "?ejbname=Echo"));
+        InvocationRequest request = proxy.createRequest("Echo", "_bean_echo(java.lang.String)", 1);
+        request.addParameter("\u03c0 \u20ac");
+        InvocationResponse response = proxy.invoke(request);
+
+        assertEquals("echo:\u03c0 \u20ac", ((AnyValue) response).getObjectValue(), String.valueOf(response.getThrowable()));
+    }
+
+    @Test
     void lookupFailsWhenTheNamingServiceCannotBeReached() throws Exception {
         int closed;
         try (java.net.ServerSocket s = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {

@@ -15,6 +15,7 @@ import com.jalmedex.orcas.rpc.soap.runtime.HttpExceptionCarrier;
 import com.jalmedex.orcas.rpc.soap.runtime.HttpPropagationHelper;
 import com.jalmedex.soap.encoding.CCSoapConstants;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -146,16 +147,16 @@ public class HttpSoapProxy implements DynProxy {
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
-            conn.setRequestProperty("Content-Type", encoder.CONTENT_TYPE );
-            // writeBytes sends one byte per char, so the char count equals the bytes sent: a
-            // 300-char message gives Content-Length 300.
+            conn.setRequestProperty("Content-Type", encoder.CONTENT_TYPE + "; charset=utf-8" );
+            // The message is sent as UTF-8, so Content-Length counts its UTF-8 bytes.
+            byte[] soapBytes = soapMessage.getBytes("UTF-8");
             conn.setRequestProperty("Content-Length",
-                    String.valueOf(soapMessage.length()));
+                    String.valueOf(soapBytes.length));
             WSURI uri = request.getTargetURI();
             if( uri != null )
                 conn.setRequestProperty("SOAPAction", uri.getUriString());
             os = new DataOutputStream(conn.getOutputStream());
-            os.writeBytes(soapMessage);
+            os.write(soapBytes);
             os.flush();
         } catch( CCException cce ) {
             // A message whose text cannot be produced surfaces as IOException, which invoke turns
@@ -172,26 +173,26 @@ public class HttpSoapProxy implements DynProxy {
      * Read the response returned from the given connection
      */
     protected String readResponse( URLConnection conn ) throws IOException {
-        StringBuffer soapResponse = new StringBuffer(1024);
+        ByteArrayOutputStream soapResponse = new ByteArrayOutputStream(1024);
         InputStream is = conn.getInputStream();
         try {
         byte buf[] = new byte[64];
         int count = 0;
         // read returns -1 at end of stream; the inner loop then runs zero times and the while
-        // ends. Each byte is appended as one char.
+        // ends. The bytes are decoded as UTF-8, the encoding the request was sent in.
         while( count != -1 ) {
             count = is.read( buf );
             for( int i = 0; i < count; i++ )
-                soapResponse.append( (char)(buf[i] & 0xff) );
+                soapResponse.write( buf[i] );
         }
         } finally {
             is.close();
         }
 
         if (DEBUG.getDebugLevel()>5)
-            Log.debug("SOAP RESPONSE:\n" + soapResponse.toString());
+            Log.debug("SOAP RESPONSE:\n" + soapResponse.toString("UTF-8"));
 
-        return soapResponse.toString();
+        return soapResponse.toString("UTF-8");
     }
 
     /**
