@@ -99,4 +99,14 @@ class JAASRealmLoginTest {
         realm.logout(new CallerIdentity("admin"));
         assertThrows(LoginException.class, () -> realm.logout(new CallerIdentity("admin")));
     }
+
+    @Test
+    void twoLoginsOfOneUserAreLoggedOutOneByOne() throws Exception {
+        JAASRealm realm = new JAASRealm("File");
+        Subject first = realm.authenticate("admin", "admin");
+        realm.authenticate("admin", "admin");
+        realm.logout(new CallerIdentity("admin"));
+        realm.logout(new CallerIdentity("admin"));
+        assertTrue(first.getPrincipals().isEmpty(), first.toString());
+    }
 }

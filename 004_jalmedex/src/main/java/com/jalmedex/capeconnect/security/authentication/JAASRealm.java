@@ -7,6 +7,7 @@ import com.jalmedex.utils.collections.CollectionsFactory;
 import java.security.Principal;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
 
@@ -16,6 +17,7 @@ import javax.security.auth.login.LoginException;
 
 public class JAASRealm {
 	
+	// Each username maps to the login contexts of its sessions, one per login not yet logged out.
 	private Map contexts = Collections.synchronizedMap(CollectionsFactory.createMap(23));
 	private String realmName;
 
@@ -37,21 +39,29 @@ public class JAASRealm {
 		LoginContext _loginContext = new LoginContext(realmName, new NamePasswordCallbackHandler(username, credentials.toCharArray()));
 		_loginContext.login();
 		Subject _subject = _loginContext.getSubject();
-		contexts.put(username, _loginContext);
+		synchronized(this) {
+			LinkedList _list = (LinkedList) contexts.get(username);
+			if (_list == null) {
+				contexts.put(username, _list = new LinkedList());
+			}
+			_list.add(_loginContext);
+		}
 		return _subject;
 	}
 
   public void logout(Principal identity) throws LoginException {
     if (identity != null) {
       synchronized(this) {
-        LoginContext _context = (LoginContext) contexts.get(identity.getName());
-        if (_context == null) {
+        LinkedList _list = (LinkedList) contexts.get(identity.getName());
+        if (_list == null) {
           throw new LoginException("No login context for " + identity.getName());
         }
         try {
-          _context.logout();
+          ((LoginContext) _list.removeLast()).logout();
         } finally {
-          contexts.remove(identity.getName());
+          if (_list.isEmpty()) {
+            contexts.remove(identity.getName());
+          }
         }
       }
     }
@@ -59,9 +69,13 @@ public class JAASRealm {
 
 	public boolean isUserInRole(Principal identity, String roleName) throws Exception
 	{
-    LoginContext _context = (LoginContext) contexts.get(identity.getName());
-    if (_context == null) {
-		  throw new Exception();
+    LoginContext _context;
+    synchronized(this) {
+      LinkedList _list = (LinkedList) contexts.get(identity.getName());
+      if (_list == null) {
+		    throw new Exception();
+      }
+      _context = (LoginContext) _list.getLast();
     }
     Subject _subject = _context.getSubject();
     Set _groups = _subject.getPrincipals(SimpleGroup.class);
