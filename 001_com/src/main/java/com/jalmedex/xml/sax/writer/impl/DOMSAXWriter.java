@@ -125,8 +125,7 @@ public class DOMSAXWriter extends AbstractSAXWriter
                 break;
 
             case Node.DOCUMENT_FRAGMENT_NODE:
-                // Thrown inside the try, so it reaches the handler through error() rather than
-                // propagating.
+                // Thrown inside the try, so it reaches the handler through fatalError().
                 throw new SAXException( resources.msg( "xml.sax.docfragment" ) );
 
             case Node.ENTITY_NODE:
@@ -156,13 +155,13 @@ public class DOMSAXWriter extends AbstractSAXWriter
             }
         }
         catch ( Exception e ) {
-            // Failures are logged and passed to handler.error, not rethrown. A failure in a child
-            // is caught at that level, so writing continues with its siblings.
+            // Failures are logged and passed to handler.fatalError, which throws unless the
+            // handler overrides it, so the write stops and fails instead of going on unbalanced.
             logger.error( "failed writing DOM", e );
             SAXParseException pe =
                 new SAXParseException( "error writing DOM as SAX events",
                                        null, null, -1, -1, e );
-            handler.error( pe );
+            handler.fatalError( pe );
         }
     }
 

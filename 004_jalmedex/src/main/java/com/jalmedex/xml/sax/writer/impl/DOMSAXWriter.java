@@ -114,8 +114,8 @@ public class DOMSAXWriter extends AbstractSAXWriter
      */
     public void write( Node node, DefaultHandler handler ) throws SAXException
     {
-        // Any failure, including a document fragment, is logged and reported through handler.error
-        // rather than thrown, so whether writing stops depends on the handler.
+        // Any failure, including a document fragment, is logged and reported through
+        // handler.fatalError, which throws unless the handler overrides it, so writing stops.
         try {
             
             switch( node.getNodeType() ) {
@@ -199,7 +199,7 @@ public class DOMSAXWriter extends AbstractSAXWriter
 
             SAXParseException se =
                 new SAXParseException("error writing DOM as SAX events", null, null, -1, -1, e );
-            handler.error( se );
+            handler.fatalError( se );
         }
     }
 
