@@ -69,7 +69,7 @@ public class WSRoutingSupportInterceptor implements Handler
 	private String[] idWSRWebServiceURLs;
 	private boolean wsrIntermediary;
 	
-	private boolean runtimeInitialised = false;
+	private volatile boolean runtimeInitialised = false;
 
     /**
      * Reads the handler configuration. The header namespace, element name and intermediary flag
@@ -157,9 +157,9 @@ public class WSRoutingSupportInterceptor implements Handler
     public boolean handleRequest (MessageContext context)
     {
 		// Runtime setup needs the application context, which only a message context supplies, so
-		// it runs on the first request.
+		// it runs on the first request; other requests wait until it is done.
 		if (!runtimeInitialised)
-			runtimeInit(context);
+			synchronized (this) { if (!runtimeInitialised) runtimeInit(context); }
 
 		Path_t wsrPath = null;
         try
@@ -342,6 +342,10 @@ public class WSRoutingSupportInterceptor implements Handler
             for (int i=0; i<idWSRWebServiceURLs.length; i++)
                 logger.debug("URL:" + idWSRWebServiceURLs[i]);
 		}	
+
+		// Set only after the mappings and the id URLs are all in place. If any step above fails,
+		// the next request runs runtimeInit again.
+		runtimeInitialised = true;
 	}
    	 	    	    
     
@@ -493,10 +497,6 @@ public class WSRoutingSupportInterceptor implements Handler
  			literal.register(cl.loadClass("java.lang.String"), new QName(wsrNamespace,"faultreason_t"), null, null );
  			literal.register(cl.loadClass("com.jalmedex.capeconnect.router.wsr.Found_t"), new QName(wsrNamespace,"found_t"), null, null );
  			literal.register(cl.loadClass("com.jalmedex.capeconnect.router.wsr.Fault_t"), new QName(wsrNamespace,"fault_t"), null, null );
-
-                // Set only after every registration succeeds. If any step above fails, the next
-                // request runs runtimeInit again.
-                runtimeInitialised = true;
 			}
 			catch (Exception ex)
 			{
