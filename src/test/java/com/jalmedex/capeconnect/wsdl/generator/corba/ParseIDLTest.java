@@ -103,4 +103,20 @@ class ParseIDLTest {
             names.add(m.getAttribute("name"));
         assertEquals(new java.util.HashSet<>(names).size(), names.size(), names.toString());
     }
+
+    @Test
+    void aBaseReachedThroughTwoParentsIsAddedToThePortTypeOnce() throws Exception {
+        Path idl = Files.writeString(tmp.resolve("d.idl"), "module M { interface B { void f(); }; interface L : B {}; interface R : B {}; interface A : L, R { void g(); }; };\n");
+        ParseIDL p = new ParseIDL();
+        p.generate(new String[] { idl.toString() });
+        SymTab root = p.getSymTab();
+        org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        CorbaWebServiceComponent c = new CorbaWebServiceComponent(new com.jalmedex.capeconnect.wsdl.generator.WebServiceDefinition("S", 0),
+            root.get("M::A"), root, new com.jalmedex.capeconnect.wsdl.generator.corba.types.CorbaTypeGenerator(doc, "urn:s", root));
+        c.setComponentName("A");
+        assertTrue(c.getComponentGenerator().generateWsdl(doc));
+        // f from B and the own g, once each
+        assertEquals(2, c.getComponentGenerator().getPortType().getElementsByTagName("operation").getLength());
+        assertEquals(2, c.getComponentGenerator().getBinding().getElementsByTagName("operation").getLength());
+    }
 }

@@ -169,6 +169,8 @@ public class CorbaComponentGenerator implements ComponentGenerator {
         //deal with the supers in a distributed manner
         ArrayList superMethods = new ArrayList();
         ArrayList superAttribs = new ArrayList();
+        // a base reached through two parents is added once
+        HashSet added = new HashSet();
         if (_interface._ancestors != null) {
             Iterator it = _interface._ancestors.iterator();
             while (it.hasNext()) {
@@ -177,7 +179,8 @@ public class CorbaComponentGenerator implements ComponentGenerator {
                 // InterfaceDef.
                 Symbol sym = _table.searchScopes(inter);
                 InterfaceDef idef = (InterfaceDef) sym.defn;
-                addToPort(idef, superMethods, superAttribs);
+                if (added.add(idef))
+                    addToPort(idef, superMethods, superAttribs);
                 
                 // Below the direct ancestors, only the first ancestor at each level is followed,
                 // until an interface with no ancestor list is reached.
@@ -186,7 +189,8 @@ public class CorbaComponentGenerator implements ComponentGenerator {
                     String sInter = (String) superIt.next();
                     Symbol theSym = _table.searchScopes(sInter);
                     idef = (InterfaceDef) theSym.defn;
-                    addToPort(idef, superMethods, superAttribs);
+                    if (added.add(idef))
+                        addToPort(idef, superMethods, superAttribs);
                 }
             }
         }
