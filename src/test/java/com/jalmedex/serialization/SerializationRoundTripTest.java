@@ -3,6 +3,8 @@ package com.jalmedex.serialization;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.jalmedex.serialization.types.JavaField;
+import com.jalmedex.serialization.types.JavaTypeFactory;
 import com.jalmedex.serialization.types.javabean.JavaBeanFieldExtractor;
 import com.jalmedex.xml.schema.types.Base64Binary;
 
@@ -74,5 +76,19 @@ class SerializationRoundTripTest {
         assertEquals(2, props.length);
         assertEquals("a", props[0].getName());
         assertEquals("b", props[1].getName());
+    }
+
+    public static class IndexedBean {
+        public String getName() { return "n"; }
+        public void setName(String name) { }
+        public String getItem(int i) { return "x"; }
+        public void setItem(int i, String item) { }
+    }
+
+    @Test
+    void aBeansFieldsLeaveOutAnIndexedOnlyPropertyTheyCannotRead() throws Exception {
+        JavaField[] fields = new JavaBeanFieldExtractor().extractFields(JavaTypeFactory.getSystemInstance(), IndexedBean.class);
+        assertEquals(1, fields.length);
+        assertEquals("n", fields[0].get(new IndexedBean()));
     }
 }

@@ -70,6 +70,11 @@ public class JavaBeanFieldExtractor implements JavaFieldExtractor
         Set result = new HashSet ();
         Set propNames = new HashSet ();
         for (int i = props.length; --i >= 0; ) {
+            // A JavaBeanField reads and writes through the plain methods only, so an indexed
+            // property without both of them is left out.
+            if (props[i].getReadMethod () == null || props[i].getWriteMethod () == null) {
+                continue;
+            }
             result.add (new JavaBeanField (factory, fcls, props[i]));
             propNames.add (props[i].getName ());
         }

@@ -67,13 +67,18 @@ public class JavaBeanFieldExtractor implements JavaFieldExtractor
     public JavaField[] extractFields(JavaTypeFactory factory, Class clazz) throws TypesException
     {
         // Read-only plain properties are dropped here. Indexed ones still pass if they have both a
-        // read and a write method, plain or indexed.
+        // read and a write method, plain or indexed; those without both plain methods are skipped
+        // below, as a JavaBeanField uses the plain methods only.
         PropertyDescriptor[] props = getProperties(clazz, false);
         Set result = new HashSet();
         Set propertyNames = new HashSet();
         
         for (int i = props.length; --i >= 0; )
         {
+            if (props[i].getReadMethod() == null || props[i].getWriteMethod() == null)
+            {
+                continue;
+            }
             result.add(new JavaBeanField(factory, clazz, props[i]));
             propertyNames.add(props[i].getName());
         }
