@@ -1,5 +1,8 @@
 package com.jalmedex.serialization.schema.xsd;
 
+import com.jalmedex.serialization.schema.SchemaException;
+import com.jalmedex.utils.TypeUtils;
+
 import javax.xml.namespace.QName;
 
 public class DoubleBoundsConstraint extends NumberBoundsConstraint
@@ -10,6 +13,16 @@ public class DoubleBoundsConstraint extends NumberBoundsConstraint
 	public DoubleBoundsConstraint(QName type, Double minValue, Double maxValue)
 	{
 		super(type, minValue, maxValue);
+	}
+
+	protected Object stepParseValue(String value) throws SchemaException
+	{
+		try {
+			return TypeUtils.getDouble(value);
+		}
+		catch (IllegalArgumentException e) {
+			throw new SchemaException("invalid value for " + getType() + ": " + value);
+		}
 	}
 
 	/**
