@@ -41,7 +41,7 @@ public abstract class ThreadedPooledProcessor extends PooledProcessor implements
 	while( running ) {
 	    try {
 		this.waitForWork();
-		process();
+		if( getProcessorRequest() != null ) process();
 		this.setProcessorRequest(null);
 	    }catch(Throwable e){
 		log("error during processing of message: "+e.getMessage());

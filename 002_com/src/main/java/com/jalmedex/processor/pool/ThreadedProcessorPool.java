@@ -40,13 +40,14 @@ public abstract class ThreadedProcessorPool extends SimpleProcessorPool {
     protected Object getProcessorRequest() {
         Object request=null;
 	synchronized( requestQueue ){
-	    // The loop waits again after spurious or interrupted wakeups. Interrupts are swallowed.
-	    while( requestQueue.size() == 0 ) {
+	    // Waits once: a thread woken with the queue still empty (by stopProcessor, or a spurious or
+	    // interrupted wakeup) gets null, so its run loop checks its running flag again.
+	    if( requestQueue.size() == 0 ) {
 		try {
 		    requestQueue.wait();
 		}catch(InterruptedException e){}
 	    }
-	    request = requestQueue.remove( 0 );
+	    if( requestQueue.size() > 0 ) request = requestQueue.remove( 0 );
 	}
         return request;
     }
