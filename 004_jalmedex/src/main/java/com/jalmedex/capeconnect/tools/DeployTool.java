@@ -144,8 +144,8 @@ public final class DeployTool
                 cmdargs.printUsage("");
             }
 
-            // Exits with 0 on every path that does not throw, including usage output and deploy
-            // errors that deploy catches itself.
+            // Exits with 0 on every path that does not throw, including usage output. Deploy prints
+            // its own errors and rethrows them, so they exit with 1.
             System.exit(0);
         }
         catch (Exception e)
@@ -229,6 +229,7 @@ public final class DeployTool
             {
                 System.err.println(resources.msg("deploytool.deploy.webapp.error",
                    _name, e.getLocalizedMessage()));
+                throw e;
             }
         }
         else if (_file.indexOf(".wsar") > 0)
@@ -270,6 +271,7 @@ public final class DeployTool
             {
                 System.err.println(resources.msg("deploytool.deploy.service.error",
                    _name, e.getLocalizedMessage()));
+                throw e;
             }
         }
         else
