@@ -253,8 +253,8 @@ public final class DeployTool
                     int sepIndex = transport.indexOf(':');
                     if (sepIndex <= 0)
                     {
-                        System.err.println(resources.msg("deploytool.deploy.invalid_transport"));
-                        return;
+                        throw new IllegalArgumentException(
+                            resources.msg("deploytool.deploy.invalid_transport"));
                     }
                     String protocol = transport.substring(0, sepIndex).toUpperCase();
                     transportInfo[0].setTransportType(TransportType.fromString(protocol));
